@@ -1,0 +1,16 @@
+package androidx.activity
+
+import androidx.lifecycle.ViewModelProvider
+import functions.Callback
+
+@Suppress("unused")
+class ViewModelFactoryProvider(val activity: ComponentActivity) : Callback<ViewModelProvider.Factory> {
+
+    /**
+     * The default factory is read from the activity on every call, never kept.
+     */
+    override operator fun invoke() : ViewModelProvider.Factory {
+        return activity.defaultViewModelProviderFactory
+    }
+
+}

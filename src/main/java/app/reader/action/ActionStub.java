@@ -1,0 +1,7 @@
+package app.reader.action;
+
+/**
+ * This class has no members and cannot be subclassed.
+ */
+public final class ActionStub {
+}

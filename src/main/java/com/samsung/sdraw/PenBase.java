@@ -1,0 +1,615 @@
+package com.samsung.sdraw;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+
+import brushes.BrushStyle;
+import rendering.StrokeRenderer;
+
+import java.util.LinkedList;
+import java.util.Vector;
+
+/**
+ * This pen builds one StrokeSprite per touch sequence. ACTION_DOWN creates and adds the sprite,
+ * moves append points, and up or cancel either commits it into a layer or drops it. Layer 1 holds
+ * only the live stroke and is cleared after each stroke. Layer 0 gets the background and strokes,
+ * 2 the back sprites, 3 the overlay and papers, and 4 the front sprites.
+ */
+public class PenBase implements Renderer {
+    public StrokeSprite mCurrentStroke;
+    /**
+     * A value of -1 means no pointer is tracked, and it is reset whenever a stroke ends or is
+     * dropped.
+     */
+    public int mPointerId = -1;
+    public Paint mStrokePaint;
+    public boolean mIsDrawing = false;
+    /**
+     * Milliseconds spent in drawSprite for the current stroke. It is reset on ACTION_DOWN and
+     * compared with cacheTimeThreshold at commit.
+     */
+    public long mElapsedTime;
+    /**
+     * This is non-null only during an eraser stroke with showEraserCursor set. Besides drawing the
+     * cursor circle, it forces restoreRect even for offscreen paints.
+     */
+    public Paint cursorPaint;
+    public boolean suppressLayers = false;
+
+    @Override
+    public final int getMode() {
+        return 0;
+    }
+
+    public PenBase() {
+        mStrokePaint = new Paint();
+        mStrokePaint.setAntiAlias(true);
+        mStrokePaint.setDither(true);
+        mStrokePaint.setFilterBitmap(true);
+    }
+
+    @Override
+    public final void setSuppressLayers(boolean suppressLayers) {
+        this.suppressLayers = suppressLayers;
+    }
+
+    @Override
+    public final void cancel(CanvasSession s) {
+        s.redraw();
+    }
+
+    @Override
+    public final void onFinish(ActiveCanvasSession s, boolean saveStroke) {
+        if (saveStroke) {
+            LinkedList strokes = s.scene.getStrokes();
+            LinkedList papers = s.scene.getOverlaySprites();
+            StrokeSettings settings = s.settings;
+            if (settings != null && settings.singleLayerMode) {
+                s.scene.clearAll();
+                if (s.scene.backgroundBitmap != null) {
+                    s.scene.prepareLayer(0);
+                    s.scene.getLayerCanvas(0).drawBitmap(s.scene.backgroundBitmap, 0, 0, null);
+                }
+                s.scene.drawSprites(0, strokes, null);
+                if (s.scene.overlayBitmap != null) {
+                    s.scene.prepareLayer(3);
+                    s.scene.getLayerCanvas(3).drawBitmap(s.scene.overlayBitmap, 0, 0, null);
+                }
+            } else {
+                LinkedList<Sprite> images = s.scene.getBackSprites(ImageObject.class);
+                LinkedList<Sprite> pens = s.scene.getFrontSprites(ImageObject.class);
+                LinkedList<Sprite> texts = s.scene.getBackSprites(TextObject.class);
+                LinkedList<Sprite> notes = s.scene.getFrontSprites(TextObject.class);
+                s.scene.clearAll();
+                if (s.scene.backgroundBitmap != null) {
+                    s.scene.prepareLayer(0);
+                    s.scene.getLayerCanvas(0).drawBitmap(s.scene.backgroundBitmap, 0, 0, null);
+                }
+                s.scene.drawSprites(2, images, null);
+                s.scene.drawSprites(2, texts, null);
+                s.scene.drawSprites(0, strokes, null);
+                if (s.scene.overlayBitmap != null) {
+                    s.scene.prepareLayer(3);
+                    s.scene.getLayerCanvas(3).drawBitmap(s.scene.overlayBitmap, 0, 0, null);
+                }
+                s.scene.drawSprites(4, pens, null);
+                s.scene.drawSprites(4, notes, null);
+            }
+            s.scene.drawSprites(3, papers, null);
+            // Layer 1 holds only the in-progress stroke, so it is emptied once everything has been
+            // redrawn.
+            s.scene.clearLayer(1);
+            s.redraw();
+        } else if (mCurrentStroke != null && !mCurrentStroke.finished && !mCurrentStroke.rawPoints.isEmpty()) {
+            RawPoint p = mCurrentStroke.rawPoints.lastElement();
+            // A synthetic ACTION_UP at the last raw point sends the stroke through the normal
+            // commit path. This event has a single pointer with id 0, so finishStroke commits only
+            // when mPointerId is 0.
+            MotionEvent e = MotionEvent.obtain(p.time, p.time, MotionEvent.ACTION_UP, p.x, p.y, 0);
+            finishStroke(s, e);
+            e.recycle();
+        }
+    }
+
+    @Override
+    public final void onDraw(CanvasSession session, Canvas canvas) {
+        if (session.scene == null) return;
+
+        Bitmap images, papers;
+        StrokeSettings settings = session.settings;
+        // Layers are drawn bottom to top: 0, 3, 1 in single-layer mode, otherwise 2, 0, 4, 3, 1.
+        // Layer 1 is skipped while suppressLayers is set.
+        if (settings != null && settings.singleLayerMode) {
+
+            Bitmap image = session.scene.getLayerBitmap(0);
+            images = session.scene.getLayerBitmap(3);
+            papers = session.scene.getLayerBitmap(1);
+
+            if (image != null) {
+                session.scene.prepareLayer(0);
+                canvas.drawBitmap(image, 0, 0, mStrokePaint);
+            }
+
+            if (!suppressLayers) {
+                if (images != null) {
+                    session.scene.prepareLayer(3);
+                    canvas.drawBitmap(images, 0, 0, mStrokePaint);
+                }
+
+                if (papers != null) {
+                    canvas.drawBitmap(papers, 0, 0, mStrokePaint);
+                }
+            } else {
+                if (images != null) {
+                    session.scene.prepareLayer(3);
+                    canvas.drawBitmap(images, 0, 0, mStrokePaint);
+                }
+            }
+        } else {
+            Bitmap backLayer = session.scene.getLayerBitmap(2);
+            Bitmap frontLayer = session.scene.getLayerBitmap(4);
+            Bitmap image = session.scene.getLayerBitmap(0);
+            images = session.scene.getLayerBitmap(3);
+            papers = session.scene.getLayerBitmap(1);
+
+            if (backLayer != null) {
+                canvas.drawBitmap(backLayer, 0, 0, mStrokePaint);
+            }
+
+            if (image != null) {
+                session.scene.prepareLayer(0);
+                canvas.drawBitmap(image, 0, 0, mStrokePaint);
+            }
+
+            if (!suppressLayers) {
+                if (frontLayer != null) {
+                    canvas.drawBitmap(frontLayer, 0, 0, mStrokePaint);
+                }
+
+                if (images != null) {
+                    session.scene.prepareLayer(3);
+                    canvas.drawBitmap(images, 0, 0, mStrokePaint);
+                }
+
+                if (papers != null) {
+                    canvas.drawBitmap(papers, 0, 0, mStrokePaint);
+                }
+            } else {
+
+                if (frontLayer != null) {
+                    canvas.drawBitmap(frontLayer, 0, 0, mStrokePaint);
+                }
+
+                if (images != null) {
+                    session.scene.prepareLayer(3);
+                    canvas.drawBitmap(images, 0, 0, mStrokePaint);
+                }
+            }
+        }
+
+        if (mCurrentStroke != null && session.drawCursor) {
+            Vector<StrokePoint> points = mCurrentStroke.points;
+            if (cursorPaint != null && !mCurrentStroke.finished && !points.isEmpty()) {
+                StrokePoint last = points.lastElement();
+                canvas.drawCircle(last.x, last.y, last.radius, cursorPaint);
+            }
+        }
+    }
+
+    /**
+     * This moves p in place from view space into scene space: it adds the input offset, subtracts
+     * the settings bounds origin, then calls toScenePoint. It redraws only when appendPoint
+     * reports a change. Pressure is scaled from 0..1 to 0..255, so 0.5 becomes 127.5.
+     */
+    public final void addPoint(ActiveCanvasSession session, RectF dirty, PointF p, android.graphics.PointF offset, float pressure, long timestamp) {
+        p.offset(offset.x, offset.y);
+        Rect boundary = session.settings.getBounds();
+        p.offset(-boundary.left, -boundary.top);
+        android.graphics.PointF scenePoint = session.scene.toScenePoint(p);
+        if (mCurrentStroke.appendPoint(scenePoint.x, scenePoint.y, 255.0F * pressure, timestamp, false)) {
+            RectF bounds = mCurrentStroke.getDirtyRect(true);
+            dirty.union(bounds);
+
+            if (!mCurrentStroke.paint.offscreen || cursorPaint != null)
+                session.scene.restoreRect(bounds);
+
+            // Eraser strokes draw straight into their own layer; all others draw to layer 1 and
+            // are copied down in finishStroke.
+            int destination = (mCurrentStroke.type == StrokeSprite.Type.Eraser) ? mCurrentStroke.layer : 1;
+            long start = System.currentTimeMillis();
+            session.scene.drawSprite(destination, mCurrentStroke, bounds);
+            mElapsedTime = mElapsedTime + (System.currentTimeMillis() - start);
+        }
+    }
+
+    public final RectF collectPoints(ActiveCanvasSession session, MotionEvent event) {
+        PointF tmpPoint = new PointF();
+        android.graphics.PointF mOffset = new PointF();
+        // Only tablet input applies tabletOffset; other input uses a zero offset.
+        if (session.settings.inputMethod == StrokeSprite.InputMethod.Tablet) {
+            mOffset = session.settings.tabletOffset;
+        }
+
+        RectF dirty = new RectF();
+
+        int downPointerIndex = -1;
+        for (int i = 0; i < event.getPointerCount(); i++) {
+            int id = event.getPointerId(i);
+            if (mPointerId == id) {
+                downPointerIndex = i;
+                break;
+            }
+        }
+        // The tracked pointer is absent from this event, so only a raw point is stored, with no
+        // offset or bounds adjustment and no drawing, and the returned rect is empty. This path
+        // needs at least one existing raw point.
+        if (downPointerIndex == -1) {
+
+            tmpPoint.set(event.getX(), event.getY());
+            android.graphics.PointF p = session.scene.toScenePoint(tmpPoint);
+            float distance = (float) Math.sqrt((mCurrentStroke.rawPoints.lastElement().x - mCurrentStroke.rawPoints.get(mCurrentStroke.rawPoints.size() - 1).x) * (mCurrentStroke.rawPoints.lastElement().x - mCurrentStroke.rawPoints.get(mCurrentStroke.rawPoints.size() - 1).x) + (mCurrentStroke.rawPoints.lastElement().y - mCurrentStroke.rawPoints.get(mCurrentStroke.rawPoints.size() - 1).y) * (mCurrentStroke.rawPoints.lastElement().y - mCurrentStroke.rawPoints.get(mCurrentStroke.rawPoints.size() - 1).y));
+            mCurrentStroke.rawPoints.add(new RawPoint(p.x, p.y, event.getPressure(), event.getEventTime(), distance));
+            return dirty;
+        } else {
+
+            // Batched historical samples are drawn in time order before the current one, but only
+            // for non-hand input when useHistoricalPoints is set.
+            if (session.settings.useHistoricalPoints && mCurrentStroke.inputMethod != StrokeSprite.InputMethod.Hand) {
+                int historySize = event.getHistorySize();
+                for (int i = 0; i < historySize; i++) {
+                    tmpPoint.set(event.getHistoricalX(i), event.getHistoricalY(i));
+                    addPoint(session, dirty, tmpPoint, mOffset, event.getHistoricalPressure(i), event.getHistoricalEventTime(i));
+                }
+            }
+
+            tmpPoint.set(event.getX(), event.getY());
+            float pressure = event.getPressure();
+            // Zenbrush doubles the pressure of the first sample, so 0.4 becomes 0.8, which scales
+            // to 204.
+            if (event.getAction() == MotionEvent.ACTION_DOWN && mCurrentStroke.type == StrokeSprite.Type.Zenbrush) {
+                pressure *= 2;
+            }
+            addPoint(session, dirty, tmpPoint, mOffset, pressure, event.getEventTime());
+            return dirty;
+        }
+    }
+
+    /**
+     * If the object listener consumes the stroke info, the sprite is removed and the newest undo
+     * entry popped, so nothing is committed. Otherwise the stroke commits only when the tracked
+     * pointer is the one in the action index; any other pointer gets an empty rect and the stroke
+     * stays open.
+     */
+    public final RectF finishStroke(ActiveCanvasSession session, MotionEvent event) {
+        if (mCurrentStroke == null) {
+            return new RectF();
+        }
+        boolean consumed = false;
+        HistoryManager.ObjectChangeListener changeListener = session.scene.objectListener;
+        if (changeListener != null) {
+            StrokeInfo info = mCurrentStroke.toStrokeInfo();
+            consumed = changeListener.onStroke(info);
+        }
+
+        if (consumed) {
+
+            mCurrentStroke.finish();
+            mCurrentStroke.finished = true;
+            RectF result = new RectF(mCurrentStroke.bounds);
+            session.scene.sprites.removeLast();
+            session.scene.clearLayer(1);
+            boolean canUndo;
+            if (session.scene == null) {
+                canUndo = false;
+            } else {
+                canUndo = session.scene.canUndo();
+            }
+            if (canUndo) {
+                session.scene.undoStack.pop();
+            }
+            mCurrentStroke = null;
+            mPointerId = -1;
+            if (mIsDrawing && session.historyListener != null) {
+
+                session.historyListener.onHistoryChanged(session.scene.canUndo(), session.scene.canRedo());
+            }
+            mIsDrawing = false;
+            return result;
+        }
+        // pointer index of the action
+        int actionIndex = (event.getAction() & 0xFF00) >> 8;
+        int pointerIndex = -1;
+        for (int i = 0; i < event.getPointerCount(); i++) {
+            int id = event.getPointerId(i);
+            if (mPointerId == id) {
+                pointerIndex = i;
+                break;
+            }
+        }
+        if (pointerIndex != -1 && actionIndex == pointerIndex) {
+            // Because mPointerId is cleared first, collectPoints finds no tracked pointer, so it
+            // only records the up sample as a raw point and returns an empty rect; dirty grows
+            // only from finish() and the redraws below.
+            mPointerId = -1;
+            RectF dirty = new RectF(collectPoints(session, event));
+            if (!mCurrentStroke.paint.offscreen || cursorPaint != null)
+                session.scene.restoreRect(dirty);
+
+            int destination = 1;
+            if (mCurrentStroke.type == StrokeSprite.Type.Eraser) {
+                destination = mCurrentStroke.layer;
+            }
+            long start = System.currentTimeMillis();
+            session.scene.drawSprite(destination, mCurrentStroke, dirty);
+            mElapsedTime = mElapsedTime + (System.currentTimeMillis() - start);
+            dirty.union(mCurrentStroke.finish());
+            if (!mCurrentStroke.paint.offscreen || cursorPaint != null)
+                session.scene.restoreRect(dirty);
+
+            start = System.currentTimeMillis();
+            // Solid and eraser strokes are marked finished and their area restored before the
+            // second draw, so that draw renders the finished form over a restored area; other
+            // types are marked finished only after it.
+            if (mCurrentStroke.type == StrokeSprite.Type.Solid || mCurrentStroke.type == StrokeSprite.Type.Eraser) {
+                mCurrentStroke.finished = true;
+                session.scene.restoreRect(dirty);
+            }
+            session.scene.drawSprite(destination, mCurrentStroke, dirty);
+            mElapsedTime = mElapsedTime + (System.currentTimeMillis() - start);
+            mCurrentStroke.finished = true;
+            StrokeInfo info = mCurrentStroke.toStrokeInfo();
+
+            if (session.scene.objectListener != null) {
+                session.scene.objectListener.onStrokeAdded(info);
+            }
+
+            if (mCurrentStroke == null) {
+                return new RectF();
+            }
+            // This links the sprite to the id the listener received in the stroke info.
+            mCurrentStroke.objectId = info.id;
+            long maxSpriteTime = session.settings.cacheTimeThreshold;
+            if (mCurrentStroke.type != StrokeSprite.Type.Eraser) {
+                // A slow offscreen stroke has a crop of layer 1 around its bounds queued to the
+                // scene's cache writer before layer 1 is copied down and cleared.
+                if (mCurrentStroke.paint.offscreen && mElapsedTime > maxSpriteTime) {
+                    Bitmap existingbitmap = session.scene.getLayerBitmap(1);
+                    RectF bounds = mCurrentStroke.bounds;
+                    Rect clip = new Rect();
+                    bounds.roundOut(clip);
+                    clip.left = Math.max(0, clip.left);
+                    clip.top = Math.max(0, clip.top);
+                    clip.right = Math.min(existingbitmap.getWidth(), clip.right);
+                    clip.bottom = Math.min(existingbitmap.getHeight(), clip.bottom);
+                    // The clip is clamped to the bitmap and kept at least 1 px wide and high,
+                    // because createBitmap rejects zero sizes. For example, bounds (-3.2, 10.5,
+                    // -1.0, 12.0) round out to (-4, 10, -1, 12), clamp to left 0 and right -1,
+                    // then right becomes 1.
+                    if (clip.width() <= 0) {
+                        clip.right = clip.left + 1;
+                    }
+                    if (clip.height() <= 0) {
+                        clip.bottom = clip.top + 1;
+                    }
+                    if (clip.left <= existingbitmap.getWidth() && clip.top <= existingbitmap.getHeight()) {
+                        Bitmap safebitmap = Bitmap.createBitmap(existingbitmap, clip.left, clip.top, clip.width(), clip.height());
+                        BitmapCacheWriter writer = session.scene.cacheWriter;
+                        try {
+                            writer.queue.put(new SpriteBitmapPair(mCurrentStroke, safebitmap));
+                        } catch (InterruptedException e) {
+                        }
+                    }
+                }
+                Bitmap layerbitmap = session.scene.getLayerBitmap(1);
+                RectF bounds = mCurrentStroke.bounds;
+                Rect clip = new Rect();
+                bounds.roundOut(clip);
+                clip.left = Math.max(0, clip.left);
+                clip.top = Math.max(0, clip.top);
+                clip.right = Math.min(layerbitmap.getWidth(), clip.right);
+                clip.bottom = Math.min(layerbitmap.getHeight(), clip.bottom);
+                if (clip.width() <= 0) {
+                    clip.right = clip.left + 1;
+                }
+                if (clip.height() <= 0) {
+                    clip.bottom = clip.top + 1;
+                }
+                // Only the stroke's clip of layer 1 is copied, into layer 0 for layer-0 strokes
+                // and into layer 3 for any other value, and then layer 1 is emptied.
+                Canvas safebitmap = (mCurrentStroke.layer == 0) ? session.scene.getLayerCanvas(0) : session.scene.getLayerCanvas(3);
+                safebitmap.save();
+                safebitmap.clipRect(clip);
+                safebitmap.drawBitmap(layerbitmap, 0, 0, null);
+                safebitmap.restore();
+                session.scene.clearLayer(1);
+            }
+            if (mIsDrawing && session.historyListener != null) {
+                session.historyListener.onHistoryChanged(session.scene.canUndo(), session.scene.canRedo());
+            }
+            mIsDrawing = false;
+            mCurrentStroke = null;
+
+            return dirty;
+
+        }
+        return new RectF();
+
+    }
+
+    @Override
+    public final boolean onTouchEvent(ActiveCanvasSession session, MotionEvent event) {
+        RectF dirty = null;
+        // An ACTION_POINTER_UP is treated as ACTION_UP only when its action index equals
+        // mPointerId; every other event is switched on its unmasked action, so pointer down/up
+        // events carrying index bits reach the default branch.
+        int actionMasked = (event.getActionIndex() == mPointerId) && (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) ? MotionEvent.ACTION_UP : event.getAction();
+        switch (actionMasked) {
+            case MotionEvent.ACTION_DOWN:
+                mPointerId = event.getPointerId(0);
+                mElapsedTime = 0;
+                mPointerId = event.getPointerId(0);
+                StrokeSettings settings = session.settings;
+                StrokeSprite.InputMethod inputMethod = settings.inputMethod;
+                StrokeSprite.Type type = settings.type;
+                // Erasers always use constant thickness, and this is written back into the shared
+                // settings.
+                if (type == StrokeSprite.Type.Eraser) {
+                    settings.thicknessParameter = StrokeSprite.ThicknessParameter.Constant;
+                }
+                StrokeSprite sprite = new StrokeSprite();
+                sprite.init();
+                // The Zenbrush width is widened by 10%, so 20 becomes 22.
+                sprite.configure(type, settings.thicknessParameter, inputMethod, type == StrokeSprite.Type.Zenbrush ? settings.strokeWidth * 1.1f : settings.strokeWidth, settings.color, 3);
+                sprite.setComponents(new StrokeRenderer(sprite), new StrokeSmoother(), new BrushStyle());
+                mCurrentStroke = sprite;
+                sprite.objectId = -1;
+                // inputMode is 0 for hand input, 2 for non-hand erasers and 1 otherwise. The
+                // factor and threshold come from the hand, brush-pen or pen settings.
+                if (inputMethod == StrokeSprite.InputMethod.Hand) {
+                    mCurrentStroke.inputMode = 0;
+                    mCurrentStroke.inputFactor = session.settings.handFactor;
+                    mCurrentStroke.inputThreshold = session.settings.handThreshold;
+                } else {
+                    if (mCurrentStroke.type == StrokeSprite.Type.Eraser) {
+                        mCurrentStroke.inputMode = 2;
+                    } else {
+                        mCurrentStroke.inputMode = 1;
+                    }
+                    mCurrentStroke.inputFactor = session.settings.type == StrokeSprite.Type.Zenbrush ? session.settings.brushPenFactor : session.settings.penFactor;
+                    mCurrentStroke.inputThreshold = session.settings.type == StrokeSprite.Type.Zenbrush ? session.settings.brushPenThreshold : session.settings.penThreshold;
+                }
+                if (mCurrentStroke.type == StrokeSprite.Type.Eraser && session.settings.showEraserCursor) {
+                    cursorPaint = new Paint();
+                    cursorPaint.setAntiAlias(true);
+                    cursorPaint.setColor(Color.BLACK);
+                    cursorPaint.setStyle(Paint.Style.STROKE);
+                    cursorPaint.setStrokeWidth(1.0f);
+                } else {
+                    cursorPaint = null;
+                }
+                // The sprite is added before any point is collected, so it stays the last sprite
+                // until the stroke ends; the removeLast calls in finishStroke and ACTION_CANCEL
+                // depend on that.
+                session.scene.addSprite(mCurrentStroke, true);
+                mIsDrawing = true;
+                dirty = collectPoints(session, event);
+                break;
+            case MotionEvent.ACTION_MOVE:
+
+                // Moves and ups are honoured only when the tracked pointer sits at index 0.
+                if (mPointerId == event.getPointerId(0)) {
+                    if (mCurrentStroke == null) {
+                        dirty = new RectF();
+                    } else {
+                        dirty = collectPoints(session, event);
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (mPointerId == event.getPointerId(0)) {
+                    dirty = finishStroke(session, event);
+                    mPointerId = -1;
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mCurrentStroke == null) {
+                    dirty = new RectF();
+                } else if (mCurrentStroke.inputMethod == StrokeSprite.InputMethod.Tablet) {
+                    dirty = finishStroke(session, event);
+                } else {
+                    mCurrentStroke.finish();
+                    mCurrentStroke.finished = true;
+                    dirty = new RectF(mCurrentStroke.bounds);
+                    session.scene.sprites.removeLast();
+                    // A stroke on layer 3 needs only layer 3 rebuilt; any other stroke rebuilds
+                    // every layer the same way onFinish does.
+                    if (mCurrentStroke.layer == 3) {
+                        LinkedList papers = session.scene.getOverlaySprites();
+                        session.scene.clearLayer(3);
+                        if (session.scene.overlayBitmap != null) {
+                            session.scene.prepareLayer(3);
+                            session.scene.getLayerCanvas(3).drawBitmap(session.scene.overlayBitmap, 0, 0, null);
+                        }
+                        session.scene.drawSprites(3, papers, null);
+                    } else {
+                        LinkedList strokes = session.scene.getStrokes();
+                        LinkedList papers = session.scene.getOverlaySprites();
+                        StrokeSettings s = session.settings;
+                        if (s != null && s.singleLayerMode) {
+                            session.scene.clearAll();
+                            if (session.scene.backgroundBitmap != null) {
+                                session.scene.prepareLayer(0);
+                                session.scene.getLayerCanvas(0).drawBitmap(session.scene.backgroundBitmap, 0, 0, null);
+                            }
+                            session.scene.drawSprites(0, strokes, null);
+                            if (session.scene.overlayBitmap != null) {
+                                session.scene.prepareLayer(3);
+                                session.scene.getLayerCanvas(3).drawBitmap(session.scene.overlayBitmap, 0, 0, null);
+                            }
+                        } else {
+                            LinkedList<Sprite> images = session.scene.getBackSprites(ImageObject.class);
+                            LinkedList<Sprite> pens = session.scene.getFrontSprites(ImageObject.class);
+                            LinkedList<Sprite> texts = session.scene.getBackSprites(TextObject.class);
+                            LinkedList<Sprite> notes = session.scene.getFrontSprites(TextObject.class);
+                            session.scene.clearAll();
+                            if (session.scene.backgroundBitmap != null) {
+                                session.scene.prepareLayer(0);
+                                session.scene.getLayerCanvas(0).drawBitmap(session.scene.backgroundBitmap, 0, 0, null);
+                            }
+                            session.scene.drawSprites(2, images, null);
+                            session.scene.drawSprites(2, texts, null);
+                            session.scene.drawSprites(0, strokes, null);
+                            if (session.scene.overlayBitmap != null) {
+                                session.scene.prepareLayer(3);
+                                session.scene.getLayerCanvas(3).drawBitmap(session.scene.overlayBitmap, 0, 0, null);
+                            }
+                            session.scene.drawSprites(4, pens, null);
+                            session.scene.drawSprites(4, notes, null);
+                        }
+                        session.scene.drawSprites(3, papers, null);
+                    }
+                    session.scene.clearLayer(1);
+                    boolean canUndo;
+                    if (session.scene == null) {
+                        canUndo = false;
+                    } else {
+                        canUndo = session.scene.canUndo();
+                    }
+                    if (canUndo) {
+                        session.scene.undoStack.pop();
+                    }
+                    if (session.historyListener != null) {
+                        session.historyListener.onHistoryChanged(session.scene.canUndo(), session.scene.canRedo());
+                    }
+                    mCurrentStroke = null;
+                    mPointerId = -1;
+                    mIsDrawing = false;
+                }
+                break;
+            default:
+                dirty = new RectF();
+                break;
+        }
+        // A null rect means the event was ignored and returns false; an empty rect still consumes
+        // the event without invalidating.
+        if (dirty != null) {
+            if (!dirty.isEmpty()) {
+                dirty = session.scene.toViewRect(dirty);
+                if (mCurrentStroke != null) {
+                    // The rect is widened by half the stroke width on each side, but at least 2.5
+                    // px, so a width of 12 gives 6 px.
+                    dirty.inset((-0.5f) * Math.max(5.0f, mCurrentStroke.paint.getStrokeWidth()), (-0.5f) * Math.max(5.0f, mCurrentStroke.paint.getStrokeWidth()));
+                }
+                session.invalidate(dirty);
+            }
+
+            return true;
+        }
+        return false;
+    }
+}

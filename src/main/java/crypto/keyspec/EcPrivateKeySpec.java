@@ -1,0 +1,7 @@
+package crypto.keyspec;
+
+/**
+ * Empty marker spec with no fields or methods of its own.
+ */
+public final class EcPrivateKeySpec extends KeySpecBase {
+}

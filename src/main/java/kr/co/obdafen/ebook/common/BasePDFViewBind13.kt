@@ -1,0 +1,40 @@
+package kr.co.obdafen.ebook.common
+
+import androidx.core.view.m0
+import util.CheckUtil
+
+internal class BasePDFViewBind13(private val weakThis: WeakHolder<BasePDFView>) : ((String) -> Unit) {    // 검색어
+    override fun invoke(text: String) {
+        val v = weakThis.fromReactor() ?: return
+        val p = v.pdfView ?: return
+        val searchService = p.textSearchService
+        if (searchService.b != null || text.isEmpty()) searchService.a()
+        // Empty text publishes an empty result list instead of starting a search.
+        if (text.isEmpty()) v.reactor.action.accept(EbookViewAction.SearchTextResultAction(ArrayList()))
+        else {
+            val searchService = p.textSearchService
+            val thread = searchService.b
+            // Waits for any running search thread to finish before its fields are reset below.
+            if (thread != null) {
+                thread.g = false
+                try {
+                    thread.join()
+                } catch (e: Throwable) {
+                    // A failed join is not rethrown, so the new search still starts.
+                    m0.o(e.message, e)
+                }
+            }
+            if (!CheckUtil.isEmptyText(text)) {
+                searchService.d = java.util.HashMap()
+                searchService.e = 0
+                searchService.f = java.util.ArrayList()
+                searchService.g = 0
+                // Runs as a daemon thread at priority 2, below the Java default of 5, so it never
+                // keeps the process alive.
+                searchService.b = searchService.a_2(text).also { it.isDaemon = true }
+                searchService.b.priority = 2
+                searchService.b.start()
+            }
+        }
+    }
+}

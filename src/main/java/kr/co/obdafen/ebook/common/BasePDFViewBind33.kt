@@ -1,0 +1,18 @@
+package kr.co.obdafen.ebook.common
+
+import editor.EditorAction
+
+internal class BasePDFViewBind33(
+    private val weakThis: WeakReferenceDelegate<BasePDFView>,
+) : (EditorAction) -> Unit {
+    /**
+     * Passes the editor action on, and does nothing if no view is resolved.
+     */
+    override fun invoke(editorAction: EditorAction) {
+        with(BasePDFView.fromReactor(weakThis)) {
+            if (this != null) {
+                onEditorAction(editorAction)
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package kr.co.obdafen.ebook.common
+
+import kr.co.obdafen.ebook.common.BaseScreenReactor.AppState
+
+/**
+ * Reads only the javascript field, a ScreenAction, from each state.
+ */
+internal class JavascriptSelector : (AppState) -> ScreenAction {
+    override fun invoke(state:AppState): ScreenAction {
+        return state.javascript
+    }
+}

@@ -1,0 +1,12 @@
+package kr.co.obdafen.ebook.common
+
+import kr.co.obdafen.ebook.common.BaseScreenReactor.AppState
+
+/**
+ * Reads only the title string from each AppState.
+ */
+internal class TitleSelector : (AppState) -> String {
+    override fun invoke(state:AppState): String {
+        return state.title
+    }
+}

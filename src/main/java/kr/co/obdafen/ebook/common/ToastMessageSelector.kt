@@ -1,0 +1,12 @@
+package kr.co.obdafen.ebook.common
+
+import kr.co.obdafen.ebook.common.BaseScreenReactor.AppState
+
+/**
+ * Returns toastMessage as is, empty strings included.
+ */
+internal class ToastMessageSelector : (AppState) -> String {
+    override fun invoke(state:AppState): String {
+        return state.toastMessage
+    }
+}

@@ -1,0 +1,12 @@
+package kr.co.obdafen.ebook.common
+
+import java.lang.ref.WeakReference
+import kotlin.reflect.KProperty
+
+/**
+ * Returns null from getValue once the referent has been garbage collected; callers must handle
+ * that.
+ */
+class WeakReferenceDelegate<T>(value: T) : WeakReference<T>(value) {
+    fun getValue(property: KProperty<*>): T? = get()
+}

@@ -1,0 +1,7 @@
+package kr.co.obdafen.ebook.data
+
+class PageJumpTask(val owner: Urm, val page: Int) : Runnable {
+    override fun run() {
+        owner.pdfView?.e1(page, false)
+    }
+}

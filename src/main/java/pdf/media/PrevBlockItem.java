@@ -1,0 +1,18 @@
+package pdf.media;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import udk.android.reader.view.pdf.menu.bottomtoolbar.BottomToolItem;
+import ui.DebugPaints;
+
+public final class PrevBlockItem extends BottomToolItem {
+    public PrevBlockItem (Context context) {
+        super(context);
+    }
+    @Override
+    public final ImageView createIcon () {
+        // The icon is chosen only by this key string, as in the sibling tool items.
+        return DebugPaints.getInstance().getToolIcon(getContext(), "tool_prevBlock");
+    }
+}

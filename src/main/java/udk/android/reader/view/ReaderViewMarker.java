@@ -1,0 +1,7 @@
+package udk.android.reader.view;
+
+/**
+ * Final class with no members, so it carries no state.
+ */
+public final class ReaderViewMarker {
+}
