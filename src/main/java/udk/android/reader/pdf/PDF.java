@@ -1,0 +1,293 @@
+package udk.android.reader.pdf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.cos.COSArray;
+import com.tom_roush.pdfbox.cos.COSBase;
+import com.tom_roush.pdfbox.cos.COSString;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * The document engine the viewer library works on: one open PDF document at a time. Pages are
+ * 1-based; sizes are in device pixels at a zoom, where zoom 1.0 maps one PDF point to one pixel.
+ * Parsing, rendering and text extraction are done by pdfbox-android.
+ */
+public final class PDF {
+
+    /** What a rendering is for; only a hint. */
+    public enum RenderPurpose { BASIC, TILE }
+
+    /** The view a document is shown in (PDFView implements it). */
+    public interface Viewer {}
+
+    public Viewer viewer;
+    public ArrayList<PdfStatusListener> listeners = new ArrayList<PdfStatusListener>();
+
+    PDDocument document;
+    PDFRenderer renderer;
+    public String filePath;
+    public int page;
+    public float zoom = 1.0f;
+
+    /**
+     * ctx is the viewer the document is shown in, or a Context, or null for a view-less engine
+     * (then the Context comes with open).
+     */
+    public PDF(Object ctx) {
+        if (ctx instanceof Viewer) this.viewer = (Viewer) ctx;
+        if (ctx instanceof View) initResources(((View) ctx).getContext());
+        else if (ctx instanceof Context) initResources((Context) ctx);
+    }
+
+    private static void initResources(Context context) {
+        if (context != null && !PDFBoxResourceLoader.isReady()) PDFBoxResourceLoader.init(context);
+    }
+
+    public Viewer getViewer() {
+        return viewer;
+    }
+
+    public void addListener(PdfStatusListener l) {
+        synchronized (listeners) {
+            if (!listeners.contains(l)) listeners.add(l);
+        }
+    }
+
+    public void removeListener(PdfStatusListener l) {
+        synchronized (listeners) {
+            listeners.remove(l);
+        }
+    }
+
+    private PdfStatusListener[] listenerArray() {
+        synchronized (listeners) {
+            return listeners.toArray(new PdfStatusListener[0]);
+        }
+    }
+
+    /**
+     * Opens a file. The open key is tried as the password, then the second key; an encrypted
+     * document neither key opens (or an unreadable file) fails with PDFException. A document
+     * already open is closed first. Listeners get onOpen and then onPDFReady.
+     */
+    public void open(Context context, String path, String password, String password2) throws PDFException {
+        initResources(context);
+        if (isOpened()) close();
+        PDDocument doc;
+        try {
+            doc = PDDocument.load(new File(path), password == null ? "" : password);
+        } catch (IOException e) {
+            if (password2 == null || password2.equals(password)) throw new PDFException(e);
+            try {
+                doc = PDDocument.load(new File(path), password2);
+            } catch (IOException e2) {
+                throw new PDFException(e2);
+            }
+        }
+        synchronized (this) {
+            this.document = doc;
+            this.renderer = new PDFRenderer(doc);
+            this.filePath = path;
+            this.page = 1;
+        }
+        final PdfStatusEvent event = new PdfStatusEvent();
+        event.oldStatus = 0;
+        event.newStatus = 1;
+        event.succeeded = true;
+        for (PdfStatusListener l : listenerArray()) l.onOpen(event);
+        for (PdfStatusListener l : listenerArray()) l.onPDFReady(event);
+    }
+
+    /** Closes the document; listeners get onClose. */
+    public void close() {
+        synchronized (this) {
+            if (document == null) return;
+            try {
+                document.close();
+            } catch (IOException ignored) {
+            }
+            document = null;
+            renderer = null;
+            filePath = null;
+            page = 0;
+        }
+        final PdfStatusEvent event = new PdfStatusEvent();
+        event.succeeded = true;
+        for (PdfStatusListener l : listenerArray()) l.onClose(event);
+    }
+
+    public synchronized boolean isOpened() {
+        return document != null;
+    }
+
+    public synchronized boolean isClosedOrReadyForClose() {
+        return document == null;
+    }
+
+    public synchronized String getFilePath() {
+        return filePath;
+    }
+
+    private PDDocument doc() {
+        if (document == null) throw PDFError.NOT_OPENED();
+        return document;
+    }
+
+    // ---- pages ----
+
+    public synchronized int getPageCount() {
+        return document == null ? 0 : document.getNumberOfPages();
+    }
+
+    public synchronized boolean isValidPage(int page) {
+        return page >= 1 && page <= getPageCount();
+    }
+
+    public synchronized int getPage() {
+        return page;
+    }
+
+    public synchronized float getZoom() {
+        return zoom;
+    }
+
+    PDPage pdPage(int page) {
+        return doc().getPage(page - 1);
+    }
+
+    /** The page's /Rotate, normalised to 0, 90, 180 or 270. */
+    public synchronized int getPageRotate(int page) {
+        return ((pdPage(page).getRotation() % 360) + 360) % 360;
+    }
+
+    /** Width at 100% as shown (after /Rotate), in PDF points. */
+    public synchronized float getPageWidth100(int page) {
+        final PDRectangle box = pdPage(page).getCropBox();
+        return getPageRotate(page) % 180 == 0 ? box.getWidth() : box.getHeight();
+    }
+
+    public synchronized float getPageHeight100(int page) {
+        final PDRectangle box = pdPage(page).getCropBox();
+        return getPageRotate(page) % 180 == 0 ? box.getHeight() : box.getWidth();
+    }
+
+    public synchronized int getPageWidth(int page, float zoom) {
+        return Math.round(getPageWidth100(page) * zoom);
+    }
+
+    public synchronized int getPageHeight(int page, float zoom) {
+        return Math.round(getPageHeight100(page) * zoom);
+    }
+
+    /**
+     * PDF user-space points (x, y pairs) to device pixels at zoom: origin at the shown page's
+     * top-left, /Rotate and the crop box applied.
+     */
+    public synchronized int[] devPts(int page, float zoom, double[] pdfPts) {
+        final PDRectangle box = pdPage(page).getCropBox();
+        final int rotate = getPageRotate(page);
+        final double w = box.getWidth(), h = box.getHeight();
+        final int[] out = new int[pdfPts.length];
+        for (int i = 0; i + 1 < pdfPts.length; i += 2) {
+            final double u = pdfPts[i] - box.getLowerLeftX();
+            final double v = box.getUpperRightY() - pdfPts[i + 1];
+            double x, y;
+            switch (rotate) {
+                case 90: x = h - v; y = u; break;
+                case 180: x = w - u; y = h - v; break;
+                case 270: x = v; y = w - u; break;
+                default: x = u; y = v; break;
+            }
+            out[i] = (int) Math.round(x * zoom);
+            out[i + 1] = (int) Math.round(y * zoom);
+        }
+        return out;
+    }
+
+    /** The inverse of devPts: device pixels at zoom to PDF user-space points. */
+    public synchronized double[] pgPts(int page, float zoom, int[] devPts) {
+        final PDRectangle box = pdPage(page).getCropBox();
+        final int rotate = getPageRotate(page);
+        final double w = box.getWidth(), h = box.getHeight();
+        final double[] out = new double[devPts.length];
+        for (int i = 0; i + 1 < devPts.length; i += 2) {
+            final double x = devPts[i] / (double) zoom, y = devPts[i + 1] / (double) zoom;
+            double u, v;
+            switch (rotate) {
+                case 90: u = y; v = h - x; break;
+                case 180: u = w - x; v = h - y; break;
+                case 270: u = w - y; v = x; break;
+                default: u = x; v = y; break;
+            }
+            out[i] = u + box.getLowerLeftX();
+            out[i + 1] = box.getUpperRightY() - v;
+        }
+        return out;
+    }
+
+    // ---- rendering ----
+
+    /** The whole page at zoom. */
+    public Bitmap getRenderedBitmap(int page, float zoom, RenderPurpose purpose) {
+        synchronized (this) {
+            try {
+                return renderer == null ? null : renderer.renderImage(page - 1, zoom);
+            } catch (IOException e) {
+                return null;
+            }
+        }
+    }
+
+    /** The w x h slice at (left, top) of the page rendered at zoom. */
+    public Bitmap getRenderedBitmap(int page, float zoom, int left, int top, int w, int h, RenderPurpose purpose) {
+        synchronized (this) {
+            if (renderer == null) return null;
+            final Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            final Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
+            canvas.translate(-left, -top);
+            // the paint first fills the page's background, as renderImage does
+            final Paint paint = new Paint();
+            paint.setColor(Color.WHITE);
+            try {
+                renderer.renderPageToGraphics(page - 1, paint, canvas, zoom);
+            } catch (IOException e) {
+                bitmap.recycle();
+                return null;
+            }
+            return bitmap;
+        }
+    }
+
+    // ---- trailer ----
+
+    private String trailerId(int i) {
+        final COSArray ids = doc().getDocument().getDocumentID();
+        if (ids == null || ids.size() <= i) return null;
+        final COSBase id = ids.getObject(i);
+        return id instanceof COSString ? ((COSString) id).toHexString() : null;
+    }
+
+    /** The first /ID of the trailer, in hex; null when the trailer has none. */
+    public synchronized String lookupOriginalDocumentIDInTrailer() {
+        return trailerId(0);
+    }
+
+    /** The second /ID of the trailer, in hex; null when the trailer has none. */
+    public synchronized String lookupModifiedDocumentIDInTrailer() {
+        return trailerId(1);
+    }
+}
