@@ -14,11 +14,15 @@ import com.tom_roush.pdfbox.cos.COSString;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The document engine the viewer library works on: one open PDF document at a time. Pages are
@@ -270,6 +274,84 @@ public final class PDF {
             }
             return bitmap;
         }
+    }
+
+    // ---- outline ----
+
+    /** The document outline's item for node, found by the node's index path from the root. */
+    private PDOutlineNode outlineItem(OutlineNode node) {
+        PDOutlineNode item = doc().getDocumentCatalog().getDocumentOutline();
+        if (item == null) return null;
+        for (int index : node.getIndexPath()) {
+            PDOutlineItem child = item.getFirstChild();
+            for (int i = 0; i < index && child != null; i++) child = child.getNextSibling();
+            if (child == null) return null;
+            item = child;
+        }
+        return item;
+    }
+
+    /** 1-based page an outline item leads to, or 0 when it leads to no page of this document. */
+    private int outlinePage(PDOutlineItem item) {
+        try {
+            final PDPage target = item.findDestinationPage(doc());
+            return target == null ? 0 : doc().getPages().indexOf(target) + 1;
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Fills node.children with the outline items under it (the root node, without parent, stands
+     * for the outline itself). Each child has its title, its page as first, its own child count as
+     * second, and is expanded when the document shows it open; its children are looked up later.
+     */
+    public synchronized void lookupOutlineKidsSL(OutlineNode node) {
+        final ArrayList<OutlineNode> children = new ArrayList<OutlineNode>();
+        final PDOutlineNode item = outlineItem(node);
+        if (item != null) {
+            for (PDOutlineItem kid : item.children()) {
+                final OutlineNode child = new OutlineNode(node);
+                child.title = kid.getTitle();
+                child.first = outlinePage(kid);
+                int count = 0;
+                for (PDOutlineItem ignored : kid.children()) count++;
+                child.second = count;
+                child.expanded = count > 0 && kid.isNodeOpen();
+                children.add(child);
+            }
+        }
+        node.children = children;
+        node.loaded = true;
+    }
+
+    /** Number of items at the outline's top level. */
+    public synchronized int getTopLevelOutlineCountSL() {
+        final PDDocumentOutline outline = doc().getDocumentCatalog().getDocumentOutline();
+        int count = 0;
+        if (outline != null) for (PDOutlineItem ignored : outline.children()) count++;
+        return count;
+    }
+
+    /**
+     * Index, in depth-first outline order, of the first bookmark (outline item) that leads to
+     * page; -1 when none does.
+     */
+    public synchronized int findBookmarkByPage(int page) {
+        final PDDocumentOutline outline = doc().getDocumentCatalog().getDocumentOutline();
+        if (outline == null) return -1;
+        final int[] index = {0};
+        return findBookmark(outline, page, index);
+    }
+
+    private int findBookmark(PDOutlineNode node, int page, int[] index) {
+        for (PDOutlineItem kid : node.children()) {
+            final int mine = index[0]++;
+            if (outlinePage(kid) == page) return mine;
+            final int found = findBookmark(kid, page, index);
+            if (found > -1) return found;
+        }
+        return -1;
     }
 
     // ---- trailer ----

@@ -27,7 +27,7 @@ final class TestPdfs {
 
     /**
      * Three pages (the third landscape, 792 x 612) with TEXT, and an outline: "One" -> page 1 with a
-     * child "Two" -> page 2, then "Three" -> page 3. When password is given, the file is encrypted
+     * child "Two" -> page 2, then "Again" -> page 1 (no bookmark leads to page 3). When password is given, the file is encrypted
      * with it as user password.
      */
     static File make(File dir, String name, String password) throws IOException {
@@ -57,7 +57,7 @@ final class TestPdfs {
         PDOutlineItem one = item(doc, "One", 0);
         outline.addLast(one);
         one.addLast(item(doc, "Two", 1));
-        outline.addLast(item(doc, "Three", 2));
+        outline.addLast(item(doc, "Again", 0));
         if (password != null) {
             StandardProtectionPolicy policy = new StandardProtectionPolicy("owner-" + password, password, new AccessPermission());
             policy.setEncryptionKeyLength(128);
