@@ -7,5 +7,5 @@ cd "$(dirname "$0")"
 mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt </dev/null
 props=(); args=()
 for a in "$@"; do case $a in -D*) props+=("$a");; *) args+=("$a");; esac; done
-exec java -Drobolectric.usePreinstrumentedJars=false "${props[@]}" \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED "${props[@]}" \
   -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" kr.co.obdafen.ebook.LaunchApp "${args[@]}"

@@ -101,12 +101,11 @@ public class LaunchApp {
     }
 
     /** Registers the stand-in storage provider that answers the folder picker, as a device has one. */
-    private static void installDocumentsProvider() {
+    public static void installDocumentsProvider() {
         ProviderInfo info = new ProviderInfo();
         info.authority = LocalDocumentsProvider.AUTHORITY;
         info.exported = true;
         info.grantUriPermissions = true;
-        info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
         Robolectric.buildContentProvider(LocalDocumentsProvider.class).create(info);
     }
 

@@ -2,8 +2,10 @@ package kr.co.obdafen.ebook.data
 
 import android.app.Activity
 import android.content.Context
+import android.content.Context.MODE_PRIVATE
 import android.net.Uri
 import android.provider.DocumentsContract
+import androidx.documentfile.provider.DocumentFile
 import com.google.gson.Gson
 import java.io.FileNotFoundException
 import java.lang.ref.WeakReference
@@ -46,7 +48,7 @@ object DataStorage {
 
 
 
-    val infoDir: l0.a_2?
+    val infoDir: DocumentFile?
         get() {
             val root = getRootDir() ?: return null
 
@@ -55,10 +57,10 @@ object DataStorage {
             } ?: return null
 
 
-            var dir = root.e(fName)
+            var dir = root.findFile(fName)
             if(dir==null)
             {
-                dir = root.b(fName)
+                dir = root.createDirectory(fName)
                 if(dir==null)
                     return null
             }
@@ -73,14 +75,14 @@ object DataStorage {
     fun getInfo(key: String): String? {
 
         val infoDir = infoDir ?: return null
-        val file = infoDir.e(key+".json") ?: return null
+        val file = infoDir.findFile(key+".json") ?: return null
 
 
         val contentResolver = activity.get()?.run {
             contentResolver
         } ?: return null
 
-        val instream = contentResolver.openInputStream(file.g()) ?: return null
+        val instream = contentResolver.openInputStream(file.uri) ?: return null
         val cipher = instream.readBytes()
         val deviceKey = Mcm.deviceKey!!
 
@@ -113,8 +115,8 @@ object DataStorage {
 
     fun removeInfo(key:String) {
         val infoDir = infoDir ?: return
-        val file = infoDir.e(key+".json") ?: return
-        file.d()
+        val file = infoDir.findFile(key+".json") ?: return
+        file.delete()
     }
 
     inline fun <reified T: BaseInfo> load(key: String): T? {
@@ -140,20 +142,20 @@ object DataStorage {
     fun setInfo(value: String, key:String) {
         val infoDir = infoDir ?: return
         //기존파일 삭제
-        val file = infoDir.e(key+".json")
+        val file = infoDir.findFile(key+".json")
 
         if(file != null)
-            file.d()
+            file.delete()
 
         //파일생성
-        val file2 = infoDir.c("application/json",key+".json") ?: return
-        if(!file2.a())
+        val file2 = infoDir.createFile("application/json",key+".json") ?: return
+        if(!file2.exists())
             return
 
         val contentResolver = activity.get()?.run {
             contentResolver
         }
-        val outstream = contentResolver?.openOutputStream(file2.g()) ?: return
+        val outstream = contentResolver?.openOutputStream(file2.uri) ?: return
 
         //데이터암호화
         val source = value.toByteArray(Charsets.UTF_8)
@@ -184,7 +186,7 @@ object DataStorage {
 
     private var _rootDir = ""
 
-    fun getRootDir():l0.a_2? {
+    fun getRootDir():DocumentFile? {
         val ctx = activity.get() ?: return null
         return ctx.run {
             getSharedPreferences("MySharedPref", MODE_PRIVATE)
@@ -199,7 +201,7 @@ object DataStorage {
 
                 val uri: Uri = Uri.parse(this)
 
-                l0.d(ctx, DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri)))
+                DocumentFile.fromTreeUri(ctx, DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri)))
             }
         }
     }
@@ -229,16 +231,16 @@ object DataStorage {
         return !(rootDir==null || rootDir.isEmpty())
     }
 
-    fun tempFile():l0.a_2? {
+    fun tempFile():DocumentFile? {
         val infoDir = infoDir ?: return null
-        infoDir.e("temp.pdf")?.d()
-        return infoDir.c("application/pdf", "temp.pdf")
+        infoDir.findFile("temp.pdf")?.delete()
+        return infoDir.createFile("application/pdf", "temp.pdf")
     }
 
     @Throws(FileNotFoundException::class)
-    fun pathFd(file:l0.a_2):String? {
+    fun pathFd(file:DocumentFile):String? {
 
-        val uri = file.g()
+        val uri = file.uri
         return activity.get()?.run {
             contentResolver
         }?.run {

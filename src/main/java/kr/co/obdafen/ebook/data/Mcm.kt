@@ -1,0 +1,52 @@
+package kr.co.obdafen.ebook.data
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.webkit.CookieManager
+import java.io.File
+import kr.co.obdafen.ebook.R
+
+/**
+ * The app's controller: device checks, session cookies and the keys of the local files.
+ */
+object Mcm {
+    /** AES key of the info files in DataStorage (SHA-256 of the device key asset). */
+    var deviceKey: ByteArray? = null
+
+    private val SU_PATHS = arrayOf(
+        "/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sd/xbin/su",
+        "/system/bin/failsafe/su", "/data/local/su", "/data/local/bin/su", "/data/local/xbin/su",
+        "/su/bin/su", "/system/app/Superuser.apk"
+    )
+
+    /** Phones keep the portrait layout; tablets (smallest width 600dp and up) turn freely. */
+    fun checkPhone(activity: Activity) {
+        if (activity.resources.configuration.smallestScreenWidthDp < 600) {
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        }
+    }
+
+    /** Clears the web session cookies. */
+    fun removeCookies(context: Context) {
+        CookieManager.getInstance().run {
+            removeAllCookies(null)
+            flush()
+        }
+    }
+
+    /**
+     * A rooted device (an su binary or a superuser app present) may not run the app: it is told so
+     * and the app closes. Returns whether the device is rooted.
+     */
+    fun checkDeviceRooted(activity: Activity): Boolean {
+        if (SU_PATHS.none { File(it).exists() }) return false
+        AlertDialog.Builder(activity)
+            .setMessage(R.string.base_error_device_rooted)
+            .setCancelable(false)
+            .setPositiveButton(android.R.string.ok) { _, _ -> activity.finishAffinity() }
+            .show()
+        return true
+    }
+}

@@ -1,0 +1,6 @@
+package kr.co.obdafen.ebook.data.model
+
+/**
+ * The information objects that DataStorage and the stored files keep as JSON.
+ */
+interface BaseInfo
