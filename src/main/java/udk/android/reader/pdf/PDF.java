@@ -50,6 +50,8 @@ public final class PDF {
      * ctx is the viewer the document is shown in, or a Context, or null for a view-less engine
      * (then the Context comes with open).
      */
+    PageTransformer pageTransformService;
+
     public PDF(Object ctx) {
         if (ctx instanceof Viewer) this.viewer = (Viewer) ctx;
         if (ctx instanceof View) initResources(((View) ctx).getContext());
@@ -352,6 +354,14 @@ public final class PDF {
             if (found > -1) return found;
         }
         return -1;
+    }
+
+    // ---- services ----
+
+    /** Page merge; refused with Error("No Permission") unless LibConfiguration.USE_PAGE_TRANSFORM. */
+    public synchronized PageTransformer getPageTransformService() {
+        if (pageTransformService == null) pageTransformService = new PageTransformer(this);
+        return pageTransformService;
     }
 
     // ---- trailer ----
