@@ -1,0 +1,57 @@
+package kotlin.reflect;
+
+import android.view.View;
+
+import com.jakewharton.rxbinding4.view.RxView;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import kotlin.Unit;
+
+/**
+ * App helper (merged): string building shortcuts, fatal-error rethrow and view clicks as an
+ * Observable.
+ */
+public final class p_2 {
+
+    private p_2() {
+    }
+
+    /** Appends a and b to builder and returns the text. */
+    public static String g(StringBuilder builder, String a, String b) {
+        builder.append(a);
+        builder.append(b);
+        return builder.toString();
+    }
+
+    /** A new builder starting with text. */
+    public static StringBuilder i(String text) {
+        StringBuilder builder = new StringBuilder();
+        builder.append(text);
+        return builder;
+    }
+
+    /** A new builder starting with a then b. */
+    public static StringBuilder j(String a, String b) {
+        StringBuilder builder = new StringBuilder();
+        builder.append(a);
+        builder.append(b);
+        return builder;
+    }
+
+    /** Appends the throwable's message and returns the text. */
+    public static String f(Throwable error, StringBuilder builder) {
+        builder.append(error.getMessage());
+        return builder.toString();
+    }
+
+    /** Rethrows errors that must not be caught (VirtualMachineError, ThreadDeath, LinkageError). */
+    public static void j0(Throwable error) {
+        Exceptions.throwIfFatal(error);
+    }
+
+    /** Clicks on view. */
+    public static Observable<Unit> t(View view) {
+        return RxView.clicks(view);
+    }
+}
