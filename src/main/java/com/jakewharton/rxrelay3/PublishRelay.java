@@ -10,7 +10,7 @@ import observer.ValueObserver;
  *
  * @param <T> the value type received and emitted.
  */
-public final class PublishRelay<T> extends relay.BaseRelay {
+public final class PublishRelay<T> extends relay.BaseRelay<T> {
 
     /**
      * Shared empty array used as the no-subscriber state; m compares against it by identity.
