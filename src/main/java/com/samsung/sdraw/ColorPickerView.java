@@ -59,7 +59,7 @@ public final class ColorPickerView extends ImageView {
 	/**
 	 * Matches the color ignoring alpha. The selected color is stored even when no pixel matches.
 	 */
-	public final void updateSelectedColor(ColorGradient palette, int rgb) {
+	public final void updateSelectedColor(ColorPaletteView palette, int rgb) {
 		int index;
 		if (palette != null) {
 			for (index = 0; index < palette.colors.length - 1; index++) {
