@@ -17,7 +17,7 @@ public final class BitmapStrokeRenderer implements SpriteRenderer {
 	public int endIndex;
 	public RectF bounds;
 	public Bitmap brushBitmap;
-	public Brush paint;
+	public BrushBase paint;
 	public float angle;
 	public StrokeSprite sprite;
 	public Vector<StrokePoint> points;

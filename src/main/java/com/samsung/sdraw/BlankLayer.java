@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Brush paint flagged blank, given a 1x1 ARGB_8888 bitmap at construction.
  */
-public final class BlankLayer extends BrushPaint {
+public final class BlankLayer extends BrushBase {
     public BlankLayer() {
         super();
 

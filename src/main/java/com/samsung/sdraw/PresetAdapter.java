@@ -34,7 +34,7 @@ public class PresetAdapter extends ArrayAdapter<PenPreset> {
         this.context = context;
         this.items = items;
 
-        DrawableProvider skinResources = new ContextStringObject(context, this.skinFilesPrefix);
+        TextLabel skinResources = new ContextStringObject(context, this.skinFilesPrefix);
         Drawable button03 = skinResources.getDrawable("/snote_popup_btn_03.png");
         Drawable button04 = skinResources.getDrawable("/snote_popup_btn_04.png");
         Drawable button05 = skinResources.getDrawable("/snote_popup_btn_05.png");

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 /**
  * Square brush paint.
  */
-public final class SquareStrokePaint extends BrushPaint {
+public final class SquareStrokePaint extends BrushBase {
 
 	/**
 	 * Square caps extend each stroke end by half the stroke width. Joins stay round.

@@ -1,0 +1,30 @@
+package com.samsung.sdraw;
+
+/**
+ * A point of the drawing engine: the platform point plus the time it was sampled. The marker is a
+ * shared counter the renderers read while they walk a stroke.
+ */
+public class PointF extends android.graphics.PointF {
+    public static int marker;
+    public long time;
+
+    public PointF() {
+        super();
+    }
+
+    public PointF(float x, float y) {
+        super(x, y);
+    }
+
+    public PointF(android.graphics.PointF point) {
+        super(point.x, point.y);
+        if (point instanceof PointF) {
+            this.time = ((PointF) point).time;
+        }
+    }
+
+    /** Straight-line distance between two points. */
+    public static float distance(android.graphics.PointF a, android.graphics.PointF b) {
+        return android.graphics.PointF.length(a.x - b.x, a.y - b.y);
+    }
+}

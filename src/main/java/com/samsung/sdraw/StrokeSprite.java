@@ -1,0 +1,45 @@
+package com.samsung.sdraw;
+
+import android.graphics.RectF;
+import java.util.Vector;
+
+/**
+ * One pen stroke as the engine builds it: the pen type, the input samples, the stroke points with
+ * their outline corners, the brush it is drawn with and the area it covers.
+ */
+public class StrokeSprite {
+    /** Pen types, in the order of the pen settings' slots (see PenSettings.typeToIndex). */
+    public enum Type {
+        Solid, Brush, Pencil, Hightlighter, Eraser, Zenbrush;
+
+        public static Type lookup(String name) {
+            return valueOf(name);
+        }
+    }
+
+    /** Whether a finger or a stylus drew the stroke. */
+    public enum InputMethod {
+        Hand, Tablet;
+
+        public static InputMethod lookup(String name) {
+            return valueOf(name);
+        }
+    }
+
+    /** What the stroke's width follows: nothing, the pressure, or the speed and the pressure. */
+    public enum ThicknessParameter {
+        Constant, Pressure, SpeedAndPressure;
+
+        public static ThicknessParameter lookup(String name) {
+            return valueOf(name);
+        }
+    }
+
+    public Type type = Type.Solid;
+    public Vector<StrokePoint> points = new Vector<>();
+    public Vector<StrokePoint> controlPoints = new Vector<>();
+    public Vector<TimedPoint> timedPoints = new Vector<>();
+    public BrushBase brush = new BrushBase();
+    public RectF bounds = new RectF();
+    public boolean fullRedraw;
+}
