@@ -1,5 +1,6 @@
 package com.samsung.sdraw;
 
+import android.graphics.Paint;
 import android.graphics.RectF;
 import java.util.Vector;
 
@@ -26,9 +27,9 @@ public class StrokeSprite {
         }
     }
 
-    /** What the stroke's width follows: nothing, the pressure, or the speed and the pressure. */
+    /** What the stroke's width follows: nothing, the speed, the pressure, or both. */
     public enum ThicknessParameter {
-        Constant, Pressure, SpeedAndPressure;
+        Constant, Speed, Pressure, SpeedAndPressure;
 
         public static ThicknessParameter lookup(String name) {
             return valueOf(name);
@@ -42,4 +43,11 @@ public class StrokeSprite {
     public BrushBase brush = new BrushBase();
     public RectF bounds = new RectF();
     public boolean fullRedraw;
+    public InputMethod inputMethod = InputMethod.Hand;
+    public Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** Four speeds (min, low, high, max) and four pressures the width rules are measured against. */
+    public float[] velocityThresholds;
+    public float[] pressureThresholds;
+    public float velocityFactor = 1.0f;
+    public float lastThickness;
 }
