@@ -192,7 +192,7 @@ public final class HoverIconCanvas extends CanvasView {
         if (isEraserMode) {
             // info is non-null here, so toPenSettings returns settings rather than null.
             h_2 ss = toPenSettings(info);
-            return new BitmapDrawable(getResources(), F0(ss));
+            return new BitmapDrawable(getResources(), createToolIcon(ss));
         } else if (info.type == 4) {
             Bitmap bmp = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             Canvas cvs = new Canvas();
@@ -213,25 +213,25 @@ public final class HoverIconCanvas extends CanvasView {
 
             // The sample stroke goes down, moves five times and lifts at the same point (50,50),
             // so the pen is drawn at a single spot.
-            O0(false);
+            resetCanvas(false);
             setPenSettingInfo(toPenSettings(info));
 
             // Draw a short sample stroke at the center
             int metaState = 1;
-            T0(MotionEvent.ACTION_DOWN, x, y, metaState, System.currentTimeMillis(), System.currentTimeMillis());
+            sendTouchEvent(MotionEvent.ACTION_DOWN, x, y, metaState, System.currentTimeMillis(), System.currentTimeMillis());
             for (int i = 0; i < 5; i++) {
-                T0(MotionEvent.ACTION_MOVE, x, y, metaState, System.currentTimeMillis(), System.currentTimeMillis());
+                sendTouchEvent(MotionEvent.ACTION_MOVE, x, y, metaState, System.currentTimeMillis(), System.currentTimeMillis());
             }
-            T0(MotionEvent.ACTION_UP, x, y, metaState, System.currentTimeMillis(), System.currentTimeMillis());
+            sendTouchEvent(MotionEvent.ACTION_UP, x, y, metaState, System.currentTimeMillis(), System.currentTimeMillis());
 
             Bitmap bmp = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             // Without a drawing layer the bitmap is returned blank.
-            if (this.a_5 != null && bmp != null) {
-                i1(bmp.getWidth(), bmp.getHeight());
-                N0(1);
+            if (this.engine != null && bmp != null) {
+                setViewSize(bmp.getWidth(), bmp.getHeight());
+                setActionMode(1);
                 Canvas canvas = new Canvas(bmp);
                 // Render the stroke layer into the bitmap
-                l1_2 drawLayer = this.a_5;
+                l1_2 drawLayer = this.engine;
                 if (drawLayer.h != null) {
                     if (!drawLayer.l.equals(z_2.q)) {
                         canvas.save();

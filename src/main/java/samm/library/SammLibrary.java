@@ -75,8 +75,8 @@ public final class SammLibrary implements SammInfo {
                     boolean isCanvasResolutionValid = false;
                     if (isCanvasReady()) {
                         if (width > 0 && height > 0) {
-                            canvas.width = width;
-                            canvas.height = height;
+                            canvas.imgWidth = width;
+                            canvas.imgHeight = height;
                             isCanvasResolutionValid = true;
                         } else {
                             Log.e("SAMMLibrary", "Invalid Canvas Resolution : width =" + width + ", height=" + height);
@@ -132,12 +132,12 @@ public final class SammLibrary implements SammInfo {
 
     @Override
     public int getWidth() {
-        return canvas.width;
+        return canvas.imgWidth;
     }
 
     @Override
     public int getHeight() {
-        return canvas.height;
+        return canvas.imgHeight;
     }
 
     public boolean isCanvasReady() {

@@ -3205,7 +3205,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             return null;
         }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        Bitmap bitmap = captureBitmap(false);
+        Bitmap bitmap = createCanvasBitmap(false);
         if (bitmap != null) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
         }
@@ -3854,7 +3854,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         spansInitialized = true;
 
         if (actionHandler == null) {
-            actionHandler = new PenSettingStore(getContext());
+            actionHandler = new SettingPreferences(getContext());
         }
     }
 
@@ -4782,7 +4782,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     // In state 4 the keyboard is hidden first, and min zoom is updated only while
                     // visible.
                     if(engine.getState() == 4) {
-                        hideKeyboard();
+                        hideSoftInput();
                         if(isVisible) {
                             updateMinZoom(right - left, bottom - top);
                         }
@@ -6345,7 +6345,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 	}
 
 	public void setOnObjectListener(ObjectListener objectListener) {
-		this.listener = objectListener;
+		this.objectListener = objectListener;
 	}
 
 	public void setOnSelectChangeListener(CanvasListener canvaslistener) {
@@ -7114,7 +7114,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             // The text box is placed using the object's bounds mapped back into
                             // view coordinates.
                             RectF rectf = engine.objectCache.mapToView(clickedObject.bounds);
-                            CanvasView.this.createTextBox(rectf, clickedObject.layoutState.text, info);
+                            CanvasView.this.createTextBox3(rectf, clickedObject.layoutState.text, info);
                             engine.inputState.attach(engine);
 
                             if (zoomEnabled) {
@@ -7173,7 +7173,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         // The keyboard is hidden before the long press starts when text is being
                         // edited.
                         if (isEditing()) {
-                            hideKeyboard();
+                            hideSoftInput();
                         }
                         LongPressHandler pressHandler = ((StorageUtil.LongPressCallback) gestureCallback).owner.longPressHandler;
                         if (pressHandler != null) {

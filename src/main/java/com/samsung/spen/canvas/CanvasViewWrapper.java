@@ -546,7 +546,7 @@ public class CanvasViewWrapper
             ArrayList<CanvasObject> pointList = this.engine.sceneData.getObjects();
             CanvasContract context = this.engine.renderer;
             // Text entries are produced only while a text box is being edited.
-            if (context.isTextBoxEditing())
+            if (context.isEditing())
             {
                 // Each TextObject in the scene gets an entry built from the edit box's current
                 // geometry and the canvas text settings.
@@ -877,12 +877,12 @@ public class CanvasViewWrapper
                     if (view.fillingSetting != null && view.isShown()) {
                         ColorPaletteView colorPalette = view.colorPalette;
                         if (colorPalette != null) {
-                            colorPalette.selectColor(view.fillingSetting.paletteColor);
+                            colorPalette.setSelectedColor(view.fillingSetting.paletteColor);
                             ColorPickerView colorPicker = view.colorPicker;
                             if (colorPicker != null) {
                                 // The picker gets RGB only; the mask drops the alpha, so
                                 // 0x80FF0000 becomes 0x00FF0000.
-                                colorPicker.updateColor(view.colorPalette, view.fillingSetting.getColor() & 0xffffff);
+                                colorPicker.updateSelectedColor(view.colorPalette, view.fillingSetting.getColor() & 0xffffff);
                             }
                         }
                         // Copies the setting view's filling color into the brush settings of the
