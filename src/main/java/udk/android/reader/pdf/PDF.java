@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.view.View;
 
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
@@ -18,11 +19,18 @@ import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDoc
 import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 import com.tom_roush.pdfbox.rendering.PDFRenderer;
+import com.tom_roush.pdfbox.text.PDFTextStripper;
+import com.tom_roush.pdfbox.text.TextPosition;
+import com.tom_roush.pdfbox.util.Matrix;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+
+import markup.AnnotationPoints;
 
 /**
  * The document engine the viewer library works on: one open PDF document at a time. Pages are
@@ -51,6 +59,8 @@ public final class PDF {
      * (then the Context comes with open).
      */
     PageTransformer pageTransformService;
+    /** Text and glyph positions of the pages read so far (for the open document). */
+    final HashMap<Integer, PageText> pageTexts = new HashMap<Integer, PageText>();
 
     public PDF(Object ctx) {
         if (ctx instanceof Viewer) this.viewer = (Viewer) ctx;
@@ -108,6 +118,7 @@ public final class PDF {
             this.renderer = new PDFRenderer(doc);
             this.filePath = path;
             this.page = 1;
+            this.pageTexts.clear();
         }
         final PdfStatusEvent event = new PdfStatusEvent();
         event.oldStatus = 0;
@@ -129,6 +140,7 @@ public final class PDF {
             renderer = null;
             filePath = null;
             page = 0;
+            pageTexts.clear();
         }
         final PdfStatusEvent event = new PdfStatusEvent();
         event.succeeded = true;
@@ -276,6 +288,195 @@ public final class PDF {
             }
             return bitmap;
         }
+    }
+
+    // ---- text ----
+
+    /**
+     * A page's text as pdfbox reads it, in blocks (paragraphs); each character keeps its glyph
+     * (null for the spaces put between words and lines).
+     */
+    static final class PageText extends PDFTextStripper {
+        final ArrayList<StringBuilder> texts = new ArrayList<StringBuilder>();
+        final ArrayList<ArrayList<TextPosition>> glyphs = new ArrayList<ArrayList<TextPosition>>();
+
+        PageText(PDDocument doc, int page) throws IOException {
+            setSortByPosition(true);
+            setStartPage(page);
+            setEndPage(page);
+            writeText(doc, new StringWriter());
+        }
+
+        private void newBlock() {
+            texts.add(new StringBuilder());
+            glyphs.add(new ArrayList<TextPosition>());
+        }
+
+        private void add(char c, TextPosition glyph) {
+            if (texts.isEmpty()) newBlock();
+            texts.get(texts.size() - 1).append(c);
+            glyphs.get(glyphs.size() - 1).add(glyph);
+        }
+
+        @Override
+        protected void writeParagraphStart() {
+            if (texts.isEmpty() || texts.get(texts.size() - 1).length() > 0) newBlock();
+        }
+
+        @Override
+        protected void writeString(String text, List<TextPosition> positions) {
+            for (TextPosition glyph : positions) {
+                for (char c : glyph.getUnicode().toCharArray()) add(c, glyph);
+            }
+        }
+
+        @Override
+        protected void writeWordSeparator() {
+            add(' ', null);
+        }
+
+        @Override
+        protected void writeLineSeparator() {
+            add(' ', null);
+        }
+
+        /** left, bottom, right, top of a glyph in PDF user space (a third of its height below the baseline for descenders). */
+        static float[] box(TextPosition glyph) {
+            final Matrix m = glyph.getTextMatrix();
+            final float h = glyph.getHeightDir();
+            return new float[] {m.getTranslateX(), m.getTranslateY() - h / 3, m.getTranslateX() + glyph.getWidthDirAdj(), m.getTranslateY() + h};
+        }
+    }
+
+    PageText pageText(int page) {
+        PageText text = pageTexts.get(page);
+        if (text == null) {
+            try {
+                text = new PageText(doc(), page);
+            } catch (IOException e) {
+                return null;
+            }
+            pageTexts.put(page, text);
+        }
+        return text;
+    }
+
+    /** Start indexes of q in text: all of them, or only the first when justOne. */
+    private static ArrayList<Integer> find(String text, String q, boolean matchCase, boolean wholeWord, boolean justOne) {
+        final ArrayList<Integer> found = new ArrayList<Integer>();
+        if (q == null || q.length() == 0) return found;
+        for (int i = 0; i + q.length() <= text.length(); i++) {
+            if (!text.regionMatches(!matchCase, i, q, 0, q.length())) continue;
+            if (wholeWord && ((i > 0 && Character.isLetterOrDigit(text.charAt(i - 1)))
+                    || (i + q.length() < text.length() && Character.isLetterOrDigit(text.charAt(i + q.length()))))) continue;
+            found.add(i);
+            if (justOne) break;
+            i += q.length() - 1;
+        }
+        return found;
+    }
+
+    /** Whether the page's text contains q. flags are the search flags; none changes the match here. */
+    public synchronized boolean fastFindTextInPage(int page, String q, boolean matchCase, boolean wholeWord, int flags) {
+        final PageText text = pageText(page);
+        if (text == null) return false;
+        for (StringBuilder block : text.texts) {
+            if (!find(block.toString(), q, matchCase, wholeWord, true).isEmpty()) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Every match of q on the page, each as the quads (one per line it runs over) of its glyphs in
+     * PDF user space.
+     */
+    public synchronized List<AnnotationPoints> findTextInPageSL(int page, String q, boolean matchCase, boolean wholeWord, int flags) {
+        final ArrayList<AnnotationPoints> hits = new ArrayList<AnnotationPoints>();
+        final PageText text = pageText(page);
+        if (text == null) return hits;
+        for (int b = 0; b < text.texts.size(); b++) {
+            final ArrayList<TextPosition> glyphs = text.glyphs.get(b);
+            for (int start : find(text.texts.get(b).toString(), q, matchCase, wholeWord, false)) {
+                final ArrayList<Double> quads = new ArrayList<Double>();
+                float[] run = null;
+                for (int i = start; i < start + q.length(); i++) {
+                    final TextPosition glyph = glyphs.get(i);
+                    if (glyph == null) continue;
+                    final float[] box = PageText.box(glyph);
+                    if (run != null && Math.abs(run[1] - box[1]) < 1f) {
+                        run[2] = Math.max(run[2], box[2]);
+                        run[3] = Math.max(run[3], box[3]);
+                    } else {
+                        if (run != null) addQuad(quads, run);
+                        run = box;
+                    }
+                }
+                if (run == null) continue;
+                addQuad(quads, run);
+                final double[] points = new double[quads.size()];
+                for (int i = 0; i < points.length; i++) points[i] = quads.get(i);
+                hits.add(new AnnotationPoints(this, page, points));
+            }
+        }
+        return hits;
+    }
+
+    private static void addQuad(ArrayList<Double> quads, float[] r) {
+        final double[] quad = {r[0], r[3], r[2], r[3], r[0], r[1], r[2], r[1]};
+        for (double v : quad) quads.add(v);
+    }
+
+    /**
+     * The caret at a device point (pixels at zoom): the character whose glyph holds the point, or
+     * else the nearest one; null when the page has no text.
+     */
+    public synchronized CaretPosition findCaretPos(int page, float zoom, PointF pt) {
+        final PageText text = pageText(page);
+        if (text == null) return null;
+        final double[] p = pgPts(page, zoom, new int[] {Math.round(pt.x), Math.round(pt.y)});
+        CaretPosition best = null;
+        double bestDistance = Double.MAX_VALUE;
+        for (int b = 0; b < text.glyphs.size(); b++) {
+            final ArrayList<TextPosition> glyphs = text.glyphs.get(b);
+            for (int i = 0; i < glyphs.size(); i++) {
+                if (glyphs.get(i) == null) continue;
+                final float[] box = PageText.box(glyphs.get(i));
+                final double dx = Math.max(0, Math.max(box[0] - p[0], p[0] - box[2]));
+                final double dy = Math.max(0, Math.max(box[1] - p[1], p[1] - box[3]));
+                final double distance = dx * dx + dy * dy;
+                if (distance < bestDistance) {
+                    bestDistance = distance;
+                    best = new CaretPosition(b, i);
+                    if (distance == 0) return best;
+                }
+            }
+        }
+        return best;
+    }
+
+    /**
+     * The text from caret a to caret b, both characters included; indexes out of their block
+     * are held to it, and blocks are joined with a line break.
+     */
+    public synchronized String getTextInRange(int page, CaretPosition a, CaretPosition b) {
+        final PageText text = pageText(page);
+        if (text == null || text.texts.isEmpty()) return null;
+        if (a.block > b.block || (a.block == b.block && a.index > b.index)) {
+            final CaretPosition t = a;
+            a = b;
+            b = t;
+        }
+        final int last = text.texts.size() - 1;
+        final int fromBlock = Math.max(0, Math.min(last, a.block)), toBlock = Math.max(0, Math.min(last, b.block));
+        final StringBuilder out = new StringBuilder();
+        for (int block = fromBlock; block <= toBlock; block++) {
+            final StringBuilder t = text.texts.get(block);
+            final int from = block == a.block ? Math.max(0, Math.min(t.length(), a.index)) : 0;
+            final int to = block == b.block ? Math.max(0, Math.min(t.length(), b.index + 1)) : t.length();
+            if (block > fromBlock) out.append('\n');
+            if (from < to) out.append(t, from, to);
+        }
+        return out.toString();
     }
 
     // ---- outline ----
