@@ -4,7 +4,6 @@ import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
 import okio.BufferedSource;
-import okio.y_2;
 
 public final class BufferedResponseBody extends ResponseBody {
     public final long contentLength;
@@ -14,7 +13,7 @@ public final class BufferedResponseBody extends ResponseBody {
     /**
      * Both the content type and the length are stored as given.
      */
-    public BufferedResponseBody(String contentType, long contentLength, y_2 source) {
+    public BufferedResponseBody(String contentType, long contentLength, BufferedSource source) {
         this.contentType = contentType;
         this.contentLength = contentLength;
         this.source = source;

@@ -1,6 +1,7 @@
 package app.task;
 
 import kotlin.Unit;
+import okhttp3.internal.concurrent.Task;
 
 import callback.Callback;
 
