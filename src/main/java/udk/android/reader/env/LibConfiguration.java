@@ -15,4 +15,10 @@ public class LibConfiguration {
     public static final String LANGUAGE_KO = "ko";
     /** The UI language (ISO 639 code). */
     public static String CURRENT_LANGUAGE = java.util.Locale.getDefault().getLanguage();
+    /** A text search also collects the text around each hit (TextSearcher). */
+    public static boolean TEXT_SEARCH_INCLUDE_TEXT = false;
+    /** Characters taken on each side of a hit for its surrounding text. */
+    public static int TEXT_SEARCH_INCLUDE_TEXT_WORD_INDEX_COUNT = 0;
+    /** The caret lookups for a hit's ends step one pixel inside the marked area. */
+    public static boolean ADJUST_MARKED_AREA_FOR_TEXT = false;
 }

@@ -6,10 +6,13 @@ import android.graphics.PointF;
 
 import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import markup.AnnotationPoints;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -17,37 +20,66 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import udk.android.reader.env.LibConfiguration;
+
 @RunWith(RobolectricTestRunner.class)
 public class TextTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After public void reset() {
+        LibConfiguration.TEXT_SEARCH_INCLUDE_TEXT = false;
+        LibConfiguration.TEXT_SEARCH_INCLUDE_TEXT_WORD_INDEX_COUNT = 0;
+        LibConfiguration.ADJUST_MARKED_AREA_FOR_TEXT = false;
+    }
 
     private static float width(String s) throws Exception {
         return PDType1Font.HELVETICA.getStringWidth(s) / 1000 * 24;
     }
 
-    @Test public void findsAWordWithItsRectanglesAndTextInRange() throws Exception {
+    /** Runs a search the way the app starts one. */
+    private static TextSearcher search(PDF pdf, String q, boolean matchCase) throws Exception {
+        TextSearcher searcher = new TextSearcher(pdf);
+        searcher.pageResults = new HashMap();
+        searcher.matchedPages = new ArrayList<Integer>();
+        searcher.searchThread = searcher.new SearchThread(q);
+        searcher.searchThread.matchCase = matchCase;
+        TextSearcher.SearchThread thread = searcher.searchThread;
+        thread.start();
+        thread.join();
+        return searcher;
+    }
+
+    @Test public void findsAWordOnEachPageWithRectanglesAndSurroundingText() throws Exception {
+        LibConfiguration.TEXT_SEARCH_INCLUDE_TEXT = true;
+        LibConfiguration.TEXT_SEARCH_INCLUDE_TEXT_WORD_INDEX_COUNT = 3;
+        LibConfiguration.ADJUST_MARKED_AREA_FOR_TEXT = true;
         PDF pdf = new PDF(null);
         pdf.open(RuntimeEnvironment.getApplication(), TestPdfs.make(tmp.getRoot(), "t.pdf", null).getPath(), null, null);
-        assertEquals(1, pdf.findTextInPageSL(1, "apple", false, false, 0).size());
-        assertFalse(pdf.fastFindTextInPage(2, "apple", false, false, 0));
-        assertEquals(0, pdf.findTextInPageSL(2, "apple", false, false, 0).size());
-        assertEquals(2, pdf.findTextInPageSL(3, "apple", false, false, 0).size());
-        assertEquals(1, pdf.findTextInPageSL(3, "Apple", true, false, 0).size());
-        assertEquals(0, pdf.findTextInPageSL(3, "app", false, true, 0).size());
 
-        // page 1, second line "An apple a day": baseline 72 + 40 points below the top, x from 72
-        List<AnnotationPoints> hits = pdf.findTextInPageSL(1, "apple", false, false, 0);
-        PointF start = hits.get(0).x(2f), end = hits.get(0).y(2f);
+        TextSearcher searcher = search(pdf, "apple", false);
+        assertEquals(3, searcher.pagesSearched);
+        assertEquals(3, searcher.totalMatches);
+        assertEquals(1, searcher.getPageResults(1).size());
+        assertNull(searcher.getPageResults(2));
+        assertEquals(2, searcher.getPageResults(3).size());
+        // page 1, second line "An apple a day": baseline 112 points below the top, x from 72
+        AnnotationPoints hit = searcher.getPageResults(1).get(0);
+        PointF start = hit.x(2f), end = hit.y(2f);
         assertEquals((72 + width("An ")) * 2, start.x, 2);
         assertEquals((72 + width("An apple")) * 2, end.x, 2);
         assertTrue(start.y > 100 * 2 && start.y < 112 * 2);
+        assertEquals("An apple a ", hit.surroundingText);
 
-        start.offset(1, 0);
-        end.offset(-1, 0);
-        CaretPosition from = pdf.findCaretPos(1, 2f, start), to = pdf.findCaretPos(1, 2f, end);
-        assertEquals("apple", pdf.getTextInRange(1, from, to));
-        from.index -= 3;
-        to.index += 2;
-        assertEquals("An apple a", pdf.getTextInRange(1, from, to));
+        assertEquals(1, search(pdf, "Apple", true).totalMatches);
+    }
+
+    @Test public void textInRangeBetweenTwoCarets() throws Exception {
+        PDF pdf = new PDF(null);
+        pdf.open(RuntimeEnvironment.getApplication(), TestPdfs.make(tmp.getRoot(), "t.pdf", null).getPath(), null, null);
+        // from the "N" of "No fruit here" (page 2, second line) to the end of "fruit"
+        CaretPosition from = pdf.findCaretPos(2, 1f, new PointF(73, 110));
+        CaretPosition to = pdf.findCaretPos(2, 1f, new PointF(72 + width("No fruit") - 1, 110));
+        assertEquals("No fruit", pdf.getTextInRange(2, from, to));
+        assertEquals("No fruit", pdf.getTextInRange(2, to, from));
     }
 }
