@@ -59,6 +59,7 @@ public final class PDF {
      * (then the Context comes with open).
      */
     PageTransformer pageTransformService;
+    XfdfExporter userDataService;
     /** Text and glyph positions of the pages read so far (for the open document). */
     final HashMap<Integer, PageText> pageTexts = new HashMap<Integer, PageText>();
 
@@ -558,6 +559,12 @@ public final class PDF {
     }
 
     // ---- services ----
+
+    /** The document's user data as XFDF. */
+    public synchronized XfdfExporter getUserDataService() {
+        if (userDataService == null) userDataService = new XfdfExporter(this);
+        return userDataService;
+    }
 
     /** Page merge; refused with Error("No Permission") unless LibConfiguration.USE_PAGE_TRANSFORM. */
     public synchronized PageTransformer getPageTransformService() {
