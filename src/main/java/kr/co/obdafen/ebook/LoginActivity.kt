@@ -16,7 +16,7 @@ class LoginActivity : NavigationActivity() {
         LibConfiguration.USE_PAGE_TRANSFORM = true
         LibConfiguration.USE_NOVIEW_LIBRARY = true
 
-        val loginInfoUrl = Link.LOGIN.url
+        val loginInfoUrl = Link.LOGIN.getUrl()
         // Any exception from the cookie store counts as no cookie, so the check below then clears
         // cookies.
         val cookie = try {

@@ -20,6 +20,9 @@ import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
 object DataUtils {
+    /** Callers reach the helpers through DataUtils.instance as well. */
+    val instance: DataUtils get() = this
+
     val hexDigits: CharArray = "0123456789ABCDEF".toCharArray()
 
     fun writeStreamToFile(dst: String, source: InputStream) {
