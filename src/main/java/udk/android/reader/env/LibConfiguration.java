@@ -15,4 +15,28 @@ public class LibConfiguration {
     public static final String LANGUAGE_KO = "ko";
     /** The UI language (ISO 639 code). */
     public static String CURRENT_LANGUAGE = java.util.Locale.getDefault().getLanguage();
+    // ---- drawing settings ----
+    /** Palm rejection: while set, touches not made with the pen are refused on drawing pages. */
+    public static boolean PALM_REJECTION = false;
+    /** Pixel format of the bitmaps annotation images are drawn into. */
+    public static android.graphics.Bitmap.Config ANNOTATION_IMAGE_DRAW_BITMAPCONFIG = android.graphics.Bitmap.Config.ARGB_8888;
+
+    /** The settings kept on this device (brush widths and colours under "draw.brush.*"). */
+    public static LocalSettings getLocalSettings(android.content.Context context) {
+        return new LocalSettings(context.getSharedPreferences("LocalSettings", android.content.Context.MODE_PRIVATE));
+    }
+
+    /** Values kept in the app's private preferences. */
+    public static final class LocalSettings {
+        public final android.content.SharedPreferences preferences;
+
+        public LocalSettings(android.content.SharedPreferences preferences) {
+            this.preferences = preferences;
+        }
+
+        /** The int stored under key, or def when none is. */
+        public int d(String key, int def) {
+            return preferences.getInt(key, def);
+        }
+    }
 }

@@ -1,0 +1,24 @@
+package app.android.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/** Stream helpers. */
+public final class IOUtil {
+
+    /** Reads the stream to its end and decodes it with the named charset; the stream is closed. */
+    public static String readStringFromInputStream(InputStream in, String charsetName) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString(charsetName);
+        } finally {
+            in.close();
+        }
+    }
+}
