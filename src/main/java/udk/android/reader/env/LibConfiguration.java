@@ -21,4 +21,12 @@ public class LibConfiguration {
     public static int TEXT_SEARCH_INCLUDE_TEXT_WORD_INDEX_COUNT = 0;
     /** The caret lookups for a hit's ends step one pixel inside the marked area. */
     public static boolean ADJUST_MARKED_AREA_FOR_TEXT = false;
+    /** Night-mode text colour (red, green, blue) of the reflowed text (ParagraphHtmlBuilder). */
+    public static int NIGHTMODE_FONT_COLOR_R = 255;
+    public static int NIGHTMODE_FONT_COLOR_G = 255;
+    public static int NIGHTMODE_FONT_COLOR_B = 255;
+    /** Audio-synchronised text highlight takes the page's colour when it has none of its own. */
+    public static boolean AUDIO_TEXT_HIGHLIGHT_USE_PAGE_INFO_COLOR = false;
+    /** Audio-synchronised text highlight colour when neither the action nor the page gives one. */
+    public static int AUDIO_TEXT_HIGHLIGHT_COLOR = 0x60FFFF00;
 }

@@ -2,7 +2,7 @@ package udk.android.reader.pdf.action;
 
 import android.graphics.Color;
 
-import model.AnnotationPoints;
+import markup.AnnotationPoints;
 
 import java.util.List;
 
