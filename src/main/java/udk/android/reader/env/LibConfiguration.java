@@ -45,4 +45,12 @@ public class LibConfiguration {
             return preferences.getInt(key, def);
         }
     }
+    /** Night-mode text colour (red, green, blue) of the reflowed text (ParagraphHtmlBuilder). */
+    public static int NIGHTMODE_FONT_COLOR_R = 255;
+    public static int NIGHTMODE_FONT_COLOR_G = 255;
+    public static int NIGHTMODE_FONT_COLOR_B = 255;
+    /** Audio-synchronised text highlight takes the page's colour when it has none of its own. */
+    public static boolean AUDIO_TEXT_HIGHLIGHT_USE_PAGE_INFO_COLOR = false;
+    /** Audio-synchronised text highlight colour when neither the action nor the page gives one. */
+    public static int AUDIO_TEXT_HIGHLIGHT_COLOR = 0x60FFFF00;
 }
