@@ -53,4 +53,9 @@ public class LibConfiguration {
     public static boolean AUDIO_TEXT_HIGHLIGHT_USE_PAGE_INFO_COLOR = false;
     /** Audio-synchronised text highlight colour when neither the action nor the page gives one. */
     public static int AUDIO_TEXT_HIGHLIGHT_COLOR = 0x60FFFF00;
+    // ---- pdf engine settings (2) ----
+    /** The folder a content's own files (its configuration) are kept in: meta/<contentId> in the app's files. */
+    public static String metaDirPathForContent(android.content.Context context, String contentId) {
+        return new java.io.File(context.getFilesDir(), "meta/" + contentId).getPath();
+    }
 }

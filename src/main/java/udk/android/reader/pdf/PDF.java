@@ -142,6 +142,7 @@ public final class PDF {
             filePath = null;
             page = 0;
             pageTexts.clear();
+            for (int id : new ArrayList<Integer>(streams.keySet())) streamDelete(id);
         }
         final PdfStatusEvent event = new PdfStatusEvent();
         event.succeeded = true;
@@ -589,5 +590,77 @@ public final class PDF {
     /** The second /ID of the trailer, in hex; null when the trailer has none. */
     public synchronized String lookupModifiedDocumentIDInTrailer() {
         return trailerId(1);
+    }
+
+    // ---- pdf engine members (2) ----
+
+    /** The uid of the document now open, made when it is first asked for; null when none is open. */
+    String openUid;
+    PDDocument openUidDocument;
+
+    /** A uid of the document now open, the same until it is closed; null when none is open. */
+    public synchronized String getUnsafeUidForOpenTime() {
+        if (document == null) return null;
+        if (openUidDocument != document) {
+            openUid = java.util.UUID.randomUUID().toString();
+            openUidDocument = document;
+        }
+        return openUid;
+    }
+
+    /**
+     * A uid of the document's current state: the open-time uid with the file's length and time,
+     * so it changes when the document is saved; null when none is open.
+     */
+    public synchronized String getUnsafeUidForCurrentStateCaching() {
+        final String uid = getUnsafeUidForOpenTime();
+        if (uid == null) return null;
+        final File file = new File(filePath);
+        return uid + "#" + file.length() + "#" + file.lastModified();
+    }
+
+    /** The streams read through streamGetData, by object number, open until streamDelete or close. */
+    final HashMap<Integer, java.io.InputStream> streams = new HashMap<Integer, java.io.InputStream>();
+
+    /**
+     * Reads the next len bytes (fewer at its end) of stream object streamId into buf from index 0,
+     * leaving buf's position as it is. The data has its filters undone, except the image codecs
+     * (JPEG, JPEG 2000), so an image stream gives its picture file. Returns the count, or -1 at the
+     * end or when streamId is no stream.
+     */
+    public synchronized int streamGetData(int streamId, java.nio.ByteBuffer buf, int len) {
+        try {
+            java.io.InputStream in = streams.get(streamId);
+            if (in == null) {
+                final COSBase object = doc().getDocument().getObjectFromPool(new com.tom_roush.pdfbox.cos.COSObjectKey(streamId, 0)).getObject();
+                if (!(object instanceof com.tom_roush.pdfbox.cos.COSStream)) return -1;
+                in = new com.tom_roush.pdfbox.pdmodel.common.PDStream((com.tom_roush.pdfbox.cos.COSStream) object)
+                        .createInputStream(java.util.Arrays.asList("DCTDecode", "JPXDecode"));
+                streams.put(streamId, in);
+            }
+            final byte[] data = new byte[len];
+            int count = 0;
+            while (count < len) {
+                final int read = in.read(data, count, len - count);
+                if (read < 0) break;
+                count += read;
+            }
+            if (count == 0) return -1;
+            buf.duplicate().put(data, 0, count);
+            return count;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    /** Releases the stream streamGetData opened for streamId. */
+    public synchronized void streamDelete(int streamId) {
+        final java.io.InputStream in = streams.remove(streamId);
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

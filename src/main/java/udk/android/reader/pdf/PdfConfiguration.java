@@ -1,8 +1,10 @@
 package udk.android.reader.pdf;
 
+import android.content.Context;
+
 import androidx.core.view.m0;
 
-import helpers.CloseablesKt;
+import common.CloseablesKt;
 
 import udk.android.reader.env.LibConfiguration;
 
@@ -12,7 +14,7 @@ public final class PdfConfiguration {
 
     public PropertyFile configuration;
 
-    public PdfConfiguration(PenSettingValues penSettingValues, String contentId) {
+    public PdfConfiguration(Context penSettingValues, String contentId) {
         String configPath = CloseablesKt.concat(LibConfiguration.metaDirPathForContent(penSettingValues, contentId),
                 "/configuration");
 

@@ -1,6 +1,6 @@
 package udk.android.reader.pdf;
 
-import helpers.CloseablesKt;
+import common.CloseablesKt;
 
 import java.io.IOException;
 import java.io.InputStream;

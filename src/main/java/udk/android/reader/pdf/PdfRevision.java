@@ -2,7 +2,7 @@ package udk.android.reader.pdf;
 
 import androidx.core.view.m0;
 
-import helpers.CloseablesKt;
+import common.CloseablesKt;
 
 import java.util.Date;
 

@@ -69,4 +69,19 @@ public class PDFTest {
         assertTrue("pixels differing: " + differing, differing < 10);
         assertEquals(0xff000000, slice.getPixel(150, 150));
     }
+
+    @Test public void stateUidChangesWhenTheFileChanges() throws Exception {
+        PDF pdf = open(null, null);
+        String openUid = pdf.getUnsafeUidForOpenTime();
+        String stateUid = pdf.getUnsafeUidForCurrentStateCaching();
+        assertEquals(stateUid, pdf.getUnsafeUidForCurrentStateCaching());
+        // what a save leaves behind: the file grows
+        java.io.FileOutputStream out = new java.io.FileOutputStream(pdf.getFilePath(), true);
+        out.write("\n%saved\n".getBytes());
+        out.close();
+        assertEquals(openUid, pdf.getUnsafeUidForOpenTime());
+        assertNotEquals(stateUid, pdf.getUnsafeUidForCurrentStateCaching());
+        pdf.close();
+        assertNull(pdf.getUnsafeUidForCurrentStateCaching());
+    }
 }
