@@ -4,13 +4,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.spongycastle.asn1.ASN1OctetStringParser;
 import org.spongycastle.asn1.ASN1ParsingException;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.ASN1StreamParser;
+import org.spongycastle.asn1.BEROctetString;
+import org.spongycastle.asn1.DEROctetString;
 
 /**
- * Serves ASN.1 content from either a CryptoKeys (kind 0) or a NetworkSubjects (any other kind).
+ * Serves ASN.1 content from either an ASN1StreamParser (kind 0) or a NetworkSubjects (any other kind).
  * The source must match its kind, or the casts below throw ClassCastException.
  */
-public final class Asn1StreamSource implements Asn1Source {
+public final class Asn1StreamSource implements ASN1OctetStringParser {
     // 0: the content is read through a wrapping stream; otherwise the source is the stream itself
     public final int kind;
     public Object source;
@@ -19,34 +24,34 @@ public final class Asn1StreamSource implements Asn1Source {
         source = src;
     }
     @Override
-    public final InputStream openStream () {
+    public final InputStream getOctetStream () {
         switch (kind) {
             // Each call wraps the source in a new stream.
-            case 0: return new SettingUpdater((CryptoKeys) source);
+            case 0: return new SettingUpdater((ASN1StreamParser) source);
             default: return (NetworkSubjects) source;
         }
     }
     @Override
-    public final SettingPreferences toAsn1Object () {
+    public final ASN1Primitive toASN1Primitive () {
         switch (kind) {
             case 0: try {
-                return readAsn1Object();
+                return getLoadedObject();
             } catch (IOException e) {
                 // Only IOException is wrapped, and the original is kept as the cause.
                 throw new ASN1ParsingException(kotlin.reflect.p_2.f(e, kotlin.reflect.p_2.i("IOException converting stream to byte array: ")), e);
             }
             default: try {
-                return readAsn1Object();
+                return getLoadedObject();
             } catch (IOException e) {
                 throw new ASN1ParsingException(kotlin.reflect.p_2.f(e, kotlin.reflect.p_2.i("IOException converting stream to byte array: ")), e);
             }
         }
     }
     @Override
-    public final SettingPreferences readAsn1Object () throws IOException {
+    public final ASN1Primitive getLoadedObject () throws IOException {
         switch (kind) {
             case 0: {
-                InputStream stream = openStream();
+                InputStream stream = getOctetStream();
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 byte[] bytes = new byte[512];
                 int n;
@@ -56,13 +61,13 @@ public final class Asn1StreamSource implements Asn1Source {
                     output.write(bytes, 0, n);
                 }
                 byte[] array = output.toByteArray();
-                return new StreamedOctetString(array);
+                return new BEROctetString(array);
             }
             default: {
                 // readAll supplies the whole content in one call, so no chunked loop is needed
                 // here.
                 byte[] array = ((NetworkSubjects) source).readAll();
-                return new DirectOctetString(array);
+                return new DEROctetString(array);
             }
         }
     }

@@ -1,20 +1,20 @@
 package crypto.keyspec;
 
-import ec.Curve;
-import ec.CurvePoint;
+import org.spongycastle.math.ec.ECCurve;
+import org.spongycastle.math.ec.ECPoint;
 
 import java.math.BigInteger;
 import java.security.spec.AlgorithmParameterSpec;
 
 public class EcDomainSpec implements AlgorithmParameterSpec {
-    public Curve curve;
-    public CurvePoint generator;
+    public ECCurve curve;
+    public ECPoint generator;
     public BigInteger order;
     public BigInteger cofactor;
     /**
      * The byte array is accepted but never stored.
      */
-    public EcDomainSpec (Curve curve, CurvePoint generator, BigInteger order, BigInteger cofactor, byte[] bytes) {
+    public EcDomainSpec (ECCurve curve, ECPoint generator, BigInteger order, BigInteger cofactor, byte[] bytes) {
         this.curve = curve;
         this.generator = generator;
         this.order = order;

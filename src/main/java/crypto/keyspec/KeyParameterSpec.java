@@ -1,12 +1,12 @@
 package crypto.keyspec;
 
-import asn1.stream.ObjectIdentifier;
-import asn1.stream.PdfReactor;
-import keyparams.NamedParameterSets;
-import keyparams.ParamSetIds;
-import keyparams.ParameterSet;
-import keyparams.PublicKeyParamSets;
 import keys.KeyParams;
+
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.cryptopro.CryptoProObjectIdentifiers;
+import org.spongycastle.asn1.cryptopro.GOST3410NamedParameters;
+import org.spongycastle.asn1.cryptopro.GOST3410ParamSetParameters;
+import org.spongycastle.asn1.cryptopro.GOST3410PublicKeyAlgParameters;
 
 import java.security.spec.AlgorithmParameterSpec;
 
@@ -16,7 +16,7 @@ public final class KeyParameterSpec implements AlgorithmParameterSpec, KeyParams
         this.parameters = parameters;
         // The encryption set defaults here, the digest set stays null and parameterSetName is left
         // null.
-        encryptionParamSetName = ParamSetIds.defaultEncryptionParamSet.identifier;
+        encryptionParamSetName = CryptoProObjectIdentifiers.gostR3411_94_CryptoProParamSet.getId();
         digestParamSetName = null;
     }
     public String parameterSetName,
@@ -27,34 +27,36 @@ public final class KeyParameterSpec implements AlgorithmParameterSpec, KeyParams
      * fails to parse as an OID.
      */
     public KeyParameterSpec (String parameterSetName, String encryptionParamSetName, String digestParamSetName) {
-        ParameterSet parameters = null;
+        GOST3410ParamSetParameters parameters = null;
         try {
             // If this parses but no set is registered under it, no name lookup follows and the
             // constructor throws below.
-            ObjectIdentifier oid = new ObjectIdentifier(parameterSetName);
-            parameters = (ParameterSet) NamedParameterSets.paramsByOid.get(oid);
+            ASN1ObjectIdentifier oid = new ASN1ObjectIdentifier(parameterSetName);
+            parameters = GOST3410NamedParameters.getByOID(oid);
         } catch (IllegalArgumentException e) {
             // not an OID, look the set up by its name
-            PdfReactor name = (ObjectIdentifier) NamedParameterSets.oidsByName.get(parameterSetName);
+            ASN1ObjectIdentifier name = GOST3410NamedParameters.getOID(parameterSetName);
             if (name != null) {
                 // A name is replaced by its OID string, so the field always holds an identifier.
-                parameterSetName = name.identifier;
-                parameters = (ParameterSet) NamedParameterSets.paramsByOid.get(name);
+                parameterSetName = name.getId();
+                parameters = GOST3410NamedParameters.getByOID(name);
             }
         }
         // Thrown both for an unknown OID and for an unknown name.
         if (parameters == null) throw new IllegalArgumentException("no key parameter set for passed in name/OID.");
         // Only the three values are copied out of the set; the set object itself is not kept.
-        this.parameters = new KeyParameters(parameters.pointX.getValue(), parameters.pointY.getValue(), parameters.order.getValue());
+        this.parameters = new KeyParameters(parameters.getP(), parameters.getQ(), parameters.getA());
         this.parameterSetName = parameterSetName;
         this.encryptionParamSetName = encryptionParamSetName;
         this.digestParamSetName = digestParamSetName;
     }
-    public static KeyParameterSpec fromOids (PublicKeyParamSets oids) {
-        PdfReactor digest = oids.digestParamSet;
+    // This class's names are swapped against the parameters' own: its "encryption" name carries the
+    // digest set (a GOST R 34.11 identifier) and its optional "digest" name the encryption set.
+    public static KeyParameterSpec fromOids (GOST3410PublicKeyAlgParameters oids) {
+        ASN1ObjectIdentifier digest = oids.getEncryptionParamSet();
         // The digest set is optional and becomes null when absent.
-        if (digest != null) return new KeyParameterSpec(oids.parameterSet.identifier, oids.encryptionParamSet.identifier, digest.identifier);
-        return new KeyParameterSpec(oids.parameterSet.identifier, oids.encryptionParamSet.identifier, null);
+        if (digest != null) return new KeyParameterSpec(oids.getPublicKeyParamSet().getId(), oids.getDigestParamSet().getId(), digest.getId());
+        return new KeyParameterSpec(oids.getPublicKeyParamSet().getId(), oids.getDigestParamSet().getId(), null);
     }
     @Override
     public final boolean equals (Object o) {
