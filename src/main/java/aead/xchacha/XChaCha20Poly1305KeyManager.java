@@ -1,35 +1,34 @@
 package aead.xchacha;
 
+import com.google.crypto.tink.Aead;
+import com.google.crypto.tink.internal.KeyTypeManager;
+import com.google.crypto.tink.internal.PrimitiveFactory;
 import com.google.crypto.tink.proto.KeyData;
+import com.google.crypto.tink.proto.XChaCha20Poly1305Key;
+import com.google.crypto.tink.proto.XChaCha20Poly1305KeyFormat;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
-import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
-import com.google.crypto.tink.shaded.protobuf.j0_2;
-import com.google.crypto.tink.shaded.protobuf.n_2;
-
-import crypto.Aead;
-import crypto.KeyTypeManager;
-import proto.XChaCha20Poly1305Key;
-import proto.XChaCha20Poly1305KeyFormat;
-import primitives.KeyValidation;
-import primitives.RandomBytes;
-import primitives.XChaCha20Poly1305Cipher;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
+import com.google.crypto.tink.shaded.protobuf.MessageLite;
+import com.google.crypto.tink.subtle.Random;
+import com.google.crypto.tink.subtle.Validators;
+import com.google.crypto.tink.subtle.XChaCha20Poly1305;
 
 import java.security.GeneralSecurityException;
-import java.security.InvalidKeyException;
 
 /**
- * This key manager produces new instances of {@code XChaCha20Poly1305Cipher}.
+ * This key manager produces new instances of {@code XChaCha20Poly1305}.
  */
 public final class XChaCha20Poly1305KeyManager
     extends KeyTypeManager {
   public XChaCha20Poly1305KeyManager() {
     // The primitive is built from the raw bytes of the key value, so any length check must already
     // have run in validateKey.
-    super(XChaCha20Poly1305Key.class, new KeyTypeManager.PrimitiveFactory(Aead.class) {
+    super(XChaCha20Poly1305Key.class, new PrimitiveFactory(Aead.class) {
       @Override
-      public Object getPrimitive(Object primitiveKey) throws InvalidKeyException {
+      public Object getPrimitive(MessageLite primitiveKey) throws GeneralSecurityException {
         XChaCha20Poly1305Key key = (XChaCha20Poly1305Key) primitiveKey;
-        return new XChaCha20Poly1305Cipher(key.getKeyValue().toByteArray(), 1);
+        return new XChaCha20Poly1305(key.getKeyValue().toByteArray());
       }
     });
   }
@@ -40,29 +39,32 @@ public final class XChaCha20Poly1305KeyManager
   }
 
   @Override
+  public int getVersion() {
+    return 0;
+  }
+
+  @Override
   public KeyTypeManager.KeyFactory<XChaCha20Poly1305KeyFormat, XChaCha20Poly1305Key> keyFactory() {
     return new KeyTypeManager.KeyFactory(XChaCha20Poly1305KeyFormat.class) {
       @Override
-      public void validateKeyFormat(j0_2 format) {
+      public void validateKeyFormat(MessageLite format) {
       }
 
       // Builds a key holding 32 fresh random bytes.
       @Override
-      public Object createKey(j0_2 format) {
-        GeneratedMessageLite.a_2 keyBuilder = XChaCha20Poly1305Key.newBuilder();
-        keyBuilder.l();
-        XChaCha20Poly1305Key.initVersion((XChaCha20Poly1305Key) keyBuilder.b);
+      public MessageLite createKey(MessageLite format) {
+        XChaCha20Poly1305Key.Builder keyBuilder = XChaCha20Poly1305Key.newBuilder();
+        keyBuilder.setVersion(getVersion());
         // 32 bytes is the only length validateKey accepts, so this size and that check must change
         // together.
-        ByteString keyValue = ByteString.copyFrom(RandomBytes.generate(32));
-        keyBuilder.l();
-        XChaCha20Poly1305Key.setKeyValue((XChaCha20Poly1305Key) keyBuilder.b, keyValue);
-        return keyBuilder.j();
+        ByteString keyValue = ByteString.copyFrom(Random.randBytes(32));
+        keyBuilder.setKeyValue(keyValue);
+        return keyBuilder.build();
       }
 
       @Override
-      public j0_2 parseKeyFormat(ByteString byteString) {
-        return XChaCha20Poly1305KeyFormat.parseFrom(byteString, n_2.a());
+      public MessageLite parseKeyFormat(ByteString byteString) throws InvalidProtocolBufferException {
+        return XChaCha20Poly1305KeyFormat.parseFrom(byteString, ExtensionRegistryLite.getEmptyRegistry());
       }
     };
   }
@@ -74,17 +76,17 @@ public final class XChaCha20Poly1305KeyManager
   }
 
   @Override
-  public j0_2 parseKey(ByteString byteString) {
-    return XChaCha20Poly1305Key.parseFrom(byteString, n_2.a());
+  public MessageLite parseKey(ByteString byteString) throws InvalidProtocolBufferException {
+    return XChaCha20Poly1305Key.parseFrom(byteString, ExtensionRegistryLite.getEmptyRegistry());
   }
 
   @Override
-  public void validateKey(j0_2 keyProto)
+  public void validateKey(MessageLite keyProto)
       throws GeneralSecurityException {
     XChaCha20Poly1305Key key = (XChaCha20Poly1305Key) keyProto;
     // The version is checked first, so a key with a bad version fails before its length is
     // examined.
-    KeyValidation.validateVersion(key.getVersion());
+    Validators.validateVersion(key.getVersion(), getVersion());
 
     // Any other length, including an empty key value, is rejected.
     if (key.getKeyValue().size() != 32) {

@@ -1,12 +1,10 @@
 package app.keyset;
 
-import app.addon.AddonConfig;
-import app.base.BaseConfig;
-import app.core.CoreConfig;
-import app.extension.ExtensionConfig;
-import app.registry.RegistryConfig;
-
-import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
+import com.google.crypto.tink.daead.DeterministicAeadConfig;
+import com.google.crypto.tink.hybrid.HybridConfig;
+import com.google.crypto.tink.proto.RegistryConfig;
+import com.google.crypto.tink.signature.SignatureConfig;
+import com.google.crypto.tink.streamingaead.StreamingAeadConfig;
 
 /**
  * Builds three registry configurations once, when the class is first loaded: the 1.0.0 set, the
@@ -24,27 +22,24 @@ public final class TinkKeysets
         VERSION_FLAG = 0;
         // Each builder is filled from the per-release configs of the same release, then named,
         // then built, in that order.
-        GeneratedMessageLite.a_2 legacyBuilder = RegistryConfig.newBuilder();
-        legacyBuilder.m(BaseConfig.TINK_1_0_0);
-        legacyBuilder.m(CoreConfig.TINK_1_0_0);
-        legacyBuilder.l();
-        RegistryConfig.setConfigName((RegistryConfig) legacyBuilder.b, "TINK_1_0_0");
-        RegistryConfig legacyConfig = (RegistryConfig) legacyBuilder.j();
-        GeneratedMessageLite.a_2 v110Builder = RegistryConfig.newBuilder();
-        v110Builder.m(BaseConfig.TINK_1_1_0);
-        v110Builder.m(CoreConfig.TINK_1_1_0);
-        v110Builder.m(AddonConfig.TINK_1_1_0);
-        v110Builder.m(ExtensionConfig.TINK_1_1_0);
-        v110Builder.l();
-        RegistryConfig.setConfigName((RegistryConfig) v110Builder.b, "TINK_1_1_0");
-        RegistryConfig v110Config = (RegistryConfig) v110Builder.j();
-        GeneratedMessageLite.a_2 latestBuilder = RegistryConfig.newBuilder();
-        latestBuilder.m(BaseConfig.LATEST);
-        latestBuilder.m(CoreConfig.LATEST);
-        latestBuilder.m(AddonConfig.LATEST);
-        latestBuilder.m(ExtensionConfig.LATEST);
-        latestBuilder.l();
-        RegistryConfig.setConfigName((RegistryConfig) latestBuilder.b, "TINK");
-        RegistryConfig latestConfig = (RegistryConfig) latestBuilder.j();
+        RegistryConfig.Builder legacyBuilder = RegistryConfig.newBuilder();
+        legacyBuilder.mergeFrom(HybridConfig.TINK_1_0_0);
+        legacyBuilder.mergeFrom(SignatureConfig.TINK_1_0_0);
+        legacyBuilder.setConfigName("TINK_1_0_0");
+        RegistryConfig legacyConfig = (RegistryConfig) legacyBuilder.build();
+        RegistryConfig.Builder v110Builder = RegistryConfig.newBuilder();
+        v110Builder.mergeFrom(HybridConfig.TINK_1_1_0);
+        v110Builder.mergeFrom(SignatureConfig.TINK_1_1_0);
+        v110Builder.mergeFrom(DeterministicAeadConfig.TINK_1_1_0);
+        v110Builder.mergeFrom(StreamingAeadConfig.TINK_1_1_0);
+        v110Builder.setConfigName("TINK_1_1_0");
+        RegistryConfig v110Config = (RegistryConfig) v110Builder.build();
+        RegistryConfig.Builder latestBuilder = RegistryConfig.newBuilder();
+        latestBuilder.mergeFrom(HybridConfig.LATEST);
+        latestBuilder.mergeFrom(SignatureConfig.LATEST);
+        latestBuilder.mergeFrom(DeterministicAeadConfig.LATEST);
+        latestBuilder.mergeFrom(StreamingAeadConfig.LATEST);
+        latestBuilder.setConfigName("TINK");
+        RegistryConfig latestConfig = (RegistryConfig) latestBuilder.build();
     }
 }
