@@ -1,5 +1,7 @@
 package web;
 
+import http.wrapper.ByteCountingStream;
+
 /**
  * A service response: status, body stream and buffer control.
  */
@@ -12,4 +14,13 @@ public interface Response {
     void reset();
 
     void setStatus(int status);
+
+    /** Called before a service runs; a response with nothing to set up leaves it as is. */
+    default void prepare() {
+    }
+
+    /** The body stream of a response whose body is counted rather than sent. */
+    default ByteCountingStream getByteCountingStream() {
+        return (ByteCountingStream) getOutputStream();
+    }
 }

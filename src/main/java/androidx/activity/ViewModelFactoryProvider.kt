@@ -1,7 +1,7 @@
 package androidx.activity
 
 import androidx.lifecycle.ViewModelProvider
-import functions.Callback
+import kotlin.Function0 as Callback
 
 @Suppress("unused")
 class ViewModelFactoryProvider(val activity: ComponentActivity) : Callback<ViewModelProvider.Factory> {

@@ -1,7 +1,7 @@
 package androidx.activity
 
 import androidx.lifecycle.ViewModelStore
-import functions.Callback
+import kotlin.Function0 as Callback
 
 @Suppress("unused")
 class ViewModelStoreProvider(val activity: ComponentActivity) : Callback<ViewModelStore> {

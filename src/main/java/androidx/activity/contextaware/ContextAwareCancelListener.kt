@@ -1,9 +1,9 @@
 package androidx.activity.contextaware
 
 import androidx.activity.ComponentActivity
-import contexthelper.ContextListener
-import contexthelper.ContextOwner
-import functions.Function
+import androidx.activity.contextaware.ContextAware as ContextOwner
+import androidx.activity.contextaware.OnContextAvailableListener as ContextListener
+import kotlin.Function1 as Function
 
 /**
  * Unregisters the context listener from the activity when the waiting coroutine is cancelled.
@@ -19,6 +19,6 @@ class ContextAwareCancelListener(
      * fails unless the owner is a ComponentActivity.
      */
     override operator fun invoke(e: Throwable?) {
-        (thisWithContextAvailable as ComponentActivity).b.a.remove(listener)
+        (thisWithContextAvailable as ComponentActivity).removeOnContextAvailableListener(listener)
     }
 }

@@ -137,7 +137,6 @@ public class RequestController extends HttpServlet {
 		}
 	}
 
-	@Override
 	public void service(HttpRequestInfo request, HttpResponseExt response) throws ServletException {
 
 		request.prepare();
