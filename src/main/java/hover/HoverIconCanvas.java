@@ -10,10 +10,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 
 import com.samsung.sdraw.CanvasView;
-import com.samsung.sdraw.CanvasView$n;
-import com.samsung.sdraw.h_2;
-import com.samsung.sdraw.l1_2;
-import com.samsung.sdraw.z_2;
+import com.samsung.sdraw.PenSettings;
+import com.samsung.sdraw.CanvasSession;
+import com.samsung.sdraw.CanvasSettingHost;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,17 +51,17 @@ public final class HoverIconCanvas extends CanvasView {
      * @param info PenInfo object to convert
      * @return pen settings instance or null if info is null
      */
-    public static h_2 toPenSettings(PenInfo info) {
+    public static PenSettings toPenSettings(PenInfo info) {
 
         if (info == null) {
             return null;
         }
 
-        h_2 ss = new h_2();
+        PenSettings ss = new PenSettings();
 
         int penTypeIndex = PenTypes.toSettingIndex(info.type);
 
-        ss.p(penTypeIndex);
+        ss.setSelectedIndex(penTypeIndex);
 
         // Size is truncated, then clamped. For example, 0.7 becomes 1 and 2.9 becomes 2; 100
         // becomes 69 for index 4 and 72 otherwise. Index 4 stores the size through q and l, other
@@ -71,34 +70,34 @@ public final class HoverIconCanvas extends CanvasView {
         if (size <= 0) size = 1;
         if (penTypeIndex == 4) {
             if (size > 69) size = 69;
-            ss.q(size);
-            ss.l(size);
+            ss.setEraserSize(size);
+            ss.setThickness(size);
         } else {
             if (size > 72) size = 72;
-            ss.r(penTypeIndex, size);
+            ss.setThicknessAt(penTypeIndex, size);
         }
 
         // Alpha is the top byte, so 0x80FF0000 gives 128. The mask keeps the sign-extending shift
         // from producing a negative value.
         int alpha = (info.color >> 24) & 0xFF;
 
-        ss.m(alpha);
-        ss.n(penTypeIndex, alpha);
+        ss.setAlpha(alpha);
+        ss.setAlphaAt(penTypeIndex, alpha);
 
-        ss.o(info.color);
+        ss.setColor(info.color);
         // Indexes 0 to 5 use their own color slot, except 4. Index 4 and out-of-range indexes use
         // slot 0. The stored color drops alpha: 0x80FF0000 stores 0xFF0000.
         int colorIndex = (penTypeIndex < 0 || penTypeIndex > 5)
                 || penTypeIndex == 4
                 ? 0
                 : penTypeIndex;
-        ss.c[colorIndex] = info.color & 0x00FFFFFF;
+        ss.colors[colorIndex] = info.color & 0x00FFFFFF;
 
         // Notify the settings listener of the change
-        h_2.a_2 listener = ss.f;
-        // The listener, when set, must be a CanvasView$n or the cast throws.
+        PenSettings.PenSettingsListener listener = ss.listener;
+        // The listener, when set, must be a CanvasView.CanvasSettingsListener or the cast throws.
         if (listener != null) {
-            ((CanvasView$n) listener).b();
+            ((CanvasView.CanvasSettingsListener) listener).onColorChanged();
         }
 
         return ss;
@@ -191,7 +190,7 @@ public final class HoverIconCanvas extends CanvasView {
 
         if (isEraserMode) {
             // info is non-null here, so toPenSettings returns settings rather than null.
-            h_2 ss = toPenSettings(info);
+            PenSettings ss = toPenSettings(info);
             return new BitmapDrawable(getResources(), createToolIcon(ss));
         } else if (info.type == 4) {
             Bitmap bmp = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -231,15 +230,15 @@ public final class HoverIconCanvas extends CanvasView {
                 setActionMode(1);
                 Canvas canvas = new Canvas(bmp);
                 // Render the stroke layer into the bitmap
-                l1_2 drawLayer = this.engine;
-                if (drawLayer.h != null) {
-                    if (!drawLayer.l.equals(z_2.q)) {
+                CanvasSession drawLayer = this.engine;
+                if (drawLayer.eventListener != null) {
+                    if (!drawLayer.baseMatrix.equals(CanvasSettingHost.IDENTITY_MATRIX)) {
                         canvas.save();
-                        canvas.concat(drawLayer.l);
-                        drawLayer.h.f(drawLayer, canvas);
+                        canvas.concat(drawLayer.baseMatrix);
+                        drawLayer.eventListener.onDraw(drawLayer, canvas);
                         canvas.restore();
                     } else {
-                        drawLayer.h.f(drawLayer, canvas);
+                        drawLayer.eventListener.onDraw(drawLayer, canvas);
                     }
                 }
             }

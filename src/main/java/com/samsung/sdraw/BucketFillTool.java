@@ -116,7 +116,7 @@ public final class BucketFillTool implements Renderer {
      * true; otherwise nothing happens.
      */
     @Override
-    public void refreshLayers(final ActiveCanvasSession session, final boolean restructure) {
+    public void refreshLayers(final CanvasSession session, final boolean restructure) {
         if (restructure) {
             final BitmapCache cache = session.sceneData;
             final LinkedList objectsOnFront = cache.getBaseObjects();
@@ -175,7 +175,7 @@ public final class BucketFillTool implements Renderer {
      * is filled.
      */
     @Override
-    public boolean onTouchEvent(final ActiveCanvasSession activeSession, final MotionEvent motionEvent) {
+    public boolean onTouchEvent(final CanvasSession activeSession, final MotionEvent motionEvent) {
         // If there is an object in the selection don't fill
         if (!activeSession.sceneData.getSelectedObjects().isEmpty()) {
             return true;

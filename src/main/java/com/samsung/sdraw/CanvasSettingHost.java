@@ -34,7 +34,7 @@ public abstract class CanvasSettingHost {
     public CanvasContract renderer;
     public Matrix baseMatrix = new Matrix();
     public Matrix inverseMatrix = new Matrix();
-    public HistoryManager sceneData;
+    public BitmapCache sceneData;
     public int saveId = 0;
     public Renderer m_sceneManager;
     public Rect dirtyRect = new Rect();
@@ -323,7 +323,7 @@ public abstract class CanvasSettingHost {
                         allocate.putInt(-65528);
                         // Position in the full scene object list, or -1 when the owner is no
                         // longer in it.
-                        allocate.putInt(objectList.indexOf(addStrokeCommand.owner));
+                        allocate.putInt(objectList.indexOf(addStrokeCommand.stroke));
                         allocate.putDouble(0.0);
                         allocate.putDouble(0.0);
                     }
@@ -335,7 +335,7 @@ public abstract class CanvasSettingHost {
                         allocate.putInt(-65523);
                         final AddStrokeCommand addStrokeCommand = (AddStrokeCommand) textSource;
                         allocate.putInt(-65528);
-                        allocate.putInt(objectList.indexOf(addStrokeCommand.owner));
+                        allocate.putInt(objectList.indexOf(addStrokeCommand.stroke));
                         allocate.putDouble(0.0);
                         allocate.putDouble(0.0);
                     }
@@ -501,21 +501,21 @@ public abstract class CanvasSettingHost {
             final PointF pointF = new PointF(0.0f, 0.0f);
             ScaledBitmapCanvas canvas = canvasSession.sceneData.canvases.get(2);
             canvas.offset = new PointF(pointF);
-            canvas.updateTransform();
+            canvas.updateMatrix();
             canvas = canvasSession.sceneData.canvases.get(4);
             canvas.offset = new PointF(pointF);
-            canvas.updateTransform();
+            canvas.updateMatrix();
             // Offsets are zeroed before canvas 0 is read below, so the rebuilt matrix holds only
             // its scale. A scale of 2 gives a plain 2x matrix.
             canvas = canvasSession.sceneData.canvases.get(0);
             canvas.offset = new PointF(pointF);
-            canvas.updateTransform();
+            canvas.updateMatrix();
             canvas = canvasSession.sceneData.canvases.get(3);
             canvas.offset = new PointF(pointF);
-            canvas.updateTransform();
+            canvas.updateMatrix();
             canvas = canvasSession.sceneData.canvases.get(1);
             canvas.offset = new PointF(pointF);
-            canvas.updateTransform();
+            canvas.updateMatrix();
         }
         final BitmapCache sceneData = canvasSession.sceneData;
         float scale;

@@ -1800,8 +1800,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         }
     };
 
-	public HistoryManager.ObjectChangeListener objectListener2 = 
-		new HistoryManager.ObjectChangeListener() {
+	public BitmapCache.ObjectChangeListener objectListener2 = 
+		new BitmapCache.ObjectChangeListener() {
 
 			@Override
 			public void onObjectUpdated(DrawingObject drawingObject) {
@@ -1974,7 +1974,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
     @Override
     public final void invalidate() {
-        BaseSession session = this.engine;
+        CanvasSession session = this.engine;
         if (session != null && session.invalidationEnabled) {
             super.invalidate();
         }
@@ -1982,7 +1982,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
     @Override
     public final void invalidate(int left, int top, int right, int bottom) {
-        BaseSession session = this.engine;
+        CanvasSession session = this.engine;
         if (session != null && session.invalidationEnabled) {
             super.invalidate(left, top, right, bottom);
         }
@@ -1990,7 +1990,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
     @Override
     public final void invalidate(Rect rect) {
-        BaseSession session = this.engine;
+        CanvasSession session = this.engine;
         if (session != null && session.invalidationEnabled) {
             super.invalidate(rect);
         }
@@ -2690,7 +2690,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // Selected objects are deselected and reported to listener2 before anything is
             // cleared, so it sees each one go. Objects that are not text, image, stroke or fill
             // objects are skipped.
-            for (CanvasObject item : engine.stage.objects) {
+            for (CanvasObject item : engine.sceneData.objects) {
                 if (item.isSelected()) {
                     item.deselect();
                     DrawingObject info;
@@ -2728,8 +2728,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         }
         if (!loadPreviousContent) {
             if (engine.tool != null) {
-                engine.stage.clearAll();
-                engine.tool.invalidate(engine.stage.session, true);
+                engine.sceneData.clearAll();
+                engine.tool.invalidate(engine.sceneData.session, true);
                 engine.notifyChanged();
                 if (engine.historyListener != null) {
                     engine.historyListener.onHistoryChanged(false, false);
@@ -2739,22 +2739,22 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // With undo enabled, or with no session or config to ask, the objects are cleared and
             // a StrokeClearCommand is pushed so the clear itself can be undone. Otherwise the
             // stage objects are left for the erase below.
-            if (engine.stage.session == null || engine.stage.session.config == null || engine.stage.session.config.undoEnabled) {
-                engine.stage.clearObjects();
-                engine.stage.history.push(new StrokeClearCommand(engine.stage));
+            if (engine.sceneData.session == null || engine.sceneData.session.config == null || engine.sceneData.session.config.undoEnabled) {
+                engine.sceneData.clearObjects();
+                engine.sceneData.undoItems.push(new StrokeClearCommand(engine.sceneData));
             }
             if (engine.tool != null) {
-                Stage stage = engine.stage;
-                LinkedList<HistoryCommand> history = stage.history;
+                BitmapCache stage = engine.sceneData;
+                LinkedList<TextSource> history = stage.undoItems;
                 // keep only the clear commands in the history
                 if (history != null) {
                     int size = history.size();
                     // Walks from the end so each removal leaves the indices still to be visited
                     // unchanged.
                     while (--size >= 0) {
-                        HistoryCommand command = stage.history.get(size);
+                        TextSource command = stage.undoItems.get(size);
                         if (!(command instanceof StrokeClearCommand)) {
-                            stage.history.remove(command);
+                            stage.undoItems.remove(command);
                         }
                     }
                 }
@@ -2777,7 +2777,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 if (stage.backgroundBuffer != null && !stage.backgroundBuffer.isRecycled()) {
                     stage.backgroundBuffer.eraseColor(0);
                 }
-                for (Layer layer : stage.layers) {
+                for (ScaledBitmapCanvas layer : stage.canvases) {
                     layer.bitmap.eraseColor(0);
                 }
                 if (stage.background != null && !stage.background.isRecycled()) {
@@ -2787,10 +2787,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     stage.backgroundBuffer.eraseColor(0);
                 }
                 stage.redraw();
-                engine.tool.invalidate(engine.stage.session, true);
+                engine.tool.invalidate(engine.sceneData.session, true);
                 engine.notifyChanged();
                 if (engine.historyListener != null) {
-                    engine.historyListener.onHistoryChanged(engine.stage == null ? false : engine.stage.canUndo(), engine.stage != null ? engine.stage.canRedo() : false);
+                    engine.historyListener.onHistoryChanged(engine.sceneData == null ? false : engine.sceneData.canUndo(), engine.sceneData != null ? engine.sceneData.canRedo() : false);
                 }
             }
         }
@@ -2822,19 +2822,19 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
      * open editor was closed.
      */
     public boolean deleteSelectedObject() {
-        for (CanvasObject item : engine.stage.objects) {
+        for (CanvasObject item : engine.sceneData.objects) {
             if (item.isSelected()) {
                 if (item instanceof ImageObject) {
                     if (listener2 != null) {
                         ImageInfo info = ((ImageObject) item).getInfo();
                         ((CanvasContainer.ObjectChangeHandler) listener2).onObjectChanged(info, false);
                     }
-                    engine.stage.remove(item);
+                    engine.sceneData.remove(item);
                     // Deleting an image returns to defaultMode.
                     setActionMode(defaultMode);
                     engine.notifyChanged();
                     if (engine.historyListener != null) {
-                        engine.historyListener.onHistoryChanged(engine.stage.canUndo(), engine.stage.canRedo());
+                        engine.historyListener.onHistoryChanged(engine.sceneData.canUndo(), engine.sceneData.canRedo());
                     }
                     return true;
                 } else if (item instanceof TextObject) {
@@ -2845,7 +2845,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         TextInfo info = ((TextObject) item).getInfo();
                         ((CanvasContainer.ObjectChangeHandler) listener2).onObjectChanged(info, false);
                     }
-                    engine.stage.remove(item);
+                    engine.sceneData.remove(item);
                     item.deselect();
                     hideEditor();
                     onEditorHidden();
@@ -2854,7 +2854,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     }
                     engine.redraw(true);
                     if (engine.historyListener != null) {
-                        engine.historyListener.onHistoryChanged(engine.stage.canUndo(), engine.stage.canRedo());
+                        engine.historyListener.onHistoryChanged(engine.sceneData.canUndo(), engine.sceneData.canRedo());
                     }
                     return true;
                 }
@@ -2872,7 +2872,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     }
 
     public void sendTouchEvent(int action, float x, float y, int flags, long downTime, long eventTime) {
-        Stage stage = engine.stage;
+        BitmapCache stage = engine.sceneData;
         if (stage == null) {
             return;
         }
@@ -2956,7 +2956,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             isVisible = true;
             engine.config.hoverSupported = true;
         }
-        engine.stage.listener = layerListener;
+        engine.sceneData.listener = layerListener;
         // The hover helper is only created on 4.x releases. Elsewhere hoverHelper stays null.
         if (hoverHelper == null && sdkVersion.startsWith("4")) {
             hoverHelper = new HoverHolder();
@@ -2983,9 +2983,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         try {
             engine.setViewRect(bounds);
             Rect viewBounds = bounds;
-            if (engine.stage != null) {
+            if (engine.sceneData != null) {
                 engine.config.canvasRect = new Rect(viewBounds);
-                engine.stage.createLayers(new int[]{1}, new int[]{engine.config.canvasRect.width()}, new int[]{engine.config.canvasRect.height()});
+                engine.sceneData.createLayers(new int[]{1}, new int[]{engine.config.canvasRect.width()}, new int[]{engine.config.canvasRect.height()});
             }
         } catch (OutOfMemoryError e) {
             return;
@@ -2993,33 +2993,33 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         canvasBounds = new RectF(engine.config.getBounds());
         if (engine.tool != null) {
             float newScale = 1.0F;
-            if (engine.stage != null) {
+            if (engine.sceneData != null) {
                 // Assumes at least five layers. Each is reset to scale 1 before the matrix is
                 // rebuilt from layer 0.
-                Layer clearCanvas = engine.stage.layers.get(0);
+                ScaledBitmapCanvas clearCanvas = engine.sceneData.canvases.get(0);
                 clearCanvas.scale = 1.0F;
-                clearCanvas.update();
-                Layer mirrorCanvas = engine.stage.layers.get(3);
+                clearCanvas.updateMatrix();
+                ScaledBitmapCanvas mirrorCanvas = engine.sceneData.canvases.get(3);
                 mirrorCanvas.scale = 1.0F;
-                mirrorCanvas.update();
-                Layer previewCanvas = engine.stage.layers.get(2);
+                mirrorCanvas.updateMatrix();
+                ScaledBitmapCanvas previewCanvas = engine.sceneData.canvases.get(2);
                 previewCanvas.scale = 1.0F;
-                previewCanvas.update();
-                Layer saveCanvas = engine.stage.layers.get(4);
+                previewCanvas.updateMatrix();
+                ScaledBitmapCanvas saveCanvas = engine.sceneData.canvases.get(4);
                 saveCanvas.scale = 1.0F;
-                saveCanvas.update();
-                Layer tempCanvas = engine.stage.layers.get(1);
+                saveCanvas.updateMatrix();
+                ScaledBitmapCanvas tempCanvas = engine.sceneData.canvases.get(1);
                 tempCanvas.scale = 1.0F;
-                tempCanvas.update();
+                tempCanvas.updateMatrix();
             }
-            if (engine.stage != null) {
-                newScale = engine.stage.layers.get(0).scale;
+            if (engine.sceneData != null) {
+                newScale = engine.sceneData.canvases.get(0).scale;
             }
             PointF newOffset;
-            if (engine.stage == null) {
+            if (engine.sceneData == null) {
                 newOffset = new PointF();
             } else {
-                newOffset = new PointF(engine.stage.layers.get(0).offset);
+                newOffset = new PointF(engine.sceneData.canvases.get(0).offset);
             }
             // Scale first, then translate by the negative offset. E.g. scale 1 with offset (10,
             // 20) maps (10, 20) to (0, 0). The inverse is kept in inverseMatrix.
@@ -3036,8 +3036,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         zoomController = new DrawContext(getContext(), bounds, new Rect());
         zoomController.zoomListener = zoomListener;
         if (engine.tool != null) {
-            if (engine.stage != null) {
-                engine.stage.redraw();
+            if (engine.sceneData != null) {
+                engine.sceneData.redraw();
                 engine.tool.invalidate(engine, false);
                 engine.tool.invalidate(engine, true);
                 engine.notifyChanged();
@@ -3052,25 +3052,25 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         if (engine == null) {
             return null;
         }
-        Bitmap layerBitmap = engine.stage.getLayerBitmap(3);
+        Bitmap layerBitmap = engine.sceneData.getLayerBitmap(3);
         // The result is sized from layer 3 and returns null only when there is no engine.
         Bitmap bitmap = Bitmap.createBitmap(layerBitmap.getWidth(), layerBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // When locked, only layer 3 is copied. Unlocked, images and texts are composed into layer
         // 4 beneath layer 3.
         if (engine.config.locked) {
-            canvas.drawBitmap(engine.stage.getLayerBitmap(3), 0.0F, 0.0F, null);
+            canvas.drawBitmap(engine.sceneData.getLayerBitmap(3), 0.0F, 0.0F, null);
         } else {
             if (!eraseTopLayer) {
-                engine.stage.redraw();
+                engine.sceneData.redraw();
             } else {
-                engine.stage.layers.get(4).bitmap.eraseColor(0);
+                engine.sceneData.canvases.get(4).bitmap.eraseColor(0);
             }
-            LinkedList<CanvasObject> images = engine.stage.getObjects(ImageObject.class);
-            LinkedList<CanvasObject> unselectedImages = engine.stage.getUnselectedObjects(ImageObject.class);
-            engine.stage.getObjects(TextObject.class);
-            LinkedList<CanvasObject> unselectedTexts = engine.stage.getUnselectedObjects(TextObject.class);
-            ArrayList<CanvasObject> selectedObjects = engine.stage.getSelectedObjects();
+            LinkedList<CanvasObject> images = engine.sceneData.getObjects(ImageObject.class);
+            LinkedList<CanvasObject> unselectedImages = engine.sceneData.getUnselectedObjects(ImageObject.class);
+            engine.sceneData.getObjects(TextObject.class);
+            LinkedList<CanvasObject> unselectedTexts = engine.sceneData.getUnselectedObjects(TextObject.class);
+            ArrayList<CanvasObject> selectedObjects = engine.sceneData.getSelectedObjects();
             CanvasObject selectedObject;
             // Only the first selected object is considered.
             if (selectedObjects.size() != 0) {
@@ -3079,30 +3079,30 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             } else {
                 selectedObject = null;
             }
-            engine.stage.drawObjects(4, unselectedImages, null);
-            engine.stage.drawObjects(4, unselectedTexts, null);
-            canvas.drawBitmap(engine.stage.getLayerBitmap(4), 0.0F, 0.0F, null);
-            canvas.drawBitmap(engine.stage.getLayerBitmap(3), 0.0F, 0.0F, null);
+            engine.sceneData.drawObjects(4, unselectedImages, null);
+            engine.sceneData.drawObjects(4, unselectedTexts, null);
+            canvas.drawBitmap(engine.sceneData.getLayerBitmap(4), 0.0F, 0.0F, null);
+            canvas.drawBitmap(engine.sceneData.getLayerBitmap(3), 0.0F, 0.0F, null);
             // Layer 4 was used as scratch space, so it is cleared and redrawn to restore what the
             // view shows, including the selection.
-            engine.stage.clearLayer(4);
-            engine.stage.redraw();
+            engine.sceneData.clearLayer(4);
+            engine.sceneData.redraw();
             // draw the top layer back as it was
             if (selectedObjects.size() == 0) {
-                engine.stage.drawObjects(4, unselectedImages, null);
+                engine.sceneData.drawObjects(4, unselectedImages, null);
             } else {
                 if (selectedObject instanceof TextObject) {
-                    engine.stage.drawObjects(4, unselectedImages, null);
+                    engine.sceneData.drawObjects(4, unselectedImages, null);
                     selectedObject.selected = false;
-                    engine.stage.drawObjects(4, unselectedTexts, selectedObject);
+                    engine.sceneData.drawObjects(4, unselectedTexts, selectedObject);
                     return bitmap;
                 }
                 if (!(selectedObject instanceof ImageObject)) {
                     return bitmap;
                 }
-                engine.stage.drawObjects(4, images, selectedObject);
+                engine.sceneData.drawObjects(4, images, selectedObject);
             }
-            engine.stage.drawObjects(4, unselectedTexts, null);
+            engine.sceneData.drawObjects(4, unselectedTexts, null);
         }
         return bitmap;
     }
@@ -3119,7 +3119,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
     public Bitmap getBackgroundImage() {
         if (engine != null) {
-            Stage stage = engine.stage;
+            BitmapCache stage = engine.sceneData;
             if (stage != null && (stage.background != null || stage.backgroundBuffer != null)) {
                 CanvasConfig config = engine.config;
                 // A locked config yields no background image. The same happens when neither
@@ -3131,44 +3131,44 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 // against the background buffer's width and height.
                 Bitmap bitmap = Bitmap.createBitmap(config.backgroundRect.width(), engine.config.backgroundRect.height(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                Bitmap background = engine.stage.background;
-                int width = engine.stage.backgroundBuffer.getWidth();
-                int height = engine.stage.backgroundBuffer.getHeight();
+                Bitmap background = engine.sceneData.background;
+                int width = engine.sceneData.backgroundBuffer.getWidth();
+                int height = engine.sceneData.backgroundBuffer.getHeight();
                 float headerHeight = 0.0F;
-                BitmapDrawable header = engine.stage.headerDrawable;
+                BitmapDrawable header = engine.sceneData.headerDrawable;
                 if (header != null) {
                     int intrinsicWidth = header.getIntrinsicWidth();
                     // Header, body and footer keep their aspect ratios at the buffer width. E.g. a
                     // 400×100 header at width 800 is 200 tall.
-                    headerHeight = engine.stage.headerDrawable.getIntrinsicHeight() * ((float) width / intrinsicWidth);
-                    engine.stage.headerDrawable.setBounds(0, 0, width, (int) headerHeight);
-                    engine.stage.headerDrawable.draw(canvas);
+                    headerHeight = engine.sceneData.headerDrawable.getIntrinsicHeight() * ((float) width / intrinsicWidth);
+                    engine.sceneData.headerDrawable.setBounds(0, 0, width, (int) headerHeight);
+                    engine.sceneData.headerDrawable.draw(canvas);
                 }
-                BitmapDrawable body = engine.stage.bodyDrawable;
+                BitmapDrawable body = engine.sceneData.bodyDrawable;
                 if (body != null) {
                     int intrinsicWidth = body.getIntrinsicWidth();
                     // The loop stops if a tile's height truncates to 0, since top would then never
                     // advance.
-                    float tileHeight = engine.stage.bodyDrawable.getIntrinsicHeight() * ((float) width / intrinsicWidth);
+                    float tileHeight = engine.sceneData.bodyDrawable.getIntrinsicHeight() * ((float) width / intrinsicWidth);
                     int nextTop;
                     // tile the body drawable down to the bottom of the background
                     for (int top = (int) headerHeight; top <= height && (int) tileHeight != 0; top = nextTop) {
-                        Drawable tile = engine.stage.bodyDrawable;
+                        Drawable tile = engine.sceneData.bodyDrawable;
                         // Tiles start below the header and continue while top ≤ height, so the
                         // last tile may run past the bottom.
                         nextTop = (int) (top + tileHeight);
                         tile.setBounds(0, top, width, nextTop);
-                        engine.stage.bodyDrawable.draw(canvas);
+                        engine.sceneData.bodyDrawable.draw(canvas);
                     }
                 }
-                BitmapDrawable footer = engine.stage.footerDrawable;
+                BitmapDrawable footer = engine.sceneData.footerDrawable;
                 if (footer != null) {
                     int intrinsicWidth = footer.getIntrinsicWidth();
-                    float footerHeight = engine.stage.footerDrawable.getIntrinsicHeight() * ((float) width / intrinsicWidth);
+                    float footerHeight = engine.sceneData.footerDrawable.getIntrinsicHeight() * ((float) width / intrinsicWidth);
                     // The footer is drawn last, over the bottom tiles, ending exactly at the
                     // buffer height.
-                    engine.stage.footerDrawable.setBounds(0, (int) (height - footerHeight), width, height);
-                    engine.stage.footerDrawable.draw(canvas);
+                    engine.sceneData.footerDrawable.setBounds(0, (int) (height - footerHeight), width, height);
+                    engine.sceneData.footerDrawable.draw(canvas);
                 }
                 return bitmap;
             }
@@ -3575,7 +3575,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     }
 
     public boolean getTextLongClickSelectOption() {
-        CanvasSessionBase engine = this.engine;
+        CanvasSession engine = this.engine;
         if (engine != null) {
             ViewportHelper viewportHelper = engine.viewportHelper;
             if (viewportHelper != null) {
@@ -3651,7 +3651,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         if (engine != null) {
             try {
                 engine.setBounds(rect);
-                CanvasSessionBase session = this.engine;
+                CanvasSession session = this.engine;
                 Rect viewBounds = bounds;
                 if (session.sceneData != null) {
                     ViewportHelper viewportHelper = session.viewportHelper;
@@ -3665,39 +3665,39 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             CanvasSession session = this.engine;
             if (session.transformListener != null) {
                 // reset every layer to scale 1 and rebuild the view matrices
-                SceneData sceneData = session.sceneData;
+                BitmapCache sceneData = session.sceneData;
                 float scale = 1.0F;
                 if (sceneData != null) {
                     // The scene must hold at least five layers, indices 0 to 4, or these lookups
                     // throw.
-                    Layer layer = sceneData.layers.get(0);
+                    ScaledBitmapCanvas layer = sceneData.canvases.get(0);
                     layer.scale = 1.0F;
-                    layer.update();
-                    Layer layer3 = session.sceneData.layers.get(3);
+                    layer.updateMatrix();
+                    ScaledBitmapCanvas layer3 = session.sceneData.canvases.get(3);
                     layer3.scale = 1.0F;
-                    layer3.update();
-                    Layer layer2 = session.sceneData.layers.get(2);
+                    layer3.updateMatrix();
+                    ScaledBitmapCanvas layer2 = session.sceneData.canvases.get(2);
                     layer2.scale = 1.0F;
-                    layer2.update();
-                    Layer layer4 = session.sceneData.layers.get(4);
+                    layer2.updateMatrix();
+                    ScaledBitmapCanvas layer4 = session.sceneData.canvases.get(4);
                     layer4.scale = 1.0F;
-                    layer4.update();
-                    Layer layer1 = session.sceneData.layers.get(1);
+                    layer4.updateMatrix();
+                    ScaledBitmapCanvas layer1 = session.sceneData.canvases.get(1);
                     layer1.scale = 1.0F;
-                    layer1.update();
+                    layer1.updateMatrix();
                 }
-                SceneData scaleSource = session.sceneData;
+                BitmapCache scaleSource = session.sceneData;
                 if (scaleSource != null) {
                     // After the reset above, layer 0's scale is 1 whenever sceneData exists, so
                     // baseMatrix ends up as a pure translation by the negated layer-0 offset.
-                    scale = scaleSource.layers.get(0).scale;
+                    scale = scaleSource.canvases.get(0).scale;
                 }
-                SceneData offsetSource = session.sceneData;
+                BitmapCache offsetSource = session.sceneData;
                 PointF offset;
                 if (offsetSource == null) {
                     offset = new PointF();
                 } else {
-                    offset = new PointF(offsetSource.layers.get(0).offset);
+                    offset = new PointF(offsetSource.canvases.get(0).offset);
                 }
                 (session.baseMatrix = new Matrix()).setScale(scale, scale);
                 session.baseMatrix.postTranslate(-offset.x, -offset.y);
@@ -4394,7 +4394,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                     // are consumed, so the entries refer to sprites added above in
                                     // file order.
                                     if (mFixedStrokeKey != -1 && mFixedStrokeKey < eVsize) {
-                                        bC.undoEntries.add(
+                                        bC.undoItems.add(
                                                 new IndexHolder(bC.sprites.get(mFixedStrokeKey), bC));
 
                                     }
@@ -4407,7 +4407,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
                                     int eVsize = session.sceneData.sprites.size();
                                     if (mFixedStrokeKey2 != -1 && mFixedStrokeKey2 < eVsize) {
-                                        bC.redoEntries.add(
+                                        bC.redoItems.add(
                                                 new IndexHolder(bC.sprites.get(mFixedStrokeKey2), bC));
 
                                     }
@@ -4584,7 +4584,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 this.zoomController = new DrawContext(this.getContext(), this.bounds, new Rect());
             }
 
-            SettingHost engine = this.engine;
+            CanvasSession engine = this.engine;
             if(engine == null) {
                 canvas.restore();
                 throw null;
@@ -4724,7 +4724,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
             if(this.engine != null) {
                 Rect layoutBounds = new Rect(this.bounds);
-                SettingHost engine = this.engine;
+                CanvasSession engine = this.engine;
                 if(engine.eventListener != null) {
                     Rect localBounds = new Rect(layoutBounds);
                     localBounds.offset(-localBounds.left, -localBounds.top);
@@ -4778,7 +4778,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 boolean wasPortrait = this.isDragging;
                 boolean portrait = this.isPortrait();
                 if(wasPortrait != portrait) {
-                    SettingHost engine = this.engine;
+                    CanvasSession engine = this.engine;
                     // In state 4 the keyboard is hidden first, and min zoom is updated only while
                     // visible.
                     if(engine.getState() == 4) {
@@ -4829,7 +4829,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        ActiveCanvasSession session = engine;
+        CanvasSession session = engine;
         if (session == null)
             return true;
 
@@ -5830,7 +5830,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
 			// The clamping below compares content coordinates from mapPoint against rectF, but
 			// writes its results back as view margins.
-			PointF contentPoint = engine.bitmapCache.mapPoint(new PointF(layoutParams.leftMargin,
+			PointF contentPoint = engine.sceneData.mapPoint(new PointF(layoutParams.leftMargin,
 					layoutParams.topMargin));
 
 			if (contentPoint.x + layoutParams.width > rectF.right) {
@@ -6154,7 +6154,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 			height2 = Math.min(height, bitmap.getHeight());
 		}
 		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width2, height2, true);
-		BitmapCache cache = engine.bitmapCache;
+		BitmapCache cache = engine.sceneData;
 		BitmapDrawable bitmapDrawable;
 		if ((bitmapDrawable = cache.layerDrawable) != null) {
 			if (!bitmapDrawable.getBitmap().isRecycled()
@@ -6184,8 +6184,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		cache.overlayDrawable = null;
 
 		if (engine.renderer != null) {
-			if (engine.bitmapCache != null) {
-				engine.bitmapCache.refreshLayers();
+			if (engine.sceneData != null) {
+				engine.sceneData.refreshLayers();
 				engine.renderer.render(engine, false);
 				engine.renderer.render(engine, true);
 				engine.redraw();
@@ -6219,9 +6219,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		}
 		// The image goes into both the canvas bitmap and layer 3; listeners are then told that
 		// neither undo nor redo is available.
-		engine.bitmapCache.clearLayers();
-		new Canvas(engine.bitmapCache.canvasBitmap).drawBitmap(bmp, 0f, 0f, null);
-		engine.bitmapCache.getLayerCanvas(3).drawBitmap(bmp, 0f, 0f, null);
+		engine.sceneData.clearLayers();
+		new Canvas(engine.sceneData.canvasBitmap).drawBitmap(bmp, 0f, 0f, null);
+		engine.sceneData.getLayerCanvas(3).drawBitmap(bmp, 0f, 0f, null);
 
 		if (engine.historyListener != null) {
 			engine.historyListener.onHistoryChanged(false, false);
@@ -6253,14 +6253,14 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 			// Turning history off empties both undo and redo lists and reports that neither is
 			// available.
 			if (!flag) {
-				if (engine.bitmapCache != null) {
+				if (engine.sceneData != null) {
 					LinkedList<TextSource> undoList, redoList;
 
-					undoList = engine.bitmapCache.undoList;
+					undoList = engine.sceneData.undoItems;
 					if (undoList != null) {
 						undoList.clear();
 					}
-					redoList = engine.bitmapCache.redoList;
+					redoList = engine.sceneData.redoItems;
 					if (redoList != null) {
 						redoList.clear();
 					}

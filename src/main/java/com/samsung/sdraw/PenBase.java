@@ -64,7 +64,7 @@ public class PenBase implements Renderer {
     }
 
     @Override
-    public final void onFinish(ActiveCanvasSession s, boolean saveStroke) {
+    public final void onFinish(CanvasSession s, boolean saveStroke) {
         if (saveStroke) {
             LinkedList strokes = s.scene.getStrokes();
             LinkedList papers = s.scene.getOverlaySprites();
@@ -206,7 +206,7 @@ public class PenBase implements Renderer {
      * the settings bounds origin, then calls toScenePoint. It redraws only when appendPoint
      * reports a change. Pressure is scaled from 0..1 to 0..255, so 0.5 becomes 127.5.
      */
-    public final void addPoint(ActiveCanvasSession session, RectF dirty, PointF p, android.graphics.PointF offset, float pressure, long timestamp) {
+    public final void addPoint(CanvasSession session, RectF dirty, PointF p, android.graphics.PointF offset, float pressure, long timestamp) {
         p.offset(offset.x, offset.y);
         Rect boundary = session.settings.getBounds();
         p.offset(-boundary.left, -boundary.top);
@@ -227,7 +227,7 @@ public class PenBase implements Renderer {
         }
     }
 
-    public final RectF collectPoints(ActiveCanvasSession session, MotionEvent event) {
+    public final RectF collectPoints(CanvasSession session, MotionEvent event) {
         PointF tmpPoint = new PointF();
         android.graphics.PointF mOffset = new PointF();
         // Only tablet input applies tabletOffset; other input uses a zero offset.
@@ -285,12 +285,12 @@ public class PenBase implements Renderer {
      * pointer is the one in the action index; any other pointer gets an empty rect and the stroke
      * stays open.
      */
-    public final RectF finishStroke(ActiveCanvasSession session, MotionEvent event) {
+    public final RectF finishStroke(CanvasSession session, MotionEvent event) {
         if (mCurrentStroke == null) {
             return new RectF();
         }
         boolean consumed = false;
-        HistoryManager.ObjectChangeListener changeListener = session.scene.objectListener;
+        BitmapCache.ObjectChangeListener changeListener = session.scene.objectListener;
         if (changeListener != null) {
             StrokeInfo info = mCurrentStroke.toStrokeInfo();
             consumed = changeListener.onStroke(info);
@@ -442,7 +442,7 @@ public class PenBase implements Renderer {
     }
 
     @Override
-    public final boolean onTouchEvent(ActiveCanvasSession session, MotionEvent event) {
+    public final boolean onTouchEvent(CanvasSession session, MotionEvent event) {
         RectF dirty = null;
         // An ACTION_POINTER_UP is treated as ACTION_UP only when its action index equals
         // mPointerId; every other event is switched on its unmasked action, so pointer down/up

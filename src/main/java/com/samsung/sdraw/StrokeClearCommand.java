@@ -7,23 +7,23 @@ import java.util.LinkedList;
  * The constructor performs the whole clear, as a side effect of being created.
  */
 public final class StrokeClearCommand implements TextSource {
-	public HistoryManager owner;
+	public BitmapCache owner;
 
-	public StrokeClearCommand(HistoryManager owner) {
+	public StrokeClearCommand(BitmapCache owner) {
 		this.owner = owner;
 		LinkedList allPendingStrokes = new LinkedList<>();
 
-		for(int i = 0; i < this.owner.commands.size(); ++i) {
-			if(this.owner.commands.get(i) instanceof AddStrokeCommand) {
-				allPendingStrokes.add(((AddStrokeCommand)this.owner.commands.get(i)).stroke);
-			} else if(this.owner.commands.get(i) instanceof StrokeClearCommand) {
-				this.owner.commands.remove(i);
+		for(int i = 0; i < this.owner.undoItems.size(); ++i) {
+			if(this.owner.undoItems.get(i) instanceof AddStrokeCommand) {
+				allPendingStrokes.add(((AddStrokeCommand)this.owner.undoItems.get(i)).stroke);
+			} else if(this.owner.undoItems.get(i) instanceof StrokeClearCommand) {
+				this.owner.undoItems.remove(i);
 			}
 		}
 
 		int redoStrokeCount = 0;
 
-		Iterator<TextSource> rci = this.owner.redoCommands.iterator();
+		Iterator<TextSource> rci = this.owner.redoItems.iterator();
 		while(rci.hasNext()) {
 			if(rci.next() instanceof AddStrokeCommand) {
 				++redoStrokeCount;
@@ -33,11 +33,11 @@ public final class StrokeClearCommand implements TextSource {
 		// Redo strokes are the last redoStrokeCount entries. With 10 strokes and 3 redos, indices
 		// 9..7 are checked, and only those not held by an AddStrokeCommand are removed.
 		if(redoStrokeCount > 0) {
-			int indexOfCleared = this.owner.strokes.size() - redoStrokeCount;
+			int indexOfCleared = this.owner.objects.size() - redoStrokeCount;
 			if(indexOfCleared >= 0) {
-				for(int p = this.owner.strokes.size() - 1; p >= indexOfCleared; --p) {
-					if(allPendingStrokes.indexOf(this.owner.strokes.get(p)) == -1) {
-						this.owner.strokes.remove(p);
+				for(int p = this.owner.objects.size() - 1; p >= indexOfCleared; --p) {
+					if(allPendingStrokes.indexOf(this.owner.objects.get(p)) == -1) {
+						this.owner.objects.remove(p);
 					}
 				}
 			}
@@ -45,7 +45,7 @@ public final class StrokeClearCommand implements TextSource {
 
 		this.owner.clearEditor();
 		// Cleared only after the trim, because redoStrokeCount was counted from this list.
-		this.owner.redoCommands.clear();
+		this.owner.redoItems.clear();
 
 		CanvasSettingHost host = this.owner.host;
 		if(host.pendingSprites != null) {

@@ -24,7 +24,7 @@ import com.samsung.sdraw.BitmapCache;
 import com.samsung.sdraw.ImageObject;
 import com.samsung.sdraw.TextSettings;
 import com.samsung.sdraw.TextObject;
-import com.samsung.sdraw.ActiveCanvasSession;
+import com.samsung.sdraw.CanvasSession;
 import com.samsung.sdraw.PenSettings;
 import com.samsung.sdraw.FillingManager;
 import com.samsung.sdraw.DrawingObject;
@@ -887,7 +887,7 @@ public class CanvasViewWrapper
                         }
                         // Copies the setting view's filling color into the brush settings of the
                         // canvas that owns the engine, so new fills use it.
-                        ActiveCanvasSession settingEngine = view.engine;
+                        CanvasSession settingEngine = view.engine;
                         if (settingEngine != null) {
                             CanvasView canvasView = (CanvasView) settingEngine.owner;
                             FillingManager fillingSetting = view.fillingSetting;
