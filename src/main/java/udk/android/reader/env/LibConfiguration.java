@@ -53,4 +53,55 @@ public class LibConfiguration {
     public static boolean AUDIO_TEXT_HIGHLIGHT_USE_PAGE_INFO_COLOR = false;
     /** Audio-synchronised text highlight colour when neither the action nor the page gives one. */
     public static int AUDIO_TEXT_HIGHLIGHT_COLOR = 0x60FFFF00;
+
+    // ---- viewer settings (PDFView, rendering, layout, zoom) ----
+    /** Highest zoom a gesture may leave the page at; larger zooms are pulled back to it. */
+    public static float ZOOM_MAX = 5.0f;
+    /** Zoom animations keep the view's centre rather than the touch point. */
+    public static boolean ZOOM_FOCUS_TO_VIEW_CENTER = false;
+    /** The app shows two pages side by side (a spread) in double-page viewing. */
+    public static boolean USE_DOUBLE_PAGE_VIEWING = false;
+    /** In double-page viewing the first page (the cover) stands alone. */
+    public static boolean DOUBLE_PAGE_COVER_EXISTS = false;
+    /** Page layout for e-books: whole pages, no tiles. */
+    public static boolean USE_EBOOK_MODE = false;
+    /** A tap near a view edge turns the page or scrolls one view. */
+    public static boolean USE_SMART_NAVIGATION = false;
+    /** Share of the view's width or height that counts as its edge for smart navigation. */
+    public static float SMART_INTERACTION_RATIO = 0.2f;
+    /** Tiles are rendered at fit zoom too. */
+    public static boolean USE_TILE_RENDERING_SMALL = false;
+    /** Missing tiles are looked for column by column (else row by row). */
+    public static boolean USE_TILE_RENDERING_VERTICAL = false;
+    /** Tile size as a multiple of the view size. */
+    public static float TILESIZE_RATIO_FOR_DISPLAYRESOLUTION = 1.0f;
+    /** Pages next to the current one get tiles too. */
+    public static boolean OTHERPAGE_TILEWORK = false;
+    /** The engine's native tile cache ("NRDS"); pdfbox has none. */
+    public static boolean USE_NRDS = false;
+    public static boolean NATIVE_FILE_CACHING_FOR_TILE_EXTRA = false;
+    public static int NATIVE_FILE_CACHING_FOR_TILE_COUNTLIMIT_PER_PAGE = 30;
+    public static int NATIVE_FILE_CACHING_FOR_TILE_SIZE_FAULT_IGNORE_ADJ = 10;
+    public static boolean PRERENDER_CURRENTPAGE_TILE = true;
+    public static boolean PRERENDER_NEXTPAGE_TILE = true;
+    public static int TILE_DATA_CACHING_MAX_PAGE_COUNT = 3;
+    public static boolean TRY_FIND_CACHED_TILE = false;
+    /** Only the current page's whole-page image is cached (no neighbours). */
+    public static boolean CACHING_CURRENT_BASIC_ONLY = false;
+    /** While zoomed in, whole-page images of other pages are not kept in memory. */
+    public static boolean DONT_MEMORY_CACHE_BAGIC_IN_ZOOM = false;
+    /** Whole pages come from the cache without waiting for their render. */
+    public static boolean NO_BLOCK_IN_NO_EBOOKMODE_BASIC_RENDER = true;
+    /** Low-quality prerender of whole pages. */
+    public static boolean LQ_PRERENDER = false;
+    /** Closing waits for the render threads to end. */
+    public static boolean RENDERDATA_MAANGE_JOIN_FINALIZE = false;
+    /** 1 = continuous scroll never snaps to a page. */
+    public static int CONTINUOUS_SCROLL_TYPE = 0;
+    public static boolean CONTINUOUS_SCROLL_SEAMLESS = false;
+
+    /** Gap between two pages in continuous scroll: a fortieth of the view, at least 10 px. */
+    public static float CONTINUOUS_SCROLL_PAGE_TERM(float pageSize, int viewSize) {
+        return Math.max(10f, viewSize / 40f);
+    }
 }

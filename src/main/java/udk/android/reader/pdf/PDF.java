@@ -590,4 +590,193 @@ public final class PDF {
     public synchronized String lookupModifiedDocumentIDInTrailer() {
         return trailerId(1);
     }
+    // ---- viewer members ----
+
+    /** Fit modes of the zoom: none, the page's width or its height fills the view. */
+    public static final int FIT_NONE = 0, FIT_WIDTH = 1, FIT_HEIGHT = 2;
+    public int fitMode = FIT_WIDTH;
+    config.MultiplConfigService multiplConfigurationService;
+    String openUid;
+
+    public synchronized config.MultiplConfigService getMultiplConfigurationService() {
+        if (multiplConfigurationService == null) multiplConfigurationService = new config.MultiplConfigService(this);
+        return multiplConfigurationService;
+    }
+
+    public synchronized boolean hasNextPage() {
+        return isValidPage(page + 1);
+    }
+
+    public synchronized boolean hasPrevPage() {
+        return isValidPage(page - 1);
+    }
+
+    /** A page close enough to the current one to keep its rendering: a neighbour (of the spread in two-page mode). */
+    public synchronized boolean isNearPage(int page) {
+        return isValidPage(page) && Math.abs(page - this.page) <= (getMultiplConfigurationService().isTwoPageMode() ? 3 : 2);
+    }
+
+    /**
+     * Moves to page (when valid and not current): listeners get onStatusChanging and then
+     * onStatusChanged, both with the old and new page and changing set.
+     */
+    public boolean gotoPage(int page) {
+        final PdfStatusEvent event = new PdfStatusEvent();
+        synchronized (this) {
+            if (!isValidPage(page) || page == this.page) return false;
+            event.oldStatus = this.page;
+            event.newStatus = page;
+            event.changing = true;
+        }
+        for (PdfStatusListener l : listenerArray()) l.onStatusChanging(event);
+        synchronized (this) {
+            this.page = page;
+        }
+        event.succeeded = true;
+        for (PdfStatusListener l : listenerArray()) l.onStatusChanged(event);
+        return true;
+    }
+
+    public void updatePagePrev() {
+        gotoPage(getPage() - 1);
+    }
+
+    public void updatePageNext() {
+        gotoPage(getPage() + 1);
+    }
+
+    /** Sets the zoom and its fit mode (FIT_NONE, FIT_WIDTH or FIT_HEIGHT). */
+    public synchronized void updateZoom(float zoom, int fitMode) {
+        this.zoom = zoom;
+        this.fitMode = fitMode;
+    }
+
+    public synchronized boolean isWidthFit() {
+        return fitMode == FIT_WIDTH;
+    }
+
+    public synchronized boolean isHeightFit() {
+        return fitMode == FIT_HEIGHT;
+    }
+
+    /** The zoom at which the page is viewWidth pixels wide. */
+    public synchronized float calcurateZoomForWidthFit(int page, int viewWidth) {
+        return viewWidth / getPageWidth100(page);
+    }
+
+    /** The zoom at which the page is viewHeight pixels high. */
+    public synchronized float calcurateZoomForHeightFit(int page, int viewHeight) {
+        return viewHeight / getPageHeight100(page);
+    }
+
+    /** The current page's size at the current zoom. */
+    public synchronized int getPageWidth() {
+        return getPageWidth(page, zoom);
+    }
+
+    public synchronized int getPageHeight() {
+        return getPageHeight(page, zoom);
+    }
+
+    /** One page's size (not its spread). */
+    public synchronized int getSinglePageWidth(int page, float zoom) {
+        return getPageWidth(page, zoom);
+    }
+
+    public synchronized int getSinglePageHeight(int page, float zoom) {
+        return getPageHeight(page, zoom);
+    }
+
+    /** In two-page mode, whether page comes first in its spread ((1,2), (3,4)... or with the cover alone (2,3), (4,5)...). */
+    public synchronized boolean isLeadInDoublePageView(int page) {
+        return getMultiplConfigurationService().isCoverSeparated() ? page % 2 == 0 : page % 2 == 1;
+    }
+
+    /** The page sharing page's spread; 0 when it has none. */
+    public synchronized int getOtherPageInDoublePageView(int page) {
+        final int other = isLeadInDoublePageView(page) ? page + 1 : page - 1;
+        return isValidPage(other) ? other : 0;
+    }
+
+    /** 1 = left to right, 2 = right to left (the document's /ViewerPreferences /Direction). */
+    public synchronized int getBookDirection() {
+        final com.tom_roush.pdfbox.pdmodel.interactive.viewerpreferences.PDViewerPreferences prefs =
+                document == null ? null : document.getDocumentCatalog().getViewerPreferences();
+        return prefs != null && "R2L".equals(prefs.getReadingDirection()) ? 2 : 1;
+    }
+
+    public boolean isBookReadDirectionR2L() {
+        return getBookDirection() == 2;
+    }
+
+    /** The current page fitted into w x h (its aspect kept); null when no document is open. */
+    public Bitmap getLegacyThumbnailedBitmap(int w, int h) {
+        final int page;
+        final float zoom;
+        synchronized (this) {
+            if (!isOpened()) return null;
+            page = this.page;
+            zoom = Math.min(w / getPageWidth100(page), h / getPageHeight100(page));
+        }
+        return getRenderedBitmap(page, zoom, RenderPurpose.BASIC);
+    }
+
+    /** Identifies the open document for caches: its file and this opening. */
+    public synchronized String getUnsafeUidForOpenTime() {
+        if (document == null) return null;
+        if (openUid == null || !openUid.startsWith(filePath + "#" + System.identityHashCode(document) + "#")) {
+            openUid = filePath + "#" + System.identityHashCode(document) + "#" + System.nanoTime();
+        }
+        return openUid;
+    }
+
+    public String getUnsafeUidForCurrentStateCaching() {
+        return getUnsafeUidForOpenTime();
+    }
+
+    // pdfbox renders in the caller's thread with no cache of its own, no abort and no other work
+    // that goes before rendering: the engine's busy flags stay off and its native tile cache is empty.
+    public boolean isNowRendering() {
+        return false;
+    }
+
+    public void abortRenderingSL() {
+    }
+
+    public boolean isNowSaveProcessing() {
+        return false;
+    }
+
+    public boolean isNowSigning() {
+        return false;
+    }
+
+    public boolean isNowHasHighPriorityWorkingThanRender() {
+        return false;
+    }
+
+    public boolean isNrdsMoreCachePossible() {
+        return false;
+    }
+
+    public void nrdsClearTileRenderDataSL(float zoom) {
+    }
+
+    public void nrdsRemoveTileRenderDataSL(float zoom, int page) {
+    }
+
+    public boolean nrdsContainsTileRenderDataSL(int page, float zoom, int x, int y, int w, int h) {
+        return false;
+    }
+
+    public Bitmap getRenderedBitmapIfNRDSCached(int page, float zoom, int left, int top, int w, int h, RenderPurpose purpose) {
+        return null;
+    }
+
+    public Bitmap getRenderedBitmapIfParserLibraryCached(int page, float zoom, int left, int top, int w, int h, RenderPurpose purpose) {
+        return null;
+    }
+
+    public void renderSliceAndRegistNativeManageSL(int page, float zoom, int left, int top, int w, int h, RenderPurpose purpose) {
+    }
 }

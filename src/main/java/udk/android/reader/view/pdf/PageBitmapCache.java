@@ -19,6 +19,7 @@ public final class PageBitmapCache {
 	public boolean dirty;
 	public PDF pdf;
 	public TreeSet order;
+	public boolean disposed;
 
 	public PageBitmapCache(PDF pdf) {
 		this.pdf = pdf;

@@ -137,7 +137,7 @@ public final class PageLayoutController implements PdfStatusListener {
      * only an exactly equal zoom matches.
      */
     public boolean isCurrentRenderKey(float zoom, int page, boolean forceUpdate) {
-        return ("#" + page + "#" + zoom + "#" + forceUpdate).equals(renderer.currentRenderKey);
+        return ("#" + page + "#" + zoom + "#" + forceUpdate).equals(renderer.renderKey);
     }
 
     public PageTiles findPageTile(int page) {
@@ -146,7 +146,7 @@ public final class PageLayoutController implements PdfStatusListener {
         }
         // The primary slot is checked first. The other slots are searched only when
         // OTHERPAGE_TILEWORK is on, and only while holding the tileSlots lock.
-        PageTiles primary = renderer.primarySlot.tiles;
+        PageTiles primary = renderer.primarySlot.current;
         if (primary != null && primary.columns == page) {
             return primary;
         }
@@ -154,7 +154,7 @@ public final class PageLayoutController implements PdfStatusListener {
             synchronized (renderer.tileSlots) {
                 for (int i = 0; i < renderer.tileSlots.size(); i++) {
                     PageTileHolder slot = (PageTileHolder) renderer.tileSlots.get(i);
-                    PageTiles t = slot.tiles;
+                    PageTiles t = slot.current;
                     if (t != null && t.columns == page) {
                         return t;
                     }
@@ -166,7 +166,7 @@ public final class PageLayoutController implements PdfStatusListener {
 
     /** Returns the cached bitmap for the given page, or null if not yet rendered. */
     public Bitmap getPageBitmap(int page) {
-        PageTiles cached = (PageTiles) renderer.pageCache.get(page);
+        PageTiles cached = (PageTiles) renderer.pageRenderCache.get(page);
         return cached == null ? null : cached.getFirstBitmap();
     }
 
@@ -399,13 +399,13 @@ public final class PageLayoutController implements PdfStatusListener {
         }
         int key = annotation.cacheKey;
         boolean needsRender = false;
-        // The entries lock and the pendingKeys lock are taken one after the other, never nested.
-        synchronized (tileCache.entries) {
-            PageBitmapCache.Entry entry = tileCache.entries.get(key);
+        // The bitmaps lock and the order lock are taken one after the other, never nested.
+        synchronized (tileCache.bitmaps) {
+            PageBitmapCache.CachedPage entry = tileCache.bitmaps.get(key);
             if (entry != null) {
                 bitmap = entry.bitmap;
-                entry.lastAccess = System.currentTimeMillis();
-                if (entry.zoom < zoom || bitmap == null) {
+                entry.timestamp = System.currentTimeMillis();
+                if (entry.scale < zoom || bitmap == null) {
                     needsRender = true;
                 }
             } else {
@@ -413,10 +413,10 @@ public final class PageLayoutController implements PdfStatusListener {
             }
         }
         if (needsRender) {
-            synchronized (tileCache.pendingKeys) {
+            synchronized (tileCache.order) {
                 // Skipped when this key is already pending. A failure to start the thread is
                 // swallowed, and the caller just gets the current bitmap.
-                if (!tileCache.pendingKeys.contains(key)) {
+                if (!tileCache.order.contains(key)) {
                     try {
                         new AnnotationRenderThread(tileCache, key, annotation, zoom, this).start();
                     } catch (Throwable ignored) {
@@ -445,7 +445,7 @@ public final class PageLayoutController implements PdfStatusListener {
                         renderer.prepare();
                         // The state is rechecked under renderLock, because the document, the zoom
                         // or the page may have changed since the checks above.
-                        if (renderer.pdf.isOpened() && renderer.layout.isZoomAtFit() && renderer.pdf.isNearPage(page)) {
+                        if (renderer.document.isOpened() && renderer.renderSettings.isZoomAtFit() && renderer.document.isNearPage(page)) {
                             tiles = renderer.getCachedPage(page, true);
                         }
                     }
@@ -478,7 +478,7 @@ public final class PageLayoutController implements PdfStatusListener {
                     Rect rect = new Rect(left, top, right, bottom);
                     Point tileSize = getTileSize();
                     Point tileOffset = getTileOffset(zoom, page);
-                    tiles = renderer.renderTiles(renderer.primarySlot, page, zoom, rect, tileSize, tileOffset, true, true);
+                    tiles = renderer.renderTile(renderer.primarySlot, page, zoom, rect, tileSize, tileOffset, true, true);
                 } catch (Exception ex) {
                     androidx.core.view.m0.o(ex.getMessage(), ex);
                 }

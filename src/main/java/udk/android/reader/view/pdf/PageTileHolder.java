@@ -6,37 +6,37 @@ import android.graphics.Rect;
  * Holds the requested tile layout and the rendered tiles. Every access goes through lock.
  */
 public final class PageTileHolder {
-    public PageTiles pendingPage;
+    public PageTiles target;
     public Object lock = new Object();
-    public PageTiles renderedTiles;
+    public PageTiles current;
 
-    public final void update() {
+    public final void start() {
         synchronized (this.lock) {
-            if (this.pendingPage == null) {
+            if (this.target == null) {
                 return;
             }
             // A change in columns, zoom, tile size or origin drops all rendered tiles. A change in
             // page size alone does not.
-            if (this.renderedTiles == null || this.renderedTiles.columns != this.pendingPage.columns || this.renderedTiles.zoom != this.pendingPage.zoom || !this.renderedTiles.tileSize.equals(this.pendingPage.tileSize) || !this.renderedTiles.origin.equals(this.pendingPage.origin)) {
-                recycle();
-                this.renderedTiles = new PageTiles();
-                this.renderedTiles.pageNumber = 2;
-                this.renderedTiles.columns = this.pendingPage.columns;
-                this.renderedTiles.zoom = this.pendingPage.zoom;
-                this.renderedTiles.tileSize = this.pendingPage.tileSize;
-                this.renderedTiles.origin = this.pendingPage.origin;
-                this.renderedTiles.pageWidth = this.pendingPage.pageWidth;
-                this.renderedTiles.pageHeight = this.pendingPage.pageHeight;
+            if (this.current == null || this.current.columns != this.target.columns || this.current.zoom != this.target.zoom || !this.current.tileSize.equals(this.target.tileSize) || !this.current.origin.equals(this.target.origin)) {
+                reset();
+                this.current = new PageTiles();
+                this.current.pageNumber = 2;
+                this.current.columns = this.target.columns;
+                this.current.zoom = this.target.zoom;
+                this.current.tileSize = this.target.tileSize;
+                this.current.origin = this.target.origin;
+                this.current.pageWidth = this.target.pageWidth;
+                this.current.pageHeight = this.target.pageHeight;
             }
-            Rect r = this.pendingPage.getVisibleTileRect();
+            Rect r = this.target.getVisibleTileRect();
             int index = 0;
             // drop and recycle tiles that are no longer visible
-            while (index < this.renderedTiles.tiles.size()) {
-                PageTile tile = (PageTile) this.renderedTiles.tiles.get(index);
+            while (index < this.current.tiles.size()) {
+                PageTile tile = (PageTile) this.current.tiles.get(index);
                 // Tile bounds come from the bitmap size. A tile that is even partly visible is
                 // kept.
                 if (!Rect.intersects(r, new Rect(tile.left, tile.top, tile.left + tile.bitmap.getWidth(), tile.top + tile.bitmap.getHeight()))) {
-                    tile = (PageTile) this.renderedTiles.tiles.remove(index);
+                    tile = (PageTile) this.current.tiles.remove(index);
                     synchronized (tile.bitmap) {
                         if (tile.bitmap != null) {
                             tile.bitmap.recycle();
@@ -52,28 +52,28 @@ public final class PageTileHolder {
         }
     }
 
-    public final void recycle() {
+    public final void reset() {
         synchronized (this.lock) {
-            if (this.renderedTiles != null) {
-                this.renderedTiles.recycleTiles();
-                this.renderedTiles = null;
+            if (this.current != null) {
+                this.current.recycleTiles();
+                this.current = null;
             }
         }
     }
 
-    public final void setPending(PageTiles tiles) {
+    public final void setTarget(PageTiles tiles) {
         synchronized (this.lock) {
-            this.pendingPage = tiles;
+            this.target = tiles;
         }
     }
 
     /**
      * Rendered tiles are kept. Only the request is dropped.
      */
-    public final void clearPending() {
+    public final void cancel() {
         synchronized (this.lock) {
-            if (this.pendingPage != null) {
-                this.pendingPage = null;
+            if (this.target != null) {
+                this.target = null;
             }
         }
     }

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Set;
 
-import common.CollectionUtil;
+import common.CloseablesKt;
 import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.PdfStatusEvent;
@@ -52,6 +52,8 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
     public boolean waitingForPage;
     public String renderKey;
     public long bitmapReleaseDeadline;
+    public long renderScheduledAt;
+    public RenderRequestThread renderThread;
 
     public RenderDataManager(PDFView.ViewHost viewHost, PDF document, ViewportSize size, PageLayoutController settings, ZoomService zoomService) {
         this.viewHost = viewHost;
@@ -334,6 +336,13 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
             ThreadUtil.joinQuietly(recycleThread);
         }
         recycleThread = null;
+    }
+
+    /** Starts the worker threads if they are not running yet. */
+    public final void prepare() {
+        if (prepareThread == null) {
+            hide();
+        }
     }
 
     @Override
@@ -854,9 +863,9 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
             }
         }
         if (request != null) {
-            int columns = request.pageIndex;
+            int columns = request.page;
             float zoom = request.zoom;
-            boolean reload = request.removeNrds;
+            boolean reload = request.isCurrentPage;
             try {
                 // renderKey reads "#page#zoom#reload" while a request runs and is cleared in
                 // finally
@@ -1159,7 +1168,7 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
         }
         PageTileHolder slot;
         synchronized (tileSlots) {
-            if (CollectionUtil.isEmpty(tileSlots)) {
+            if (CloseablesKt.isEmpty(tileSlots)) {
                 slot = new PageTileHolder();
                 tileSlots.add(slot);
             } else {
@@ -1500,7 +1509,7 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
                 if (y2 + cellPageHeight > actualPageHeight) {
                     cellPageHeight = actualPageHeight - y2;
                 }
-                if (CollectionUtil.isNotEmpty(existingTiles)) {
+                if (CloseablesKt.isNotEmpty(existingTiles)) {
                     boolean cached = false;
                     for (PageTile pageTile : existingTiles) {
                         // matches on page, exact zoom and corner only
