@@ -57,6 +57,13 @@ public class LaunchApp {
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (launch == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         installDocumentsProvider();
+        try {
+            Class.forName(launch.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("[app] the launcher " + launch.getComponent().getClassName()
+                    + " is not in the build yet (README: Not yet in the build)");
+            return;
+        }
         start(launch);
         List<String> cmds = new ArrayList<>();
         String prop = System.getProperty("app.commands");
