@@ -53,7 +53,7 @@ public final class ComboWidget extends WidgetAnnotation {
         RectF bounds = getBounds(1.0f);
         // This branch and the arrow branch each call save, so the single restore at the end
         // balances either path. The early return exits before any save.
-        if (AnnotationContext.isEdupdf() && this.linkedAnnotations != null) {
+        if (context.isEdupdf() && this.linkedAnnotations != null) {
             canvas.save();
             canvas.scale(f7, f7);
             // While dragging, every linked stroke is outlined and a line runs from the widget
@@ -81,7 +81,7 @@ public final class ComboWidget extends WidgetAnnotation {
                 if (i6 > -1 && i6 < this.linkedAnnotations.size()) {
                     RectF bounds3 = this.linkedAnnotations.get(i6).getBounds(1.0f);
                     Paint paint = linePaint;
-                    if (AnnotationContext.isEdupdf()) {
+                    if (context.isEdupdf()) {
                         // A copy is used so the shared static linePaint keeps its own colour and
                         // width.
                         Paint paint2 = new Paint(linePaint);

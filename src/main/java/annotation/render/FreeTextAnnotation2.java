@@ -44,9 +44,14 @@ public class FreeTextAnnotation2 extends ShapeAnnotation implements TextInputLis
    public int alignment;
    public int blinkCounter;
    public float lastLayoutHeight;
+   // Here the document is held as context and pdf is the page.
+   public PDF context;
+   public int pdf;
 
    public FreeTextAnnotation2(PDF pdf, int type, double[] rect) {
       super(pdf, type, rect);
+      this.context = pdf;
+      this.pdf = type;
       Typeface tf = null;
       String prop = LibConfiguration.FORM_FIELD_INPUT_FONT_PATH;
       File fontFile;

@@ -78,7 +78,7 @@ public final class HighlightAnnotation extends MarkupAnnotation {
         for (AnnotationPoints next : list) {
             // Only the first three points are used. p0 to p1 sets the length and angle, and p0 to
             // p2 sets the height. Each region needs at least six values.
-            int[] devPts = AnnotationContext.devPts(this.pdf, 1.0f, next.points);
+            int[] devPts = this.pdf.devPts(this.page, 1.0f, next.points);
             PointF pointF2 = new PointF(devPts[0], devPts[1]);
             PointF pointF3 = new PointF(devPts[2], devPts[3]);
             PointF pointF4 = new PointF(devPts[4], devPts[5]);

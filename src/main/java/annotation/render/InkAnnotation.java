@@ -52,9 +52,14 @@ public final class InkAnnotation extends AnnotationBase {
      */
     public Object lock = new Object();
     public boolean drawing;
+    // Here the document is held as document and pdf is the page.
+    public PDF document;
+    public int pdf;
 
     public InkAnnotation(PDF pdf, int pageIndex, double[] rect, boolean predraw) {
         super(pdf, pageIndex, rect);
+        this.document = pdf;
+        this.pdf = pageIndex;
 
         // Points are truncated to int, so scale sets the kept precision; with 100, page x 12.345
         // is stored as 1234.

@@ -40,4 +40,10 @@ public interface PageChangeListener {
 	
 	void onRefresh();
 
+	void onRemoved(d adapter);
+
+	void onFlattened(d adapter);
+
+	void onImported(d adapter);
+
 }

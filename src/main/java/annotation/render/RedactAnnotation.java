@@ -27,6 +27,19 @@ public final class RedactAnnotation extends ShapeAnnotation {
         this.overlayText = str;
     }
 
+    /**
+     * Created with no bounds, not filled and without overlay text; the document gives it its
+     * rect.
+     */
+    public RedactAnnotation(PDF pDFVar, int i6) {
+        this(pDFVar, i6, null, false, null);
+    }
+
+    @Override
+    public final String getPdfSubtype() {
+        return "Redact";
+    }
+
     @Override
     public String getTypeName() {
         return "redact";
@@ -49,10 +62,6 @@ public final class RedactAnnotation extends ShapeAnnotation {
     @Override
     public String getSubtypeName() {
         return "Redact";
-    }
-
-    public void setColor(int i) {
-        this.color = i;
     }
 
     /**

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import b7.AnnotationPoints;
+import annotation.shape.AnnotationPoints;
 import common.CollectionHelper;
 import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.PDF;

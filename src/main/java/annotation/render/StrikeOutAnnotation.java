@@ -9,10 +9,10 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
-import region.AnnotationPoints;
+import annotation.shape.AnnotationPoints;
 import udk.android.reader.pdf.PDF;
 import app.android.util.GeometryUtils;
-import util.CollectionUtils;
+import common.CloseablesKt;
 
 /**
  * Draws a thin bar across the vertical middle of each text quad, rotated to match the quad.
@@ -89,7 +89,7 @@ public final class StrikeOutAnnotation extends MarkupAnnotation {
 
     @Override
     public final void draw(final Canvas canvas, final float scale) {
-        if (CollectionUtils.isNullOrEmpty(regions)) {
+        if (CloseablesKt.isNullOrEmpty(regions)) {
             return;
         }
 

@@ -8,7 +8,7 @@ import udk.android.reader.pdf.annotation.AnnotationManager;
 /**
  * FreeText annotation that is saved with the typewriter intent and allows its bounds to shrink.
  */
-public final class TypewriterAnnotation extends FreeTextAnnotation {
+public final class TypewriterAnnotation extends FreeTextAnnotation2 {
     public TypewriterAnnotation(PDF pDFVar, int i6, double[] dArr) {
         super(pDFVar, i6, dArr);
     }

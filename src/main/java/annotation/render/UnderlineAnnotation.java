@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import common.Checks;
-import geometry.AnnotationPoints;
+import annotation.shape.AnnotationPoints;
 import udk.android.reader.pdf.PDF;
 import app.android.util.GeometryUtils;
 

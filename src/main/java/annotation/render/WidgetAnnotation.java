@@ -13,7 +13,7 @@ import udk.android.reader.pdf.PDF;
  * Base for form field widgets. Auto-fit override, resizing, removal, clipping and isDrawn all
  * report false.
  */
-public class WidgetAnnotation extends FreeTextAnnotation implements FieldState {
+public class WidgetAnnotation extends FreeTextAnnotation2 implements FieldState {
     public Paint borderPaint;
     public FormField formField;
     public int rotation;
@@ -52,7 +52,7 @@ public class WidgetAnnotation extends FreeTextAnnotation implements FieldState {
             // pixels at any zoom.
             canvas.drawRect(getBounds(f7), this.borderPaint);
         }
-        if (AnnotationContext.isEdupdf()) {
+        if (context.isEdupdf()) {
             TextStyle textStyle = this.textStyle;
             // textStyle.fontName is drawn as text inside the inner bounds, using a copy of
             // textPaint so the original keeps its colour.

@@ -15,4 +15,93 @@ public class LibConfiguration {
     public static final String LANGUAGE_KO = "ko";
     /** The UI language (ISO 639 code). */
     public static String CURRENT_LANGUAGE = java.util.Locale.getDefault().getLanguage();
+
+    // ---- annotation model settings ----
+    /** Author written into new annotations and replies. */
+    public static String ANNOTATION_AUTHOR = "";
+    /** Subject of new annotations instead of their kind's display name (null: the kind's name). */
+    public static String ANNOTATION_SUBJECT_FREEHAND_CUSTOM = null;
+    /** Each annotation change is saved into the document at once. */
+    public static boolean SAVE_ANNOTATION_IMMEDIATELY = true;
+    /** Touch tolerance around an annotation, in pixels at zoom 1. */
+    public static float ANNOTATION_CLEAR_TOLERANCE = 10.0f;
+    /** Border effect of new figures: 1 solid, 2 dashed, 6 cloudy. */
+    public static int ANNOTATION_BORDERSTYLE = 1;
+    public static double[] ANNOTATION_LINEDASHPATTERN = {3.0, 3.0};
+    public static boolean USE_ANNOTATION_EFFCET_CLOUDY = false;
+    public static int ANNOTATION_COLOR_FIGURE = 0xFFFF0000;
+    public static int ANNOTATION_COLOR_FIGURE_INNER = 0xFFFFFFFF;
+    public static boolean ANNOTATION_COLOR_FIGURE_INNER_EXISTS = false;
+    public static float ANNOTATION_BORDERWIDTH_FIGURE = 2.0f;
+    public static int ANNOTATION_COLOR_POLYGON = 0xFFFF0000;
+    public static int ANNOTATION_COLOR_POLYGON_INNER = 0xFFFFFFFF;
+    public static boolean ANNOTATION_COLOR_POLYGON_INNER_EXISTS = false;
+    public static float ANNOTATION_BORDERWIDTH_POLYGON = 2.0f;
+    public static int ANNOTATION_COLOR_FREEHAND = 0xFF0000FF;
+    public static float ANNOTATION_BORDERWIDTH_FREEHAND = 2.0f;
+    public static int ANNOTATION_COLOR_HIGHLIGHT = 0xFFFFFF00;
+    public static int ANNOTATION_COLOR_UNDERLINE = 0xFF0000FF;
+    public static int ANNOTATION_COLOR_STRIKEOUT = 0xFFFF0000;
+    public static int ANNOTATION_COLOR_NOTE = 0xFFFFFF00;
+    /** Icon of new notes (one of NoteAnnotation.ICON_NAMES). */
+    public static String ANNOTATION_NOTE_NAME = "Note";
+    public static float ANNOTATION_FONTSIZE_TEXTBOX = 12.0f;
+    public static int ANNOTATION_COLOR_TEXTBOX = 0xFF000000;
+    public static int ANNOTATION_COLOR_TEXT_TEXTBOX = 0xFF000000;
+    public static int ANNOTATION_COLOR_TEXTBOX_INNER = 0xFFFFFFFF;
+    public static boolean ANNOTATION_COLOR_TEXTBOX_INNER_EXISTS = false;
+    public static float ANNOTATION_BORDERWIDTH_TEXTBOX = 1.0f;
+    /** Typewriter text (FreeTextAnnotation3) may be created. */
+    public static boolean USE_ANNOTATION_TYPEWRITER = true;
+    /** Freehand points closer than this (page units) or turning less than the angle are thinned. */
+    public static float ANNOTATION_CREATE_FREEHAND_OPTIMIZE_DISTANCE = 0.0f;
+    public static float ANNOTATION_CREATE_FREEHAND_OPTIMIZE_ANGLE = 0.0f;
+    public static float ANNOTATION_IMPORT_EXPORT_FREEHAND_OPTIMIZE_DISTANCE = 0.0f;
+    public static float ANNOTATION_IMPORT_EXPORT_FREEHAND_OPTIMIZE_ANGLE = 0.0f;
+    public static float ANNOTATION_CREATE_FREEHAND_TAPE_STROKE_WIDTH = 20.0f;
+    public static float ANNOTATION_CREATE_FREEHAND_TAPE_IGNORE_START_DISTANCE = 5.0f;
+    public static boolean ANNOTATION_RENDER_PREDRAW_FREEHAND = false;
+    public static boolean ANNOTATION_RENDER_PREDRAW_FREETEXT = false;
+    public static boolean ANNOTATION_FREETEXT_BOUNDS_DECREASABLE_FOR_TEXT_FIT = false;
+    public static boolean USE_ANNOTATION_FREETEXT_AUTOFIT_WHEN_INVISIBLE = false;
+    public static boolean USE_FREE_TEXT_ANNOTATION_HINT = false;
+    /** Stamps also carry their image as PNG. */
+    public static boolean USE_ANNOTATION_CREATE_IMAGE_EXTRA_PNG = false;
+    /** XFDF export includes stamp image data. */
+    public static boolean XFDF_STAMP_INCLUDE_IMAGE_DATA = false;
+    public static boolean ANOTATION_IMAGE_DRAW_DELEGATED_DRAW = false;
+    public static boolean USE_ANNOTATION_CREATE_POLYGON_MARKX = false;
+    public static boolean USE_ANNOTATION_ROTATION_POLYGON = false;
+    public static boolean USE_ANNOTATION_ROTATION_EDIT_POLYGON = false;
+    /** In double page view an annotation moved over the middle goes to the other page. */
+    public static boolean USE_ANNOTATION_TRANSFORM_MOVE_PAGE = false;
+    /** Annotations are drawn on a layer above the page (coarser ink precision). */
+    public static boolean USE_TOP_LAYER_ANNOTATION = false;
+    public static boolean USE_COLLABORATION = false;
+    public static boolean USE_COMBO_WIDGET_DISPLAY_ARROW = false;
+    public static boolean USE_COMBO_WIDGET_DISPLAY_ARROW_ADVANCED = false;
+    public static boolean USE_ANIMATION_SHOW_AFTER_FRAME_PREPARED = false;
+    /** Scale of annotation icons that do not zoom (notes). */
+    public static float NOZOOM_ANNOTATION_DEFAULT_ZOOMRATE = 1.0f;
+    public static boolean DEBUGDRAW = false;
+    public static boolean ENABLE_DIRECT_USER_INPUT = false;
+    public static boolean DIRECT_INPUT_CURSOR_BLINK = false;
+    public static long DIRECT_INPUT_CURSOR_BLINK_TERM = 500L;
+    public static boolean SUPPORT_HEBREW = false;
+    /** Font of text typed into form fields (null: the default font). */
+    public static String FORM_FIELD_INPUT_FONT_PATH = null;
+    /** Fields whose name ends with this are not shown as form fields. */
+    public static String POSTFIX_FORMFIELD_IGNORE = null;
+    public static int SCREEN_WIDTH;
+    public static int SCREEN_HEIGHT;
+
+    /** Pixels of dip at the device's density. */
+    public static float dip2pixel(float dip) {
+        return dip * android.content.res.Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    /** Stores a setting the user changed (as the author name) in the app's shared preferences. */
+    public static void updateLocalSetting(android.content.Context context, String key, String value) {
+        context.getSharedPreferences("lib_configuration", android.content.Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
 }

@@ -2248,10 +2248,10 @@ public final class AnnotationManager implements PdfStatusListener {
             }
             if (annotation instanceof ChoiceWidget) {
                 ChoiceWidget choiceWidget = (ChoiceWidget) annotation;
-                if (choiceWidget.hasSpellChecker() && choiceWidget.spellChecker.isEnabled()) {
+                if (choiceWidget.hasSpellChecker() && choiceWidget.spellChecker.z()) {
                     // Misspelled text turns opaque red (-65536, 0xFFFF0000); otherwise it is
                     // opaque black (-16777216, 0xFF000000).
-                    choiceWidget.setColor5(choiceWidget.spellChecker.isMisspelled(choiceWidget.contents) ? -65536 : -16777216);
+                    choiceWidget.setColor5(choiceWidget.spellChecker.s(choiceWidget.contents) ? -65536 : -16777216);
                     this.pdf.updateAnnotationTextColor(choiceWidget);
                 }
             }

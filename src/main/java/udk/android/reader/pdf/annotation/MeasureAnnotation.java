@@ -9,7 +9,7 @@ import android.graphics.RectF;
 
 import annotationtypes.FigureAnnotation;
 
-import helpers.CloseablesKt;
+import common.CloseablesKt;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -175,7 +175,7 @@ public final class PolygonAnnotation extends AnnotationBase {
     @Override
     public final Annotation.TransformingType getTransformingType(float ratioToFit, PointF documentPoint) {
         Annotation.TransformingType transformingType = null;
-        boolean editRotating = LibConfiguration.USE_ANNOTATION_ROTATION_EDIT_POLYGON && AnnotationContext.getAnnotationService().isEditing(this);
+        boolean editRotating = LibConfiguration.USE_ANNOTATION_ROTATION_EDIT_POLYGON && pdf.getAnnotationService().isEditing(this);
         if (editRotating) {
             float radius = getHandleRadius();
             PointF rotationMarker = getCentroid(ratioToFit);
@@ -245,7 +245,7 @@ public final class PolygonAnnotation extends AnnotationBase {
             this.path = new Path();
             if (!CloseablesKt.isEmpty(vertices)) {
                 // Convert the vertices to device points
-                int[] vertexPoints = AnnotationContext.devPts(pdf, scale, vertices);
+                int[] vertexPoints = pdf.devPts(page, scale, vertices);
                 // The reallocation check compares against the input length, not against
                 // vertexPoints.
                 if (devicePoints == null || vertices.length != devicePoints.length) {

@@ -1,0 +1,5 @@
+package annotations;
+
+/** An annotation whose page changes by its page field alone, without a document write. */
+public interface PagedAnnotation {
+}

@@ -1,0 +1,116 @@
+package app.android.util;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PathMeasure;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Geometry and colour helpers of the annotation drawing code. */
+public final class GeometryUtils {
+
+    public static int argb(int alpha, int red, int green, int blue) {
+        return (alpha & 0xFF) << 24 | (red & 0xFF) << 16 | (green & 0xFF) << 8 | (blue & 0xFF);
+    }
+
+    /** color with its alpha replaced by alpha (0..255). */
+    public static int withAlpha(int color, int alpha) {
+        return (color & 0x00FFFFFF) | ((alpha & 0xFF) << 24);
+    }
+
+    /** color with its alpha multiplied by opacity (0..255). */
+    public static int applyOpacity(int color, int opacity) {
+        int alpha = ((color >>> 24) * (opacity & 0xFF)) / 255;
+        return withAlpha(color, alpha);
+    }
+
+    public static float distance(float x1, float y1, float x2, float y2) {
+        return (float) Math.hypot(x2 - x1, y2 - y1);
+    }
+
+    public static float pointDistance(PointF a, PointF b) {
+        return distance(a.x, a.y, b.x, b.y);
+    }
+
+    public static double toDegrees(double radians) {
+        return Math.toDegrees(radians);
+    }
+
+    /** The point at radius from center in direction degrees (0 = +x, clockwise on screen). */
+    public static PointF pointOnCircle(PointF center, float radius, float degrees) {
+        double r = Math.toRadians(degrees);
+        return new PointF((float) (center.x + radius * Math.cos(r)), (float) (center.y + radius * Math.sin(r)));
+    }
+
+    /** A copy of rect grown by amount on every side (shrunk when amount is negative). */
+    public static RectF expandRect(RectF rect, float amount) {
+        return new RectF(rect.left - amount, rect.top - amount, rect.right + amount, rect.bottom + amount);
+    }
+
+    /** Multiplies every edge by scale. */
+    public static void scaleRectInPlace(RectF rect, float scale) {
+        rect.left *= scale;
+        rect.top *= scale;
+        rect.right *= scale;
+        rect.bottom *= scale;
+    }
+
+    /** A copy of rect scaled by scale around its centre. */
+    public static RectF scaleRectAboutCenter(RectF rect, float scale) {
+        float w = rect.width() * scale / 2, h = rect.height() * scale / 2;
+        return new RectF(rect.centerX() - w, rect.centerY() - h, rect.centerX() + w, rect.centerY() + h);
+    }
+
+    /** The largest scale that fits src into dst keeping its aspect. */
+    public static float getScaleRatio(RectF src, RectF dst) {
+        return Math.min(dst.width() / src.width(), dst.height() / src.height());
+    }
+
+    /** Widths of text[start, end) into widths; returns their count. */
+    public static int measureCharWidths(Paint paint, CharSequence text, int start, int end, float[] widths) {
+        return paint.getTextWidths(text, start, end, widths);
+    }
+
+    /** Points spacing apart along the path, its start first. */
+    public static ArrayList<PointF> samplePath(Path path, float spacing) {
+        ArrayList<PointF> points = new ArrayList<PointF>();
+        PathMeasure measure = new PathMeasure(path, false);
+        float[] pos = new float[2];
+        do {
+            float length = measure.getLength();
+            for (float d = 0; d <= length && spacing > 0; d += spacing) {
+                measure.getPosTan(d, pos, null);
+                points.add(new PointF(pos[0], pos[1]));
+            }
+        } while (measure.nextContour());
+        return points;
+    }
+
+    /** count points evenly along the path's first contour, with their unit tangents. */
+    public static void samplePathInto(Path path, int count, List points, List tangents) {
+        PathMeasure measure = new PathMeasure(path, false);
+        float length = measure.getLength();
+        float[] pos = new float[2];
+        float[] tan = new float[2];
+        for (int i = 0; i < count; i++) {
+            float d = count > 1 ? length * i / (count - 1) : 0;
+            measure.getPosTan(d, pos, tan);
+            points.add(new PointF(pos[0], pos[1]));
+            if (tangents != null) {
+                tangents.add(new PointF(tan[0], tan[1]));
+            }
+        }
+    }
+
+    /** A half-circle arc over the chord from a to b, bulging to the chord's left. */
+    public static void drawArcBetween(Canvas canvas, PointF a, PointF b, Paint paint) {
+        float cx = (a.x + b.x) / 2, cy = (a.y + b.y) / 2;
+        float r = pointDistance(a, b) / 2;
+        float start = (float) toDegrees(Math.atan2(a.y - cy, a.x - cx));
+        canvas.drawArc(new RectF(cx - r, cy - r, cx + r, cy + r), start, 180, false, paint);
+    }
+}

@@ -1,0 +1,23 @@
+package udk.android.reader.view.pdf;
+
+import android.content.Context;
+import android.graphics.RectF;
+import android.view.View;
+
+import udk.android.reader.pdf.PDF;
+
+/**
+ * The view a document is shown in. Only what the annotation model calls so far: a free text that
+ * grew while typed asks the view to redraw the text's area.
+ */
+public class PDFView extends View implements PDF.Viewer {
+
+    public PDFView(Context context) {
+        super(context);
+    }
+
+    /** Redraws the area of rect (device pixels at the current zoom). */
+    public void D0(RectF rect) {
+        postInvalidate((int) Math.floor(rect.left), (int) Math.floor(rect.top), (int) Math.ceil(rect.right), (int) Math.ceil(rect.bottom));
+    }
+}
