@@ -1,54 +1,73 @@
 package xml;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
-/** DOM helpers. */
+/**
+ * A parsed XML document (XFDF, reflow paragraphs) and DOM helpers for reading it.
+ */
 public class XmlUtil {
+    public Document document;
+
+    /** Parses xml, encoded with enc, namespace-aware. */
+    public XmlUtil(String xml, String enc) throws IOException, ParserConfigurationException, SAXException {
+        final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(enc)));
+    }
+
+    /** The first element named name (local name) in the document, or null. */
+    public Element findElement(String name) {
+        final NodeList nodes = document.getElementsByTagNameNS("*", name);
+        return nodes.getLength() == 0 ? null : (Element) nodes.item(0);
+    }
+
+    /** The child elements of parent named name (local name), in order. */
+    public static Element[] getChildren(Element parent, String name) {
+        final ArrayList<Element> children = new ArrayList<Element>();
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                final String local = n.getLocalName() != null ? n.getLocalName() : n.getNodeName();
+                if (name == null || name.equals(local)) children.add((Element) n);
+            }
+        }
+        return children.toArray(new Element[0]);
+    }
+
+    /** The element's text content, or null for no element. */
+    public static String getText(Element element) {
+        return element == null ? null : element.getTextContent();
+    }
 
     /** The first child element named name (any name when null); null when none. */
     public static Element getChildElement(Element parent, String name) {
         Element[] children = getChildElements(parent, name);
-        return children == null || children.length == 0 ? null : children[0];
+        return children.length == 0 ? null : children[0];
     }
 
     /** The child elements named name (all when name is null); empty for a null parent. */
     public static Element[] getChildElements(Element parent, String name) {
-        ArrayList<Element> list = new ArrayList<Element>();
-        if (parent != null) {
-            NodeList nodes = parent.getChildNodes();
-            for (int i = 0; i < nodes.getLength(); i++) {
-                Node node = nodes.item(i);
-                if (node.getNodeType() == Node.ELEMENT_NODE && (name == null || name.equals(node.getNodeName()))) {
-                    list.add((Element) node);
-                }
-            }
-        }
-        return list.toArray(new Element[0]);
+        return parent == null ? new Element[0] : getChildren(parent, name);
     }
 
-    /** The text of the element's text and CDATA children; null for a null element. */
+    /** The element's text; null for a null element. */
     public static String getElementText(Element element) {
-        if (element == null) {
-            return null;
-        }
-        StringBuilder text = new StringBuilder();
-        NodeList nodes = element.getChildNodes();
-        for (int i = 0; i < nodes.getLength(); i++) {
-            Node node = nodes.item(i);
-            if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
-                text.append(node.getNodeValue());
-            }
-        }
-        return text.toString();
+        return getText(element);
     }
 
     /** The text of the first child element named name; null when there is none. */
     public static String getChildText(Element parent, String name) {
-        return getElementText(getChildElement(parent, name));
+        return getText(getChildElement(parent, name));
     }
 
     /** The first child node named name; null when none. */
@@ -56,10 +75,9 @@ public class XmlUtil {
         if (parent == null) {
             return null;
         }
-        NodeList nodes = parent.getChildNodes();
-        for (int i = 0; i < nodes.getLength(); i++) {
-            if (name.equals(nodes.item(i).getNodeName())) {
-                return nodes.item(i);
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (name.equals(n.getNodeName())) {
+                return n;
             }
         }
         return null;

@@ -8,7 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
-import annotation.shape.AnnotationPoints;
+import markup.AnnotationPoints;
 
 import java.util.ArrayList;
 import java.util.List;

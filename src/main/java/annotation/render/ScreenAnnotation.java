@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import annotation.shape.AnnotationPoints;
+import markup.AnnotationPoints;
 import common.CollectionHelper;
 import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.PDF;

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
-import annotation.shape.AnnotationPoints;
+import markup.AnnotationPoints;
 import udk.android.reader.pdf.PDF;
 import app.android.util.GeometryUtils;
 import common.CloseablesKt;

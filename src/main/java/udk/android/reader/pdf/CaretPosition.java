@@ -1,6 +1,8 @@
 package udk.android.reader.pdf;
 
-/** A text caret on a page: the text block and the character index in it. */
+/**
+ * A place in a page's text: the text block (paragraph) and the character index in it.
+ */
 public final class CaretPosition {
     public int block;
     public int index;
