@@ -1,5 +1,6 @@
 package annotation.render;
 
+import annotations.AnnotationFilter;
 import udk.android.reader.pdf.annotation.AnnotationBase;
 import udk.android.reader.pdf.annotation.AnnotationManager;
 

@@ -117,10 +117,10 @@ public class FreeTextAnnotation2 extends ShapeAnnotation implements TextInputLis
    @Override
    public void writeAppearance(AnnotationManager annotationManager, Element dom) {
       super.writeAppearance(annotationManager, dom);
-      // When filled, the "color" attribute is written from the stroke color, while the style text
+      // When hasInnerColor, the "color" attribute is written from the stroke color, while the style text
       // below carries the fill color.
       dom.removeAttribute("interior-color");
-      if (this.filled) {
+      if (this.hasInnerColor) {
          String color;
          // Integer.toString drops leading zeros, so the hex string is left-padded to six digits,
          // e.g. "ff" becomes "0000ff".
@@ -583,7 +583,7 @@ public class FreeTextAnnotation2 extends ShapeAnnotation implements TextInputLis
             canvas.translate(-bounds.height(), 0.0F);
       }
 
-      if (this.filled) {
+      if (this.hasInnerColor) {
          float inset = 0.0F;
          if (this.strokeWidth > 0.0F) {
             inset = 0.0F - this.strokeWidth;
@@ -771,7 +771,7 @@ public class FreeTextAnnotation2 extends ShapeAnnotation implements TextInputLis
                } else if (!this.editing && this.hasSpellChecker() && this.spellChecker.z()) {
                   paint = new Paint(this.textPaint);
                   paint.setColor(this.spellChecker.s(this.text) ? -65536 : -16777216);
-               } else if (this.filled && this.fillPaint.getColor() == paint.getColor()) {
+               } else if (this.hasInnerColor && this.fillPaint.getColor() == paint.getColor()) {
                   paint = new Paint(this.textPaint);
                   paint.setColor(-16777216);
                }

@@ -97,20 +97,20 @@ public final class OvalAnnotation extends ShapeAnnotation {
         canvas.save();
         canvas.scale(scale, scale);
 
-        if (filled) {
+        if (hasInnerColor) {
             canvas.drawOval(GeometryUtils.expandRect(bounds, -strokeWidth), fillPaint);
         }
         final RectF strokeBounds = GeometryUtils.expandRect(bounds, -strokeWidth / 2);
-        if (isAlongPath()) {
+        if (isCloudy()) {
 
             Path tmp = new Path();
             // Along-path sampling follows the oval inset by the full stroke width, not
             // strokeBounds.
             tmp.addOval(GeometryUtils.expandRect(bounds, -strokeWidth), Path.Direction.CW);
-            final ArrayList<PointF> intervalPoints = GeometryUtils.samplePath(tmp, (float) (pathSpacing * 8.0));
+            final ArrayList<PointF> intervalPoints = GeometryUtils.samplePath(tmp, (float) (intensity * 8.0));
             if (intervalPoints.size() > 1) {
                 for (int i = 0; i < intervalPoints.size() - 1; ++i) {
-                    if (filled) {
+                    if (hasInnerColor) {
                         GeometryUtils.drawArcBetween(canvas, intervalPoints.get(i), intervalPoints.get(i + 1), fillPaint);
                     }
                     GeometryUtils.drawArcBetween(canvas, intervalPoints.get(i), intervalPoints.get(i + 1), strokePaint);

@@ -139,22 +139,22 @@ public final class RectangleAnnotation extends ShapeAnnotation {
         canvas.save();
         canvas.scale(scale, scale);
 
-        if (filled) {
+        if (hasInnerColor) {
             // The fill is inset by the full stroke width and the stroke is centred half a width
             // inside the bounds, so they never overlap. For bounds 0..100 with width 4, the stroke
             // covers 0..4 and 96..100, and the fill covers 4..96.
             canvas.drawRect(GeometryUtils.expandRect(bounds, -strokeWidth), fillPaint);
         }
         final RectF strokeBounds = GeometryUtils.expandRect(bounds, -strokeWidth / 2);
-        if (isAlongPath()) {
+        if (isCloudy()) {
             Path tmp = new Path();
             tmp.addRect(strokeBounds, Path.Direction.CW);
-            // The outline is sampled every pathSpacing*8 units and an arc is drawn between each
+            // The outline is sampled every intensity*8 units and an arc is drawn between each
             // pair of neighbouring samples. Fewer than two samples draw nothing.
-            final ArrayList<PointF> intervalPoints = GeometryUtils.samplePath(tmp, (float) (pathSpacing * 8.0));
+            final ArrayList<PointF> intervalPoints = GeometryUtils.samplePath(tmp, (float) (intensity * 8.0));
             if (intervalPoints.size() > 1) {
                 for (int i = 0; i < intervalPoints.size() - 1; ++i) {
-                    if (filled) {
+                    if (hasInnerColor) {
                         GeometryUtils.drawArcBetween(canvas, intervalPoints.get(i), intervalPoints.get(i + 1), fillPaint);
                     }
                     GeometryUtils.drawArcBetween(canvas, intervalPoints.get(i), intervalPoints.get(i + 1), strokePaint);

@@ -86,7 +86,7 @@ public final class RedactAnnotation extends ShapeAnnotation {
         }
         canvas.save();
         canvas.scale(f, f);
-        if (this.hasFill) {
+        if (this.filled) {
             // The fill is inset by the full stroke width so it sits inside the stroke; the stroke
             // is inset by half so its outer edge meets the bounds.
             canvas.drawRect(GeometryUtils.expandRect(bounds, -this.strokeWidth), this.fillPaint);

@@ -15,6 +15,7 @@ import org.w3c.dom.Element;
 import app.android.util.GeometryUtils;
 import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.PDF;
+import annotation.render.TextStyle;
 
 /**
  * One annotation on a page of a document. rect is the annotation's /Rect in PDF user space
@@ -465,5 +466,109 @@ public abstract class Annotation {
     }
 
     public void exportXml(AnnotationManager annotationManager, Element element) {
+    }
+
+    // ---- text, form and edit state the kinds share ----
+    /** Text size in page units (FreeText, measures, widgets). */
+    public float fontSize = 12.0f;
+    /** The typed text (FreeText, widgets); contents holds what the document stores. */
+    public String text;
+    /** Text shown while text is empty. */
+    public String placeholder = "";
+    public int textColor = 0xFF000000;
+    /** Text rotation in degrees (FreeText /Rotate). */
+    public int rotation;
+    /** The text box's rect in page units after a layout (FreeText); null before. */
+    public double[] points;
+    /** A widget's style (font name, size) and value. */
+    public TextStyle textStyle;
+    public String value;
+    /** Set while the manager adds the annotation to the document. */
+    public boolean adding;
+    /** Drawn straight onto the page (no cached bitmap). */
+    public boolean directRendering;
+    /** The rect being dragged out while the annotation is created; null otherwise. */
+    public RectF dragRect;
+    /** Bounds the annotation was built from (a polygon's original /Rect); null when none. */
+    public double[] boundsSource;
+    /** The annotation this one is drawn inside (a popup or group parent); null at top level. */
+    public Annotation parent;
+    /** The page-space points the annotation was built from (its coordinates). */
+    public double[] coordinates;
+
+    public boolean isChild() {
+        return parent != null;
+    }
+
+    /** Whether the annotation is being edited (selected in the manager). */
+    public boolean isEditMode() {
+        return selected;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+        this.contents = text;
+    }
+
+    public void setFontSize(float fontSize) {
+        this.fontSize = fontSize;
+    }
+
+    public void setTextColor(int color) {
+        this.textColor = color;
+    }
+
+    /** The text rotation relative to the page's /Rotate. */
+    public int getRelativeRotation() {
+        return ((rotation - pdf.getPageRotate(page)) % 360 + 360) % 360;
+    }
+
+    public boolean isTextEditable() {
+        return false;
+    }
+
+    /** Stroke alpha (0..255). */
+    public void setColor4(int alpha) {
+        this.color = (alpha << 24) | (this.color & 0xFFFFFF);
+    }
+
+    /** Text colour (ARGB). */
+    public void setColor5(int color) {
+        setTextColor(color);
+    }
+
+    public int getRed() {
+        return (color >> 16) & 255;
+    }
+
+    public int getGreen() {
+        return (color >> 8) & 255;
+    }
+
+    public void setCoordinates(double[] coordinates) {
+        this.coordinates = coordinates;
+    }
+
+    /** Interior colour from a PDF colour (components 0..1) with opacity 0..1. */
+    public void updateFillColor(double opacity, double[] components) {
+        int c = 0;
+        for (int i = 0; i < 3; i++) {
+            c = (c << 8) | (int) Math.round((components != null && components.length >= 3 ? components[i] : 1.0) * 255);
+        }
+        this.fillColor = ((int) Math.round(opacity * 255) << 24) | c;
+        this.hasInnerColor = components != null && components.length > 0;
+    }
+
+    public void updateStrokeColor(int color) {
+        this.color = color;
+    }
+
+    /** The bounds in page pixels at scale, with the pending move and resize. */
+    public RectF getBoundsInPage(float scale) {
+        return getScaledBounds(scale);
+    }
+
+    public List<List<PointF>> getScaledPaths(float scale) {
+        return null;
     }
 }

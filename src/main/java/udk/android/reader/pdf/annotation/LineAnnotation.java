@@ -153,7 +153,7 @@ public final class LineAnnotation extends ShapeAnnotation {
 
             // The arc spacing grows with intensity; intensity 1 gives a step of 8. Line endings
             // are not drawn on a cloudy line.
-            float r = (float) (cloudIntensity * 8.0);
+            float r = (float) (intensity * 8.0);
 
             List<PointF> points = GeometryUtils.samplePath(path, r);
 
@@ -206,7 +206,7 @@ public final class LineAnnotation extends ShapeAnnotation {
             // so strokeWidth 2 gives radius 6 and fill radius 5.
             float radius = strokeWidth * size / 2;
 
-            if (fillEnabled)
+            if (hasInnerColor)
                 c.drawCircle(point1.x, point1.y, radius - strokeWidth / 2, fillPaint);
 
             c.drawCircle(point1.x, point1.y, radius, strokePaint);
@@ -218,7 +218,7 @@ public final class LineAnnotation extends ShapeAnnotation {
 
             RectF rect = new RectF(point1.x - halfSize, point1.y - halfSize, point1.x + halfSize, point1.y + halfSize);
 
-            if (fillEnabled)
+            if (hasInnerColor)
                 c.drawRect(GeometryUtils.expandRect(rect, -(strokeWidth / 2)), fillPaint);
 
             c.drawRect(rect, strokePaint);

@@ -559,7 +559,7 @@ public final class PolygonAnnotation extends AnnotationBase {
                 canvas.translate(offsetX * this.scale, offsetY * this.scale);
             }
             // Fill is drawn first so the stroke stays on top of it.
-            if (fillEnabled) {
+            if (hasInnerColor) {
                 canvas.drawPath(path, fillPaint);
             }
             canvas.drawPath(path, strokePaint);
