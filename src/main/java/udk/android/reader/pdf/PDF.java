@@ -11,6 +11,7 @@ import android.view.View;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.cos.COSArray;
 import com.tom_roush.pdfbox.cos.COSBase;
+import com.tom_roush.pdfbox.cos.COSDictionary;
 import com.tom_roush.pdfbox.cos.COSString;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
@@ -589,5 +590,666 @@ public final class PDF {
     /** The second /ID of the trailer, in hex; null when the trailer has none. */
     public synchronized String lookupModifiedDocumentIDInTrailer() {
         return trailerId(1);
+    }
+
+    // ---- annotation members (annotation model) ----
+    // Annotations live in the pages' /Annots arrays; each read or added annotation gets a refNum
+    // that maps back to its dictionary while the document is open.
+    private udk.android.reader.pdf.annotation.AnnotationManager annotationService;
+    private MultiplConfigService multiplConfigurationService;
+    private final HashMap<Integer, COSDictionary> annotDicts = new HashMap<Integer, COSDictionary>();
+    private final java.util.IdentityHashMap<COSDictionary, Integer> annotRefs = new java.util.IdentityHashMap<COSDictionary, Integer>();
+    private int editCount;
+    /** The vendor "edu" document flavour; off for documents opened here. */
+    public boolean edupdf;
+
+    public synchronized udk.android.reader.pdf.annotation.AnnotationManager getAnnotationService() {
+        if (annotationService == null) annotationService = new udk.android.reader.pdf.annotation.AnnotationManager(this);
+        return annotationService;
+    }
+
+    public synchronized MultiplConfigService getMultiplConfigurationService() {
+        if (multiplConfigurationService == null) multiplConfigurationService = new MultiplConfigService();
+        return multiplConfigurationService;
+    }
+
+    public boolean isEdupdf() {
+        return edupdf;
+    }
+
+    /** Left pages of the double view are the odd ones; the partner is the page beside it. */
+    public boolean isLeftInDoublePageView(int page) {
+        return page % 2 == 1;
+    }
+
+    public int getOtherPageInDoublePageView(int page) {
+        return isLeftInDoublePageView(page) ? page + 1 : page - 1;
+    }
+
+    public int getSinglePageWidth(int page, float zoom) {
+        return getPageWidth(page, zoom);
+    }
+
+    /** Changes whenever the document is edited, so caches keyed by it are dropped. */
+    public synchronized String getUnsafeUidForCurrentStateCaching() {
+        return document == null ? null : filePath + "#" + editCount;
+    }
+
+    /** Writes the document back to its file (through a temporary file beside it). */
+    public synchronized void save() {
+        if (document == null || filePath == null) return;
+        final File file = new File(filePath);
+        final File tmp = new File(filePath + ".saving");
+        try {
+            document.save(tmp);
+            if (!tmp.renameTo(file)) throw new IOException("cannot replace " + filePath);
+        } catch (IOException e) {
+            tmp.delete();
+            throw new RuntimeException(e);
+        }
+    }
+
+    private int refOf(COSDictionary dict) {
+        Integer ref = annotRefs.get(dict);
+        if (ref == null) {
+            ref = annotDicts.size() + 1;
+            annotDicts.put(ref, dict);
+            annotRefs.put(dict, ref);
+        }
+        return ref;
+    }
+
+    private COSDictionary dictOf(udk.android.reader.pdf.annotation.Annotation a) {
+        return a == null ? null : annotDicts.get(a.refNum);
+    }
+
+    private List<com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation> pageAnnots(int page) {
+        try {
+            return pdPage(page).getAnnotations();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static float[] rgb(int color) {
+        return new float[] {((color >> 16) & 255) / 255f, ((color >> 8) & 255) / 255f, (color & 255) / 255f};
+    }
+
+    private static int argb(int alpha, COSArray c) {
+        if (c == null || c.size() < 3) return alpha << 24;
+        final float[] f = c.toFloatArray();
+        return (alpha << 24) | (Math.round(f[0] * 255) << 16) | (Math.round(f[1] * 255) << 8) | Math.round(f[2] * 255);
+    }
+
+    private static COSArray numbers(double[] values) {
+        final COSArray array = new COSArray();
+        for (double v : values) array.add(new com.tom_roush.pdfbox.cos.COSFloat((float) v));
+        return array;
+    }
+
+    private static double[] doubles(COSBase base) {
+        if (!(base instanceof COSArray)) return null;
+        final float[] f = ((COSArray) base).toFloatArray();
+        final double[] d = new double[f.length];
+        for (int i = 0; i < f.length; i++) d[i] = f[i];
+        return d;
+    }
+
+    private static void setText(COSDictionary d, String key, String value) {
+        if (value == null) d.removeItem(com.tom_roush.pdfbox.cos.COSName.getPDFName(key));
+        else d.setString(key, value);
+    }
+
+    private void edited() {
+        editCount++;
+    }
+
+    // -- reading --
+
+    /** The page's annotations (replies and popups aside) whose kind mask allows them. */
+    public synchronized AnnotationIndex getPageAnnotations(int page, int mask) {
+        final AnnotationIndex index = new AnnotationIndex(mask);
+        for (com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation pa : pageAnnots(page)) {
+            final COSDictionary d = pa.getCOSObject();
+            if ("Popup".equals(pa.getSubtype()) || d.containsKey("IRT")) continue;
+            final udk.android.reader.pdf.annotation.Annotation a = readAnnotation(page, d);
+            if (a != null) index.addAnnotation(a);
+        }
+        return index;
+    }
+
+    private udk.android.reader.pdf.annotation.Annotation readAnnotation(int page, COSDictionary d) {
+        final String subtype = d.getNameAsString("Subtype");
+        final double[] rect = doubles(d.getDictionaryObject("Rect"));
+        final udk.android.reader.pdf.annotation.Annotation a;
+        if ("Ink".equals(subtype)) {
+            final annotation.render.InkAnnotation ink = new annotation.render.InkAnnotation(this, page, rect, false);
+            final ArrayList<double[]> strokes = new ArrayList<double[]>();
+            final COSBase inkList = d.getDictionaryObject("InkList");
+            if (inkList instanceof COSArray) for (COSBase s : (COSArray) inkList) strokes.add(doubles(s instanceof com.tom_roush.pdfbox.cos.COSObject ? ((com.tom_roush.pdfbox.cos.COSObject) s).getObject() : s));
+            ink.setPoints(strokes);
+            a = ink;
+        } else if ("Square".equals(subtype)) {
+            a = new annotation.render.RectangleAnnotation(this, page, rect);
+        } else if ("Circle".equals(subtype)) {
+            a = new annotation.render.OvalAnnotation(this, page, rect);
+        } else if ("Line".equals(subtype)) {
+            final COSArray le = (COSArray) d.getDictionaryObject("LE");
+            a = new udk.android.reader.pdf.annotation.LineAnnotation(this, page, rect, doubles(d.getDictionaryObject("L")),
+                    le != null && le.size() > 0 ? le.getName(0) : null, le != null && le.size() > 1 ? le.getName(1) : null);
+        } else if ("Polygon".equals(subtype) || "PolyLine".equals(subtype)) {
+            final udk.android.reader.pdf.annotation.PolygonAnnotation polygon = new udk.android.reader.pdf.annotation.PolygonAnnotation(this, page, rect);
+            polygon.updateVertices(doubles(d.getDictionaryObject("Vertices")));
+            a = polygon;
+        } else if ("Text".equals(subtype)) {
+            final String icon = d.getNameAsString("Name");
+            a = new annotation.render.NoteAnnotation(this, page, rect, icon == null ? annotation.render.NoteAnnotation.ICON_NAMES[0] : icon);
+        } else if ("FreeText".equals(subtype)) {
+            final annotation.render.FreeTextAnnotation2 ft = new annotation.render.FreeTextAnnotation2(this, page, rect);
+            ft.rotation = d.getInt("Rotate", 0);
+            a = ft;
+        } else if ("Highlight".equals(subtype) || "Underline".equals(subtype) || "StrikeOut".equals(subtype)) {
+            final ArrayList<AnnotationPoints> regions = new ArrayList<AnnotationPoints>();
+            final double[] q = doubles(d.getDictionaryObject("QuadPoints"));
+            if (q != null) for (int i = 0; i + 8 <= q.length; i += 8) regions.add(new AnnotationPoints(this, page, java.util.Arrays.copyOfRange(q, i, i + 8)));
+            a = "Highlight".equals(subtype) ? new annotation.render.HighlightAnnotation(this, page, rect, regions)
+                    : "Underline".equals(subtype) ? new annotation.render.UnderlineAnnotation(this, page, rect, regions)
+                    : new annotation.render.StrikeOutAnnotation(this, page, rect, regions);
+        } else if ("Stamp".equals(subtype)) {
+            a = new annotation.render.StampAnnotation(this, page, rect);
+        } else if ("Redact".equals(subtype)) {
+            a = new annotation.render.RedactAnnotation(this, page, rect, d.containsKey("IC"), d.getString("OverlayText"));
+        } else if ("Widget".equals(subtype) || "Link".equals(subtype)) {
+            return null;
+        } else {
+            a = new annotation.render.UnknownAnnotation(this, page, rect);
+        }
+        a.refNum = refOf(d);
+        a.refNo = a.refNum;
+        readCommon(a, d);
+        return a;
+    }
+
+    private void readCommon(udk.android.reader.pdf.annotation.Annotation a, COSDictionary d) {
+        a.name = d.getString("NM");
+        a.contents = d.getString("Contents");
+        a.author = d.getString("T");
+        a.subject = d.getString("Subj");
+        a.creationDate = d.getString("CreationDate");
+        a.modifiedDate = d.getString("M");
+        a.appearanceState = d.getNameAsString("AS");
+        final int opacity = Math.round(d.getFloat("CA", 1f) * 255);
+        final COSArray c = (COSArray) d.getDictionaryObject("C");
+        if (c != null) a.setStrokeColor(argb(255, c));
+        final COSArray ic = (COSArray) d.getDictionaryObject("IC");
+        a.hasInnerColor = ic != null && ic.size() >= 3;
+        if (a.hasInnerColor) a.setFillColor(argb(255, ic));
+        a.setOpacity(opacity);
+        final COSDictionary bs = (COSDictionary) d.getDictionaryObject("BS");
+        if (bs != null) {
+            a.setStrokeWidth(bs.getFloat("W", 1f));
+            final double[] dash = doubles(bs.getDictionaryObject("D"));
+            if (dash != null) a.setDashArray(dash);
+        }
+        final COSDictionary be = (COSDictionary) d.getDictionaryObject("BE");
+        if (be != null && "C".equals(be.getNameAsString("S"))) {
+            a.borderStyle = 6;
+            a.intensity = be.getFloat("I", 0f);
+        }
+        a.setFlags(d.getInt("F", 0));
+        a.hidden = (a.flags & 2) != 0;
+        a.visible = !a.hidden;
+        a.printed = (a.flags & 4) != 0;
+        a.locked = (a.flags & 128) != 0;
+        a.text = a.contents;
+        final COSDictionary user = (COSDictionary) d.getDictionaryObject("UserData");
+        if (user != null) for (com.tom_roush.pdfbox.cos.COSName key : user.keySet()) a.setUserData(user.getString(key), key.getName());
+    }
+
+    /** Reads the annotation's details (contents, dates, user data) again from the document. */
+    public synchronized void lookupAnnotationDetail(udk.android.reader.pdf.annotation.Annotation a) {
+        final COSDictionary d = dictOf(a);
+        if (d != null) readCommon(a, d);
+        a.detailLoaded = true;
+    }
+
+    public synchronized void releaseAnnotationDetail(udk.android.reader.pdf.annotation.Annotation a) {
+        a.detailLoaded = false;
+    }
+
+    /** The refNum of the annotation named nm on page; -1 when there is none. */
+    public synchronized int annotGetRefNumFromNm(int page, String nm) {
+        for (com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation pa : pageAnnots(page)) {
+            if (nm != null && nm.equals(pa.getCOSObject().getString("NM"))) return refOf(pa.getCOSObject());
+        }
+        return -1;
+    }
+
+    /** The replies (/IRT) to the annotation refNum on page, with the replies to them when deep. */
+    public synchronized List<annotation.render.ReplyAnnotation> getAnnotationReplies(int page, int refNum, boolean deep) {
+        final ArrayList<annotation.render.ReplyAnnotation> replies = new ArrayList<annotation.render.ReplyAnnotation>();
+        final COSDictionary parent = annotDicts.get(refNum);
+        if (parent == null) return replies;
+        for (com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation pa : pageAnnots(page)) {
+            final COSDictionary d = pa.getCOSObject();
+            if (d.getDictionaryObject("IRT") == parent) {
+                final annotation.render.ReplyAnnotation reply = new annotation.render.ReplyAnnotation(this, page);
+                reply.refNum = refOf(d);
+                readCommon(reply, d);
+                reply.replyToId = parent.getString("NM");
+                if (deep) reply.replies.addAll(getAnnotationReplies(page, reply.refNum, true));
+                replies.add(reply);
+            }
+        }
+        return replies;
+    }
+
+    public synchronized boolean getAnnotationBooleanValue(udk.android.reader.pdf.annotation.Annotation a, String key, boolean def) {
+        final COSDictionary d = dictOf(a);
+        return d == null ? def : d.getBoolean(key, def);
+    }
+
+    public synchronized String getAnnotationNameValue(udk.android.reader.pdf.annotation.Annotation a, String key, String def) {
+        final COSDictionary d = dictOf(a);
+        final String v = d == null ? null : d.getNameAsString(key);
+        return v == null ? def : v;
+    }
+
+    /** Writes the stamp's image (the first image of its appearance) as PNG into out. */
+    public synchronized boolean getAnnotationImageData(annotation.render.StampAnnotation stamp, java.io.OutputStream out) {
+        final COSDictionary d = dictOf(stamp);
+        if (d == null) return false;
+        try {
+            final com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream ap =
+                    com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation.createAnnotation(d).getNormalAppearanceStream();
+            if (ap == null || ap.getResources() == null) return false;
+            for (com.tom_roush.pdfbox.cos.COSName n : ap.getResources().getXObjectNames()) {
+                final com.tom_roush.pdfbox.pdmodel.graphics.PDXObject x = ap.getResources().getXObject(n);
+                if (x instanceof com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject) {
+                    return ((com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject) x).getImage().compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        return false;
+    }
+
+    // -- adding --
+
+    private boolean addAnnotationDict(udk.android.reader.pdf.annotation.Annotation a, String subtype, COSDictionary d) {
+        if (!isValidPage(a.page)) return false;
+        d.setName("Type", "Annot");
+        d.setName("Subtype", subtype);
+        if (a.rect == null) a.rect = a.geometry;
+        if (a.rect != null) d.setItem("Rect", numbers(a.rect));
+        final COSDictionary page = pdPage(a.page).getCOSObject();
+        COSArray annots = (COSArray) page.getDictionaryObject("Annots");
+        if (annots == null) {
+            annots = new COSArray();
+            page.setItem("Annots", annots);
+        }
+        annots.add(d);
+        a.refNum = refOf(d);
+        a.refNo = a.refNum;
+        writeCommon(a, d);
+        edited();
+        return true;
+    }
+
+    private void writeCommon(udk.android.reader.pdf.annotation.Annotation a, COSDictionary d) {
+        setText(d, "NM", a.name);
+        setText(d, "Contents", a.contents);
+        setText(d, "T", a.author);
+        setText(d, "Subj", a.subject);
+        setText(d, "CreationDate", a.creationDate);
+        setText(d, "M", a.modifiedDate);
+        final float[] c = rgb(a.getStrokeColor());
+        d.setItem("C", numbers(new double[] {c[0], c[1], c[2]}));
+        d.setFloat("CA", a.opacity / 255f);
+        if (a.hasInnerColor) {
+            final float[] ic = rgb(a.getFillColor());
+            d.setItem("IC", numbers(new double[] {ic[0], ic[1], ic[2]}));
+        } else {
+            d.removeItem(com.tom_roush.pdfbox.cos.COSName.getPDFName("IC"));
+        }
+        final COSDictionary bs = new COSDictionary();
+        bs.setFloat("W", a.strokeWidth);
+        if (a.dashPattern != null && a.dashPattern.length > 0) {
+            bs.setName("S", "D");
+            bs.setItem("D", numbers(a.dashPattern));
+        } else {
+            bs.setName("S", "S");
+        }
+        d.setItem("BS", bs);
+        if (a.isCloudy()) {
+            final COSDictionary be = new COSDictionary();
+            be.setName("S", "C");
+            be.setFloat("I", (float) a.intensity);
+            d.setItem("BE", be);
+        } else {
+            d.removeItem(com.tom_roush.pdfbox.cos.COSName.getPDFName("BE"));
+        }
+        int flags = a.flags & ~(2 | 128);
+        if (a.hidden || !a.visible) flags |= 2;
+        if (a.locked) flags |= 128;
+        d.setInt("F", flags | 4);
+        if (a.appearanceState != null) d.setName("AS", a.appearanceState);
+        if (a.userData != null && !a.userData.isEmpty()) {
+            final COSDictionary user = new COSDictionary();
+            for (Object e : a.userData.entrySet()) {
+                final java.util.Map.Entry entry = (java.util.Map.Entry) e;
+                user.setString(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+            }
+            d.setItem("UserData", user);
+        }
+    }
+
+    /** Writes the kind's geometry: ink strokes, line ends, vertices, quads, note icon, text. */
+    private void writeGeometry(udk.android.reader.pdf.annotation.Annotation a, COSDictionary d) {
+        if (a.rect != null) d.setItem("Rect", numbers(a.rect));
+        if (a instanceof annotation.render.InkAnnotation && ((annotation.render.InkAnnotation) a).inkList != null) {
+            final COSArray inkList = new COSArray();
+            for (double[] stroke : ((annotation.render.InkAnnotation) a).inkList) inkList.add(numbers(stroke));
+            d.setItem("InkList", inkList);
+        } else if (a instanceof udk.android.reader.pdf.annotation.LineAnnotation) {
+            final udk.android.reader.pdf.annotation.LineAnnotation line = (udk.android.reader.pdf.annotation.LineAnnotation) a;
+            if (line.points != null) d.setItem("L", numbers(line.points));
+            final COSArray le = new COSArray();
+            le.add(com.tom_roush.pdfbox.cos.COSName.getPDFName(line.headStyle));
+            le.add(com.tom_roush.pdfbox.cos.COSName.getPDFName(line.tailStyle));
+            d.setItem("LE", le);
+        } else if (a instanceof udk.android.reader.pdf.annotation.PolygonAnnotation && ((udk.android.reader.pdf.annotation.PolygonAnnotation) a).vertices != null) {
+            d.setItem("Vertices", numbers(((udk.android.reader.pdf.annotation.PolygonAnnotation) a).vertices));
+        } else if (a instanceof annotation.render.MarkupAnnotation && ((annotation.render.MarkupAnnotation) a).regions != null) {
+            final ArrayList<Double> quads = new ArrayList<Double>();
+            for (AnnotationPoints r : ((annotation.render.MarkupAnnotation) a).regions) for (double v : r.points) quads.add(v);
+            final double[] q = new double[quads.size()];
+            for (int i = 0; i < q.length; i++) q[i] = quads.get(i);
+            d.setItem("QuadPoints", numbers(q));
+        } else if (a instanceof annotation.render.NoteAnnotation) {
+            d.setName("Name", ((annotation.render.NoteAnnotation) a).iconName);
+        } else if (a instanceof annotation.render.FreeTextAnnotation2) {
+            final float[] tc = rgb(a.textColor);
+            d.setString("DA", "/Helv " + a.fontSize + " Tf " + tc[0] + " " + tc[1] + " " + tc[2] + " rg");
+            d.setInt("Rotate", a.rotation);
+        }
+    }
+
+    private boolean addKind(udk.android.reader.pdf.annotation.Annotation a, String subtype) {
+        final COSDictionary d = new COSDictionary();
+        if (!addAnnotationDict(a, subtype, d)) return false;
+        writeGeometry(a, d);
+        return true;
+    }
+
+    /** Squares, circles, lines, text boxes and stamps. */
+    public synchronized boolean addClosedFigure(annotation.render.ShapeAnnotation a) {
+        final String subtype = a instanceof annotation.render.OvalAnnotation ? "Circle"
+                : a instanceof annotation.render.RectangleAnnotation ? "Square"
+                : a instanceof udk.android.reader.pdf.annotation.LineAnnotation ? "Line"
+                : a instanceof annotation.render.FreeTextAnnotation2 ? "FreeText"
+                : a instanceof annotation.render.StampAnnotation ? "Stamp" : a.getSubtypeName();
+        return addKind(a, subtype);
+    }
+
+    public synchronized boolean addInk(annotation.render.InkAnnotation a) {
+        return addKind(a, "Ink");
+    }
+
+    public synchronized boolean addPolygon(udk.android.reader.pdf.annotation.PolygonAnnotation a) {
+        return addKind(a, "Polygon");
+    }
+
+    public synchronized boolean addImage(annotation.render.StampAnnotation a) {
+        return addKind(a, "Stamp");
+    }
+
+    /** Highlight, underline or strike-out over the text from caret a to caret b (or the regions it has). */
+    public synchronized boolean addTextMarkup(annotation.render.MarkupAnnotation a, CaretPosition from, CaretPosition to) {
+        return addKind(a, a instanceof annotation.render.HighlightAnnotation ? "Highlight"
+                : a instanceof annotation.render.UnderlineAnnotation ? "Underline" : "StrikeOut");
+    }
+
+    /** A note icon with its top-left at device (x, y) at zoom. */
+    public synchronized boolean addNote(annotation.render.NoteAnnotation a, float zoom, int x, int y) {
+        final double[] p = pgPts(a.page, zoom, new int[] {x, y});
+        a.rect = new double[] {p[0], p[1] - 24, p[0] + 24, p[1]};
+        return addKind(a, "Text");
+    }
+
+    /** A reply (a Text annotation with /IRT) to the annotation refNum on page. */
+    public synchronized boolean addReply(int page, int refNum, annotation.render.ReplyAnnotation reply) {
+        return insertReplyBefore(page, refNum, reply, -1);
+    }
+
+    /** As addReply, placed in /Annots before the annotation beforeRef (at the end when none). */
+    public synchronized boolean insertReplyBefore(int page, int refNum, annotation.render.ReplyAnnotation reply, int beforeRef) {
+        final COSDictionary parent = annotDicts.get(refNum);
+        if (parent == null) return false;
+        reply.page = page;
+        reply.rect = doubles(parent.getDictionaryObject("Rect"));
+        final COSDictionary d = new COSDictionary();
+        d.setItem("IRT", parent);
+        d.setName("RT", "R");
+        if (!addAnnotationDict(reply, "Text", d)) return false;
+        final COSDictionary before = annotDicts.get(beforeRef);
+        if (before != null) {
+            final COSArray annots = (COSArray) pdPage(page).getCOSObject().getDictionaryObject("Annots");
+            final int at = annots.indexOfObject(before);
+            if (at >= 0) {
+                annots.remove(d);
+                annots.add(at, d);
+            }
+        }
+        return true;
+    }
+
+    // -- changing --
+
+    /** Writes the annotation's common entries and its geometry again. */
+    private void rewrite(udk.android.reader.pdf.annotation.Annotation a) {
+        final COSDictionary d = dictOf(a);
+        if (d == null) return;
+        writeCommon(a, d);
+        writeGeometry(a, d);
+        edited();
+    }
+
+    public synchronized void updateAnnotationNM(udk.android.reader.pdf.annotation.Annotation a) { rewrite(a); }
+    public synchronized void updateAnnotationRect(udk.android.reader.pdf.annotation.Annotation a) { rewrite(a); }
+    public synchronized void updateAnnotationSubject(udk.android.reader.pdf.annotation.Annotation a) { rewrite(a); }
+    public synchronized void updateAnnotationContents(udk.android.reader.pdf.annotation.Annotation a) { rewrite(a); }
+    public synchronized void updateAnnotationAuthor(udk.android.reader.pdf.annotation.Annotation a) { rewrite(a); }
+    public synchronized void updateAnnotationUserData(udk.android.reader.pdf.annotation.Annotation a) { rewrite(a); }
+    public synchronized void updateAnnotationColorAndTransparency(udk.android.reader.pdf.annotation.Annotation a) { rewrite(a); }
+    public synchronized void updateAnnotationTransparency(udk.android.reader.pdf.annotation.Annotation a) { rewrite(a); }
+    public synchronized void updateAnnotationInnerColor(udk.android.reader.pdf.annotation.Annotation a) { rewrite(a); }
+    public synchronized void updateAnnotationBorder(udk.android.reader.pdf.annotation.Annotation a) { rewrite(a); }
+    public synchronized void updateAnnotationCreationDate(udk.android.reader.pdf.annotation.Annotation a) { rewrite(a); }
+    public synchronized void updateAnnotationModifiedDate(udk.android.reader.pdf.annotation.Annotation a) { rewrite(a); }
+    public synchronized void updateAnnotationTextColor(udk.android.reader.pdf.annotation.Annotation a) { rewrite(a); }
+    public synchronized void updateTextAnnotationName(annotation.render.NoteAnnotation a) { rewrite(a); }
+    public synchronized void updateLineAnnotationHead(udk.android.reader.pdf.annotation.LineAnnotation a) { rewrite(a); }
+    public synchronized void updateFreeTextAnnotationFontSize(annotation.render.FreeTextAnnotation2 a) { rewrite(a); }
+    public synchronized void updateAnnotationRectWithCheck(annotation.render.FreeTextAnnotation2 a) {
+        if (a.rect != null && a.rect.length >= 4 && a.rect[2] > a.rect[0] && a.rect[3] > a.rect[1]) rewrite(a);
+    }
+
+    public synchronized void updateAnnotationTextRotation(udk.android.reader.pdf.annotation.Annotation a, int rotation) {
+        a.rotation = rotation;
+        rewrite(a);
+    }
+
+    /** The text box's quadding (/Q: 0 left, 1 centre, 2 right). */
+    public synchronized void updateTextQuadding(annotation.render.FreeTextAnnotation2 a, int q) {
+        final COSDictionary d = dictOf(a);
+        if (d != null) { d.setInt("Q", q); edited(); }
+    }
+
+    private void updateStyle(udk.android.reader.pdf.annotation.Annotation a, String property, String value) {
+        final COSDictionary d = dictOf(a);
+        if (d == null) return;
+        final String ds = d.getString("DS");
+        final StringBuilder style = new StringBuilder();
+        if (ds != null) for (String part : ds.split(";")) if (!part.trim().isEmpty() && !part.trim().startsWith(property + ":")) style.append(part.trim()).append(';');
+        if (value != null) style.append(property).append(':').append(value).append(';');
+        d.setString("DS", style.toString());
+        edited();
+    }
+
+    public synchronized void updateFontStyle(annotation.render.FreeTextAnnotation2 a, String value) { updateStyle(a, "font-style", value); }
+    public synchronized void updateFontWeight(annotation.render.FreeTextAnnotation2 a, String value) { updateStyle(a, "font-weight", value); }
+    public synchronized void updateTextDecoration(annotation.render.FreeTextAnnotation2 a, String value) { updateStyle(a, "text-decoration", value); }
+
+    public synchronized void updateInkAnnotationPoints(annotation.render.InkAnnotation a, ArrayList<double[]> strokes) {
+        a.setPoints(strokes);
+        rewrite(a);
+    }
+
+    public synchronized void updatePolygonAnnotationPoints(udk.android.reader.pdf.annotation.PolygonAnnotation a, ArrayList<double[]> lists) {
+        int n = 0;
+        for (double[] l : lists) n += l.length;
+        final double[] v = new double[n];
+        n = 0;
+        for (double[] l : lists) { System.arraycopy(l, 0, v, n, l.length); n += l.length; }
+        a.updateVertices(v);
+        rewrite(a);
+    }
+
+    public synchronized void updateTextMarkupAnnotationPoints(annotation.render.MarkupAnnotation a, double[] quads) {
+        final ArrayList<AnnotationPoints> regions = new ArrayList<AnnotationPoints>();
+        for (int i = 0; i + 8 <= quads.length; i += 8) regions.add(new AnnotationPoints(this, a.page, java.util.Arrays.copyOfRange(quads, i, i + 8)));
+        a.setRegions(regions);
+        rewrite(a);
+    }
+
+    public synchronized void updateAnnotationVisible(udk.android.reader.pdf.annotation.Annotation a, boolean visible) {
+        a.visible = visible;
+        a.hidden = !visible;
+        rewrite(a);
+    }
+
+    /** Hides (or shows) the annotation at once, without touching what it stores otherwise. */
+    public synchronized void updateAnnotationInstantNoDisplay(udk.android.reader.pdf.annotation.Annotation a, boolean hide) {
+        updateAnnotationVisible(a, !hide);
+    }
+
+    /** Locked flag (/F bit 8) off for editable annotations. */
+    public synchronized void annotSetEditable(udk.android.reader.pdf.annotation.Annotation a, boolean editable) {
+        a.locked = !editable;
+        rewrite(a);
+    }
+
+    public synchronized void annotSelectAppearance(udk.android.reader.pdf.annotation.Annotation a, String state, boolean save) {
+        a.appearanceState = state;
+        rewrite(a);
+        if (save) save();
+    }
+
+    /** Moves the points by the pending offset (page units at zoom 1) and scale from the rect's top-left. */
+    private double[] transformed(udk.android.reader.pdf.annotation.Annotation a, double[] pts) {
+        if (pts == null || a.rect == null) return pts;
+        final double left = Math.min(a.rect[0], a.rect[2]), top = Math.max(a.rect[1], a.rect[3]);
+        final double[] d = devPtsOffset(a.page);
+        final double[] out = new double[pts.length];
+        for (int i = 0; i + 1 < pts.length; i += 2) {
+            out[i] = left + (pts[i] - left) * a.scaleX + a.offsetX * d[0];
+            out[i + 1] = top + (pts[i + 1] - top) * a.scaleY - a.offsetY * d[1];
+        }
+        return out;
+    }
+
+    /** The page-unit direction of one device pixel right and down (1, 1 for unrotated pages). */
+    private double[] devPtsOffset(int page) {
+        final double[] o = pgPts(page, 1f, new int[] {0, 0, 1, 1});
+        return new double[] {o[2] - o[0], o[1] - o[3]};
+    }
+
+    /** Commits a pending move/resize into the document and clears it. */
+    public synchronized void updateAnnotationTransformAdj(udk.android.reader.pdf.annotation.Annotation a) {
+        if (a instanceof annotation.render.InkAnnotation && ((annotation.render.InkAnnotation) a).inkList != null) {
+            final ArrayList<double[]> strokes = new ArrayList<double[]>();
+            for (double[] s : ((annotation.render.InkAnnotation) a).inkList) strokes.add(transformed(a, s));
+            ((annotation.render.InkAnnotation) a).setPoints(strokes);
+        } else if (a instanceof udk.android.reader.pdf.annotation.LineAnnotation) {
+            ((udk.android.reader.pdf.annotation.LineAnnotation) a).setPoints(transformed(a, ((udk.android.reader.pdf.annotation.LineAnnotation) a).points));
+        } else if (a instanceof udk.android.reader.pdf.annotation.PolygonAnnotation) {
+            ((udk.android.reader.pdf.annotation.PolygonAnnotation) a).updateVertices(transformed(a, ((udk.android.reader.pdf.annotation.PolygonAnnotation) a).vertices));
+        } else if (a instanceof annotation.render.MarkupAnnotation && ((annotation.render.MarkupAnnotation) a).regions != null) {
+            for (AnnotationPoints r : ((annotation.render.MarkupAnnotation) a).regions) r.points = transformed(a, r.points);
+        }
+        a.rect = transformed(a, a.rect);
+        a.geometry = a.rect;
+        a.resetTransform();
+        rewrite(a);
+    }
+
+    public synchronized void updateInkAnnotationTransformAdj(annotation.render.InkAnnotation a) { updateAnnotationTransformAdj(a); }
+    public synchronized void updateLineAnnotationTransformAdj(udk.android.reader.pdf.annotation.LineAnnotation a) { updateAnnotationTransformAdj(a); }
+    public synchronized void updateMeasureAnnotationTransformAdj(udk.android.reader.pdf.annotation.MeasureAnnotation a) { updateAnnotationTransformAdj(a); }
+    public synchronized void updatePolygonAnnotationTransformAdj(udk.android.reader.pdf.annotation.PolygonAnnotation a) { updateAnnotationTransformAdj(a); }
+
+    /** Moves the annotation to another page (as it is: its points stay). */
+    public synchronized void updateAnnotationPage(udk.android.reader.pdf.annotation.Annotation a, int page) {
+        final COSDictionary d = dictOf(a);
+        if (d == null || !isValidPage(page)) return;
+        ((COSArray) pdPage(a.page).getCOSObject().getDictionaryObject("Annots")).remove(d);
+        COSArray annots = (COSArray) pdPage(page).getCOSObject().getDictionaryObject("Annots");
+        if (annots == null) {
+            annots = new COSArray();
+            pdPage(page).getCOSObject().setItem("Annots", annots);
+        }
+        annots.add(d);
+        d.setItem("P", pdPage(page).getCOSObject());
+        a.page = page;
+        a.pageIndex = page;
+        edited();
+    }
+
+    // -- removing and flattening --
+
+    /** Takes the annotation, its popup and its replies off the page. */
+    public synchronized void removeAnnotation(udk.android.reader.pdf.annotation.Annotation a) {
+        final COSDictionary d = dictOf(a);
+        if (d == null || !isValidPage(a.page)) return;
+        final COSArray annots = (COSArray) pdPage(a.page).getCOSObject().getDictionaryObject("Annots");
+        if (annots == null) return;
+        for (int i = annots.size() - 1; i >= 0; i--) {
+            final COSBase item = annots.getObject(i);
+            if (item == d || (item instanceof COSDictionary
+                    && (((COSDictionary) item).getDictionaryObject("IRT") == d || ((COSDictionary) item).getDictionaryObject("Parent") == d))) {
+                annots.remove(i);
+            }
+        }
+        edited();
+    }
+
+    /** Draws the annotation's appearance into the page content and removes the annotation. */
+    public synchronized void flattenAnnotation(udk.android.reader.pdf.annotation.Annotation a) {
+        final COSDictionary d = dictOf(a);
+        if (d == null) return;
+        try {
+            final com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation pa =
+                    com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation.createAnnotation(d);
+            if (pa.getNormalAppearanceStream() == null) pa.constructAppearances(document);
+            final com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream ap = pa.getNormalAppearanceStream();
+            final PDRectangle r = pa.getRectangle();
+            if (ap != null && r != null && ap.getBBox() != null && ap.getBBox().getWidth() > 0 && ap.getBBox().getHeight() > 0) {
+                final PDRectangle bbox = ap.getBBox();
+                final float sx = r.getWidth() / bbox.getWidth(), sy = r.getHeight() / bbox.getHeight();
+                final com.tom_roush.pdfbox.pdmodel.PDPageContentStream cs = new com.tom_roush.pdfbox.pdmodel.PDPageContentStream(document, pdPage(a.page),
+                        com.tom_roush.pdfbox.pdmodel.PDPageContentStream.AppendMode.APPEND, true, true);
+                cs.saveGraphicsState();
+                cs.transform(new Matrix(sx, 0, 0, sy, r.getLowerLeftX() - bbox.getLowerLeftX() * sx, r.getLowerLeftY() - bbox.getLowerLeftY() * sy));
+                cs.drawForm(ap);
+                cs.restoreGraphicsState();
+                cs.close();
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        removeAnnotation(a);
+        renderer = new PDFRenderer(document);
     }
 }
