@@ -1252,4 +1252,10 @@ public final class PDF {
         removeAnnotation(a);
         renderer = new PDFRenderer(document);
     }
+
+    /** A device rect at zoom as a page rect (left, bottom, right, top). */
+    public synchronized double[] pgPts(int page, float zoom, android.graphics.RectF r) {
+        final double[] p = pgPts(page, zoom, new int[] {Math.round(r.left), Math.round(r.top), Math.round(r.right), Math.round(r.bottom)});
+        return new double[] {Math.min(p[0], p[2]), Math.min(p[1], p[3]), Math.max(p[0], p[2]), Math.max(p[1], p[3])};
+    }
 }

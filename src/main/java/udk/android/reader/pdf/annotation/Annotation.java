@@ -571,4 +571,67 @@ public abstract class Annotation {
     public List<List<PointF>> getScaledPaths(float scale) {
         return null;
     }
+
+    // ---- capabilities and outlines the shape kinds answer ----
+    public String getTypeLabel() {
+        return getDisplayName();
+    }
+
+    public boolean canRotate() {
+        return false;
+    }
+
+    public boolean canScale() {
+        return isScalable();
+    }
+
+    public boolean hasOutline() {
+        return hasBorder();
+    }
+
+    public boolean canFill() {
+        return isFillable();
+    }
+
+    public boolean isClosedShape() {
+        return false;
+    }
+
+    public boolean supportsStroke() {
+        return hasBorder();
+    }
+
+    public boolean isAreaBased() {
+        return false;
+    }
+
+    public boolean isMeasurement() {
+        return false;
+    }
+
+    public boolean supportsText() {
+        return false;
+    }
+
+    /** Stroke colour change from the colour picker. */
+    public void updateColors(int color) {
+        setStrokeColor(color);
+    }
+
+    /** The outline paths in device pixels at scale (null for kinds without one). */
+    public List<List<PointF>> getOutline(float scale) {
+        return getScaledPaths(scale);
+    }
+
+    public List<List<PointF>> getOutlinePoints(float scale) {
+        return getOutline(scale);
+    }
+
+    public List<List<PointF>> getPoints(float scale) {
+        return getOutline(scale);
+    }
+
+    public List<List<PointF>> getVisibleStrokePoints(float scale) {
+        return getOutline(scale);
+    }
 }

@@ -2070,9 +2070,9 @@ public final class AnnotationManager implements PdfStatusListener {
         NoteAnnotation noteAnnotation = new NoteAnnotation(this.pdf, i, null, LibConfiguration.ANNOTATION_NOTE_NAME);
         noteAnnotation.setStrokeColor(LibConfiguration.ANNOTATION_COLOR_NOTE);
         if (imageAnnotationData != null) {
-            noteAnnotation.setUserData(imageAnnotationData.icon, "EX_ICON");
-            noteAnnotation.setUserData(imageAnnotationData.iconWidth, "EX_ICON_WIDTH");
-            noteAnnotation.setUserData(imageAnnotationData.iconHeight, "EX_ICON_HEIGHT");
+            noteAnnotation.setUserData(imageAnnotationData.path, "EX_ICON");
+            noteAnnotation.setUserData(imageAnnotationData.width, "EX_ICON_WIDTH");
+            noteAnnotation.setUserData(imageAnnotationData.height, "EX_ICON_HEIGHT");
             noteAnnotation.setUserData(null, "EX_URL");
             noteAnnotation.setUserData(null, "EX_IMAGE");
         }
