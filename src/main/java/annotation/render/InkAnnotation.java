@@ -819,7 +819,7 @@ public final class InkAnnotation extends AnnotationBase {
 
         // Without loaded ink points, build them from the drawn strokes
         if((CloseablesKt.isEmpty(pointsList) && CloseablesKt.isNotEmpty(this.strokePoints)) == true) {
-            List _pointsList = new ArrayList();
+            ArrayList<double[]> _pointsList = new ArrayList<double[]>();
             pointsList = _pointsList;
             for(int i = 0; i < this.strokePoints.size(); i++) {
                 ArrayList strokePoint = (ArrayList) this.strokePoints.get(i);

@@ -1478,6 +1478,11 @@ public final class AnnotationManager implements PdfStatusListener {
     /**
      * Only AnnotationBase instances can be editable.
      */
+    /** Whether the annotation is the one being edited (the selection). */
+    public final boolean isEditing(Annotation annotation) {
+        return annotation != null && annotation == this.selectedAnnotation;
+    }
+
     public final boolean isEditable(Annotation annotation) {
         return (annotation instanceof AnnotationBase) && !isRestricted((AnnotationBase) annotation);
     }
