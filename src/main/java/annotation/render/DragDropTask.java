@@ -43,7 +43,7 @@ public final class DragDropTask implements Runnable {
                 }
             }
         }
-        image.rebuildPath(false);
+        image.buildFrames(false);
         image.frameIndex = 0;
         image.lastFrameTime = System.currentTimeMillis();
         image.frameStep = 1;

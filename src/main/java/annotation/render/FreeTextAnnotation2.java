@@ -99,7 +99,7 @@ public class FreeTextAnnotation2 extends ShapeAnnotation implements TextInputLis
    }
 
    @Override
-   public final String getTypeName() {
+   public String getTypeName() {
       return "Text-Box";
    }
 
@@ -110,7 +110,7 @@ public class FreeTextAnnotation2 extends ShapeAnnotation implements TextInputLis
    }
 
    @Override
-   public final boolean isClippable() {
+   public boolean isClippable() {
       return true;
    }
 
@@ -216,14 +216,14 @@ public class FreeTextAnnotation2 extends ShapeAnnotation implements TextInputLis
     * text size above it. The method returns null when the layout has no lines.
     */
    public final RectF getCharBounds(int index) {
-      ArrayList<TextLine> lines = this.textLayout.getSegments();
+      ArrayList<TextSegment> lines = this.textLayout.getSegments();
 
       for (int li = 0; li < lines.size(); li++) {
          float y = this.textLayout.getLineSpacing(this.lineSpacing, li);
          float top = y - this.textPaint.getTextSize();
-         TextLine line = lines.get(li);
+         TextSegment line = lines.get(li);
          if (index >= line.start && index < line.end) {
-            ArrayList<TextChunk> chunks = line.segments;
+            ArrayList<TextChunk> chunks = line.chunks;
             // A line without chunks is measured as if every column were a space. Index 2 past the
             // line start with a space width of 4 gives x from 8 to 12.
             if (CloseablesKt.isEmpty(chunks)) {
@@ -467,11 +467,11 @@ public class FreeTextAnnotation2 extends ShapeAnnotation implements TextInputLis
          // widest line over all paragraphs, measured character by character
          float left = bounds.left;
          float maxWidth = 0.0F;
-         if (CloseablesKt.isNotEmpty(this.textLayout.paragraphs)) {
-            for (TextSegment paragraph : this.textLayout.paragraphs) {
+         if (CloseablesKt.isNotEmpty(this.textLayout.lines)) {
+            for (TextLine paragraph : (ArrayList<TextLine>) this.textLayout.lines) {
                float paragraphWidth = 0.0F;
-               if (CloseablesKt.isNotEmpty(paragraph.lines)) {
-                  for (TextLine line : paragraph.lines) {
+               if (CloseablesKt.isNotEmpty(paragraph.segments)) {
+                  for (TextSegment line : (ArrayList<TextSegment>) paragraph.segments) {
                      float lineWidth = 0.0F;
                      for (int i = line.start; i < line.end; i++) {
                         lineWidth += this.textPaint.measureText(line.text, i, i + 1);
@@ -654,7 +654,7 @@ public class FreeTextAnnotation2 extends ShapeAnnotation implements TextInputLis
          canvas.translate(0.0F, y);
       }
 
-      ArrayList<TextLine> lines = this.textLayout.getSegments();
+      ArrayList<TextSegment> lines = this.textLayout.getSegments();
       if (this.isCombField()) {
          int step = this.getCombCount();
          int length = text.length();
@@ -732,7 +732,7 @@ public class FreeTextAnnotation2 extends ShapeAnnotation implements TextInputLis
 
          for (int i = 0; i < lines.size(); i++) {
             float y = innerBounds.top + this.textLayout.getLineSpacing(this.lineSpacing, i);
-            TextLine line = lines.get(i);
+            TextSegment line = lines.get(i);
             if (LibConfiguration.SUPPORT_HEBREW) {
                // Direction is decided per line. A line counts as right-to-left if it contains any
                // Hebrew code point from the set.
@@ -740,7 +740,7 @@ public class FreeTextAnnotation2 extends ShapeAnnotation implements TextInputLis
                rtl = !CloseablesKt.isBlank(cs) && RegexUtil.testInclude(cs, "[\\u05D0-\\u05EA\\u05F0-\\u05F2\\u05BE\\u05C0\\u05C3\\u05F3\\u05F4\\u05B0-\\u05C4\\u0591-\\u05AF\\u200D]+");
             }
 
-            for (TextChunk chunk : line.segments) {
+            for (TextChunk chunk : (ArrayList<TextChunk>) line.chunks) {
                float x;
                if (rtl) {
                   // right-to-left text is laid out from the right edge

@@ -153,7 +153,6 @@ public class WidgetAnnotation extends FreeTextAnnotation2 implements FieldState 
         return this.visible;
     }
 
-    @Override
     public final boolean isFormWidget() {
         return true;
     }

@@ -9,7 +9,7 @@ import java.util.List;
 import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.annotation.Annotation;
-import util.CloseablesKt;
+import common.CloseablesKt;
 
 /**
  * Node of a form-field tree whose kids hold FormFields, cast without checks. Ordered by fullName;

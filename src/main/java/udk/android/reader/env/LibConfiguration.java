@@ -141,6 +141,8 @@ public class LibConfiguration {
     /** Stores a setting the user changed (as the author name) in the app's shared preferences. */
     public static void updateLocalSetting(android.content.Context context, String key, String value) {
         getLocalSettings(context).preferences.edit().putString(key, value).apply();
+    }
+
     // ---- viewer settings (PDFView, rendering, layout, zoom) ----
     /** Highest zoom a gesture may leave the page at; larger zooms are pulled back to it. */
     public static float ZOOM_MAX = 5.0f;

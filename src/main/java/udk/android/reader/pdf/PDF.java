@@ -1211,6 +1211,40 @@ public final class PDF {
         edited();
     }
 
+    /** The action the annotation runs: its /A for a null event, else the /AA entry of the event. */
+    public synchronized COSDictionary getAnnotationAction(udk.android.reader.pdf.annotation.Annotation a, String event) {
+        final COSDictionary d = dictOf(a);
+        if (d == null) return null;
+        if (event == null) {
+            final COSBase action = d.getDictionaryObject("A");
+            return action instanceof COSDictionary ? (COSDictionary) action : null;
+        }
+        final COSBase aa = d.getDictionaryObject("AA");
+        final COSBase action = aa instanceof COSDictionary ? ((COSDictionary) aa).getDictionaryObject(event) : null;
+        return action instanceof COSDictionary ? (COSDictionary) action : null;
+    }
+
+    private FormService formService;
+
+    public synchronized FormService getFormService() {
+        if (formService == null) formService = new FormService(this);
+        return formService;
+    }
+
+    /** The widget dictionary d of page as the annotation of field f. */
+    synchronized annotation.render.WidgetAnnotation readWidget(int page, COSDictionary d, app.ink.data.FormField f, int index) {
+        final annotation.render.WidgetAnnotation w = new annotation.render.WidgetAnnotation(this, page, doubles(d.getDictionaryObject("Rect")), f, index);
+        w.refNum = refOf(d);
+        w.refNo = w.refNum;
+        readCommon(w, d);
+        return w;
+    }
+
+    /** The dictionary an annotation read or added here stands for. */
+    synchronized COSDictionary annotationDict(udk.android.reader.pdf.annotation.Annotation a) {
+        return dictOf(a);
+    }
+
     /** Draws the annotation's appearance into the page content and removes the annotation. */
     public synchronized void flattenAnnotation(udk.android.reader.pdf.annotation.Annotation a) {
         final COSDictionary d = dictOf(a);
@@ -1243,6 +1277,8 @@ public final class PDF {
     public synchronized double[] pgPts(int page, float zoom, android.graphics.RectF r) {
         final double[] p = pgPts(page, zoom, new int[] {Math.round(r.left), Math.round(r.top), Math.round(r.right), Math.round(r.bottom)});
         return new double[] {Math.min(p[0], p[2]), Math.min(p[1], p[3]), Math.max(p[0], p[2]), Math.max(p[1], p[3])};
+    }
+
     // ---- viewer members ----
 
     /** Fit modes of the zoom: none, the page's width or its height fills the view. */

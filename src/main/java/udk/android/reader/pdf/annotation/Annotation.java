@@ -527,6 +527,16 @@ public abstract class Annotation {
         return false;
     }
 
+    /** The annotation's position in its page's list. */
+    public int getIndex() {
+        return index;
+    }
+
+    /** Colour, width and opacity may be changed by the user. */
+    public boolean isStyleEditable() {
+        return isEditable();
+    }
+
     /** Stroke alpha (0..255). */
     public void setColor4(int alpha) {
         this.color = (alpha << 24) | (this.color & 0xFFFFFF);

@@ -26,7 +26,7 @@ import annotation.render.AnnotationCallback;
 import annotation.render.InkAnnotation;
 import annotation.render.RectangleAnnotation;
 import annotation.render.ShapeAnnotation;
-import annotation.render.SlideAnimationStarter;
+import annotation.render.DragDropTask;
 
 public final class StickerAnnotation extends ShapeAnnotation implements AnnotationCallback {
    public String pathName;
@@ -103,7 +103,7 @@ public final class StickerAnnotation extends ShapeAnnotation implements Annotati
    public final void startAnimation() {
       this.running = false;
       if (this.isDragging()) {
-         ThreadUtil.checkAndRunOnBackgroundThread(new SlideAnimationStarter(this));
+         ThreadUtil.checkAndRunOnBackgroundThread(new DragDropTask(this));
       } else {
          this.buildFrames(false);
          this.frameIndex = 0;
@@ -160,16 +160,16 @@ public final class StickerAnnotation extends ShapeAnnotation implements Annotati
          }
 
          if (target != null) {
-            ArrayList alignedOffsets = target.alignedOffsets;
+            ArrayList alignedOffsets = target.childIndexes;
             if (alignedOffsets != null) {
                alignedOffsets.clear();
-               target.alignedOffsets = null;
+               target.childIndexes = null;
             }
 
-            ArrayList randomOffsets = target.randomOffsets;
+            ArrayList randomOffsets = target.children;
             if (randomOffsets != null) {
                randomOffsets.clear();
-               target.randomOffsets = null;
+               target.children = null;
             }
          }
       }
@@ -185,7 +185,7 @@ public final class StickerAnnotation extends ShapeAnnotation implements Annotati
          this.needsRefresh = this.fixedEnd;
       }
 
-      this.pdf.getAnnotationService().notifyChanged(this, true);
+      this.pdf.getAnnotationService().updateTransform(this, true);
    }
 
    /**
@@ -450,7 +450,7 @@ public final class StickerAnnotation extends ShapeAnnotation implements Annotati
          RectF dropped = this.getScaledBounds(1.0F);
          this.offsetX = dropped.left - bounds.left;
          this.offsetY = dropped.top - bounds.top;
-         this.pdf.getAnnotationService().notifyChanged(this, true);
+         this.pdf.getAnnotationService().updateTransform(this, true);
       }
 
       this.isDrawing = false;
@@ -746,10 +746,10 @@ public final class StickerAnnotation extends ShapeAnnotation implements Annotati
             top = targetBounds.centerY() - height / 2.0F;
          } else if ("Aligned".equals(alignment)) {
             left = targetBounds.centerX() - width / 2.0F;
-            top = targetBounds.top + this.targetAnnotation.getOffsetBefore(zoom, this.coordinates, false);
+            top = targetBounds.top + this.targetAnnotation.getOffsetBefore(zoom, this.index, false);
          } else if ("Random".equals(alignment)) {
             left = targetBounds.centerX() - width / 2.0F;
-            top = targetBounds.top + this.targetAnnotation.getOffsetBefore(zoom, this.coordinates, true);
+            top = targetBounds.top + this.targetAnnotation.getOffsetBefore(zoom, this.index, true);
          }
 
          bounds = new RectF(left, top, width + left, height + top);
@@ -1162,7 +1162,7 @@ public final class StickerAnnotation extends ShapeAnnotation implements Annotati
     * in.
     */
    @Override
-   public final void stopAnimation() {
+   public final void onUpdate() {
       this.running = false;
       this.animating = false;
       ImageSlideService slideService = this.slideService;
