@@ -5,7 +5,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import annotation.shape.AnnotationPoints;
+import markup.AnnotationPoints;
 
 import java.util.List;
 
