@@ -18,8 +18,6 @@ import app.android.util.GeometryUtils;
  */
 public final class RectangleAnnotation extends ShapeAnnotation {
     public boolean fillEnabled;
-    public String contents;
-    public String subject;
     public int zOrder;
     public int lineJoin;
     public int lineStyle;

@@ -1475,14 +1475,14 @@ public final class AnnotationManager implements PdfStatusListener {
         return this.selectedAnnotation != null;
     }
 
-    /**
-     * Only AnnotationBase instances can be editable.
-     */
     /** Whether the annotation is the one being edited (the selection). */
     public final boolean isEditing(Annotation annotation) {
         return annotation != null && annotation == this.selectedAnnotation;
     }
 
+    /**
+     * Only AnnotationBase instances can be editable.
+     */
     public final boolean isEditable(Annotation annotation) {
         return (annotation instanceof AnnotationBase) && !isRestricted((AnnotationBase) annotation);
     }

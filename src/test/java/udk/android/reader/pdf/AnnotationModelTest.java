@@ -1,0 +1,147 @@
+package udk.android.reader.pdf;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import annotation.render.FreeTextAnnotation2;
+import annotation.render.HighlightAnnotation;
+import annotation.render.InkAnnotation;
+import annotation.render.NoteAnnotation;
+import annotation.render.OvalAnnotation;
+import annotation.render.RectangleAnnotation;
+import markup.AnnotationPoints;
+import udk.android.reader.env.LibConfiguration;
+import udk.android.reader.pdf.annotation.Annotation;
+import udk.android.reader.pdf.annotation.AnnotationManager;
+import udk.android.reader.pdf.annotation.LineAnnotation;
+import udk.android.reader.pdf.annotation.PolygonAnnotation;
+
+/** The annotation model on a small PDF: create, save, reopen, change, delete. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AnnotationModelTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private File file;
+    private boolean saveImmediately;
+
+    @Before public void setUp() throws Exception {
+        file = TestPdfs.make(tmp.getRoot(), "doc.pdf", null);
+        saveImmediately = LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY;
+        LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY = false;
+    }
+
+    @After public void tearDown() {
+        LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY = saveImmediately;
+    }
+
+    private PDF open() throws Exception {
+        PDF pdf = new PDF(null);
+        pdf.open(RuntimeEnvironment.getApplication(), file.getPath(), null, null);
+        return pdf;
+    }
+
+    private static List<Annotation> annotations(PDF pdf, int page) {
+        AnnotationManager as = pdf.getAnnotationService();
+        as.ensurePageLoaded(page, false);
+        return as.getPageAnnotations(page);
+    }
+
+    private static <T> T only(List<Annotation> list, Class<T> kind) {
+        T found = null;
+        for (Annotation a : list) {
+            if (kind.isInstance(a)) {
+                assertNull("two of " + kind.getSimpleName(), found);
+                found = kind.cast(a);
+            }
+        }
+        assertNotNull("no " + kind.getSimpleName(), found);
+        return found;
+    }
+
+    @Test public void eachKindIsSavedAndReadBackAfterReopening() throws Exception {
+        PDF pdf = open();
+        AnnotationManager as = pdf.getAnnotationService();
+
+        RectangleAnnotation square = as.createSquareAnnotation(1);
+        square.rect = new double[] {100, 100, 200, 150};
+        square.setStrokeColor(0xffff0000);
+        square.setContents("a square");
+        as.addClosedFigure(square, false);
+
+        OvalAnnotation circle = as.createCircleAnnotation(1);
+        circle.rect = new double[] {300, 300, 360, 340};
+        circle.setStrokeColor(0xff00ff00);
+        as.addClosedFigure(circle, false);
+
+        LineAnnotation line = as.createLineAnnotation(1);
+        line.rect = new double[] {50, 500, 250, 520};
+        line.points = new double[] {50, 510, 250, 510};
+        as.addClosedFigure(line, false);
+
+        InkAnnotation ink = as.createInkAnnotation(1, false, null);
+        ink.rect = new double[] {400, 400, 500, 500};
+        ArrayList<double[]> strokes = new ArrayList<double[]>();
+        strokes.add(new double[] {400, 400, 450, 480, 500, 420});
+        ink.setPoints(strokes);
+        assertNotNull(as.addInkAnnotation(ink, false, false));
+
+        PolygonAnnotation polygon = as.createPolygonAnnotation(1, 3);
+        polygon.rect = new double[] {100, 600, 200, 700};
+        polygon.updateVertices(new double[] {100, 600, 200, 600, 150, 700});
+        assertNotNull(as.addPolygonAnnotation(polygon, false));
+
+        NoteAnnotation note = as.createNoteAnnotation(null, "a note", 2, 1f, 72, 72, null, false);
+        assertNotNull(note);
+
+        FreeTextAnnotation2 text = as.createFreeTextAnnotation(2);
+        text.rect = new double[] {72, 300, 300, 340};
+        text.setContents("typed");
+        as.addClosedFigure(text, false);
+
+        List<AnnotationPoints> regions = new ArrayList<AnnotationPoints>();
+        regions.add(new AnnotationPoints(pdf, 2, new double[] {72, 720, 200, 720, 72, 700, 200, 700}));
+        HighlightAnnotation highlight = new HighlightAnnotation(pdf, 2, new double[] {72, 700, 200, 720}, regions);
+        assertNotNull(as.addTextMarkup(highlight, new CaretPosition(0, 0), new CaretPosition(0, 5), false));
+
+        pdf.save();
+        pdf.close();
+
+        PDF again = open();
+        List<Annotation> page1 = annotations(again, 1);
+        assertEquals(5, page1.size());
+        RectangleAnnotation square2 = only(page1, RectangleAnnotation.class);
+        assertEquals("Square", square2.getSubtypeName());
+        assertArrayEquals(new double[] {100, 100, 200, 150}, square2.rect, 0.01);
+        assertEquals(0xffff0000, square2.getStrokeColor());
+        assertEquals("a square", square2.contents);
+        assertEquals(0xff00ff00, only(page1, OvalAnnotation.class).getStrokeColor());
+        assertArrayEquals(new double[] {50, 510, 250, 510}, only(page1, LineAnnotation.class).points, 0.01);
+        InkAnnotation ink2 = only(page1, InkAnnotation.class);
+        assertEquals(1, ink2.inkList.size());
+        assertArrayEquals(new double[] {400, 400, 450, 480, 500, 420}, ink2.inkList.get(0), 0.01);
+        assertArrayEquals(new double[] {100, 600, 200, 600, 150, 700}, only(page1, PolygonAnnotation.class).vertices, 0.01);
+
+        List<Annotation> page2 = annotations(again, 2);
+        assertEquals(3, page2.size());
+        assertEquals("a note", only(page2, NoteAnnotation.class).contents);
+        assertEquals("typed", only(page2, FreeTextAnnotation2.class).contents);
+        HighlightAnnotation highlight2 = only(page2, HighlightAnnotation.class);
+        assertEquals(1, highlight2.regions.size());
+        assertArrayEquals(new double[] {72, 720, 200, 720, 72, 700, 200, 700}, highlight2.regions.get(0).points, 0.01);
+        again.close();
+    }
+}
