@@ -1256,7 +1256,17 @@ public final class PDF {
             final com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream ap = pa.getNormalAppearanceStream();
             final PDRectangle r = pa.getRectangle();
             if (ap != null && r != null && ap.getBBox() != null && ap.getBBox().getWidth() > 0 && ap.getBBox().getHeight() > 0) {
-                final PDRectangle bbox = ap.getBBox();
+                // the appearance's box as its /Matrix places it, fitted onto the rect
+                final PDRectangle box = ap.getBBox();
+                final Matrix m = ap.getMatrix();
+                float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+                for (float[] c : new float[][] {{box.getLowerLeftX(), box.getLowerLeftY()}, {box.getUpperRightX(), box.getLowerLeftY()},
+                        {box.getLowerLeftX(), box.getUpperRightY()}, {box.getUpperRightX(), box.getUpperRightY()}}) {
+                    final float x = m.getScaleX() * c[0] + m.getShearX() * c[1] + m.getTranslateX();
+                    final float y = m.getShearY() * c[0] + m.getScaleY() * c[1] + m.getTranslateY();
+                    minX = Math.min(minX, x); minY = Math.min(minY, y); maxX = Math.max(maxX, x); maxY = Math.max(maxY, y);
+                }
+                final PDRectangle bbox = new PDRectangle(minX, minY, maxX - minX, maxY - minY);
                 final float sx = r.getWidth() / bbox.getWidth(), sy = r.getHeight() / bbox.getHeight();
                 final com.tom_roush.pdfbox.pdmodel.PDPageContentStream cs = new com.tom_roush.pdfbox.pdmodel.PDPageContentStream(document, pdPage(a.page),
                         com.tom_roush.pdfbox.pdmodel.PDPageContentStream.AppendMode.APPEND, true, true);

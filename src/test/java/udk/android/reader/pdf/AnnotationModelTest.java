@@ -144,4 +144,64 @@ public class AnnotationModelTest {
         assertArrayEquals(new double[] {72, 720, 200, 720, 72, 700, 200, 700}, highlight2.regions.get(0).points, 0.01);
         again.close();
     }
+
+    @Test public void changedMovedResizedAndDeletedAnnotationsStaySoAfterReopening() throws Exception {
+        PDF pdf = open();
+        AnnotationManager as = pdf.getAnnotationService();
+        RectangleAnnotation square = as.createSquareAnnotation(1);
+        square.rect = new double[] {100, 100, 200, 150};
+        as.addClosedFigure(square, false);
+        OvalAnnotation circle = as.createCircleAnnotation(1);
+        circle.rect = new double[] {300, 300, 360, 340};
+        as.addClosedFigure(circle, false);
+        square.setStrokeColor(0xff0000ff);
+        pdf.updateAnnotationColorAndTransparency(square);
+        as.setTransparency(square, 128);
+        as.setContents(square, "changed", false, false);
+        square.offsetX = 10;
+        square.offsetY = 20;
+        as.updateTransform(square, false);
+        circle.scaleX = 2;
+        as.updateTransform(circle, false);
+        pdf.save();
+        pdf.close();
+
+        PDF again = open();
+        RectangleAnnotation square2 = only(annotations(again, 1), RectangleAnnotation.class);
+        assertEquals(0xff0000ff, square2.getStrokeColor());
+        assertEquals(128, square2.opacity);
+        assertEquals("changed", square2.contents);
+        // 10 px right and 20 px down at zoom 1 is 10 right and 20 down in page units
+        assertArrayEquals(new double[] {110, 80, 210, 130}, square2.rect, 0.01);
+        assertArrayEquals(new double[] {300, 300, 420, 340}, only(annotations(again, 1), OvalAnnotation.class).rect, 0.01);
+        again.getAnnotationService().removeAnnotation(square2);
+        again.save();
+        again.close();
+
+        PDF third = open();
+        List<Annotation> left = annotations(third, 1);
+        assertEquals(1, left.size());
+        assertTrue(left.get(0) instanceof OvalAnnotation);
+        third.close();
+    }
+
+    @Test public void flattenDrawsTheAnnotationIntoThePage() throws Exception {
+        PDF pdf = open();
+        AnnotationManager as = pdf.getAnnotationService();
+        RectangleAnnotation square = as.createSquareAnnotation(1);
+        square.rect = new double[] {300, 300, 400, 400};
+        square.setStrokeColor(0xffff0000);
+        square.setStrokeWidth(6);
+        as.addClosedFigure(square, false);
+        as.flattenAnnotation(square);
+        pdf.save();
+        pdf.close();
+
+        PDF again = open();
+        // no annotation left, and its left edge is in the page content
+        assertTrue(annotations(again, 1).isEmpty());
+        int pixel = again.getRenderedBitmap(1, 1f, PDF.RenderPurpose.BASIC).getPixel(303, 792 - 350);
+        assertEquals(0xffff0000, pixel);
+        again.close();
+    }
 }
