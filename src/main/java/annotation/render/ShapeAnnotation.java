@@ -10,7 +10,7 @@ import app.android.util.GeometryUtils;
 
 /**
  * Base for shapes drawn with a stroke and a fill paint. bounds holds unscaled coordinates and is
- * used only when there is no geometry.
+ * used only when there is no rect.
  */
 public abstract class ShapeAnnotation extends AnnotationBase {
     public Paint strokePaint;
@@ -150,15 +150,15 @@ public abstract class ShapeAnnotation extends AnnotationBase {
 
 
     /**
-     * geometry takes precedence over bounds. Width and height are then stretched from the top-left
+     * rect takes precedence over bounds. Width and height are then stretched from the top-left
      * by scaleX and scaleY, and the unscaled offsets are multiplied by finalScale. For example,
      * left 10, width 20 and scaleX 1.5 give right 40, and offsetX 4 at scale 2 shifts the rect by
-     * 8. Returns null when neither geometry nor bounds is set.
+     * 8. Returns null when neither rect nor bounds is set.
      */
     @Override
     public RectF getScaledBounds(float finalScale) {
         RectF r = null;
-        if (geometry != null) {
+        if (rect != null) {
             r = super.getScaledBounds(finalScale);
         } else {
             if (bounds != null) {

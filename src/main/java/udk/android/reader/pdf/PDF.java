@@ -616,9 +616,12 @@ public final class PDF {
         return page % 2 == 1;
     }
 
-    /** Changes whenever the document is edited, so caches keyed by it are dropped. */
+    /**
+     * Changes when another document is opened or its pages change, so caches keyed by it (pages of
+     * annotations, tiles) are dropped; annotation edits keep it, as the caches hold those edits.
+     */
     public synchronized String getUnsafeUidForCurrentStateCaching() {
-        return document == null ? null : filePath + "#" + editCount;
+        return document == null ? null : getUnsafeUidForOpenTime() + "#" + document.getNumberOfPages();
     }
 
     /** Writes the document back to its file (through a temporary file beside it). */
@@ -787,7 +790,7 @@ public final class PDF {
         a.visible = !a.hidden;
         a.printed = (a.flags & 4) != 0;
         a.locked = (a.flags & 128) != 0;
-        a.text = a.contents;
+        a.setText(a.contents);
         final COSDictionary user = (COSDictionary) d.getDictionaryObject("UserData");
         if (user != null) for (com.tom_roush.pdfbox.cos.COSName key : user.keySet()) a.setUserData(user.getString(key), key.getName());
     }
@@ -867,7 +870,6 @@ public final class PDF {
         if (!isValidPage(a.page)) return false;
         d.setName("Type", "Annot");
         d.setName("Subtype", subtype);
-        if (a.rect == null) a.rect = a.geometry;
         if (a.rect != null) d.setItem("Rect", numbers(a.rect));
         final COSDictionary page = pdPage(a.page).getCOSObject();
         COSArray annots = (COSArray) page.getDictionaryObject("Annots");
@@ -1166,7 +1168,6 @@ public final class PDF {
             for (AnnotationPoints r : ((annotation.render.MarkupAnnotation) a).regions) r.points = transformed(a, r.points);
         }
         a.rect = transformed(a, a.rect);
-        a.geometry = a.rect;
         a.resetTransform();
         rewrite(a);
     }

@@ -2,6 +2,11 @@ package udk.android.reader.pdf;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,7 +94,7 @@ public class AnnotationModelTest {
 
         LineAnnotation line = as.createLineAnnotation(1);
         line.rect = new double[] {50, 500, 250, 520};
-        line.points = new double[] {50, 510, 250, 510};
+        line.setPoints(new double[] {50, 510, 250, 510});
         as.addClosedFigure(line, false);
 
         InkAnnotation ink = as.createInkAnnotation(1, false, null);
@@ -203,5 +208,65 @@ public class AnnotationModelTest {
         int pixel = again.getRenderedBitmap(1, 1f, PDF.RenderPurpose.BASIC).getPixel(303, 792 - 350);
         assertEquals(0xffff0000, pixel);
         again.close();
+    }
+
+    @Test public void eachKindDrawsInsideItsBoundsAtAZoom() throws Exception {
+        PDF pdf = open();
+        AnnotationManager as = pdf.getAnnotationService();
+        RectangleAnnotation square = as.createSquareAnnotation(1);
+        square.rect = new double[] {100, 100, 200, 150};
+        as.addClosedFigure(square, false);
+        OvalAnnotation circle = as.createCircleAnnotation(1);
+        circle.rect = new double[] {300, 300, 360, 340};
+        as.addClosedFigure(circle, false);
+        LineAnnotation line = as.createLineAnnotation(1);
+        line.rect = new double[] {50, 500, 250, 520};
+        line.setPoints(new double[] {50, 510, 250, 510});
+        as.addClosedFigure(line, false);
+        InkAnnotation ink = as.createInkAnnotation(1, false, null);
+        ink.rect = new double[] {400, 400, 500, 500};
+        ArrayList<double[]> strokes = new ArrayList<double[]>();
+        strokes.add(new double[] {400, 400, 450, 480, 500, 420});
+        ink.setPoints(strokes);
+        as.addInkAnnotation(ink, false, false);
+        PolygonAnnotation polygon = as.createPolygonAnnotation(1, 3);
+        polygon.rect = new double[] {100, 600, 200, 700};
+        polygon.updateVertices(new double[] {100, 600, 200, 600, 150, 700});
+        as.addPolygonAnnotation(polygon, false);
+        as.createNoteAnnotation(null, "a note", 1, 1f, 300, 100, null, false);
+        FreeTextAnnotation2 text = as.createFreeTextAnnotation(1);
+        text.rect = new double[] {300, 600, 500, 640};
+        as.addClosedFigure(text, false);
+        as.setContents(text, "typed", false, false);
+        List<AnnotationPoints> regions = new ArrayList<AnnotationPoints>();
+        regions.add(new AnnotationPoints(pdf, 1, new double[] {72, 720, 200, 720, 72, 700, 200, 700}));
+        HighlightAnnotation highlight = new HighlightAnnotation(pdf, 1, new double[] {72, 700, 200, 720}, regions);
+        highlight.setStrokeColor(LibConfiguration.ANNOTATION_COLOR_HIGHLIGHT);
+        as.addTextMarkup(highlight, new CaretPosition(0, 0), new CaretPosition(0, 5), false);
+
+        float zoom = 1.5f;
+        List<Annotation> all = annotations(pdf, 1);
+        assertEquals(8, all.size());
+        for (Annotation a : all) {
+            Bitmap bitmap = Bitmap.createBitmap(Math.round(612 * zoom), Math.round(792 * zoom), Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.WHITE);
+            a.draw(new Canvas(bitmap), zoom);
+            RectF bounds = a.getBounds(zoom);
+            // strokes and the highlight's round ends may reach a little past the rect
+            bounds.inset(-16, -16);
+            int inside = 0, outside = 0;
+            for (int y = 0; y < bitmap.getHeight(); y += 2) {
+                for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                    if (bitmap.getPixel(x, y) != Color.WHITE) {
+                        if (bounds.contains(x, y)) inside++;
+                        else outside++;
+                    }
+                }
+            }
+            String kind = a.getClass().getSimpleName();
+            assertTrue(kind + " drew nothing", inside > 0);
+            assertEquals(kind + " drew outside its bounds", 0, outside);
+        }
+        pdf.close();
     }
 }

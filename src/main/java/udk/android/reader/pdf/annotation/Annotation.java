@@ -33,8 +33,6 @@ public abstract class Annotation {
     public int page;
     public int pageIndex;
     public double[] rect;
-    /** The rect as read from the document; null for an annotation not yet written. */
-    public double[] geometry;
     /** The document's object number of the annotation (refNo is the same number). */
     public int refNum;
     public int refNo;
@@ -78,7 +76,6 @@ public abstract class Annotation {
         this.page = page;
         this.pageIndex = page;
         this.rect = rect;
-        this.geometry = rect;
     }
 
     public abstract void draw(Canvas canvas, float scale);
@@ -117,16 +114,12 @@ public abstract class Annotation {
         return r;
     }
 
-    /** The bounds at scale with the pending resize (from the top-left) and move applied. */
+    /**
+     * The bounds at scale. Kinds that are moved or resized apply their pending transform over it
+     * (as ShapeAnnotation and MeasureAnnotation do).
+     */
     public RectF getScaledBounds(float scale) {
-        RectF r = getBounds(scale);
-        if (r == null) {
-            return null;
-        }
-        r.right = r.left + r.width() * scaleX;
-        r.bottom = r.top + r.height() * scaleY;
-        r.offset(offsetX * scale, offsetY * scale);
-        return r;
+        return getBounds(scale);
     }
 
     public RectF getScaledBounds(int scale) {
@@ -276,8 +269,9 @@ public abstract class Annotation {
 
     // ---- contents and user data ----
 
+    /** The contents are also the text the text kinds (FreeText, widgets) lay out and draw. */
     public void setContents(String contents) {
-        this.contents = contents;
+        setText(contents);
     }
 
     public void setUserData(Object value, String key) {
