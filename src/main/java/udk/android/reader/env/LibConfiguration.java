@@ -24,6 +24,8 @@ public class LibConfiguration {
     // ---- drawing settings ----
     /** Palm rejection: while set, touches not made with the pen are refused on drawing pages. */
     public static boolean PALM_REJECTION = false;
+    /** With palm rejection on, a palm touch moves the page instead of being swallowed. */
+    public static boolean PAGEMOVE_WITH_PALM_REJECTION = false;
     /** Pixel format of the bitmaps annotation images are drawn into. */
     public static android.graphics.Bitmap.Config ANNOTATION_IMAGE_DRAW_BITMAPCONFIG = android.graphics.Bitmap.Config.ARGB_8888;
 
