@@ -25,7 +25,7 @@ public final class BitmapStrokeRenderer implements SpriteRenderer {
 	@Override
 	public final void attach(StrokeSprite stroke) {
 		this.sprite = stroke;
-		this.paint = this.sprite.brush;
+		this.paint = this.sprite.paint;
 		// Alpha 160 set here is replaced per point in draw.
 		this.paint.setAlpha(160);
 		this.points = this.sprite.points;

@@ -12,6 +12,8 @@ public class BrushBase extends Paint {
     public boolean blank;
     public boolean visible;
     public boolean enabled = true;
+    /** Drawn into the stroke layer (1) and copied down when the stroke ends. */
+    public boolean offscreen = true;
 
     public BrushBase() {
         super(Paint.ANTI_ALIAS_FLAG);

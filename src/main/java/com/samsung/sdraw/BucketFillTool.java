@@ -34,7 +34,7 @@ public final class BucketFillTool implements Renderer {
      * skipped.
      */
     @Override
-    public void drawLayers(CanvasSession session, final Canvas canvas) {
+    public void onDraw(CanvasSession session, final Canvas canvas) {
         final BitmapCache cache = session.sceneData;
         if (cache == null) {
             return;
@@ -45,7 +45,7 @@ public final class BucketFillTool implements Renderer {
         final Bitmap drawingsFront;
 
         final StrokeSettings settings = session.viewportHelper;
-        if (settings != null && settings.simpleLayering) {
+        if (settings != null && settings.singleLayerMode) {
             drawingsBack = cache.getLayerBitmap(0);
             drawingsFront = cache.getLayerBitmap(3);
             drawings = cache.getLayerBitmap(1);
@@ -116,14 +116,14 @@ public final class BucketFillTool implements Renderer {
      * true; otherwise nothing happens.
      */
     @Override
-    public void refreshLayers(final CanvasSession session, final boolean restructure) {
+    public void onFinish(final CanvasSession session, final boolean restructure) {
         if (restructure) {
             final BitmapCache cache = session.sceneData;
             final LinkedList objectsOnFront = cache.getBaseObjects();
             final LinkedList objectsOnBack = cache.getOverlayObjects();
 
             StrokeSettings settings = session.viewportHelper;
-            if (settings != null && settings.simpleLayering) {
+            if (settings != null && settings.singleLayerMode) {
                 cache.clearLayers();
 
                 if (cache.baseBitmap != null) {
@@ -138,10 +138,10 @@ public final class BucketFillTool implements Renderer {
             } else {
                 // Image and text objects are taken from both lists by type so they can go into
                 // their own layers, 2 and 4.
-                final LinkedList<SceneObject> imagesOnFront = cache.getBaseObjectsOfType(ImageObject.class);
-                final LinkedList<SceneObject> imagesOnBack = cache.getOverlayObjectsOfType(ImageObject.class);
-                final LinkedList<SceneObject> textOnFront = cache.getBaseObjectsOfType(TextObject.class);
-                final LinkedList<SceneObject> textOnBack = cache.getOverlayObjectsOfType(TextObject.class);
+                final LinkedList<CanvasObject> imagesOnFront = cache.getBaseObjectsOfType(ImageObject.class);
+                final LinkedList<CanvasObject> imagesOnBack = cache.getOverlayObjectsOfType(ImageObject.class);
+                final LinkedList<CanvasObject> textOnFront = cache.getBaseObjectsOfType(TextObject.class);
+                final LinkedList<CanvasObject> textOnBack = cache.getOverlayObjectsOfType(TextObject.class);
                 cache.clearLayers();
 
                 if (cache.baseBitmap != null) {
@@ -265,17 +265,17 @@ public final class BucketFillTool implements Renderer {
                         lastSprite = bucketFill;
 
                         bucketFill.index = -1;
-                        activeSession.sceneData.addObject(bucketFill, true);
+                        activeSession.sceneData.addSprite(bucketFill, true);
 
-                        activeSession.sceneData.selectLayer(lastSprite.layer);
+                        activeSession.sceneData.selectLayer(lastSprite.layerIndex);
                         // Layer 0 keeps drawing on 0; every other sprite layer maps to drawing
                         // layer 3.
-                        if (lastSprite.layer == 0) {
+                        if (lastSprite.layerIndex == 0) {
                             activeSession.sceneData.setDrawingLayer(0);
                         } else {
                             activeSession.sceneData.setDrawingLayer(3);
                         }
-                        activeSession.sceneData.updateLayer(lastSprite.layer);
+                        activeSession.sceneData.updateLayer(lastSprite.layerIndex);
 
                         activeSession.invalidateView();
                         // The whole viewport is marked dirty and converted to screen coordinates
@@ -302,12 +302,12 @@ public final class BucketFillTool implements Renderer {
     }
 
     @Override
-    public void setSkipUpperLayers(boolean skipUpperLayers) {
+    public void setSuppressLayers(boolean skipUpperLayers) {
         this.skipUpperLayers = skipUpperLayers;
     }
 
     @Override
-    public void flushBuffer(CanvasSession session) {
+    public void cancel(CanvasSession session) {
         session.invalidateView();
     }
 

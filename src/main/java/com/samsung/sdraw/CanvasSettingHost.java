@@ -100,7 +100,7 @@ public abstract class CanvasSettingHost {
         if (this.eventListener == null) {
             return;
         }
-        this.eventListener.dispatchTouch(this, motionEvent);
+        this.eventListener.onTouchEvent((CanvasSession) this, motionEvent);
     }
 
     public final void setInputMethod(final StrokeSprite.InputMethod inputMethod) {
@@ -114,7 +114,7 @@ public abstract class CanvasSettingHost {
         if (this.eventListener == null) {
             return;
         }
-        this.eventListener.onEnabledChanged(this, enabled);
+        this.eventListener.onEnabledChanged((CanvasSession) this, enabled);
     }
 
     /**
@@ -130,7 +130,7 @@ public abstract class CanvasSettingHost {
             return;
         }
         // Each save id gets its own directory under the storage path.
-        final File file = new File(viewportHelper.storagePath, String.valueOf(saveId));
+        final File file = new File(viewportHelper.cacheDirectory, String.valueOf(saveId));
         try {
             file.mkdirs();
         } catch (Exception ex) {

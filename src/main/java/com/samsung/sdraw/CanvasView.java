@@ -1815,10 +1815,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 							String message;
 			                // A negative objectId means the object was never registered, so there
 			                // is no SObject to update.
-			                if(drawingObject.objectId < 0){
+			                if(drawingObject.id < 0){
 			                	message = "Unknown object changed";
 			                } else {
-			                	SObject sObject = manager.getSObject(drawingObject.objectId);
+			                	SObject sObject = manager.getSObject(drawingObject.id);
 			                	if(sObject == null){
 			                		message = "Fail to get SObject";
 			                	} else {
@@ -1847,10 +1847,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 						SObjectManager manager = wrapper.sObjectManager;
 						if(manager != null){
 							String message;
-			                if(drawingObject.objectId < 0){
+			                if(drawingObject.id < 0){
 			                	message = "Unknown object deleted";
 			                } else {
-			                	SObject sObject = manager.getSObject(drawingObject.objectId);
+			                	SObject sObject = manager.getSObject(drawingObject.id);
 			                	// An object that is already gone is ignored without logging.
 			                	if(sObject == null)
 			                		return;
@@ -1882,7 +1882,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 							SObject sObject;
 		                    // An unregistered object gets a new SObject. The id returned by the
 		                    // manager is written back so later updates and deletes can find it.
-		                    if (drawingObject.objectId < 0)
+		                    if (drawingObject.id < 0)
 		                    {
 		                    	sObject = SObjectUtil.createSObject(drawingObject);
 		                        if (sObject == null)
@@ -1895,7 +1895,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		                        // listener.
 		                        if (newId < 0)
 		                            return;
-		                        drawingObject.objectId = newId;
+		                        drawingObject.id = newId;
 		                        if (drawingObject instanceof FillableObject)
 		                        {
 		                            ((FillableObject)drawingObject).fillImagePath = sObject.getExtraString("SAMM___LIBRARY___FILL___IMAGE___PATH___KEY");
@@ -1903,7 +1903,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		                    }
 		                    else
 		                    {
-		                        sObject = manager.getSObject(drawingObject.objectId);
+		                        sObject = manager.getSObject(drawingObject.id);
 		                        if (sObject == null)
 		                        {
 		                            Log.e("CanvasViewWrapper", "Fail to get SObject");
@@ -3903,7 +3903,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             session.pendingSprites.clear();
             session.pendingSprites = null;
         }
-        String sDir = session.viewportHelper.saveDirectory;
+        String sDir = session.viewportHelper.cacheDirectory;
         // The directory is named after saveId in decimal, so 42 gives "<saveDirectory>/42".
         String sUri = String.valueOf(session.saveId);
         File dir = new File(sDir, sUri);
@@ -4161,8 +4161,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                 } else {
                                     // For non-hand input, the viewport's currentType picks the
                                     // zenbrush or pen factors, not the type read for this stroke.
-                                    sprite.widthFactor = (session.viewportHelper.currentType == StrokeSprite.Type.Zenbrush) ? session.viewportHelper.zenbrushWidthFactor : session.viewportHelper.penWidthFactor;
-                                    sprite.pressureFactor = (session.viewportHelper.currentType == StrokeSprite.Type.Zenbrush) ? session.viewportHelper.zenbrushPressureFactor : session.viewportHelper.penPressureFactor;
+                                    sprite.widthFactor = (session.viewportHelper.type == StrokeSprite.Type.Zenbrush) ? session.viewportHelper.zenbrushWidthFactor : session.viewportHelper.penWidthFactor;
+                                    sprite.pressureFactor = (session.viewportHelper.type == StrokeSprite.Type.Zenbrush) ? session.viewportHelper.zenbrushPressureFactor : session.viewportHelper.penPressureFactor;
                                 }
 
                                 // The sprite joins the scene before its flags and points are
@@ -4461,16 +4461,16 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
     @Override
     public final void onDetachedFromWindow() {
-        StrokeSettings settings = this.engine.strokeSettings;
-        if(settings.savePath != null) {
-            File saveDir = new File(settings.savePath);
+        StrokeSettings settings = this.engine.viewportHelper;
+        if(settings.cacheDirectory != null) {
+            File saveDir = new File(settings.cacheDirectory);
             String[] names = saveDir.list();
             boolean deleteFailed = false;
             if(names != null) {
                 for(String name : names) {
-                    // Names are appended straight onto savePath, so savePath is expected to end
+                    // Names are appended straight onto cacheDirectory, so cacheDirectory is expected to end
                     // with a separator.
-                    File file = new File(settings.savePath + name);
+                    File file = new File(settings.cacheDirectory + name);
                     // Stops at the first file that cannot be deleted, so the remaining files are
                     // left in place.
                     if(file.exists() && !file.delete()) {
@@ -4514,8 +4514,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             cache.canvases.clear();
             cache.clearCaches();
             BitmapCacheWriter writer;
-            if((writer = cache.cacheWriter) != null && writer.owner.savePath != null) {
-                File[] files = new File(writer.owner.savePath).listFiles();
+            if((writer = cache.cacheWriter) != null && writer.penSettings.cacheDirectory != null) {
+                File[] files = new File(writer.penSettings.cacheDirectory).listFiles();
                 if (files != null) {
                     for (File file : files) {
                         // The .nomedia marker is kept so the folder stays hidden from the media
@@ -4728,9 +4728,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 if(engine.eventListener != null) {
                     Rect localBounds = new Rect(layoutBounds);
                     localBounds.offset(-localBounds.left, -localBounds.top);
-                    StrokeSettings settings = engine.strokeSettings;
+                    StrokeSettings settings = engine.viewportHelper;
                     settings.layoutRect = new Rect(layoutBounds);
-                    settings = engine.strokeSettings;
+                    settings = engine.viewportHelper;
                     settings.contentRect = new Rect(layoutBounds);
                     // Any pen action in progress is cancelled after both rects are replaced.
                     engine.eventListener.cancel(engine);
@@ -5194,8 +5194,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             setActionMode(2);
 
                             scale = session.viewportHelper.type == StrokeSprite.Type.Zenbrush ?
-                                    session.viewportHelper.size * 1.1f : session.viewportHelper.size;
-                            session.viewportHelper.size = (40.0f);
+                                    session.viewportHelper.strokeWidth * 1.1f : session.viewportHelper.strokeWidth;
+                            session.viewportHelper.strokeWidth = (40.0f);
                             isItalic = true;
 
                         }
@@ -5216,8 +5216,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             setActionMode(2);
 
                             scale = session.viewportHelper.type == StrokeSprite.Type.Zenbrush ?
-                                    session.viewportHelper.size * 1.1f : session.viewportHelper.size;
-                            session.viewportHelper.size = (40.0f);
+                                    session.viewportHelper.strokeWidth * 1.1f : session.viewportHelper.strokeWidth;
+                            session.viewportHelper.strokeWidth = (40.0f);
                             isItalic = true;
 
                         }
@@ -5304,7 +5304,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 if (isItalic) {
                     isItalic = false;
                     // Restores the size saved when the pen switched modes, then returns to mode 1.
-                    session.viewportHelper.size = (scale);
+                    session.viewportHelper.strokeWidth = (scale);
                     setActionMode(1);
                 }
             }

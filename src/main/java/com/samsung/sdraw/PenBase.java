@@ -66,47 +66,47 @@ public class PenBase implements Renderer {
     @Override
     public final void onFinish(CanvasSession s, boolean saveStroke) {
         if (saveStroke) {
-            LinkedList strokes = s.scene.getStrokes();
-            LinkedList papers = s.scene.getOverlaySprites();
-            StrokeSettings settings = s.settings;
+            LinkedList strokes = s.sceneData.getBaseObjects();
+            LinkedList papers = s.sceneData.getOverlayObjects();
+            StrokeSettings settings = s.viewportHelper;
             if (settings != null && settings.singleLayerMode) {
-                s.scene.clearAll();
-                if (s.scene.backgroundBitmap != null) {
-                    s.scene.prepareLayer(0);
-                    s.scene.getLayerCanvas(0).drawBitmap(s.scene.backgroundBitmap, 0, 0, null);
+                s.sceneData.clearLayers();
+                if (s.sceneData.baseBitmap != null) {
+                    s.sceneData.prepareLayer(0);
+                    s.sceneData.getLayerCanvas(0).drawBitmap(s.sceneData.baseBitmap, 0, 0, null);
                 }
-                s.scene.drawSprites(0, strokes, null);
-                if (s.scene.overlayBitmap != null) {
-                    s.scene.prepareLayer(3);
-                    s.scene.getLayerCanvas(3).drawBitmap(s.scene.overlayBitmap, 0, 0, null);
+                s.sceneData.drawObjects(0, strokes, null);
+                if (s.sceneData.overlayBitmap != null) {
+                    s.sceneData.prepareLayer(3);
+                    s.sceneData.getLayerCanvas(3).drawBitmap(s.sceneData.overlayBitmap, 0, 0, null);
                 }
             } else {
-                LinkedList<Sprite> images = s.scene.getBackSprites(ImageObject.class);
-                LinkedList<Sprite> pens = s.scene.getFrontSprites(ImageObject.class);
-                LinkedList<Sprite> texts = s.scene.getBackSprites(TextObject.class);
-                LinkedList<Sprite> notes = s.scene.getFrontSprites(TextObject.class);
-                s.scene.clearAll();
-                if (s.scene.backgroundBitmap != null) {
-                    s.scene.prepareLayer(0);
-                    s.scene.getLayerCanvas(0).drawBitmap(s.scene.backgroundBitmap, 0, 0, null);
+                LinkedList<CanvasObject> images = s.sceneData.getBaseObjectsOfType(ImageObject.class);
+                LinkedList<CanvasObject> pens = s.sceneData.getOverlayObjectsOfType(ImageObject.class);
+                LinkedList<CanvasObject> texts = s.sceneData.getBaseObjectsOfType(TextObject.class);
+                LinkedList<CanvasObject> notes = s.sceneData.getOverlayObjectsOfType(TextObject.class);
+                s.sceneData.clearLayers();
+                if (s.sceneData.baseBitmap != null) {
+                    s.sceneData.prepareLayer(0);
+                    s.sceneData.getLayerCanvas(0).drawBitmap(s.sceneData.baseBitmap, 0, 0, null);
                 }
-                s.scene.drawSprites(2, images, null);
-                s.scene.drawSprites(2, texts, null);
-                s.scene.drawSprites(0, strokes, null);
-                if (s.scene.overlayBitmap != null) {
-                    s.scene.prepareLayer(3);
-                    s.scene.getLayerCanvas(3).drawBitmap(s.scene.overlayBitmap, 0, 0, null);
+                s.sceneData.drawObjects(2, images, null);
+                s.sceneData.drawObjects(2, texts, null);
+                s.sceneData.drawObjects(0, strokes, null);
+                if (s.sceneData.overlayBitmap != null) {
+                    s.sceneData.prepareLayer(3);
+                    s.sceneData.getLayerCanvas(3).drawBitmap(s.sceneData.overlayBitmap, 0, 0, null);
                 }
-                s.scene.drawSprites(4, pens, null);
-                s.scene.drawSprites(4, notes, null);
+                s.sceneData.drawObjects(4, pens, null);
+                s.sceneData.drawObjects(4, notes, null);
             }
-            s.scene.drawSprites(3, papers, null);
+            s.sceneData.drawObjects(3, papers, null);
             // Layer 1 holds only the in-progress stroke, so it is emptied once everything has been
             // redrawn.
-            s.scene.clearLayer(1);
+            s.sceneData.clearLayer(1);
             s.redraw();
         } else if (mCurrentStroke != null && !mCurrentStroke.finished && !mCurrentStroke.rawPoints.isEmpty()) {
-            RawPoint p = mCurrentStroke.rawPoints.lastElement();
+            PointF p = mCurrentStroke.rawPoints.lastElement();
             // A synthetic ACTION_UP at the last raw point sends the stroke through the normal
             // commit path. This event has a single pointer with id 0, so finishStroke commits only
             // when mPointerId is 0.
@@ -118,26 +118,26 @@ public class PenBase implements Renderer {
 
     @Override
     public final void onDraw(CanvasSession session, Canvas canvas) {
-        if (session.scene == null) return;
+        if (session.sceneData == null) return;
 
         Bitmap images, papers;
-        StrokeSettings settings = session.settings;
+        StrokeSettings settings = session.viewportHelper;
         // Layers are drawn bottom to top: 0, 3, 1 in single-layer mode, otherwise 2, 0, 4, 3, 1.
         // Layer 1 is skipped while suppressLayers is set.
         if (settings != null && settings.singleLayerMode) {
 
-            Bitmap image = session.scene.getLayerBitmap(0);
-            images = session.scene.getLayerBitmap(3);
-            papers = session.scene.getLayerBitmap(1);
+            Bitmap image = session.sceneData.getLayerBitmap(0);
+            images = session.sceneData.getLayerBitmap(3);
+            papers = session.sceneData.getLayerBitmap(1);
 
             if (image != null) {
-                session.scene.prepareLayer(0);
+                session.sceneData.prepareLayer(0);
                 canvas.drawBitmap(image, 0, 0, mStrokePaint);
             }
 
             if (!suppressLayers) {
                 if (images != null) {
-                    session.scene.prepareLayer(3);
+                    session.sceneData.prepareLayer(3);
                     canvas.drawBitmap(images, 0, 0, mStrokePaint);
                 }
 
@@ -146,23 +146,23 @@ public class PenBase implements Renderer {
                 }
             } else {
                 if (images != null) {
-                    session.scene.prepareLayer(3);
+                    session.sceneData.prepareLayer(3);
                     canvas.drawBitmap(images, 0, 0, mStrokePaint);
                 }
             }
         } else {
-            Bitmap backLayer = session.scene.getLayerBitmap(2);
-            Bitmap frontLayer = session.scene.getLayerBitmap(4);
-            Bitmap image = session.scene.getLayerBitmap(0);
-            images = session.scene.getLayerBitmap(3);
-            papers = session.scene.getLayerBitmap(1);
+            Bitmap backLayer = session.sceneData.getLayerBitmap(2);
+            Bitmap frontLayer = session.sceneData.getLayerBitmap(4);
+            Bitmap image = session.sceneData.getLayerBitmap(0);
+            images = session.sceneData.getLayerBitmap(3);
+            papers = session.sceneData.getLayerBitmap(1);
 
             if (backLayer != null) {
                 canvas.drawBitmap(backLayer, 0, 0, mStrokePaint);
             }
 
             if (image != null) {
-                session.scene.prepareLayer(0);
+                session.sceneData.prepareLayer(0);
                 canvas.drawBitmap(image, 0, 0, mStrokePaint);
             }
 
@@ -172,7 +172,7 @@ public class PenBase implements Renderer {
                 }
 
                 if (images != null) {
-                    session.scene.prepareLayer(3);
+                    session.sceneData.prepareLayer(3);
                     canvas.drawBitmap(images, 0, 0, mStrokePaint);
                 }
 
@@ -186,7 +186,7 @@ public class PenBase implements Renderer {
                 }
 
                 if (images != null) {
-                    session.scene.prepareLayer(3);
+                    session.sceneData.prepareLayer(3);
                     canvas.drawBitmap(images, 0, 0, mStrokePaint);
                 }
             }
@@ -208,21 +208,21 @@ public class PenBase implements Renderer {
      */
     public final void addPoint(CanvasSession session, RectF dirty, PointF p, android.graphics.PointF offset, float pressure, long timestamp) {
         p.offset(offset.x, offset.y);
-        Rect boundary = session.settings.getBounds();
+        Rect boundary = session.viewportHelper.getBounds();
         p.offset(-boundary.left, -boundary.top);
-        android.graphics.PointF scenePoint = session.scene.toScenePoint(p);
+        android.graphics.PointF scenePoint = session.sceneData.toUniversalPoint(p);
         if (mCurrentStroke.appendPoint(scenePoint.x, scenePoint.y, 255.0F * pressure, timestamp, false)) {
             RectF bounds = mCurrentStroke.getDirtyRect(true);
             dirty.union(bounds);
 
             if (!mCurrentStroke.paint.offscreen || cursorPaint != null)
-                session.scene.restoreRect(bounds);
+                session.sceneData.restoreRect(bounds);
 
             // Eraser strokes draw straight into their own layer; all others draw to layer 1 and
             // are copied down in finishStroke.
-            int destination = (mCurrentStroke.type == StrokeSprite.Type.Eraser) ? mCurrentStroke.layer : 1;
+            int destination = (mCurrentStroke.type == StrokeSprite.Type.Eraser) ? mCurrentStroke.layerIndex : 1;
             long start = System.currentTimeMillis();
-            session.scene.drawSprite(destination, mCurrentStroke, bounds);
+            session.sceneData.drawSprite(destination, mCurrentStroke, bounds);
             mElapsedTime = mElapsedTime + (System.currentTimeMillis() - start);
         }
     }
@@ -231,8 +231,8 @@ public class PenBase implements Renderer {
         PointF tmpPoint = new PointF();
         android.graphics.PointF mOffset = new PointF();
         // Only tablet input applies tabletOffset; other input uses a zero offset.
-        if (session.settings.inputMethod == StrokeSprite.InputMethod.Tablet) {
-            mOffset = session.settings.tabletOffset;
+        if (session.viewportHelper.inputMethod == StrokeSprite.InputMethod.Tablet) {
+            mOffset = session.viewportHelper.tabletOffset;
         }
 
         RectF dirty = new RectF();
@@ -251,15 +251,15 @@ public class PenBase implements Renderer {
         if (downPointerIndex == -1) {
 
             tmpPoint.set(event.getX(), event.getY());
-            android.graphics.PointF p = session.scene.toScenePoint(tmpPoint);
+            android.graphics.PointF p = session.sceneData.toUniversalPoint(tmpPoint);
             float distance = (float) Math.sqrt((mCurrentStroke.rawPoints.lastElement().x - mCurrentStroke.rawPoints.get(mCurrentStroke.rawPoints.size() - 1).x) * (mCurrentStroke.rawPoints.lastElement().x - mCurrentStroke.rawPoints.get(mCurrentStroke.rawPoints.size() - 1).x) + (mCurrentStroke.rawPoints.lastElement().y - mCurrentStroke.rawPoints.get(mCurrentStroke.rawPoints.size() - 1).y) * (mCurrentStroke.rawPoints.lastElement().y - mCurrentStroke.rawPoints.get(mCurrentStroke.rawPoints.size() - 1).y));
-            mCurrentStroke.rawPoints.add(new RawPoint(p.x, p.y, event.getPressure(), event.getEventTime(), distance));
+            mCurrentStroke.rawPoints.add(new PointF(p.x, p.y, event.getPressure(), event.getEventTime(), distance));
             return dirty;
         } else {
 
             // Batched historical samples are drawn in time order before the current one, but only
             // for non-hand input when useHistoricalPoints is set.
-            if (session.settings.useHistoricalPoints && mCurrentStroke.inputMethod != StrokeSprite.InputMethod.Hand) {
+            if (session.viewportHelper.useHistoricalPoints && mCurrentStroke.inputMethod != StrokeSprite.InputMethod.Hand) {
                 int historySize = event.getHistorySize();
                 for (int i = 0; i < historySize; i++) {
                     tmpPoint.set(event.getHistoricalX(i), event.getHistoricalY(i));
@@ -290,9 +290,9 @@ public class PenBase implements Renderer {
             return new RectF();
         }
         boolean consumed = false;
-        BitmapCache.ObjectChangeListener changeListener = session.scene.objectListener;
+        BitmapCache.ObjectChangeListener changeListener = session.sceneData.listener;
         if (changeListener != null) {
-            StrokeInfo info = mCurrentStroke.toStrokeInfo();
+            StrokeInfo info = mCurrentStroke.toInfo();
             consumed = changeListener.onStroke(info);
         }
 
@@ -301,22 +301,22 @@ public class PenBase implements Renderer {
             mCurrentStroke.finish();
             mCurrentStroke.finished = true;
             RectF result = new RectF(mCurrentStroke.bounds);
-            session.scene.sprites.removeLast();
-            session.scene.clearLayer(1);
+            session.sceneData.objects.removeLast();
+            session.sceneData.clearLayer(1);
             boolean canUndo;
-            if (session.scene == null) {
+            if (session.sceneData == null) {
                 canUndo = false;
             } else {
-                canUndo = session.scene.canUndo();
+                canUndo = session.sceneData.canUndo();
             }
             if (canUndo) {
-                session.scene.undoStack.pop();
+                session.sceneData.undoItems.pop();
             }
             mCurrentStroke = null;
             mPointerId = -1;
             if (mIsDrawing && session.historyListener != null) {
 
-                session.historyListener.onHistoryChanged(session.scene.canUndo(), session.scene.canRedo());
+                session.historyListener.onHistoryChanged(session.sceneData.canUndo(), session.sceneData.canRedo());
             }
             mIsDrawing = false;
             return result;
@@ -338,18 +338,18 @@ public class PenBase implements Renderer {
             mPointerId = -1;
             RectF dirty = new RectF(collectPoints(session, event));
             if (!mCurrentStroke.paint.offscreen || cursorPaint != null)
-                session.scene.restoreRect(dirty);
+                session.sceneData.restoreRect(dirty);
 
             int destination = 1;
             if (mCurrentStroke.type == StrokeSprite.Type.Eraser) {
-                destination = mCurrentStroke.layer;
+                destination = mCurrentStroke.layerIndex;
             }
             long start = System.currentTimeMillis();
-            session.scene.drawSprite(destination, mCurrentStroke, dirty);
+            session.sceneData.drawSprite(destination, mCurrentStroke, dirty);
             mElapsedTime = mElapsedTime + (System.currentTimeMillis() - start);
             dirty.union(mCurrentStroke.finish());
             if (!mCurrentStroke.paint.offscreen || cursorPaint != null)
-                session.scene.restoreRect(dirty);
+                session.sceneData.restoreRect(dirty);
 
             start = System.currentTimeMillis();
             // Solid and eraser strokes are marked finished and their area restored before the
@@ -357,28 +357,28 @@ public class PenBase implements Renderer {
             // types are marked finished only after it.
             if (mCurrentStroke.type == StrokeSprite.Type.Solid || mCurrentStroke.type == StrokeSprite.Type.Eraser) {
                 mCurrentStroke.finished = true;
-                session.scene.restoreRect(dirty);
+                session.sceneData.restoreRect(dirty);
             }
-            session.scene.drawSprite(destination, mCurrentStroke, dirty);
+            session.sceneData.drawSprite(destination, mCurrentStroke, dirty);
             mElapsedTime = mElapsedTime + (System.currentTimeMillis() - start);
             mCurrentStroke.finished = true;
-            StrokeInfo info = mCurrentStroke.toStrokeInfo();
+            StrokeInfo info = mCurrentStroke.toInfo();
 
-            if (session.scene.objectListener != null) {
-                session.scene.objectListener.onStrokeAdded(info);
+            if (session.sceneData.listener != null) {
+                session.sceneData.listener.onObjectCreated(info);
             }
 
             if (mCurrentStroke == null) {
                 return new RectF();
             }
             // This links the sprite to the id the listener received in the stroke info.
-            mCurrentStroke.objectId = info.id;
-            long maxSpriteTime = session.settings.cacheTimeThreshold;
+            mCurrentStroke.id = info.id;
+            long maxSpriteTime = session.viewportHelper.cacheTimeThreshold;
             if (mCurrentStroke.type != StrokeSprite.Type.Eraser) {
                 // A slow offscreen stroke has a crop of layer 1 around its bounds queued to the
                 // scene's cache writer before layer 1 is copied down and cleared.
                 if (mCurrentStroke.paint.offscreen && mElapsedTime > maxSpriteTime) {
-                    Bitmap existingbitmap = session.scene.getLayerBitmap(1);
+                    Bitmap existingbitmap = session.sceneData.getLayerBitmap(1);
                     RectF bounds = mCurrentStroke.bounds;
                     Rect clip = new Rect();
                     bounds.roundOut(clip);
@@ -398,14 +398,14 @@ public class PenBase implements Renderer {
                     }
                     if (clip.left <= existingbitmap.getWidth() && clip.top <= existingbitmap.getHeight()) {
                         Bitmap safebitmap = Bitmap.createBitmap(existingbitmap, clip.left, clip.top, clip.width(), clip.height());
-                        BitmapCacheWriter writer = session.scene.cacheWriter;
+                        BitmapCacheWriter writer = session.sceneData.cacheWriter;
                         try {
-                            writer.queue.put(new SpriteBitmapPair(mCurrentStroke, safebitmap));
+                            writer.taskQueue.put(new SpriteBitmapPair(mCurrentStroke, safebitmap));
                         } catch (InterruptedException e) {
                         }
                     }
                 }
-                Bitmap layerbitmap = session.scene.getLayerBitmap(1);
+                Bitmap layerbitmap = session.sceneData.getLayerBitmap(1);
                 RectF bounds = mCurrentStroke.bounds;
                 Rect clip = new Rect();
                 bounds.roundOut(clip);
@@ -421,15 +421,15 @@ public class PenBase implements Renderer {
                 }
                 // Only the stroke's clip of layer 1 is copied, into layer 0 for layer-0 strokes
                 // and into layer 3 for any other value, and then layer 1 is emptied.
-                Canvas safebitmap = (mCurrentStroke.layer == 0) ? session.scene.getLayerCanvas(0) : session.scene.getLayerCanvas(3);
+                Canvas safebitmap = (mCurrentStroke.layerIndex == 0) ? session.sceneData.getLayerCanvas(0) : session.sceneData.getLayerCanvas(3);
                 safebitmap.save();
                 safebitmap.clipRect(clip);
                 safebitmap.drawBitmap(layerbitmap, 0, 0, null);
                 safebitmap.restore();
-                session.scene.clearLayer(1);
+                session.sceneData.clearLayer(1);
             }
             if (mIsDrawing && session.historyListener != null) {
-                session.historyListener.onHistoryChanged(session.scene.canUndo(), session.scene.canRedo());
+                session.historyListener.onHistoryChanged(session.sceneData.canUndo(), session.sceneData.canRedo());
             }
             mIsDrawing = false;
             mCurrentStroke = null;
@@ -453,7 +453,7 @@ public class PenBase implements Renderer {
                 mPointerId = event.getPointerId(0);
                 mElapsedTime = 0;
                 mPointerId = event.getPointerId(0);
-                StrokeSettings settings = session.settings;
+                StrokeSettings settings = session.viewportHelper;
                 StrokeSprite.InputMethod inputMethod = settings.inputMethod;
                 StrokeSprite.Type type = settings.type;
                 // Erasers always use constant thickness, and this is written back into the shared
@@ -467,23 +467,23 @@ public class PenBase implements Renderer {
                 sprite.configure(type, settings.thicknessParameter, inputMethod, type == StrokeSprite.Type.Zenbrush ? settings.strokeWidth * 1.1f : settings.strokeWidth, settings.color, 3);
                 sprite.setComponents(new StrokeRenderer(sprite), new StrokeSmoother(), new BrushStyle());
                 mCurrentStroke = sprite;
-                sprite.objectId = -1;
+                sprite.id = -1;
                 // inputMode is 0 for hand input, 2 for non-hand erasers and 1 otherwise. The
                 // factor and threshold come from the hand, brush-pen or pen settings.
                 if (inputMethod == StrokeSprite.InputMethod.Hand) {
                     mCurrentStroke.inputMode = 0;
-                    mCurrentStroke.inputFactor = session.settings.handFactor;
-                    mCurrentStroke.inputThreshold = session.settings.handThreshold;
+                    mCurrentStroke.inputFactor = session.viewportHelper.handFactor;
+                    mCurrentStroke.inputThreshold = session.viewportHelper.handThreshold;
                 } else {
                     if (mCurrentStroke.type == StrokeSprite.Type.Eraser) {
                         mCurrentStroke.inputMode = 2;
                     } else {
                         mCurrentStroke.inputMode = 1;
                     }
-                    mCurrentStroke.inputFactor = session.settings.type == StrokeSprite.Type.Zenbrush ? session.settings.brushPenFactor : session.settings.penFactor;
-                    mCurrentStroke.inputThreshold = session.settings.type == StrokeSprite.Type.Zenbrush ? session.settings.brushPenThreshold : session.settings.penThreshold;
+                    mCurrentStroke.inputFactor = session.viewportHelper.type == StrokeSprite.Type.Zenbrush ? session.viewportHelper.brushPenFactor : session.viewportHelper.penFactor;
+                    mCurrentStroke.inputThreshold = session.viewportHelper.type == StrokeSprite.Type.Zenbrush ? session.viewportHelper.brushPenThreshold : session.viewportHelper.penThreshold;
                 }
-                if (mCurrentStroke.type == StrokeSprite.Type.Eraser && session.settings.showEraserCursor) {
+                if (mCurrentStroke.type == StrokeSprite.Type.Eraser && session.viewportHelper.showEraserCursor) {
                     cursorPaint = new Paint();
                     cursorPaint.setAntiAlias(true);
                     cursorPaint.setColor(Color.BLACK);
@@ -495,7 +495,7 @@ public class PenBase implements Renderer {
                 // The sprite is added before any point is collected, so it stays the last sprite
                 // until the stroke ends; the removeLast calls in finishStroke and ACTION_CANCEL
                 // depend on that.
-                session.scene.addSprite(mCurrentStroke, true);
+                session.sceneData.addSprite(mCurrentStroke, true);
                 mIsDrawing = true;
                 dirty = collectPoints(session, event);
                 break;
@@ -525,66 +525,66 @@ public class PenBase implements Renderer {
                     mCurrentStroke.finish();
                     mCurrentStroke.finished = true;
                     dirty = new RectF(mCurrentStroke.bounds);
-                    session.scene.sprites.removeLast();
+                    session.sceneData.objects.removeLast();
                     // A stroke on layer 3 needs only layer 3 rebuilt; any other stroke rebuilds
                     // every layer the same way onFinish does.
-                    if (mCurrentStroke.layer == 3) {
-                        LinkedList papers = session.scene.getOverlaySprites();
-                        session.scene.clearLayer(3);
-                        if (session.scene.overlayBitmap != null) {
-                            session.scene.prepareLayer(3);
-                            session.scene.getLayerCanvas(3).drawBitmap(session.scene.overlayBitmap, 0, 0, null);
+                    if (mCurrentStroke.layerIndex == 3) {
+                        LinkedList papers = session.sceneData.getOverlayObjects();
+                        session.sceneData.clearLayer(3);
+                        if (session.sceneData.overlayBitmap != null) {
+                            session.sceneData.prepareLayer(3);
+                            session.sceneData.getLayerCanvas(3).drawBitmap(session.sceneData.overlayBitmap, 0, 0, null);
                         }
-                        session.scene.drawSprites(3, papers, null);
+                        session.sceneData.drawObjects(3, papers, null);
                     } else {
-                        LinkedList strokes = session.scene.getStrokes();
-                        LinkedList papers = session.scene.getOverlaySprites();
-                        StrokeSettings s = session.settings;
+                        LinkedList strokes = session.sceneData.getBaseObjects();
+                        LinkedList papers = session.sceneData.getOverlayObjects();
+                        StrokeSettings s = session.viewportHelper;
                         if (s != null && s.singleLayerMode) {
-                            session.scene.clearAll();
-                            if (session.scene.backgroundBitmap != null) {
-                                session.scene.prepareLayer(0);
-                                session.scene.getLayerCanvas(0).drawBitmap(session.scene.backgroundBitmap, 0, 0, null);
+                            session.sceneData.clearLayers();
+                            if (session.sceneData.baseBitmap != null) {
+                                session.sceneData.prepareLayer(0);
+                                session.sceneData.getLayerCanvas(0).drawBitmap(session.sceneData.baseBitmap, 0, 0, null);
                             }
-                            session.scene.drawSprites(0, strokes, null);
-                            if (session.scene.overlayBitmap != null) {
-                                session.scene.prepareLayer(3);
-                                session.scene.getLayerCanvas(3).drawBitmap(session.scene.overlayBitmap, 0, 0, null);
+                            session.sceneData.drawObjects(0, strokes, null);
+                            if (session.sceneData.overlayBitmap != null) {
+                                session.sceneData.prepareLayer(3);
+                                session.sceneData.getLayerCanvas(3).drawBitmap(session.sceneData.overlayBitmap, 0, 0, null);
                             }
                         } else {
-                            LinkedList<Sprite> images = session.scene.getBackSprites(ImageObject.class);
-                            LinkedList<Sprite> pens = session.scene.getFrontSprites(ImageObject.class);
-                            LinkedList<Sprite> texts = session.scene.getBackSprites(TextObject.class);
-                            LinkedList<Sprite> notes = session.scene.getFrontSprites(TextObject.class);
-                            session.scene.clearAll();
-                            if (session.scene.backgroundBitmap != null) {
-                                session.scene.prepareLayer(0);
-                                session.scene.getLayerCanvas(0).drawBitmap(session.scene.backgroundBitmap, 0, 0, null);
+                            LinkedList<CanvasObject> images = session.sceneData.getBaseObjectsOfType(ImageObject.class);
+                            LinkedList<CanvasObject> pens = session.sceneData.getOverlayObjectsOfType(ImageObject.class);
+                            LinkedList<CanvasObject> texts = session.sceneData.getBaseObjectsOfType(TextObject.class);
+                            LinkedList<CanvasObject> notes = session.sceneData.getOverlayObjectsOfType(TextObject.class);
+                            session.sceneData.clearLayers();
+                            if (session.sceneData.baseBitmap != null) {
+                                session.sceneData.prepareLayer(0);
+                                session.sceneData.getLayerCanvas(0).drawBitmap(session.sceneData.baseBitmap, 0, 0, null);
                             }
-                            session.scene.drawSprites(2, images, null);
-                            session.scene.drawSprites(2, texts, null);
-                            session.scene.drawSprites(0, strokes, null);
-                            if (session.scene.overlayBitmap != null) {
-                                session.scene.prepareLayer(3);
-                                session.scene.getLayerCanvas(3).drawBitmap(session.scene.overlayBitmap, 0, 0, null);
+                            session.sceneData.drawObjects(2, images, null);
+                            session.sceneData.drawObjects(2, texts, null);
+                            session.sceneData.drawObjects(0, strokes, null);
+                            if (session.sceneData.overlayBitmap != null) {
+                                session.sceneData.prepareLayer(3);
+                                session.sceneData.getLayerCanvas(3).drawBitmap(session.sceneData.overlayBitmap, 0, 0, null);
                             }
-                            session.scene.drawSprites(4, pens, null);
-                            session.scene.drawSprites(4, notes, null);
+                            session.sceneData.drawObjects(4, pens, null);
+                            session.sceneData.drawObjects(4, notes, null);
                         }
-                        session.scene.drawSprites(3, papers, null);
+                        session.sceneData.drawObjects(3, papers, null);
                     }
-                    session.scene.clearLayer(1);
+                    session.sceneData.clearLayer(1);
                     boolean canUndo;
-                    if (session.scene == null) {
+                    if (session.sceneData == null) {
                         canUndo = false;
                     } else {
-                        canUndo = session.scene.canUndo();
+                        canUndo = session.sceneData.canUndo();
                     }
                     if (canUndo) {
-                        session.scene.undoStack.pop();
+                        session.sceneData.undoItems.pop();
                     }
                     if (session.historyListener != null) {
-                        session.historyListener.onHistoryChanged(session.scene.canUndo(), session.scene.canRedo());
+                        session.historyListener.onHistoryChanged(session.sceneData.canUndo(), session.sceneData.canRedo());
                     }
                     mCurrentStroke = null;
                     mPointerId = -1;
@@ -599,13 +599,13 @@ public class PenBase implements Renderer {
         // the event without invalidating.
         if (dirty != null) {
             if (!dirty.isEmpty()) {
-                dirty = session.scene.toViewRect(dirty);
+                dirty = session.sceneData.toScreenRect(dirty);
                 if (mCurrentStroke != null) {
                     // The rect is widened by half the stroke width on each side, but at least 2.5
                     // px, so a width of 12 gives 6 px.
                     dirty.inset((-0.5f) * Math.max(5.0f, mCurrentStroke.paint.getStrokeWidth()), (-0.5f) * Math.max(5.0f, mCurrentStroke.paint.getStrokeWidth()));
                 }
-                session.invalidate(dirty);
+                session.invalidateRect(dirty);
             }
 
             return true;

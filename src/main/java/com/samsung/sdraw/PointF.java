@@ -7,6 +7,9 @@ package com.samsung.sdraw;
 public class PointF extends android.graphics.PointF {
     public static int marker;
     public long time;
+    /** Pressure and distance from the previous sample, for raw input samples. */
+    public float pressure;
+    public float distance;
 
     public PointF() {
         super();
@@ -14,6 +17,13 @@ public class PointF extends android.graphics.PointF {
 
     public PointF(float x, float y) {
         super(x, y);
+    }
+
+    public PointF(float x, float y, float pressure, long time, float distance) {
+        super(x, y);
+        this.pressure = pressure;
+        this.time = time;
+        this.distance = distance;
     }
 
     public PointF(android.graphics.PointF point) {

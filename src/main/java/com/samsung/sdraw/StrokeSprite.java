@@ -1,5 +1,6 @@
 package com.samsung.sdraw;
 
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import java.util.Vector;
@@ -8,7 +9,7 @@ import java.util.Vector;
  * One pen stroke as the engine builds it: the pen type, the input samples, the stroke points with
  * their outline corners, the brush it is drawn with and the area it covers.
  */
-public class StrokeSprite {
+public class StrokeSprite extends CanvasObject {
     /** Pen types, in the order of the pen settings' slots (see PenSettings.typeToIndex). */
     public enum Type {
         Solid, Brush, Pencil, Hightlighter, Eraser, Zenbrush;
@@ -40,7 +41,7 @@ public class StrokeSprite {
     public Vector<StrokePoint> points = new Vector<>();
     public Vector<StrokePoint> controlPoints = new Vector<>();
     public Vector<TimedPoint> timedPoints = new Vector<>();
-    public BrushBase brush = new BrushBase();
+    public BrushBase paint = new BrushBase();
     public RectF bounds = new RectF();
     public boolean fullRedraw;
     public InputMethod inputMethod = InputMethod.Hand;
@@ -50,4 +51,188 @@ public class StrokeSprite {
     public float[] pressureThresholds;
     public float velocityFactor = 1.0f;
     public float lastThickness;
+
+    /** The pen type as saved with the memo, the stroke style and draw mode (kept as the pen type). */
+    public Type penType = Type.Solid;
+    public Type strokeStyle = Type.Solid;
+    public ThicknessParameter drawMode = ThicknessParameter.Constant;
+    /** The raw input samples in scene coordinates (pressure 0-255). */
+    public Vector<PointF> rawPoints = new Vector<>();
+    public boolean finished;
+    public boolean erasing;
+    public boolean keepSelected;
+    /** 0 hand, 1 pen, 2 pen eraser; with the factor and threshold applied to its pressure. */
+    public int inputMode;
+    public float inputFactor = 1.0f;
+    public float inputThreshold;
+    public float widthFactor = 1.0f;
+    public float pressureFactor = 1.0f;
+    /** The raw pixel file of a slow stroke, with its size. */
+    public String cachePath;
+    public int width;
+    public int height;
+    public boolean locked;
+    public boolean changed;
+    /** Width the stroke was configured with. */
+    public float baseWidth = 1.0f;
+    private final RectF lastSegment = new RectF();
+
+    public StrokeSprite() {
+        layerIndex = 3;
+    }
+
+    /** Starts an empty stroke. */
+    public final void init() {
+        points.clear();
+        rawPoints.clear();
+        bounds.setEmpty();
+        finished = false;
+    }
+
+    public final void configure(Type type, ThicknessParameter thickness, InputMethod inputMethod, float width, int color) {
+        configure(type, thickness, inputMethod, width, color, layerIndex);
+    }
+
+    /** Sets pen type, width rule, input, width, colour and the layer the stroke lies on. */
+    public final void configure(Type type, ThicknessParameter thickness, InputMethod inputMethod, float width, int color, int layer) {
+        this.type = type;
+        this.penType = type;
+        this.strokeStyle = type;
+        this.drawMode = thickness;
+        this.inputMethod = inputMethod;
+        this.baseWidth = width;
+        this.layerIndex = layer;
+        this.erasing = type == Type.Eraser;
+        paint.setStyle(android.graphics.Paint.Style.STROKE);
+        paint.setStrokeCap(android.graphics.Paint.Cap.ROUND);
+        paint.setStrokeJoin(android.graphics.Paint.Join.ROUND);
+        paint.setStrokeWidth(width);
+        strokePaint.setStrokeWidth(width);
+        if (erasing) {
+            paint.setColor(android.graphics.Color.BLACK);
+            paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.CLEAR));
+            paint.offscreen = false;
+        } else {
+            paint.setColor(color);
+            paint.setXfermode(null);
+            // Highlighter ink is see-through and stays under what is drawn over it.
+            if (type == Type.Hightlighter && android.graphics.Color.alpha(color) == 255) {
+                paint.setAlpha(128);
+            }
+            paint.offscreen = true;
+        }
+        strokePaint.setColor(paint.getColor());
+    }
+
+    /** Adds a point; true when it is far enough from the last one to change the stroke. */
+    public final boolean addPoint(float x, float y) {
+        return appendPoint(x, y, 255.0f, System.currentTimeMillis(), false);
+    }
+
+    /**
+     * Adds a sample (pressure 0-255). Samples closer than half a pixel to the last point only
+     * count as raw input. The width follows the pressure unless the width rule is constant.
+     */
+    public final boolean appendPoint(float x, float y, float pressure, long time, boolean last) {
+        float distance = 0;
+        if (!rawPoints.isEmpty()) {
+            distance = PointF.distance(rawPoints.lastElement(), new android.graphics.PointF(x, y));
+        }
+        rawPoints.add(new PointF(x, y, pressure, time, distance));
+        if (!points.isEmpty() && distance < 0.5f && !last) {
+            return false;
+        }
+        StrokePoint point = new StrokePoint();
+        point.x = x;
+        point.y = y;
+        point.pressure = Math.max(0, Math.min(1, pressure / 255.0f));
+        float w = baseWidth;
+        if (drawMode == ThicknessParameter.Pressure || drawMode == ThicknessParameter.SpeedAndPressure) {
+            w = Math.max(1, baseWidth * point.pressure * pressureFactor);
+        }
+        point.radius = w / 2;
+        lastSegment.set(x, y, x, y);
+        if (!points.isEmpty()) {
+            StrokePoint previous = points.lastElement();
+            lastSegment.union(previous.x, previous.y);
+        }
+        float margin = Math.max(point.radius, baseWidth / 2) + 2;
+        lastSegment.inset(-margin, -margin);
+        points.add(point);
+        if (bounds.isEmpty() && points.size() == 1) {
+            bounds.set(lastSegment);
+        } else {
+            bounds.union(lastSegment);
+        }
+        m_bounds.set(bounds);
+        return true;
+    }
+
+    /** The area the last point changed, or the whole stroke. */
+    public final RectF getDirtyRect(boolean lastOnly) {
+        return new RectF(lastOnly ? lastSegment : bounds);
+    }
+
+    /** Ends the stroke and returns the area it covers. */
+    public final RectF finish() {
+        finished = true;
+        return new RectF(bounds);
+    }
+
+    public final void setCachePath(String path) {
+        cachePath = path;
+    }
+
+    @Override
+    public void draw(Canvas canvas, RectF viewport) {
+        if (points.isEmpty()) {
+            return;
+        }
+        StrokePoint first = points.firstElement();
+        if (points.size() == 1) {
+            android.graphics.Paint dot = new android.graphics.Paint(paint);
+            dot.setStyle(android.graphics.Paint.Style.FILL);
+            canvas.drawCircle(first.x, first.y, first.radius, dot);
+            return;
+        }
+        StrokePoint previous = first;
+        for (int i = 1; i < points.size(); i++) {
+            StrokePoint point = points.get(i);
+            paint.setStrokeWidth(point.radius * 2);
+            canvas.drawLine(previous.x, previous.y, point.x, point.y, paint);
+            previous = point;
+        }
+        paint.setStrokeWidth(baseWidth);
+    }
+
+    @Override
+    public RectF updateBounds() {
+        m_bounds.set(bounds);
+        return m_bounds;
+    }
+
+    @Override
+    public StringBuilder toXml() {
+        StringBuilder xml = new StringBuilder("<stroke type=\"").append(type.name()).append("\" color=\"")
+                .append(paint.getColor()).append("\" width=\"").append(baseWidth).append("\">");
+        for (StrokePoint point : points) {
+            xml.append("<p x=\"").append(point.x).append("\" y=\"").append(point.y).append("\" p=\"")
+                    .append(point.pressure).append("\"/>");
+        }
+        return xml.append("</stroke>");
+    }
+
+    /** What the canvas reports about this stroke. */
+    public final StrokeInfo toInfo() {
+        StrokeInfo info = new StrokeInfo();
+        info.id = id;
+        info.type = type;
+        info.color = paint.getColor();
+        info.width = baseWidth;
+        for (StrokePoint point : points) {
+            info.points.add(new android.graphics.PointF(point.x, point.y));
+            info.pressures.add(point.pressure);
+        }
+        return info;
+    }
 }
