@@ -113,13 +113,16 @@ public class BitmapCache {
         return canvases.get(index).canvas;
     }
 
-    /** Puts the layer's scene-to-bitmap matrix on its canvas before drawing into it. */
+    /**
+     * Readies a layer for drawing. Layers hold the scene at its own size, in scene coordinates
+     * (the view applies the session's matrix when it draws them), so their canvases draw
+     * untransformed.
+     */
     public final void prepareLayer(int index) {
         if (index < 0 || index >= canvases.size()) {
             return;
         }
-        ScaledBitmapCanvas layer = canvases.get(index);
-        layer.canvas.setMatrix(layer.matrix);
+        canvases.get(index).canvas.setMatrix(null);
     }
 
     public final void clearLayer(int index) {
@@ -254,6 +257,15 @@ public class BitmapCache {
         objects.clear();
         undoItems.clear();
         redoItems.clear();
+    }
+
+    /** Empties the canvas: every object is hidden (the history still holds them) and the layers cleared. */
+    public final void clearEditor() {
+        for (CanvasObject object : objects) {
+            object.visible = false;
+            object.selected = false;
+        }
+        clearLayers();
     }
 
     public final void reset() {
@@ -428,14 +440,14 @@ public class BitmapCache {
     // ---- coordinates ----
 
     private Matrix viewMatrix() {
-        return canvases.isEmpty() ? new Matrix() : canvases.get(0).matrix;
+        return session == null ? new Matrix() : session.baseMatrix;
     }
 
     /** A point of the view in scene coordinates. */
     public final android.graphics.PointF toUniversalPoint(android.graphics.PointF point) {
         float[] values = {point.x, point.y};
-        if (!canvases.isEmpty()) {
-            canvases.get(0).inverseMatrix.mapPoints(values);
+        if (session != null) {
+            session.inverseMatrix.mapPoints(values);
         }
         return new PointF(values[0], values[1]);
     }

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 
 import java.util.LinkedList;
 
-import drawing.SpriteDrawer;
 
 /**
  * Renderer that composites the cached layer bitmaps onto the view and, on a single-finger tap,
@@ -261,7 +260,7 @@ public final class BucketFillTool implements Renderer {
                         // point used for the color check.
                         bucketFill.initFill(activeSession, (int) motionEvent.getX(), (int) motionEvent.getY(),
                                 activeSession.viewportHelper.fillColor, null, null);
-                        bucketFill.setDrawingStrategies(new SpriteDrawer(bucketFill), new PathBuilder(), new FillEffect());
+                        bucketFill.setComponents(new SpriteDrawer(bucketFill), new PathBuilder(), new FillEffect());
                         lastSprite = bucketFill;
 
                         bucketFill.index = -1;

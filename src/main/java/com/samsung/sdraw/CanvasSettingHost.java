@@ -24,7 +24,7 @@ import java.util.Vector;
  */
 public abstract class CanvasSettingHost {
     public static final Matrix IDENTITY_MATRIX = new Matrix();
-    public CanvasView.DualBooleanCallback callback = null;
+    public CanvasView.DualBooleanCallback historyListener = null;
     public Renderer eventListener;
     public boolean invalidateEnabled = true;
     public View hostView;
@@ -189,7 +189,7 @@ public abstract class CanvasSettingHost {
                 // Per text: tag, ten ints, three length prefixes and one double make 64 bytes,
                 // plus the bytes of the three strings.
                 capacity += 64;
-                String content = text.layoutState.text.toString();
+                String content = text.content.text.toString();
                 if (content == null) {
                     content = "null";
                 }
@@ -282,17 +282,17 @@ public abstract class CanvasSettingHost {
                         }
                         final TextObject textObject = (TextObject) object;
                         allocate.putInt(-65530);
-                        allocate.putInt((int) textObject.bounds.left);
-                        allocate.putInt((int) textObject.bounds.top);
-                        allocate.putInt((int) textObject.bounds.right);
-                        allocate.putInt((int) textObject.bounds.bottom);
+                        allocate.putInt((int) textObject.m_bounds.left);
+                        allocate.putInt((int) textObject.m_bounds.top);
+                        allocate.putInt((int) textObject.m_bounds.right);
+                        allocate.putInt((int) textObject.m_bounds.bottom);
                         allocate.putInt(textObject.getFontSize());
                         allocate.putInt(textObject.getColor());
                         allocate.putInt(textObject.visible ? 1 : 0);
                         allocate.putInt(textObject.getStyle2());
                         allocate.putInt(textObject.layerIndex);
                         allocate.putInt(textObject.groupIndex);
-                        String content = textObject.layoutState.text.toString();
+                        String content = textObject.content.text.toString();
                         if (content == null) {
                             content = "null";
                         }
@@ -500,21 +500,21 @@ public abstract class CanvasSettingHost {
         if (canvasSession.sceneData != null) {
             final PointF pointF = new PointF(0.0f, 0.0f);
             ScaledBitmapCanvas canvas = canvasSession.sceneData.canvases.get(2);
-            canvas.offset = new PointF(pointF);
+            canvas.offset = new com.samsung.sdraw.PointF(pointF);
             canvas.updateMatrix();
             canvas = canvasSession.sceneData.canvases.get(4);
-            canvas.offset = new PointF(pointF);
+            canvas.offset = new com.samsung.sdraw.PointF(pointF);
             canvas.updateMatrix();
             // Offsets are zeroed before canvas 0 is read below, so the rebuilt matrix holds only
             // its scale. A scale of 2 gives a plain 2x matrix.
             canvas = canvasSession.sceneData.canvases.get(0);
-            canvas.offset = new PointF(pointF);
+            canvas.offset = new com.samsung.sdraw.PointF(pointF);
             canvas.updateMatrix();
             canvas = canvasSession.sceneData.canvases.get(3);
-            canvas.offset = new PointF(pointF);
+            canvas.offset = new com.samsung.sdraw.PointF(pointF);
             canvas.updateMatrix();
             canvas = canvasSession.sceneData.canvases.get(1);
-            canvas.offset = new PointF(pointF);
+            canvas.offset = new com.samsung.sdraw.PointF(pointF);
             canvas.updateMatrix();
         }
         final BitmapCache sceneData = canvasSession.sceneData;

@@ -60,8 +60,6 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
-import stroke.SpriteCallback;
-import app.ui.styles.ThemeStyleables;
 import android.os.StatFs;
 import com.samsung.spensdk.SCanvasView;
 import android.os.Bundle;
@@ -1162,9 +1160,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // editor.
             textEditor.setFilters(new InputFilter[] {new MaxLengthInputFilter()});
             ((ForegroundColorSpan)spanCache[0]).getForegroundColor();
-            StrokeSettings g = engine.settings;
-            g.color = g.color;
-            int newColor = engine.settings.color;
+            StrokeSettings g = engine.viewportHelper;
+            g.textColor = g.textColor;
+            int newColor = engine.viewportHelper.textColor;
             spanCache[0] = new ForegroundColorSpan(newColor);
 
             // Apply spans to existing text
@@ -1186,13 +1184,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             }
 
             // Apply text style changes based on settings
-            applyStyleFlags(engine.settings.style);
+            applyStyleFlags(engine.viewportHelper.textStyle);
 
             // Apply alignment changes
-            CanvasView.this.setTextAlignment(engine.settings.alignment);
+            CanvasView.this.setTextAlignment(engine.viewportHelper.textAlignment);
 
             // Apply font size changes
-            int newSize = engine.settings.size;
+            int newSize = engine.viewportHelper.textSize;
             setFontSize(newSize);
 
             // Calculate and apply layout changes
@@ -1270,7 +1268,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             }
 
                             textEditor.setLayoutParams(params);
-                        } else if (newHeight + engine.settings.getBounds().top >= engine.settings.getBounds().height() || textEditor.getHeight() >= rect.bottom + padding) {
+                        } else if (newHeight + engine.viewportHelper.getBounds().top >= engine.viewportHelper.getBounds().height() || textEditor.getHeight() >= rect.bottom + padding) {
                             // The box cannot grow, so if the text length differs from the pending
                             // snapshot outside editing mode, the next beforeTextChanged keeps that
                             // snapshot.
@@ -1292,7 +1290,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
                             // For bounds 480 high starting at 0 and topMargin 100,
                             // availableTextHeight is 380 and the box height becomes 370.
-                            availableTextHeight = (float)(engine.settings.getBounds().height() - params.topMargin - engine.settings.getBounds().top);
+                            availableTextHeight = (float)(engine.viewportHelper.getBounds().height() - params.topMargin - engine.viewportHelper.getBounds().top);
                             params.height = (int)(availableTextHeight - 10.0F);
                             textEditor.setLayoutParams(params);
                         }
@@ -1793,7 +1791,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         		engine.sceneData.addSprite((FillSprite)message.obj, true);
         		engine.sceneData.updateLayer(engine.eventListener.getCurrentLayer());
         		engine.sceneData.updateLayerBounds(engine.eventListener.getCurrentLayer());
-                engine.refresh();
+                engine.redraw();
         		break;
         	}
         	super.handleMessage(message);
@@ -1975,7 +1973,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     @Override
     public final void invalidate() {
         CanvasSession session = this.engine;
-        if (session != null && session.invalidationEnabled) {
+        if (session != null && session.invalidateEnabled) {
             super.invalidate();
         }
     }
@@ -1983,7 +1981,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     @Override
     public final void invalidate(int left, int top, int right, int bottom) {
         CanvasSession session = this.engine;
-        if (session != null && session.invalidationEnabled) {
+        if (session != null && session.invalidateEnabled) {
             super.invalidate(left, top, right, bottom);
         }
     }
@@ -1991,7 +1989,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     @Override
     public final void invalidate(Rect rect) {
         CanvasSession session = this.engine;
-        if (session != null && session.invalidationEnabled) {
+        if (session != null && session.invalidateEnabled) {
             super.invalidate(rect);
         }
     }
@@ -2032,7 +2030,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         Editable text = this.textEditor.getText();
         SpannableStringBuilder sb = new SpannableStringBuilder(text);
         TextPaint textPaint = new TextPaint();
-        android.graphics.PointF newPoint = this.engine.transform.map(new PointF((float) bounds.left, (float) bounds.top));
+        android.graphics.PointF newPoint = this.engine.sceneData.mapPoint(new PointF((float) bounds.left, (float) bounds.top));
         this.availableTextHeight = this.bounds.bottom - newPoint.y;
         if (bounds.right - (this.textEditor.getPaddingLeft() + this.textEditor.getPaddingRight()) < 0) {
             return false;
@@ -2162,11 +2160,11 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     int argb = (pena.getAlpha() & maskInt) << 24
                             | (pena.getColor()) & 0xFFFFFF;
                     StrokeSprite stroke = new StrokeSprite();
-                    stroke.reset();
+                    stroke.init();
                     stroke.configure(type, thicknessParameter,
                             inputMethod, thickness, argb);
-                    stroke.setCallbacks(new sprites.SpriteCallback(stroke),
-                            new SpriteOptions(), new app.ui.styles.ThemeStyleables());
+                    stroke.setComponents(new SpriteDrawer(stroke),
+                            new PathBuilder(), new StrokeEffect());
                     stroke.ended = true;
 
                     stroke.sourceColor = strokeSettings.inkColor;
@@ -2548,7 +2546,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public void setActionMode(int mode) {
         // Does nothing without a tool or when the requested mode is already active. Leaving a
         // selection re-enables zoom.
-        if (engine.tool != null && engine.getMode() != mode) {
+        if (engine.eventListener != null && engine.getMode() != mode) {
             if (isSelecting) {
                 setZoomEnable(true);
                 isSelecting = false;
@@ -2727,9 +2725,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             }
         }
         if (!loadPreviousContent) {
-            if (engine.tool != null) {
+            if (engine.eventListener != null) {
                 engine.sceneData.clearAll();
-                engine.tool.invalidate(engine.sceneData.session, true);
+                engine.eventListener.onFinish(engine.sceneData.session, true);
                 engine.notifyChanged();
                 if (engine.historyListener != null) {
                     engine.historyListener.onHistoryChanged(false, false);
@@ -2743,7 +2741,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 engine.sceneData.clearObjects();
                 engine.sceneData.undoItems.push(new StrokeClearCommand(engine.sceneData));
             }
-            if (engine.tool != null) {
+            if (engine.eventListener != null) {
                 BitmapCache stage = engine.sceneData;
                 LinkedList<TextSource> history = stage.undoItems;
                 // keep only the clear commands in the history
@@ -2787,7 +2785,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     stage.backgroundBuffer.eraseColor(0);
                 }
                 stage.redraw();
-                engine.tool.invalidate(engine.sceneData.session, true);
+                engine.eventListener.onFinish(engine.sceneData.session, true);
                 engine.notifyChanged();
                 if (engine.historyListener != null) {
                     engine.historyListener.onHistoryChanged(engine.sceneData == null ? false : engine.sceneData.canUndo(), engine.sceneData != null ? engine.sceneData.canRedo() : false);
@@ -2882,7 +2880,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         coordinates[1] = touchPoint.y;
         // The point is mapped through the session matrix before dispatch, so callers pass
         // coordinates in the other space.
-        stage.session.matrix.mapPoints(coordinates);
+        stage.session.baseMatrix.mapPoints(coordinates);
         PointF converted = new PointF(coordinates[0], coordinates[1]);
         // 1 = stylus button, 2 = eraser
         int metaState = 0;
@@ -2896,7 +2894,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         }
         // Only stroke input tools receive the synthetic event. Pressure and size are fixed at 1.0,
         // and the event is recycled right after handling, so the handler must not keep it.
-        if (engine.tool instanceof StrokeInputTool) {
+        if (engine.eventListener instanceof PenBase) {
             MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, converted.x, converted.y, 1.0F, 1.0F, metaState, 0.0F, 0.0F, 0, 0);
             handleTouchEvent(event);
             event.recycle();
@@ -2981,7 +2979,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         // An OutOfMemoryError while creating layers abandons the resize and keeps the previous
         // bounds and matrix.
         try {
-            engine.setViewRect(bounds);
+            engine.setBounds(bounds);
             Rect viewBounds = bounds;
             if (engine.sceneData != null) {
                 engine.config.canvasRect = new Rect(viewBounds);
@@ -2991,7 +2989,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             return;
         }
         canvasBounds = new RectF(engine.config.getBounds());
-        if (engine.tool != null) {
+        if (engine.eventListener != null) {
             float newScale = 1.0F;
             if (engine.sceneData != null) {
                 // Assumes at least five layers. Each is reset to scale 1 before the matrix is
@@ -3023,23 +3021,23 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             }
             // Scale first, then translate by the negative offset. E.g. scale 1 with offset (10,
             // 20) maps (10, 20) to (0, 0). The inverse is kept in inverseMatrix.
-            engine.matrix = new Matrix();
-            engine.matrix.setScale(newScale, newScale);
-            engine.matrix.postTranslate(-newOffset.x, -newOffset.y);
-            engine.matrix.invert(engine.inverseMatrix);
-            CanvasTool tool = engine.tool;
+            engine.baseMatrix = new Matrix();
+            engine.baseMatrix.setScale(newScale, newScale);
+            engine.baseMatrix.postTranslate(-newOffset.x, -newOffset.y);
+            engine.baseMatrix.invert(engine.inverseMatrix);
+            Renderer tool = engine.eventListener;
             Rect dirty = new Rect();
-            tool.onResize(engine);
+            tool.resetTransform(engine);
         }
         engine.updateLayers();
         engine.redraw(true);
         zoomController = new DrawContext(getContext(), bounds, new Rect());
         zoomController.zoomListener = zoomListener;
-        if (engine.tool != null) {
+        if (engine.eventListener != null) {
             if (engine.sceneData != null) {
                 engine.sceneData.redraw();
-                engine.tool.invalidate(engine, false);
-                engine.tool.invalidate(engine, true);
+                engine.eventListener.onFinish(engine, false);
+                engine.eventListener.onFinish(engine, true);
                 engine.notifyChanged();
             }
         }
@@ -3703,7 +3701,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 session.baseMatrix.postTranslate(-offset.x, -offset.y);
                 // invert writes into the existing inversedMatrix, so that matrix must already be
                 // allocated.
-                session.baseMatrix.invert(session.inversedMatrix);
+                session.baseMatrix.invert(session.inverseMatrix);
                 TransformListener transformListener = session.transformListener;
                 new Rect();
                 transformListener.onTransformChanged(session);
@@ -4149,11 +4147,11 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
                                 session.pageState.getClass();
                                 StrokeSprite sprite = new StrokeSprite();
-                                sprite.initialize();
-                                sprite.setup(strokeSpriteType, strokeHeightType, inputMethod,
+                                sprite.init();
+                                sprite.configure(strokeSpriteType, strokeHeightType, inputMethod,
                                         strokeHeightValue, penBrushId, pointCount);
-                                SpriteCallback cb_sprite = new SpriteCallback(sprite);
-                                sprite.attach(cb_sprite, new StrokeDefaults(), new ThemeStyleables());
+                                SpriteDrawer cb_sprite = new SpriteDrawer(sprite);
+                                sprite.setComponents(cb_sprite, new PathBuilder(), new StrokeEffect());
                                 sprite.stackIndex = strokeIndex;
                                 if (inputMethod == StrokeSprite.InputMethod.Hand) {
                                     sprite.widthFactor = session.viewportHelper.handWidthFactor;
@@ -4363,7 +4361,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                 textSprite.stackIndex = stackIn;
                                 bC.addSprite(textSprite, false);
 
-                                textSprite.setText(newText, new PointF(boundary.left, boundary.top),
+                                textSprite.placeText(newText, new PointF(boundary.left, boundary.top),
                                         boundary.width(), boundary.height(), align, true);
 
                                 textSprite.visible = textVisible;
@@ -4436,7 +4434,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             dir.delete();
         }
         // Listeners get the undo/redo state even when the restore was skipped or aborted.
-        DualBooleanCallback historyCallback = this.engine.historyCallback;
+        DualBooleanCallback historyCallback = this.engine.historyListener;
         if (historyCallback != null) {
             historyCallback.onHistoryChanged(this.engine.sceneData.canUndo(), this.engine.sceneData.canRedo());
         }
@@ -4595,7 +4593,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
                 this.engine.eventListener.setSuppressLayers(this.zoomController.suppressLayers);
                 engine = this.engine;
-                PenBase listener = engine.eventListener;
+                Renderer listener = engine.eventListener;
                 if(listener != null) {
                     // The base matrix is applied only when it is not identity. Its save/restore
                     // keeps it from affecting the scrollbars drawn later.
@@ -4781,7 +4779,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     CanvasSession engine = this.engine;
                     // In state 4 the keyboard is hidden first, and min zoom is updated only while
                     // visible.
-                    if(engine.getState() == 4) {
+                    if(engine.getMode() == 4) {
                         hideSoftInput();
                         if(isVisible) {
                             updateMinZoom(right - left, bottom - top);
@@ -4846,7 +4844,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
                     if (locked) {
                         if (zoomController != null && event.getPointerCount() > 1) {
-                            if (session.getCurrentMode() != 3) {
+                            if (session.getMode() != 3) {
                                 isErasing = true;
                                 fadingIn = true;
 
@@ -4878,7 +4876,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
                         return true;
                     } else {
-                        if (zoomController != null && event.getPointerCount() > 1 && session.getCurrentMode() != 3 && !longPressed) {
+                        if (zoomController != null && event.getPointerCount() > 1 && session.getMode() != 3 && !longPressed) {
                             gestureHandler.removeMessages(2);
                             isErasing = true;
                             fadingIn = true;
@@ -4988,7 +4986,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         // While locked, drawing is blocked. Only multi-touch zoom and the finger-up hand-off to
         // the zoom controller are handled.
         if (locked) {
-            if (zoomController != null && event.getPointerCount() > 1 && session.getCurrentMode() != 3) {
+            if (zoomController != null && event.getPointerCount() > 1 && session.getMode() != 3) {
                 isErasing = true;
                 fadingIn = true;
 
@@ -5044,7 +5042,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // Once a long press has been recognised, extra fingers no longer start zooming.
             // Otherwise the pending message 2 is dropped and the gesture goes to the zoom
             // controller.
-            if (zoomController != null && event.getPointerCount() > 1 && session.getCurrentMode() != 3 && !longPressed) {
+            if (zoomController != null && event.getPointerCount() > 1 && session.getMode() != 3 && !longPressed) {
                 gestureHandler.removeMessages(2);
                 isErasing = true;
                 fadingIn = true;
@@ -5090,7 +5088,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
             // In mode 4 with an open editor, the right and bottom edges act as resize handles
             // within a 30 px band.
-            if (session.getCurrentMode() == 4 && isEditing()) {
+            if (session.getMode() == 4 && isEditing()) {
                 int deviation = 30;
 
                 int xPos = (textEditor.getRight() - 1);
@@ -5155,7 +5153,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
             // Mode 3 is left for defaultMode as soon as no visible ImageObject of kind 4 remains.
             // The pending message 2 is cancelled and the event consumed.
-            if (session.getCurrentMode() == 3) {
+            if (session.getMode() == 3) {
                 boolean found = false;
                 BitmapCache sceneCache = session.sceneData;
                 for (CanvasObject mSpenObject : sceneCache.objects) {
@@ -5175,7 +5173,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
             // Moving more than 15 px from the last down point on either axis counts as moving. For
             // example, a down at 100 and a move at 116 qualifies.
-            if ((event.getAction() == MotionEvent.ACTION_MOVE) && (session.getCurrentMode() != 3)) {
+            if ((event.getAction() == MotionEvent.ACTION_MOVE) && (session.getMode() != 3)) {
                 if (Math.abs((int) event.getX() - downX) > 15 ||
                         Math.abs((int) event.getY() - downY) > 15) {
                     isErasing = true;
@@ -5185,7 +5183,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // Only releases starting with "4" read the tool type of pointer 0; other releases test
             // the meta state instead.
             if (Build.VERSION.RELEASE.startsWith("4")) {
-                if (session.getCurrentMode() == 1) {
+                if (session.getMode() == 1) {
                     if ((event.getToolType(0) & this.activePointer) != 0) {
                         if (!isItalic) {
                             // The switch happens once per stroke and is undone on finger-up. The
@@ -5210,7 +5208,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     session.setInputMethod(StrokeSprite.InputMethod.Tablet);
                 }
             } else {
-                if (session.getCurrentMode() == 1) {
+                if (session.getMode() == 1) {
                     if ((event.getMetaState() & this.activePointer) != 0) {
                         if (!isItalic) {
                             setActionMode(2);
@@ -5250,7 +5248,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     setActionMode(defaultMode);
             }
 
-            if (session.getCurrentMode() == 1) {
+            if (session.getMode() == 1) {
                 if (getPenSettingInfo().selectedIndex == 3 && action == MotionEvent.ACTION_MOVE) {
                     // split an overlong stroke by ending it and starting a new one at the same point
                     StrokeSprite currentStroke = ((PenBase) session.eventListener).currentStroke;
@@ -5338,7 +5336,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             return;
         }
 
-        if (engine.state.locked) {
+        if (engine.config.locked) {
             return;
         }
         // The overlay views are created once. dragging records that they exist.
@@ -5381,7 +5379,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
         getMaxTextSize();
 
-        applyStyleFlags(this.engine.state.styleFlags);
+        applyStyleFlags(this.engine.config.styleFlags);
 
         // The parent must be a RelativeLayout, because every overlay is positioned through
         // RelativeLayout.LayoutParams. A null parent skips all layout.
@@ -5405,7 +5403,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     + this.textEditor.getPaddingTop() + this.textEditor
                     .getPaddingBottom());
 
-            android.graphics.PointF pf = engine.transformer.mapToView(new PointF(params.leftMargin, params.topMargin));
+            android.graphics.PointF pf = engine.sceneData.mapPoint(new PointF(params.leftMargin, params.topMargin));
 
             // The box is shrunk so it does not run past the right or bottom edge of this view.
             if (pf.x + params.width > this.getRight()) {
@@ -5434,8 +5432,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
             // This is the room left below the box's top edge: the canvas height minus the box top
             // offset by the visible rect's top.
-            availableTextHeight = (engine.state.canvasRect.height()
-                    - (rectf.top + engine.state.getVisibleRect().top));
+            availableTextHeight = (engine.config.canvasRect.height()
+                    - (rectf.top + engine.config.getVisibleRect().top));
 
             if (isVisible) {
                 this.textEditor.setPivotX(39f);
@@ -5661,7 +5659,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // final box.
             params = (RelativeLayout.LayoutParams) this.textEditor
                     .getLayoutParams();
-            pf = engine.transformer.mapToView(new PointF(params.leftMargin, params.topMargin));
+            pf = engine.sceneData.mapPoint(new PointF(params.leftMargin, params.topMargin));
 
             // The Rect carries width and height in its right and bottom fields, and the result is
             // read back the same way.
@@ -5780,7 +5778,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		if (engine == null) {
 			return;
 		}
-		if (engine.state.editingDisabled) {
+		if (engine.config.editingDisabled) {
 			return;
 		}
 
@@ -5796,10 +5794,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 			textEditor.setFocusableInTouchMode(true);
 		}
 
-		applyStyleFlags(engine.state.styleFlags);
+		applyStyleFlags(engine.config.styleFlags);
 		getMaxTextSize();
 
-		RectF rectF = new RectF(engine.state.getBounds());
+		RectF rectF = new RectF(engine.config.getBounds());
 		// After the shift the rect runs from (-left, -top) to (right - 2*left, bottom - 2*top);
 		// bounds (10, 20, 810, 500) become (-10, -20, 790, 460). The editor views and style flags
 		// above are already applied even when the point falls outside and this returns.
@@ -5874,13 +5872,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 				textEditor.setLayoutParams(layoutParams);
 				// Space left for text below the box top; bounds height 480 at top 0 with topMargin
 				// 70 gives 410.
-				availableTextHeight = engine.state.getBounds().height()
-						- layoutParams.topMargin - engine.state.getBounds().top;
+				availableTextHeight = engine.config.getBounds().height()
+						- layoutParams.topMargin - engine.config.getBounds().top;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			FontSpan fontSpan = new FontSpan(engine.state.fontName);
+			FontSpan fontSpan = new FontSpan(engine.config.fontName);
 			// A family missing from the typeface cache is loaded from its font path. If loading
 			// fails, sans serif is used and written back into textSettings so later boxes agree.
 			if (!FontSpan.typefaceCache.containsKey(this.textSettings.fontFamily)) {
@@ -5916,7 +5914,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
 			TextBoxInfo textBoxInfo = new TextBoxInfo(getTextColor(),
 					getTextSize(), "", rectF, getTextAttribute(),
-					this.textSettings.alignment, engine.state.fontName, 4);
+					this.textSettings.alignment, engine.config.fontName, 4);
 
 			this.textBuffer = new SpannableStringBuilder(textEditor.getText()
 					.toString());
@@ -6134,15 +6132,15 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		if (engine == null) {
 			return;
 		}
-		if (engine.state.editingDisabled) {
+		if (engine.config.editingDisabled) {
 			return;
 		}
 		// A single row the width of the canvas; a canvas of 800x480 gives an 800x1 bitmap.
-		Bitmap bitmap = Bitmap.createBitmap(engine.state.canvasRect.width(), 1,
+		Bitmap bitmap = Bitmap.createBitmap(engine.config.canvasRect.width(), 1,
 				Bitmap.Config.ARGB_8888);// bitmap for background
 		bitmap.eraseColor(color);
-		int width = engine.state.canvasRect.width();
-		int height = engine.state.canvasRect.height();
+		int width = engine.config.canvasRect.width();
+		int height = engine.config.canvasRect.height();
 		int width2 = bitmap.getWidth();
 		int height2 = bitmap.getHeight();
 		
@@ -6183,11 +6181,11 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		}
 		cache.overlayDrawable = null;
 
-		if (engine.renderer != null) {
+		if (engine.eventListener != null) {
 			if (engine.sceneData != null) {
 				engine.sceneData.refreshLayers();
-				engine.renderer.render(engine, false);
-				engine.renderer.render(engine, true);
+				engine.eventListener.onFinish(engine, false);
+				engine.eventListener.onFinish(engine, true);
 				engine.redraw();
 			}
 		}
@@ -6248,8 +6246,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 	}
 
 	public void setHistoricalOperationSupport(boolean flag) {
-		if (engine != null && engine.state != null) {
-			engine.state.historyEnabled = flag;
+		if (engine != null && engine.config != null) {
+			engine.config.undoEnabled = flag;
 			// Turning history off empties both undo and redo lists and reports that neither is
 			// available.
 			if (!flag) {
@@ -6279,7 +6277,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		// Any explicit matrix turns zoom off.
 		zoomEnabled = false;
 		if (this.engine != null) {
-			engine.applyMatrix(matrix);
+			engine.updateMatrix(matrix);
 			invalidate();
 		}
 		if (actionListener != null) {
@@ -7048,13 +7046,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 // recycled at the end, and the early return above comes before it is obtained.
                 MotionEvent humanMotion = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, posX, posY, 0);
 
-                int enginMode = engine.getToolMode();
+                int enginMode = engine.getMode();
 
                 // Only in tool modes 1 and 2 is the touch hit-tested against objects; every other
                 // mode goes straight to long-press handling.
                 if (enginMode == 1 || enginMode == 2) {
                     defaultMode = getMode();
-                    BitmapCache objectManager = engine.objectCache;
+                    BitmapCache objectManager = engine.sceneData;
                     PointF touchPoint = new PointF(humanMotion.getX(), humanMotion.getY());
                     // A 1x1 area at the touch point, so the hit test sees a non-empty rectangle.
                     // Touching (10, 20) gives (10, 20, 11, 21) before mapping.
@@ -7093,12 +7091,12 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         if (targetObject instanceof TextObject){
                             TextObject clickedObject = (TextObject)targetObject;
                             clickedObject.select();
-                            engine.setToolMode(4);
+                            engine.setMode(4);
 
                             // The flag is raised only around this call, so the engine can treat
                             // this touch as synthetic.
                             engine.inputState.simulated = true;
-                            engine.onTouch(humanMotion);
+                            engine.onTouchEvent(humanMotion);
                             engine.inputState.simulated = false;
 
                             if (!isVisible) {
@@ -7109,12 +7107,12 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             // text is edited in the text box.
                             clickedObject.enabled = false;
 
-                            final TextBoxInfo info = new TextBoxInfo(clickedObject.getColor(), clickedObject.getFontSize(), clickedObject.layoutState.text.toString(),
-                                    clickedObject.updateBounds(), clickedObject.getTextStyle(), clickedObject.getAlignment(), clickedObject.getFontFamily());
+                            final TextBoxInfo info = new TextBoxInfo(clickedObject.getColor(), clickedObject.getFontSize(), clickedObject.content.text.toString(),
+                                    clickedObject.updateBounds(), clickedObject.getStyle2(), clickedObject.getAlignment(), clickedObject.getFontFamily());
                             // The text box is placed using the object's bounds mapped back into
                             // view coordinates.
-                            RectF rectf = engine.objectCache.mapToView(clickedObject.bounds);
-                            CanvasView.this.createTextBox3(rectf, clickedObject.layoutState.text, info);
+                            RectF rectf = engine.sceneData.toScreenRect(clickedObject.m_bounds);
+                            CanvasView.this.createTextBox3(rectf, clickedObject.content.text, info);
                             engine.inputState.attach(engine);
 
                             if (zoomEnabled) {
@@ -7135,10 +7133,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             }
                         } else if (targetObject instanceof ImageObject) {
                             toggleEraser(false);
-                            engine.setToolMode(3);
+                            engine.setMode(3);
 
                             // Unlike the text path, this touch is not marked as simulated.
-                            engine.onTouch(humanMotion);
+                            engine.onTouchEvent(humanMotion);
                             if(modeListener != null){
                                 ((StorageUtil.ModeCallback) modeListener).onModeChanged(3);
                             }
@@ -7165,7 +7163,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         if (removeLongPressStroke) {
                             engine.deselectAll();
                         }
-                        engine.refresh();
+                        engine.redraw();
                     }
                 } else {
 

@@ -8,8 +8,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-import brushes.BrushStyle;
-import rendering.StrokeRenderer;
 
 import java.util.LinkedList;
 import java.util.Vector;
@@ -192,7 +190,7 @@ public class PenBase implements Renderer {
             }
         }
 
-        if (mCurrentStroke != null && session.drawCursor) {
+        if (mCurrentStroke != null && session.eraserCursorVisible) {
             Vector<StrokePoint> points = mCurrentStroke.points;
             if (cursorPaint != null && !mCurrentStroke.finished && !points.isEmpty()) {
                 StrokePoint last = points.lastElement();
@@ -465,7 +463,7 @@ public class PenBase implements Renderer {
                 sprite.init();
                 // The Zenbrush width is widened by 10%, so 20 becomes 22.
                 sprite.configure(type, settings.thicknessParameter, inputMethod, type == StrokeSprite.Type.Zenbrush ? settings.strokeWidth * 1.1f : settings.strokeWidth, settings.color, 3);
-                sprite.setComponents(new StrokeRenderer(sprite), new StrokeSmoother(), new BrushStyle());
+                sprite.setComponents(new SpriteDrawer(sprite), new PathBuilder(), new StrokeEffect());
                 mCurrentStroke = sprite;
                 sprite.id = -1;
                 // inputMode is 0 for hand input, 2 for non-hand erasers and 1 otherwise. The

@@ -12,8 +12,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import render.StrokeDrawer;
-import app.ui.styles.ThemeStyleables;
 
 import java.util.ArrayList;
 
@@ -96,10 +94,10 @@ public class PresetAdapter extends ArrayAdapter<PenPreset> {
         StrokeSprite.InputMethod inputMethod = StrokeSprite.InputMethod.lookup(StrokeSprite.InputMethod.Hand.name());
         float presetThickness = presetValues.thickness;
         StrokeSprite strokeSprite = new StrokeSprite();
-        strokeSprite.prepare();
+        strokeSprite.init();
         strokeSprite.configure(strokeType, thicknessParameter, inputMethod, presetThickness, strokeColor);
-        StrokeDrawer drawer = new StrokeDrawer(strokeSprite);
-        strokeSprite.setup(drawer, new StrokeOptions(), new ThemeStyleables());
+        SpriteDrawer drawer = new SpriteDrawer(strokeSprite);
+        strokeSprite.setComponents(drawer, new PathBuilder(), new StrokeEffect());
         sprite = strokeSprite;
         sprite.eraserStamp = settings.eraserStamp;
         sprite.brushStamp = settings.brushStamp;
@@ -127,7 +125,7 @@ public class PresetAdapter extends ArrayAdapter<PenPreset> {
             }
         }
 
-        this.sprite.end();
+        this.sprite.finish();
         // fullRedraw makes the renderer draw from the first point again.
         this.sprite.fullRedraw = true;
         StrokeSprite stroke = this.sprite;

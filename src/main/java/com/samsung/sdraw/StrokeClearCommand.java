@@ -47,7 +47,7 @@ public final class StrokeClearCommand implements TextSource {
 		// Cleared only after the trim, because redoStrokeCount was counted from this list.
 		this.owner.redoItems.clear();
 
-		CanvasSettingHost host = this.owner.host;
+		CanvasSettingHost host = this.owner.session;
 		if(host.pendingSprites != null) {
 			Iterator spriteIterator = host.pendingSprites.iterator();
 
@@ -63,14 +63,14 @@ public final class StrokeClearCommand implements TextSource {
 
 		HistoryBuffers buffers;
 		if(host.snapshot != null) {
-			if((buffers = host.snapshot).savedObjects != null) {
-				buffers.savedObjects.clear();
-				buffers.savedObjects = null;
+			if((buffers = host.snapshot).objects != null) {
+				buffers.objects.clear();
+				buffers.objects = null;
 			}
 
-			if(buffers.savedCommands != null) {
-				buffers.savedCommands.clear();
-				buffers.savedCommands = null;
+			if(buffers.entries != null) {
+				buffers.entries.clear();
+				buffers.entries = null;
 			}
 
 			if(buffers.savedRedoCommands != null) {
@@ -80,7 +80,7 @@ public final class StrokeClearCommand implements TextSource {
 		}
 
 		// Saves after all history buffers are emptied.
-		this.owner.host.saveMemo(true);
+		this.owner.session.saveMemo(true);
 	}
 
 	@Override

@@ -8,8 +8,6 @@ import android.graphics.PorterDuff;
 import android.os.Build;
 import android.widget.ImageView;
 
-import drawing.SpriteDrawer;
-import effects.StrokeEffect;
 
 /**
  * ImageView previewing a sample stroke from penSettings, color and alpha. The stroke is rebuilt
@@ -51,9 +49,9 @@ public final class StrokePreviewView extends ImageView {
         int converted_color = (alpha & 0xff) << 24 | (color & 0xffffff);
 
         StrokeSprite sprite = new StrokeSprite();
-        sprite.initialize();
+        sprite.init();
         sprite.configure(type, thicknessMode, inputMethod, thickness, converted_color);
-        sprite.setDrawingStrategies(new SpriteDrawer(sprite), new PathBuilder(), new StrokeEffect());
+        sprite.setComponents(new SpriteDrawer(sprite), new PathBuilder(), new StrokeEffect());
         sprite.previewMode = true;
         sprite.velocityThresholds = penSettings.velocityThresholds;
         sprite.pressureThresholds = penSettings.pressureThresholds;
@@ -92,7 +90,7 @@ public final class StrokePreviewView extends ImageView {
         }
         // Brush and Zenbrush previews skip finishStroke; every sprite is still marked completed.
         if (sprite.type != StrokeSprite.Type.Brush && sprite.type != StrokeSprite.Type.Zenbrush) {
-            sprite.finishStroke();
+            sprite.finish();
         }
         sprite.completed = true;
         return sprite;

@@ -77,9 +77,10 @@ public class StrokeSprite extends CanvasObject {
     public float baseWidth = 1.0f;
     private final RectF lastSegment = new RectF();
 
-    public StrokeSprite() {
-        layerIndex = 3;
-    }
+    /** Draws the stroke, builds its path, and sets its paint for the pen type. */
+    public StrokeRenderer renderer;
+    public PathBuilder pathBuilder;
+    public StrokeEffect effect;
 
     /** Starts an empty stroke. */
     public final void init() {
@@ -90,38 +91,37 @@ public class StrokeSprite extends CanvasObject {
     }
 
     public final void configure(Type type, ThicknessParameter thickness, InputMethod inputMethod, float width, int color) {
-        configure(type, thickness, inputMethod, width, color, layerIndex);
+        configure(type, thickness, inputMethod, width, color, 0);
     }
 
-    /** Sets pen type, width rule, input, width, colour and the layer the stroke lies on. */
-    public final void configure(Type type, ThicknessParameter thickness, InputMethod inputMethod, float width, int color, int layer) {
+    /** Sets pen type, width rule, input, width and colour; capacity is the expected point count. */
+    public final void configure(Type type, ThicknessParameter thickness, InputMethod inputMethod, float width, int color, int capacity) {
         this.type = type;
         this.penType = type;
         this.strokeStyle = type;
         this.drawMode = thickness;
         this.inputMethod = inputMethod;
         this.baseWidth = width;
-        this.layerIndex = layer;
         this.erasing = type == Type.Eraser;
-        paint.setStyle(android.graphics.Paint.Style.STROKE);
-        paint.setStrokeCap(android.graphics.Paint.Cap.ROUND);
-        paint.setStrokeJoin(android.graphics.Paint.Join.ROUND);
+        if (capacity > 0) {
+            points.ensureCapacity(capacity);
+        }
+        paint.setColor(color);
         paint.setStrokeWidth(width);
         strokePaint.setStrokeWidth(width);
-        if (erasing) {
-            paint.setColor(android.graphics.Color.BLACK);
-            paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.CLEAR));
-            paint.offscreen = false;
-        } else {
-            paint.setColor(color);
-            paint.setXfermode(null);
-            // Highlighter ink is see-through and stays under what is drawn over it.
-            if (type == Type.Hightlighter && android.graphics.Color.alpha(color) == 255) {
-                paint.setAlpha(128);
-            }
-            paint.offscreen = true;
-        }
-        strokePaint.setColor(paint.getColor());
+        strokePaint.setColor(color);
+        setComponents(renderer != null ? renderer : new SpriteDrawer(this),
+                pathBuilder != null ? pathBuilder : new PathBuilder(),
+                effect != null ? effect : new StrokeEffect());
+    }
+
+    /** Takes the drawer, path builder and effect the stroke is drawn with; the effect sets the paint. */
+    public final void setComponents(StrokeRenderer renderer, PathBuilder pathBuilder, StrokeEffect effect) {
+        this.renderer = renderer;
+        this.pathBuilder = pathBuilder;
+        this.effect = effect;
+        renderer.setSprite(this);
+        effect.apply(this);
     }
 
     /** Adds a point; true when it is far enough from the last one to change the stroke. */
@@ -185,24 +185,10 @@ public class StrokeSprite extends CanvasObject {
 
     @Override
     public void draw(Canvas canvas, RectF viewport) {
-        if (points.isEmpty()) {
-            return;
+        if (renderer == null) {
+            setComponents(new SpriteDrawer(this), new PathBuilder(), new StrokeEffect());
         }
-        StrokePoint first = points.firstElement();
-        if (points.size() == 1) {
-            android.graphics.Paint dot = new android.graphics.Paint(paint);
-            dot.setStyle(android.graphics.Paint.Style.FILL);
-            canvas.drawCircle(first.x, first.y, first.radius, dot);
-            return;
-        }
-        StrokePoint previous = first;
-        for (int i = 1; i < points.size(); i++) {
-            StrokePoint point = points.get(i);
-            paint.setStrokeWidth(point.radius * 2);
-            canvas.drawLine(previous.x, previous.y, point.x, point.y, paint);
-            previous = point;
-        }
-        paint.setStrokeWidth(baseWidth);
+        renderer.draw(canvas);
     }
 
     @Override
