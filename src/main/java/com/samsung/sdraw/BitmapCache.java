@@ -45,16 +45,15 @@ public class BitmapCache {
     public LinkedList<TextSource> redoItems = new LinkedList<TextSource>();
     public ObjectChangeListener listener;
     public BitmapCacheWriter cacheWriter;
-    /** The strokes of layer 0 and of layer 3 as saved and restored with the memo. */
+    /**
+     * The fixed pictures of layer 0 and layer 3: drawn under the layer's objects whenever the
+     * layer is rebuilt, saved and restored with the memo (setData puts its image in the second).
+     */
     public Bitmap fixedStroke;
     public Bitmap fixedStroke2;
-    /** Pictures drawn under layer 0 and under layer 3's strokes. */
-    public Bitmap baseBitmap;
-    public Bitmap overlayBitmap;
     /** The page background and its scaled copy. */
     public Bitmap background;
     public Bitmap backgroundBuffer;
-    public Bitmap canvasBitmap;
     public Bitmap frameBitmap;
     public Bitmap tempBitmap;
     public Canvas cacheCanvas;
@@ -91,8 +90,28 @@ public class BitmapCache {
             }
             canvases.add(layer);
         }
-        fixedStroke = canvases.get(0).bitmap;
-        fixedStroke2 = canvases.get(3).bitmap;
+        fixedStroke = resized(fixedStroke, width, height);
+        fixedStroke2 = resized(fixedStroke2, width, height);
+    }
+
+    private static Bitmap resized(Bitmap old, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        if (old != null && !old.isRecycled()) {
+            new Canvas(bitmap).drawBitmap(old, 0, 0, null);
+            old.recycle();
+        }
+        return bitmap;
+    }
+
+    /** Empties every layer (the fixed pictures stay). */
+    public final void releaseBitmap() {
+        clearLayers();
+    }
+
+    public final void invalidate() {
+        if (session != null) {
+            session.invalidateView();
+        }
     }
 
     public final void resizeLayers(int[] counts, int[] widths, int[] heights) {
@@ -404,13 +423,13 @@ public class BitmapCache {
     public final void updateLayer(int index) {
         clearLayer(index);
         if (index == 0) {
-            if (baseBitmap != null) {
-                getLayerCanvas(0).drawBitmap(baseBitmap, 0, 0, null);
+            if (fixedStroke != null) {
+                getLayerCanvas(0).drawBitmap(fixedStroke, 0, 0, null);
             }
             drawObjects(0, getBaseObjects(), null);
         } else if (index == 3) {
-            if (overlayBitmap != null) {
-                getLayerCanvas(3).drawBitmap(overlayBitmap, 0, 0, null);
+            if (fixedStroke2 != null) {
+                getLayerCanvas(3).drawBitmap(fixedStroke2, 0, 0, null);
             }
             drawObjects(3, getOverlayObjects(), null);
         }

@@ -125,14 +125,14 @@ public final class BucketFillTool implements Renderer {
             if (settings != null && settings.singleLayerMode) {
                 cache.clearLayers();
 
-                if (cache.baseBitmap != null) {
+                if (cache.fixedStroke != null) {
                     cache.prepareLayer(0);
-                    cache.getLayerCanvas(0).drawBitmap(cache.baseBitmap, 0, 0, null);
+                    cache.getLayerCanvas(0).drawBitmap(cache.fixedStroke, 0, 0, null);
                 }
                 cache.drawObjects(0, objectsOnFront, null);
-                if (cache.overlayBitmap != null) {
+                if (cache.fixedStroke2 != null) {
                     cache.prepareLayer(3);
-                    cache.getLayerCanvas(3).drawBitmap(cache.overlayBitmap, 0, 0, null);
+                    cache.getLayerCanvas(3).drawBitmap(cache.fixedStroke2, 0, 0, null);
                 }
             } else {
                 // Image and text objects are taken from both lists by type so they can go into
@@ -143,17 +143,17 @@ public final class BucketFillTool implements Renderer {
                 final LinkedList<CanvasObject> textOnBack = cache.getOverlayObjectsOfType(TextObject.class);
                 cache.clearLayers();
 
-                if (cache.baseBitmap != null) {
+                if (cache.fixedStroke != null) {
                     cache.prepareLayer(0);
-                    cache.getLayerCanvas(0).drawBitmap(cache.baseBitmap, 0, 0, null);
+                    cache.getLayerCanvas(0).drawBitmap(cache.fixedStroke, 0, 0, null);
                 }
                 // Images go before text, so text lands on top of images within layer 2.
                 cache.drawObjects(2, imagesOnFront, null);
                 cache.drawObjects(2, textOnFront, null);
                 cache.drawObjects(0, objectsOnFront, null);
-                if (cache.overlayBitmap != null) {
+                if (cache.fixedStroke2 != null) {
                     cache.prepareLayer(3);
-                    cache.getLayerCanvas(3).drawBitmap(cache.overlayBitmap, 0, 0, null);
+                    cache.getLayerCanvas(3).drawBitmap(cache.fixedStroke2, 0, 0, null);
                 }
                 cache.drawObjects(4, imagesOnBack, null);
                 cache.drawObjects(4, textOnBack, null);
@@ -223,14 +223,14 @@ public final class BucketFillTool implements Renderer {
                         android.graphics.PointF touchPoint = new PointF(touchX, touchY);
                         Bitmap mixed = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
                         Canvas mixCanvas = new Canvas(mixed);
-                        // The bounds come from overlayBitmap, and layer 3 is read at the same
+                        // The bounds come from fixedStroke2 (layer 3's fixed picture), and layer 3 is read at the same
                         // point, so layer 3 must be at least as large. An out-of-range point
                         // yields color 0.
-                        if (!(touchPoint.x >= activeSession.sceneData.overlayBitmap.getWidth()) && !(touchPoint.x < 0)
-                                && !(touchPoint.y >= activeSession.sceneData.overlayBitmap.getHeight())
+                        if (!(touchPoint.x >= activeSession.sceneData.fixedStroke2.getWidth()) && !(touchPoint.x < 0)
+                                && !(touchPoint.y >= activeSession.sceneData.fixedStroke2.getHeight())
                                 && !(touchPoint.y < 0)) {
                             // Blend the overlay pixel and the front layer pixel to get the visible color
-                            int overlayColor = activeSession.sceneData.overlayBitmap.getPixel((int) touchPoint.x, (int) touchPoint.y);
+                            int overlayColor = activeSession.sceneData.fixedStroke2.getPixel((int) touchPoint.x, (int) touchPoint.y);
                             // The overlay pixel is drawn first and the layer-3 pixel over it with
                             // the default blend. An opaque layer pixel therefore wins, and a fully
                             // transparent one leaves the overlay color.

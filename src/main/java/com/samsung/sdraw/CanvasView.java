@@ -233,7 +233,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
      * refreshes the controller. Every link in the chain is null-checked, so a missing part skips
      * only the copy.
      */
-    public PenSettings.PenSettingsListener penCallback = new PenSettings.PenSettingsListener() {
+    public CanvasSettingsListener penCallback = new CanvasSettingsListener(this) {
         @Override
         public final void onPenTypeChanged() {
             CanvasView view = CanvasView.this;
@@ -241,9 +241,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             if (controller != null) {
                 SettingState state = controller.state;
                 if (state != null) {
-                    PenSettings pen = view.penSettings;
+                    PenSettings pen = view.penSettingInfo;
                     if (pen != null) {
-                        state.penType = pen.getPenType();
+                        state.penType = pen.selectedIndex;
                     }
                 }
             }
@@ -262,9 +262,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             if (controller != null) {
                 SettingState state = controller.state;
                 if (state != null) {
-                    PenSettings pen = view.penSettings;
+                    PenSettings pen = view.penSettingInfo;
                     if (pen != null) {
-                        state.penSize = pen.getPenSize();
+                        state.penSize = pen.getThickness();
                     }
                 }
             }
@@ -280,9 +280,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             SettingController controller = view.settingController;
             // The eraser type is stored into penType only in mode 2. In other modes the state
             // keeps the current pen type, but it is still refreshed.
-            if (controller != null && controller.state != null && view.penSettings != null && view.getMode() == 2) {
+            if (controller != null && controller.state != null && view.penSettingInfo != null && view.getMode() == 2) {
                 CanvasView view1 = CanvasView.this;
-                view1.settingController.state.penType = view1.penSettings.eraserType;
+                view1.settingController.state.penType = view1.penSettingInfo.selectedIndex;
             }
             SettingController current = CanvasView.this.settingController;
             if (current != null) {
@@ -292,14 +292,15 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
         @Override
         public final void onEraserSizeChanged() {
+            super.onEraserSizeChanged();
             CanvasView view = CanvasView.this;
             SettingController controller = view.settingController;
             if (controller != null) {
                 SettingState state = controller.state;
                 if (state != null) {
-                    PenSettings pen = view.penSettings;
+                    PenSettings pen = view.penSettingInfo;
                     if (pen != null) {
-                        state.penSize = pen.getPenSize();
+                        state.penSize = pen.getThickness();
                     }
                 }
             }
@@ -616,7 +617,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             (RelativeLayout.LayoutParams) getTextEditor(CanvasView.this).getLayoutParams();
                     // The margins are mapped through the engine transform so the edge checks below
                     // compare against the canvas bounds.
-                    PointF pointF = getEngine(CanvasView.this).transform.mapPoint(new PointF(layoutParams.leftMargin, layoutParams.topMargin));
+                    PointF pointF = getEngine(CanvasView.this).sceneData.mapPoint(new PointF(layoutParams.leftMargin, layoutParams.topMargin));
                     // This Rect keeps the width in right and the height in bottom, not edge
                     // coordinates. fitTextBoundsFor may change them, and the result is copied back
                     // only when it returns true.
@@ -636,11 +637,11 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         layoutParams.height += layoutParams.topMargin;
                         layoutParams.topMargin = 0;
                     }
-                    if (pointF.x + layoutParams.width > getCanvasBounds(CanvasView.this).right) {
-                        layoutParams.width = getCanvasBounds(CanvasView.this).right - layoutParams.leftMargin;
+                    if (pointF.x + layoutParams.width > getViewBounds(CanvasView.this).right) {
+                        layoutParams.width = getViewBounds(CanvasView.this).right - layoutParams.leftMargin;
                     }
-                    if (pointF.y + layoutParams.height > getCanvasBounds(CanvasView.this).bottom) {
-                        layoutParams.height = getCanvasBounds(CanvasView.this).bottom - layoutParams.topMargin;
+                    if (pointF.y + layoutParams.height > getViewBounds(CanvasView.this).bottom) {
+                        layoutParams.height = getViewBounds(CanvasView.this).bottom - layoutParams.topMargin;
                     }
                     getTextEditor(CanvasView.this).setLayoutParams(layoutParams);
                     // The hover button is placed only while the buttons are hidden. It sits above
@@ -685,10 +686,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             (RelativeLayout.LayoutParams) getUndoButton(CanvasView.this).getLayoutParams();
                     // The undo button is centred over the scaled box width and shifted left by a
                     // quarter of getSelectedTool.
-                    undoLayout.leftMargin = (int) ((kotlin.reflect.p_2.d(CanvasView.this, getTextEditor(CanvasView.this).getPaddingLeft(),
+                    undoLayout.leftMargin = (int) ((addScaled(CanvasView.this, getTextEditor(CanvasView.this).getPaddingLeft(),
                             layoutParams.leftMargin) + (layoutParams.width * getScale() / 2.0f)) -
                             getSelectedTool(CanvasView.this) / 4.0f);
-                    undoLayout.topMargin = (int) kotlin.reflect.p_2.d(CanvasView.this, getToolSize(CanvasView.this),
+                    undoLayout.topMargin = (int) addScaled(CanvasView.this, getToolSize(CanvasView.this),
                             layoutParams.topMargin - getStrokeColorIndex(CanvasView.this));
                     undoLayout.width = getHandleWidth(CanvasView.this);
                     undoLayout.height = getStrokeColorIndex(CanvasView.this);
@@ -699,13 +700,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     // box. pickerFlipped records this for the arrow.
                     if (undoLayout.topMargin < 0) {
                         pickerFlipped = true;
-                        undoLayout.topMargin = (int) (kotlin.reflect.p_2.k(CanvasView.this, layoutParams.height, kotlin.reflect.p_2.d(CanvasView.this,
+                        undoLayout.topMargin = (int) (addScaledSum(CanvasView.this, layoutParams.height, addScaled(CanvasView.this,
                                 getTextEditor(CanvasView.this).getPaddingTop(), layoutParams.topMargin)) +
                                 getTextEditor(CanvasView.this).getPaddingBottom() / getScale() + getToolSize(CanvasView.this));
                     }
                     if (undoLayout.topMargin < getTop()) {
                         pickerFlipped = true;
-                        undoLayout.topMargin = (int) (kotlin.reflect.p_2.k(CanvasView.this, layoutParams.height, kotlin.reflect.p_2.d(CanvasView.this,
+                        undoLayout.topMargin = (int) (addScaledSum(CanvasView.this, layoutParams.height, addScaled(CanvasView.this,
                                 getTextEditor(CanvasView.this).getPaddingTop(), layoutParams.topMargin)) +
                                 getTextEditor(CanvasView.this).getPaddingBottom() / getScale() + getToolSize(CanvasView.this));
                     }
@@ -713,8 +714,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     // box height and padding minus the button height, and pickerAtBottom is set.
                     if (undoLayout.topMargin + undoLayout.height > getBottom()) {
                         pickerAtBottom = true;
-                        undoLayout.topMargin = (int) (kotlin.reflect.p_2.d(CanvasView.this, getTextEditor(CanvasView.this).getPaddingBottom(),
-                                kotlin.reflect.p_2.k(CanvasView.this, layoutParams.height, kotlin.reflect.p_2.d(CanvasView.this,
+                        undoLayout.topMargin = (int) (addScaled(CanvasView.this, getTextEditor(CanvasView.this).getPaddingBottom(),
+                                addScaledSum(CanvasView.this, layoutParams.height, addScaled(CanvasView.this,
                                         getTextEditor(CanvasView.this).getPaddingTop(), layoutParams.topMargin))) - getStrokeColorIndex(CanvasView.this));
                     }
                     try {
@@ -908,7 +909,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             }
                         }
 
-                        PointF pointF = getEngine(CanvasView.this).transform.mapPoint(new PointF(layoutParams2.leftMargin, layoutParams2.topMargin));
+                        PointF pointF = getEngine(CanvasView.this).sceneData.mapPoint(new PointF(layoutParams2.leftMargin, layoutParams2.topMargin));
 
                         // These are the raw deltas since the last stored drag origin.
                         float rawX = motionEvent.getRawX() - getPopupWidth(CanvasView.this);
@@ -925,7 +926,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                 }
                                 setTextStyleActive(CanvasView.this, true);
                             }
-                            Rect viewBounds = getCanvasBounds(CanvasView.this);
+                            Rect viewBounds = getViewBounds(CanvasView.this);
                             // The canvas bounds are shifted into this view's coordinates, and then
                             // offset by twice the negative left and top. A left of 10 becomes -10,
                             // and the right moves by -20.
@@ -938,30 +939,30 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             // Past the left limit, the margin moves only by the gap to the limit.
                             // Past the right limit, only the right margin is set and the left
                             // margin stays put. Otherwise the box follows rawX.
-                            if (pointF.x + rawX < kotlin.reflect.p_2.k(CanvasView.this, ((float) getTextEditor(CanvasView.this).getPaddingLeft()) / 6.0f, rectF.left)) {
-                                layoutParams2.leftMargin += (int) (kotlin.reflect.p_2.k(CanvasView.this, ((float) getTextEditor(CanvasView.this).getPaddingLeft()) / 6.0f, rectF.left) - pointF.x);
+                            if (pointF.x + rawX < addScaledSum(CanvasView.this, ((float) getTextEditor(CanvasView.this).getPaddingLeft()) / 6.0f, rectF.left)) {
+                                layoutParams2.leftMargin += (int) (addScaledSum(CanvasView.this, ((float) getTextEditor(CanvasView.this).getPaddingLeft()) / 6.0f, rectF.left) - pointF.x);
                                 layoutParams2.rightMargin = 0;
                             } else if (pointF.x + ((float) layoutParams2.width) + rawX > rectF.right) {
-                                layoutParams2.rightMargin = (int) kotlin.reflect.p_2.k(CanvasView.this, (float) layoutParams2.width, pointF.x);
+                                layoutParams2.rightMargin = (int) addScaledSum(CanvasView.this, (float) layoutParams2.width, pointF.x);
                             } else {
                                 layoutParams2.leftMargin = (int) (layoutParams2.leftMargin + rawX);
                                 if (((int) pointF.x) + layoutParams2.width > rectF.right) {
-                                    layoutParams2.rightMargin = (int) kotlin.reflect.p_2.k(CanvasView.this, (float) layoutParams2.width, pointF.x);
+                                    layoutParams2.rightMargin = (int) addScaledSum(CanvasView.this, (float) layoutParams2.width, pointF.x);
                                 } else {
                                     layoutParams2.rightMargin = -((int) pointF.x) - layoutParams2.width;
                                 }
                             }
                             // The vertical move follows the same three cases, using the top limit
                             // and the bottom of the rect.
-                            if (pointF.y + rawY < kotlin.reflect.p_2.k(CanvasView.this, ((float) getTextEditor(CanvasView.this).getPaddingTop()) / 6.0f, rectF.top)) {
-                                layoutParams2.topMargin = (int) (kotlin.reflect.p_2.k(CanvasView.this, ((float) getTextEditor(CanvasView.this).getPaddingTop()) / 6.0f, rectF.top) - pointF.y + ((float) layoutParams2.topMargin));
+                            if (pointF.y + rawY < addScaledSum(CanvasView.this, ((float) getTextEditor(CanvasView.this).getPaddingTop()) / 6.0f, rectF.top)) {
+                                layoutParams2.topMargin = (int) (addScaledSum(CanvasView.this, ((float) getTextEditor(CanvasView.this).getPaddingTop()) / 6.0f, rectF.top) - pointF.y + ((float) layoutParams2.topMargin));
                                 layoutParams2.bottomMargin = 0;
                             } else if (pointF.y + ((float) layoutParams2.height) + rawY > rectF.bottom) {
                                 layoutParams2.bottomMargin = (int) (((float) layoutParams2.topMargin) + (getScale() * ((float) layoutParams2.height)) + -1.0f);
                             } else {
                                 layoutParams2.topMargin = (int) (((float) layoutParams2.topMargin) + rawY);
                                 if (layoutParams2.topMargin + layoutParams2.height > rectF.bottom) {
-                                    layoutParams2.bottomMargin = (int) kotlin.reflect.p_2.k(CanvasView.this, (float) layoutParams2.height, layoutParams2.topMargin);
+                                    layoutParams2.bottomMargin = (int) addScaledSum(CanvasView.this, (float) layoutParams2.height, layoutParams2.topMargin);
                                 } else {
                                     layoutParams2.bottomMargin = (int) (-pointF.y) - layoutParams2.height;
                                 }
@@ -979,19 +980,19 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                 layoutParams2.width = bounds.right;
                                 layoutParams2.height = bounds.bottom;
                             }
-                            if (pointF.x < getCanvasBounds(CanvasView.this).left) {
+                            if (pointF.x < getViewBounds(CanvasView.this).left) {
                                 layoutParams2.width = bounds.right;
-                                layoutParams2.leftMargin = getCanvasBounds(CanvasView.this).left;
+                                layoutParams2.leftMargin = getViewBounds(CanvasView.this).left;
                             }
-                            if (pointF.y < getCanvasBounds(CanvasView.this).top) {
+                            if (pointF.y < getViewBounds(CanvasView.this).top) {
                                 layoutParams2.height = bounds.bottom;
-                                layoutParams2.topMargin = getCanvasBounds(CanvasView.this).top;
+                                layoutParams2.topMargin = getViewBounds(CanvasView.this).top;
                             }
-                            if (pointF.x + ((float) layoutParams2.width) > getCanvasBounds(CanvasView.this).right) {
-                                layoutParams2.width = (int) (getCanvasBounds(CanvasView.this).right - pointF.x);
+                            if (pointF.x + ((float) layoutParams2.width) > getViewBounds(CanvasView.this).right) {
+                                layoutParams2.width = (int) (getViewBounds(CanvasView.this).right - pointF.x);
                             }
-                            if (pointF.y + ((float) layoutParams2.height) > getCanvasBounds(CanvasView.this).bottom) {
-                                layoutParams2.height = (int) (getCanvasBounds(CanvasView.this).bottom - pointF.y);
+                            if (pointF.y + ((float) layoutParams2.height) > getViewBounds(CanvasView.this).bottom) {
+                                layoutParams2.height = (int) (getViewBounds(CanvasView.this).bottom - pointF.y);
                             }
                         }
                         getTextEditor(CanvasView.this).setLayoutParams(layoutParams2);
@@ -1027,10 +1028,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             }
                         }
                         RelativeLayout.LayoutParams undoLayout = (RelativeLayout.LayoutParams) getUndoButton(CanvasView.this).getLayoutParams();
-                        undoLayout.leftMargin = (int) ((kotlin.reflect.p_2.d(CanvasView.this, getTextEditor(CanvasView.this).getPaddingLeft(),
+                        undoLayout.leftMargin = (int) ((addScaled(CanvasView.this, getTextEditor(CanvasView.this).getPaddingLeft(),
                                 layoutParams2.leftMargin) + (layoutParams2.width * getScale() / 2.0f)) -
                                 getSelectedTool(CanvasView.this) / 4.0f);
-                        undoLayout.topMargin = (int) kotlin.reflect.p_2.d(CanvasView.this, getToolSize(CanvasView.this),
+                        undoLayout.topMargin = (int) addScaled(CanvasView.this, getToolSize(CanvasView.this),
                                 layoutParams2.topMargin - getStrokeColorIndex(CanvasView.this));
                         undoLayout.width = getHandleWidth(CanvasView.this);
                         undoLayout.height = getStrokeColorIndex(CanvasView.this);
@@ -1039,20 +1040,20 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         boolean pickerAtBottom = false;
                         if (undoLayout.topMargin < 0) {
                             pickerFlipped = true;
-                            undoLayout.topMargin = (int) (kotlin.reflect.p_2.k(CanvasView.this, layoutParams2.height, kotlin.reflect.p_2.d(CanvasView.this,
+                            undoLayout.topMargin = (int) (addScaledSum(CanvasView.this, layoutParams2.height, addScaled(CanvasView.this,
                                     getTextEditor(CanvasView.this).getPaddingTop(), layoutParams2.topMargin)) +
                                     getTextEditor(CanvasView.this).getPaddingBottom() / getScale() + getToolSize(CanvasView.this));
                         }
                         if (undoLayout.topMargin < getTop()) {
                             pickerFlipped = true;
-                            undoLayout.topMargin = (int) (kotlin.reflect.p_2.k(CanvasView.this, layoutParams2.height, kotlin.reflect.p_2.d(CanvasView.this,
+                            undoLayout.topMargin = (int) (addScaledSum(CanvasView.this, layoutParams2.height, addScaled(CanvasView.this,
                                     getTextEditor(CanvasView.this).getPaddingTop(), layoutParams2.topMargin)) +
                                     getTextEditor(CanvasView.this).getPaddingBottom() / getScale() + getToolSize(CanvasView.this));
                         }
                         if (undoLayout.topMargin + undoLayout.height > getBottom()) {
                             pickerAtBottom = true;
-                            undoLayout.topMargin = (int) (kotlin.reflect.p_2.d(CanvasView.this, getTextEditor(CanvasView.this).getPaddingBottom(),
-                                    kotlin.reflect.p_2.k(CanvasView.this, layoutParams2.height, kotlin.reflect.p_2.d(CanvasView.this,
+                            undoLayout.topMargin = (int) (addScaled(CanvasView.this, getTextEditor(CanvasView.this).getPaddingBottom(),
+                                    addScaledSum(CanvasView.this, layoutParams2.height, addScaled(CanvasView.this,
                                             getTextEditor(CanvasView.this).getPaddingTop(), layoutParams2.topMargin))) -
                                     getStrokeColorIndex(CanvasView.this));
                         }
@@ -1347,7 +1348,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         // paddingLeft 10, width 200 at scale 1 give 100 - 10 + 100 = 190.
                         int center = params.leftMargin - (int)((float)textEditor.getPaddingLeft() * getScale()) + (int)((float)params.width * getScale() / 2.0F);
                         param.leftMargin = center - pickerArrowWidth / 4;
-                        param.topMargin = (int)Sha1Math.a(CanvasView.this, pickerArrowHeight, (float)(params.topMargin - deleteButtonHeight));
+                        param.topMargin = (int)addScaled(CanvasView.this, pickerArrowHeight, (float)(params.topMargin - deleteButtonHeight));
                         // 0 means the handle is above the box, 1 means it was moved below, 2 means
                         // it was pushed up from the view's bottom; this picks the arrow image.
                         int arrowOffset = 0;
@@ -1356,15 +1357,15 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         // The handle would go off the top, so it is placed from the box's height
                         // and bottom padding instead.
                         if (param.topMargin < 0) {
-                            float shifted = kotlin.reflect.p_2.d(CanvasView.this, (float) textEditor.getPaddingTop(), (float) params.topMargin);
-                            float below = kotlin.reflect.p_2.k(CanvasView.this, (float) params.height, shifted);
+                            float shifted = addScaled(CanvasView.this, (float) textEditor.getPaddingTop(), (float) params.topMargin);
+                            float below = addScaledSum(CanvasView.this, (float) params.height, shifted);
                             param.topMargin = (int)((float) textEditor.getPaddingBottom() / getScale() + below + (float) pickerArrowHeight);
                             arrowOffset = 1;
                         }
 
                         if (param.topMargin < getTop()) {
-                            float shifted = kotlin.reflect.p_2.d(CanvasView.this, (float) textEditor.getPaddingTop(), (float) params.topMargin);
-                            float below = kotlin.reflect.p_2.k(CanvasView.this, (float) params.height, shifted);
+                            float shifted = addScaled(CanvasView.this, (float) textEditor.getPaddingTop(), (float) params.topMargin);
+                            float below = addScaledSum(CanvasView.this, (float) params.height, shifted);
                             param.topMargin = (int)((float) textEditor.getPaddingBottom() / getScale() + below + (float) pickerArrowHeight);
                             arrowOffset = 1;
                         }
@@ -1372,9 +1373,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         // Checked last, so a handle overflowing the bottom overrides the earlier
                         // moves and sets arrowOffset to 2.
                         if (param.topMargin + param.height > getBottom()) {
-                            float shifted = kotlin.reflect.p_2.d(CanvasView.this, (float) textEditor.getPaddingTop(), (float) params.topMargin);
-                            float below = kotlin.reflect.p_2.k(CanvasView.this, (float) params.height, shifted);
-                            param.topMargin = (int)(kotlin.reflect.p_2.d(CanvasView.this, (float) textEditor.getPaddingBottom(), below) - deleteButtonHeight);
+                            float shifted = addScaled(CanvasView.this, (float) textEditor.getPaddingTop(), (float) params.topMargin);
+                            float below = addScaledSum(CanvasView.this, (float) params.height, shifted);
+                            param.topMargin = (int)(addScaled(CanvasView.this, (float) textEditor.getPaddingBottom(), below) - deleteButtonHeight);
                             arrowOffset = 2;
                         }
 
@@ -1533,7 +1534,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     // - 10 + 100 - 10 = 180.
                     params1.leftMargin = (textLayoutParams.leftMargin - (int)(textEditor.getPaddingLeft() * getScale())) + (int)((float)textLayoutParams.width / 2.0F * getScale()) - pickerArrowWidth / 4;
                     
-                    params1.topMargin = (int) kotlin.reflect.p_2.d(CanvasView.this, pickerArrowHeight, textLayoutParams.topMargin - deleteButtonHeight);
+                    params1.topMargin = (int) addScaled(CanvasView.this, pickerArrowHeight, textLayoutParams.topMargin - deleteButtonHeight);
                     params1.width = handleWidth;
                     params1.height = deleteButtonHeight;
                     
@@ -1543,15 +1544,15 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     // or above this view, it moves below the text and the arrow points up.
                     if(params1.topMargin < 0) {
                     	i = 1;
-                    	float textTop = kotlin.reflect.p_2.d(CanvasView.this, textEditor.getPaddingTop(), textLayoutParams.topMargin);
-                    	float textBottom = kotlin.reflect.p_2.k(CanvasView.this, textLayoutParams.height, textTop);
+                    	float textTop = addScaled(CanvasView.this, textEditor.getPaddingTop(), textLayoutParams.topMargin);
+                    	float textBottom = addScaledSum(CanvasView.this, textLayoutParams.height, textTop);
                         params1.topMargin = (int) (textEditor.getPaddingBottom() / getScale() + textBottom + pickerArrowHeight);
                     }
                     
                    	if(params1.topMargin < getTop()) {
                    		i = 1;
-                   		float textTop = kotlin.reflect.p_2.d(CanvasView.this, textEditor.getPaddingTop(), textLayoutParams.topMargin);
-                   		float textBottom = kotlin.reflect.p_2.k(CanvasView.this, textLayoutParams.height, textTop);
+                   		float textTop = addScaled(CanvasView.this, textEditor.getPaddingTop(), textLayoutParams.topMargin);
+                   		float textBottom = addScaledSum(CanvasView.this, textLayoutParams.height, textTop);
                    		params1.topMargin = (int) (textEditor.getPaddingBottom() / getScale() + textBottom + pickerArrowHeight);
                     }
                                         
@@ -1560,9 +1561,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                    	if(params1.topMargin + params1.height > getBottom())
                    	{
                    		i = 2;
-                   		float textTop = kotlin.reflect.p_2.d(CanvasView.this, textEditor.getPaddingTop(), textLayoutParams.topMargin);
-                   		float textBottom = kotlin.reflect.p_2.k(CanvasView.this, textLayoutParams.height, textTop);
-                   		params1.topMargin = (int) (kotlin.reflect.p_2.d(CanvasView.this, textEditor.getPaddingBottom(), textBottom) - deleteButtonHeight);
+                   		float textTop = addScaled(CanvasView.this, textEditor.getPaddingTop(), textLayoutParams.topMargin);
+                   		float textBottom = addScaledSum(CanvasView.this, textLayoutParams.height, textTop);
+                   		params1.topMargin = (int) (addScaled(CanvasView.this, textEditor.getPaddingBottom(), textBottom) - deleteButtonHeight);
                     }
                    	
                     // A layout failure is only printed, so the arrow below is still positioned
@@ -1667,7 +1668,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) handleButton.getLayoutParams();
                     params5.leftMargin = (params3.leftMargin - (int)(textEditor.getPaddingLeft() * getScale())) + (int)((float)params3.width / 2.0F * getScale()) - pickerArrowWidth / 4;
                     
-                    params5.topMargin = (int) kotlin.reflect.p_2.d(CanvasView.this, pickerArrowHeight, params3.topMargin - deleteButtonHeight);
+                    params5.topMargin = (int) addScaled(CanvasView.this, pickerArrowHeight, params3.topMargin - deleteButtonHeight);
                     params5.width = handleWidth;
                     params5.height = deleteButtonHeight;
                     
@@ -2477,6 +2478,16 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
         return c.pickerArrowHeight;
     }
+    /** b moved back by the length a at the view's zoom (text box handle placement). */
+    public static float addScaled(CanvasView c, float a, float b) {
+        return b - a * c.getScale();
+    }
+
+    /** b moved on by the length a at the view's zoom. */
+    public static float addScaledSum(CanvasView c, float a, float b) {
+        return b + a * c.getScale();
+    }
+
     /**
      * Applies the stroke type and thickness parameter for the given tool index to the engine.
      */
@@ -2573,7 +2584,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     isMoving = false;
                 }
                 if (getMode() == 1 && penSettingInfo != null) {
-                    int penType = penSettingInfo.penType;
+                    int penType = penSettingInfo.selectedIndex;
                     // Pen type 4 is not remembered as the last tool when switching to mode 2, so
                     // lastToolType keeps the type used before it.
                     if (penType != 4) {
@@ -2601,7 +2612,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     isMoving = false;
                 }
                 if (getMode() == 1 && penSettingInfo != null) {
-                    lastToolType = penSettingInfo.penType;
+                    lastToolType = penSettingInfo.selectedIndex;
                 }
                 if (!isVisible) {
                     int previousMode = engine.getMode();
@@ -2624,7 +2635,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     settingView.hide();
                 }
                 if (getMode() == 1 && penSettingInfo != null) {
-                    lastToolType = penSettingInfo.penType;
+                    lastToolType = penSettingInfo.selectedIndex;
                 }
                 engine.setMode(4);
                 // Without isVisible, mode 4 pins zoom to 1 and disables zooming. isMoving records
@@ -2643,7 +2654,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     isMoving = false;
                 }
                 if (getMode() == 1 && penSettingInfo != null) {
-                    lastToolType = penSettingInfo.penType;
+                    lastToolType = penSettingInfo.selectedIndex;
                 }
                 if (!isVisible) {
                     int previousMode = engine.getMode();
@@ -2693,7 +2704,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     item.deselect();
                     DrawingObject info;
                     if (item instanceof TextObject) {
-                        info = ((TextObject) item).getInfo();
+                        info = ((TextObject) item).toInfo();
                     } else if (item instanceof ImageObject) {
                         info = ((ImageObject) item).getInfo();
                     } else if (item instanceof StrokeSprite) {
@@ -2840,7 +2851,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     // so the reported info reflects the edit.
                     engine.textMode.commit(engine);
                     if (listener2 != null) {
-                        TextInfo info = ((TextObject) item).getInfo();
+                        TextInfo info = ((TextObject) item).toInfo();
                         ((CanvasContainer.ObjectChangeHandler) listener2).onObjectChanged(info, false);
                     }
                     engine.sceneData.remove(item);
@@ -4027,24 +4038,23 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 Bitmap decodeByteArray = BitmapFactory.decodeByteArray(data, 0, data.length);
                 bC.releaseBitmap();
                 bC.invalidate();
-                bC.sprites = new LinkedList<>();
-                if (decodeByteArray != null && bC.fixedLayer != null)
-                    bC.fixedBitmap.recycle();
+                bC.objects = new LinkedList<>();
+                if (decodeByteArray != null && bC.fixedStroke != null)
+                    bC.fixedStroke.recycle();
 
                 if (decodeByteArray != null) {
                     try {
                         // Copying into a new ARGB_8888 bitmap gives a mutable bitmap in a known
                         // config, whatever the decoder returned.
-                        bC.fixedBitmap = Bitmap.createBitmap(decodeByteArray.getWidth(), decodeByteArray.getHeight(), Bitmap.Config.ARGB_8888);
-                        if (bC.fixedBitmap != null) new Canvas(bC.fixedBitmap).drawBitmap(decodeByteArray, 0, 0, null);
+                        bC.fixedStroke = Bitmap.createBitmap(decodeByteArray.getWidth(), decodeByteArray.getHeight(), Bitmap.Config.ARGB_8888);
+                        if (bC.fixedStroke != null) new Canvas(bC.fixedStroke).drawBitmap(decodeByteArray, 0, 0, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
 
-            // When this second image exists it runs the same reset and overwrites fixedBitmap, so
-            // its content replaces whatever the first image set.
+            // The second image runs the same reset and restores layer 3's fixed picture.
             if (fixedStrokeImg2 != null) {
                 byte[] data = fixedStrokeImg2;
                 BitmapCache bC = session.sceneData;
@@ -4052,14 +4062,14 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 Bitmap decodeByteArray = BitmapFactory.decodeByteArray(data, 0, data.length);
                 bC.releaseBitmap();
                 bC.invalidate();
-                bC.sprites = new LinkedList<>();
-                if (decodeByteArray != null && bC.fixedLayer != null)
-                    bC.fixedBitmap.recycle();
+                bC.objects = new LinkedList<>();
+                if (decodeByteArray != null && bC.fixedStroke2 != null)
+                    bC.fixedStroke2.recycle();
 
                 if (decodeByteArray != null) {
                     try {
-                        bC.fixedBitmap = Bitmap.createBitmap(decodeByteArray.getWidth(), decodeByteArray.getHeight(), Bitmap.Config.ARGB_8888);
-                        if (bC.fixedBitmap != null) new Canvas(bC.fixedBitmap).drawBitmap(decodeByteArray, 0, 0, null);
+                        bC.fixedStroke2 = Bitmap.createBitmap(decodeByteArray.getWidth(), decodeByteArray.getHeight(), Bitmap.Config.ARGB_8888);
+                        if (bC.fixedStroke2 != null) new Canvas(bC.fixedStroke2).drawBitmap(decodeByteArray, 0, 0, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -4386,7 +4396,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                     double canvasDensity = buffer.getDouble();
                                     canvasDensity = buffer.getDouble();
 
-                                    int eVsize = session.sceneData.sprites.size();
+                                    int eVsize = session.sceneData.objects.size();
                                     // Only an index inside the current sprite list creates an
                                     // entry. -1 or a too-large index is skipped after its bytes
                                     // are consumed, so the entries refer to sprites added above in
@@ -4403,7 +4413,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                     double canvasDensity = buffer.getDouble();
                                     canvasDensity = buffer.getDouble();
 
-                                    int eVsize = session.sceneData.sprites.size();
+                                    int eVsize = session.sceneData.objects.size();
                                     if (mFixedStrokeKey2 != -1 && mFixedStrokeKey2 < eVsize) {
                                         bC.redoItems.add(
                                                 new IndexHolder(bC.sprites.get(mFixedStrokeKey2), bC));
@@ -4934,7 +4944,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 // With useBitmap set, layer 4 is skipped and only the base layer and layer 3 are
                 // combined.
                 if (session.viewportHelper != null && session.viewportHelper.useBitmap) {
-                    int backgroundColor = sceneCache.layer.getPixel((int) movedPoint.x, (int) movedPoint.y);
+                    int backgroundColor = sceneCache.getLayerBitmap(0).getPixel((int) movedPoint.x, (int) movedPoint.y);
 
                     Paint paint = new Paint();
                     paint.setColor(backgroundColor);
@@ -4946,7 +4956,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     paint.setColor(dashColor);
                     pickedCanvas.drawPoint(0, 0, paint);
                 } else {
-                    int backgroundColor = sceneCache.layer.getPixel((int) movedPoint.x, (int) movedPoint.y);
+                    int backgroundColor = sceneCache.getLayerBitmap(0).getPixel((int) movedPoint.x, (int) movedPoint.y);
 
                     Paint paint = new Paint();
                     paint.setColor(backgroundColor);
@@ -5576,9 +5586,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
             // The handle is centred over the scaled box width and shifted left by a quarter of the
             // arrow width.
-            handleParams.leftMargin = (int) (Sha1Math.addScaled(this, this.textEditor.getPaddingLeft(),
+            handleParams.leftMargin = (int) (addScaled(this, this.textEditor.getPaddingLeft(),
                     params.leftMargin) + (params.width * getScale() / 2f) - (pickerArrowWidth / 4f));
-            handleParams.topMargin = (int) Sha1Math.addScaled(this, pickerArrowHeight,
+            handleParams.topMargin = (int) addScaled(this, pickerArrowHeight,
                     params.topMargin - deleteButtonHeight);
             handleParams.width = handleWidth;
             handleParams.height = deleteButtonHeight;
@@ -5589,13 +5599,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // A handle that would sit above the view is moved under the box, past the bottom
             // padding and the arrow height.
             if (handleParams.topMargin < 0) {
-                handleParams.topMargin = (int) (Sha1Math.addScaled(this, this.textEditor.getPaddingTop(),
+                handleParams.topMargin = (int) (addScaled(this, this.textEditor.getPaddingTop(),
                         params.topMargin) + (params.height * getScale())
                         + (this.textEditor.getPaddingBottom() / getScale()) + pickerArrowHeight);
                 handleSide = 1;
             }
             if (handleParams.topMargin < getTop()) {
-                handleParams.topMargin = (int) (Sha1Math.addScaled(this, this.textEditor.getPaddingTop(),
+                handleParams.topMargin = (int) (addScaled(this, this.textEditor.getPaddingTop(),
                         params.topMargin) + (params.height * getScale())
                         + (this.textEditor.getPaddingBottom() / getScale()) + pickerArrowHeight);
                 handleSide = 1;
@@ -5604,8 +5614,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // This check runs last and wins over the two above. A handle that would run past the
             // bottom is pulled back inside and marked as side 2.
             if ((handleParams.topMargin + handleParams.height) > getBottom()) {
-                handleParams.topMargin = (int) (Sha1Math.addScaled(this, this.textEditor.getPaddingBottom(),
-                        Sha1Math.addScaled(this, this.textEditor.getPaddingTop(),
+                handleParams.topMargin = (int) (addScaled(this, this.textEditor.getPaddingBottom(),
+                        addScaled(this, this.textEditor.getPaddingTop(),
                                 params.topMargin)
                                 + (params.height * getScale()))
                         - deleteButtonHeight);
@@ -5698,9 +5708,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             RelativeLayout.LayoutParams handleParams2 = (RelativeLayout.LayoutParams) handleButton
                     .getLayoutParams();
 
-            handleParams2.leftMargin = (int) (Sha1Math.addScaled(this, this.textEditor.getPaddingLeft(),
+            handleParams2.leftMargin = (int) (addScaled(this, this.textEditor.getPaddingLeft(),
                     params.leftMargin) + (params.width * getScale() / 2f) - (pickerArrowWidth / 4f));
-            handleParams2.topMargin = (int) Sha1Math.addScaled(this, pickerArrowHeight,
+            handleParams2.topMargin = (int) addScaled(this, pickerArrowHeight,
                     params.topMargin - deleteButtonHeight);
             handleParams2.width = handleWidth;
             handleParams2.height = deleteButtonHeight;
@@ -5708,21 +5718,21 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             int handleSide2 = 0;
 
             if (handleParams2.topMargin < 0) {
-                handleParams2.topMargin = (int) (Sha1Math.addScaled(this, this.textEditor.getPaddingTop(),
+                handleParams2.topMargin = (int) (addScaled(this, this.textEditor.getPaddingTop(),
                         params.topMargin) + (params.height * getScale())
                         + (this.textEditor.getPaddingBottom() / getScale()) + pickerArrowHeight);
                 handleSide2 = 1;
             }
             if (handleParams2.topMargin < getTop()) {
-                handleParams2.topMargin = (int) (Sha1Math.addScaled(this, this.textEditor.getPaddingTop(),
+                handleParams2.topMargin = (int) (addScaled(this, this.textEditor.getPaddingTop(),
                         params.topMargin) + (params.height * getScale())
                         + (this.textEditor.getPaddingBottom() / getScale()) + pickerArrowHeight);
                 handleSide2 = 1;
             }
 
             if ((handleParams2.topMargin + handleParams2.height) > getBottom()) {
-                handleParams2.topMargin = (int) (Sha1Math.addScaled(this, this.textEditor.getPaddingBottom(),
-                        Sha1Math.addScaled(this, this.textEditor.getPaddingTop(),
+                handleParams2.topMargin = (int) (addScaled(this, this.textEditor.getPaddingBottom(),
+                        addScaled(this, this.textEditor.getPaddingTop(),
                                 params.topMargin)
                                 + (params.height * getScale()))
                         - deleteButtonHeight);
@@ -5832,14 +5842,14 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 					layoutParams.topMargin));
 
 			if (contentPoint.x + layoutParams.width > rectF.right) {
-				layoutParams.leftMargin = (int) Sha1Math.offset(this,
+				layoutParams.leftMargin = (int) addScaled(this,
 						layoutParams.width, rectF.right);
 			}
 			if (contentPoint.x < rectF.left) {
 				layoutParams.leftMargin = (int) rectF.left;
 			}
 			if (contentPoint.y + layoutParams.height > rectF.bottom) {
-				layoutParams.topMargin = (int) Sha1Math.offset(this,
+				layoutParams.topMargin = (int) addScaled(this,
 						layoutParams.height, rectF.bottom);
 			}
 			if (contentPoint.y < rectF.top) {
@@ -6026,7 +6036,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 					+ ((int) (layoutParams.width * getScale() / 2))
 					- pickerArrowWidth / 4;
 
-			handleLayoutParams.topMargin = (int) Sha1Math.offset(this,
+			handleLayoutParams.topMargin = (int) addScaled(this,
 					pickerArrowHeight, layoutParams.topMargin
 							- deleteButtonHeight);
 			handleLayoutParams.width = handleWidth;
@@ -6038,7 +6048,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 			// These checks run in order and each can overwrite the last, so a handle that also
 			// overflows the bottom ends as placement 2.
 			if (handleLayoutParams.topMargin < 0) {
-				float textTop = Sha1Math.offset(this, textEditor.getPaddingTop(),
+				float textTop = addScaled(this, textEditor.getPaddingTop(),
 						layoutParams.topMargin);
 				float textBottom = getScale() * layoutParams.height + textTop;
 				handleLayoutParams.topMargin = (int) (textEditor.getPaddingBottom()
@@ -6047,7 +6057,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 			}
 
 			if (handleLayoutParams.topMargin < getTop()) {
-				float textTop = Sha1Math.offset(this, textEditor.getPaddingTop(),
+				float textTop = addScaled(this, textEditor.getPaddingTop(),
 						layoutParams.topMargin);
 				float textBottom = getScale() * layoutParams.height + textTop;
 				handleLayoutParams.topMargin = (int) (textEditor.getPaddingBottom()
@@ -6056,10 +6066,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 			}
 
 			if (handleLayoutParams.topMargin + handleLayoutParams.height > getBottom()) {
-				float textTop = Sha1Math.offset(this, textEditor.getPaddingTop(),
+				float textTop = addScaled(this, textEditor.getPaddingTop(),
 						layoutParams.topMargin);
 				float textBottom = getScale() * layoutParams.height + textTop;
-				handleLayoutParams.topMargin = (int) (Sha1Math.offset(this,
+				handleLayoutParams.topMargin = (int) (addScaled(this,
 						textEditor.getPaddingBottom(), textBottom) - deleteButtonHeight);
 				handlePlacement = 2;
 			}
@@ -6215,10 +6225,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		if (bmp == null) {
 			return;
 		}
-		// The image goes into both the canvas bitmap and layer 3; listeners are then told that
+		// The image goes into both layer 3's fixed picture and layer 3; listeners are then told that
 		// neither undo nor redo is available.
 		engine.sceneData.clearLayers();
-		new Canvas(engine.sceneData.canvasBitmap).drawBitmap(bmp, 0f, 0f, null);
+		new Canvas(engine.sceneData.fixedStroke2).drawBitmap(bmp, 0f, 0f, null);
 		engine.sceneData.getLayerCanvas(3).drawBitmap(bmp, 0f, 0f, null);
 
 		if (engine.historyListener != null) {
@@ -6395,33 +6405,33 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		if (newPenInfo == null || penSettingInfo == null) {
 			return;
 		}
-		penSettingInfo.setPenType(newPenInfo.penType);
+		penSettingInfo.setSelectedIndex(newPenInfo.selectedIndex);
 		penSettingInfo
 				.setColor(newPenInfo.getColor());
 		penSettingInfo
-				.setSize(newPenInfo.getSize());
+				.setThickness(newPenInfo.getThickness());
 		penSettingInfo
 				.setAlpha(newPenInfo.getAlpha());
 		// The eraser size is copied only for pen type 4.
-		if (newPenInfo.penType == 4) {
+		if (newPenInfo.selectedIndex == 4) {
 			penSettingInfo.setEraserSize(newPenInfo.eraserSize);
 		}
 
 		// The change listener is attached before the stroke type is set. The style, color, size
 		// and alpha callbacks then fire in that order after the redraw.
-		penSettingInfo.changeListener = penCallback;
-		int PENTYPE = penSettingInfo.penType;
-		setStrokeType(penCallback.outer, PENTYPE);
-		CanvasSession session = penCallback.outer.engine;
+		penSettingInfo.listener = penCallback;
+		int PENTYPE = penSettingInfo.selectedIndex;
+		setStrokeType(penCallback.canvasView, PENTYPE);
+		CanvasSession session = penCallback.canvasView.engine;
 		if (session != null) {
 			session.redraw();
 		}
 		penCallback.onStyleChanged();
-		penSettingInfo.getColorOf(PENTYPE);
+		penSettingInfo.getColorAt(PENTYPE);
 		penCallback.onColorChanged();
-		penSettingInfo.getSizeOf(PENTYPE);
+		penSettingInfo.getThicknessAt(PENTYPE);
 		penCallback.onSizeChanged();
-		penSettingInfo.getAlphaOf(PENTYPE);
+		penSettingInfo.getAlphaAt(PENTYPE);
 		penCallback.onAlphaChanged();
 
 	}
@@ -6437,6 +6447,73 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 	public void setScrollDrawing(boolean flag) {
 		this.drawEnabled = flag;
 	}
+
+	/**
+	 * Carries the pen settings' changes to the engine, so the next stroke is drawn with them:
+	 * colour and alpha, thickness (the eraser's too, in its slot) and eraser size. The other
+	 * callbacks are for listeners that keep a settings panel in step.
+	 */
+	public static class CanvasSettingsListener implements PenSettings.PenSettingsListener {
+		public CanvasView canvasView;
+
+		public CanvasSettingsListener(CanvasView canvasView) {
+			this.canvasView = canvasView;
+		}
+
+		private StrokeSettings strokeSettings() {
+			CanvasSession engine = canvasView.engine;
+			return engine == null ? null : engine.viewportHelper;
+		}
+
+		public void onColorChanged() {
+			StrokeSettings settings = strokeSettings();
+			if (settings != null && canvasView.penSettingInfo != null && canvasView.penSettingInfo.selectedIndex != 4) {
+				settings.color = canvasView.penSettingInfo.getArgb();
+			}
+		}
+
+		public void onAlphaChanged() {
+			onColorChanged();
+		}
+
+		public void onThicknessChanged() {
+			StrokeSettings settings = strokeSettings();
+			if (settings != null && canvasView.penSettingInfo != null) {
+				settings.strokeWidth = canvasView.penSettingInfo.getThickness();
+			}
+		}
+
+		public void onEraserSizeChanged() {
+			StrokeSettings settings = strokeSettings();
+			if (settings != null && canvasView.penSettingInfo != null) {
+				settings.eraserSize = canvasView.penSettingInfo.eraserSize;
+				if (canvasView.penSettingInfo.selectedIndex == 4) {
+					settings.strokeWidth = canvasView.penSettingInfo.eraserSize;
+				}
+			}
+		}
+
+		public void onSizeChanged() {
+			onThicknessChanged();
+		}
+
+		public void onStyleChanged() {
+			if (canvasView.penSettingInfo != null) {
+				CanvasView.setStrokeType(canvasView, canvasView.penSettingInfo.selectedIndex);
+			}
+		}
+
+		public void onPenTypeChanged() {
+		}
+
+		public void onPenSizeChanged() {
+		}
+
+		public void onEraserTypeChanged() {
+		}
+	}
+
+	public CanvasSettingsListener penSettingsListener = new CanvasSettingsListener(this);
 
 	public interface CanvasListener {
 	}
@@ -7059,20 +7136,20 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     RectF touchArea = new RectF(touchPoint.x, touchPoint.y, touchPoint.x + 1.0f, touchPoint.y + 1.0f);
                     final RectF touchRect = new RectF();
                     // Map the touched point into canvas coordinates
-                    objectManager.canvas.transform.mapRect(touchRect, touchArea);
+                    objectManager.session.inverseMatrix.mapRect(touchRect, touchArea);
                     CanvasObject targetObject = null;
 
                     // Text objects are searched before images, and each list is walked in reverse.
                     // The first enabled, selected hit wins.
                     Class[] es = { TextObject.class, ImageObject.class };
                     for (Class c : es) {
-                        LinkedList<CanvasObject> objects = objectManager.getObjectsOfType(c);
+                        LinkedList<CanvasObject> objects = objectManager.getObjects(c);
                         Collections.reverse(objects);
                         for (CanvasObject object : objects) {
                             if (object.enabled && object.hitTest(touchRect)) {
                                 // A text object is only selected here when text is editable, but
                                 // one that is already selected still counts as a hit.
-                                if (!(object instanceof TextObject) || objectManager.canvas.settings.textEditable)
+                                if (!(object instanceof TextObject) || objectManager.session.viewportHelper.textEditable)
                                     object.select();
                                 if (object.isSelected()) {
                                     targetObject = object;

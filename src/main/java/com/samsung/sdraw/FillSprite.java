@@ -36,12 +36,9 @@ public class FillSprite extends StrokeSprite {
         if (x < 0 || y < 0 || x >= width || y >= height) {
             return;
         }
-        // What the strokes show: the overlay picture, layer 0 and layer 3.
+        // What the strokes show: layer 0 and layer 3 over it.
         Bitmap composite = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(composite);
-        if (cache.overlayBitmap != null) {
-            canvas.drawBitmap(cache.overlayBitmap, 0, 0, null);
-        }
         canvas.drawBitmap(base, 0, 0, null);
         Bitmap overlay = cache.getLayerBitmap(3);
         if (overlay != null) {

@@ -69,14 +69,14 @@ public class PenBase implements Renderer {
             StrokeSettings settings = s.viewportHelper;
             if (settings != null && settings.singleLayerMode) {
                 s.sceneData.clearLayers();
-                if (s.sceneData.baseBitmap != null) {
+                if (s.sceneData.fixedStroke != null) {
                     s.sceneData.prepareLayer(0);
-                    s.sceneData.getLayerCanvas(0).drawBitmap(s.sceneData.baseBitmap, 0, 0, null);
+                    s.sceneData.getLayerCanvas(0).drawBitmap(s.sceneData.fixedStroke, 0, 0, null);
                 }
                 s.sceneData.drawObjects(0, strokes, null);
-                if (s.sceneData.overlayBitmap != null) {
+                if (s.sceneData.fixedStroke2 != null) {
                     s.sceneData.prepareLayer(3);
-                    s.sceneData.getLayerCanvas(3).drawBitmap(s.sceneData.overlayBitmap, 0, 0, null);
+                    s.sceneData.getLayerCanvas(3).drawBitmap(s.sceneData.fixedStroke2, 0, 0, null);
                 }
             } else {
                 LinkedList<CanvasObject> images = s.sceneData.getBaseObjectsOfType(ImageObject.class);
@@ -84,16 +84,16 @@ public class PenBase implements Renderer {
                 LinkedList<CanvasObject> texts = s.sceneData.getBaseObjectsOfType(TextObject.class);
                 LinkedList<CanvasObject> notes = s.sceneData.getOverlayObjectsOfType(TextObject.class);
                 s.sceneData.clearLayers();
-                if (s.sceneData.baseBitmap != null) {
+                if (s.sceneData.fixedStroke != null) {
                     s.sceneData.prepareLayer(0);
-                    s.sceneData.getLayerCanvas(0).drawBitmap(s.sceneData.baseBitmap, 0, 0, null);
+                    s.sceneData.getLayerCanvas(0).drawBitmap(s.sceneData.fixedStroke, 0, 0, null);
                 }
                 s.sceneData.drawObjects(2, images, null);
                 s.sceneData.drawObjects(2, texts, null);
                 s.sceneData.drawObjects(0, strokes, null);
-                if (s.sceneData.overlayBitmap != null) {
+                if (s.sceneData.fixedStroke2 != null) {
                     s.sceneData.prepareLayer(3);
-                    s.sceneData.getLayerCanvas(3).drawBitmap(s.sceneData.overlayBitmap, 0, 0, null);
+                    s.sceneData.getLayerCanvas(3).drawBitmap(s.sceneData.fixedStroke2, 0, 0, null);
                 }
                 s.sceneData.drawObjects(4, pens, null);
                 s.sceneData.drawObjects(4, notes, null);
@@ -529,9 +529,9 @@ public class PenBase implements Renderer {
                     if (mCurrentStroke.layerIndex == 3) {
                         LinkedList papers = session.sceneData.getOverlayObjects();
                         session.sceneData.clearLayer(3);
-                        if (session.sceneData.overlayBitmap != null) {
+                        if (session.sceneData.fixedStroke2 != null) {
                             session.sceneData.prepareLayer(3);
-                            session.sceneData.getLayerCanvas(3).drawBitmap(session.sceneData.overlayBitmap, 0, 0, null);
+                            session.sceneData.getLayerCanvas(3).drawBitmap(session.sceneData.fixedStroke2, 0, 0, null);
                         }
                         session.sceneData.drawObjects(3, papers, null);
                     } else {
@@ -540,14 +540,14 @@ public class PenBase implements Renderer {
                         StrokeSettings s = session.viewportHelper;
                         if (s != null && s.singleLayerMode) {
                             session.sceneData.clearLayers();
-                            if (session.sceneData.baseBitmap != null) {
+                            if (session.sceneData.fixedStroke != null) {
                                 session.sceneData.prepareLayer(0);
-                                session.sceneData.getLayerCanvas(0).drawBitmap(session.sceneData.baseBitmap, 0, 0, null);
+                                session.sceneData.getLayerCanvas(0).drawBitmap(session.sceneData.fixedStroke, 0, 0, null);
                             }
                             session.sceneData.drawObjects(0, strokes, null);
-                            if (session.sceneData.overlayBitmap != null) {
+                            if (session.sceneData.fixedStroke2 != null) {
                                 session.sceneData.prepareLayer(3);
-                                session.sceneData.getLayerCanvas(3).drawBitmap(session.sceneData.overlayBitmap, 0, 0, null);
+                                session.sceneData.getLayerCanvas(3).drawBitmap(session.sceneData.fixedStroke2, 0, 0, null);
                             }
                         } else {
                             LinkedList<CanvasObject> images = session.sceneData.getBaseObjectsOfType(ImageObject.class);
@@ -555,16 +555,16 @@ public class PenBase implements Renderer {
                             LinkedList<CanvasObject> texts = session.sceneData.getBaseObjectsOfType(TextObject.class);
                             LinkedList<CanvasObject> notes = session.sceneData.getOverlayObjectsOfType(TextObject.class);
                             session.sceneData.clearLayers();
-                            if (session.sceneData.baseBitmap != null) {
+                            if (session.sceneData.fixedStroke != null) {
                                 session.sceneData.prepareLayer(0);
-                                session.sceneData.getLayerCanvas(0).drawBitmap(session.sceneData.baseBitmap, 0, 0, null);
+                                session.sceneData.getLayerCanvas(0).drawBitmap(session.sceneData.fixedStroke, 0, 0, null);
                             }
                             session.sceneData.drawObjects(2, images, null);
                             session.sceneData.drawObjects(2, texts, null);
                             session.sceneData.drawObjects(0, strokes, null);
-                            if (session.sceneData.overlayBitmap != null) {
+                            if (session.sceneData.fixedStroke2 != null) {
                                 session.sceneData.prepareLayer(3);
-                                session.sceneData.getLayerCanvas(3).drawBitmap(session.sceneData.overlayBitmap, 0, 0, null);
+                                session.sceneData.getLayerCanvas(3).drawBitmap(session.sceneData.fixedStroke2, 0, 0, null);
                             }
                             session.sceneData.drawObjects(4, pens, null);
                             session.sceneData.drawObjects(4, notes, null);

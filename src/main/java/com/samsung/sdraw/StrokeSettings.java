@@ -25,6 +25,8 @@ public class StrokeSettings {
     public int textSize = 20;
     public int fontSize = 20;
     public boolean textSettingLocked;
+    /** Whether touching a text object selects it for editing. */
+    public boolean textEditable = true;
     public boolean longClickSelectOption;
     /** Pressure/width factors and thresholds for a finger, the pen and the brush pen. */
     public float handFactor = 1.0f;
