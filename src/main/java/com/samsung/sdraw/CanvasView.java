@@ -340,7 +340,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
      */
     public TextSettings.Listener textCallback = new TextSettings.Listener() {
         @Override
-        public final void onTextStyleChanged() {
+        public final void onStyleChanged() {
             CanvasView view = CanvasView.this;
             SettingController controller = view.settingController;
             if (controller != null) {
@@ -375,35 +375,35 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 if (state != null) {
                     TextSettings settings = view.textSettings;
                     if (settings != null) {
-                        state.fontName = settings.font;
+                        state.fontName = settings.fontFamily;
                         // Text editing is initialized once, on the first font, color or size
                         // change. The flag is set afterwards so later callbacks skip it. Style and
                         // alignment changes never initialize it.
                         if (!view.textEditingInitialized) {
-                            view.initTextEditing();
+                            view.createTextBoxViews();
                             CanvasView.this.textEditingInitialized = true;
                         }
                         CanvasView view1 = CanvasView.this;
                         if (view1.textEditor == null) {
                             return;
                         }
-                        // Typefaces already in FontSpan.typefaces are reused. Otherwise the file
+                        // Typefaces already in FontSpan.typefaceCache are reused. Otherwise the file
                         // at the font's path is loaded, and any failure while loading falls back
                         // to SANS_SERIF with normal style (0).
-                        if (!FontSpan.typefaces.containsKey(view1.textSettings.font)) {
+                        if (!FontSpan.typefaceCache.containsKey(view1.textSettings.fontFamily)) {
                             try {
-                                Typeface typeface = Typeface.createFromFile(FontSpan.fontPaths.get(CanvasView.this.textSettings.font));
+                                Typeface typeface = Typeface.createFromFile(FontSpan.fontPaths.get(CanvasView.this.textSettings.fontFamily));
                                 CanvasView.this.textEditor.setTypeface(typeface);
                             } catch (Exception e) {
                                 CanvasView.this.textEditor.setTypeface(Typeface.create(Typeface.SANS_SERIF, 0));
                             }
                         } else {
-                            Typeface typeface = FontSpan.typefaces.get(CanvasView.this.textSettings.font);
+                            Typeface typeface = FontSpan.typefaceCache.get(CanvasView.this.textSettings.fontFamily);
                             CanvasView.this.textEditor.setTypeface(typeface);
                         }
                         CanvasView view2 = CanvasView.this;
                         Context context = view2.context;
-                        String font = view2.textSettings.font;
+                        String font = view2.textSettings.fontFamily;
                         FontSpan fontSpan = new FontSpan(font);
                         CanvasView view3 = CanvasView.this;
                         String text = CanvasView.this.textEditor.getText().toString();
@@ -413,7 +413,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         view3.textBuffer = new SpannableStringBuilder(text);
                         CanvasView view4 = CanvasView.this;
                         // This call runs before the size span from spanCache[5] is attached.
-                        view4.applyTextSize(view4.textSettings.size);
+                        view4.setFontSize(view4.textSettings.size);
                         SpannableStringBuilder buffer = CanvasView.this.textBuffer;
                         // Flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE, so the span also covers
                         // text typed at either end of the buffer. Every span set below uses it so
@@ -496,7 +496,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         }
 
         @Override
-        public final void onTextColorChanged() {
+        public final void onColorChanged() {
             CanvasView view = CanvasView.this;
             SettingController controller = view.settingController;
             if (controller != null) {
@@ -506,7 +506,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     if (settings != null) {
                         state.textColor = settings.color;
                         if (!view.textEditingInitialized) {
-                            view.initTextEditing();
+                            view.createTextBoxViews();
                             CanvasView.this.textEditingInitialized = true;
                         }
                         CanvasView view1 = CanvasView.this;
@@ -534,7 +534,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         }
 
         @Override
-        public final void onTextSizeChanged() {
+        public final void onSizeChanged() {
             CanvasView view = CanvasView.this;
             SettingController controller = view.settingController;
             if (controller != null) {
@@ -544,7 +544,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     CanvasView view1 = CanvasView.this;
                     view1.settingController.state.textSize = view1.textSettings.size;
                     if (!view1.textEditingInitialized) {
-                        view1.initTextEditing();
+                        view1.createTextBoxViews();
                         CanvasView.this.textEditingInitialized = true;
                     }
                     CanvasView view2 = CanvasView.this;
@@ -1167,7 +1167,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             spanCache[0] = new ForegroundColorSpan(newColor);
 
             // Apply spans to existing text
-            if (CanvasView.this.isTextInputActive()) {
+            if (CanvasView.this.isEditing()) {
                 // All foreground color spans are removed and one span covers the whole text, with
                 // flag 18 (SPAN_INCLUSIVE_INCLUSIVE), so text typed at either end takes the
                 // current color.
@@ -1201,7 +1201,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             TextSettings textSettings = CanvasView.this.textSettings;
             // Falls back to 10 when no text settings are set, matching the defaults of
             // defaultTextSize and lastTextSize.
-            int sizeMultiplier = textSettings != null ? textSettings.textSize : 10;
+            int sizeMultiplier = textSettings != null ? textSettings.size : 10;
 
             // Calculate layout if there's text content
             Editable textContent = textEditor.getText();
@@ -2020,7 +2020,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         super(context, attrs, defStyle);
         this.context = context;
         init();
-        initTextSpans();
+        initEngine();
     }
 
     /**
@@ -2083,7 +2083,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     settings.setSize(source.size);
                     break;
                 case 2:
-                    settings.setFont(source.font);
+                    settings.setFontFamily(source.fontFamily);
                     break;
                 case 3:
                     settings.setStyle(source.style);
@@ -3653,7 +3653,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public final void setViewSize(int width, int height) {
         // An open text box is closed first, because its position is tied to the old view size.
         if (isEditing()) {
-            closeTextBox();
+            hideEditor();
         }
         Rect rect = bounds = new Rect(0, 0, width, height);
         CanvasSession engine = this.engine;
@@ -4293,7 +4293,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
                                 double canvasDensity = buffer.getDouble();
 
-                                Object fontCache = FontSpan.cache;
+                                Object fontCache = FontSpan.typefaceCache;
                                 session.hostView.getContext();
                                 FontSpan mSpenFontSpan = new FontSpan(fontName);
 
@@ -4774,7 +4774,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 this.applyZoom(1.0F);
                 // Records the orientation at setup so later layouts can detect a rotation.
                 this.isDragging = this.isPortrait();
-                this.initTextSpans();
+                this.initEngine();
                 if(this.hoverHelper != null && this.hoverListener != null) {
                     this.hoverHelper.hoverListener = this.hoverListener;
                 }

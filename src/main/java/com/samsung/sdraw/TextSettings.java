@@ -14,9 +14,19 @@ public final class TextSettings {
 	 * Listener for text settings changes.
 	 */
     public static interface Listener {
+        void onStyleChanged();
+
+        void onColorChanged();
+
+        void onFontChanged();
+
+        void onSizeChanged();
+
+        void onAlignmentChanged();
     }
     
     public static final int DEFAULT_COLOR = Color.rgb(19,19,19);
+    public static final int DEFAULT_SIZE = 10;
     public static Alignment DEFAULT_ALIGNMENT = Alignment.ALIGN_NORMAL;
 
     public Listener listener;
@@ -46,6 +56,13 @@ public final class TextSettings {
         }
     }
 
+    /** Width of a wide character ("W") at the text size, for the smallest text box. */
+    public final int getCharWidth() {
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setTextSize(size);
+        return (int) Math.ceil(paint.measureText("W"));
+    }
+
     public final int getSize() {
         return size;
     }
@@ -57,9 +74,8 @@ public final class TextSettings {
      */
     public final void setAlignment(Alignment value) {
         this.alignment = value;
-        // listener must be a CanvasView.TextSettingListener, or this cast throws.
         if (this.listener != null) {
-            ((CanvasView.TextSettingListener) this.listener).onAlignmentChanged();
+            this.listener.onAlignmentChanged();
         }
 
         AbstractSettingView.PenSettingsCallback settingsView = this.settingsView;
@@ -93,7 +109,7 @@ public final class TextSettings {
         this.color = Color.argb(255, Color.red(value), Color.green(value), Color.blue(value));
 
         if (this.listener != null) {
-            ((CanvasView.TextSettingListener) this.listener).onColorChanged();
+            this.listener.onColorChanged();
         }
 
         AbstractSettingView.PenSettingsCallback settingsView = this.settingsView;
@@ -130,7 +146,7 @@ public final class TextSettings {
         this.fontFamily = validFamily;
 
         if (this.listener != null) {
-            ((CanvasView.TextSettingListener) this.listener).onFontFamilyChanged();
+            this.listener.onFontFamilyChanged();
         }
 
         AbstractSettingView.PenSettingsCallback settingsView = this.settingsView;
@@ -166,7 +182,7 @@ public final class TextSettings {
 
         this.size = clampedSize;
         if (this.listener != null) {
-            ((CanvasView.TextSettingListener) this.listener).onSizeChanged();
+            this.listener.onSizeChanged();
         }
 
         AbstractSettingView.PenSettingsCallback settingsView = this.settingsView;
@@ -200,7 +216,7 @@ public final class TextSettings {
 
         this.style = normalizedStyle;
         if (this.listener != null) {
-            ((CanvasView.TextSettingListener) this.listener).onStyleChanged();
+            this.listener.onStyleChanged();
         }
 
         AbstractSettingView.PenSettingsCallback settingsView = this.settingsView;
