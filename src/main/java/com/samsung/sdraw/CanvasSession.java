@@ -24,7 +24,13 @@ public class CanvasSession extends CanvasSettingHost {
         }
     }
 
+    /** Told when the view matrix is rebuilt. */
+    public interface TransformListener {
+        void onTransformChanged(CanvasSession session);
+    }
+
     public CanvasConfig config = new CanvasConfig();
+    public TransformListener transformListener;
     public TextMode textMode = new TextMode();
     public SelectMode selectMode = new SelectMode();
     public InputState inputState = new InputState();

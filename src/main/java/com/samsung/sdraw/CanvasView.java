@@ -154,10 +154,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public HoverHolder hoverHelper;
     public Drawable pressedDrawable;
     public Drawable backgroundDrawable;
-    public ObjectLayer objectLayer;
-    public CanvasModel canvasModel;
     public float scale;
-    public CanvasSettingController settingController;
+    public SettingController settingController;
     public SpannableStringBuilder textSnapshot;
     public Rect bounds;
     public boolean textChanged;
@@ -184,7 +182,6 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public SettingView settingView;
     public int x;
     public int y;
-    public TextLayer textLayer;
     public OnSelectListener selectListener;
     /**
      * -1 means no mode has been chosen yet. The eraser-type callback treats mode 2 specially.
@@ -322,9 +319,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             if (controller != null) {
                 SettingState state = controller.state;
                 if (state != null) {
-                    FillingManager filling = view.fillingManager;
+                    FillingManager filling = view.brushSettings;
                     if (filling != null) {
-                        state.fillColor = filling.getFillColor();
+                        state.fillColor = filling.getColor();
                     }
                 }
             }
@@ -1959,7 +1956,6 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public boolean drawingEnabled = true;
     public View.OnHoverListener hoverListener = null;
     public boolean zoomed = false;
-    public CanvasEventListener eventListener = null;
     public boolean undoEnabled = true;
     public int defaultWidth = 200;
     public int defaultHeight = 200;
@@ -1967,6 +1963,14 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public int viewMode = 0;
 
     public interface GestureListener {
+    }
+
+    /** The canvas handles long presses itself (message 2 of its handler), so the view's own long click is consumed. */
+    public final class LongClickListener implements View.OnLongClickListener {
+        @Override
+        public boolean onLongClick(View view) {
+            return true;
+        }
     }
 
     ;
@@ -2166,7 +2170,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             inputMethod, thickness, argb);
                     stroke.setComponents(new SpriteDrawer(stroke),
                             new PathBuilder(), new StrokeEffect());
-                    stroke.ended = true;
+                    stroke.finished = true;
 
                     stroke.sourceColor = strokeSettings.inkColor;
                     stroke.sourceAlpha = strokeSettings.inkAlpha;
@@ -2191,7 +2195,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
                     for (android.graphics.PointF p : pointsObject) {
                         stroke.addPoint(p.x, p.y);
-                        stroke.endStroke(true);
+                        stroke.refresh(true);
 
                     }
 
@@ -2546,7 +2550,6 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public boolean textBoxViewsCreated = false;
     public DrawContext.ZoomListener zoomListener = new DrawContext.ZoomListener() {};
     public TextMode.Listener selectionListener = new TextMode.Listener() {};
-    public DrawableSelectListener drawableListener = null;
 
     public interface DualBooleanCallback {
         void onHistoryChanged(boolean canUndo, boolean canRedo);
@@ -2706,14 +2709,14 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     if (item instanceof TextObject) {
                         info = ((TextObject) item).toInfo();
                     } else if (item instanceof ImageObject) {
-                        info = ((ImageObject) item).getInfo();
+                        info = ((ImageObject) item).snapshot();
                     } else if (item instanceof StrokeSprite) {
-                        info = ((StrokeSprite) item).getInfo();
+                        info = ((StrokeSprite) item).toInfo();
                     } else {
-                        if (!(item instanceof FillObject)) {
+                        if (!(item instanceof FillSprite)) {
                             continue;
                         }
-                        info = ((FillObject) item).getInfo();
+                        info = ((FillSprite) item).toInfo();
                     }
                     ((CanvasContainer.ObjectChangeHandler) listener2).onObjectChanged(info, false);
                 }
@@ -2737,7 +2740,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         }
         if (!loadPreviousContent) {
             if (engine.eventListener != null) {
-                engine.sceneData.clearAll();
+                engine.sceneData.clearLayers();
                 engine.eventListener.onFinish(engine.sceneData.session, true);
                 engine.notifyChanged();
                 if (engine.historyListener != null) {
@@ -2835,7 +2838,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             if (item.isSelected()) {
                 if (item instanceof ImageObject) {
                     if (listener2 != null) {
-                        ImageInfo info = ((ImageObject) item).getInfo();
+                        DrawerListener info = ((ImageObject) item).snapshot();
                         ((CanvasContainer.ObjectChangeHandler) listener2).onObjectChanged(info, false);
                     }
                     engine.sceneData.remove(item);
@@ -2942,7 +2945,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             textSettings.listener = textCallback;
         }
         getContext();
-        (brushSettings = new FillingManager(0)).listener = fillingListener;
+        (brushSettings = new FillingManager(0)).listener = toolCallback;
+        brushSettings.canvasContext = engine;
         handler = new CanvasHandler();
         setOnLongClickListener(new LongClickListener());
         // meta state values that mark stylus button and eraser input on each platform version
@@ -2965,7 +2969,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             isVisible = true;
             engine.config.hoverSupported = true;
         }
-        engine.sceneData.listener = layerListener;
+        engine.sceneData.listener = objectListener2;
         // The hover helper is only created on 4.x releases. Elsewhere hoverHelper stays null.
         if (hoverHelper == null && sdkVersion.startsWith("4")) {
             hoverHelper = new HoverHolder();
@@ -3416,7 +3420,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         RectF boundingRect = new RectF();
         ArrayList<CanvasObject> selectedObjects = engine.sceneData.getSelectedObjects();
         if (selectedObjects.size() != 0) {
-            boundingRect = selectedObjects.get(0).bounds;
+            boundingRect = selectedObjects.get(0).m_bounds;
         } else if (isEditing()) {
             Point p = getTextBoxPosition();
             // While a text box is edited, the rect covers the text content area, positioned at the
@@ -3586,7 +3590,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public boolean getTextLongClickSelectOption() {
         CanvasSession engine = this.engine;
         if (engine != null) {
-            ViewportHelper viewportHelper = engine.viewportHelper;
+            StrokeSettings viewportHelper = engine.viewportHelper;
             if (viewportHelper != null) {
                 return viewportHelper.longClickSelectOption;
             }
@@ -3663,7 +3667,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 CanvasSession session = this.engine;
                 Rect viewBounds = bounds;
                 if (session.sceneData != null) {
-                    ViewportHelper viewportHelper = session.viewportHelper;
+                    StrokeSettings viewportHelper = session.viewportHelper;
                     viewportHelper.bounds = new Rect(viewBounds);
                     session.sceneData.resizeLayers(new int[]{1}, new int[]{session.viewportHelper.bounds.width()}, new int[]{session.viewportHelper.bounds.height()});
                 }
@@ -3713,7 +3717,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 // invert writes into the existing inversedMatrix, so that matrix must already be
                 // allocated.
                 session.baseMatrix.invert(session.inverseMatrix);
-                TransformListener transformListener = session.transformListener;
+                CanvasSession.TransformListener transformListener = session.transformListener;
                 new Rect();
                 transformListener.onTransformChanged(session);
             }
@@ -3741,14 +3745,14 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         ViewGroup parent = (RelativeLayout) getParent();
         // A new resource loader is made on every call, but each widget below is only created once,
         // while its field is still null.
-        resourceLoader = new ResourceLoader(context, assetPath);
+        resourceLoader = new LabeledTextView(context, assetPath);
         if (textEditor == null) {
             EditText text = textEditor = new EditText(context);
             // setCursorColor is not part of the standard EditText API. Where it is absent, the
-            // NoSuchMethodError is caught and the editor is still built.
+            // lookup fails and the editor is still built.
             try {
-                text.setCursorColor(-16777216);
-            } catch (NoSuchMethodError e) {
+                EditText.class.getMethod("setCursorColor", int.class).invoke(text, -16777216);
+            } catch (ReflectiveOperationException e) {
                 e.printStackTrace();
             }
             textEditor.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
@@ -3780,12 +3784,12 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 int indexOfChild = parent.indexOfChild(settingView);
                 parent.addView(textEditor, indexOfChild, params);
             }
-            textEditor.setOnTouchListener(textBoxTouchListener);
+            textEditor.setOnTouchListener(touchListener);
             // The hover listener is only attached when the release string begins with "4".
             if (Build.VERSION.RELEASE.startsWith("4")) {
                 textEditor.setOnHoverListener(hoverHelper.hoverForwarder);
             }
-            textEditor.setOnFocusChangeListener(textBoxFocusChangeListener);
+            textEditor.setOnFocusChangeListener(focusListener);
             textEditor.setVisibility(4);
         }
         // The move handle is only created when buttonsVisible is false.
@@ -3804,7 +3808,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     handleHeight = bitmap.getHeight();
                 }
             }
-            handleButton.setOnTouchListener(handleTouchListener);
+            handleButton.setOnTouchListener(textTouchListener);
             handleButton.setVisibility(4);
         }
         if (closeButton == null) {
@@ -3825,7 +3829,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     deleteButtonHeight = bitmap.getHeight();
                 }
             }
-            closeButton.setOnTouchListener(closeButtonTouchListener);
+            closeButton.setOnTouchListener(deleteTouchListener);
             closeButton.setVisibility(4);
         }
         if (pickerArrowView == null) {
@@ -3893,10 +3897,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
      * save directory.
      */
 
-    public LinkedList<CanvasAction> pendingActions;
-    public ToolSettings toolSettings;
     public int drawingMode = 1;
-    public DrawListener drawListener = null;
 
     // Restores the saved canvas contents when a restore is pending.
     @Override
@@ -4177,7 +4178,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                 // applied.
                                 bC.addSprite(sprite, false);
                                 sprite.visible = strokeVisible;
-                                sprite.setLocked(strokeLocked);
+                                sprite.locked = strokeLocked;
                                 int pointInfoCount = buffer.getInt();
                                 boolean isPoint = false;
                                 // Each point takes three floats, 12 bytes, so 5 points use 60
@@ -4187,7 +4188,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                     float pointInfoY = buffer.getFloat();
                                     float pointInfoZ = buffer.getFloat();
                                     isPoint = sprite.addPoint(pointInfoX, pointInfoY, pointInfoZ, 0, false);
-                                    if (isPoint) sprite.setChanged(true);
+                                    if (isPoint) sprite.changed = true;
                                 }
 
                                 // Only strokes with points are finished and drawn. An empty stroke
@@ -4230,11 +4231,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                 session.pageState.getClass();
                                 ImageObject imageSprite = new ImageObject();
                                 // The end point is truncated to int, so 10.7 becomes 10.
-                                imageSprite.configure((float) startPoint.x, (float) startPoint.y, (int) endPoint.x, (int) endPoint.y, alpha);
-                                ObjectCallback callback = new ObjectCallback(imageSprite);
-                                ObjectCallback callback2 = new ObjectCallback(imageSprite);
-                                ObjectDefaults defaults = new ObjectDefaults();
-                                imageSprite.attach(callback, callback2, defaults);
+                                imageSprite.initialize((float) startPoint.x, (float) startPoint.y, (int) endPoint.x, (int) endPoint.y, alpha);
                                 // An image record gets a bitmap only while an unused raw file
                                 // remains. Records beyond the file count are not added to the
                                 // scene, but their bytes have already been read, so parsing stays
@@ -4252,10 +4249,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                             Bitmap.Config.ARGB_8888);
                                     mSrcImg.copyPixelsFromBuffer(livBuff);
                                     imageSprite.setBitmap(mSrcImg);
-                                    imageSprite.setRotation(rotateAngle);
+                                    imageSprite.rotate(rotateAngle);
                                     imageSprite.visible = imageVisible;
                                     imageSprite.stackIndex = stackIndex;
-                                    imageSprite.filePath = filePath;
+                                    imageSprite.extraData = filePath;
                                 }
                             } else if (-65530 == tag) {
                                 // A text record holds the bounds, size, color, visible flag,
@@ -4403,7 +4400,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                     // file order.
                                     if (mFixedStrokeKey != -1 && mFixedStrokeKey < eVsize) {
                                         bC.undoItems.add(
-                                                new IndexHolder(bC.sprites.get(mFixedStrokeKey), bC));
+                                                new IndexHolder(bC.objects.get(mFixedStrokeKey), bC));
 
                                     }
                                 }
@@ -4416,7 +4413,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                     int eVsize = session.sceneData.objects.size();
                                     if (mFixedStrokeKey2 != -1 && mFixedStrokeKey2 < eVsize) {
                                         bC.redoItems.add(
-                                                new IndexHolder(bC.sprites.get(mFixedStrokeKey2), bC));
+                                                new IndexHolder(bC.objects.get(mFixedStrokeKey2), bC));
 
                                     }
                                 }
@@ -4737,9 +4734,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     Rect localBounds = new Rect(layoutBounds);
                     localBounds.offset(-localBounds.left, -localBounds.top);
                     StrokeSettings settings = engine.viewportHelper;
-                    settings.layoutRect = new Rect(layoutBounds);
+                    settings.bounds = new Rect(layoutBounds);
                     settings = engine.viewportHelper;
-                    settings.contentRect = new Rect(layoutBounds);
+                    settings.bounds = new Rect(layoutBounds);
                     // Any pen action in progress is cancelled after both rects are replaced.
                     engine.eventListener.cancel(engine);
                 }
@@ -4928,7 +4925,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
             BitmapCache sceneCache = session.sceneData;
             if (sceneCache != null) {
-                PointF movedPoint = sceneCache.toCanvasPoint(new PointF(xPos, yPos));
+                PointF movedPoint = sceneCache.toUniversalPoint(new PointF(xPos, yPos));
 
                 // The picked colour is built by drawing each layer's pixel onto one 1x1 bitmap
                 // with a default Paint. Later layers blend over earlier ones, so the result is the
@@ -4950,7 +4947,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     paint.setColor(backgroundColor);
                     pickedCanvas.drawPoint(0, 0, paint);
 
-                    int dashColor = sceneCache.getLayer(3).getPixel((int) movedPoint.x,
+                    int dashColor = sceneCache.getLayerBitmap(3).getPixel((int) movedPoint.x,
                             (int) movedPoint.y);
                     paint = new Paint();
                     paint.setColor(dashColor);
@@ -4962,13 +4959,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     paint.setColor(backgroundColor);
                     pickedCanvas.drawPoint(0, 0, paint);
 
-                    int spenSceneColor = sceneCache.getLayer(4).getPixel((int) movedPoint.x,
+                    int spenSceneColor = sceneCache.getLayerBitmap(4).getPixel((int) movedPoint.x,
                             (int) movedPoint.y);
                     paint = new Paint();
                     paint.setColor(spenSceneColor);
                     pickedCanvas.drawPoint(0, 0, paint);
 
-                    int dashColor = sceneCache.getLayer(3).getPixel((int) movedPoint.x,
+                    int dashColor = sceneCache.getLayerBitmap(3).getPixel((int) movedPoint.x,
                             (int) movedPoint.y);
                     paint = new Paint();
                     paint.setColor(dashColor);
@@ -5261,7 +5258,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             if (session.getMode() == 1) {
                 if (getPenSettingInfo().selectedIndex == 3 && action == MotionEvent.ACTION_MOVE) {
                     // split an overlong stroke by ending it and starting a new one at the same point
-                    StrokeSprite currentStroke = ((PenBase) session.eventListener).currentStroke;
+                    StrokeSprite currentStroke = ((PenBase) session.eventListener).mCurrentStroke;
                     // A null current stroke counts as zero points. With maxPoints 500, the split
                     // happens on the move that finds 501 points.
                     int index = currentStroke != null ? currentStroke.points.size() : 0;
@@ -5945,7 +5942,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 			setTextAlignment(this.textSettings.alignment);
 
 			int length = this.textBuffer.length();
-			int gravity = textBoxInfo.attributes;
+			int gravity = textBoxInfo.style;
 
 			// Attribute bits 1, 2, 4 and 8 map to spanCache[1] to spanCache[4]; slots 0, 5 and 6
 			// are not used here.
@@ -6620,12 +6617,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             if (indexHolder != null) {
                 if (this.brushSettings == null && getContext() != null) {
                     this.brushSettings = new FillingManager(0);
+                    this.brushSettings.canvasContext = engine;
                 }
                 if (this.brushSettings != null) {
                     this.brushSettings.setColor(indexHolder.index);
                     if (this.brushSettings != null) {
                         this.brushSettings.setColor(this.brushSettings.getColor());
-                        this.brushSettings.callback = this.toolCallback;
+                        this.brushSettings.listener = this.toolCallback;
                         this.toolCallback.notifyChanged();
                     }
                 }

@@ -19,10 +19,16 @@ public class StrokeSettings {
     public StrokeSprite.InputMethod inputMethod = StrokeSprite.InputMethod.Hand;
     public float strokeWidth = 10.0f;
     public int color = Color.BLACK;
+    /** The ink colour and alpha a preview stroke is drawn from. */
+    public int inkColor = Color.BLACK;
+    public int inkAlpha = 255;
     public float eraserSize = 30.0f;
-    public int fillColor = Color.RED;
+    public int fillColor = FillingManager.DEFAULT_COLOR;
     public int textColor = DEFAULT_TEXT_COLOR;
     public int textSize = 20;
+    /** Style flags (bold 1, italic 2, underline 4) and alignment of new text. */
+    public int textStyle;
+    public android.text.Layout.Alignment textAlignment = android.text.Layout.Alignment.ALIGN_NORMAL;
     public int fontSize = 20;
     public boolean textSettingLocked;
     /** Whether touching a text object selects it for editing. */

@@ -73,6 +73,9 @@ public class StrokeSprite extends CanvasObject {
     public int height;
     public boolean locked;
     public boolean changed;
+    /** The ink colour and alpha the stroke was drawn from. */
+    public int sourceColor;
+    public int sourceAlpha = 255;
     /** Width the stroke was configured with. */
     public float baseWidth = 1.0f;
     private final RectF lastSegment = new RectF();
@@ -177,6 +180,22 @@ public class StrokeSprite extends CanvasObject {
     public final RectF finish() {
         finished = true;
         return new RectF(bounds);
+    }
+
+    /** Recomputes the covered area; full marks the whole stroke for redrawing. */
+    public final void refresh(boolean full) {
+        fullRedraw = full;
+        bounds.setEmpty();
+        for (StrokePoint point : points) {
+            float margin = Math.max(point.radius, baseWidth / 2) + 2;
+            RectF around = new RectF(point.x - margin, point.y - margin, point.x + margin, point.y + margin);
+            if (bounds.isEmpty()) {
+                bounds.set(around);
+            } else {
+                bounds.union(around);
+            }
+        }
+        m_bounds.set(bounds);
     }
 
     public final void setCachePath(String path) {

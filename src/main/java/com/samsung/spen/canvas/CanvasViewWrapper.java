@@ -310,7 +310,7 @@ public class CanvasViewWrapper
         if (this.brushSettings == null)
         {
             this.brushSettings = new FillingManager();
-            this.brushSettings.canvasContext = this.canvasContext;
+            this.brushSettings.canvasContext = this.engine;
         }
         if (this.brushSettings == null) {
             return null;
@@ -889,7 +889,7 @@ public class CanvasViewWrapper
                         // canvas that owns the engine, so new fills use it.
                         CanvasSession settingEngine = view.engine;
                         if (settingEngine != null) {
-                            CanvasView canvasView = (CanvasView) settingEngine.owner;
+                            CanvasView canvasView = (CanvasView) settingEngine.hostView;
                             FillingManager fillingSetting = view.fillingSetting;
                             FillingManager canvasFilling = canvasView.brushSettings;
                             if (canvasFilling != null) {
