@@ -4884,7 +4884,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         return true;
                     } else {
                         if (zoomController != null && event.getPointerCount() > 1 && session.getMode() != 3 && !longPressed) {
-                            gestureHandler.removeMessages(2);
+                            handler.removeMessages(2);
                             isErasing = true;
                             fadingIn = true;
 
@@ -5029,11 +5029,11 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         cancel.recycle();
                     }
                 }
-                gestureHandler.removeMessages(2);
+                handler.removeMessages(2);
                 // Any earlier pending message 2 is removed first, so at most one is queued. It
                 // fires tapTimeout + 300 ms after the down time; with a tapTimeout of 100 that is
                 // 400 ms.
-                gestureHandler.sendEmptyMessageAtTime(2, event.getDownTime() + tapTimeout + 300L);
+                handler.sendEmptyMessageAtTime(2, event.getDownTime() + tapTimeout + 300L);
             } else if (action == MotionEvent.ACTION_UP) {
                 longPressed = false;
                 ViewParent vp = getParent();
@@ -5050,7 +5050,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // Otherwise the pending message 2 is dropped and the gesture goes to the zoom
             // controller.
             if (zoomController != null && event.getPointerCount() > 1 && session.getMode() != 3 && !longPressed) {
-                gestureHandler.removeMessages(2);
+                handler.removeMessages(2);
                 isErasing = true;
                 fadingIn = true;
 
@@ -6519,7 +6519,50 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 	}
 
 	public interface SettingViewShowListener {
+		void onPenSettingViewShow(boolean isShown);
 
+		void onEraserSettingViewShow(boolean isShown);
+
+		void onTextSettingViewShow(boolean isShown);
+
+		void onFillingSettingViewShow(boolean isShown);
+	}
+
+	/** Passes the settings panels' showing and hiding on to the canvas's settings view listener. */
+	public static class CanvasViewSettingListener implements SettingViewShowListener {
+		public final CanvasView canvasView;
+
+		public CanvasViewSettingListener(CanvasView canvasView) {
+			this.canvasView = canvasView;
+		}
+
+		@Override
+		public void onPenSettingViewShow(boolean isShown) {
+			if (canvasView.settingViewShowListener != null) {
+				canvasView.settingViewShowListener.onPenSettingViewShow(isShown);
+			}
+		}
+
+		@Override
+		public void onEraserSettingViewShow(boolean isShown) {
+			if (canvasView.settingViewShowListener != null) {
+				canvasView.settingViewShowListener.onEraserSettingViewShow(isShown);
+			}
+		}
+
+		@Override
+		public void onTextSettingViewShow(boolean isShown) {
+			if (canvasView.settingViewShowListener != null) {
+				canvasView.settingViewShowListener.onTextSettingViewShow(isShown);
+			}
+		}
+
+		@Override
+		public void onFillingSettingViewShow(boolean isShown) {
+			if (canvasView.settingViewShowListener != null) {
+				canvasView.settingViewShowListener.onFillingSettingViewShow(isShown);
+			}
+		}
 	}
     public SettingPreferences actionHandler;
     public boolean editingText = false;

@@ -12,18 +12,18 @@ import java.util.ArrayList;
 public final class PopupListAdapter extends PresetAdapter {
     public PopupListAdapter(final Context context, final ArrayList presets, final String logoSkinPath) {
         super(context, presets, logoSkinPath);
-        skin = logoSkinPath;
+        skinFilesPrefix = logoSkinPath;
         this.context = context;
-        this.presets = presets;
+        this.items = presets;
 
-        IconProvider logoProvider = new SkinIconProvider(context, logoSkinPath);
+        TextLabel logoProvider = new ContextStringObject(context, logoSkinPath);
         Drawable attachedItemIcon0 = logoProvider.loadDrawable("/snote_tablet_popup_btn_03.png");
         Drawable attachedItemIcon1 = logoProvider.loadDrawable("/snote_tablet_popup_btn_04.png");
         Drawable attachedItemIcon2 = logoProvider.loadDrawable("/snote_tablet_popup_btn_05.png");
         Drawable attachedItemIcon3 = logoProvider.loadDrawable("/snote_tablet_popup_btn_01.png");
         Drawable attachedItemIcon4 = logoProvider.loadDrawable("/snote_tablet_popup_btn_02.png");
 
-        // Indexed by preset.type.iconIndex. Slot 4 is null, so that type shows no icon. The order
+        // Indexed by the preset's pen type. Slot 4 is null, so that type shows no icon. The order
         // differs from the file numbers: index 2 is btn_02, index 3 is btn_01, index 5 is btn_05.
         icons = new Drawable[]{
                 attachedItemIcon0,
@@ -38,7 +38,7 @@ public final class PopupListAdapter extends PresetAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Rows are recycled; a new layout is built only when none is passed in.
         if (convertView == null) {
-            PresetItemLayout layout = new PresetItemLayout(context, skin);
+            PresetItemLayout layout = new PresetItemLayout(context, skinFilesPrefix);
             convertView = layout.rootView;
         }
         // Tags and listeners are reset on every call because a recycled row may still carry
@@ -49,17 +49,17 @@ public final class PopupListAdapter extends PresetAdapter {
         ImageButton removeItem = (ImageButton) convertView.findViewById(12070604);
         removeItem.setTag(Integer.valueOf(position));
         removeItem.setOnClickListener(deleteClickListener);
-        if (presets != null) {
-            Preset preset = (Preset) presets.get(position);
+        if (items != null) {
+            PenPreset preset = (PenPreset) items.get(position);
             ImageView itemType = (ImageView) convertView.findViewById(12070603);
-            itemType.setImageDrawable(icons[preset.type.iconIndex]);
+            itemType.setImageDrawable(icons[preset.values.penType]);
             // Each preset's preview is rendered once and reused on later calls.
-            if (!preset.previewDrawn) {
+            if (!preset.rendered) {
                 drawPreview(preset);
-                preset.previewDrawn = true;
+                preset.rendered = true;
             }
 
-            selectItem.setImageBitmap(preset.preview);
+            selectItem.setImageBitmap(preset.thumbnail);
         }
         return convertView;
     }

@@ -99,8 +99,6 @@ public class PresetAdapter extends ArrayAdapter<PenPreset> {
         SpriteDrawer drawer = new SpriteDrawer(strokeSprite);
         strokeSprite.setComponents(drawer, new PathBuilder(), new StrokeEffect());
         sprite = strokeSprite;
-        sprite.eraserStamp = settings.eraserStamp;
-        sprite.brushStamp = settings.brushStamp;
 
         Canvas canvas = new Canvas(thumbnail);
         android.graphics.PointF[] previewPoints = {new android.graphics.PointF(30.0F, 48.0F),
@@ -121,7 +119,7 @@ public class PresetAdapter extends ArrayAdapter<PenPreset> {
             android.graphics.PointF previewPoint = previewPoints[p];
             // Every point is still fed after addPoint reports true.
             if(this.sprite.addPoint(previewPoint.x, previewPoint.y)) {
-                this.sprite.setFinished(true);
+                this.sprite.finished = true;
             }
         }
 
@@ -132,7 +130,7 @@ public class PresetAdapter extends ArrayAdapter<PenPreset> {
         RectF rect = new RectF(0.0F, 0.0F, (float)thumbnail.getWidth(), (float)thumbnail.getHeight());
         stroke.draw(canvas, rect);
         // The sprite field keeps referring to the recycled sprite after this.
-        this.sprite.recycle();
+        this.sprite.release();
     }
 
     public String skinFilesPrefix;

@@ -19,48 +19,48 @@ public final class PresetDeleteClickListener implements DialogInterface.OnClickL
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		PresetManager presetManager = settingView.presetManager;
+		PresetList presetManager = settingView.presetManager;
 		int position = this.position;
 		// A position outside the current list does nothing.
 		if (position >= 0) {
 			if (position < presetManager.presets.size()) {
-				PresetItem preset = presetManager.presets.remove(position);
-				int currentIndex = presetManager.currentIndex;
+				PenPreset preset = presetManager.presets.remove(position);
+				int currentIndex = presetManager.selectedPreset;
 				// The current index shifts down when an earlier preset is removed, or when it now
 				// points past the end. For example, with 3 presets, current 2, deleting 2 leaves
 				// size 2 and current 1.
 				if (position < currentIndex || currentIndex >= presetManager.presets.size()) {
-					presetManager.currentIndex--;
+					presetManager.selectedPreset--;
 				}
-				if (presetManager.presetIds.contains(preset.id)) {
+				if (presetManager.presetIndexes.contains(preset.id)) {
 					// Boxing selects remove(Object) instead of remove(int index).
-					presetManager.presetIds.remove(Integer.valueOf(preset.id));
+					presetManager.presetIndexes.remove(Integer.valueOf(preset.id));
 				}
 
 				// Remove the stored attributes of the deleted preset
-				PresetPreferences preferences = presetManager.preferences;
+				SettingPreferences preferences = presetManager.settings;
 				// Keys have the form "<id>PRESET_<attribute>", e.g. id 4 gives "4PRESET_COLOR".
 				String prefix = preset.id + "PRESET_";
-				if (preferences.sharedPreferences.contains(prefix + "PEN_TYPE")) {
+				if (preferences.preferences.contains(prefix + "PEN_TYPE")) {
 					preferences.editor.remove(prefix + "PEN_TYPE");
 				}
-				if (preferences.sharedPreferences.contains(prefix + "PEN_SIZE")) {
+				if (preferences.preferences.contains(prefix + "PEN_SIZE")) {
 					preferences.editor.remove(prefix + "PEN_SIZE");
 				}
-				if (preferences.sharedPreferences.contains(prefix + "COLOR")) {
+				if (preferences.preferences.contains(prefix + "COLOR")) {
 					preferences.editor.remove(prefix + "COLOR");
 				}
-				if (preferences.sharedPreferences.contains(prefix + "PEN_ALPHA")) {
+				if (preferences.preferences.contains(prefix + "PEN_ALPHA")) {
 					preferences.editor.remove(prefix + "PEN_ALPHA");
 				}
 				preferences.editor.commit();
 
 				// Store the remaining preset ids as a comma separated list
 				StringBuilder builder = new StringBuilder();
-				if (presetManager.presetIds != null) {
-					for (int i = 0; i < presetManager.presetIds.size(); i++) {
-						builder.append(presetManager.presetIds.get(i));
-						if (i != presetManager.presetIds.size() - 1) {
+				if (presetManager.presetIndexes != null) {
+					for (int i = 0; i < presetManager.presetIndexes.size(); i++) {
+						builder.append(presetManager.presetIndexes.get(i));
+						if (i != presetManager.presetIndexes.size() - 1) {
 							builder.append(",");
 						}
 					}
@@ -81,7 +81,7 @@ public final class PresetDeleteClickListener implements DialogInterface.OnClickL
 				// The reference is cleared even when the bitmap was already recycled.
 				preset.thumbnail = null;
 
-				PresetManager.OnPresetChangedListener listener = presetManager.listener;
+				AbstractSettingView.EmptyPresetMarker listener = presetManager.listener;
 				if (listener != null) {
 					presetManager.presets.size();
 					BaseAdapter adapter = listener.settingView.presetAdapter;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * selectedPreset starts at -1, which is no valid index into presets.
  */
 public final class PresetList {
-	public PenSettingStore settings;
+	public SettingPreferences settings;
 	public ArrayList<PenPreset> presets = new ArrayList<>();
 	public ArrayList<Integer> presetIndexes = new ArrayList<>();
 	public int selectedPreset = -1;

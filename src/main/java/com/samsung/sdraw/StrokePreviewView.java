@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.RectF;
 import android.os.Build;
 import android.widget.ImageView;
 
@@ -36,12 +37,12 @@ public final class StrokePreviewView extends ImageView {
         if (this.samplePoints == null) {
             return null;
         }
-        StrokeSprite.Type type = penSettings.penType;
+        StrokeSprite.Type type = penSettings.type;
         StrokeSprite.ThicknessParameter thicknessMode = StrokeSprite.ThicknessParameter.lookup(StrokeSprite.ThicknessParameter.Constant.name());
         StrokeSprite.InputMethod inputMethod = StrokeSprite.InputMethod.lookup(StrokeSprite.InputMethod.Hand.name());
-        float thickness = penSettings.thickness;
+        float thickness = penSettings.strokeWidth;
         // Zenbrush previews are 10% thicker, so thickness 10 becomes 11.
-        if (penSettings.penType == StrokeSprite.Type.Zenbrush) {
+        if (penSettings.type == StrokeSprite.Type.Zenbrush) {
             thickness *= 1.1f;
         }
         // The low byte of alpha becomes the top byte: alpha 0x80 with color 0xFF112233 gives
@@ -57,7 +58,7 @@ public final class StrokePreviewView extends ImageView {
         sprite.pressureThresholds = penSettings.pressureThresholds;
 
         // Feed the sample points into the sprite
-        if (penSettings.penType == StrokeSprite.Type.Hightlighter) {
+        if (penSettings.type == StrokeSprite.Type.Hightlighter) {
             // Highlighter points are shifted left and up. Points 3 and 4 move by (-34, -10); the
             // others move by (-25, -13) on a release starting "4.1" and by (-20, -13) otherwise.
             for (int i = 0; i < samplePoints.length; ++i) {
@@ -88,11 +89,11 @@ public final class StrokePreviewView extends ImageView {
                 }
             }
         }
-        // Brush and Zenbrush previews skip finishStroke; every sprite is still marked completed.
+        // Brush and Zenbrush previews skip finish(); every sprite is still marked finished.
         if (sprite.type != StrokeSprite.Type.Brush && sprite.type != StrokeSprite.Type.Zenbrush) {
             sprite.finish();
         }
-        sprite.completed = true;
+        sprite.finished = true;
         return sprite;
     }
 
@@ -102,16 +103,16 @@ public final class StrokePreviewView extends ImageView {
     public void setColor(int color) {
         this.color = color;
         if (currentSprite != null) {
-            currentSprite.recycle();
+            currentSprite.release();
         }
         currentSprite = createSprite();
         invalidate();
     }
 
     public void setThickness(int thickness) {
-        penSettings.thickness = thickness;
+        penSettings.strokeWidth = thickness;
         if (currentSprite != null) {
-            currentSprite.recycle();
+            currentSprite.release();
         }
         currentSprite = createSprite();
         invalidate();
@@ -125,7 +126,7 @@ public final class StrokePreviewView extends ImageView {
         Canvas cacheCanvas = new Canvas(buffer);
         cacheCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         StrokeSprite.Type type = StrokeSprite.Type.Solid;
-        currentSprite.draw(cacheCanvas, currentSprite.paint);
+        currentSprite.draw(cacheCanvas, new RectF(0, 0, buffer.getWidth(), buffer.getHeight()));
 
         canvas.drawBitmap(buffer, 0, 0, null);
     }

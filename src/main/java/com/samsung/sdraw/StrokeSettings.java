@@ -48,6 +48,9 @@ public class StrokeSettings {
     public float zenbrushWidthFactor = 1.0f;
     public float zenbrushPressureFactor = 1.0f;
     public PointF tabletOffset = new PointF();
+    /** Speeds (min, low, high, max) and pressures the width rules of new strokes are measured against. */
+    public float[] velocityThresholds = {0.2f, 0.5f, 1.5f, 3.0f};
+    public float[] pressureThresholds = {0.1f, 0.3f, 0.6f, 0.9f};
     public boolean useHistoricalPoints = true;
     public boolean usingHistoricalEvent = true;
     public boolean showEraserCursor;

@@ -72,6 +72,8 @@ public class StrokeSprite extends CanvasObject {
     public int width;
     public int height;
     public boolean locked;
+    /** Drawn as a settings panel's sample stroke. */
+    public boolean previewMode;
     public boolean changed;
     /** The ink colour and alpha the stroke was drawn from. */
     public int sourceColor;
