@@ -19,9 +19,9 @@ import java.io.InputStream;
 
 import control.PenTypes;
 import kotlin.reflect.p_2;
-import toolinfo.FillingInfo;
-import toolinfo.PenInfo;
-import toolinfo.TextInfo;
+import info.FillingInfo;
+import info.PenInfo;
+import info.TextInfo;
 
 /**
  * Canvas-based icon generator for hover pointer icons.

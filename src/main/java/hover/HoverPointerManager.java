@@ -11,11 +11,11 @@ import java.lang.reflect.InvocationTargetException;
 
 import state.HoverStateProvider;
 import control.HoverController;
-import support.HoverSupport;
+import device.HoverSupport;
 import icon.HoverIconManager;
-import toolinfo.FillingInfo;
-import toolinfo.PenInfo;
-import toolinfo.TextInfo;
+import info.FillingInfo;
+import info.PenInfo;
+import info.TextInfo;
 
 /**
  * Manages hover pointer icons for the drawing view.

@@ -3,14 +3,14 @@ package hover;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.samsung.spensdk.SCanvasView$t;
+import com.samsung.spensdk.SCanvasView;
 
 import java.util.HashMap;
 
 import control.HoverController;
-import toolinfo.FillingInfo;
-import toolinfo.PenInfo;
-import toolinfo.TextInfo;
+import info.FillingInfo;
+import info.PenInfo;
+import info.TextInfo;
 import listener.IntChangeListener;
 import listener.TextEventListener;
 
@@ -63,7 +63,7 @@ public final class NoOpHoverController implements HoverController {
     public final FillingInfo getFillingInfo() { return null; }
 
     @Override
-    public final void setSpenViewListener(SCanvasView$t spenViewListener) { }
+    public final void setSpenViewListener(SCanvasView.SpenViewListener spenViewListener) { }
 
     @Override
     public final void hide() { }

@@ -43,6 +43,9 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import com.samsung.spen.core.canvas.CanvasContainer;
+import info.TextInfo;
+import listener.ObjectEventListener;
+import sobject.SObject;
 import java.io.File;
 import java.io.IOException;
 import panel.ClearListener;
@@ -1951,7 +1954,6 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public int popupY;
     public boolean hasPendingChanges = false;
     public boolean scrolling = false;
-    public ViewHandler viewHandler = new ViewHandler(this);
     public boolean touchEnabled = true;
     public boolean drawingEnabled = true;
     public View.OnHoverListener hoverListener = null;

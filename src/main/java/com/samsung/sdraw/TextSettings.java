@@ -95,9 +95,9 @@ public final class TextSettings {
 
             // settingChangedListener must be a CanvasController.SettingChangedHandler for this
             // cast.
-            TextEvents.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            listener.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
             if (textEventListener != null) {
-                int alignedValue = SObjects.SObjectUtil.alignmentToValue(this.alignment);
+                int alignedValue = SObjectUtil.alignmentToValue(this.alignment);
                 textEventListener.onAlignmentChanged(alignedValue);
             }
         }
@@ -129,7 +129,7 @@ public final class TextSettings {
                 return;
             }
 
-            TextEvents.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            listener.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
             if (textEventListener != null) {
                 textEventListener.onColorChanged(value);
             }
@@ -162,7 +162,7 @@ public final class TextSettings {
                 return;
             }
 
-            TextEvents.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            listener.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
             if (textEventListener != null) {
                 textEventListener.onFontFamilyChanged(this.fontFamily);
             }
@@ -198,7 +198,7 @@ public final class TextSettings {
                 return;
             }
 
-            TextEvents.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            listener.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
             if (textEventListener != null) {
                 textEventListener.onSizeChanged(value);
             }
@@ -232,9 +232,9 @@ public final class TextSettings {
                 return;
             }
 
-            TextEvents.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            listener.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
             if (textEventListener != null) {
-                int styleValue = SObjects.SObjectUtil.styleToValue(this.style);
+                int styleValue = SObjectUtil.styleToValue(this.style);
                 textEventListener.onStyleChanged(styleValue);
             }
         }

@@ -37,7 +37,8 @@ import control.CanvasSettingControl;
 import control.HoverViewListener;
 import control.PenTypes;
 import device.HoverSupport;
-import hover.HoverListeners;
+import hover.HoverListener;
+import hover.PassiveHoverListener;
 import hover.HoverPointerController;
 import hover.HoverTouchListener;
 import hover.PenListenerForwarder;
@@ -219,7 +220,7 @@ public class CanvasViewWrapper
      * clearHoverListeners resets both.
      */
     @Override
-    public final void setHoverListeners(HoverListeners.HoverListener onHoverListener, HoverListeners.PassiveHoverListener onPassiveHoverListener) {
+    public final void setHoverListeners(HoverListener onHoverListener, PassiveHoverListener onPassiveHoverListener) {
         setOnHoverListener(onHoverListener);
         super.setOnSelectedTextViewHoverListener(onPassiveHoverListener);
     }

@@ -1,0 +1,5 @@
+package callback;
+
+/** Stand-in for the pen SDK's MatrixListener (the device SDK is not available): only what this project calls. */
+public interface MatrixListener {
+}
