@@ -1,5 +1,34 @@
 package com.samsung.spensdk;
 
-/** Stand-in for the pen SDK's SCanvasView (the device SDK is not available): only what this project calls. */
+import com.samsung.sdraw.CanvasView;
+import listener.ActionEventListener;
+import listener.PointListener;
+import listener.SettingVisibilityListener;
+import listener.StrokeListener;
+
+/**
+ * Stand-in for the pen SDK's SCanvasView (the device SDK is not available): only what this project
+ * calls.
+ */
 public class SCanvasView {
+    public static class ActionEventAdapter implements ActionEventListener {
+    }
+
+    public static class StrokeAdapter implements StrokeListener {
+    }
+
+    public static class PointAdapter implements PointListener {
+    }
+
+    public static class SettingVisibilityAdapter implements SettingVisibilityListener {
+    }
+
+    /** Told when the canvas has restored its drawing and is ready. */
+    public static class InitializeFinishHandler implements CanvasView.ContentListener {
+        public void onInitializeFinish() {
+        }
+    }
+
+    public interface SpenViewListener {
+    }
 }

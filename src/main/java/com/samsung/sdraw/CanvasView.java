@@ -1478,11 +1478,17 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
     public interface ObjectListener
     {
+        default void onObjectSelected(DrawingObject object, boolean softKeyboardShown) {
+        }
     }
 
     public interface Marker
     {
-        void mark();
+        default void mark() {
+        }
+
+        default void onDropperColorChanged(int color) {
+        }
     }
 
     // Moves the text editor together with its close button and the floating delete popup
@@ -1965,6 +1971,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public int viewMode = 0;
 
     public interface GestureListener {
+        default void onLongPressed(MotionEvent event) {
+        }
     }
 
     /** The canvas handles long presses itself (message 2 of its handler), so the view's own long click is consumed. */
@@ -6518,6 +6526,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 	}
 
 	public interface ModeChangedListener {
+		void onModeChanged(int mode);
 	}
 
 	public interface SettingViewShowListener {
@@ -7320,7 +7329,14 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
     public interface ActionListener
     {
-        void notifyChanged();
+        default void notifyChanged() {
+        }
+
+        default void onMatrixChanged(Matrix matrix) {
+        }
+
+        default void onMatrixChangeFinished() {
+        }
     }
 
     public interface SelectionListener {

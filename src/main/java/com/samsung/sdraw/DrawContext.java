@@ -36,6 +36,10 @@ public class DrawContext {
     public boolean suppressLayers;
     public boolean supportAntialiasingForScroll;
     public boolean zoomInAsPinchZoom;
+    /** 0: constrained pinch zoom, 1: free zoom drawn at zoomAlpha. */
+    public int zoomMode;
+    public int zoomAlpha = 255;
+    public boolean zoomConstraintEnabled;
     public ZoomListener zoomListener;
     /** The view whose touches are handled last. */
     public CanvasView view;
@@ -114,6 +118,11 @@ public class DrawContext {
         if (zoomListener != null) {
             zoomListener.onZoomChanged(zoom);
         }
+    }
+
+    /** Zooms by factor around (focusX, the middle of the view). */
+    public final void zoomInAsPinchZoom(float factor, float focusX) {
+        setZoom(zoom * factor, focusX, viewHeight / 2.0f);
     }
 
     /** Two fingers pinch to zoom and move together to scroll. */

@@ -69,8 +69,8 @@ public final class TextSettings {
 
     /**
      * Every setter runs the same chain: local listener, settings view refresh, tool action, then
-     * the text event listener. The tool action code names the property: 0 style, 1 color, 2 size,
-     * 3 font, 4 alignment.
+     * the text event listener. The code given to CanvasView.applyTextSetting names the property: 0
+     * color, 1 size, 2 font, 3 style, 4 alignment.
      */
     public final void setAlignment(Alignment value) {
         this.alignment = value;
@@ -83,7 +83,7 @@ public final class TextSettings {
             settingsView.owner.refreshTextSettings();
 
             if (settingsView.owner.settingHost != null) {
-                ((CanvasView) settingsView.owner.settingHost.hostView).applyToolAction(settingsView.owner.textSetting, 4);
+                ((CanvasView) settingsView.owner.settingHost.hostView).applyTextSetting(settingsView.owner.textSetting, 4);
             }
 
             AbstractSettingView.SettingChangedListener changeListener = settingsView.owner.settingChangedListener;
@@ -117,7 +117,7 @@ public final class TextSettings {
             settingsView.owner.refreshTextSettings();
 
             if (settingsView.owner.settingHost != null) {
-                ((CanvasView) settingsView.owner.settingHost.hostView).applyToolAction(settingsView.owner.textSetting, 1);
+                ((CanvasView) settingsView.owner.settingHost.hostView).applyTextSetting(settingsView.owner.textSetting, 0);
             }
 
             if (this.settingsView.owner.textColorPalette != null) {
@@ -154,7 +154,7 @@ public final class TextSettings {
             settingsView.owner.refreshTextSettings();
 
             if (settingsView.owner.settingHost != null) {
-                ((CanvasView) settingsView.owner.settingHost.hostView).applyToolAction(settingsView.owner.textSetting, 3);
+                ((CanvasView) settingsView.owner.settingHost.hostView).applyTextSetting(settingsView.owner.textSetting, 2);
             }
 
             AbstractSettingView.SettingChangedListener changeListener = settingsView.owner.settingChangedListener;
@@ -190,7 +190,7 @@ public final class TextSettings {
             settingsView.owner.refreshTextSettings();
 
             if (settingsView.owner.settingHost != null) {
-                ((CanvasView) settingsView.owner.settingHost.hostView).applyToolAction(settingsView.owner.textSetting, 2);
+                ((CanvasView) settingsView.owner.settingHost.hostView).applyTextSetting(settingsView.owner.textSetting, 1);
             }
 
             AbstractSettingView.SettingChangedListener changeListener = settingsView.owner.settingChangedListener;
@@ -224,7 +224,7 @@ public final class TextSettings {
             settingsView.owner.refreshTextSettings();
 
             if (settingsView.owner.settingHost != null) {
-                ((CanvasView) settingsView.owner.settingHost.hostView).applyToolAction(settingsView.owner.textSetting, 0);
+                ((CanvasView) settingsView.owner.settingHost.hostView).applyTextSetting(settingsView.owner.textSetting, 3);
             }
 
             AbstractSettingView.SettingChangedListener changeListener = settingsView.owner.settingChangedListener;

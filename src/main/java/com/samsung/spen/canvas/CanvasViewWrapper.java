@@ -72,7 +72,9 @@ public class CanvasViewWrapper
         extends CanvasView
         implements CanvasControl, CanvasSettingControl, CanvasObjectControl
 { public MatrixChangeListener matrixListener;
-    public ModeChangeListener modeListener2;
+    public listener.ModeChangeListener modeListener2;
+    /** Whether strokes and scrolling are drawn antialiased. */
+    public boolean antialias = true;
     public ObjectEventListener objectEventListener;
     public boolean zoomEnabled2 = true;
     public boolean objectEventsEnabled = true;
@@ -264,11 +266,11 @@ public class CanvasViewWrapper
         {
             DrawContext zoomController = this.zoomController;
             if (!flag) {
-                this.zoomMode = 1;
-                this.zoomAlpha = 255;
+                zoomController.zoomMode = 1;
+                zoomController.zoomAlpha = 255;
             } else {
-                this.zoomMode = 0;
-                this.zoomConstraintEnabled = true;
+                zoomController.zoomMode = 0;
+                zoomController.zoomConstraintEnabled = true;
             }
             zoomController.zoomInAsPinchZoom(zoomFactor, focusX);
         }
@@ -805,30 +807,30 @@ public class CanvasViewWrapper
                 // hide every other visible setting view before showing the requested one
                 if (view.penViewCreated && penType != 1 && view.getPenSettingView().getVisibility() == View.VISIBLE) {
                     view.getPenSettingView().setVisibility(View.GONE);
-                    CanvasView.SettingPopupListener popupListener = view.settingPopupListener;
+                    CanvasView.SettingViewShowListener popupListener = view.settingVisibilityListener;
                     if (popupListener != null) {
-                        popupListener.onPenSettingShown(false);
+                        popupListener.onPenSettingViewShow(false);
                     }
                 }
                 if (view.eraserViewCreated && penType != 2 && view.getEraserSettingView().getVisibility() == View.VISIBLE) {
                     view.getEraserSettingView().setVisibility(View.GONE);
-                    CanvasView.SettingPopupListener popupListener = view.settingPopupListener;
+                    CanvasView.SettingViewShowListener popupListener = view.settingVisibilityListener;
                     if (popupListener != null) {
-                        popupListener.onEraserSettingShown(false);
+                        popupListener.onEraserSettingViewShow(false);
                     }
                 }
                 if (view.fillingViewCreated && penType != 4 && view.getFillingSettingView().getVisibility() == View.VISIBLE) {
                     view.getFillingSettingView().setVisibility(View.GONE);
-                    CanvasView.SettingPopupListener popupListener = view.settingPopupListener;
+                    CanvasView.SettingViewShowListener popupListener = view.settingVisibilityListener;
                     if (popupListener != null) {
-                        popupListener.onFillingSettingShown(false);
+                        popupListener.onFillingSettingViewShow(false);
                     }
                 }
                 if (!AbstractSettingView.customClearAllHidden && view.textViewCreated && penType != 3 && view.getTextSettingView().getVisibility() == View.VISIBLE) {
                     view.getTextSettingView().setVisibility(View.GONE);
-                    CanvasView.SettingPopupListener popupListener = view.settingPopupListener;
+                    CanvasView.SettingViewShowListener popupListener = view.settingVisibilityListener;
                     if (popupListener != null) {
-                        popupListener.onTextSettingShown(false);
+                        popupListener.onTextSettingViewShow(false);
                     }
                 }
                 // A panel that is already visible is left alone and produces no second
@@ -837,9 +839,9 @@ public class CanvasViewWrapper
                     if (view.getPenSettingView().getVisibility() != View.VISIBLE) {
                         view.getPenSettingView().setVisibility(View.VISIBLE);
                         view.refreshPenSettingView();
-                        CanvasView.SettingPopupListener popupListener = view.settingPopupListener;
+                        CanvasView.SettingViewShowListener popupListener = view.settingVisibilityListener;
                         if (popupListener != null) {
-                            popupListener.onPenSettingShown(true);
+                            popupListener.onPenSettingViewShow(true);
                         }
                     }
                 } else if (penType == 2) {
@@ -857,18 +859,18 @@ public class CanvasViewWrapper
                                 }
                             }
                         }
-                        CanvasView.SettingPopupListener popupListener = view.settingPopupListener;
+                        CanvasView.SettingViewShowListener popupListener = view.settingVisibilityListener;
                         if (popupListener != null) {
-                            popupListener.onEraserSettingShown(true);
+                            popupListener.onEraserSettingViewShow(true);
                         }
                     }
                 } else if (penType == 3 && !AbstractSettingView.customClearAllHidden) {
                     if (view.getTextSettingView().getVisibility() != View.VISIBLE) {
                         view.getTextSettingView().setVisibility(View.VISIBLE);
                         view.refreshTextSettingView();
-                        CanvasView.SettingPopupListener popupListener = view.settingPopupListener;
+                        CanvasView.SettingViewShowListener popupListener = view.settingVisibilityListener;
                         if (popupListener != null) {
-                            popupListener.onTextSettingShown(true);
+                            popupListener.onTextSettingViewShow(true);
                         }
                     }
                 } else if (penType == 4 && view.getFillingSettingView().getVisibility() != View.VISIBLE) {
@@ -899,9 +901,9 @@ public class CanvasViewWrapper
                         }
                     }
                     view.invalidate();
-                    CanvasView.SettingPopupListener popupListener = view.settingPopupListener;
+                    CanvasView.SettingViewShowListener popupListener = view.settingVisibilityListener;
                     if (popupListener != null) {
-                        popupListener.onFillingSettingShown(true);
+                        popupListener.onFillingSettingViewShow(true);
                     }
                 }
             }
@@ -1101,7 +1103,7 @@ public class CanvasViewWrapper
      * Relays setting panel visibility to the registered listener. Pen, eraser and text changes are
      * logged; filling changes are not.
      */
-    public CanvasView.OnSettingViewShowListener settingViewShowListener = new CanvasView.OnSettingViewShowListener() {
+    public CanvasView.SettingViewShowListener settingViewShowListener = new CanvasView.SettingViewShowListener() {
 
         public final void onPenSettingViewShow(boolean isShown) {
             StringBuilder sb = new StringBuilder();
@@ -1147,7 +1149,7 @@ public class CanvasViewWrapper
     /**
      * Relays canvas matrix changes and the end of a matrix change to matrixListener.
      */
-    public CanvasView.OnCanvasMatrixChangeListener canvasMatrixListener = new CanvasView.OnCanvasMatrixChangeListener() {
+    public CanvasView.ActionListener canvasMatrixListener = new CanvasView.ActionListener() {
         public final void onMatrixChanged(Matrix matrix) { if (matrixListener != null)
                 matrixListener.onMatrixChanged(matrix); }
 
@@ -1161,7 +1163,7 @@ public class CanvasViewWrapper
      * On hover-capable devices the point is converted into screen coordinates; otherwise view
      * coordinates are passed unchanged.
      */
-    public CanvasView.OnLongPressListener longPressListener = new CanvasView.OnLongPressListener() {
+    public CanvasView.GestureListener longPressListener = new CanvasView.GestureListener() {
         public final void onLongPressed(MotionEvent event) {
             if (pointListener != null)
                 if (HoverSupport.isHoverSupported(CanvasViewWrapper.this.getContext()))
@@ -1220,7 +1222,7 @@ public class CanvasViewWrapper
     /**
      * Uses the same mapping as getSCanvasMode: modes 1 to 5 go through sdkModes, others report 0.
      */
-    public CanvasView.OnModeChangedListener modeChangedListener = new CanvasView.OnModeChangedListener() {
+    public CanvasView.ModeChangedListener modeChangedListener = new CanvasView.ModeChangedListener() {
         public final void onModeChanged(int mode)
         { if (modeListener2 != null)
             {
@@ -1237,7 +1239,7 @@ public class CanvasViewWrapper
     /**
      * A dropper pick is reported as an ordinary color change.
      */
-    public CanvasView.OnDropperColorChangeListener dropperColorListener = new CanvasView.OnDropperColorChangeListener() {
+    public CanvasView.Marker dropperColorListener = new CanvasView.Marker() {
         public final void onDropperColorChanged(int color) { if (settingChangedListenerWrapper != null)
                 settingChangedListenerWrapper.onColorChanged(color); }
 
@@ -1247,7 +1249,7 @@ public class CanvasViewWrapper
      * Ignored when object events are disabled or there is no object list; otherwise resolves the
      * canvas object to its SObject and notifies both listeners.
      */
-    public CanvasView.OnObjectListener objectListener2 = new CanvasView.OnObjectListener() {
+    public CanvasView.ObjectListener objectListener2 = new CanvasView.ObjectListener() {
         public final void onObjectSelected(DrawingObject object, boolean softKeyboardShown) { if ((!objectEventsEnabled) || (objectList2 == null)) {
                 return;
             }
@@ -1283,7 +1285,7 @@ public class CanvasViewWrapper
     /**
      * Both history flags are dropped; the action listener only learns that the history changed.
      */
-    public CanvasView.OnHistoryChangeListener historyChangeListener = new CanvasView.OnHistoryChangeListener() {
+    public CanvasView.DualBooleanCallback historyChangeListener = new CanvasView.DualBooleanCallback() {
         @Override
         public final void onHistoryChanged(boolean result, boolean enabled) { if (actionListener2 != null)
                 actionListener2.onHistoryChanged();
