@@ -35,7 +35,7 @@ public interface TextEventListener {
     default void onSizeChanged(int size) {
     }
 
-    default void onFontChanged(String font) {
+    default void onFontFamilyChanged(String font) {
     }
 
     default void onStyleChanged(int style) {

@@ -59,7 +59,7 @@ public final class HoverIconCanvas extends CanvasView {
 
         PenSettings ss = new PenSettings();
 
-        int penTypeIndex = PenTypes.toSettingIndex(info.type);
+        int penTypeIndex = PenTypes.toSettingIndex(info.penType);
 
         ss.setSelectedIndex(penTypeIndex);
 
@@ -192,7 +192,7 @@ public final class HoverIconCanvas extends CanvasView {
             // info is non-null here, so toPenSettings returns settings rather than null.
             PenSettings ss = toPenSettings(info);
             return new BitmapDrawable(getResources(), createToolIcon(ss));
-        } else if (info.type == 4) {
+        } else if (info.penType == 4) {
             Bitmap bmp = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             Canvas cvs = new Canvas();
             cvs.setBitmap(bmp);

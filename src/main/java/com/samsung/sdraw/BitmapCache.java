@@ -177,6 +177,11 @@ public class BitmapCache {
         }
     }
 
+    /** Draws one object into the layer. */
+    public final void drawSprite(int index, CanvasObject sprite) {
+        drawSprite(index, sprite, null);
+    }
+
     /** Draws one object into the layer, only inside clip. */
     public final void drawSprite(int index, CanvasObject sprite, RectF clip) {
         Canvas canvas = getLayerCanvas(index);

@@ -2864,7 +2864,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     // so the reported info reflects the edit.
                     engine.textMode.commit(engine);
                     if (listener2 != null) {
-                        TextInfo info = ((TextObject) item).toInfo();
+                        TextBoxInfo info = ((TextObject) item).toInfo();
                         ((CanvasContainer.ObjectChangeHandler) listener2).onObjectChanged(info, false);
                     }
                     engine.sceneData.remove(item);
@@ -4197,7 +4197,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                     float pointInfoX = buffer.getFloat();
                                     float pointInfoY = buffer.getFloat();
                                     float pointInfoZ = buffer.getFloat();
-                                    isPoint = sprite.addPoint(pointInfoX, pointInfoY, pointInfoZ, 0, false);
+                                    isPoint = sprite.appendPoint(pointInfoX, pointInfoY, pointInfoZ, 0, false);
                                     if (isPoint) sprite.changed = true;
                                 }
 
@@ -4378,7 +4378,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                 textSprite.stackIndex = stackIn;
                                 bC.addSprite(textSprite, false);
 
-                                textSprite.placeText(newText, new PointF(boundary.left, boundary.top),
+                                textSprite.placeText(newText, new com.samsung.sdraw.PointF(boundary.left, boundary.top),
                                         boundary.width(), boundary.height(), align, true);
 
                                 textSprite.visible = textVisible;
@@ -4410,7 +4410,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                     // file order.
                                     if (mFixedStrokeKey != -1 && mFixedStrokeKey < eVsize) {
                                         bC.undoItems.add(
-                                                new IndexHolder(bC.objects.get(mFixedStrokeKey), bC));
+                                                new AddStrokeCommand(bC.objects.get(mFixedStrokeKey)));
 
                                     }
                                 }
@@ -4423,7 +4423,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                     int eVsize = session.sceneData.objects.size();
                                     if (mFixedStrokeKey2 != -1 && mFixedStrokeKey2 < eVsize) {
                                         bC.redoItems.add(
-                                                new IndexHolder(bC.objects.get(mFixedStrokeKey2), bC));
+                                                new AddStrokeCommand(bC.objects.get(mFixedStrokeKey2)));
 
                                     }
                                 }

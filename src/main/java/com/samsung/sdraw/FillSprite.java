@@ -105,6 +105,11 @@ public class FillSprite extends StrokeSprite {
     }
 
     @Override
+    public FillableObject toInfo() {
+        return (FillableObject) fill(new FillableObject());
+    }
+
+    @Override
     public void release() {
         if (fillBitmap != null) {
             fillBitmap.recycle();

@@ -230,8 +230,11 @@ public class StrokeSprite extends CanvasObject {
     }
 
     /** What the canvas reports about this stroke. */
-    public final StrokeInfo toInfo() {
-        StrokeInfo info = new StrokeInfo();
+    public StrokeInfo toInfo() {
+        return fill(new StrokeInfo());
+    }
+
+    protected final StrokeInfo fill(StrokeInfo info) {
         info.id = id;
         info.type = type;
         info.color = paint.getColor();

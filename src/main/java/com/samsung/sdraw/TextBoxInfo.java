@@ -15,6 +15,12 @@ public class TextBoxInfo extends DrawingObject {
     public String fontFamily;
     public int layerId;
 
+    /** A text box on the text layer (1). */
+    public TextBoxInfo(int color, int size, String text, RectF rect, int style, Layout.Alignment alignment,
+            String fontFamily) {
+        this(color, size, text, rect, style, alignment, fontFamily, 1);
+    }
+
     public TextBoxInfo(int color, int size, String text, RectF rect, int style, Layout.Alignment alignment,
             String fontFamily, int layerId) {
         this.color = color;

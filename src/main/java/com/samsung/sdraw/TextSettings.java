@@ -5,6 +5,8 @@ import android.text.Layout.Alignment;
 
 import com.samsung.spen.core.canvas.CanvasController;
 
+import listener.TextEventListener;
+
 /**
  * Holds text styling parameters (size, style, color, font family, alignment) and notifies listeners.
  */
@@ -95,7 +97,7 @@ public final class TextSettings {
 
             // settingChangedListener must be a CanvasController.SettingChangedHandler for this
             // cast.
-            listener.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
             if (textEventListener != null) {
                 int alignedValue = SObjectUtil.alignmentToValue(this.alignment);
                 textEventListener.onAlignmentChanged(alignedValue);
@@ -129,7 +131,7 @@ public final class TextSettings {
                 return;
             }
 
-            listener.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
             if (textEventListener != null) {
                 textEventListener.onColorChanged(value);
             }
@@ -146,7 +148,7 @@ public final class TextSettings {
         this.fontFamily = validFamily;
 
         if (this.listener != null) {
-            this.listener.onFontFamilyChanged();
+            this.listener.onFontChanged();
         }
 
         AbstractSettingView.PenSettingsCallback settingsView = this.settingsView;
@@ -162,7 +164,7 @@ public final class TextSettings {
                 return;
             }
 
-            listener.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
             if (textEventListener != null) {
                 textEventListener.onFontFamilyChanged(this.fontFamily);
             }
@@ -198,7 +200,7 @@ public final class TextSettings {
                 return;
             }
 
-            listener.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
             if (textEventListener != null) {
                 textEventListener.onSizeChanged(value);
             }
@@ -232,7 +234,7 @@ public final class TextSettings {
                 return;
             }
 
-            listener.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
             if (textEventListener != null) {
                 int styleValue = SObjectUtil.styleToValue(this.style);
                 textEventListener.onStyleChanged(styleValue);

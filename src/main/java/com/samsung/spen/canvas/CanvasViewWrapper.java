@@ -29,6 +29,7 @@ import com.samsung.sdraw.PenSettings;
 import com.samsung.sdraw.FillingManager;
 import com.samsung.sdraw.DrawingObject;
 import com.samsung.sdraw.TextBoxInfo;
+import com.samsung.sdraw.SObjectManager;
 import com.samsung.spensdk.SCanvasView;
 
 import control.CanvasControl;
@@ -75,6 +76,18 @@ public class CanvasViewWrapper
     public listener.ModeChangeListener modeListener2;
     /** Whether strokes and scrolling are drawn antialiased. */
     public boolean antialias = true;
+    /** While set, canvas objects are mirrored as SObjects in sObjectManager and reported to objectEventListener. */
+    public boolean objectSyncEnabled = true;
+    public SObjectManager sObjectManager = new SObjectManager();
+
+    /** The canvas's object listener that leads back to this wrapper, for the SObject sync. */
+    public static class ListenerAdapter implements CanvasView.ObjectListener {
+        public final CanvasViewWrapper wrapper;
+
+        public ListenerAdapter(CanvasViewWrapper wrapper) {
+            this.wrapper = wrapper;
+        }
+    }
     public ObjectEventListener objectEventListener;
     public boolean zoomEnabled2 = true;
     public boolean objectEventsEnabled = true;
@@ -222,7 +235,7 @@ public class CanvasViewWrapper
      * clearHoverListeners resets both.
      */
     @Override
-    public final void setHoverListeners(HoverListener onHoverListener, PassiveHoverListener onPassiveHoverListener) {
+    public final void setHoverListeners(hover.HoverListener onHoverListener, hover.PassiveHoverListener onPassiveHoverListener) {
         setOnHoverListener(onHoverListener);
         super.setOnSelectedTextViewHoverListener(onPassiveHoverListener);
     }
@@ -360,7 +373,7 @@ public class CanvasViewWrapper
             Log.w("SAMMLibrary", "Text size is too large. set to 20");
         }
 
-        String fontname = textSettings.fontName;
+        String fontname = textSettings.fontFamily;
         if (fontname != null)
             TextSettings.isFontAvailable(fontname);
 
@@ -390,7 +403,7 @@ public class CanvasViewWrapper
             Log.w("SAMMLibrary", "Text size is too large. set to 20");
         }
 
-        String fontname = textSettings.fontName;
+        String fontname = textSettings.fontFamily;
         if (fontname != null)
             TextSettings.isFontAvailable(fontname);
 
@@ -412,7 +425,7 @@ public class CanvasViewWrapper
         if (penSettings == null) {
             return null;
         }
-        int color = penSettings.penType;
+        int color = penSettings.selectedIndex;
 
         // The alpha replaces the top byte of the color, e.g. color 0x12345678 with alpha 0x80
         // gives 0x80345678.
@@ -461,7 +474,7 @@ public class CanvasViewWrapper
             return null;
         }
 
-        int selectedIndex = penSettings.penType;
+        int selectedIndex = penSettings.selectedIndex;
 
         // Same packing as getPenInfo: the low 24 bits of the color, with the alpha shifted into
         // bits 24 to 31.
@@ -503,7 +516,7 @@ public class CanvasViewWrapper
 
     @Override
     public final void refreshCanvas() {
-        super.refresh();
+        super.invalidate();
     }
 
     /**
@@ -572,7 +585,7 @@ public class CanvasViewWrapper
 
                             int style = this.textSettings.style;
                             Layout.Alignment alignment = this.textSettings.alignment;
-                            String fontName = this.textSettings.fontName;
+                            String fontName = this.textSettings.fontFamily;
 
                             touchObjectList();
 
@@ -601,7 +614,7 @@ public class CanvasViewWrapper
                     String text = context.getTextBoxText().toString();
                     int style = this.textSettings.style;
                     Layout.Alignment alignment = this.textSettings.alignment;
-                    String fontName = this.textSettings.fontName;
+                    String fontName = this.textSettings.fontFamily;
 
                     touchObjectList();
 
@@ -890,7 +903,7 @@ public class CanvasViewWrapper
                         }
                         // Copies the setting view's filling color into the brush settings of the
                         // canvas that owns the engine, so new fills use it.
-                        CanvasSession settingEngine = view.engine;
+                        CanvasSession settingEngine = view.settingHost;
                         if (settingEngine != null) {
                             CanvasView canvasView = (CanvasView) settingEngine.hostView;
                             FillingManager fillingSetting = view.fillingSetting;

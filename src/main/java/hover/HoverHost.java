@@ -1,0 +1,5 @@
+package hover;
+
+/** What keeps the hover pointer manager: the hover pointer controller. */
+public interface HoverHost {
+}
