@@ -42,7 +42,7 @@ public final class PathSegmentBuilder implements SegmentBuilder {
 		float yLatest = yLast * xNew;
 		boolean newClockwise = xLatest - yLatest > 0 ? true : false;
 
-		BrushBase brush = stroke.brush;
+		BrushBase brush = stroke.paint;
 		boolean changedSide = brush.enabled;
 		// A circle is drawn (returning true) when there is no previous corner, the brush is
 		// disabled or translucent, the turn direction flips, or a corner moved more than 5px.
