@@ -142,9 +142,7 @@ public abstract class AbstractSettingView extends FrameLayout {
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) {
-                    change.onChange(Math.max(1, progress));
-                }
+                change.onChange(Math.max(1, progress));
             }
 
             @Override

@@ -82,6 +82,11 @@ public class StrokeSprite extends CanvasObject {
     public float baseWidth = 1.0f;
     private final RectF lastSegment = new RectF();
 
+    /** Strokes lie on layer 3 (the drawing the canvas gives out) unless placed on layer 0. */
+    public StrokeSprite() {
+        layerIndex = 3;
+    }
+
     /** Draws the stroke, builds its path, and sets its paint for the pen type. */
     public StrokeRenderer renderer;
     public PathBuilder pathBuilder;
