@@ -44,6 +44,7 @@ public class CanvasSession extends CanvasSettingHost {
         renderer = view;
         Context context = view.getContext();
         viewportHelper = new StrokeSettings(context);
+        pageState = new BrushSettings(context);
         config.cacheDirectory = viewportHelper.cacheDirectory;
         sceneData = new BitmapCache(this);
         eventListener = new PenBase();

@@ -4169,8 +4169,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                 session.pageState.getClass();
                                 StrokeSprite sprite = new StrokeSprite();
                                 sprite.init();
+                                // The width is saved doubled (half-pixel steps), so it is halved here.
                                 sprite.configure(strokeSpriteType, strokeHeightType, inputMethod,
-                                        strokeHeightValue, penBrushId, pointCount);
+                                        strokeHeightValue / 2.0f, penBrushId, pointCount);
                                 SpriteDrawer cb_sprite = new SpriteDrawer(sprite);
                                 sprite.setComponents(cb_sprite, new PathBuilder(), new StrokeEffect());
                                 sprite.stackIndex = strokeIndex;

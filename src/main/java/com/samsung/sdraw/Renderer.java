@@ -24,7 +24,11 @@ public interface Renderer {
 
     boolean onTouchEvent(CanvasSession session, MotionEvent event);
 
+    /** The tool is enabled again (after the drawing was restored): the layers are rebuilt. */
     default void onEnabledChanged(CanvasSession session, boolean enabled) {
+        if (enabled) {
+            onFinish(session, true);
+        }
     }
 
     /** The view matrix changed: the layers are rebuilt under the new transform. */

@@ -50,7 +50,7 @@ public class SpriteDrawer implements StrokeRenderer {
             return;
         }
         float width = paint.getStrokeWidth();
-        if (sprite.drawMode == StrokeSprite.ThicknessParameter.Constant) {
+        if (sprite.strokeStyle == StrokeSprite.ThicknessParameter.Constant) {
             paint.setStrokeWidth(sprite.baseWidth);
             canvas.drawPath(getPath(), paint);
         } else {

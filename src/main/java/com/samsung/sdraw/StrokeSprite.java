@@ -52,10 +52,10 @@ public class StrokeSprite extends CanvasObject {
     public float velocityFactor = 1.0f;
     public float lastThickness;
 
-    /** The pen type as saved with the memo, the stroke style and draw mode (kept as the pen type). */
+    /** The pen type, the width rule (stroke style) and the input (draw mode) as saved with the memo. */
     public Type penType = Type.Solid;
-    public Type strokeStyle = Type.Solid;
-    public ThicknessParameter drawMode = ThicknessParameter.Constant;
+    public ThicknessParameter strokeStyle = ThicknessParameter.Constant;
+    public InputMethod drawMode = InputMethod.Hand;
     /** The raw input samples in scene coordinates (pressure 0-255). */
     public Vector<PointF> rawPoints = new Vector<>();
     public boolean finished;
@@ -108,8 +108,8 @@ public class StrokeSprite extends CanvasObject {
     public final void configure(Type type, ThicknessParameter thickness, InputMethod inputMethod, float width, int color, int capacity) {
         this.type = type;
         this.penType = type;
-        this.strokeStyle = type;
-        this.drawMode = thickness;
+        this.strokeStyle = thickness;
+        this.drawMode = inputMethod;
         this.inputMethod = inputMethod;
         this.baseWidth = width;
         this.erasing = type == Type.Eraser;
@@ -157,7 +157,7 @@ public class StrokeSprite extends CanvasObject {
         point.y = y;
         point.pressure = Math.max(0, Math.min(1, pressure / 255.0f));
         float w = baseWidth;
-        if (drawMode == ThicknessParameter.Pressure || drawMode == ThicknessParameter.SpeedAndPressure) {
+        if (strokeStyle == ThicknessParameter.Pressure || strokeStyle == ThicknessParameter.SpeedAndPressure) {
             w = Math.max(1, baseWidth * point.pressure * pressureFactor);
         }
         point.radius = w / 2;

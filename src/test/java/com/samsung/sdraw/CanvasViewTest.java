@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -135,5 +136,21 @@ public class CanvasViewTest {
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 100, 0));
         assertEquals(Color.BLUE, pixel(100, 100));
         assertEquals(0, Color.alpha(pixel(10, 10)));
+    }
+
+    /** The cache brings the drawing back after the view is detached and attached again. */
+    @Test
+    public void cacheRestoresDrawingAfterReattach() {
+        ShadowStatFs.registerStats("/mnt/sdcard", 100000, 100000, 100000);
+        drag(20, 50, 180, 50);
+        RelativeLayout layout = (RelativeLayout) canvas.getParent();
+        layout.removeView(canvas);
+        layout.addView(canvas, new RelativeLayout.LayoutParams(200, 200));
+        layout.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 200, 200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, canvas.engine.sceneData.objects.size());
+        assertTrue(Color.alpha(pixel(100, 50)) > 0);
     }
 }
