@@ -43,6 +43,9 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import com.samsung.spen.core.canvas.CanvasContainer;
+import info.TextInfo;
+import listener.ObjectEventListener;
+import sobject.SObject;
 import java.io.File;
 import java.io.IOException;
 import panel.ClearListener;
@@ -60,8 +63,6 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
-import stroke.SpriteCallback;
-import app.ui.styles.ThemeStyleables;
 import android.os.StatFs;
 import com.samsung.spensdk.SCanvasView;
 import android.os.Bundle;
@@ -156,10 +157,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public HoverHolder hoverHelper;
     public Drawable pressedDrawable;
     public Drawable backgroundDrawable;
-    public ObjectLayer objectLayer;
-    public CanvasModel canvasModel;
     public float scale;
-    public CanvasSettingController settingController;
+    public SettingController settingController;
     public SpannableStringBuilder textSnapshot;
     public Rect bounds;
     public boolean textChanged;
@@ -186,7 +185,6 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public SettingView settingView;
     public int x;
     public int y;
-    public TextLayer textLayer;
     public OnSelectListener selectListener;
     /**
      * -1 means no mode has been chosen yet. The eraser-type callback treats mode 2 specially.
@@ -235,7 +233,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
      * refreshes the controller. Every link in the chain is null-checked, so a missing part skips
      * only the copy.
      */
-    public PenSettings.PenSettingsListener penCallback = new PenSettings.PenSettingsListener() {
+    public CanvasSettingsListener penCallback = new CanvasSettingsListener(this) {
         @Override
         public final void onPenTypeChanged() {
             CanvasView view = CanvasView.this;
@@ -243,9 +241,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             if (controller != null) {
                 SettingState state = controller.state;
                 if (state != null) {
-                    PenSettings pen = view.penSettings;
+                    PenSettings pen = view.penSettingInfo;
                     if (pen != null) {
-                        state.penType = pen.getPenType();
+                        state.penType = pen.selectedIndex;
                     }
                 }
             }
@@ -264,9 +262,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             if (controller != null) {
                 SettingState state = controller.state;
                 if (state != null) {
-                    PenSettings pen = view.penSettings;
+                    PenSettings pen = view.penSettingInfo;
                     if (pen != null) {
-                        state.penSize = pen.getPenSize();
+                        state.penSize = pen.getThickness();
                     }
                 }
             }
@@ -282,9 +280,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             SettingController controller = view.settingController;
             // The eraser type is stored into penType only in mode 2. In other modes the state
             // keeps the current pen type, but it is still refreshed.
-            if (controller != null && controller.state != null && view.penSettings != null && view.getMode() == 2) {
+            if (controller != null && controller.state != null && view.penSettingInfo != null && view.getMode() == 2) {
                 CanvasView view1 = CanvasView.this;
-                view1.settingController.state.penType = view1.penSettings.eraserType;
+                view1.settingController.state.penType = view1.penSettingInfo.selectedIndex;
             }
             SettingController current = CanvasView.this.settingController;
             if (current != null) {
@@ -294,14 +292,15 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
         @Override
         public final void onEraserSizeChanged() {
+            super.onEraserSizeChanged();
             CanvasView view = CanvasView.this;
             SettingController controller = view.settingController;
             if (controller != null) {
                 SettingState state = controller.state;
                 if (state != null) {
-                    PenSettings pen = view.penSettings;
+                    PenSettings pen = view.penSettingInfo;
                     if (pen != null) {
-                        state.penSize = pen.getPenSize();
+                        state.penSize = pen.getThickness();
                     }
                 }
             }
@@ -323,9 +322,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             if (controller != null) {
                 SettingState state = controller.state;
                 if (state != null) {
-                    FillingManager filling = view.fillingManager;
+                    FillingManager filling = view.brushSettings;
                     if (filling != null) {
-                        state.fillColor = filling.getFillColor();
+                        state.fillColor = filling.getColor();
                     }
                 }
             }
@@ -341,7 +340,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
      */
     public TextSettings.Listener textCallback = new TextSettings.Listener() {
         @Override
-        public final void onTextStyleChanged() {
+        public final void onStyleChanged() {
             CanvasView view = CanvasView.this;
             SettingController controller = view.settingController;
             if (controller != null) {
@@ -376,35 +375,35 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 if (state != null) {
                     TextSettings settings = view.textSettings;
                     if (settings != null) {
-                        state.fontName = settings.font;
+                        state.fontName = settings.fontFamily;
                         // Text editing is initialized once, on the first font, color or size
                         // change. The flag is set afterwards so later callbacks skip it. Style and
                         // alignment changes never initialize it.
                         if (!view.textEditingInitialized) {
-                            view.initTextEditing();
+                            view.createTextBoxViews();
                             CanvasView.this.textEditingInitialized = true;
                         }
                         CanvasView view1 = CanvasView.this;
                         if (view1.textEditor == null) {
                             return;
                         }
-                        // Typefaces already in FontSpan.typefaces are reused. Otherwise the file
+                        // Typefaces already in FontSpan.typefaceCache are reused. Otherwise the file
                         // at the font's path is loaded, and any failure while loading falls back
                         // to SANS_SERIF with normal style (0).
-                        if (!FontSpan.typefaces.containsKey(view1.textSettings.font)) {
+                        if (!FontSpan.typefaceCache.containsKey(view1.textSettings.fontFamily)) {
                             try {
-                                Typeface typeface = Typeface.createFromFile(FontSpan.fontPaths.get(CanvasView.this.textSettings.font));
+                                Typeface typeface = Typeface.createFromFile(FontSpan.fontPaths.get(CanvasView.this.textSettings.fontFamily));
                                 CanvasView.this.textEditor.setTypeface(typeface);
                             } catch (Exception e) {
                                 CanvasView.this.textEditor.setTypeface(Typeface.create(Typeface.SANS_SERIF, 0));
                             }
                         } else {
-                            Typeface typeface = FontSpan.typefaces.get(CanvasView.this.textSettings.font);
+                            Typeface typeface = FontSpan.typefaceCache.get(CanvasView.this.textSettings.fontFamily);
                             CanvasView.this.textEditor.setTypeface(typeface);
                         }
                         CanvasView view2 = CanvasView.this;
                         Context context = view2.context;
-                        String font = view2.textSettings.font;
+                        String font = view2.textSettings.fontFamily;
                         FontSpan fontSpan = new FontSpan(font);
                         CanvasView view3 = CanvasView.this;
                         String text = CanvasView.this.textEditor.getText().toString();
@@ -414,7 +413,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         view3.textBuffer = new SpannableStringBuilder(text);
                         CanvasView view4 = CanvasView.this;
                         // This call runs before the size span from spanCache[5] is attached.
-                        view4.applyTextSize(view4.textSettings.size);
+                        view4.setFontSize(view4.textSettings.size);
                         SpannableStringBuilder buffer = CanvasView.this.textBuffer;
                         // Flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE, so the span also covers
                         // text typed at either end of the buffer. Every span set below uses it so
@@ -497,7 +496,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         }
 
         @Override
-        public final void onTextColorChanged() {
+        public final void onColorChanged() {
             CanvasView view = CanvasView.this;
             SettingController controller = view.settingController;
             if (controller != null) {
@@ -507,7 +506,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     if (settings != null) {
                         state.textColor = settings.color;
                         if (!view.textEditingInitialized) {
-                            view.initTextEditing();
+                            view.createTextBoxViews();
                             CanvasView.this.textEditingInitialized = true;
                         }
                         CanvasView view1 = CanvasView.this;
@@ -535,7 +534,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         }
 
         @Override
-        public final void onTextSizeChanged() {
+        public final void onSizeChanged() {
             CanvasView view = CanvasView.this;
             SettingController controller = view.settingController;
             if (controller != null) {
@@ -545,7 +544,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     CanvasView view1 = CanvasView.this;
                     view1.settingController.state.textSize = view1.textSettings.size;
                     if (!view1.textEditingInitialized) {
-                        view1.initTextEditing();
+                        view1.createTextBoxViews();
                         CanvasView.this.textEditingInitialized = true;
                     }
                     CanvasView view2 = CanvasView.this;
@@ -618,7 +617,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             (RelativeLayout.LayoutParams) getTextEditor(CanvasView.this).getLayoutParams();
                     // The margins are mapped through the engine transform so the edge checks below
                     // compare against the canvas bounds.
-                    PointF pointF = getEngine(CanvasView.this).transform.mapPoint(new PointF(layoutParams.leftMargin, layoutParams.topMargin));
+                    PointF pointF = getEngine(CanvasView.this).sceneData.mapPoint(new PointF(layoutParams.leftMargin, layoutParams.topMargin));
                     // This Rect keeps the width in right and the height in bottom, not edge
                     // coordinates. fitTextBoundsFor may change them, and the result is copied back
                     // only when it returns true.
@@ -638,11 +637,11 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         layoutParams.height += layoutParams.topMargin;
                         layoutParams.topMargin = 0;
                     }
-                    if (pointF.x + layoutParams.width > getCanvasBounds(CanvasView.this).right) {
-                        layoutParams.width = getCanvasBounds(CanvasView.this).right - layoutParams.leftMargin;
+                    if (pointF.x + layoutParams.width > getViewBounds(CanvasView.this).right) {
+                        layoutParams.width = getViewBounds(CanvasView.this).right - layoutParams.leftMargin;
                     }
-                    if (pointF.y + layoutParams.height > getCanvasBounds(CanvasView.this).bottom) {
-                        layoutParams.height = getCanvasBounds(CanvasView.this).bottom - layoutParams.topMargin;
+                    if (pointF.y + layoutParams.height > getViewBounds(CanvasView.this).bottom) {
+                        layoutParams.height = getViewBounds(CanvasView.this).bottom - layoutParams.topMargin;
                     }
                     getTextEditor(CanvasView.this).setLayoutParams(layoutParams);
                     // The hover button is placed only while the buttons are hidden. It sits above
@@ -687,10 +686,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             (RelativeLayout.LayoutParams) getUndoButton(CanvasView.this).getLayoutParams();
                     // The undo button is centred over the scaled box width and shifted left by a
                     // quarter of getSelectedTool.
-                    undoLayout.leftMargin = (int) ((kotlin.reflect.p_2.d(CanvasView.this, getTextEditor(CanvasView.this).getPaddingLeft(),
+                    undoLayout.leftMargin = (int) ((addScaled(CanvasView.this, getTextEditor(CanvasView.this).getPaddingLeft(),
                             layoutParams.leftMargin) + (layoutParams.width * getScale() / 2.0f)) -
                             getSelectedTool(CanvasView.this) / 4.0f);
-                    undoLayout.topMargin = (int) kotlin.reflect.p_2.d(CanvasView.this, getToolSize(CanvasView.this),
+                    undoLayout.topMargin = (int) addScaled(CanvasView.this, getToolSize(CanvasView.this),
                             layoutParams.topMargin - getStrokeColorIndex(CanvasView.this));
                     undoLayout.width = getHandleWidth(CanvasView.this);
                     undoLayout.height = getStrokeColorIndex(CanvasView.this);
@@ -701,13 +700,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     // box. pickerFlipped records this for the arrow.
                     if (undoLayout.topMargin < 0) {
                         pickerFlipped = true;
-                        undoLayout.topMargin = (int) (kotlin.reflect.p_2.k(CanvasView.this, layoutParams.height, kotlin.reflect.p_2.d(CanvasView.this,
+                        undoLayout.topMargin = (int) (addScaledSum(CanvasView.this, layoutParams.height, addScaled(CanvasView.this,
                                 getTextEditor(CanvasView.this).getPaddingTop(), layoutParams.topMargin)) +
                                 getTextEditor(CanvasView.this).getPaddingBottom() / getScale() + getToolSize(CanvasView.this));
                     }
                     if (undoLayout.topMargin < getTop()) {
                         pickerFlipped = true;
-                        undoLayout.topMargin = (int) (kotlin.reflect.p_2.k(CanvasView.this, layoutParams.height, kotlin.reflect.p_2.d(CanvasView.this,
+                        undoLayout.topMargin = (int) (addScaledSum(CanvasView.this, layoutParams.height, addScaled(CanvasView.this,
                                 getTextEditor(CanvasView.this).getPaddingTop(), layoutParams.topMargin)) +
                                 getTextEditor(CanvasView.this).getPaddingBottom() / getScale() + getToolSize(CanvasView.this));
                     }
@@ -715,8 +714,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     // box height and padding minus the button height, and pickerAtBottom is set.
                     if (undoLayout.topMargin + undoLayout.height > getBottom()) {
                         pickerAtBottom = true;
-                        undoLayout.topMargin = (int) (kotlin.reflect.p_2.d(CanvasView.this, getTextEditor(CanvasView.this).getPaddingBottom(),
-                                kotlin.reflect.p_2.k(CanvasView.this, layoutParams.height, kotlin.reflect.p_2.d(CanvasView.this,
+                        undoLayout.topMargin = (int) (addScaled(CanvasView.this, getTextEditor(CanvasView.this).getPaddingBottom(),
+                                addScaledSum(CanvasView.this, layoutParams.height, addScaled(CanvasView.this,
                                         getTextEditor(CanvasView.this).getPaddingTop(), layoutParams.topMargin))) - getStrokeColorIndex(CanvasView.this));
                     }
                     try {
@@ -910,7 +909,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             }
                         }
 
-                        PointF pointF = getEngine(CanvasView.this).transform.mapPoint(new PointF(layoutParams2.leftMargin, layoutParams2.topMargin));
+                        PointF pointF = getEngine(CanvasView.this).sceneData.mapPoint(new PointF(layoutParams2.leftMargin, layoutParams2.topMargin));
 
                         // These are the raw deltas since the last stored drag origin.
                         float rawX = motionEvent.getRawX() - getPopupWidth(CanvasView.this);
@@ -927,7 +926,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                 }
                                 setTextStyleActive(CanvasView.this, true);
                             }
-                            Rect viewBounds = getCanvasBounds(CanvasView.this);
+                            Rect viewBounds = getViewBounds(CanvasView.this);
                             // The canvas bounds are shifted into this view's coordinates, and then
                             // offset by twice the negative left and top. A left of 10 becomes -10,
                             // and the right moves by -20.
@@ -940,30 +939,30 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             // Past the left limit, the margin moves only by the gap to the limit.
                             // Past the right limit, only the right margin is set and the left
                             // margin stays put. Otherwise the box follows rawX.
-                            if (pointF.x + rawX < kotlin.reflect.p_2.k(CanvasView.this, ((float) getTextEditor(CanvasView.this).getPaddingLeft()) / 6.0f, rectF.left)) {
-                                layoutParams2.leftMargin += (int) (kotlin.reflect.p_2.k(CanvasView.this, ((float) getTextEditor(CanvasView.this).getPaddingLeft()) / 6.0f, rectF.left) - pointF.x);
+                            if (pointF.x + rawX < addScaledSum(CanvasView.this, ((float) getTextEditor(CanvasView.this).getPaddingLeft()) / 6.0f, rectF.left)) {
+                                layoutParams2.leftMargin += (int) (addScaledSum(CanvasView.this, ((float) getTextEditor(CanvasView.this).getPaddingLeft()) / 6.0f, rectF.left) - pointF.x);
                                 layoutParams2.rightMargin = 0;
                             } else if (pointF.x + ((float) layoutParams2.width) + rawX > rectF.right) {
-                                layoutParams2.rightMargin = (int) kotlin.reflect.p_2.k(CanvasView.this, (float) layoutParams2.width, pointF.x);
+                                layoutParams2.rightMargin = (int) addScaledSum(CanvasView.this, (float) layoutParams2.width, pointF.x);
                             } else {
                                 layoutParams2.leftMargin = (int) (layoutParams2.leftMargin + rawX);
                                 if (((int) pointF.x) + layoutParams2.width > rectF.right) {
-                                    layoutParams2.rightMargin = (int) kotlin.reflect.p_2.k(CanvasView.this, (float) layoutParams2.width, pointF.x);
+                                    layoutParams2.rightMargin = (int) addScaledSum(CanvasView.this, (float) layoutParams2.width, pointF.x);
                                 } else {
                                     layoutParams2.rightMargin = -((int) pointF.x) - layoutParams2.width;
                                 }
                             }
                             // The vertical move follows the same three cases, using the top limit
                             // and the bottom of the rect.
-                            if (pointF.y + rawY < kotlin.reflect.p_2.k(CanvasView.this, ((float) getTextEditor(CanvasView.this).getPaddingTop()) / 6.0f, rectF.top)) {
-                                layoutParams2.topMargin = (int) (kotlin.reflect.p_2.k(CanvasView.this, ((float) getTextEditor(CanvasView.this).getPaddingTop()) / 6.0f, rectF.top) - pointF.y + ((float) layoutParams2.topMargin));
+                            if (pointF.y + rawY < addScaledSum(CanvasView.this, ((float) getTextEditor(CanvasView.this).getPaddingTop()) / 6.0f, rectF.top)) {
+                                layoutParams2.topMargin = (int) (addScaledSum(CanvasView.this, ((float) getTextEditor(CanvasView.this).getPaddingTop()) / 6.0f, rectF.top) - pointF.y + ((float) layoutParams2.topMargin));
                                 layoutParams2.bottomMargin = 0;
                             } else if (pointF.y + ((float) layoutParams2.height) + rawY > rectF.bottom) {
                                 layoutParams2.bottomMargin = (int) (((float) layoutParams2.topMargin) + (getScale() * ((float) layoutParams2.height)) + -1.0f);
                             } else {
                                 layoutParams2.topMargin = (int) (((float) layoutParams2.topMargin) + rawY);
                                 if (layoutParams2.topMargin + layoutParams2.height > rectF.bottom) {
-                                    layoutParams2.bottomMargin = (int) kotlin.reflect.p_2.k(CanvasView.this, (float) layoutParams2.height, layoutParams2.topMargin);
+                                    layoutParams2.bottomMargin = (int) addScaledSum(CanvasView.this, (float) layoutParams2.height, layoutParams2.topMargin);
                                 } else {
                                     layoutParams2.bottomMargin = (int) (-pointF.y) - layoutParams2.height;
                                 }
@@ -981,19 +980,19 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                 layoutParams2.width = bounds.right;
                                 layoutParams2.height = bounds.bottom;
                             }
-                            if (pointF.x < getCanvasBounds(CanvasView.this).left) {
+                            if (pointF.x < getViewBounds(CanvasView.this).left) {
                                 layoutParams2.width = bounds.right;
-                                layoutParams2.leftMargin = getCanvasBounds(CanvasView.this).left;
+                                layoutParams2.leftMargin = getViewBounds(CanvasView.this).left;
                             }
-                            if (pointF.y < getCanvasBounds(CanvasView.this).top) {
+                            if (pointF.y < getViewBounds(CanvasView.this).top) {
                                 layoutParams2.height = bounds.bottom;
-                                layoutParams2.topMargin = getCanvasBounds(CanvasView.this).top;
+                                layoutParams2.topMargin = getViewBounds(CanvasView.this).top;
                             }
-                            if (pointF.x + ((float) layoutParams2.width) > getCanvasBounds(CanvasView.this).right) {
-                                layoutParams2.width = (int) (getCanvasBounds(CanvasView.this).right - pointF.x);
+                            if (pointF.x + ((float) layoutParams2.width) > getViewBounds(CanvasView.this).right) {
+                                layoutParams2.width = (int) (getViewBounds(CanvasView.this).right - pointF.x);
                             }
-                            if (pointF.y + ((float) layoutParams2.height) > getCanvasBounds(CanvasView.this).bottom) {
-                                layoutParams2.height = (int) (getCanvasBounds(CanvasView.this).bottom - pointF.y);
+                            if (pointF.y + ((float) layoutParams2.height) > getViewBounds(CanvasView.this).bottom) {
+                                layoutParams2.height = (int) (getViewBounds(CanvasView.this).bottom - pointF.y);
                             }
                         }
                         getTextEditor(CanvasView.this).setLayoutParams(layoutParams2);
@@ -1029,10 +1028,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             }
                         }
                         RelativeLayout.LayoutParams undoLayout = (RelativeLayout.LayoutParams) getUndoButton(CanvasView.this).getLayoutParams();
-                        undoLayout.leftMargin = (int) ((kotlin.reflect.p_2.d(CanvasView.this, getTextEditor(CanvasView.this).getPaddingLeft(),
+                        undoLayout.leftMargin = (int) ((addScaled(CanvasView.this, getTextEditor(CanvasView.this).getPaddingLeft(),
                                 layoutParams2.leftMargin) + (layoutParams2.width * getScale() / 2.0f)) -
                                 getSelectedTool(CanvasView.this) / 4.0f);
-                        undoLayout.topMargin = (int) kotlin.reflect.p_2.d(CanvasView.this, getToolSize(CanvasView.this),
+                        undoLayout.topMargin = (int) addScaled(CanvasView.this, getToolSize(CanvasView.this),
                                 layoutParams2.topMargin - getStrokeColorIndex(CanvasView.this));
                         undoLayout.width = getHandleWidth(CanvasView.this);
                         undoLayout.height = getStrokeColorIndex(CanvasView.this);
@@ -1041,20 +1040,20 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         boolean pickerAtBottom = false;
                         if (undoLayout.topMargin < 0) {
                             pickerFlipped = true;
-                            undoLayout.topMargin = (int) (kotlin.reflect.p_2.k(CanvasView.this, layoutParams2.height, kotlin.reflect.p_2.d(CanvasView.this,
+                            undoLayout.topMargin = (int) (addScaledSum(CanvasView.this, layoutParams2.height, addScaled(CanvasView.this,
                                     getTextEditor(CanvasView.this).getPaddingTop(), layoutParams2.topMargin)) +
                                     getTextEditor(CanvasView.this).getPaddingBottom() / getScale() + getToolSize(CanvasView.this));
                         }
                         if (undoLayout.topMargin < getTop()) {
                             pickerFlipped = true;
-                            undoLayout.topMargin = (int) (kotlin.reflect.p_2.k(CanvasView.this, layoutParams2.height, kotlin.reflect.p_2.d(CanvasView.this,
+                            undoLayout.topMargin = (int) (addScaledSum(CanvasView.this, layoutParams2.height, addScaled(CanvasView.this,
                                     getTextEditor(CanvasView.this).getPaddingTop(), layoutParams2.topMargin)) +
                                     getTextEditor(CanvasView.this).getPaddingBottom() / getScale() + getToolSize(CanvasView.this));
                         }
                         if (undoLayout.topMargin + undoLayout.height > getBottom()) {
                             pickerAtBottom = true;
-                            undoLayout.topMargin = (int) (kotlin.reflect.p_2.d(CanvasView.this, getTextEditor(CanvasView.this).getPaddingBottom(),
-                                    kotlin.reflect.p_2.k(CanvasView.this, layoutParams2.height, kotlin.reflect.p_2.d(CanvasView.this,
+                            undoLayout.topMargin = (int) (addScaled(CanvasView.this, getTextEditor(CanvasView.this).getPaddingBottom(),
+                                    addScaledSum(CanvasView.this, layoutParams2.height, addScaled(CanvasView.this,
                                             getTextEditor(CanvasView.this).getPaddingTop(), layoutParams2.topMargin))) -
                                     getStrokeColorIndex(CanvasView.this));
                         }
@@ -1162,13 +1161,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // editor.
             textEditor.setFilters(new InputFilter[] {new MaxLengthInputFilter()});
             ((ForegroundColorSpan)spanCache[0]).getForegroundColor();
-            StrokeSettings g = engine.settings;
-            g.color = g.color;
-            int newColor = engine.settings.color;
+            StrokeSettings g = engine.viewportHelper;
+            g.textColor = g.textColor;
+            int newColor = engine.viewportHelper.textColor;
             spanCache[0] = new ForegroundColorSpan(newColor);
 
             // Apply spans to existing text
-            if (CanvasView.this.isTextInputActive()) {
+            if (CanvasView.this.isEditing()) {
                 // All foreground color spans are removed and one span covers the whole text, with
                 // flag 18 (SPAN_INCLUSIVE_INCLUSIVE), so text typed at either end takes the
                 // current color.
@@ -1186,13 +1185,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             }
 
             // Apply text style changes based on settings
-            applyStyleFlags(engine.settings.style);
+            applyStyleFlags(engine.viewportHelper.textStyle);
 
             // Apply alignment changes
-            CanvasView.this.setTextAlignment(engine.settings.alignment);
+            CanvasView.this.setTextAlignment(engine.viewportHelper.textAlignment);
 
             // Apply font size changes
-            int newSize = engine.settings.size;
+            int newSize = engine.viewportHelper.textSize;
             setFontSize(newSize);
 
             // Calculate and apply layout changes
@@ -1202,7 +1201,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             TextSettings textSettings = CanvasView.this.textSettings;
             // Falls back to 10 when no text settings are set, matching the defaults of
             // defaultTextSize and lastTextSize.
-            int sizeMultiplier = textSettings != null ? textSettings.textSize : 10;
+            int sizeMultiplier = textSettings != null ? textSettings.size : 10;
 
             // Calculate layout if there's text content
             Editable textContent = textEditor.getText();
@@ -1270,7 +1269,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             }
 
                             textEditor.setLayoutParams(params);
-                        } else if (newHeight + engine.settings.getBounds().top >= engine.settings.getBounds().height() || textEditor.getHeight() >= rect.bottom + padding) {
+                        } else if (newHeight + engine.viewportHelper.getBounds().top >= engine.viewportHelper.getBounds().height() || textEditor.getHeight() >= rect.bottom + padding) {
                             // The box cannot grow, so if the text length differs from the pending
                             // snapshot outside editing mode, the next beforeTextChanged keeps that
                             // snapshot.
@@ -1292,7 +1291,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
                             // For bounds 480 high starting at 0 and topMargin 100,
                             // availableTextHeight is 380 and the box height becomes 370.
-                            availableTextHeight = (float)(engine.settings.getBounds().height() - params.topMargin - engine.settings.getBounds().top);
+                            availableTextHeight = (float)(engine.viewportHelper.getBounds().height() - params.topMargin - engine.viewportHelper.getBounds().top);
                             params.height = (int)(availableTextHeight - 10.0F);
                             textEditor.setLayoutParams(params);
                         }
@@ -1349,7 +1348,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         // paddingLeft 10, width 200 at scale 1 give 100 - 10 + 100 = 190.
                         int center = params.leftMargin - (int)((float)textEditor.getPaddingLeft() * getScale()) + (int)((float)params.width * getScale() / 2.0F);
                         param.leftMargin = center - pickerArrowWidth / 4;
-                        param.topMargin = (int)Sha1Math.a(CanvasView.this, pickerArrowHeight, (float)(params.topMargin - deleteButtonHeight));
+                        param.topMargin = (int)addScaled(CanvasView.this, pickerArrowHeight, (float)(params.topMargin - deleteButtonHeight));
                         // 0 means the handle is above the box, 1 means it was moved below, 2 means
                         // it was pushed up from the view's bottom; this picks the arrow image.
                         int arrowOffset = 0;
@@ -1358,15 +1357,15 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         // The handle would go off the top, so it is placed from the box's height
                         // and bottom padding instead.
                         if (param.topMargin < 0) {
-                            float shifted = kotlin.reflect.p_2.d(CanvasView.this, (float) textEditor.getPaddingTop(), (float) params.topMargin);
-                            float below = kotlin.reflect.p_2.k(CanvasView.this, (float) params.height, shifted);
+                            float shifted = addScaled(CanvasView.this, (float) textEditor.getPaddingTop(), (float) params.topMargin);
+                            float below = addScaledSum(CanvasView.this, (float) params.height, shifted);
                             param.topMargin = (int)((float) textEditor.getPaddingBottom() / getScale() + below + (float) pickerArrowHeight);
                             arrowOffset = 1;
                         }
 
                         if (param.topMargin < getTop()) {
-                            float shifted = kotlin.reflect.p_2.d(CanvasView.this, (float) textEditor.getPaddingTop(), (float) params.topMargin);
-                            float below = kotlin.reflect.p_2.k(CanvasView.this, (float) params.height, shifted);
+                            float shifted = addScaled(CanvasView.this, (float) textEditor.getPaddingTop(), (float) params.topMargin);
+                            float below = addScaledSum(CanvasView.this, (float) params.height, shifted);
                             param.topMargin = (int)((float) textEditor.getPaddingBottom() / getScale() + below + (float) pickerArrowHeight);
                             arrowOffset = 1;
                         }
@@ -1374,9 +1373,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         // Checked last, so a handle overflowing the bottom overrides the earlier
                         // moves and sets arrowOffset to 2.
                         if (param.topMargin + param.height > getBottom()) {
-                            float shifted = kotlin.reflect.p_2.d(CanvasView.this, (float) textEditor.getPaddingTop(), (float) params.topMargin);
-                            float below = kotlin.reflect.p_2.k(CanvasView.this, (float) params.height, shifted);
-                            param.topMargin = (int)(kotlin.reflect.p_2.d(CanvasView.this, (float) textEditor.getPaddingBottom(), below) - deleteButtonHeight);
+                            float shifted = addScaled(CanvasView.this, (float) textEditor.getPaddingTop(), (float) params.topMargin);
+                            float below = addScaledSum(CanvasView.this, (float) params.height, shifted);
+                            param.topMargin = (int)(addScaled(CanvasView.this, (float) textEditor.getPaddingBottom(), below) - deleteButtonHeight);
                             arrowOffset = 2;
                         }
 
@@ -1479,11 +1478,17 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
     public interface ObjectListener
     {
+        default void onObjectSelected(DrawingObject object, boolean softKeyboardShown) {
+        }
     }
 
     public interface Marker
     {
-        void mark();
+        default void mark() {
+        }
+
+        default void onDropperColorChanged(int color) {
+        }
     }
 
     // Moves the text editor together with its close button and the floating delete popup
@@ -1535,7 +1540,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     // - 10 + 100 - 10 = 180.
                     params1.leftMargin = (textLayoutParams.leftMargin - (int)(textEditor.getPaddingLeft() * getScale())) + (int)((float)textLayoutParams.width / 2.0F * getScale()) - pickerArrowWidth / 4;
                     
-                    params1.topMargin = (int) kotlin.reflect.p_2.d(CanvasView.this, pickerArrowHeight, textLayoutParams.topMargin - deleteButtonHeight);
+                    params1.topMargin = (int) addScaled(CanvasView.this, pickerArrowHeight, textLayoutParams.topMargin - deleteButtonHeight);
                     params1.width = handleWidth;
                     params1.height = deleteButtonHeight;
                     
@@ -1545,15 +1550,15 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     // or above this view, it moves below the text and the arrow points up.
                     if(params1.topMargin < 0) {
                     	i = 1;
-                    	float textTop = kotlin.reflect.p_2.d(CanvasView.this, textEditor.getPaddingTop(), textLayoutParams.topMargin);
-                    	float textBottom = kotlin.reflect.p_2.k(CanvasView.this, textLayoutParams.height, textTop);
+                    	float textTop = addScaled(CanvasView.this, textEditor.getPaddingTop(), textLayoutParams.topMargin);
+                    	float textBottom = addScaledSum(CanvasView.this, textLayoutParams.height, textTop);
                         params1.topMargin = (int) (textEditor.getPaddingBottom() / getScale() + textBottom + pickerArrowHeight);
                     }
                     
                    	if(params1.topMargin < getTop()) {
                    		i = 1;
-                   		float textTop = kotlin.reflect.p_2.d(CanvasView.this, textEditor.getPaddingTop(), textLayoutParams.topMargin);
-                   		float textBottom = kotlin.reflect.p_2.k(CanvasView.this, textLayoutParams.height, textTop);
+                   		float textTop = addScaled(CanvasView.this, textEditor.getPaddingTop(), textLayoutParams.topMargin);
+                   		float textBottom = addScaledSum(CanvasView.this, textLayoutParams.height, textTop);
                    		params1.topMargin = (int) (textEditor.getPaddingBottom() / getScale() + textBottom + pickerArrowHeight);
                     }
                                         
@@ -1562,9 +1567,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                    	if(params1.topMargin + params1.height > getBottom())
                    	{
                    		i = 2;
-                   		float textTop = kotlin.reflect.p_2.d(CanvasView.this, textEditor.getPaddingTop(), textLayoutParams.topMargin);
-                   		float textBottom = kotlin.reflect.p_2.k(CanvasView.this, textLayoutParams.height, textTop);
-                   		params1.topMargin = (int) (kotlin.reflect.p_2.d(CanvasView.this, textEditor.getPaddingBottom(), textBottom) - deleteButtonHeight);
+                   		float textTop = addScaled(CanvasView.this, textEditor.getPaddingTop(), textLayoutParams.topMargin);
+                   		float textBottom = addScaledSum(CanvasView.this, textLayoutParams.height, textTop);
+                   		params1.topMargin = (int) (addScaled(CanvasView.this, textEditor.getPaddingBottom(), textBottom) - deleteButtonHeight);
                     }
                    	
                     // A layout failure is only printed, so the arrow below is still positioned
@@ -1669,7 +1674,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) handleButton.getLayoutParams();
                     params5.leftMargin = (params3.leftMargin - (int)(textEditor.getPaddingLeft() * getScale())) + (int)((float)params3.width / 2.0F * getScale()) - pickerArrowWidth / 4;
                     
-                    params5.topMargin = (int) kotlin.reflect.p_2.d(CanvasView.this, pickerArrowHeight, params3.topMargin - deleteButtonHeight);
+                    params5.topMargin = (int) addScaled(CanvasView.this, pickerArrowHeight, params3.topMargin - deleteButtonHeight);
                     params5.width = handleWidth;
                     params5.height = deleteButtonHeight;
                     
@@ -1793,7 +1798,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         		engine.sceneData.addSprite((FillSprite)message.obj, true);
         		engine.sceneData.updateLayer(engine.eventListener.getCurrentLayer());
         		engine.sceneData.updateLayerBounds(engine.eventListener.getCurrentLayer());
-                engine.refresh();
+                engine.redraw();
         		break;
         	}
         	super.handleMessage(message);
@@ -1815,10 +1820,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 							String message;
 			                // A negative objectId means the object was never registered, so there
 			                // is no SObject to update.
-			                if(drawingObject.objectId < 0){
+			                if(drawingObject.id < 0){
 			                	message = "Unknown object changed";
 			                } else {
-			                	SObject sObject = manager.getSObject(drawingObject.objectId);
+			                	SObject sObject = manager.getSObject(drawingObject.id);
 			                	if(sObject == null){
 			                		message = "Fail to get SObject";
 			                	} else {
@@ -1847,10 +1852,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 						SObjectManager manager = wrapper.sObjectManager;
 						if(manager != null){
 							String message;
-			                if(drawingObject.objectId < 0){
+			                if(drawingObject.id < 0){
 			                	message = "Unknown object deleted";
 			                } else {
-			                	SObject sObject = manager.getSObject(drawingObject.objectId);
+			                	SObject sObject = manager.getSObject(drawingObject.id);
 			                	// An object that is already gone is ignored without logging.
 			                	if(sObject == null)
 			                		return;
@@ -1882,7 +1887,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 							SObject sObject;
 		                    // An unregistered object gets a new SObject. The id returned by the
 		                    // manager is written back so later updates and deletes can find it.
-		                    if (drawingObject.objectId < 0)
+		                    if (drawingObject.id < 0)
 		                    {
 		                    	sObject = SObjectUtil.createSObject(drawingObject);
 		                        if (sObject == null)
@@ -1895,7 +1900,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		                        // listener.
 		                        if (newId < 0)
 		                            return;
-		                        drawingObject.objectId = newId;
+		                        drawingObject.id = newId;
 		                        if (drawingObject instanceof FillableObject)
 		                        {
 		                            ((FillableObject)drawingObject).fillImagePath = sObject.getExtraString("SAMM___LIBRARY___FILL___IMAGE___PATH___KEY");
@@ -1903,7 +1908,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		                    }
 		                    else
 		                    {
-		                        sObject = manager.getSObject(drawingObject.objectId);
+		                        sObject = manager.getSObject(drawingObject.id);
 		                        if (sObject == null)
 		                        {
 		                            Log.e("CanvasViewWrapper", "Fail to get SObject");
@@ -1955,12 +1960,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public int popupY;
     public boolean hasPendingChanges = false;
     public boolean scrolling = false;
-    public ViewHandler viewHandler = new ViewHandler(this);
     public boolean touchEnabled = true;
     public boolean drawingEnabled = true;
     public View.OnHoverListener hoverListener = null;
     public boolean zoomed = false;
-    public CanvasEventListener eventListener = null;
     public boolean undoEnabled = true;
     public int defaultWidth = 200;
     public int defaultHeight = 200;
@@ -1968,6 +1971,16 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public int viewMode = 0;
 
     public interface GestureListener {
+        default void onLongPressed(MotionEvent event) {
+        }
+    }
+
+    /** The canvas handles long presses itself (message 2 of its handler), so the view's own long click is consumed. */
+    public final class LongClickListener implements View.OnLongClickListener {
+        @Override
+        public boolean onLongClick(View view) {
+            return true;
+        }
     }
 
     ;
@@ -1975,7 +1988,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     @Override
     public final void invalidate() {
         CanvasSession session = this.engine;
-        if (session != null && session.invalidationEnabled) {
+        if (session != null && session.invalidateEnabled) {
             super.invalidate();
         }
     }
@@ -1983,7 +1996,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     @Override
     public final void invalidate(int left, int top, int right, int bottom) {
         CanvasSession session = this.engine;
-        if (session != null && session.invalidationEnabled) {
+        if (session != null && session.invalidateEnabled) {
             super.invalidate(left, top, right, bottom);
         }
     }
@@ -1991,7 +2004,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     @Override
     public final void invalidate(Rect rect) {
         CanvasSession session = this.engine;
-        if (session != null && session.invalidationEnabled) {
+        if (session != null && session.invalidateEnabled) {
             super.invalidate(rect);
         }
     }
@@ -2021,7 +2034,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         super(context, attrs, defStyle);
         this.context = context;
         init();
-        initTextSpans();
+        initEngine();
     }
 
     /**
@@ -2032,7 +2045,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         Editable text = this.textEditor.getText();
         SpannableStringBuilder sb = new SpannableStringBuilder(text);
         TextPaint textPaint = new TextPaint();
-        android.graphics.PointF newPoint = this.engine.transform.map(new PointF((float) bounds.left, (float) bounds.top));
+        android.graphics.PointF newPoint = this.engine.sceneData.mapPoint(new PointF((float) bounds.left, (float) bounds.top));
         this.availableTextHeight = this.bounds.bottom - newPoint.y;
         if (bounds.right - (this.textEditor.getPaddingLeft() + this.textEditor.getPaddingRight()) < 0) {
             return false;
@@ -2084,7 +2097,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     settings.setSize(source.size);
                     break;
                 case 2:
-                    settings.setFont(source.font);
+                    settings.setFontFamily(source.fontFamily);
                     break;
                 case 3:
                     settings.setStyle(source.style);
@@ -2162,12 +2175,12 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     int argb = (pena.getAlpha() & maskInt) << 24
                             | (pena.getColor()) & 0xFFFFFF;
                     StrokeSprite stroke = new StrokeSprite();
-                    stroke.reset();
+                    stroke.init();
                     stroke.configure(type, thicknessParameter,
                             inputMethod, thickness, argb);
-                    stroke.setCallbacks(new sprites.SpriteCallback(stroke),
-                            new SpriteOptions(), new app.ui.styles.ThemeStyleables());
-                    stroke.ended = true;
+                    stroke.setComponents(new SpriteDrawer(stroke),
+                            new PathBuilder(), new StrokeEffect());
+                    stroke.finished = true;
 
                     stroke.sourceColor = strokeSettings.inkColor;
                     stroke.sourceAlpha = strokeSettings.inkAlpha;
@@ -2192,7 +2205,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
                     for (android.graphics.PointF p : pointsObject) {
                         stroke.addPoint(p.x, p.y);
-                        stroke.endStroke(true);
+                        stroke.refresh(true);
 
                     }
 
@@ -2479,6 +2492,16 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
         return c.pickerArrowHeight;
     }
+    /** b moved back by the length a at the view's zoom (text box handle placement). */
+    public static float addScaled(CanvasView c, float a, float b) {
+        return b - a * c.getScale();
+    }
+
+    /** b moved on by the length a at the view's zoom. */
+    public static float addScaledSum(CanvasView c, float a, float b) {
+        return b + a * c.getScale();
+    }
+
     /**
      * Applies the stroke type and thickness parameter for the given tool index to the engine.
      */
@@ -2537,7 +2560,6 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public boolean textBoxViewsCreated = false;
     public DrawContext.ZoomListener zoomListener = new DrawContext.ZoomListener() {};
     public TextMode.Listener selectionListener = new TextMode.Listener() {};
-    public DrawableSelectListener drawableListener = null;
 
     public interface DualBooleanCallback {
         void onHistoryChanged(boolean canUndo, boolean canRedo);
@@ -2548,7 +2570,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public void setActionMode(int mode) {
         // Does nothing without a tool or when the requested mode is already active. Leaving a
         // selection re-enables zoom.
-        if (engine.tool != null && engine.getMode() != mode) {
+        if (engine.eventListener != null && engine.getMode() != mode) {
             if (isSelecting) {
                 setZoomEnable(true);
                 isSelecting = false;
@@ -2575,7 +2597,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     isMoving = false;
                 }
                 if (getMode() == 1 && penSettingInfo != null) {
-                    int penType = penSettingInfo.penType;
+                    int penType = penSettingInfo.selectedIndex;
                     // Pen type 4 is not remembered as the last tool when switching to mode 2, so
                     // lastToolType keeps the type used before it.
                     if (penType != 4) {
@@ -2603,7 +2625,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     isMoving = false;
                 }
                 if (getMode() == 1 && penSettingInfo != null) {
-                    lastToolType = penSettingInfo.penType;
+                    lastToolType = penSettingInfo.selectedIndex;
                 }
                 if (!isVisible) {
                     int previousMode = engine.getMode();
@@ -2626,7 +2648,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     settingView.hide();
                 }
                 if (getMode() == 1 && penSettingInfo != null) {
-                    lastToolType = penSettingInfo.penType;
+                    lastToolType = penSettingInfo.selectedIndex;
                 }
                 engine.setMode(4);
                 // Without isVisible, mode 4 pins zoom to 1 and disables zooming. isMoving records
@@ -2645,7 +2667,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     isMoving = false;
                 }
                 if (getMode() == 1 && penSettingInfo != null) {
-                    lastToolType = penSettingInfo.penType;
+                    lastToolType = penSettingInfo.selectedIndex;
                 }
                 if (!isVisible) {
                     int previousMode = engine.getMode();
@@ -2695,16 +2717,16 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     item.deselect();
                     DrawingObject info;
                     if (item instanceof TextObject) {
-                        info = ((TextObject) item).getInfo();
+                        info = ((TextObject) item).toInfo();
                     } else if (item instanceof ImageObject) {
-                        info = ((ImageObject) item).getInfo();
+                        info = ((ImageObject) item).snapshot();
                     } else if (item instanceof StrokeSprite) {
-                        info = ((StrokeSprite) item).getInfo();
+                        info = ((StrokeSprite) item).toInfo();
                     } else {
-                        if (!(item instanceof FillObject)) {
+                        if (!(item instanceof FillSprite)) {
                             continue;
                         }
-                        info = ((FillObject) item).getInfo();
+                        info = ((FillSprite) item).toInfo();
                     }
                     ((CanvasContainer.ObjectChangeHandler) listener2).onObjectChanged(info, false);
                 }
@@ -2727,9 +2749,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             }
         }
         if (!loadPreviousContent) {
-            if (engine.tool != null) {
-                engine.sceneData.clearAll();
-                engine.tool.invalidate(engine.sceneData.session, true);
+            if (engine.eventListener != null) {
+                engine.sceneData.clearLayers();
+                engine.eventListener.onFinish(engine.sceneData.session, true);
                 engine.notifyChanged();
                 if (engine.historyListener != null) {
                     engine.historyListener.onHistoryChanged(false, false);
@@ -2743,7 +2765,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 engine.sceneData.clearObjects();
                 engine.sceneData.undoItems.push(new StrokeClearCommand(engine.sceneData));
             }
-            if (engine.tool != null) {
+            if (engine.eventListener != null) {
                 BitmapCache stage = engine.sceneData;
                 LinkedList<TextSource> history = stage.undoItems;
                 // keep only the clear commands in the history
@@ -2787,7 +2809,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     stage.backgroundBuffer.eraseColor(0);
                 }
                 stage.redraw();
-                engine.tool.invalidate(engine.sceneData.session, true);
+                engine.eventListener.onFinish(engine.sceneData.session, true);
                 engine.notifyChanged();
                 if (engine.historyListener != null) {
                     engine.historyListener.onHistoryChanged(engine.sceneData == null ? false : engine.sceneData.canUndo(), engine.sceneData != null ? engine.sceneData.canRedo() : false);
@@ -2826,7 +2848,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             if (item.isSelected()) {
                 if (item instanceof ImageObject) {
                     if (listener2 != null) {
-                        ImageInfo info = ((ImageObject) item).getInfo();
+                        DrawerListener info = ((ImageObject) item).snapshot();
                         ((CanvasContainer.ObjectChangeHandler) listener2).onObjectChanged(info, false);
                     }
                     engine.sceneData.remove(item);
@@ -2842,7 +2864,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     // so the reported info reflects the edit.
                     engine.textMode.commit(engine);
                     if (listener2 != null) {
-                        TextInfo info = ((TextObject) item).getInfo();
+                        TextBoxInfo info = ((TextObject) item).toInfo();
                         ((CanvasContainer.ObjectChangeHandler) listener2).onObjectChanged(info, false);
                     }
                     engine.sceneData.remove(item);
@@ -2882,7 +2904,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         coordinates[1] = touchPoint.y;
         // The point is mapped through the session matrix before dispatch, so callers pass
         // coordinates in the other space.
-        stage.session.matrix.mapPoints(coordinates);
+        stage.session.baseMatrix.mapPoints(coordinates);
         PointF converted = new PointF(coordinates[0], coordinates[1]);
         // 1 = stylus button, 2 = eraser
         int metaState = 0;
@@ -2896,7 +2918,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         }
         // Only stroke input tools receive the synthetic event. Pressure and size are fixed at 1.0,
         // and the event is recycled right after handling, so the handler must not keep it.
-        if (engine.tool instanceof StrokeInputTool) {
+        if (engine.eventListener instanceof PenBase) {
             MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, converted.x, converted.y, 1.0F, 1.0F, metaState, 0.0F, 0.0F, 0, 0);
             handleTouchEvent(event);
             event.recycle();
@@ -2933,7 +2955,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             textSettings.listener = textCallback;
         }
         getContext();
-        (brushSettings = new FillingManager(0)).listener = fillingListener;
+        (brushSettings = new FillingManager(0)).listener = toolCallback;
+        brushSettings.canvasContext = engine;
         handler = new CanvasHandler();
         setOnLongClickListener(new LongClickListener());
         // meta state values that mark stylus button and eraser input on each platform version
@@ -2956,7 +2979,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             isVisible = true;
             engine.config.hoverSupported = true;
         }
-        engine.sceneData.listener = layerListener;
+        engine.sceneData.listener = objectListener2;
         // The hover helper is only created on 4.x releases. Elsewhere hoverHelper stays null.
         if (hoverHelper == null && sdkVersion.startsWith("4")) {
             hoverHelper = new HoverHolder();
@@ -2981,7 +3004,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         // An OutOfMemoryError while creating layers abandons the resize and keeps the previous
         // bounds and matrix.
         try {
-            engine.setViewRect(bounds);
+            engine.setBounds(bounds);
             Rect viewBounds = bounds;
             if (engine.sceneData != null) {
                 engine.config.canvasRect = new Rect(viewBounds);
@@ -2991,7 +3014,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             return;
         }
         canvasBounds = new RectF(engine.config.getBounds());
-        if (engine.tool != null) {
+        if (engine.eventListener != null) {
             float newScale = 1.0F;
             if (engine.sceneData != null) {
                 // Assumes at least five layers. Each is reset to scale 1 before the matrix is
@@ -3023,23 +3046,23 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             }
             // Scale first, then translate by the negative offset. E.g. scale 1 with offset (10,
             // 20) maps (10, 20) to (0, 0). The inverse is kept in inverseMatrix.
-            engine.matrix = new Matrix();
-            engine.matrix.setScale(newScale, newScale);
-            engine.matrix.postTranslate(-newOffset.x, -newOffset.y);
-            engine.matrix.invert(engine.inverseMatrix);
-            CanvasTool tool = engine.tool;
+            engine.baseMatrix = new Matrix();
+            engine.baseMatrix.setScale(newScale, newScale);
+            engine.baseMatrix.postTranslate(-newOffset.x, -newOffset.y);
+            engine.baseMatrix.invert(engine.inverseMatrix);
+            Renderer tool = engine.eventListener;
             Rect dirty = new Rect();
-            tool.onResize(engine);
+            tool.resetTransform(engine);
         }
         engine.updateLayers();
         engine.redraw(true);
         zoomController = new DrawContext(getContext(), bounds, new Rect());
         zoomController.zoomListener = zoomListener;
-        if (engine.tool != null) {
+        if (engine.eventListener != null) {
             if (engine.sceneData != null) {
                 engine.sceneData.redraw();
-                engine.tool.invalidate(engine, false);
-                engine.tool.invalidate(engine, true);
+                engine.eventListener.onFinish(engine, false);
+                engine.eventListener.onFinish(engine, true);
                 engine.notifyChanged();
             }
         }
@@ -3407,7 +3430,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         RectF boundingRect = new RectF();
         ArrayList<CanvasObject> selectedObjects = engine.sceneData.getSelectedObjects();
         if (selectedObjects.size() != 0) {
-            boundingRect = selectedObjects.get(0).bounds;
+            boundingRect = selectedObjects.get(0).m_bounds;
         } else if (isEditing()) {
             Point p = getTextBoxPosition();
             // While a text box is edited, the rect covers the text content area, positioned at the
@@ -3577,7 +3600,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public boolean getTextLongClickSelectOption() {
         CanvasSession engine = this.engine;
         if (engine != null) {
-            ViewportHelper viewportHelper = engine.viewportHelper;
+            StrokeSettings viewportHelper = engine.viewportHelper;
             if (viewportHelper != null) {
                 return viewportHelper.longClickSelectOption;
             }
@@ -3644,7 +3667,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
     public final void setViewSize(int width, int height) {
         // An open text box is closed first, because its position is tied to the old view size.
         if (isEditing()) {
-            closeTextBox();
+            hideEditor();
         }
         Rect rect = bounds = new Rect(0, 0, width, height);
         CanvasSession engine = this.engine;
@@ -3654,7 +3677,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 CanvasSession session = this.engine;
                 Rect viewBounds = bounds;
                 if (session.sceneData != null) {
-                    ViewportHelper viewportHelper = session.viewportHelper;
+                    StrokeSettings viewportHelper = session.viewportHelper;
                     viewportHelper.bounds = new Rect(viewBounds);
                     session.sceneData.resizeLayers(new int[]{1}, new int[]{session.viewportHelper.bounds.width()}, new int[]{session.viewportHelper.bounds.height()});
                 }
@@ -3703,8 +3726,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 session.baseMatrix.postTranslate(-offset.x, -offset.y);
                 // invert writes into the existing inversedMatrix, so that matrix must already be
                 // allocated.
-                session.baseMatrix.invert(session.inversedMatrix);
-                TransformListener transformListener = session.transformListener;
+                session.baseMatrix.invert(session.inverseMatrix);
+                CanvasSession.TransformListener transformListener = session.transformListener;
                 new Rect();
                 transformListener.onTransformChanged(session);
             }
@@ -3732,14 +3755,14 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         ViewGroup parent = (RelativeLayout) getParent();
         // A new resource loader is made on every call, but each widget below is only created once,
         // while its field is still null.
-        resourceLoader = new ResourceLoader(context, assetPath);
+        resourceLoader = new LabeledTextView(context, assetPath);
         if (textEditor == null) {
             EditText text = textEditor = new EditText(context);
             // setCursorColor is not part of the standard EditText API. Where it is absent, the
-            // NoSuchMethodError is caught and the editor is still built.
+            // lookup fails and the editor is still built.
             try {
-                text.setCursorColor(-16777216);
-            } catch (NoSuchMethodError e) {
+                EditText.class.getMethod("setCursorColor", int.class).invoke(text, -16777216);
+            } catch (ReflectiveOperationException e) {
                 e.printStackTrace();
             }
             textEditor.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
@@ -3771,12 +3794,12 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 int indexOfChild = parent.indexOfChild(settingView);
                 parent.addView(textEditor, indexOfChild, params);
             }
-            textEditor.setOnTouchListener(textBoxTouchListener);
+            textEditor.setOnTouchListener(touchListener);
             // The hover listener is only attached when the release string begins with "4".
             if (Build.VERSION.RELEASE.startsWith("4")) {
                 textEditor.setOnHoverListener(hoverHelper.hoverForwarder);
             }
-            textEditor.setOnFocusChangeListener(textBoxFocusChangeListener);
+            textEditor.setOnFocusChangeListener(focusListener);
             textEditor.setVisibility(4);
         }
         // The move handle is only created when buttonsVisible is false.
@@ -3795,7 +3818,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     handleHeight = bitmap.getHeight();
                 }
             }
-            handleButton.setOnTouchListener(handleTouchListener);
+            handleButton.setOnTouchListener(textTouchListener);
             handleButton.setVisibility(4);
         }
         if (closeButton == null) {
@@ -3816,7 +3839,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     deleteButtonHeight = bitmap.getHeight();
                 }
             }
-            closeButton.setOnTouchListener(closeButtonTouchListener);
+            closeButton.setOnTouchListener(deleteTouchListener);
             closeButton.setVisibility(4);
         }
         if (pickerArrowView == null) {
@@ -3884,10 +3907,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
      * save directory.
      */
 
-    public LinkedList<CanvasAction> pendingActions;
-    public ToolSettings toolSettings;
     public int drawingMode = 1;
-    public DrawListener drawListener = null;
 
     // Restores the saved canvas contents when a restore is pending.
     @Override
@@ -3903,7 +3923,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             session.pendingSprites.clear();
             session.pendingSprites = null;
         }
-        String sDir = session.viewportHelper.saveDirectory;
+        String sDir = session.viewportHelper.cacheDirectory;
         // The directory is named after saveId in decimal, so 42 gives "<saveDirectory>/42".
         String sUri = String.valueOf(session.saveId);
         File dir = new File(sDir, sUri);
@@ -4029,24 +4049,23 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 Bitmap decodeByteArray = BitmapFactory.decodeByteArray(data, 0, data.length);
                 bC.releaseBitmap();
                 bC.invalidate();
-                bC.sprites = new LinkedList<>();
-                if (decodeByteArray != null && bC.fixedLayer != null)
-                    bC.fixedBitmap.recycle();
+                bC.objects = new LinkedList<>();
+                if (decodeByteArray != null && bC.fixedStroke != null)
+                    bC.fixedStroke.recycle();
 
                 if (decodeByteArray != null) {
                     try {
                         // Copying into a new ARGB_8888 bitmap gives a mutable bitmap in a known
                         // config, whatever the decoder returned.
-                        bC.fixedBitmap = Bitmap.createBitmap(decodeByteArray.getWidth(), decodeByteArray.getHeight(), Bitmap.Config.ARGB_8888);
-                        if (bC.fixedBitmap != null) new Canvas(bC.fixedBitmap).drawBitmap(decodeByteArray, 0, 0, null);
+                        bC.fixedStroke = Bitmap.createBitmap(decodeByteArray.getWidth(), decodeByteArray.getHeight(), Bitmap.Config.ARGB_8888);
+                        if (bC.fixedStroke != null) new Canvas(bC.fixedStroke).drawBitmap(decodeByteArray, 0, 0, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
 
-            // When this second image exists it runs the same reset and overwrites fixedBitmap, so
-            // its content replaces whatever the first image set.
+            // The second image runs the same reset and restores layer 3's fixed picture.
             if (fixedStrokeImg2 != null) {
                 byte[] data = fixedStrokeImg2;
                 BitmapCache bC = session.sceneData;
@@ -4054,14 +4073,14 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 Bitmap decodeByteArray = BitmapFactory.decodeByteArray(data, 0, data.length);
                 bC.releaseBitmap();
                 bC.invalidate();
-                bC.sprites = new LinkedList<>();
-                if (decodeByteArray != null && bC.fixedLayer != null)
-                    bC.fixedBitmap.recycle();
+                bC.objects = new LinkedList<>();
+                if (decodeByteArray != null && bC.fixedStroke2 != null)
+                    bC.fixedStroke2.recycle();
 
                 if (decodeByteArray != null) {
                     try {
-                        bC.fixedBitmap = Bitmap.createBitmap(decodeByteArray.getWidth(), decodeByteArray.getHeight(), Bitmap.Config.ARGB_8888);
-                        if (bC.fixedBitmap != null) new Canvas(bC.fixedBitmap).drawBitmap(decodeByteArray, 0, 0, null);
+                        bC.fixedStroke2 = Bitmap.createBitmap(decodeByteArray.getWidth(), decodeByteArray.getHeight(), Bitmap.Config.ARGB_8888);
+                        if (bC.fixedStroke2 != null) new Canvas(bC.fixedStroke2).drawBitmap(decodeByteArray, 0, 0, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -4149,11 +4168,12 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
                                 session.pageState.getClass();
                                 StrokeSprite sprite = new StrokeSprite();
-                                sprite.initialize();
-                                sprite.setup(strokeSpriteType, strokeHeightType, inputMethod,
-                                        strokeHeightValue, penBrushId, pointCount);
-                                SpriteCallback cb_sprite = new SpriteCallback(sprite);
-                                sprite.attach(cb_sprite, new StrokeDefaults(), new ThemeStyleables());
+                                sprite.init();
+                                // The width is saved doubled (half-pixel steps), so it is halved here.
+                                sprite.configure(strokeSpriteType, strokeHeightType, inputMethod,
+                                        strokeHeightValue / 2.0f, penBrushId, pointCount);
+                                SpriteDrawer cb_sprite = new SpriteDrawer(sprite);
+                                sprite.setComponents(cb_sprite, new PathBuilder(), new StrokeEffect());
                                 sprite.stackIndex = strokeIndex;
                                 if (inputMethod == StrokeSprite.InputMethod.Hand) {
                                     sprite.widthFactor = session.viewportHelper.handWidthFactor;
@@ -4161,15 +4181,15 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                 } else {
                                     // For non-hand input, the viewport's currentType picks the
                                     // zenbrush or pen factors, not the type read for this stroke.
-                                    sprite.widthFactor = (session.viewportHelper.currentType == StrokeSprite.Type.Zenbrush) ? session.viewportHelper.zenbrushWidthFactor : session.viewportHelper.penWidthFactor;
-                                    sprite.pressureFactor = (session.viewportHelper.currentType == StrokeSprite.Type.Zenbrush) ? session.viewportHelper.zenbrushPressureFactor : session.viewportHelper.penPressureFactor;
+                                    sprite.widthFactor = (session.viewportHelper.type == StrokeSprite.Type.Zenbrush) ? session.viewportHelper.zenbrushWidthFactor : session.viewportHelper.penWidthFactor;
+                                    sprite.pressureFactor = (session.viewportHelper.type == StrokeSprite.Type.Zenbrush) ? session.viewportHelper.zenbrushPressureFactor : session.viewportHelper.penPressureFactor;
                                 }
 
                                 // The sprite joins the scene before its flags and points are
                                 // applied.
                                 bC.addSprite(sprite, false);
                                 sprite.visible = strokeVisible;
-                                sprite.setLocked(strokeLocked);
+                                sprite.locked = strokeLocked;
                                 int pointInfoCount = buffer.getInt();
                                 boolean isPoint = false;
                                 // Each point takes three floats, 12 bytes, so 5 points use 60
@@ -4178,8 +4198,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                     float pointInfoX = buffer.getFloat();
                                     float pointInfoY = buffer.getFloat();
                                     float pointInfoZ = buffer.getFloat();
-                                    isPoint = sprite.addPoint(pointInfoX, pointInfoY, pointInfoZ, 0, false);
-                                    if (isPoint) sprite.setChanged(true);
+                                    isPoint = sprite.appendPoint(pointInfoX, pointInfoY, pointInfoZ, 0, false);
+                                    if (isPoint) sprite.changed = true;
                                 }
 
                                 // Only strokes with points are finished and drawn. An empty stroke
@@ -4222,11 +4242,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                 session.pageState.getClass();
                                 ImageObject imageSprite = new ImageObject();
                                 // The end point is truncated to int, so 10.7 becomes 10.
-                                imageSprite.configure((float) startPoint.x, (float) startPoint.y, (int) endPoint.x, (int) endPoint.y, alpha);
-                                ObjectCallback callback = new ObjectCallback(imageSprite);
-                                ObjectCallback callback2 = new ObjectCallback(imageSprite);
-                                ObjectDefaults defaults = new ObjectDefaults();
-                                imageSprite.attach(callback, callback2, defaults);
+                                imageSprite.initialize((float) startPoint.x, (float) startPoint.y, (int) endPoint.x, (int) endPoint.y, alpha);
                                 // An image record gets a bitmap only while an unused raw file
                                 // remains. Records beyond the file count are not added to the
                                 // scene, but their bytes have already been read, so parsing stays
@@ -4244,10 +4260,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                             Bitmap.Config.ARGB_8888);
                                     mSrcImg.copyPixelsFromBuffer(livBuff);
                                     imageSprite.setBitmap(mSrcImg);
-                                    imageSprite.setRotation(rotateAngle);
+                                    imageSprite.rotate(rotateAngle);
                                     imageSprite.visible = imageVisible;
                                     imageSprite.stackIndex = stackIndex;
-                                    imageSprite.filePath = filePath;
+                                    imageSprite.extraData = filePath;
                                 }
                             } else if (-65530 == tag) {
                                 // A text record holds the bounds, size, color, visible flag,
@@ -4285,7 +4301,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
                                 double canvasDensity = buffer.getDouble();
 
-                                Object fontCache = FontSpan.cache;
+                                Object fontCache = FontSpan.typefaceCache;
                                 session.hostView.getContext();
                                 FontSpan mSpenFontSpan = new FontSpan(fontName);
 
@@ -4363,7 +4379,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                 textSprite.stackIndex = stackIn;
                                 bC.addSprite(textSprite, false);
 
-                                textSprite.setText(newText, new PointF(boundary.left, boundary.top),
+                                textSprite.placeText(newText, new com.samsung.sdraw.PointF(boundary.left, boundary.top),
                                         boundary.width(), boundary.height(), align, true);
 
                                 textSprite.visible = textVisible;
@@ -4388,14 +4404,14 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                     double canvasDensity = buffer.getDouble();
                                     canvasDensity = buffer.getDouble();
 
-                                    int eVsize = session.sceneData.sprites.size();
+                                    int eVsize = session.sceneData.objects.size();
                                     // Only an index inside the current sprite list creates an
                                     // entry. -1 or a too-large index is skipped after its bytes
                                     // are consumed, so the entries refer to sprites added above in
                                     // file order.
                                     if (mFixedStrokeKey != -1 && mFixedStrokeKey < eVsize) {
                                         bC.undoItems.add(
-                                                new IndexHolder(bC.sprites.get(mFixedStrokeKey), bC));
+                                                new AddStrokeCommand(bC.objects.get(mFixedStrokeKey)));
 
                                     }
                                 }
@@ -4405,10 +4421,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                     double canvasDensity = buffer.getDouble();
                                     canvasDensity = buffer.getDouble();
 
-                                    int eVsize = session.sceneData.sprites.size();
+                                    int eVsize = session.sceneData.objects.size();
                                     if (mFixedStrokeKey2 != -1 && mFixedStrokeKey2 < eVsize) {
                                         bC.redoItems.add(
-                                                new IndexHolder(bC.sprites.get(mFixedStrokeKey2), bC));
+                                                new AddStrokeCommand(bC.objects.get(mFixedStrokeKey2)));
 
                                     }
                                 }
@@ -4436,7 +4452,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             dir.delete();
         }
         // Listeners get the undo/redo state even when the restore was skipped or aborted.
-        DualBooleanCallback historyCallback = this.engine.historyCallback;
+        DualBooleanCallback historyCallback = this.engine.historyListener;
         if (historyCallback != null) {
             historyCallback.onHistoryChanged(this.engine.sceneData.canUndo(), this.engine.sceneData.canRedo());
         }
@@ -4461,16 +4477,16 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
     @Override
     public final void onDetachedFromWindow() {
-        StrokeSettings settings = this.engine.strokeSettings;
-        if(settings.savePath != null) {
-            File saveDir = new File(settings.savePath);
+        StrokeSettings settings = this.engine.viewportHelper;
+        if(settings.cacheDirectory != null) {
+            File saveDir = new File(settings.cacheDirectory);
             String[] names = saveDir.list();
             boolean deleteFailed = false;
             if(names != null) {
                 for(String name : names) {
-                    // Names are appended straight onto savePath, so savePath is expected to end
+                    // Names are appended straight onto cacheDirectory, so cacheDirectory is expected to end
                     // with a separator.
-                    File file = new File(settings.savePath + name);
+                    File file = new File(settings.cacheDirectory + name);
                     // Stops at the first file that cannot be deleted, so the remaining files are
                     // left in place.
                     if(file.exists() && !file.delete()) {
@@ -4514,8 +4530,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             cache.canvases.clear();
             cache.clearCaches();
             BitmapCacheWriter writer;
-            if((writer = cache.cacheWriter) != null && writer.owner.savePath != null) {
-                File[] files = new File(writer.owner.savePath).listFiles();
+            if((writer = cache.cacheWriter) != null && writer.penSettings.cacheDirectory != null) {
+                File[] files = new File(writer.penSettings.cacheDirectory).listFiles();
                 if (files != null) {
                     for (File file : files) {
                         // The .nomedia marker is kept so the folder stays hidden from the media
@@ -4595,7 +4611,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
                 this.engine.eventListener.setSuppressLayers(this.zoomController.suppressLayers);
                 engine = this.engine;
-                PenBase listener = engine.eventListener;
+                Renderer listener = engine.eventListener;
                 if(listener != null) {
                     // The base matrix is applied only when it is not identity. Its save/restore
                     // keeps it from affecting the scrollbars drawn later.
@@ -4728,10 +4744,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 if(engine.eventListener != null) {
                     Rect localBounds = new Rect(layoutBounds);
                     localBounds.offset(-localBounds.left, -localBounds.top);
-                    StrokeSettings settings = engine.strokeSettings;
-                    settings.layoutRect = new Rect(layoutBounds);
-                    settings = engine.strokeSettings;
-                    settings.contentRect = new Rect(layoutBounds);
+                    StrokeSettings settings = engine.viewportHelper;
+                    settings.bounds = new Rect(layoutBounds);
+                    settings = engine.viewportHelper;
+                    settings.bounds = new Rect(layoutBounds);
                     // Any pen action in progress is cancelled after both rects are replaced.
                     engine.eventListener.cancel(engine);
                 }
@@ -4766,7 +4782,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 this.applyZoom(1.0F);
                 // Records the orientation at setup so later layouts can detect a rotation.
                 this.isDragging = this.isPortrait();
-                this.initTextSpans();
+                this.initEngine();
                 if(this.hoverHelper != null && this.hoverListener != null) {
                     this.hoverHelper.hoverListener = this.hoverListener;
                 }
@@ -4781,7 +4797,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     CanvasSession engine = this.engine;
                     // In state 4 the keyboard is hidden first, and min zoom is updated only while
                     // visible.
-                    if(engine.getState() == 4) {
+                    if(engine.getMode() == 4) {
                         hideSoftInput();
                         if(isVisible) {
                             updateMinZoom(right - left, bottom - top);
@@ -4846,7 +4862,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
                     if (locked) {
                         if (zoomController != null && event.getPointerCount() > 1) {
-                            if (session.getCurrentMode() != 3) {
+                            if (session.getMode() != 3) {
                                 isErasing = true;
                                 fadingIn = true;
 
@@ -4878,8 +4894,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
                         return true;
                     } else {
-                        if (zoomController != null && event.getPointerCount() > 1 && session.getCurrentMode() != 3 && !longPressed) {
-                            gestureHandler.removeMessages(2);
+                        if (zoomController != null && event.getPointerCount() > 1 && session.getMode() != 3 && !longPressed) {
+                            handler.removeMessages(2);
                             isErasing = true;
                             fadingIn = true;
 
@@ -4920,7 +4936,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
             BitmapCache sceneCache = session.sceneData;
             if (sceneCache != null) {
-                PointF movedPoint = sceneCache.toCanvasPoint(new PointF(xPos, yPos));
+                PointF movedPoint = sceneCache.toUniversalPoint(new PointF(xPos, yPos));
 
                 // The picked colour is built by drawing each layer's pixel onto one 1x1 bitmap
                 // with a default Paint. Later layers blend over earlier ones, so the result is the
@@ -4936,31 +4952,31 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 // With useBitmap set, layer 4 is skipped and only the base layer and layer 3 are
                 // combined.
                 if (session.viewportHelper != null && session.viewportHelper.useBitmap) {
-                    int backgroundColor = sceneCache.layer.getPixel((int) movedPoint.x, (int) movedPoint.y);
+                    int backgroundColor = sceneCache.getLayerBitmap(0).getPixel((int) movedPoint.x, (int) movedPoint.y);
 
                     Paint paint = new Paint();
                     paint.setColor(backgroundColor);
                     pickedCanvas.drawPoint(0, 0, paint);
 
-                    int dashColor = sceneCache.getLayer(3).getPixel((int) movedPoint.x,
+                    int dashColor = sceneCache.getLayerBitmap(3).getPixel((int) movedPoint.x,
                             (int) movedPoint.y);
                     paint = new Paint();
                     paint.setColor(dashColor);
                     pickedCanvas.drawPoint(0, 0, paint);
                 } else {
-                    int backgroundColor = sceneCache.layer.getPixel((int) movedPoint.x, (int) movedPoint.y);
+                    int backgroundColor = sceneCache.getLayerBitmap(0).getPixel((int) movedPoint.x, (int) movedPoint.y);
 
                     Paint paint = new Paint();
                     paint.setColor(backgroundColor);
                     pickedCanvas.drawPoint(0, 0, paint);
 
-                    int spenSceneColor = sceneCache.getLayer(4).getPixel((int) movedPoint.x,
+                    int spenSceneColor = sceneCache.getLayerBitmap(4).getPixel((int) movedPoint.x,
                             (int) movedPoint.y);
                     paint = new Paint();
                     paint.setColor(spenSceneColor);
                     pickedCanvas.drawPoint(0, 0, paint);
 
-                    int dashColor = sceneCache.getLayer(3).getPixel((int) movedPoint.x,
+                    int dashColor = sceneCache.getLayerBitmap(3).getPixel((int) movedPoint.x,
                             (int) movedPoint.y);
                     paint = new Paint();
                     paint.setColor(dashColor);
@@ -4988,7 +5004,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         // While locked, drawing is blocked. Only multi-touch zoom and the finger-up hand-off to
         // the zoom controller are handled.
         if (locked) {
-            if (zoomController != null && event.getPointerCount() > 1 && session.getCurrentMode() != 3) {
+            if (zoomController != null && event.getPointerCount() > 1 && session.getMode() != 3) {
                 isErasing = true;
                 fadingIn = true;
 
@@ -5024,11 +5040,11 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         cancel.recycle();
                     }
                 }
-                gestureHandler.removeMessages(2);
+                handler.removeMessages(2);
                 // Any earlier pending message 2 is removed first, so at most one is queued. It
                 // fires tapTimeout + 300 ms after the down time; with a tapTimeout of 100 that is
                 // 400 ms.
-                gestureHandler.sendEmptyMessageAtTime(2, event.getDownTime() + tapTimeout + 300L);
+                handler.sendEmptyMessageAtTime(2, event.getDownTime() + tapTimeout + 300L);
             } else if (action == MotionEvent.ACTION_UP) {
                 longPressed = false;
                 ViewParent vp = getParent();
@@ -5044,8 +5060,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // Once a long press has been recognised, extra fingers no longer start zooming.
             // Otherwise the pending message 2 is dropped and the gesture goes to the zoom
             // controller.
-            if (zoomController != null && event.getPointerCount() > 1 && session.getCurrentMode() != 3 && !longPressed) {
-                gestureHandler.removeMessages(2);
+            if (zoomController != null && event.getPointerCount() > 1 && session.getMode() != 3 && !longPressed) {
+                handler.removeMessages(2);
                 isErasing = true;
                 fadingIn = true;
 
@@ -5090,7 +5106,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
             // In mode 4 with an open editor, the right and bottom edges act as resize handles
             // within a 30 px band.
-            if (session.getCurrentMode() == 4 && isEditing()) {
+            if (session.getMode() == 4 && isEditing()) {
                 int deviation = 30;
 
                 int xPos = (textEditor.getRight() - 1);
@@ -5155,7 +5171,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
             // Mode 3 is left for defaultMode as soon as no visible ImageObject of kind 4 remains.
             // The pending message 2 is cancelled and the event consumed.
-            if (session.getCurrentMode() == 3) {
+            if (session.getMode() == 3) {
                 boolean found = false;
                 BitmapCache sceneCache = session.sceneData;
                 for (CanvasObject mSpenObject : sceneCache.objects) {
@@ -5175,7 +5191,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
             // Moving more than 15 px from the last down point on either axis counts as moving. For
             // example, a down at 100 and a move at 116 qualifies.
-            if ((event.getAction() == MotionEvent.ACTION_MOVE) && (session.getCurrentMode() != 3)) {
+            if ((event.getAction() == MotionEvent.ACTION_MOVE) && (session.getMode() != 3)) {
                 if (Math.abs((int) event.getX() - downX) > 15 ||
                         Math.abs((int) event.getY() - downY) > 15) {
                     isErasing = true;
@@ -5185,7 +5201,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // Only releases starting with "4" read the tool type of pointer 0; other releases test
             // the meta state instead.
             if (Build.VERSION.RELEASE.startsWith("4")) {
-                if (session.getCurrentMode() == 1) {
+                if (session.getMode() == 1) {
                     if ((event.getToolType(0) & this.activePointer) != 0) {
                         if (!isItalic) {
                             // The switch happens once per stroke and is undone on finger-up. The
@@ -5194,8 +5210,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             setActionMode(2);
 
                             scale = session.viewportHelper.type == StrokeSprite.Type.Zenbrush ?
-                                    session.viewportHelper.size * 1.1f : session.viewportHelper.size;
-                            session.viewportHelper.size = (40.0f);
+                                    session.viewportHelper.strokeWidth * 1.1f : session.viewportHelper.strokeWidth;
+                            session.viewportHelper.strokeWidth = (40.0f);
                             isItalic = true;
 
                         }
@@ -5210,14 +5226,14 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     session.setInputMethod(StrokeSprite.InputMethod.Tablet);
                 }
             } else {
-                if (session.getCurrentMode() == 1) {
+                if (session.getMode() == 1) {
                     if ((event.getMetaState() & this.activePointer) != 0) {
                         if (!isItalic) {
                             setActionMode(2);
 
                             scale = session.viewportHelper.type == StrokeSprite.Type.Zenbrush ?
-                                    session.viewportHelper.size * 1.1f : session.viewportHelper.size;
-                            session.viewportHelper.size = (40.0f);
+                                    session.viewportHelper.strokeWidth * 1.1f : session.viewportHelper.strokeWidth;
+                            session.viewportHelper.strokeWidth = (40.0f);
                             isItalic = true;
 
                         }
@@ -5250,10 +5266,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     setActionMode(defaultMode);
             }
 
-            if (session.getCurrentMode() == 1) {
+            if (session.getMode() == 1) {
                 if (getPenSettingInfo().selectedIndex == 3 && action == MotionEvent.ACTION_MOVE) {
                     // split an overlong stroke by ending it and starting a new one at the same point
-                    StrokeSprite currentStroke = ((PenBase) session.eventListener).currentStroke;
+                    StrokeSprite currentStroke = ((PenBase) session.eventListener).mCurrentStroke;
                     // A null current stroke counts as zero points. With maxPoints 500, the split
                     // happens on the move that finds 501 points.
                     int index = currentStroke != null ? currentStroke.points.size() : 0;
@@ -5304,7 +5320,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 if (isItalic) {
                     isItalic = false;
                     // Restores the size saved when the pen switched modes, then returns to mode 1.
-                    session.viewportHelper.size = (scale);
+                    session.viewportHelper.strokeWidth = (scale);
                     setActionMode(1);
                 }
             }
@@ -5338,7 +5354,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             return;
         }
 
-        if (engine.state.locked) {
+        if (engine.config.locked) {
             return;
         }
         // The overlay views are created once. dragging records that they exist.
@@ -5381,7 +5397,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
         getMaxTextSize();
 
-        applyStyleFlags(this.engine.state.styleFlags);
+        applyStyleFlags(this.engine.config.styleFlags);
 
         // The parent must be a RelativeLayout, because every overlay is positioned through
         // RelativeLayout.LayoutParams. A null parent skips all layout.
@@ -5405,7 +5421,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     + this.textEditor.getPaddingTop() + this.textEditor
                     .getPaddingBottom());
 
-            android.graphics.PointF pf = engine.transformer.mapToView(new PointF(params.leftMargin, params.topMargin));
+            android.graphics.PointF pf = engine.sceneData.mapPoint(new PointF(params.leftMargin, params.topMargin));
 
             // The box is shrunk so it does not run past the right or bottom edge of this view.
             if (pf.x + params.width > this.getRight()) {
@@ -5434,8 +5450,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
             // This is the room left below the box's top edge: the canvas height minus the box top
             // offset by the visible rect's top.
-            availableTextHeight = (engine.state.canvasRect.height()
-                    - (rectf.top + engine.state.getVisibleRect().top));
+            availableTextHeight = (engine.config.canvasRect.height()
+                    - (rectf.top + engine.config.getVisibleRect().top));
 
             if (isVisible) {
                 this.textEditor.setPivotX(39f);
@@ -5578,9 +5594,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
             // The handle is centred over the scaled box width and shifted left by a quarter of the
             // arrow width.
-            handleParams.leftMargin = (int) (Sha1Math.addScaled(this, this.textEditor.getPaddingLeft(),
+            handleParams.leftMargin = (int) (addScaled(this, this.textEditor.getPaddingLeft(),
                     params.leftMargin) + (params.width * getScale() / 2f) - (pickerArrowWidth / 4f));
-            handleParams.topMargin = (int) Sha1Math.addScaled(this, pickerArrowHeight,
+            handleParams.topMargin = (int) addScaled(this, pickerArrowHeight,
                     params.topMargin - deleteButtonHeight);
             handleParams.width = handleWidth;
             handleParams.height = deleteButtonHeight;
@@ -5591,13 +5607,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // A handle that would sit above the view is moved under the box, past the bottom
             // padding and the arrow height.
             if (handleParams.topMargin < 0) {
-                handleParams.topMargin = (int) (Sha1Math.addScaled(this, this.textEditor.getPaddingTop(),
+                handleParams.topMargin = (int) (addScaled(this, this.textEditor.getPaddingTop(),
                         params.topMargin) + (params.height * getScale())
                         + (this.textEditor.getPaddingBottom() / getScale()) + pickerArrowHeight);
                 handleSide = 1;
             }
             if (handleParams.topMargin < getTop()) {
-                handleParams.topMargin = (int) (Sha1Math.addScaled(this, this.textEditor.getPaddingTop(),
+                handleParams.topMargin = (int) (addScaled(this, this.textEditor.getPaddingTop(),
                         params.topMargin) + (params.height * getScale())
                         + (this.textEditor.getPaddingBottom() / getScale()) + pickerArrowHeight);
                 handleSide = 1;
@@ -5606,8 +5622,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // This check runs last and wins over the two above. A handle that would run past the
             // bottom is pulled back inside and marked as side 2.
             if ((handleParams.topMargin + handleParams.height) > getBottom()) {
-                handleParams.topMargin = (int) (Sha1Math.addScaled(this, this.textEditor.getPaddingBottom(),
-                        Sha1Math.addScaled(this, this.textEditor.getPaddingTop(),
+                handleParams.topMargin = (int) (addScaled(this, this.textEditor.getPaddingBottom(),
+                        addScaled(this, this.textEditor.getPaddingTop(),
                                 params.topMargin)
                                 + (params.height * getScale()))
                         - deleteButtonHeight);
@@ -5661,7 +5677,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // final box.
             params = (RelativeLayout.LayoutParams) this.textEditor
                     .getLayoutParams();
-            pf = engine.transformer.mapToView(new PointF(params.leftMargin, params.topMargin));
+            pf = engine.sceneData.mapPoint(new PointF(params.leftMargin, params.topMargin));
 
             // The Rect carries width and height in its right and bottom fields, and the result is
             // read back the same way.
@@ -5700,9 +5716,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             RelativeLayout.LayoutParams handleParams2 = (RelativeLayout.LayoutParams) handleButton
                     .getLayoutParams();
 
-            handleParams2.leftMargin = (int) (Sha1Math.addScaled(this, this.textEditor.getPaddingLeft(),
+            handleParams2.leftMargin = (int) (addScaled(this, this.textEditor.getPaddingLeft(),
                     params.leftMargin) + (params.width * getScale() / 2f) - (pickerArrowWidth / 4f));
-            handleParams2.topMargin = (int) Sha1Math.addScaled(this, pickerArrowHeight,
+            handleParams2.topMargin = (int) addScaled(this, pickerArrowHeight,
                     params.topMargin - deleteButtonHeight);
             handleParams2.width = handleWidth;
             handleParams2.height = deleteButtonHeight;
@@ -5710,21 +5726,21 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             int handleSide2 = 0;
 
             if (handleParams2.topMargin < 0) {
-                handleParams2.topMargin = (int) (Sha1Math.addScaled(this, this.textEditor.getPaddingTop(),
+                handleParams2.topMargin = (int) (addScaled(this, this.textEditor.getPaddingTop(),
                         params.topMargin) + (params.height * getScale())
                         + (this.textEditor.getPaddingBottom() / getScale()) + pickerArrowHeight);
                 handleSide2 = 1;
             }
             if (handleParams2.topMargin < getTop()) {
-                handleParams2.topMargin = (int) (Sha1Math.addScaled(this, this.textEditor.getPaddingTop(),
+                handleParams2.topMargin = (int) (addScaled(this, this.textEditor.getPaddingTop(),
                         params.topMargin) + (params.height * getScale())
                         + (this.textEditor.getPaddingBottom() / getScale()) + pickerArrowHeight);
                 handleSide2 = 1;
             }
 
             if ((handleParams2.topMargin + handleParams2.height) > getBottom()) {
-                handleParams2.topMargin = (int) (Sha1Math.addScaled(this, this.textEditor.getPaddingBottom(),
-                        Sha1Math.addScaled(this, this.textEditor.getPaddingTop(),
+                handleParams2.topMargin = (int) (addScaled(this, this.textEditor.getPaddingBottom(),
+                        addScaled(this, this.textEditor.getPaddingTop(),
                                 params.topMargin)
                                 + (params.height * getScale()))
                         - deleteButtonHeight);
@@ -5780,7 +5796,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		if (engine == null) {
 			return;
 		}
-		if (engine.state.editingDisabled) {
+		if (engine.config.editingDisabled) {
 			return;
 		}
 
@@ -5796,10 +5812,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 			textEditor.setFocusableInTouchMode(true);
 		}
 
-		applyStyleFlags(engine.state.styleFlags);
+		applyStyleFlags(engine.config.styleFlags);
 		getMaxTextSize();
 
-		RectF rectF = new RectF(engine.state.getBounds());
+		RectF rectF = new RectF(engine.config.getBounds());
 		// After the shift the rect runs from (-left, -top) to (right - 2*left, bottom - 2*top);
 		// bounds (10, 20, 810, 500) become (-10, -20, 790, 460). The editor views and style flags
 		// above are already applied even when the point falls outside and this returns.
@@ -5834,14 +5850,14 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 					layoutParams.topMargin));
 
 			if (contentPoint.x + layoutParams.width > rectF.right) {
-				layoutParams.leftMargin = (int) Sha1Math.offset(this,
+				layoutParams.leftMargin = (int) addScaled(this,
 						layoutParams.width, rectF.right);
 			}
 			if (contentPoint.x < rectF.left) {
 				layoutParams.leftMargin = (int) rectF.left;
 			}
 			if (contentPoint.y + layoutParams.height > rectF.bottom) {
-				layoutParams.topMargin = (int) Sha1Math.offset(this,
+				layoutParams.topMargin = (int) addScaled(this,
 						layoutParams.height, rectF.bottom);
 			}
 			if (contentPoint.y < rectF.top) {
@@ -5874,13 +5890,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 				textEditor.setLayoutParams(layoutParams);
 				// Space left for text below the box top; bounds height 480 at top 0 with topMargin
 				// 70 gives 410.
-				availableTextHeight = engine.state.getBounds().height()
-						- layoutParams.topMargin - engine.state.getBounds().top;
+				availableTextHeight = engine.config.getBounds().height()
+						- layoutParams.topMargin - engine.config.getBounds().top;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			FontSpan fontSpan = new FontSpan(engine.state.fontName);
+			FontSpan fontSpan = new FontSpan(engine.config.fontName);
 			// A family missing from the typeface cache is loaded from its font path. If loading
 			// fails, sans serif is used and written back into textSettings so later boxes agree.
 			if (!FontSpan.typefaceCache.containsKey(this.textSettings.fontFamily)) {
@@ -5916,7 +5932,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
 			TextBoxInfo textBoxInfo = new TextBoxInfo(getTextColor(),
 					getTextSize(), "", rectF, getTextAttribute(),
-					this.textSettings.alignment, engine.state.fontName, 4);
+					this.textSettings.alignment, engine.config.fontName, 4);
 
 			this.textBuffer = new SpannableStringBuilder(textEditor.getText()
 					.toString());
@@ -5937,7 +5953,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 			setTextAlignment(this.textSettings.alignment);
 
 			int length = this.textBuffer.length();
-			int gravity = textBoxInfo.attributes;
+			int gravity = textBoxInfo.style;
 
 			// Attribute bits 1, 2, 4 and 8 map to spanCache[1] to spanCache[4]; slots 0, 5 and 6
 			// are not used here.
@@ -6028,7 +6044,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 					+ ((int) (layoutParams.width * getScale() / 2))
 					- pickerArrowWidth / 4;
 
-			handleLayoutParams.topMargin = (int) Sha1Math.offset(this,
+			handleLayoutParams.topMargin = (int) addScaled(this,
 					pickerArrowHeight, layoutParams.topMargin
 							- deleteButtonHeight);
 			handleLayoutParams.width = handleWidth;
@@ -6040,7 +6056,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 			// These checks run in order and each can overwrite the last, so a handle that also
 			// overflows the bottom ends as placement 2.
 			if (handleLayoutParams.topMargin < 0) {
-				float textTop = Sha1Math.offset(this, textEditor.getPaddingTop(),
+				float textTop = addScaled(this, textEditor.getPaddingTop(),
 						layoutParams.topMargin);
 				float textBottom = getScale() * layoutParams.height + textTop;
 				handleLayoutParams.topMargin = (int) (textEditor.getPaddingBottom()
@@ -6049,7 +6065,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 			}
 
 			if (handleLayoutParams.topMargin < getTop()) {
-				float textTop = Sha1Math.offset(this, textEditor.getPaddingTop(),
+				float textTop = addScaled(this, textEditor.getPaddingTop(),
 						layoutParams.topMargin);
 				float textBottom = getScale() * layoutParams.height + textTop;
 				handleLayoutParams.topMargin = (int) (textEditor.getPaddingBottom()
@@ -6058,10 +6074,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 			}
 
 			if (handleLayoutParams.topMargin + handleLayoutParams.height > getBottom()) {
-				float textTop = Sha1Math.offset(this, textEditor.getPaddingTop(),
+				float textTop = addScaled(this, textEditor.getPaddingTop(),
 						layoutParams.topMargin);
 				float textBottom = getScale() * layoutParams.height + textTop;
-				handleLayoutParams.topMargin = (int) (Sha1Math.offset(this,
+				handleLayoutParams.topMargin = (int) (addScaled(this,
 						textEditor.getPaddingBottom(), textBottom) - deleteButtonHeight);
 				handlePlacement = 2;
 			}
@@ -6134,15 +6150,15 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		if (engine == null) {
 			return;
 		}
-		if (engine.state.editingDisabled) {
+		if (engine.config.editingDisabled) {
 			return;
 		}
 		// A single row the width of the canvas; a canvas of 800x480 gives an 800x1 bitmap.
-		Bitmap bitmap = Bitmap.createBitmap(engine.state.canvasRect.width(), 1,
+		Bitmap bitmap = Bitmap.createBitmap(engine.config.canvasRect.width(), 1,
 				Bitmap.Config.ARGB_8888);// bitmap for background
 		bitmap.eraseColor(color);
-		int width = engine.state.canvasRect.width();
-		int height = engine.state.canvasRect.height();
+		int width = engine.config.canvasRect.width();
+		int height = engine.config.canvasRect.height();
 		int width2 = bitmap.getWidth();
 		int height2 = bitmap.getHeight();
 		
@@ -6183,11 +6199,11 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		}
 		cache.overlayDrawable = null;
 
-		if (engine.renderer != null) {
+		if (engine.eventListener != null) {
 			if (engine.sceneData != null) {
 				engine.sceneData.refreshLayers();
-				engine.renderer.render(engine, false);
-				engine.renderer.render(engine, true);
+				engine.eventListener.onFinish(engine, false);
+				engine.eventListener.onFinish(engine, true);
 				engine.redraw();
 			}
 		}
@@ -6217,10 +6233,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		if (bmp == null) {
 			return;
 		}
-		// The image goes into both the canvas bitmap and layer 3; listeners are then told that
+		// The image goes into both layer 3's fixed picture and layer 3; listeners are then told that
 		// neither undo nor redo is available.
 		engine.sceneData.clearLayers();
-		new Canvas(engine.sceneData.canvasBitmap).drawBitmap(bmp, 0f, 0f, null);
+		new Canvas(engine.sceneData.fixedStroke2).drawBitmap(bmp, 0f, 0f, null);
 		engine.sceneData.getLayerCanvas(3).drawBitmap(bmp, 0f, 0f, null);
 
 		if (engine.historyListener != null) {
@@ -6248,8 +6264,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 	}
 
 	public void setHistoricalOperationSupport(boolean flag) {
-		if (engine != null && engine.state != null) {
-			engine.state.historyEnabled = flag;
+		if (engine != null && engine.config != null) {
+			engine.config.undoEnabled = flag;
 			// Turning history off empties both undo and redo lists and reports that neither is
 			// available.
 			if (!flag) {
@@ -6279,7 +6295,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		// Any explicit matrix turns zoom off.
 		zoomEnabled = false;
 		if (this.engine != null) {
-			engine.applyMatrix(matrix);
+			engine.updateMatrix(matrix);
 			invalidate();
 		}
 		if (actionListener != null) {
@@ -6397,33 +6413,33 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		if (newPenInfo == null || penSettingInfo == null) {
 			return;
 		}
-		penSettingInfo.setPenType(newPenInfo.penType);
+		penSettingInfo.setSelectedIndex(newPenInfo.selectedIndex);
 		penSettingInfo
 				.setColor(newPenInfo.getColor());
 		penSettingInfo
-				.setSize(newPenInfo.getSize());
+				.setThickness(newPenInfo.getThickness());
 		penSettingInfo
 				.setAlpha(newPenInfo.getAlpha());
 		// The eraser size is copied only for pen type 4.
-		if (newPenInfo.penType == 4) {
+		if (newPenInfo.selectedIndex == 4) {
 			penSettingInfo.setEraserSize(newPenInfo.eraserSize);
 		}
 
 		// The change listener is attached before the stroke type is set. The style, color, size
 		// and alpha callbacks then fire in that order after the redraw.
-		penSettingInfo.changeListener = penCallback;
-		int PENTYPE = penSettingInfo.penType;
-		setStrokeType(penCallback.outer, PENTYPE);
-		CanvasSession session = penCallback.outer.engine;
+		penSettingInfo.listener = penCallback;
+		int PENTYPE = penSettingInfo.selectedIndex;
+		setStrokeType(penCallback.canvasView, PENTYPE);
+		CanvasSession session = penCallback.canvasView.engine;
 		if (session != null) {
 			session.redraw();
 		}
 		penCallback.onStyleChanged();
-		penSettingInfo.getColorOf(PENTYPE);
+		penSettingInfo.getColorAt(PENTYPE);
 		penCallback.onColorChanged();
-		penSettingInfo.getSizeOf(PENTYPE);
+		penSettingInfo.getThicknessAt(PENTYPE);
 		penCallback.onSizeChanged();
-		penSettingInfo.getAlphaOf(PENTYPE);
+		penSettingInfo.getAlphaAt(PENTYPE);
 		penCallback.onAlphaChanged();
 
 	}
@@ -6440,14 +6456,125 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		this.drawEnabled = flag;
 	}
 
+	/**
+	 * Carries the pen settings' changes to the engine, so the next stroke is drawn with them:
+	 * colour and alpha, thickness (the eraser's too, in its slot) and eraser size. The other
+	 * callbacks are for listeners that keep a settings panel in step.
+	 */
+	public static class CanvasSettingsListener implements PenSettings.PenSettingsListener {
+		public CanvasView canvasView;
+
+		public CanvasSettingsListener(CanvasView canvasView) {
+			this.canvasView = canvasView;
+		}
+
+		private StrokeSettings strokeSettings() {
+			CanvasSession engine = canvasView.engine;
+			return engine == null ? null : engine.viewportHelper;
+		}
+
+		public void onColorChanged() {
+			StrokeSettings settings = strokeSettings();
+			if (settings != null && canvasView.penSettingInfo != null && canvasView.penSettingInfo.selectedIndex != 4) {
+				settings.color = canvasView.penSettingInfo.getArgb();
+			}
+		}
+
+		public void onAlphaChanged() {
+			onColorChanged();
+		}
+
+		public void onThicknessChanged() {
+			StrokeSettings settings = strokeSettings();
+			if (settings != null && canvasView.penSettingInfo != null) {
+				settings.strokeWidth = canvasView.penSettingInfo.getThickness();
+			}
+		}
+
+		public void onEraserSizeChanged() {
+			StrokeSettings settings = strokeSettings();
+			if (settings != null && canvasView.penSettingInfo != null) {
+				settings.eraserSize = canvasView.penSettingInfo.eraserSize;
+				if (canvasView.penSettingInfo.selectedIndex == 4) {
+					settings.strokeWidth = canvasView.penSettingInfo.eraserSize;
+				}
+			}
+		}
+
+		public void onSizeChanged() {
+			onThicknessChanged();
+		}
+
+		public void onStyleChanged() {
+			if (canvasView.penSettingInfo != null) {
+				CanvasView.setStrokeType(canvasView, canvasView.penSettingInfo.selectedIndex);
+			}
+		}
+
+		public void onPenTypeChanged() {
+		}
+
+		public void onPenSizeChanged() {
+		}
+
+		public void onEraserTypeChanged() {
+		}
+	}
+
+	public CanvasSettingsListener penSettingsListener = new CanvasSettingsListener(this);
+
 	public interface CanvasListener {
 	}
 
 	public interface ModeChangedListener {
+		void onModeChanged(int mode);
 	}
 
 	public interface SettingViewShowListener {
+		void onPenSettingViewShow(boolean isShown);
 
+		void onEraserSettingViewShow(boolean isShown);
+
+		void onTextSettingViewShow(boolean isShown);
+
+		void onFillingSettingViewShow(boolean isShown);
+	}
+
+	/** Passes the settings panels' showing and hiding on to the canvas's settings view listener. */
+	public static class CanvasViewSettingListener implements SettingViewShowListener {
+		public final CanvasView canvasView;
+
+		public CanvasViewSettingListener(CanvasView canvasView) {
+			this.canvasView = canvasView;
+		}
+
+		@Override
+		public void onPenSettingViewShow(boolean isShown) {
+			if (canvasView.settingViewShowListener != null) {
+				canvasView.settingViewShowListener.onPenSettingViewShow(isShown);
+			}
+		}
+
+		@Override
+		public void onEraserSettingViewShow(boolean isShown) {
+			if (canvasView.settingViewShowListener != null) {
+				canvasView.settingViewShowListener.onEraserSettingViewShow(isShown);
+			}
+		}
+
+		@Override
+		public void onTextSettingViewShow(boolean isShown) {
+			if (canvasView.settingViewShowListener != null) {
+				canvasView.settingViewShowListener.onTextSettingViewShow(isShown);
+			}
+		}
+
+		@Override
+		public void onFillingSettingViewShow(boolean isShown) {
+			if (canvasView.settingViewShowListener != null) {
+				canvasView.settingViewShowListener.onFillingSettingViewShow(isShown);
+			}
+		}
 	}
     public SettingPreferences actionHandler;
     public boolean editingText = false;
@@ -6545,12 +6672,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             if (indexHolder != null) {
                 if (this.brushSettings == null && getContext() != null) {
                     this.brushSettings = new FillingManager(0);
+                    this.brushSettings.canvasContext = engine;
                 }
                 if (this.brushSettings != null) {
                     this.brushSettings.setColor(indexHolder.index);
                     if (this.brushSettings != null) {
                         this.brushSettings.setColor(this.brushSettings.getColor());
-                        this.brushSettings.callback = this.toolCallback;
+                        this.brushSettings.listener = this.toolCallback;
                         this.toolCallback.notifyChanged();
                     }
                 }
@@ -7048,33 +7176,33 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 // recycled at the end, and the early return above comes before it is obtained.
                 MotionEvent humanMotion = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, posX, posY, 0);
 
-                int enginMode = engine.getToolMode();
+                int enginMode = engine.getMode();
 
                 // Only in tool modes 1 and 2 is the touch hit-tested against objects; every other
                 // mode goes straight to long-press handling.
                 if (enginMode == 1 || enginMode == 2) {
                     defaultMode = getMode();
-                    BitmapCache objectManager = engine.objectCache;
+                    BitmapCache objectManager = engine.sceneData;
                     PointF touchPoint = new PointF(humanMotion.getX(), humanMotion.getY());
                     // A 1x1 area at the touch point, so the hit test sees a non-empty rectangle.
                     // Touching (10, 20) gives (10, 20, 11, 21) before mapping.
                     RectF touchArea = new RectF(touchPoint.x, touchPoint.y, touchPoint.x + 1.0f, touchPoint.y + 1.0f);
                     final RectF touchRect = new RectF();
                     // Map the touched point into canvas coordinates
-                    objectManager.canvas.transform.mapRect(touchRect, touchArea);
+                    objectManager.session.inverseMatrix.mapRect(touchRect, touchArea);
                     CanvasObject targetObject = null;
 
                     // Text objects are searched before images, and each list is walked in reverse.
                     // The first enabled, selected hit wins.
                     Class[] es = { TextObject.class, ImageObject.class };
                     for (Class c : es) {
-                        LinkedList<CanvasObject> objects = objectManager.getObjectsOfType(c);
+                        LinkedList<CanvasObject> objects = objectManager.getObjects(c);
                         Collections.reverse(objects);
                         for (CanvasObject object : objects) {
                             if (object.enabled && object.hitTest(touchRect)) {
                                 // A text object is only selected here when text is editable, but
                                 // one that is already selected still counts as a hit.
-                                if (!(object instanceof TextObject) || objectManager.canvas.settings.textEditable)
+                                if (!(object instanceof TextObject) || objectManager.session.viewportHelper.textEditable)
                                     object.select();
                                 if (object.isSelected()) {
                                     targetObject = object;
@@ -7093,12 +7221,12 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         if (targetObject instanceof TextObject){
                             TextObject clickedObject = (TextObject)targetObject;
                             clickedObject.select();
-                            engine.setToolMode(4);
+                            engine.setMode(4);
 
                             // The flag is raised only around this call, so the engine can treat
                             // this touch as synthetic.
                             engine.inputState.simulated = true;
-                            engine.onTouch(humanMotion);
+                            engine.onTouchEvent(humanMotion);
                             engine.inputState.simulated = false;
 
                             if (!isVisible) {
@@ -7109,12 +7237,12 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             // text is edited in the text box.
                             clickedObject.enabled = false;
 
-                            final TextBoxInfo info = new TextBoxInfo(clickedObject.getColor(), clickedObject.getFontSize(), clickedObject.layoutState.text.toString(),
-                                    clickedObject.updateBounds(), clickedObject.getTextStyle(), clickedObject.getAlignment(), clickedObject.getFontFamily());
+                            final TextBoxInfo info = new TextBoxInfo(clickedObject.getColor(), clickedObject.getFontSize(), clickedObject.content.text.toString(),
+                                    clickedObject.updateBounds(), clickedObject.getStyle2(), clickedObject.getAlignment(), clickedObject.getFontFamily());
                             // The text box is placed using the object's bounds mapped back into
                             // view coordinates.
-                            RectF rectf = engine.objectCache.mapToView(clickedObject.bounds);
-                            CanvasView.this.createTextBox3(rectf, clickedObject.layoutState.text, info);
+                            RectF rectf = engine.sceneData.toScreenRect(clickedObject.m_bounds);
+                            CanvasView.this.createTextBox3(rectf, clickedObject.content.text, info);
                             engine.inputState.attach(engine);
 
                             if (zoomEnabled) {
@@ -7135,10 +7263,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             }
                         } else if (targetObject instanceof ImageObject) {
                             toggleEraser(false);
-                            engine.setToolMode(3);
+                            engine.setMode(3);
 
                             // Unlike the text path, this touch is not marked as simulated.
-                            engine.onTouch(humanMotion);
+                            engine.onTouchEvent(humanMotion);
                             if(modeListener != null){
                                 ((StorageUtil.ModeCallback) modeListener).onModeChanged(3);
                             }
@@ -7165,7 +7293,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         if (removeLongPressStroke) {
                             engine.deselectAll();
                         }
-                        engine.refresh();
+                        engine.redraw();
                     }
                 } else {
 
@@ -7202,7 +7330,14 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
     public interface ActionListener
     {
-        void notifyChanged();
+        default void notifyChanged() {
+        }
+
+        default void onMatrixChanged(Matrix matrix) {
+        }
+
+        default void onMatrixChangeFinished() {
+        }
     }
 
     public interface SelectionListener {
