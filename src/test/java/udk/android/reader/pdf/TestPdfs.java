@@ -17,7 +17,7 @@ import java.io.IOException;
 import org.robolectric.RuntimeEnvironment;
 
 /** Small PDFs for the tests, written with pdfbox-android. */
-final class TestPdfs {
+public final class TestPdfs {
     /** Lines of text per page; page 2 also has a black 100x100 square at (100, 100) from its lower left. */
     static final String[][] TEXT = {
             {"Chapter one", "An apple a day"},
@@ -30,7 +30,7 @@ final class TestPdfs {
      * child "Two" -> page 2, then "Again" -> page 1 (no bookmark leads to page 3). When password is given, the file is encrypted
      * with it as user password.
      */
-    static File make(File dir, String name, String password) throws IOException {
+    public static File make(File dir, String name, String password) throws IOException {
         PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication());
         PDDocument doc = new PDDocument();
         for (int i = 0; i < TEXT.length; i++) {

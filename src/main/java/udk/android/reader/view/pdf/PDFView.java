@@ -1,0 +1,316 @@
+package udk.android.reader.view.pdf;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import app.android.util.ResultCallback;
+import app.android.util.ThreadUtil;
+import app.reader.action.ActionHost;
+import udk.android.reader.pdf.ExtraOpenOptions;
+import udk.android.reader.pdf.PDF;
+import udk.android.reader.pdf.PDFException;
+
+/**
+ * The view that shows a document: it owns the document (pdf), its layout (pageLayout, with the
+ * renderer behind it) and zoom (zoomService), and hosts the page content view that draws it.
+ * Touch: drag scrolls, pinch zooms, double tap toggles the zoom.
+ */
+public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
+
+    /** Whether the view is shown; the renderer drops its work while it is not. */
+    public interface ViewHost {
+        boolean isActive();
+    }
+
+    /** Makes ThreadUtil's background work show this view's progress instead of a dialog. */
+    public static class PdfProgress implements ThreadUtil.CustomProgress {
+        public final PDFView pdfView;
+
+        public PdfProgress(PDFView pdfView) {
+            this.pdfView = pdfView;
+        }
+    }
+
+    public final PDF pdf;
+    public final ViewportSize viewSize = new ViewportSize();
+    public final PageLayoutController pageLayout;
+    public final ZoomService zoomService;
+    public final ReaderState readerState;
+    public PageContentView pageContentView;
+    public PdfViewListener viewListener;
+    public PageViewFactory pageViewFactory = new PageViewFactory() {
+        @Override
+        public PageContentView create(PDFView pdfView) {
+            return new PageView(pdfView);
+        }
+    };
+    volatile boolean pageViewVisible;
+    final ProgressBar progress;
+    final GestureDetector gestureDetector;
+    final ScaleGestureDetector scaleDetector;
+    final ViewHost viewHost = new ViewHost() {
+        @Override
+        public boolean isActive() {
+            return pageViewVisible;
+        }
+    };
+
+    public PDFView(Context context) {
+        this(context, null);
+    }
+
+    public PDFView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        pdf = new PDF(this);
+        pageLayout = new PageLayoutController(context, pdf, viewSize);
+        zoomService = new ZoomService(this, viewSize);
+        pageLayout.initRenderer(viewHost, zoomService);
+        readerState = new ReaderState(this);
+        pageContentView = pageViewFactory.create(this);
+        pageContentView.setDrawCallback(new ResultCallback<Canvas>() {
+            @Override
+            public void onResult(Canvas canvas) {
+                drawPages(canvas);
+            }
+        });
+        addView(pageContentView.asView(), new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        progress = new ProgressBar(context);
+        progress.setIndeterminate(true);
+        progress.setVisibility(View.GONE);
+        addView(progress, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+                if (zoomService.zooming) return false;
+                pageLayout.offsetX -= dx;
+                pageLayout.offsetY -= dy;
+                pageLayout.clampOffsets(false, false);
+                pageLayout.dirty = true;
+                return true;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (!pdf.isOpened()) return false;
+                new TouchEventTask(readerState, MotionEvent.obtain(e)).run();
+                return true;
+            }
+        });
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScaleBegin(ScaleGestureDetector detector) {
+                if (!pdf.isOpened()) return false;
+                zoomService.beginZoom();
+                return true;
+            }
+
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                zoomService.zoomBy(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                return true;
+            }
+
+            @Override
+            public void onScaleEnd(ScaleGestureDetector detector) {
+                zoomService.endZoom();
+            }
+        });
+    }
+
+    public PDF getPDF() {
+        return pdf;
+    }
+
+    public ReaderState getReaderState() {
+        return readerState;
+    }
+
+    public boolean isOpened() {
+        return pdf.isOpened();
+    }
+
+    public int getPage() {
+        return pdf.getPage();
+    }
+
+    public float getZoom() {
+        return pdf.getZoom();
+    }
+
+    /** Told by the page content view when it is shown or hidden. */
+    public void setPageViewVisible(boolean visible) {
+        pageViewVisible = visible;
+    }
+
+    public void showProgress() {
+        ThreadUtil.checkAndRunOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progress.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    public void hideProgress() {
+        ThreadUtil.checkAndRunOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progress.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /** Before a document is opened: the progress shows and the open document is closed. */
+    public void prepareOpen() {
+        showProgress();
+        if (pdf.isOpened()) pdf.close();
+    }
+
+    /**
+     * Opens a document (call it off the UI thread): from path, else from in (saved first to a
+     * cache file; contentLength is its size when known, 0 otherwise). password, then password2,
+     * open an encrypted one. It opens at page (the first when not valid) at zoom, or fitted when
+     * zoom is not above 0 or fit is set, moved to (offsetX, offsetY). callback gets null when
+     * the document is open, else the error's message.
+     * textColumnIndex, cacheName and openFlags are for engines that need them; pdfbox does not.
+     */
+    public void openDocument(String path, InputStream in, String cacheName, long contentLength, String password, String password2,
+            int page, float zoom, boolean fit, float offsetX, float offsetY, int textColumnIndex, ExtraOpenOptions options,
+            Object openFlags, int reserved, ResultCallback callback) {
+        prepareOpen();
+        try {
+            if (path == null && in != null) path = saveToCache(in, cacheName).getPath();
+            pdf.open(getContext(), path, password, password2);
+        } catch (Exception e) {
+            hideProgress();
+            if (callback != null) callback.onResult(e.getMessage());
+            return;
+        }
+        if (pdf.isValidPage(page)) pdf.gotoPage(page);
+        if (fit || !(zoom > 0)) {
+            applyFitZoom();
+        } else {
+            pdf.updateZoom(zoom, PDF.FIT_NONE);
+            pageLayout.offsetX = offsetX;
+            pageLayout.offsetY = offsetY;
+            pageLayout.clampOffsets(false, false);
+        }
+        pageLayout.dirty = true;
+        hideProgress();
+        postInvalidate();
+        if (viewListener != null) {
+            viewListener.onLoadComplete();
+            viewListener.onDocumentReady();
+        }
+        if (callback != null) callback.onResult(null);
+    }
+
+    private File saveToCache(InputStream in, String cacheName) throws Exception {
+        final File file = new File(getContext().getCacheDir(), cacheName != null ? cacheName : "pdfview-" + System.nanoTime() + ".pdf");
+        final OutputStream out = new FileOutputStream(file);
+        try {
+            final byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        } finally {
+            out.close();
+            in.close();
+        }
+        return file;
+    }
+
+    /** In a fit mode, the current page's zoom fits it to the view, the page at its top, centred. */
+    void applyFitZoom() {
+        if (!pdf.isOpened() || viewSize.width < 1 || viewSize.height < 1) return;
+        final int page = pdf.getPage();
+        if (pdf.isHeightFit()) pdf.updateZoom(pdf.calcurateZoomForHeightFit(page, viewSize.height), PDF.FIT_HEIGHT);
+        else if (pdf.isWidthFit()) pdf.updateZoom(pdf.calcurateZoomForWidthFit(page, viewSize.width), PDF.FIT_WIDTH);
+        else pdf.updateZoom(pageLayout.getPageZoom(page), PDF.FIT_NONE);
+        pageLayout.offsetX = 0;
+        pageLayout.offsetY = 0;
+        pageLayout.clampOffsets(false, false);
+        pageLayout.dirty = true;
+        postInvalidate();
+    }
+
+    /** Width fit (FIT_WIDTH) or height fit (FIT_HEIGHT) from now on; the current page is fitted at once. */
+    public void setFitMode(int fitMode) {
+        pdf.updateZoom(pdf.getZoom(), fitMode);
+        applyFitZoom();
+    }
+
+    public float calcurateZoomForWidthFit(int viewWidth) {
+        return pdf.calcurateZoomForWidthFit(pdf.getPage(), viewWidth);
+    }
+
+    public float calcurateZoomForHeightFit(int viewHeight) {
+        return pdf.calcurateZoomForHeightFit(pdf.getPage(), viewHeight);
+    }
+
+    /** Goes to page (1-based); false when it is not valid or current. The new page is fitted and shown from its top. */
+    public boolean gotoPage(int page) {
+        if (!pdf.gotoPage(page)) return false;
+        applyFitZoom();
+        if (viewListener != null) viewListener.onPageTurn();
+        return true;
+    }
+
+    /** One page (a spread in two-page mode) on; false on the last. */
+    public boolean nextPage() {
+        return gotoPage(pdf.getPage() + (pdf.getMultiplConfigurationService().isTwoPageMode() ? 2 : 1));
+    }
+
+    /** One page (a spread in two-page mode) back; false on the first. */
+    public boolean prevPage() {
+        return gotoPage(Math.max(1, pdf.getPage() - (pdf.getMultiplConfigurationService().isTwoPageMode() ? 2 : 1)));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        viewSize.setSize(w, h);
+        pageLayout.reset();
+        applyFitZoom();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean handled = scaleDetector.onTouchEvent(event);
+        if (!scaleDetector.isInProgress()) handled |= gestureDetector.onTouchEvent(event);
+        if (handled) postInvalidate();
+        return handled || super.onTouchEvent(event);
+    }
+
+    void drawPages(Canvas canvas) {
+        final PageContentView content = pageContentView;
+        content.drawContent(canvas);
+        if (content.onDrawableCheck(canvas)) {
+            content.drawCheck(canvas, true);
+            content.drawLayer(canvas, false);
+        }
+    }
+
+    @Override
+    public void postInvalidate() {
+        super.postInvalidate();
+        if (pageContentView != null) pageContentView.asView().postInvalidate();
+    }
+}

@@ -1,0 +1,121 @@
+package udk.android.reader.view.pdf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+
+import app.android.util.ThreadUtil;
+
+/**
+ * Draws the pages of a PageView's PDFView: the current page's whole-page image (scaled to the
+ * zoom) and, zoomed in, the tiles rendered for it on top. While it runs, a thread redraws the
+ * view whenever the layout says new render data arrived (layout.dirty).
+ */
+public final class PageRenderer {
+    /** How often the thread looks for new render data (ms). */
+    static final long POLL_TIME = 30L;
+
+    public final PageView pageView;
+    public int renderCount;
+    public boolean rendered;
+    volatile boolean running;
+    final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+
+    public PageRenderer(PageView pageView) {
+        this.pageView = pageView;
+    }
+
+    public void start() {
+        running = true;
+        final Thread thread = new Thread("PageRenderer") {
+            @Override
+            public void run() {
+                while (running) {
+                    final PageLayoutController layout = pageView.view.pageLayout;
+                    if (layout != null && layout.dirty) {
+                        layout.dirty = false;
+                        pageView.postInvalidate();
+                    }
+                    ThreadUtil.sleepQuietly(POLL_TIME);
+                }
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    /** A document is open and the view has a size. */
+    public boolean isRenderable() {
+        final PDFView view = pageView.view;
+        return view.pdf.isOpened() && view.viewSize.width > 0 && view.viewSize.height > 0;
+    }
+
+    /** The view's background. */
+    public void drawContent(Canvas canvas) {
+        canvas.drawColor(Color.GRAY);
+    }
+
+    /**
+     * The current page: during a zoom change its whole-page image stretched over the changing
+     * rect; else the image scaled to the zoom at the layout's offsets, with the tiles over it.
+     * Returns whether a page image was drawn.
+     */
+    public boolean drawPage(Canvas canvas, boolean withTiles) {
+        final PDFView view = pageView.view;
+        final PageLayoutController layout = view.pageLayout;
+        final int page = view.pdf.getPage();
+        final ZoomService zoomService = view.zoomService;
+        final RectF pageRect = zoomService.zooming ? new RectF(zoomService.pageRect) : layout.getViewportRect();
+        final PageTiles pageImage = (PageTiles) layout.renderer.pageRenderCache.get(page);
+        boolean drawn = false;
+        canvas.save();
+        canvas.clipRect(pageRect);
+        canvas.drawColor(Color.WHITE);
+        final Bitmap image = pageImage == null ? null : pageImage.getFirstBitmap();
+        if (image != null && !image.isRecycled()) {
+            canvas.drawBitmap(image, null, pageRect, paint);
+            drawn = true;
+        }
+        if (!zoomService.zooming) {
+            final PageTiles tiles = layout.getPageToRender();
+            if (withTiles && tiles != null && tiles.pageNumber == 2 && tiles.zoom == view.pdf.getZoom()) {
+                final ArrayList<PageTile> list;
+                synchronized (tiles.tiles) {
+                    list = new ArrayList<PageTile>(tiles.tiles);
+                }
+                for (PageTile tile : list) {
+                    final Bitmap bitmap = tile.bitmap;
+                    if (bitmap == null || bitmap.isRecycled()) continue;
+                    canvas.drawBitmap(bitmap, pageRect.left + tile.left, pageRect.top + tile.top, paint);
+                    drawn = true;
+                }
+            }
+        }
+        canvas.restore();
+        if (drawn) {
+            renderCount++;
+            rendered = true;
+        }
+        return drawn;
+    }
+
+    /** Frames the page. */
+    public void drawLayer(Canvas canvas, boolean selected) {
+        final PageLayoutController layout = pageView.view.pageLayout;
+        final Paint frame = new Paint();
+        frame.setStyle(Paint.Style.STROKE);
+        frame.setColor(Color.DKGRAY);
+        final Rect r = new Rect();
+        layout.getViewportRect().roundOut(r);
+        canvas.drawRect(r, frame);
+    }
+}

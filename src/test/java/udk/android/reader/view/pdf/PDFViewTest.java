@@ -1,0 +1,147 @@
+package udk.android.reader.view.pdf;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import udk.android.reader.pdf.PDF;
+import udk.android.reader.pdf.TestPdfs;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PDFViewTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A PDFView of a phone's screen size (1080 x 1920 px) in an activity, with the test document open. */
+    private PDFView open() throws Exception {
+        File f = TestPdfs.make(tmp.getRoot(), "doc.pdf", null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        PDFView view = new PDFView(activity);
+        root.addView(view, new FrameLayout.LayoutParams(1080, 1920));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread opener = new Thread(new DocumentOpenTask(view, f.getPath(), null, null, 1, 0f, true, null));
+        opener.start();
+        opener.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    /** Waits until the renderer has the current page's whole-page image. */
+    private static void awaitPage(PDFView view) throws Exception {
+        for (int i = 0; i < 200 && !view.pageLayout.renderer.isPageCached(view.getPage()); i++) {
+            view.pageLayout.getPageToRender();
+            Thread.sleep(50);
+        }
+        assertTrue(view.pageLayout.renderer.isPageCached(view.getPage()));
+    }
+
+    private static Bitmap shot(PDFView view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        return b;
+    }
+
+    /** Dark pixels (text) in the band of rows y0..y1 of the first column quarter. */
+    private static int darkPixels(Bitmap b, int y0, int y1) {
+        int n = 0;
+        for (int y = y0; y < y1; y += 2)
+            for (int x = 0; x < b.getWidth() / 2; x += 2)
+                if (Color.red(b.getPixel(x, y)) < 80) n++;
+        return n;
+    }
+
+    @Test public void opensAndDrawsTheFirstPage() throws Exception {
+        PDFView view = open();
+        assertEquals(3, view.getPDF().getPageCount());
+        assertEquals(1, view.getPage());
+        // width fit on a portrait phone: 1080 px for 612 pt
+        assertEquals(1080f / 612f, view.getZoom(), 0.001f);
+        awaitPage(view);
+        Bitmap b = shot(view);
+        // the page is white where it has no text, and its first line ("Chapter one", 72 pt from the top) is drawn
+        int top = (int) view.pageLayout.offsetY;
+        assertEquals(Color.WHITE, b.getPixel(1000, top + 1000));
+        assertTrue(darkPixels(b, top + (int) (50 * view.getZoom()), top + (int) (80 * view.getZoom())) > 50);
+    }
+
+    @Test public void nextPreviousAndGoToMoveThePage() throws Exception {
+        PDFView view = open();
+        assertTrue(view.nextPage());
+        assertEquals(2, view.getPage());
+        assertTrue(view.prevPage());
+        assertEquals(1, view.getPage());
+        assertTrue(view.gotoPage(3));
+        assertEquals(3, view.getPage());
+        // past the last page it stays there
+        assertFalse(view.nextPage());
+        assertEquals(3, view.getPage());
+        // the landscape third page is fitted by its own width
+        assertEquals(1080f / 792f, view.getZoom(), 0.001f);
+    }
+
+    @Test public void heightFitZoomsInAndRendersTiles() throws Exception {
+        PDFView view = open();
+        view.setFitMode(PDF.FIT_HEIGHT);
+        assertEquals(1920f / 792f, view.getZoom(), 0.001f);
+        // wider than the view: not at fit, so tiles of the visible part are rendered at that zoom
+        assertFalse(view.pageLayout.isZoomAtFit());
+        PageTiles tiles = null;
+        for (int i = 0; i < 200; i++) {
+            tiles = view.pageLayout.getPageToRender();
+            if (tiles != null && !tiles.tiles.isEmpty()) break;
+            Thread.sleep(50);
+        }
+        assertNotNull(tiles);
+        assertEquals(view.getZoom(), tiles.zoom, 0f);
+        PageTile tile = tiles.tiles.get(0);
+        assertEquals(1080, tile.bitmap.getWidth());
+    }
+
+    @Test public void doubleTapZoomsInAndBack() throws Exception {
+        PDFView view = open();
+        float fit = view.getZoom();
+        long t = SystemClock.uptimeMillis();
+        MotionEvent tap = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 960, 0);
+        new TouchEventTask(view.getReaderState(), tap).run();
+        for (int i = 0; i < 100 && view.getZoom() == fit; i++) Thread.sleep(20);
+        Thread.sleep(100);
+        assertEquals(fit * 2, view.getZoom(), 0.001f);
+        new TouchEventTask(view.getReaderState(), tap).run();
+        for (int i = 0; i < 100 && view.getZoom() != fit; i++) Thread.sleep(20);
+        assertEquals(fit, view.getZoom(), 0.001f);
+    }
+
+    @Test public void pinchBelowTheFitComesBackToIt() throws Exception {
+        PDFView view = open();
+        float fit = view.getZoom();
+        ZoomService zoom = view.zoomService;
+        zoom.beginZoom();
+        zoom.zoomBy(0.5f, 540, 960);
+        assertEquals(fit / 2, zoom.zoom, 0.001f);
+        zoom.endZoom();
+        for (int i = 0; i < 100 && (zoom.zooming || view.getZoom() != fit); i++) Thread.sleep(20);
+        assertFalse(zoom.zooming);
+        assertEquals(fit, view.getZoom(), 0.001f);
+    }
+}
