@@ -204,10 +204,12 @@ public final class PDF {
     }
 
     public synchronized int getPageWidth(int page, float zoom) {
+        if (isSpreadShown()) return Math.round(getSpreadWidth100(page) * zoom);
         return Math.round(getPageWidth100(page) * zoom);
     }
 
     public synchronized int getPageHeight(int page, float zoom) {
+        if (isSpreadShown()) return Math.round(getSpreadHeight100(page) * zoom);
         return Math.round(getPageHeight100(page) * zoom);
     }
 
@@ -261,6 +263,7 @@ public final class PDF {
 
     /** The whole page at zoom. */
     public Bitmap getRenderedBitmap(int page, float zoom, RenderPurpose purpose) {
+        if (isSpreadShown()) return getRenderedBitmap(page, zoom, 0, 0, getPageWidth(page, zoom), getPageHeight(page, zoom), purpose);
         synchronized (this) {
             try {
                 return renderer == null ? null : renderer.renderImage(page - 1, zoom);
@@ -282,7 +285,7 @@ public final class PDF {
             final Paint paint = new Paint();
             paint.setColor(Color.WHITE);
             try {
-                renderer.renderPageToGraphics(page - 1, paint, canvas, zoom);
+                renderSpread(page, paint, canvas, zoom);
             } catch (IOException e) {
                 bitmap.recycle();
                 return null;
@@ -659,14 +662,14 @@ public final class PDF {
         return fitMode == FIT_HEIGHT;
     }
 
-    /** The zoom at which the page is viewWidth pixels wide. */
+    /** The zoom at which the page (its spread in two-page mode) is viewWidth pixels wide. */
     public synchronized float calcurateZoomForWidthFit(int page, int viewWidth) {
-        return viewWidth / getPageWidth100(page);
+        return viewWidth / getSpreadWidth100(page);
     }
 
-    /** The zoom at which the page is viewHeight pixels high. */
+    /** The zoom at which the page (its spread in two-page mode) is viewHeight pixels high. */
     public synchronized float calcurateZoomForHeightFit(int page, int viewHeight) {
-        return viewHeight / getPageHeight100(page);
+        return viewHeight / getSpreadHeight100(page);
     }
 
     /** The current page's size at the current zoom. */
@@ -680,11 +683,61 @@ public final class PDF {
 
     /** One page's size (not its spread). */
     public synchronized int getSinglePageWidth(int page, float zoom) {
-        return getPageWidth(page, zoom);
+        return Math.round(getPageWidth100(page) * zoom);
     }
 
     public synchronized int getSinglePageHeight(int page, float zoom) {
-        return getPageHeight(page, zoom);
+        return Math.round(getPageHeight100(page) * zoom);
+    }
+
+    /** Pages show in spreads of two (the viewer is in two-page mode). */
+    public boolean isSpreadShown() {
+        return getMultiplConfigurationService().isTwoPageMode();
+    }
+
+    /** In page's spread, whether page is on the left: the lead page, or the other one in a right-to-left book. */
+    public synchronized boolean isLeftInDoublePageView(int page) {
+        return isLeadInDoublePageView(page) != isBookReadDirectionR2L();
+    }
+
+    public boolean isLeftInDoublePageView() {
+        return isLeftInDoublePageView(getPage());
+    }
+
+    /** The pages shown with page, left to right: its spread in two-page mode (when it has a partner), else page alone. */
+    public synchronized int[] getSpreadPages(int page) {
+        final int other = isSpreadShown() ? getOtherPageInDoublePageView(page) : 0;
+        if (other == 0) return new int[]{page};
+        return isLeftInDoublePageView(page) ? new int[]{page, other} : new int[]{other, page};
+    }
+
+    /** Width at 100% of what shows with page: its spread's pages side by side. */
+    public synchronized float getSpreadWidth100(int page) {
+        float w = 0;
+        for (int p : getSpreadPages(page)) w += getPageWidth100(p);
+        return w;
+    }
+
+    /** Height at 100% of page's spread: its higher page. */
+    public synchronized float getSpreadHeight100(int page) {
+        float h = 0;
+        for (int p : getSpreadPages(page)) h = Math.max(h, getPageHeight100(p));
+        return h;
+    }
+
+    /** Draws what shows with page at zoom into canvas: its spread's pages left to right, tops aligned. */
+    synchronized void renderSpread(int page, Paint paint, Canvas canvas, float zoom) throws IOException {
+        final android.graphics.Matrix start = canvas.getMatrix();
+        float x = 0;
+        for (int p : getSpreadPages(page)) {
+            // pdfbox leaves its scale on the canvas and its last colour on the paint, so each page
+            // starts from the canvas's own matrix and a copy of the background paint
+            canvas.setMatrix(start);
+            canvas.translate(x, 0);
+            renderer.renderPageToGraphics(p - 1, new Paint(paint), canvas, zoom);
+            x += getPageWidth100(p) * zoom;
+        }
+        canvas.setMatrix(start);
     }
 
     /** In two-page mode, whether page comes first in its spread ((1,2), (3,4)... or with the cover alone (2,3), (4,5)...). */
@@ -709,14 +762,14 @@ public final class PDF {
         return getBookDirection() == 2;
     }
 
-    /** The current page fitted into w x h (its aspect kept); null when no document is open. */
+    /** The current page (its spread in two-page mode) fitted into w x h, its aspect kept; null when no document is open. */
     public Bitmap getLegacyThumbnailedBitmap(int w, int h) {
         final int page;
         final float zoom;
         synchronized (this) {
             if (!isOpened()) return null;
             page = this.page;
-            zoom = Math.min(w / getPageWidth100(page), h / getPageHeight100(page));
+            zoom = Math.min(w / getSpreadWidth100(page), h / getSpreadHeight100(page));
         }
         return getRenderedBitmap(page, zoom, RenderPurpose.BASIC);
     }

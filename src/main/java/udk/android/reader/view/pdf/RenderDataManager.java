@@ -1031,8 +1031,9 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
             } else {
                 targetIdx = pageIndex + 1;
             }
-            // pages alias only when both have the same width and height at zoom 1.0
-            if (targetIdx != 0 && document.getSinglePageWidth(pageIndex, 1.0f) == document.getSinglePageWidth(targetIdx, 1.0f) && document.getSinglePageHeight(pageIndex, 1.0f) == document.getSinglePageHeight(targetIdx, 1.0f)) {
+            // pages alias only when the partner is a page (the checks above look at the other
+            // neighbour) and both have the same width and height at zoom 1.0
+            if (document.isValidPage(targetIdx) && document.getSinglePageWidth(pageIndex, 1.0f) == document.getSinglePageWidth(targetIdx, 1.0f) && document.getSinglePageHeight(pageIndex, 1.0f) == document.getSinglePageHeight(targetIdx, 1.0f)) {
                 PageTiles mirror = (PageTiles) pageRenderCache.remove(Integer.valueOf(targetIdx));
                 if (mirror != null) {
                     mirror.recycleTiles();
@@ -1061,7 +1062,7 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
                     targetIdx = pageIndex + 1;
                 }
             }
-            if (targetIdx != 0 && document.getSinglePageWidth(pageIndex, 1.0f) == document.getSinglePageWidth(targetIdx, 1.0f) && document.getSinglePageHeight(pageIndex, 1.0f) == document.getSinglePageHeight(targetIdx, 1.0f)) {
+            if (document.isValidPage(targetIdx) && document.getSinglePageWidth(pageIndex, 1.0f) == document.getSinglePageWidth(targetIdx, 1.0f) && document.getSinglePageHeight(pageIndex, 1.0f) == document.getSinglePageHeight(targetIdx, 1.0f)) {
                 pageRenderCache.put(targetIdx, tiles);
             }
         }

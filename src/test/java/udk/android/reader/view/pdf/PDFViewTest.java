@@ -22,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.tom_roush.pdfbox.cos.COSDictionary;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.interactive.viewerpreferences.PDViewerPreferences;
+
+import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.TestPdfs;
 
@@ -32,11 +37,14 @@ public class PDFViewTest {
 
     /** A PDFView of a phone's screen size (1080 x 1920 px) in an activity, with the test document open. */
     private PDFView open() throws Exception {
-        File f = TestPdfs.make(tmp.getRoot(), "doc.pdf", null);
+        return open(TestPdfs.make(tmp.getRoot(), "doc.pdf", null), 1080, 1920);
+    }
+
+    private PDFView open(File f, int width, int height) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         PDFView view = new PDFView(activity);
-        root.addView(view, new FrameLayout.LayoutParams(1080, 1920));
+        root.addView(view, new FrameLayout.LayoutParams(width, height));
         activity.setContentView(root);
         shadowOf(Looper.getMainLooper()).idle();
         Thread opener = new Thread(new DocumentOpenTask(view, f.getPath(), null, null, 1, 0f, true, null));
@@ -143,5 +151,41 @@ public class PDFViewTest {
         for (int i = 0; i < 100 && (zoom.zooming || view.getZoom() != fit); i++) Thread.sleep(20);
         assertFalse(zoom.zooming);
         assertEquals(fit, view.getZoom(), 0.001f);
+    }
+
+    /** On a landscape screen in double-page mode, height fit: the spread of pages 1 and 2; page 2 has the black square. */
+    @Test public void doublePageShowsTheSpreadRightToLeftInReverse() throws Exception {
+        LibConfiguration.USE_DOUBLE_PAGE_VIEWING = true;
+        try {
+            File l2r = TestPdfs.make(tmp.getRoot(), "l2r.pdf", null);
+            File r2l = new File(tmp.getRoot(), "r2l.pdf");
+            PDDocument doc = PDDocument.load(l2r);
+            PDViewerPreferences prefs = new PDViewerPreferences(new COSDictionary());
+            prefs.setReadingDirection(PDViewerPreferences.READING_DIRECTION.R2L);
+            doc.getDocumentCatalog().setViewerPreferences(prefs);
+            doc.save(r2l);
+            doc.close();
+            for (File f : new File[]{l2r, r2l}) {
+                PDFView view = open(f, 1920, 1080);
+                view.setFitMode(PDF.FIT_HEIGHT);
+                float zoom = view.getZoom();
+                assertEquals(1080f / 792f, zoom, 0.001f);
+                assertEquals(Math.round(2 * 612 * zoom), view.pageLayout.getPageWidth());
+                awaitPage(view);
+                Bitmap b = shot(view);
+                int left = (int) view.pageLayout.offsetX, top = (int) view.pageLayout.offsetY;
+                int y = top + (int) ((792 - 150) * zoom);
+                int square = left + (int) (((f == l2r ? 612 : 0) + 150) * zoom);
+                int other = left + (int) (((f == l2r ? 0 : 612) + 150) * zoom);
+                assertEquals(Color.BLACK, b.getPixel(square, y));
+                assertEquals(Color.WHITE, b.getPixel(other, y));
+                // the next spread is page 3 alone
+                assertTrue(view.nextPage());
+                assertEquals(3, view.getPage());
+                assertEquals(Math.round(792 * view.getZoom()), view.pageLayout.getPageWidth());
+            }
+        } finally {
+            LibConfiguration.USE_DOUBLE_PAGE_VIEWING = false;
+        }
     }
 }
