@@ -104,4 +104,9 @@ public class LibConfiguration {
     public static float CONTINUOUS_SCROLL_PAGE_TERM(float pageSize, int viewSize) {
         return Math.max(10f, viewSize / 40f);
     }
+    // ---- pdf engine settings (2) ----
+    /** The folder a content's own files (its configuration) are kept in: meta/<contentId> in the app's files. */
+    public static String metaDirPathForContent(android.content.Context context, String contentId) {
+        return new java.io.File(context.getFilesDir(), "meta/" + contentId).getPath();
+    }
 }
