@@ -23,6 +23,9 @@ import app.reader.action.ActionHost;
 import udk.android.reader.pdf.ExtraOpenOptions;
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.PDFException;
+import udk.android.reader.pdf.PageEvent;
+import udk.android.reader.pdf.TextSearchListener;
+import udk.android.reader.pdf.TextSearcher;
 
 /**
  * The view that shows a document: it owns the document (pdf), its layout (pageLayout, with the
@@ -50,6 +53,8 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     public final PageLayoutController pageLayout;
     public final ZoomService zoomService;
     public final ReaderState readerState;
+    /** The document's text search; the pages shown mark its hits. */
+    public final TextSearcher textSearchService;
     public PageContentView pageContentView;
     public PdfViewListener viewListener;
     public PageViewFactory pageViewFactory = new PageViewFactory() {
@@ -80,6 +85,30 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         zoomService = new ZoomService(this, viewSize);
         pageLayout.initRenderer(viewHost, zoomService);
         readerState = new ReaderState(this);
+        textSearchService = new TextSearcher(pdf);
+        textSearchService.listeners.add(new TextSearchListener() {
+            @Override
+            public void onSearchStart() {
+            }
+
+            @Override
+            public void onSearchResult(PageEvent e) {
+                postInvalidate();
+            }
+
+            @Override
+            public void onSearchPageDone() {
+            }
+
+            @Override
+            public void onSearchEnd() {
+            }
+
+            @Override
+            public void onSearchReset() {
+                postInvalidate();
+            }
+        });
         pageContentView = pageViewFactory.create(this);
         pageContentView.setDrawCallback(new ResultCallback<Canvas>() {
             @Override

@@ -4,10 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import markup.AnnotationPoints;
 
 import app.android.util.ThreadUtil;
 
@@ -25,9 +30,12 @@ public final class PageRenderer {
     public boolean rendered;
     volatile boolean running;
     final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    /** Search hits: translucent orange. */
+    final Paint searchPaint = new Paint();
 
     public PageRenderer(PageView pageView) {
         this.pageView = pageView;
+        searchPaint.setColor(0x60FF8000);
     }
 
     public void start() {
@@ -100,12 +108,38 @@ public final class PageRenderer {
                 }
             }
         }
+        if (drawn) drawSearchHits(canvas, pageRect, page, zoomService.zooming ? zoomService.zoom : view.pdf.getZoom());
         canvas.restore();
         if (drawn) {
             renderCount++;
             rendered = true;
         }
         return drawn;
+    }
+
+    /** Marks the text search's hits on the pages shown (page's spread) in rect at zoom. */
+    void drawSearchHits(Canvas canvas, RectF rect, int page, float zoom) {
+        final PDFView view = pageView.view;
+        float left = rect.left;
+        for (int p : view.pdf.getSpreadPages(page)) {
+            final List<AnnotationPoints> hits = view.textSearchService.getPageResults(p);
+            if (hits != null) {
+                for (AnnotationPoints hit : hits) {
+                    for (int q = 0; q + 7 < hit.points.length; q += 8) {
+                        final int[] d = view.pdf.devPts(p, zoom, Arrays.copyOfRange(hit.points, q, q + 8));
+                        final Path quad = new Path();
+                        // the quad's corners: upper left, upper right, lower right, lower left
+                        quad.moveTo(left + d[0], rect.top + d[1]);
+                        quad.lineTo(left + d[2], rect.top + d[3]);
+                        quad.lineTo(left + d[6], rect.top + d[7]);
+                        quad.lineTo(left + d[4], rect.top + d[5]);
+                        quad.close();
+                        canvas.drawPath(quad, searchPaint);
+                    }
+                }
+            }
+            left += view.pdf.getSinglePageWidth(p, zoom);
+        }
     }
 
     /** Frames the page. */

@@ -7,12 +7,17 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
+
+import markup.AnnotationPoints;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +34,7 @@ import com.tom_roush.pdfbox.pdmodel.interactive.viewerpreferences.PDViewerPrefer
 import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.TestPdfs;
+import udk.android.reader.pdf.TextSearcher;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +82,16 @@ public class PDFViewTest {
         for (int y = y0; y < y1; y += 2)
             for (int x = 0; x < b.getWidth() / 2; x += 2)
                 if (Color.red(b.getPixel(x, y)) < 80) n++;
+        return n;
+    }
+
+    private static int orangePixels(Bitmap b, int x0, int x1, int y) {
+        int n = 0;
+        for (int yy = y - 10; yy < y + 10; yy++)
+            for (int x = x0; x < x1; x++) {
+                int c = b.getPixel(x, yy);
+                if (Color.red(c) > 230 && Color.green(c) > 150 && Color.green(c) < 230 && Color.blue(c) < 200) n++;
+            }
         return n;
     }
 
@@ -187,5 +203,29 @@ public class PDFViewTest {
         } finally {
             LibConfiguration.USE_DOUBLE_PAGE_VIEWING = false;
         }
+    }
+
+    /** A search for "apple" from page 2 finds its next hit on page 3; going there marks both hits there. */
+    @Test public void searchGoesToTheNextHitAndMarksIt() throws Exception {
+        PDFView view = open();
+        view.gotoPage(2);
+        TextSearcher searcher = view.textSearchService;
+        searcher.pageResults = new HashMap();
+        searcher.matchedPages = new ArrayList<Integer>();
+        searcher.searchThread = searcher.new SearchThread("apple");
+        searcher.searchThread.startMode = 1;
+        TextSearcher.SearchThread thread = searcher.searchThread;
+        thread.start();
+        thread.join();
+        assertTrue(view.gotoPage(searcher.matchedPages.get(0)));
+        assertEquals(3, view.getPage());
+        awaitPage(view);
+        Bitmap b = shot(view);
+        // "apple pie...": the second line of page 3; the hit's band is marked orange, the same band a line lower is not
+        AnnotationPoints hit = searcher.getPageResults(3).get(0);
+        PointF start = hit.x(view.getZoom()), end = hit.y(view.getZoom());
+        int left = (int) view.pageLayout.offsetX, top = (int) view.pageLayout.offsetY;
+        assertTrue(orangePixels(b, left + (int) start.x, left + (int) end.x, top + (int) start.y) > 50);
+        assertEquals(0, orangePixels(b, left + (int) start.x, left + (int) end.x, top + (int) (start.y + 40 * view.getZoom())));
     }
 }
