@@ -65,6 +65,8 @@ public class LibConfiguration {
     public static boolean DOUBLE_PAGE_COVER_EXISTS = false;
     /** Page layout for e-books: whole pages, no tiles. */
     public static boolean USE_EBOOK_MODE = false;
+    /** A long press selects text (and a drag extends the selection). */
+    public static boolean USE_TEXTSELECTION = true;
     /** A tap near a view edge turns the page or scrolls one view. */
     public static boolean USE_SMART_NAVIGATION = false;
     /** Share of the view's width or height that counts as its edge for smart navigation. */

@@ -775,6 +775,64 @@ public final class PDF {
         return getRenderedBitmap(page, zoom, RenderPurpose.BASIC);
     }
 
+    /** The page's text columns (its text blocks) with their bounds in pixels at zoom 1; empty when it has no text. */
+    public synchronized List<udk.android.reader.view.pdf.TextColumn> getTextColumnListSL(int page) {
+        final ArrayList<udk.android.reader.view.pdf.TextColumn> columns = new ArrayList<udk.android.reader.view.pdf.TextColumn>();
+        final PageText text = pageText(page);
+        if (text == null) return columns;
+        for (int b = 0; b < text.glyphs.size(); b++) {
+            float left = Float.MAX_VALUE, bottom = Float.MAX_VALUE, right = -Float.MAX_VALUE, top = -Float.MAX_VALUE;
+            for (TextPosition glyph : text.glyphs.get(b)) {
+                if (glyph == null) continue;
+                final float[] box = PageText.box(glyph);
+                left = Math.min(left, box[0]);
+                bottom = Math.min(bottom, box[1]);
+                right = Math.max(right, box[2]);
+                top = Math.max(top, box[3]);
+            }
+            if (left > right) continue;
+            final int[] d = devPts(page, 1f, new double[] {left, top, right, bottom});
+            columns.add(new udk.android.reader.view.pdf.TextColumn(
+                    new udk.android.reader.view.pdf.TextColumn.Bounds(Math.min(d[0], d[2]), Math.min(d[1], d[3]), Math.max(d[0], d[2]), Math.max(d[1], d[3])),
+                    new CaretPosition(b, 0), new CaretPosition(b, text.glyphs.get(b).size() - 1)));
+        }
+        return columns;
+    }
+
+    /** Where the text from caret a to caret b lies: one quad (PDF space) per line it runs over; null when it has no glyph. */
+    public synchronized AnnotationPoints getTextRegionInRange(int page, CaretPosition a, CaretPosition b) {
+        final PageText text = pageText(page);
+        if (text == null) return null;
+        if (a.block > b.block || (a.block == b.block && a.index > b.index)) {
+            final CaretPosition t = a;
+            a = b;
+            b = t;
+        }
+        final ArrayList<Double> quads = new ArrayList<Double>();
+        float[] run = null;
+        for (int block = Math.max(0, a.block); block <= b.block && block < text.glyphs.size(); block++) {
+            final ArrayList<TextPosition> glyphs = text.glyphs.get(block);
+            final int to = block == b.block ? Math.min(glyphs.size() - 1, b.index) : glyphs.size() - 1;
+            for (int i = block == a.block ? Math.max(0, a.index) : 0; i <= to; i++) {
+                if (glyphs.get(i) == null) continue;
+                final float[] box = PageText.box(glyphs.get(i));
+                if (run != null && Math.abs(run[1] - box[1]) < 1f) {
+                    run[0] = Math.min(run[0], box[0]);
+                    run[2] = Math.max(run[2], box[2]);
+                    run[3] = Math.max(run[3], box[3]);
+                } else {
+                    if (run != null) addQuad(quads, run);
+                    run = box;
+                }
+            }
+        }
+        if (run == null) return null;
+        addQuad(quads, run);
+        final double[] points = new double[quads.size()];
+        for (int i = 0; i < points.length; i++) points[i] = quads.get(i);
+        return new AnnotationPoints(this, page, points);
+    }
+
     /** Identifies the open document for caches: its file and this opening. */
     public synchronized String getUnsafeUidForOpenTime() {
         if (document == null) return null;

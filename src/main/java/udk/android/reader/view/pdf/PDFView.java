@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import app.android.util.ResultCallback;
 import app.android.util.ThreadUtil;
 import app.reader.action.ActionHost;
+import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.ExtraOpenOptions;
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.PDFException;
@@ -55,6 +56,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     public final ReaderState readerState;
     /** The document's text search; the pages shown mark its hits. */
     public final TextSearcher textSearchService;
+    public final TextSelectionService textSelectionService;
     public PageContentView pageContentView;
     public PdfViewListener viewListener;
     public PageViewFactory pageViewFactory = new PageViewFactory() {
@@ -86,6 +88,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         pageLayout.initRenderer(viewHost, zoomService);
         readerState = new ReaderState(this);
         textSearchService = new TextSearcher(pdf);
+        textSelectionService = new TextSelectionService(this);
         textSearchService.listeners.add(new TextSearchListener() {
             @Override
             public void onSearchStart() {
@@ -128,8 +131,15 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             }
 
             @Override
+            public void onLongPress(MotionEvent e) {
+                if (!LibConfiguration.USE_TEXTSELECTION || !pdf.isOpened()) return;
+                final int page = pageAt(e.getX());
+                textSelectionService.startSelection(page, e.getX() - pageLeft(page), e.getY() - pageLayout.offsetY);
+            }
+
+            @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
-                if (zoomService.zooming) return false;
+                if (zoomService.zooming || textSelectionService.selecting) return false;
                 pageLayout.offsetX -= dx;
                 pageLayout.offsetY -= dy;
                 pageLayout.clampOffsets(false, false);
@@ -167,6 +177,31 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     public PDF getPDF() {
         return pdf;
+    }
+
+    public TextSelectionService getTextSelectionService() {
+        return textSelectionService;
+    }
+
+    /** The page shown at x: in a spread the one x falls on, else the current page. */
+    int pageAt(float x) {
+        final int[] pages = pdf.getSpreadPages(pdf.getPage());
+        float left = pageLayout.offsetX;
+        for (int p : pages) {
+            left += pdf.getSinglePageWidth(p, pdf.getZoom());
+            if (x < left) return p;
+        }
+        return pages[pages.length - 1];
+    }
+
+    /** Where page's left edge is in the view (its place in the spread). */
+    float pageLeft(int page) {
+        float left = pageLayout.offsetX;
+        for (int p : pdf.getSpreadPages(pdf.getPage())) {
+            if (p == page) break;
+            left += pdf.getSinglePageWidth(p, pdf.getZoom());
+        }
+        return left;
     }
 
     public ReaderState getReaderState() {
@@ -322,6 +357,15 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (textSelectionService.selecting) {
+            // a drag after the long press moves the selection's end
+            final int page = textSelectionService.selectionPage;
+            if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                textSelectionService.moveSelectionEnd(event.getX() - pageLeft(page), event.getY() - pageLayout.offsetY);
+            } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                textSelectionService.cancelSelectionMove();
+            }
+        }
         boolean handled = scaleDetector.onTouchEvent(event);
         if (!scaleDetector.isInProgress()) handled |= gestureDetector.onTouchEvent(event);
         if (handled) postInvalidate();

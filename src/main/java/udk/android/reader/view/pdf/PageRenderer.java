@@ -32,10 +32,13 @@ public final class PageRenderer {
     final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     /** Search hits: translucent orange. */
     final Paint searchPaint = new Paint();
+    /** The text selection: translucent blue. */
+    final Paint selectionPaint = new Paint();
 
     public PageRenderer(PageView pageView) {
         this.pageView = pageView;
         searchPaint.setColor(0x60FF8000);
+        selectionPaint.setColor(0x600080FF);
     }
 
     public void start() {
@@ -108,7 +111,7 @@ public final class PageRenderer {
                 }
             }
         }
-        if (drawn) drawSearchHits(canvas, pageRect, page, zoomService.zooming ? zoomService.zoom : view.pdf.getZoom());
+        if (drawn) drawMarks(canvas, pageRect, page, zoomService.zooming ? zoomService.zoom : view.pdf.getZoom());
         canvas.restore();
         if (drawn) {
             renderCount++;
@@ -117,28 +120,33 @@ public final class PageRenderer {
         return drawn;
     }
 
-    /** Marks the text search's hits on the pages shown (page's spread) in rect at zoom. */
-    void drawSearchHits(Canvas canvas, RectF rect, int page, float zoom) {
+    /** Marks the text search's hits and the text selection on the pages shown (page's spread) in rect at zoom. */
+    void drawMarks(Canvas canvas, RectF rect, int page, float zoom) {
         final PDFView view = pageView.view;
         float left = rect.left;
         for (int p : view.pdf.getSpreadPages(page)) {
             final List<AnnotationPoints> hits = view.textSearchService.getPageResults(p);
             if (hits != null) {
-                for (AnnotationPoints hit : hits) {
-                    for (int q = 0; q + 7 < hit.points.length; q += 8) {
-                        final int[] d = view.pdf.devPts(p, zoom, Arrays.copyOfRange(hit.points, q, q + 8));
-                        final Path quad = new Path();
-                        // the quad's corners: upper left, upper right, lower right, lower left
-                        quad.moveTo(left + d[0], rect.top + d[1]);
-                        quad.lineTo(left + d[2], rect.top + d[3]);
-                        quad.lineTo(left + d[6], rect.top + d[7]);
-                        quad.lineTo(left + d[4], rect.top + d[5]);
-                        quad.close();
-                        canvas.drawPath(quad, searchPaint);
-                    }
-                }
+                for (AnnotationPoints hit : hits) drawRegion(canvas, hit, left, rect.top, zoom, searchPaint);
             }
+            final AnnotationPoints selection = view.textSelectionService.getSelectionRegion(p);
+            if (selection != null) drawRegion(canvas, selection, left, rect.top, zoom, selectionPaint);
             left += view.pdf.getSinglePageWidth(p, zoom);
+        }
+    }
+
+    /** Fills a region's quads, its page's top left at (left, top). */
+    void drawRegion(Canvas canvas, AnnotationPoints region, float left, float top, float zoom, Paint paint) {
+        for (int q = 0; q + 7 < region.points.length; q += 8) {
+            final int[] d = pageView.view.pdf.devPts(region.page, zoom, Arrays.copyOfRange(region.points, q, q + 8));
+            final Path quad = new Path();
+            // the quad's corners: upper left, upper right, lower right, lower left
+            quad.moveTo(left + d[0], top + d[1]);
+            quad.lineTo(left + d[2], top + d[3]);
+            quad.lineTo(left + d[6], top + d[7]);
+            quad.lineTo(left + d[4], top + d[5]);
+            quad.close();
+            canvas.drawPath(quad, paint);
         }
     }
 

@@ -1,6 +1,6 @@
 package udk.android.reader.view.pdf;
 
-import utils.CollectionUtil;
+import common.CloseablesKt;
 
 /**
  * Hit-tests the point against the page's text columns. It then applies the selection or runs the
@@ -28,15 +28,15 @@ public final class TextColumnSelectThread extends Thread {
 		synchronized (owner.lock) {
 			// reload the text columns only when the page changed
 			if (page != owner.columnPage) {
-				owner.columns = owner.reader.getTextColumnListSL(page);
+				owner.columns = owner.pdf.getTextColumnListSL(page);
 				owner.columnPage = page;
 			}
 			// The selection is cleared before the hit test, so a miss leaves index -1 and column
 			// null.
 			owner.selectedIndex = -1;
 			owner.selectedColumn = null;
-			if (CollectionUtil.isNotEmpty(owner.columns)) {
-				float zoom = owner.reader.getZoom();
+			if (CloseablesKt.isNotEmpty(owner.columns)) {
+				float zoom = owner.pdf.getZoom();
 				for (int i = 0; i < owner.columns.size(); i++) {
 					// Column bounds are scaled by the current zoom before the x and y test, and
 					// the first match wins.
@@ -52,7 +52,7 @@ public final class TextColumnSelectThread extends Thread {
 
 		// If the reader has left page meanwhile, neither the selection nor the fallback is
 		// applied.
-		if (page == owner.reader.getPage()) {
+		if (page == owner.pdf.getPage()) {
 			if (owner.hasColumnSelection(page)) {
 				owner.applyColumnSelection(true);
 			} else {

@@ -15,7 +15,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
+
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -227,5 +230,31 @@ public class PDFViewTest {
         int left = (int) view.pageLayout.offsetX, top = (int) view.pageLayout.offsetY;
         assertTrue(orangePixels(b, left + (int) start.x, left + (int) end.x, top + (int) start.y) > 50);
         assertEquals(0, orangePixels(b, left + (int) start.x, left + (int) end.x, top + (int) (start.y + 40 * view.getZoom())));
+    }
+
+    private static float width(String s) throws Exception {
+        return PDType1Font.HELVETICA.getStringWidth(s) / 1000 * 24;
+    }
+
+    /** A long press on the "a" of "An apple a day" (page 1, baseline 112 pt down) and a drag to its "e" select "apple", marked blue. */
+    @Test public void longPressAndDragSelectText() throws Exception {
+        PDFView view = open();
+        float zoom = view.getZoom(), top = view.pageLayout.offsetY;
+        float y = top + (112 - 8) * zoom;
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (72 + width("An ") + 3) * zoom, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(view.getTextSelectionService().selecting);
+        float endX = (72 + width("An appl") + 5) * zoom;
+        view.onTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, endX, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, endX, y, 0));
+        TextSelectionService selection = view.getTextSelectionService();
+        assertFalse(selection.selecting);
+        assertEquals("apple", selection.getSelectedText());
+        awaitPage(view);
+        Bitmap b = shot(view);
+        int blue = b.getPixel((int) ((72 + width("An a") + 1) * zoom), (int) (top + (112 - 2) * zoom));
+        assertTrue(Color.blue(blue) > 200 && Color.red(blue) < 200);
+        assertEquals(Color.WHITE, b.getPixel((int) ((72 + width("An apple a") + 2) * zoom), (int) (top + (112 - 2) * zoom)));
     }
 }
