@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import com.tom_roush.pdfbox.cos.COSDictionary;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -256,5 +257,24 @@ public class PDFViewTest {
         int blue = b.getPixel((int) ((72 + width("An a") + 1) * zoom), (int) (top + (112 - 2) * zoom));
         assertTrue(Color.blue(blue) > 200 && Color.red(blue) < 200);
         assertEquals(Color.WHITE, b.getPixel((int) ((72 + width("An apple a") + 2) * zoom), (int) (top + (112 - 2) * zoom)));
+    }
+
+    /** A tap on page 1's second line selects its column (that text block); a tap below any text selects nothing and says so. */
+    @Test public void tapOnATextColumnSelectsIt() throws Exception {
+        PDFView view = open();
+        TextSelectionService selection = view.getTextSelectionService();
+        float zoom = view.getZoom();
+        TextColumnSelectThread tap = new TextColumnSelectThread(selection, 1, 100 * zoom, 100 * zoom, new ColumnSelectFallback(view));
+        tap.start();
+        tap.join();
+        assertEquals("An apple a day", selection.getSelectedText());
+        selection.clearSelection();
+        tap = new TextColumnSelectThread(selection, 1, 100 * zoom, 500 * zoom, new ColumnSelectFallback(view));
+        tap.start();
+        tap.join();
+        assertFalse(selection.hasSelection());
+        assertEquals(-1, selection.selectedIndex);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("There is no selectable text in page", ShadowToast.getTextOfLatestToast());
     }
 }
