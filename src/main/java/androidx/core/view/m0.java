@@ -20,6 +20,9 @@ public class m0 {
 
     private static final String TAG = "App";
 
+    /** OpacityPicker's attributes: showOpacity. */
+    public static final int[] T0 = kr.co.obdafen.ebook.R.styleable.OpacityPicker;
+
     public final String basePath;
     public final String folder;
 
