@@ -1,13 +1,15 @@
 package udk.android.reader.view;
 
+import android.view.View;
+
 /**
  * Applies the stored visibility value to the view each time it runs.
  */
 public final class VisibilityRunnable implements Runnable {
-	public final PenSettingValues view;
+	public final View view;
 	public final int visibility;
 
-	public VisibilityRunnable(PenSettingValues penSettingValues, int visibility) {
+	public VisibilityRunnable(View penSettingValues, int visibility) {
 		view = penSettingValues;
 		this.visibility = visibility;
 	}
