@@ -36,6 +36,10 @@ public class MultiplConfigService {
         return viewer instanceof View && ((View) viewer).getWidth() > ((View) viewer).getHeight();
     }
 
+    public boolean isDoublePageView() {
+        return isTwoPageMode();
+    }
+
     public boolean isDoublePage() {
         return isTwoPageMode();
     }

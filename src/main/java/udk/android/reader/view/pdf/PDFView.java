@@ -2,6 +2,7 @@ package udk.android.reader.view.pdf;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -218,6 +219,11 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     public float getZoom() {
         return pdf.getZoom();
+    }
+
+    /** Redraws the area of rect (device pixels at the current zoom). */
+    public void D0(RectF rect) {
+        postInvalidate((int) Math.floor(rect.left), (int) Math.floor(rect.top), (int) Math.ceil(rect.right), (int) Math.ceil(rect.bottom));
     }
 
     /** Told by the page content view when it is shown or hidden. */
