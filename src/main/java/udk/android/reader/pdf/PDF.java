@@ -993,6 +993,7 @@ public final class PDF {
 
     /** Highlight, underline or strike-out over the text from caret a to caret b (or the regions it has). */
     public synchronized boolean addTextMarkup(annotation.render.MarkupAnnotation a, CaretPosition from, CaretPosition to) {
+        if (a.regions == null) setTextMarkupRegion(a, from, to);
         return addKind(a, a instanceof annotation.render.HighlightAnnotation ? "Highlight"
                 : a instanceof annotation.render.UnderlineAnnotation ? "Underline" : "StrikeOut");
     }
@@ -1526,6 +1527,24 @@ public final class PDF {
         final double[] points = new double[quads.size()];
         for (int i = 0; i < points.length; i++) points[i] = quads.get(i);
         return new AnnotationPoints(this, page, points);
+    }
+
+    /** A text markup without regions gets the text from caret a to caret b as its region, and its bounds as rect. */
+    synchronized void setTextMarkupRegion(annotation.render.MarkupAnnotation markup, CaretPosition a, CaretPosition b) {
+        if (a == null || b == null) return;
+        final AnnotationPoints region = getTextRegionInRange(markup.page, a, b);
+        if (region == null) return;
+        final ArrayList<AnnotationPoints> regions = new ArrayList<AnnotationPoints>();
+        regions.add(region);
+        markup.setRegions(regions);
+        final double[] rect = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+        for (int i = 0; i + 1 < region.points.length; i += 2) {
+            rect[0] = Math.min(rect[0], region.points[i]);
+            rect[1] = Math.min(rect[1], region.points[i + 1]);
+            rect[2] = Math.max(rect[2], region.points[i]);
+            rect[3] = Math.max(rect[3], region.points[i + 1]);
+        }
+        markup.rect = rect;
     }
 
     /** Identifies the open document for caches: its file and this opening. */

@@ -20,7 +20,7 @@ public final class UnderlineAnnotationTask implements Runnable {
     public void run() {
         final TextSelectionService selection = this.view.getTextSelectionService();
         // Without a selection there is nothing to underline, so no annotation is created.
-        if (!selection.isSelected()) {
+        if (!selection.hasSelection()) {
             return;
         }
         final AnnotationManager annotationService = this.view.pdf.getAnnotationService();
@@ -28,11 +28,11 @@ public final class UnderlineAnnotationTask implements Runnable {
         CaretPosition start;
         // Each endpoint is read while holding the selection's monitor.
         synchronized (selection) {
-            start = selection.startPosition;
+            start = selection.selectionStart;
         }
         CaretPosition end;
         synchronized (selection) {
-            end = selection.endPosition;
+            end = selection.selectionEnd;
         }
         final MarkupAnnotation underlineAnnotation = new UnderlineAnnotation(annotationService.pdf, page, null, null);
         underlineAnnotation.setColor(LibConfiguration.ANNOTATION_COLOR_UNDERLINE);
@@ -42,7 +42,7 @@ public final class UnderlineAnnotationTask implements Runnable {
         this.view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                selection.clear();
+                selection.clearSelection();
                 if (UnderlineAnnotationTask.this.callback != null) {
                     UnderlineAnnotationTask.this.callback.onResult(markup);
                 }

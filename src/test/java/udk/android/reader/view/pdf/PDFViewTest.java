@@ -17,10 +17,15 @@ import android.widget.FrameLayout;
 
 import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
 
+import annotation.render.HighlightAnnotation;
+import annotation.render.MarkupAnnotation;
+import annotation.render.UnderlineAnnotation;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +44,7 @@ import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.TestPdfs;
 import udk.android.reader.pdf.TextSearcher;
+import udk.android.reader.pdf.annotation.Annotation;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -238,8 +244,8 @@ public class PDFViewTest {
     }
 
     /** A long press on the "a" of "An apple a day" (page 1, baseline 112 pt down) and a drag to its "e" select "apple", marked blue. */
-    @Test public void longPressAndDragSelectText() throws Exception {
-        PDFView view = open();
+    /** Long-presses the "a" of "An apple a day" (page 1, baseline 112 pt down) and drags to its "e". */
+    private static void selectApple(PDFView view) throws Exception {
         float zoom = view.getZoom(), top = view.pageLayout.offsetY;
         float y = top + (112 - 8) * zoom;
         long t = SystemClock.uptimeMillis();
@@ -249,6 +255,13 @@ public class PDFViewTest {
         float endX = (72 + width("An appl") + 5) * zoom;
         view.onTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, endX, y, 0));
         view.onTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, endX, y, 0));
+    }
+
+    /** A long press and a drag select "apple", marked blue. */
+    @Test public void longPressAndDragSelectText() throws Exception {
+        PDFView view = open();
+        float zoom = view.getZoom(), top = view.pageLayout.offsetY;
+        selectApple(view);
         TextSelectionService selection = view.getTextSelectionService();
         assertFalse(selection.selecting);
         assertEquals("apple", selection.getSelectedText());
@@ -276,5 +289,31 @@ public class PDFViewTest {
         assertEquals(-1, selection.selectedIndex);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("There is no selectable text in page", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The selection becomes a highlight, then (selected again) an underline, over "apple"; the selection is cleared after each. */
+    @Test public void selectionBecomesAHighlightOrAnUnderline() throws Exception {
+        PDFView view = open();
+        selectApple(view);
+        new SelectionHighlightTask(view).run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(view.getTextSelectionService().hasSelection());
+        selectApple(view);
+        new UnderlineAnnotationTask(view).run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(view.getTextSelectionService().hasSelection());
+        List<Annotation> annotations = view.pdf.getAnnotationService().getPageAnnotations(1);
+        // one highlight and one underline (by object number: the page's index may list one twice)
+        java.util.Map<Integer, Annotation> byRef = new java.util.TreeMap<Integer, Annotation>();
+        for (Annotation a : annotations) byRef.put(a.refNum, a);
+        assertEquals(2, byRef.size());
+        Annotation[] two = byRef.values().toArray(new Annotation[0]);
+        assertTrue(two[0] instanceof HighlightAnnotation);
+        assertTrue(two[1] instanceof UnderlineAnnotation);
+        for (Annotation a : two) {
+            double[] quad = ((MarkupAnnotation) a).regions.get(0).points;
+            assertEquals(72 + width("An "), quad[0], 1);
+            assertEquals(72 + width("An apple"), quad[2], 1);
+        }
     }
 }
