@@ -206,10 +206,12 @@ public final class PDF {
     }
 
     public synchronized int getPageWidth(int page, float zoom) {
+        if (isSpreadShown()) return Math.round(getSpreadWidth100(page) * zoom);
         return Math.round(getPageWidth100(page) * zoom);
     }
 
     public synchronized int getPageHeight(int page, float zoom) {
+        if (isSpreadShown()) return Math.round(getSpreadHeight100(page) * zoom);
         return Math.round(getPageHeight100(page) * zoom);
     }
 
@@ -263,6 +265,7 @@ public final class PDF {
 
     /** The whole page at zoom. */
     public Bitmap getRenderedBitmap(int page, float zoom, RenderPurpose purpose) {
+        if (isSpreadShown()) return getRenderedBitmap(page, zoom, 0, 0, getPageWidth(page, zoom), getPageHeight(page, zoom), purpose);
         synchronized (this) {
             try {
                 return renderer == null ? null : renderer.renderImage(page - 1, zoom);
@@ -284,7 +287,7 @@ public final class PDF {
             final Paint paint = new Paint();
             paint.setColor(Color.WHITE);
             try {
-                renderer.renderPageToGraphics(page - 1, paint, canvas, zoom);
+                renderSpread(page, paint, canvas, zoom);
             } catch (IOException e) {
                 bitmap.recycle();
                 return null;
@@ -610,11 +613,6 @@ public final class PDF {
 
     public boolean isEdupdf() {
         return edupdf;
-    }
-
-    /** Left pages of the double view are the odd ones; the partner is the page beside it. */
-    public boolean isLeftInDoublePageView(int page) {
-        return page % 2 == 1;
     }
 
     /**
@@ -997,6 +995,7 @@ public final class PDF {
 
     /** Highlight, underline or strike-out over the text from caret a to caret b (or the regions it has). */
     public synchronized boolean addTextMarkup(annotation.render.MarkupAnnotation a, CaretPosition from, CaretPosition to) {
+        if (a.regions == null) setTextMarkupRegion(a, from, to);
         return addKind(a, a instanceof annotation.render.HighlightAnnotation ? "Highlight"
                 : a instanceof annotation.render.UnderlineAnnotation ? "Underline" : "StrikeOut");
     }
@@ -1361,14 +1360,14 @@ public final class PDF {
         return fitMode == FIT_HEIGHT;
     }
 
-    /** The zoom at which the page is viewWidth pixels wide. */
+    /** The zoom at which the page (its spread in two-page mode) is viewWidth pixels wide. */
     public synchronized float calcurateZoomForWidthFit(int page, int viewWidth) {
-        return viewWidth / getPageWidth100(page);
+        return viewWidth / getSpreadWidth100(page);
     }
 
-    /** The zoom at which the page is viewHeight pixels high. */
+    /** The zoom at which the page (its spread in two-page mode) is viewHeight pixels high. */
     public synchronized float calcurateZoomForHeightFit(int page, int viewHeight) {
-        return viewHeight / getPageHeight100(page);
+        return viewHeight / getSpreadHeight100(page);
     }
 
     /** The current page's size at the current zoom. */
@@ -1382,11 +1381,61 @@ public final class PDF {
 
     /** One page's size (not its spread). */
     public synchronized int getSinglePageWidth(int page, float zoom) {
-        return getPageWidth(page, zoom);
+        return Math.round(getPageWidth100(page) * zoom);
     }
 
     public synchronized int getSinglePageHeight(int page, float zoom) {
-        return getPageHeight(page, zoom);
+        return Math.round(getPageHeight100(page) * zoom);
+    }
+
+    /** Pages show in spreads of two (the viewer is in two-page mode). */
+    public boolean isSpreadShown() {
+        return getMultiplConfigurationService().isTwoPageMode();
+    }
+
+    /** In page's spread, whether page is on the left: the lead page, or the other one in a right-to-left book. */
+    public synchronized boolean isLeftInDoublePageView(int page) {
+        return isLeadInDoublePageView(page) != isBookReadDirectionR2L();
+    }
+
+    public boolean isLeftInDoublePageView() {
+        return isLeftInDoublePageView(getPage());
+    }
+
+    /** The pages shown with page, left to right: its spread in two-page mode (when it has a partner), else page alone. */
+    public synchronized int[] getSpreadPages(int page) {
+        final int other = isSpreadShown() ? getOtherPageInDoublePageView(page) : 0;
+        if (other == 0) return new int[]{page};
+        return isLeftInDoublePageView(page) ? new int[]{page, other} : new int[]{other, page};
+    }
+
+    /** Width at 100% of what shows with page: its spread's pages side by side. */
+    public synchronized float getSpreadWidth100(int page) {
+        float w = 0;
+        for (int p : getSpreadPages(page)) w += getPageWidth100(p);
+        return w;
+    }
+
+    /** Height at 100% of page's spread: its higher page. */
+    public synchronized float getSpreadHeight100(int page) {
+        float h = 0;
+        for (int p : getSpreadPages(page)) h = Math.max(h, getPageHeight100(p));
+        return h;
+    }
+
+    /** Draws what shows with page at zoom into canvas: its spread's pages left to right, tops aligned. */
+    synchronized void renderSpread(int page, Paint paint, Canvas canvas, float zoom) throws IOException {
+        final android.graphics.Matrix start = canvas.getMatrix();
+        float x = 0;
+        for (int p : getSpreadPages(page)) {
+            // pdfbox leaves its scale on the canvas and its last colour on the paint, so each page
+            // starts from the canvas's own matrix and a copy of the background paint
+            canvas.setMatrix(start);
+            canvas.translate(x, 0);
+            renderer.renderPageToGraphics(p - 1, new Paint(paint), canvas, zoom);
+            x += getPageWidth100(p) * zoom;
+        }
+        canvas.setMatrix(start);
     }
 
     /** In two-page mode, whether page comes first in its spread ((1,2), (3,4)... or with the cover alone (2,3), (4,5)...). */
@@ -1411,16 +1460,92 @@ public final class PDF {
         return getBookDirection() == 2;
     }
 
-    /** The current page fitted into w x h (its aspect kept); null when no document is open. */
+    /** The current page (its spread in two-page mode) fitted into w x h, its aspect kept; null when no document is open. */
     public Bitmap getLegacyThumbnailedBitmap(int w, int h) {
         final int page;
         final float zoom;
         synchronized (this) {
             if (!isOpened()) return null;
             page = this.page;
-            zoom = Math.min(w / getPageWidth100(page), h / getPageHeight100(page));
+            zoom = Math.min(w / getSpreadWidth100(page), h / getSpreadHeight100(page));
         }
         return getRenderedBitmap(page, zoom, RenderPurpose.BASIC);
+    }
+
+    /** The page's text columns (its text blocks) with their bounds in pixels at zoom 1; empty when it has no text. */
+    public synchronized List<udk.android.reader.view.pdf.TextColumn> getTextColumnListSL(int page) {
+        final ArrayList<udk.android.reader.view.pdf.TextColumn> columns = new ArrayList<udk.android.reader.view.pdf.TextColumn>();
+        final PageText text = pageText(page);
+        if (text == null) return columns;
+        for (int b = 0; b < text.glyphs.size(); b++) {
+            float left = Float.MAX_VALUE, bottom = Float.MAX_VALUE, right = -Float.MAX_VALUE, top = -Float.MAX_VALUE;
+            for (TextPosition glyph : text.glyphs.get(b)) {
+                if (glyph == null) continue;
+                final float[] box = PageText.box(glyph);
+                left = Math.min(left, box[0]);
+                bottom = Math.min(bottom, box[1]);
+                right = Math.max(right, box[2]);
+                top = Math.max(top, box[3]);
+            }
+            if (left > right) continue;
+            final int[] d = devPts(page, 1f, new double[] {left, top, right, bottom});
+            columns.add(new udk.android.reader.view.pdf.TextColumn(
+                    new udk.android.reader.view.pdf.TextColumn.Bounds(Math.min(d[0], d[2]), Math.min(d[1], d[3]), Math.max(d[0], d[2]), Math.max(d[1], d[3])),
+                    new CaretPosition(b, 0), new CaretPosition(b, text.glyphs.get(b).size() - 1)));
+        }
+        return columns;
+    }
+
+    /** Where the text from caret a to caret b lies: one quad (PDF space) per line it runs over; null when it has no glyph. */
+    public synchronized AnnotationPoints getTextRegionInRange(int page, CaretPosition a, CaretPosition b) {
+        final PageText text = pageText(page);
+        if (text == null) return null;
+        if (a.block > b.block || (a.block == b.block && a.index > b.index)) {
+            final CaretPosition t = a;
+            a = b;
+            b = t;
+        }
+        final ArrayList<Double> quads = new ArrayList<Double>();
+        float[] run = null;
+        for (int block = Math.max(0, a.block); block <= b.block && block < text.glyphs.size(); block++) {
+            final ArrayList<TextPosition> glyphs = text.glyphs.get(block);
+            final int to = block == b.block ? Math.min(glyphs.size() - 1, b.index) : glyphs.size() - 1;
+            for (int i = block == a.block ? Math.max(0, a.index) : 0; i <= to; i++) {
+                if (glyphs.get(i) == null) continue;
+                final float[] box = PageText.box(glyphs.get(i));
+                if (run != null && Math.abs(run[1] - box[1]) < 1f) {
+                    run[0] = Math.min(run[0], box[0]);
+                    run[2] = Math.max(run[2], box[2]);
+                    run[3] = Math.max(run[3], box[3]);
+                } else {
+                    if (run != null) addQuad(quads, run);
+                    run = box;
+                }
+            }
+        }
+        if (run == null) return null;
+        addQuad(quads, run);
+        final double[] points = new double[quads.size()];
+        for (int i = 0; i < points.length; i++) points[i] = quads.get(i);
+        return new AnnotationPoints(this, page, points);
+    }
+
+    /** A text markup without regions gets the text from caret a to caret b as its region, and its bounds as rect. */
+    synchronized void setTextMarkupRegion(annotation.render.MarkupAnnotation markup, CaretPosition a, CaretPosition b) {
+        if (a == null || b == null) return;
+        final AnnotationPoints region = getTextRegionInRange(markup.page, a, b);
+        if (region == null) return;
+        final ArrayList<AnnotationPoints> regions = new ArrayList<AnnotationPoints>();
+        regions.add(region);
+        markup.setRegions(regions);
+        final double[] rect = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+        for (int i = 0; i + 1 < region.points.length; i += 2) {
+            rect[0] = Math.min(rect[0], region.points[i]);
+            rect[1] = Math.min(rect[1], region.points[i + 1]);
+            rect[2] = Math.max(rect[2], region.points[i]);
+            rect[3] = Math.max(rect[3], region.points[i + 1]);
+        }
+        markup.rect = rect;
     }
 
     /** Identifies the open document for caches: its file and this opening. */

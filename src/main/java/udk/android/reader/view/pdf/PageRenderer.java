@@ -1,0 +1,163 @@
+package udk.android.reader.view.pdf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import markup.AnnotationPoints;
+
+import app.android.util.ThreadUtil;
+
+/**
+ * Draws the pages of a PageView's PDFView: the current page's whole-page image (scaled to the
+ * zoom) and, zoomed in, the tiles rendered for it on top. While it runs, a thread redraws the
+ * view whenever the layout says new render data arrived (layout.dirty).
+ */
+public final class PageRenderer {
+    /** How often the thread looks for new render data (ms). */
+    static final long POLL_TIME = 30L;
+
+    public final PageView pageView;
+    public int renderCount;
+    public boolean rendered;
+    volatile boolean running;
+    final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    /** Search hits: translucent orange. */
+    final Paint searchPaint = new Paint();
+    /** The text selection: translucent blue. */
+    final Paint selectionPaint = new Paint();
+
+    public PageRenderer(PageView pageView) {
+        this.pageView = pageView;
+        searchPaint.setColor(0x60FF8000);
+        selectionPaint.setColor(0x600080FF);
+    }
+
+    public void start() {
+        running = true;
+        final Thread thread = new Thread("PageRenderer") {
+            @Override
+            public void run() {
+                while (running) {
+                    final PageLayoutController layout = pageView.view.pageLayout;
+                    if (layout != null && layout.dirty) {
+                        layout.dirty = false;
+                        pageView.postInvalidate();
+                    }
+                    ThreadUtil.sleepQuietly(POLL_TIME);
+                }
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    /** A document is open and the view has a size. */
+    public boolean isRenderable() {
+        final PDFView view = pageView.view;
+        return view.pdf.isOpened() && view.viewSize.width > 0 && view.viewSize.height > 0;
+    }
+
+    /** The view's background. */
+    public void drawContent(Canvas canvas) {
+        canvas.drawColor(Color.GRAY);
+    }
+
+    /**
+     * The current page: during a zoom change its whole-page image stretched over the changing
+     * rect; else the image scaled to the zoom at the layout's offsets, with the tiles over it.
+     * Returns whether a page image was drawn.
+     */
+    public boolean drawPage(Canvas canvas, boolean withTiles) {
+        final PDFView view = pageView.view;
+        final PageLayoutController layout = view.pageLayout;
+        final int page = view.pdf.getPage();
+        final ZoomService zoomService = view.zoomService;
+        final RectF pageRect = zoomService.zooming ? new RectF(zoomService.pageRect) : layout.getViewportRect();
+        final PageTiles pageImage = (PageTiles) layout.renderer.pageRenderCache.get(page);
+        boolean drawn = false;
+        canvas.save();
+        canvas.clipRect(pageRect);
+        canvas.drawColor(Color.WHITE);
+        final Bitmap image = pageImage == null ? null : pageImage.getFirstBitmap();
+        if (image != null && !image.isRecycled()) {
+            canvas.drawBitmap(image, null, pageRect, paint);
+            drawn = true;
+        }
+        if (!zoomService.zooming) {
+            final PageTiles tiles = layout.getPageToRender();
+            if (withTiles && tiles != null && tiles.pageNumber == 2 && tiles.zoom == view.pdf.getZoom()) {
+                final ArrayList<PageTile> list;
+                synchronized (tiles.tiles) {
+                    list = new ArrayList<PageTile>(tiles.tiles);
+                }
+                for (PageTile tile : list) {
+                    final Bitmap bitmap = tile.bitmap;
+                    if (bitmap == null || bitmap.isRecycled()) continue;
+                    canvas.drawBitmap(bitmap, pageRect.left + tile.left, pageRect.top + tile.top, paint);
+                    drawn = true;
+                }
+            }
+        }
+        if (drawn) drawMarks(canvas, pageRect, page, zoomService.zooming ? zoomService.zoom : view.pdf.getZoom());
+        canvas.restore();
+        if (drawn) {
+            renderCount++;
+            rendered = true;
+        }
+        return drawn;
+    }
+
+    /** Marks the text search's hits and the text selection on the pages shown (page's spread) in rect at zoom. */
+    void drawMarks(Canvas canvas, RectF rect, int page, float zoom) {
+        final PDFView view = pageView.view;
+        float left = rect.left;
+        for (int p : view.pdf.getSpreadPages(page)) {
+            final List<AnnotationPoints> hits = view.textSearchService.getPageResults(p);
+            if (hits != null) {
+                for (AnnotationPoints hit : hits) drawRegion(canvas, hit, left, rect.top, zoom, searchPaint);
+            }
+            final AnnotationPoints selection = view.textSelectionService.getSelectionRegion(p);
+            if (selection != null) drawRegion(canvas, selection, left, rect.top, zoom, selectionPaint);
+            left += view.pdf.getSinglePageWidth(p, zoom);
+        }
+    }
+
+    /** Fills a region's quads, its page's top left at (left, top). */
+    void drawRegion(Canvas canvas, AnnotationPoints region, float left, float top, float zoom, Paint paint) {
+        for (int q = 0; q + 7 < region.points.length; q += 8) {
+            final int[] d = pageView.view.pdf.devPts(region.page, zoom, Arrays.copyOfRange(region.points, q, q + 8));
+            final Path quad = new Path();
+            // the quad's corners: upper left, upper right, lower right, lower left
+            quad.moveTo(left + d[0], top + d[1]);
+            quad.lineTo(left + d[2], top + d[3]);
+            quad.lineTo(left + d[6], top + d[7]);
+            quad.lineTo(left + d[4], top + d[5]);
+            quad.close();
+            canvas.drawPath(quad, paint);
+        }
+    }
+
+    /** Frames the page. */
+    public void drawLayer(Canvas canvas, boolean selected) {
+        final PageLayoutController layout = pageView.view.pageLayout;
+        final Paint frame = new Paint();
+        frame.setStyle(Paint.Style.STROKE);
+        frame.setColor(Color.DKGRAY);
+        final Rect r = new Rect();
+        layout.getViewportRect().roundOut(r);
+        canvas.drawRect(r, frame);
+    }
+}
