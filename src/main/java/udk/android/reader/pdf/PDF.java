@@ -870,6 +870,10 @@ public final class PDF {
         if (!isValidPage(a.page)) return false;
         d.setName("Type", "Annot");
         d.setName("Subtype", subtype);
+        // a shape drawn by dragging has only its bounds (device pixels at zoom 1) so far
+        if (a.rect == null && a instanceof annotation.render.ShapeAnnotation && ((annotation.render.ShapeAnnotation) a).bounds != null) {
+            a.rect = pgPts(a.page, 1f, ((annotation.render.ShapeAnnotation) a).bounds);
+        }
         if (a.rect != null) d.setItem("Rect", numbers(a.rect));
         final COSDictionary page = pdPage(a.page).getCOSObject();
         COSArray annots = (COSArray) page.getDictionaryObject("Annots");
@@ -935,10 +939,27 @@ public final class PDF {
 
     /** Writes the kind's geometry: ink strokes, line ends, vertices, quads, note icon, text. */
     private void writeGeometry(udk.android.reader.pdf.annotation.Annotation a, COSDictionary d) {
+        if (a instanceof annotation.render.InkAnnotation) {
+            final List<double[]> strokes = inkStrokes((annotation.render.InkAnnotation) a);
+            if (a.rect == null && !strokes.isEmpty()) {
+                // a drawn ink's rect is the box of its strokes, widened by half the pen
+                final double w = a.strokeWidth / 2;
+                final double[] r = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+                for (double[] stroke : strokes) {
+                    for (int i = 0; i + 1 < stroke.length; i += 2) {
+                        r[0] = Math.min(r[0], stroke[i] - w);
+                        r[1] = Math.min(r[1], stroke[i + 1] - w);
+                        r[2] = Math.max(r[2], stroke[i] + w);
+                        r[3] = Math.max(r[3], stroke[i + 1] + w);
+                    }
+                }
+                a.rect = r;
+            }
+        }
         if (a.rect != null) d.setItem("Rect", numbers(a.rect));
-        if (a instanceof annotation.render.InkAnnotation && ((annotation.render.InkAnnotation) a).inkList != null) {
+        if (a instanceof annotation.render.InkAnnotation && !inkStrokes((annotation.render.InkAnnotation) a).isEmpty()) {
             final COSArray inkList = new COSArray();
-            for (double[] stroke : ((annotation.render.InkAnnotation) a).inkList) inkList.add(numbers(stroke));
+            for (double[] stroke : inkStrokes((annotation.render.InkAnnotation) a)) inkList.add(numbers(stroke));
             d.setItem("InkList", inkList);
         } else if (a instanceof udk.android.reader.pdf.annotation.LineAnnotation) {
             final udk.android.reader.pdf.annotation.LineAnnotation line = (udk.android.reader.pdf.annotation.LineAnnotation) a;
@@ -962,6 +983,21 @@ public final class PDF {
             d.setString("DA", "/Helv " + a.fontSize + " Tf " + tc[0] + " " + tc[1] + " " + tc[2] + " rg");
             d.setInt("Rotate", a.rotation);
         }
+    }
+
+    /** The ink's strokes in page units: as read or set, else as drawn (its stroke points). */
+    private List<double[]> inkStrokes(annotation.render.InkAnnotation ink) {
+        if (ink.inkList != null && !ink.inkList.isEmpty()) return ink.inkList;
+        final List<double[]> strokes = new ArrayList<double[]>();
+        if (ink.strokePoints != null) {
+            for (Object stroke : ink.strokePoints) {
+                final List points = (List) stroke;
+                final int[] pts = new int[points.size()];
+                for (int i = 0; i < pts.length; i++) pts[i] = ((Number) points.get(i)).intValue();
+                strokes.add(pgPts(ink.page, ink.scale, pts));
+            }
+        }
+        return strokes;
     }
 
     private boolean addKind(udk.android.reader.pdf.annotation.Annotation a, String subtype) {

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.w3c.dom.Element;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,6 +36,7 @@ import udk.android.reader.pdf.annotation.Annotation;
 import udk.android.reader.pdf.annotation.AnnotationManager;
 import udk.android.reader.pdf.annotation.LineAnnotation;
 import udk.android.reader.pdf.annotation.PolygonAnnotation;
+import xml.XmlUtil;
 
 /** The annotation model on a small PDF: create, save, reopen, change, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -268,5 +271,60 @@ public class AnnotationModelTest {
             assertEquals(kind + " drew outside its bounds", 0, outside);
         }
         pdf.close();
+    }
+
+    @Test public void xfdfExportListsTheAnnotationsAndImportRecreatesThemInACleanCopy() throws Exception {
+        PDF pdf = open();
+        AnnotationManager as = pdf.getAnnotationService();
+        RectangleAnnotation square = as.createSquareAnnotation(1);
+        square.rect = new double[] {100, 100, 200, 150};
+        square.setStrokeColor(0xffff0000);
+        as.addClosedFigure(square, false);
+        as.setContents(square, "square note", false, false);
+        InkAnnotation ink = as.createInkAnnotation(1, false, null);
+        ink.rect = new double[] {400, 400, 500, 500};
+        ArrayList<double[]> strokes = new ArrayList<double[]>();
+        strokes.add(new double[] {400, 400, 450, 480, 500, 420});
+        ink.setPoints(strokes);
+        as.addInkAnnotation(ink, false, false);
+        // as the viewer does, the page's annotations are loaded before one is added there
+        annotations(pdf, 2);
+        as.createNoteAnnotation(null, "a note", 2, 1f, 72, 72, null, false);
+
+        XmlUtil xfdf = pdf.getUserDataService().buildXfdf();
+        Element annots = xfdf.findElement("annots");
+        for (int page = 1; page <= pdf.getPageCount(); page++) {
+            List<Annotation> list = annotations(pdf, page);
+            if (list == null) continue;
+            for (Annotation a : list) {
+                Element e = annots.getOwnerDocument().createElement(a.getSubtypeName());
+                annots.appendChild(e);
+                a.appendToXml(as, e);
+            }
+        }
+        List<Element> exported = Arrays.asList(XmlUtil.getChildElements(annots, null));
+        assertEquals(3, exported.size());
+        assertEquals(Arrays.asList("Square", "Ink", "Text"),
+                Arrays.asList(exported.get(0).getTagName(), exported.get(1).getTagName(), exported.get(2).getTagName()));
+        pdf.close();
+
+        file = TestPdfs.make(tmp.getRoot(), "clean.pdf", null);
+        PDF clean = open();
+        AnnotationManager cs = clean.getAnnotationService();
+        for (Element e : exported) assertNotNull(cs.createAnnotationFromXml(e));
+        clean.save();
+        clean.close();
+
+        PDF again = open();
+        List<Annotation> page1 = annotations(again, 1);
+        assertEquals(2, page1.size());
+        RectangleAnnotation square2 = only(page1, RectangleAnnotation.class);
+        assertEquals(square.name, square2.name);
+        assertArrayEquals(new double[] {100, 100, 200, 150}, square2.rect, 0.01);
+        assertEquals(0xffff0000, square2.getStrokeColor());
+        assertEquals("square note", square2.contents);
+        assertArrayEquals(new double[] {400, 400, 450, 480, 500, 420}, only(page1, InkAnnotation.class).inkList.get(0), 0.5);
+        assertEquals("a note", only(annotations(again, 2), NoteAnnotation.class).contents);
+        again.close();
     }
 }
