@@ -1,13 +1,37 @@
 package udk.android.reader.pdf;
 
+import com.tom_roush.pdfbox.cos.COSArray;
 import com.tom_roush.pdfbox.cos.COSBase;
 import com.tom_roush.pdfbox.cos.COSDictionary;
+import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.cos.COSString;
+import com.tom_roush.pdfbox.pdmodel.common.filespecification.PDFileSpecification;
+import com.tom_roush.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import com.tom_roush.pdfbox.pdmodel.interactive.form.PDButton;
+import com.tom_roush.pdfbox.pdmodel.interactive.form.PDChoice;
+import com.tom_roush.pdfbox.pdmodel.interactive.form.PDField;
+import com.tom_roush.pdfbox.pdmodel.interactive.form.PDTerminalField;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.w3c.dom.Element;
 
 import app.ink.data.FormField;
+import app.ink.data.TextInputField;
+import format.NumberFormatter;
+import format.PercentFormatter;
+import format.PhoneFormatter;
 import udk.android.reader.pdf.annotation.Annotation;
+import xml.XmlUtil;
 
 /**
  * The document's form (AcroForm): the widgets of a field, and the submit, reset and XFDF import the
@@ -60,5 +84,215 @@ public class FormService {
             throw new RuntimeException(e);
         }
         return widgets;
+    }
+
+    /**
+     * The formatter a text field's format script (its /AA /F, else /K) names: AFNumber_Format,
+     * AFPercent_Format or AFSpecial_Format; null when it names none.
+     */
+    static android.support.v4.media.a_2 formatterOf(COSDictionary widget) {
+        String script = null;
+        for (COSDictionary node = widget; node != null && script == null; ) {
+            final COSBase aa = node.getDictionaryObject("AA");
+            if (aa instanceof COSDictionary) {
+                for (String event : new String[] {"F", "K"}) {
+                    final COSBase action = ((COSDictionary) aa).getDictionaryObject(event);
+                    if (script == null && action instanceof COSDictionary) script = javaScript((COSDictionary) action);
+                }
+            }
+            final COSBase parent = node.getDictionaryObject("Parent");
+            node = parent instanceof COSDictionary ? (COSDictionary) parent : null;
+        }
+        if (script == null) return null;
+        final Matcher m = Pattern.compile("AF(Number|Percent|Special)_(?:Format|Keystroke)\\s*\\(([^)]*)\\)").matcher(script);
+        if (!m.find()) return null;
+        final String[] args = m.group(2).split(",");
+        for (int i = 0; i < args.length; i++) args[i] = args[i].trim().replaceAll("^[\"']|[\"']$", "");
+        if ("Special".equals(m.group(1))) return new PhoneFormatter(Integer.parseInt(args[0]));
+        if ("Percent".equals(m.group(1))) return new PercentFormatter(Integer.parseInt(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        return new NumberFormatter(Integer.parseInt(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0,
+                args.length > 2 ? Integer.parseInt(args[2]) : 0, args.length > 4 ? args[4] : null,
+                args.length > 5 && "true".equals(args[5]));
+    }
+
+    private static String javaScript(COSDictionary action) {
+        final COSBase js = action.getDictionaryObject("JS");
+        if (js instanceof COSString) return ((COSString) js).getString();
+        if (js instanceof com.tom_roush.pdfbox.cos.COSStream) {
+            try {
+                return ((com.tom_roush.pdfbox.cos.COSStream) js).toTextString();
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /** A widget of a text field gets the formatter its script names. */
+    void attachFormatter(annotation.render.WidgetAnnotation widget, COSDictionary d) {
+        if (widget.formField instanceof TextInputField) {
+            final android.support.v4.media.a_2 formatter = formatterOf(d);
+            if (formatter != null) widget.setSpellChecker(formatter);
+        }
+    }
+
+    private PDAcroForm acroForm() {
+        return pdf.document == null ? null : pdf.document.getDocumentCatalog().getAcroForm();
+    }
+
+    /**
+     * The fields an action names in /Fields (names or field dictionaries), or, when it names none
+     * or its flags exclude the named ones, the others of the form.
+     */
+    private List<PDField> actionFields(PDAcroForm form, COSDictionary action) {
+        final List<PDField> named = new ArrayList<PDField>();
+        final COSBase fields = action.getDictionaryObject("Fields");
+        if (fields instanceof COSArray) {
+            for (COSBase item : (COSArray) fields) {
+                final COSBase f = item instanceof com.tom_roush.pdfbox.cos.COSObject ? ((com.tom_roush.pdfbox.cos.COSObject) item).getObject() : item;
+                final String name = f instanceof COSString ? ((COSString) f).getString() : f instanceof COSDictionary ? fieldName((COSDictionary) f) : null;
+                final PDField field = name == null ? null : form.getField(name);
+                if (field != null) named.add(field);
+            }
+        }
+        final boolean exclude = (action.getInt("Flags", 0) & 1) != 0;
+        if (!(fields instanceof COSArray) || exclude) {
+            final List<PDField> all = new ArrayList<PDField>();
+            for (PDField field : form.getFieldTree()) {
+                if (field instanceof PDTerminalField && !(exclude && named.contains(field))) all.add(field);
+            }
+            return all;
+        }
+        final List<PDField> terminals = new ArrayList<PDField>();
+        for (PDField field : named) {
+            if (field instanceof PDTerminalField) terminals.add(field);
+            else for (PDField f : form.getFieldTree()) if (f instanceof PDTerminalField && f.getFullyQualifiedName().startsWith(field.getFullyQualifiedName() + ".")) terminals.add(f);
+        }
+        return terminals;
+    }
+
+    /** The ResetForm action of the caller: its fields go back to their default values (/DV). */
+    public void handleActionReset(Annotation caller) {
+        synchronized (pdf) {
+            final COSDictionary action = pdf.getAnnotationAction(caller, null);
+            final PDAcroForm form = acroForm();
+            if (action == null || form == null) return;
+            try {
+                for (PDField field : actionFields(form, action)) {
+                    final COSBase dv = field.getCOSObject().getDictionaryObject("DV");
+                    if (field instanceof PDButton) {
+                        ((PDButton) field).setValue(dv instanceof COSName ? ((COSName) dv).getName() : "Off");
+                    } else if (field instanceof PDChoice) {
+                        final List<String> values = new ArrayList<String>();
+                        if (dv instanceof COSString) values.add(((COSString) dv).getString());
+                        ((PDChoice) field).setValue(values);
+                    } else {
+                        field.setValue(dv instanceof COSString ? ((COSString) dv).getString() : "");
+                    }
+                }
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * The SubmitForm action of the caller: its fields' values go to the action's URL, as an HTML
+     * form (flag ExportFormat, with GetMethod a GET), as XFDF (flag XFDF) or else as FDF. Returns
+     * the server's response code.
+     */
+    public int handleActionSubmit(Annotation caller) {
+        final String url;
+        final byte[] body;
+        final String type;
+        final boolean get;
+        synchronized (pdf) {
+            final COSDictionary action = pdf.getAnnotationAction(caller, null);
+            final PDAcroForm form = acroForm();
+            if (action == null || form == null) return -1;
+            try {
+                final PDFileSpecification fs = PDFileSpecification.createFS(action.getDictionaryObject("F"));
+                if (fs == null || fs.getFile() == null) return -1;
+                final int flags = action.getInt("Flags", 0);
+                final List<PDField> fields = actionFields(form, action);
+                get = (flags & 8) != 0;
+                if ((flags & 4) != 0) {
+                    final StringBuilder query = new StringBuilder();
+                    for (PDField field : fields) {
+                        if (query.length() > 0) query.append('&');
+                        query.append(URLEncoder.encode(field.getFullyQualifiedName(), "UTF-8")).append('=')
+                                .append(URLEncoder.encode(field.getValueAsString(), "UTF-8"));
+                    }
+                    type = "application/x-www-form-urlencoded";
+                    url = get ? fs.getFile() + (fs.getFile().contains("?") ? "&" : "?") + query : fs.getFile();
+                    body = get ? null : query.toString().getBytes("UTF-8");
+                } else if ((flags & 32) != 0) {
+                    final StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><xfdf xmlns=\"http://ns.adobe.com/xfdf/\"><fields>");
+                    for (PDField field : fields) {
+                        xml.append("<field name=\"").append(escape(field.getFullyQualifiedName())).append("\"><value>")
+                                .append(escape(field.getValueAsString())).append("</value></field>");
+                    }
+                    xml.append("</fields></xfdf>");
+                    type = "application/vnd.adobe.xfdf";
+                    url = fs.getFile();
+                    body = xml.toString().getBytes("UTF-8");
+                } else {
+                    final ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    final com.tom_roush.pdfbox.pdmodel.fdf.FDFDocument fdf = form.exportFDF();
+                    fdf.save(out);
+                    fdf.close();
+                    type = "application/vnd.fdf";
+                    url = fs.getFile();
+                    body = out.toByteArray();
+                }
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        try {
+            final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod(get ? "GET" : "POST");
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", type);
+                final OutputStream out = connection.getOutputStream();
+                out.write(body);
+                out.close();
+            }
+            final int code = connection.getResponseCode();
+            connection.disconnect();
+            return code;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    private static String escape(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** Sets the fields the XFDF's <fields> names (nested <field name> elements) to its values. */
+    public void importFromXFDF(XmlUtil xfdf) {
+        final Element fields = xfdf.findElement("fields");
+        if (fields == null) return;
+        synchronized (pdf) {
+            final PDAcroForm form = acroForm();
+            if (form == null) return;
+            try {
+                importFields(form, fields, null);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private void importFields(PDAcroForm form, Element parent, String prefix) throws IOException {
+        for (Element field : XmlUtil.getChildElements(parent, "field")) {
+            final String name = prefix == null ? field.getAttribute("name") : prefix + "." + field.getAttribute("name");
+            final Element value = XmlUtil.getChildElement(field, "value");
+            final PDField pdField = form.getField(name);
+            if (value != null && pdField != null) pdField.setValue(XmlUtil.getElementText(value));
+            importFields(form, field, name);
+        }
     }
 }

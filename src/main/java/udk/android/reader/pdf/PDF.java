@@ -736,6 +736,8 @@ public final class PDF {
         } else if ("FreeText".equals(subtype)) {
             final annotation.render.FreeTextAnnotation2 ft = new annotation.render.FreeTextAnnotation2(this, page, rect);
             ft.rotation = d.getInt("Rotate", 0);
+            final float size = fontSizeOf(d);
+            if (size > 0) ft.setFontSize(size);
             a = ft;
         } else if ("Highlight".equals(subtype) || "Underline".equals(subtype) || "StrikeOut".equals(subtype)) {
             final ArrayList<AnnotationPoints> regions = new ArrayList<AnnotationPoints>();
@@ -1271,10 +1273,26 @@ public final class PDF {
     /** The widget dictionary d of page as the annotation of field f. */
     synchronized annotation.render.WidgetAnnotation readWidget(int page, COSDictionary d, app.ink.data.FormField f, int index) {
         final annotation.render.WidgetAnnotation w = new annotation.render.WidgetAnnotation(this, page, doubles(d.getDictionaryObject("Rect")), f, index);
+        final float size = fontSizeOf(d);
+        if (size > 0) w.setFontSize(size);
         w.refNum = refOf(d);
         w.refNo = w.refNum;
         readCommon(w, d);
+        getFormService().attachFormatter(w, d);
         return w;
+    }
+
+    /** The font size of the default appearance (/DA "... size Tf") of d, its parents or the form; 0 when none. */
+    private float fontSizeOf(COSDictionary d) {
+        String da = null;
+        for (COSDictionary node = d; node != null && da == null; ) {
+            da = node.getString("DA");
+            final COSBase parent = node.getDictionaryObject("Parent");
+            node = parent instanceof COSDictionary ? (COSDictionary) parent : null;
+        }
+        if (da == null && document.getDocumentCatalog().getAcroForm() != null) da = document.getDocumentCatalog().getAcroForm().getDefaultAppearance();
+        final java.util.regex.Matcher m = da == null ? null : java.util.regex.Pattern.compile("([0-9.]+)\\s+Tf").matcher(da);
+        return m != null && m.find() ? Float.parseFloat(m.group(1)) : 0f;
     }
 
     /** The dictionary an annotation read or added here stands for. */
