@@ -736,6 +736,8 @@ public final class PDF {
         } else if ("FreeText".equals(subtype)) {
             final annotation.render.FreeTextAnnotation2 ft = new annotation.render.FreeTextAnnotation2(this, page, rect);
             ft.rotation = d.getInt("Rotate", 0);
+            final float size = fontSizeOf(d);
+            if (size > 0) ft.setFontSize(size);
             a = ft;
         } else if ("Highlight".equals(subtype) || "Underline".equals(subtype) || "StrikeOut".equals(subtype)) {
             final ArrayList<AnnotationPoints> regions = new ArrayList<AnnotationPoints>();
@@ -870,6 +872,10 @@ public final class PDF {
         if (!isValidPage(a.page)) return false;
         d.setName("Type", "Annot");
         d.setName("Subtype", subtype);
+        // a shape drawn by dragging has only its bounds (device pixels at zoom 1) so far
+        if (a.rect == null && a instanceof annotation.render.ShapeAnnotation && ((annotation.render.ShapeAnnotation) a).bounds != null) {
+            a.rect = pgPts(a.page, 1f, ((annotation.render.ShapeAnnotation) a).bounds);
+        }
         if (a.rect != null) d.setItem("Rect", numbers(a.rect));
         final COSDictionary page = pdPage(a.page).getCOSObject();
         COSArray annots = (COSArray) page.getDictionaryObject("Annots");
@@ -935,10 +941,27 @@ public final class PDF {
 
     /** Writes the kind's geometry: ink strokes, line ends, vertices, quads, note icon, text. */
     private void writeGeometry(udk.android.reader.pdf.annotation.Annotation a, COSDictionary d) {
+        if (a instanceof annotation.render.InkAnnotation) {
+            final List<double[]> strokes = inkStrokes((annotation.render.InkAnnotation) a);
+            if (a.rect == null && !strokes.isEmpty()) {
+                // a drawn ink's rect is the box of its strokes, widened by half the pen
+                final double w = a.strokeWidth / 2;
+                final double[] r = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+                for (double[] stroke : strokes) {
+                    for (int i = 0; i + 1 < stroke.length; i += 2) {
+                        r[0] = Math.min(r[0], stroke[i] - w);
+                        r[1] = Math.min(r[1], stroke[i + 1] - w);
+                        r[2] = Math.max(r[2], stroke[i] + w);
+                        r[3] = Math.max(r[3], stroke[i + 1] + w);
+                    }
+                }
+                a.rect = r;
+            }
+        }
         if (a.rect != null) d.setItem("Rect", numbers(a.rect));
-        if (a instanceof annotation.render.InkAnnotation && ((annotation.render.InkAnnotation) a).inkList != null) {
+        if (a instanceof annotation.render.InkAnnotation && !inkStrokes((annotation.render.InkAnnotation) a).isEmpty()) {
             final COSArray inkList = new COSArray();
-            for (double[] stroke : ((annotation.render.InkAnnotation) a).inkList) inkList.add(numbers(stroke));
+            for (double[] stroke : inkStrokes((annotation.render.InkAnnotation) a)) inkList.add(numbers(stroke));
             d.setItem("InkList", inkList);
         } else if (a instanceof udk.android.reader.pdf.annotation.LineAnnotation) {
             final udk.android.reader.pdf.annotation.LineAnnotation line = (udk.android.reader.pdf.annotation.LineAnnotation) a;
@@ -962,6 +985,21 @@ public final class PDF {
             d.setString("DA", "/Helv " + a.fontSize + " Tf " + tc[0] + " " + tc[1] + " " + tc[2] + " rg");
             d.setInt("Rotate", a.rotation);
         }
+    }
+
+    /** The ink's strokes in page units: as read or set, else as drawn (its stroke points). */
+    private List<double[]> inkStrokes(annotation.render.InkAnnotation ink) {
+        if (ink.inkList != null && !ink.inkList.isEmpty()) return ink.inkList;
+        final List<double[]> strokes = new ArrayList<double[]>();
+        if (ink.strokePoints != null) {
+            for (Object stroke : ink.strokePoints) {
+                final List points = (List) stroke;
+                final int[] pts = new int[points.size()];
+                for (int i = 0; i < pts.length; i++) pts[i] = ((Number) points.get(i)).intValue();
+                strokes.add(pgPts(ink.page, ink.scale, pts));
+            }
+        }
+        return strokes;
     }
 
     private boolean addKind(udk.android.reader.pdf.annotation.Annotation a, String subtype) {
@@ -1236,10 +1274,26 @@ public final class PDF {
     /** The widget dictionary d of page as the annotation of field f. */
     synchronized annotation.render.WidgetAnnotation readWidget(int page, COSDictionary d, app.ink.data.FormField f, int index) {
         final annotation.render.WidgetAnnotation w = new annotation.render.WidgetAnnotation(this, page, doubles(d.getDictionaryObject("Rect")), f, index);
+        final float size = fontSizeOf(d);
+        if (size > 0) w.setFontSize(size);
         w.refNum = refOf(d);
         w.refNo = w.refNum;
         readCommon(w, d);
+        getFormService().attachFormatter(w, d);
         return w;
+    }
+
+    /** The font size of the default appearance (/DA "... size Tf") of d, its parents or the form; 0 when none. */
+    private float fontSizeOf(COSDictionary d) {
+        String da = null;
+        for (COSDictionary node = d; node != null && da == null; ) {
+            da = node.getString("DA");
+            final COSBase parent = node.getDictionaryObject("Parent");
+            node = parent instanceof COSDictionary ? (COSDictionary) parent : null;
+        }
+        if (da == null && document.getDocumentCatalog().getAcroForm() != null) da = document.getDocumentCatalog().getAcroForm().getDefaultAppearance();
+        final java.util.regex.Matcher m = da == null ? null : java.util.regex.Pattern.compile("([0-9.]+)\\s+Tf").matcher(da);
+        return m != null && m.find() ? Float.parseFloat(m.group(1)) : 0f;
     }
 
     /** The dictionary an annotation read or added here stands for. */
