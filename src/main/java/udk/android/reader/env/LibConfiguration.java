@@ -154,6 +154,9 @@ public class LibConfiguration {
     public static boolean DOUBLE_PAGE_COVER_EXISTS = false;
     /** Page layout for e-books: whole pages, no tiles. */
     public static boolean USE_EBOOK_MODE = false;
+    /** A text selection may be made into a highlight (HighlightTask) or an underline. */
+    public static boolean USE_ANNOTATION_CREATE_HIGHLIGHT = true;
+    public static boolean USE_ANNOTATION_CREATE_UNDERLINE = true;
     /** A long press selects text (and a drag extends the selection). */
     public static boolean USE_TEXTSELECTION = true;
     /** A tap near a view edge turns the page or scrolls one view. */

@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.android.util.ResultCallback;
 import app.android.util.ThreadUtil;
@@ -67,6 +69,8 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         }
     };
     volatile boolean pageViewVisible;
+    /** Runs queued actions (work on the document) one after another, off the UI thread. */
+    final ExecutorService actionQueue = Executors.newSingleThreadExecutor();
     final ProgressBar progress;
     final GestureDetector gestureDetector;
     final ScaleGestureDetector scaleDetector;
@@ -219,6 +223,11 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     public float getZoom() {
         return pdf.getZoom();
+    }
+
+    /** Runs action after the actions queued before it, off the UI thread. */
+    public void queueAction(Runnable action) {
+        actionQueue.execute(action);
     }
 
     /** Redraws the area of rect (device pixels at the current zoom). */

@@ -291,11 +291,12 @@ public class PDFViewTest {
         assertEquals("There is no selectable text in page", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The selection becomes a highlight, then (selected again) an underline, over "apple"; the selection is cleared after each. */
+    /** The selection becomes a highlight (queued), then (selected again) an underline, over "apple"; the selection is cleared after each. */
     @Test public void selectionBecomesAHighlightOrAnUnderline() throws Exception {
         PDFView view = open();
         selectApple(view);
-        new SelectionHighlightTask(view).run();
+        new HighlightTask(view).run();
+        view.actionQueue.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(view.getTextSelectionService().hasSelection());
         selectApple(view);
@@ -315,5 +316,22 @@ public class PDFViewTest {
             assertEquals(72 + width("An "), quad[0], 1);
             assertEquals(72 + width("An apple"), quad[2], 1);
         }
+    }
+
+    /** A document at a URL opens in the view once it has a size. */
+    @Test public void opensADocumentFromAUrl() throws Exception {
+        File f = TestPdfs.make(tmp.getRoot(), "url.pdf", null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PDFView view = new PDFView(activity);
+        Thread loader = new Thread(new PdfUrlLoader(view, f.toURI().toURL()));
+        loader.start();
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(view, new FrameLayout.LayoutParams(1080, 1920));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        loader.join(10000);
+        assertTrue(view.isOpened());
+        assertEquals(3, view.getPDF().getPageCount());
+        assertEquals(1, view.getPage());
     }
 }
