@@ -30,4 +30,12 @@ public final class IOUtil {
         }
         return connection;
     }
+
+    /** Everything left in the stream. */
+    public static byte[] readBytesFromInputStream(InputStream in) throws IOException {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
 }

@@ -1,0 +1,8 @@
+package byteserving;
+
+/**
+ * Makes the ByteServingProcessor of each new HttpConnection.
+ */
+public interface StorageUtil {
+	ByteServingProcessor create();
+}
