@@ -12,8 +12,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import render.StrokeDrawer;
-import app.ui.styles.ThemeStyleables;
 
 import java.util.ArrayList;
 
@@ -96,13 +94,11 @@ public class PresetAdapter extends ArrayAdapter<PenPreset> {
         StrokeSprite.InputMethod inputMethod = StrokeSprite.InputMethod.lookup(StrokeSprite.InputMethod.Hand.name());
         float presetThickness = presetValues.thickness;
         StrokeSprite strokeSprite = new StrokeSprite();
-        strokeSprite.prepare();
+        strokeSprite.init();
         strokeSprite.configure(strokeType, thicknessParameter, inputMethod, presetThickness, strokeColor);
-        StrokeDrawer drawer = new StrokeDrawer(strokeSprite);
-        strokeSprite.setup(drawer, new StrokeOptions(), new ThemeStyleables());
+        SpriteDrawer drawer = new SpriteDrawer(strokeSprite);
+        strokeSprite.setComponents(drawer, new PathBuilder(), new StrokeEffect());
         sprite = strokeSprite;
-        sprite.eraserStamp = settings.eraserStamp;
-        sprite.brushStamp = settings.brushStamp;
 
         Canvas canvas = new Canvas(thumbnail);
         android.graphics.PointF[] previewPoints = {new android.graphics.PointF(30.0F, 48.0F),
@@ -123,18 +119,18 @@ public class PresetAdapter extends ArrayAdapter<PenPreset> {
             android.graphics.PointF previewPoint = previewPoints[p];
             // Every point is still fed after addPoint reports true.
             if(this.sprite.addPoint(previewPoint.x, previewPoint.y)) {
-                this.sprite.setFinished(true);
+                this.sprite.finished = true;
             }
         }
 
-        this.sprite.end();
+        this.sprite.finish();
         // fullRedraw makes the renderer draw from the first point again.
         this.sprite.fullRedraw = true;
         StrokeSprite stroke = this.sprite;
         RectF rect = new RectF(0.0F, 0.0F, (float)thumbnail.getWidth(), (float)thumbnail.getHeight());
         stroke.draw(canvas, rect);
         // The sprite field keeps referring to the recycled sprite after this.
-        this.sprite.recycle();
+        this.sprite.release();
     }
 
     public String skinFilesPrefix;

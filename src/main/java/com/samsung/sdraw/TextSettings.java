@@ -5,6 +5,8 @@ import android.text.Layout.Alignment;
 
 import com.samsung.spen.core.canvas.CanvasController;
 
+import listener.TextEventListener;
+
 /**
  * Holds text styling parameters (size, style, color, font family, alignment) and notifies listeners.
  */
@@ -14,9 +16,19 @@ public final class TextSettings {
 	 * Listener for text settings changes.
 	 */
     public static interface Listener {
+        void onStyleChanged();
+
+        void onColorChanged();
+
+        void onFontChanged();
+
+        void onSizeChanged();
+
+        void onAlignmentChanged();
     }
     
     public static final int DEFAULT_COLOR = Color.rgb(19,19,19);
+    public static final int DEFAULT_SIZE = 10;
     public static Alignment DEFAULT_ALIGNMENT = Alignment.ALIGN_NORMAL;
 
     public Listener listener;
@@ -46,20 +58,26 @@ public final class TextSettings {
         }
     }
 
+    /** Width of a wide character ("W") at the text size, for the smallest text box. */
+    public final int getCharWidth() {
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setTextSize(size);
+        return (int) Math.ceil(paint.measureText("W"));
+    }
+
     public final int getSize() {
         return size;
     }
 
     /**
      * Every setter runs the same chain: local listener, settings view refresh, tool action, then
-     * the text event listener. The tool action code names the property: 0 style, 1 color, 2 size,
-     * 3 font, 4 alignment.
+     * the text event listener. The code given to CanvasView.applyTextSetting names the property: 0
+     * color, 1 size, 2 font, 3 style, 4 alignment.
      */
     public final void setAlignment(Alignment value) {
         this.alignment = value;
-        // listener must be a CanvasView.TextSettingListener, or this cast throws.
         if (this.listener != null) {
-            ((CanvasView.TextSettingListener) this.listener).onAlignmentChanged();
+            this.listener.onAlignmentChanged();
         }
 
         AbstractSettingView.PenSettingsCallback settingsView = this.settingsView;
@@ -67,7 +85,7 @@ public final class TextSettings {
             settingsView.owner.refreshTextSettings();
 
             if (settingsView.owner.settingHost != null) {
-                ((CanvasView) settingsView.owner.settingHost.hostView).applyToolAction(settingsView.owner.textSetting, 4);
+                ((CanvasView) settingsView.owner.settingHost.hostView).applyTextSetting(settingsView.owner.textSetting, 4);
             }
 
             AbstractSettingView.SettingChangedListener changeListener = settingsView.owner.settingChangedListener;
@@ -79,9 +97,9 @@ public final class TextSettings {
 
             // settingChangedListener must be a CanvasController.SettingChangedHandler for this
             // cast.
-            TextEvents.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
             if (textEventListener != null) {
-                int alignedValue = SObjects.SObjectUtil.alignmentToValue(this.alignment);
+                int alignedValue = SObjectUtil.alignmentToValue(this.alignment);
                 textEventListener.onAlignmentChanged(alignedValue);
             }
         }
@@ -93,7 +111,7 @@ public final class TextSettings {
         this.color = Color.argb(255, Color.red(value), Color.green(value), Color.blue(value));
 
         if (this.listener != null) {
-            ((CanvasView.TextSettingListener) this.listener).onColorChanged();
+            this.listener.onColorChanged();
         }
 
         AbstractSettingView.PenSettingsCallback settingsView = this.settingsView;
@@ -101,7 +119,7 @@ public final class TextSettings {
             settingsView.owner.refreshTextSettings();
 
             if (settingsView.owner.settingHost != null) {
-                ((CanvasView) settingsView.owner.settingHost.hostView).applyToolAction(settingsView.owner.textSetting, 1);
+                ((CanvasView) settingsView.owner.settingHost.hostView).applyTextSetting(settingsView.owner.textSetting, 0);
             }
 
             if (this.settingsView.owner.textColorPalette != null) {
@@ -113,7 +131,7 @@ public final class TextSettings {
                 return;
             }
 
-            TextEvents.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
             if (textEventListener != null) {
                 textEventListener.onColorChanged(value);
             }
@@ -130,7 +148,7 @@ public final class TextSettings {
         this.fontFamily = validFamily;
 
         if (this.listener != null) {
-            ((CanvasView.TextSettingListener) this.listener).onFontFamilyChanged();
+            this.listener.onFontChanged();
         }
 
         AbstractSettingView.PenSettingsCallback settingsView = this.settingsView;
@@ -138,7 +156,7 @@ public final class TextSettings {
             settingsView.owner.refreshTextSettings();
 
             if (settingsView.owner.settingHost != null) {
-                ((CanvasView) settingsView.owner.settingHost.hostView).applyToolAction(settingsView.owner.textSetting, 3);
+                ((CanvasView) settingsView.owner.settingHost.hostView).applyTextSetting(settingsView.owner.textSetting, 2);
             }
 
             AbstractSettingView.SettingChangedListener changeListener = settingsView.owner.settingChangedListener;
@@ -146,7 +164,7 @@ public final class TextSettings {
                 return;
             }
 
-            TextEvents.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
             if (textEventListener != null) {
                 textEventListener.onFontFamilyChanged(this.fontFamily);
             }
@@ -166,7 +184,7 @@ public final class TextSettings {
 
         this.size = clampedSize;
         if (this.listener != null) {
-            ((CanvasView.TextSettingListener) this.listener).onSizeChanged();
+            this.listener.onSizeChanged();
         }
 
         AbstractSettingView.PenSettingsCallback settingsView = this.settingsView;
@@ -174,7 +192,7 @@ public final class TextSettings {
             settingsView.owner.refreshTextSettings();
 
             if (settingsView.owner.settingHost != null) {
-                ((CanvasView) settingsView.owner.settingHost.hostView).applyToolAction(settingsView.owner.textSetting, 2);
+                ((CanvasView) settingsView.owner.settingHost.hostView).applyTextSetting(settingsView.owner.textSetting, 1);
             }
 
             AbstractSettingView.SettingChangedListener changeListener = settingsView.owner.settingChangedListener;
@@ -182,7 +200,7 @@ public final class TextSettings {
                 return;
             }
 
-            TextEvents.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
             if (textEventListener != null) {
                 textEventListener.onSizeChanged(value);
             }
@@ -200,7 +218,7 @@ public final class TextSettings {
 
         this.style = normalizedStyle;
         if (this.listener != null) {
-            ((CanvasView.TextSettingListener) this.listener).onStyleChanged();
+            this.listener.onStyleChanged();
         }
 
         AbstractSettingView.PenSettingsCallback settingsView = this.settingsView;
@@ -208,7 +226,7 @@ public final class TextSettings {
             settingsView.owner.refreshTextSettings();
 
             if (settingsView.owner.settingHost != null) {
-                ((CanvasView) settingsView.owner.settingHost.hostView).applyToolAction(settingsView.owner.textSetting, 0);
+                ((CanvasView) settingsView.owner.settingHost.hostView).applyTextSetting(settingsView.owner.textSetting, 3);
             }
 
             AbstractSettingView.SettingChangedListener changeListener = settingsView.owner.settingChangedListener;
@@ -216,9 +234,9 @@ public final class TextSettings {
                 return;
             }
 
-            TextEvents.TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
             if (textEventListener != null) {
-                int styleValue = SObjects.SObjectUtil.styleToValue(this.style);
+                int styleValue = SObjectUtil.styleToValue(this.style);
                 textEventListener.onStyleChanged(styleValue);
             }
         }
