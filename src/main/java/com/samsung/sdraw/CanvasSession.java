@@ -62,19 +62,24 @@ public class CanvasSession extends CanvasSettingHost {
     }
 
     /**
-     * Switches the tool: the fill tool in mode 5, the pen otherwise (the eraser is the pen with
-     * the eraser type). The layers are kept.
+     * Switches the tool: the select tool in mode 3, the text tool in mode 4, the fill tool in
+     * mode 5, the pen otherwise (the eraser is the pen with the eraser type). Leaving text mode
+     * commits an open text box. The layers are kept.
      */
     public final void setMode(int mode) {
-        if (mode == 5) {
+        if (this.mode == 4 && mode != 4) {
+            textMode.commit(this);
+        }
+        if (mode == 3) {
+            eventListener = selectMode;
+        } else if (mode == 4) {
+            eventListener = textMode;
+        } else if (mode == 5) {
             if (!(eventListener instanceof BucketFillTool)) {
                 eventListener = new BucketFillTool();
             }
         } else if (!(eventListener instanceof PenBase)) {
             eventListener = new PenBase();
-        }
-        if (mode != 4) {
-            textMode.commit(this);
         }
         this.mode = mode;
         invalidateView();

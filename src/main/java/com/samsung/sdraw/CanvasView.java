@@ -1114,7 +1114,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
     public boolean allowResize = false;
 
-    public boolean buttonsVisible = true;
+    public boolean buttonsVisible = false;
     public interface OutsideTouchTracker {
     }
 
@@ -3199,7 +3199,6 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         return null;
     }
     public int deleteButtonWidth;
-    public ImageView pickerArrowView;
     public TextSettings textSet;
     public LinkedList<DrawingObject> reObjectInfos;
     public PenSettings currentPenSettings;
@@ -3842,22 +3841,22 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             closeButton.setOnTouchListener(deleteTouchListener);
             closeButton.setVisibility(4);
         }
-        if (pickerArrowView == null) {
-            pickerArrowView = new ImageView(context);
+        if (imageView == null) {
+            imageView = new ImageView(context);
             Drawable drawable = resourceLoader.loadDrawable("/ploating_popup_picker_down.png");
             Bitmap bitmap = resourceLoader.loadBitmap("/ploating_popup_picker_down.png");
             if (drawable != null && bitmap != null) {
-                pickerArrowView.setImageDrawable(drawable);
+                imageView.setImageDrawable(drawable);
                 if (parent != null) {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
                     int indexOfChild = parent.indexOfChild(settingView);
-                    parent.addView(pickerArrowView, indexOfChild, params);
-                    pickerArrowView.setPadding(0, 0, 0, 0);
+                    parent.addView(imageView, indexOfChild, params);
+                    imageView.setPadding(0, 0, 0, 0);
                     pickerArrowWidth = bitmap.getWidth();
                     pickerArrowHeight = bitmap.getHeight();
                 }
             }
-            pickerArrowView.setVisibility(4);
+            imageView.setVisibility(4);
         }
     }
 
@@ -4790,6 +4789,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 if(this.initializeFinishListener != null) {
                     ((SCanvasView.InitializeFinishHandler) this.initializeFinishListener).onInitializeFinish();
                 }
+                this.dirty = true;
             } else if(this.engine != null) {
                 boolean wasPortrait = this.isDragging;
                 boolean portrait = this.isPortrait();
@@ -5336,7 +5336,6 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
      */
 
 
-    public LabeledTextView StrLoader;
 
     public DrawContext currentContext;
 
@@ -5649,13 +5648,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // a handle moved under the box, puts the arrow above it with the up image.
             if (handleSide == 2) {
                 pickerParams.topMargin = handleParams.topMargin + deleteButtonHeight;
-                imageView.setImageDrawable(StrLoader.loadDrawable("/ploating_popup_picker_down.png"));
+                imageView.setImageDrawable(resourceLoader.loadDrawable("/ploating_popup_picker_down.png"));
             } else if (handleSide == 1) {
                 pickerParams.topMargin = handleParams.topMargin - pickerArrowHeight;
-                imageView.setImageDrawable(StrLoader.loadDrawable("/ploating_popup_picker_up.png"));
+                imageView.setImageDrawable(resourceLoader.loadDrawable("/ploating_popup_picker_up.png"));
             } else {
                 pickerParams.topMargin = handleParams.topMargin + deleteButtonHeight;
-                imageView.setImageDrawable(StrLoader.loadDrawable("/ploating_popup_picker_down.png"));
+                imageView.setImageDrawable(resourceLoader.loadDrawable("/ploating_popup_picker_down.png"));
             }
             pickerParams.width = pickerArrowWidth;
             pickerParams.height = pickerArrowHeight;
@@ -5760,13 +5759,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     + (handleWidth / 2) - (pickerArrowWidth / 2);
             if (handleSide2 == 2) {
                 pickerParams2.topMargin = handleParams2.topMargin + deleteButtonHeight;
-                imageView.setImageDrawable(StrLoader.loadDrawable("/ploating_popup_picker_down.png"));
+                imageView.setImageDrawable(resourceLoader.loadDrawable("/ploating_popup_picker_down.png"));
             } else if (handleSide2 == 1) {
                 pickerParams2.topMargin = handleParams2.topMargin - pickerArrowHeight;
-                imageView.setImageDrawable(StrLoader.loadDrawable("/ploating_popup_picker_up.png"));
+                imageView.setImageDrawable(resourceLoader.loadDrawable("/ploating_popup_picker_up.png"));
             } else {
                 pickerParams2.topMargin = handleParams2.topMargin + deleteButtonHeight;
-                imageView.setImageDrawable(StrLoader.loadDrawable("/ploating_popup_picker_down.png"));
+                imageView.setImageDrawable(resourceLoader.loadDrawable("/ploating_popup_picker_down.png"));
             }
             pickerParams2.width = pickerArrowWidth;
             pickerParams2.height = pickerArrowHeight;

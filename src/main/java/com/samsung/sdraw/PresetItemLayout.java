@@ -21,7 +21,6 @@ public class PresetItemLayout {
         type.setId(12070603);
         ImageButton delete = new ImageButton(context);
         delete.setId(12070604);
-        delete.setImageDrawable(new ContextStringObject(context, skin).getDrawable("/snote_tablet_popup_close.png"));
         rootView.addView(type);
         rootView.addView(select);
         rootView.addView(delete);

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 /**
  * A preset row (phone layout): the thumbnail button (id 12070501), the pen type icon (12070601)
- * and the delete button (12070502), whose picture comes from the skin files.
+ * and the delete button (12070502).
  */
 public class PresetItemView {
     public final LinearLayout root;
@@ -21,7 +21,6 @@ public class PresetItemView {
         type.setId(12070601);
         ImageButton delete = new ImageButton(context);
         delete.setId(12070502);
-        delete.setImageDrawable(new ContextStringObject(context, skin).getDrawable("/snote_popup_close.png"));
         root.addView(select);
         root.addView(type);
         root.addView(delete);

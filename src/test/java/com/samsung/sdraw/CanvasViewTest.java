@@ -30,11 +30,18 @@ public class CanvasViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RelativeLayout layout = new RelativeLayout(activity);
         canvas = new CanvasView(activity);
-        layout.addView(canvas, new RelativeLayout.LayoutParams(200, 200));
+        layout.addView(canvas, new RelativeLayout.LayoutParams(SIZE, SIZE));
         activity.setContentView(layout);
-        layout.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        layout.layout(0, 0, 200, 200);
+        relayout();
+    }
+
+    private static final int SIZE = 400;
+
+    private void relayout() {
+        View layout = (View) canvas.getParent();
+        layout.measure(View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, SIZE, SIZE);
         ShadowLooper.idleMainLooper();
     }
 
@@ -145,12 +152,56 @@ public class CanvasViewTest {
         drag(20, 50, 180, 50);
         RelativeLayout layout = (RelativeLayout) canvas.getParent();
         layout.removeView(canvas);
-        layout.addView(canvas, new RelativeLayout.LayoutParams(200, 200));
-        layout.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        layout.layout(0, 0, 200, 200);
-        ShadowLooper.idleMainLooper();
+        layout.addView(canvas, new RelativeLayout.LayoutParams(SIZE, SIZE));
+        relayout();
         assertEquals(1, canvas.engine.sceneData.objects.size());
         assertTrue(Color.alpha(pixel(100, 50)) > 0);
+    }
+
+    private void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** In text mode a tap opens a text box that is typed into, moved, resized, and drawn once it closes. */
+    @Test
+    public void textBoxIsTypedMovedResizedAndDrawn() {
+        canvas.setActionMode(4);
+        tap(30, 30);
+        assertTrue(canvas.isEditing());
+        canvas.textEditor.setText("WWWW");
+        relayout();
+        android.graphics.Point before = canvas.getTextBoxPosition();
+        long t = SystemClock.uptimeMillis();
+        View handle = canvas.handleButton;
+        canvas.textTouchListener.onTouch(handle, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        canvas.textTouchListener.onTouch(handle, MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 140, 0));
+        canvas.textTouchListener.onTouch(handle, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 150, 140, 0));
+        relayout();
+        android.graphics.Point moved = canvas.getTextBoxPosition();
+        assertEquals(before.x + 50, moved.x);
+        assertEquals(before.y + 40, moved.y);
+        int width = canvas.textEditor.getWidth();
+        View editor = canvas.textEditor;
+        // Edge handles resize a box that is not taking typing touches.
+        editor.setFocusableInTouchMode(false);
+        canvas.touchListener.onTouch(editor, MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, width - 5, editor.getHeight() / 2, 0));
+        canvas.touchListener.onTouch(editor, MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, width + 35, editor.getHeight() / 2, 0));
+        canvas.touchListener.onTouch(editor, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, width + 35, editor.getHeight() / 2, 0));
+        relayout();
+        assertTrue(canvas.textEditor.getWidth() > width);
+        tap(350, 350);
+        assertFalse(canvas.isEditing());
+        assertEquals(1, canvas.engine.sceneData.getObjects(TextObject.class).size());
+        Bitmap bitmap = canvas.createCanvasBitmap(false);
+        int inked = 0;
+        for (int y = 0; y < SIZE; y++) {
+            for (int x = 0; x < SIZE; x++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) > 0) inked++;
+            }
+        }
+        assertTrue(inked > 0);
     }
 }
