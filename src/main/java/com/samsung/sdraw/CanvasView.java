@@ -1161,9 +1161,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // editor.
             textEditor.setFilters(new InputFilter[] {new MaxLengthInputFilter()});
             ((ForegroundColorSpan)spanCache[0]).getForegroundColor();
-            StrokeSettings g = engine.viewportHelper;
-            g.textColor = g.textColor;
-            int newColor = engine.viewportHelper.textColor;
+            TextSettings g = textSettings;
+            g.color = g.color;
+            int newColor = textSettings.color;
             spanCache[0] = new ForegroundColorSpan(newColor);
 
             // Apply spans to existing text
@@ -1185,13 +1185,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             }
 
             // Apply text style changes based on settings
-            applyStyleFlags(engine.viewportHelper.textStyle);
+            applyStyleFlags(textSettings.style);
 
             // Apply alignment changes
-            CanvasView.this.setTextAlignment(engine.viewportHelper.textAlignment);
+            CanvasView.this.setTextAlignment(textSettings.alignment);
 
             // Apply font size changes
-            int newSize = engine.viewportHelper.textSize;
+            int newSize = textSettings.size;
             setFontSize(newSize);
 
             // Calculate and apply layout changes

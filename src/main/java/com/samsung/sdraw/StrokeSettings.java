@@ -26,9 +26,6 @@ public class StrokeSettings {
     public int fillColor = FillingManager.DEFAULT_COLOR;
     public int textColor = DEFAULT_TEXT_COLOR;
     public int textSize = 20;
-    /** Style flags (bold 1, italic 2, underline 4) and alignment of new text. */
-    public int textStyle;
-    public android.text.Layout.Alignment textAlignment = android.text.Layout.Alignment.ALIGN_NORMAL;
     public int fontSize = 20;
     public boolean textSettingLocked;
     /** Whether touching a text object selects it for editing. */

@@ -204,4 +204,70 @@ public class CanvasViewTest {
         }
         assertTrue(inked > 0);
     }
+
+    private int countPixels(int color) {
+        Bitmap bitmap = canvas.createCanvasBitmap(false);
+        int count = 0;
+        for (int y = 0; y < SIZE; y++) {
+            for (int x = 0; x < SIZE; x++) {
+                if (bitmap.getPixel(x, y) == color) count++;
+            }
+        }
+        return count;
+    }
+
+    /** A text colour picked in the text panel is used for the next text box. */
+    @Test
+    public void textPanelChangesTheNextText() {
+        SettingView panel = new SettingView(canvas.getContext(), null, null);
+        canvas.setSettingView(panel);
+        panel.getTextSettingView();
+        panel.textColorPalette.listener.onColorSelected(Color.RED, 3);
+        canvas.setActionMode(4);
+        tap(30, 30);
+        canvas.textEditor.setText("WWWW");
+        tap(350, 350);
+        assertTrue(countPixels(Color.RED) > 0);
+    }
+
+    /** An eraser size set in the eraser panel is used by the next eraser stroke. */
+    @Test
+    public void eraserPanelChangesTheNextEraser() {
+        drag(20, 50, 380, 50);
+        SettingView panel = new SettingView(canvas.getContext(), null, null);
+        canvas.setSettingView(panel);
+        panel.getEraserSettingView();
+        panel.eraserSizeBar.setProgress(60);
+        canvas.setActionMode(2);
+        drag(200, 10, 200, 90);
+        assertEquals(0, Color.alpha(pixel(222, 50)));
+        assertTrue(Color.alpha(pixel(260, 50)) > 0);
+    }
+
+    /** A fill colour picked in the fill panel is used by the next bucket fill. */
+    @Test
+    public void fillPanelChangesTheNextFill() {
+        SettingView panel = new SettingView(canvas.getContext(), null, null);
+        canvas.setSettingView(panel);
+        panel.getFillingSettingView();
+        panel.colorPalette.listener.onColorSelected(Color.GREEN, 9);
+        canvas.setActionMode(5);
+        tap(100, 100);
+        assertEquals(Color.GREEN, pixel(100, 100));
+    }
+
+    /** A pen saved as a preset is listed, and deleting it takes it off the list. */
+    @Test
+    public void presetIsSavedListedAndDeleted() {
+        SettingView panel = new SettingView(canvas.getContext(), null, null);
+        canvas.setSettingView(panel);
+        panel.getPenSettingView();
+        panel.penSetting.setThickness(20);
+        panel.savePreset();
+        assertEquals(1, panel.presetAdapter.getCount());
+        assertEquals(20, ((PenPreset) panel.presetAdapter.getItem(0)).values.thickness);
+        new PresetDeleteClickListener(panel, 0).onClick(null, 0);
+        assertEquals(0, panel.presetAdapter.getCount());
+        assertFalse(panel.presetManager.settings.preferences.contains("PRESET"));
+    }
 }
