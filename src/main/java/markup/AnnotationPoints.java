@@ -1,6 +1,7 @@
 package markup;
 
 import android.graphics.PointF;
+import android.graphics.RectF;
 
 import udk.android.reader.pdf.PDF;
 
@@ -34,5 +35,24 @@ public class AnnotationPoints {
         final int[] d = pdf.devPts(page, zoom, new double[] {
                 (points[q + 2] + points[q + 6]) / 2, (points[q + 3] + points[q + 7]) / 2});
         return new PointF(d[0], d[1]);
+    }
+
+    /** The box around all points in device pixels at zoom; null without points. */
+    public RectF getBounds(float zoom) {
+        if (points == null || points.length < 2) {
+            return null;
+        }
+        final int[] pts = pdf.devPts(page, zoom, points);
+        final RectF r = new RectF(pts[0], pts[1], pts[0], pts[1]);
+        for (int i = 2; i + 1 < pts.length; i += 2) {
+            r.union(pts[i], pts[i + 1]);
+        }
+        return r;
+    }
+
+    /** Whether the device point (x, y) at zoom lies in the region's box. */
+    public boolean hitTest(float zoom, float x, float y) {
+        final RectF r = getBounds(zoom);
+        return r != null && r.contains(x, y);
     }
 }

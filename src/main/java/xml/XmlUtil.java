@@ -48,4 +48,38 @@ public class XmlUtil {
     public static String getText(Element element) {
         return element == null ? null : element.getTextContent();
     }
+
+    /** The first child element named name (any name when null); null when none. */
+    public static Element getChildElement(Element parent, String name) {
+        Element[] children = getChildElements(parent, name);
+        return children.length == 0 ? null : children[0];
+    }
+
+    /** The child elements named name (all when name is null); empty for a null parent. */
+    public static Element[] getChildElements(Element parent, String name) {
+        return parent == null ? new Element[0] : getChildren(parent, name);
+    }
+
+    /** The element's text; null for a null element. */
+    public static String getElementText(Element element) {
+        return getText(element);
+    }
+
+    /** The text of the first child element named name; null when there is none. */
+    public static String getChildText(Element parent, String name) {
+        return getText(getChildElement(parent, name));
+    }
+
+    /** The first child node named name; null when none. */
+    public static Node findChild(Node parent, String name) {
+        if (parent == null) {
+            return null;
+        }
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (name.equals(n.getNodeName())) {
+                return n;
+            }
+        }
+        return null;
+    }
 }

@@ -27,6 +27,19 @@ public final class RedactAnnotation extends ShapeAnnotation {
         this.overlayText = str;
     }
 
+    /**
+     * Created with no bounds, not filled and without overlay text; the document gives it its
+     * rect.
+     */
+    public RedactAnnotation(PDF pDFVar, int i6) {
+        this(pDFVar, i6, null, false, null);
+    }
+
+    @Override
+    public final String getPdfSubtype() {
+        return "Redact";
+    }
+
     @Override
     public String getTypeName() {
         return "redact";
@@ -51,10 +64,6 @@ public final class RedactAnnotation extends ShapeAnnotation {
         return "Redact";
     }
 
-    public void setColor(int i) {
-        this.color = i;
-    }
-
     /**
      * Components are in the 0..1 range and are truncated to bytes, with alpha fixed at 255; 0.5
      * becomes 127.
@@ -77,7 +86,7 @@ public final class RedactAnnotation extends ShapeAnnotation {
         }
         canvas.save();
         canvas.scale(f, f);
-        if (this.hasFill) {
+        if (this.filled) {
             // The fill is inset by the full stroke width so it sits inside the stroke; the stroke
             // is inset by half so its outer edge meets the bounds.
             canvas.drawRect(GeometryUtils.expandRect(bounds, -this.strokeWidth), this.fillPaint);

@@ -1475,6 +1475,11 @@ public final class AnnotationManager implements PdfStatusListener {
         return this.selectedAnnotation != null;
     }
 
+    /** Whether the annotation is the one being edited (the selection). */
+    public final boolean isEditing(Annotation annotation) {
+        return annotation != null && annotation == this.selectedAnnotation;
+    }
+
     /**
      * Only AnnotationBase instances can be editable.
      */
@@ -2070,9 +2075,9 @@ public final class AnnotationManager implements PdfStatusListener {
         NoteAnnotation noteAnnotation = new NoteAnnotation(this.pdf, i, null, LibConfiguration.ANNOTATION_NOTE_NAME);
         noteAnnotation.setStrokeColor(LibConfiguration.ANNOTATION_COLOR_NOTE);
         if (imageAnnotationData != null) {
-            noteAnnotation.setUserData(imageAnnotationData.icon, "EX_ICON");
-            noteAnnotation.setUserData(imageAnnotationData.iconWidth, "EX_ICON_WIDTH");
-            noteAnnotation.setUserData(imageAnnotationData.iconHeight, "EX_ICON_HEIGHT");
+            noteAnnotation.setUserData(imageAnnotationData.path, "EX_ICON");
+            noteAnnotation.setUserData(imageAnnotationData.width, "EX_ICON_WIDTH");
+            noteAnnotation.setUserData(imageAnnotationData.height, "EX_ICON_HEIGHT");
             noteAnnotation.setUserData(null, "EX_URL");
             noteAnnotation.setUserData(null, "EX_IMAGE");
         }
@@ -2248,10 +2253,10 @@ public final class AnnotationManager implements PdfStatusListener {
             }
             if (annotation instanceof ChoiceWidget) {
                 ChoiceWidget choiceWidget = (ChoiceWidget) annotation;
-                if (choiceWidget.hasSpellChecker() && choiceWidget.spellChecker.isEnabled()) {
+                if (choiceWidget.hasSpellChecker() && choiceWidget.spellChecker.z()) {
                     // Misspelled text turns opaque red (-65536, 0xFFFF0000); otherwise it is
                     // opaque black (-16777216, 0xFF000000).
-                    choiceWidget.setColor5(choiceWidget.spellChecker.isMisspelled(choiceWidget.contents) ? -65536 : -16777216);
+                    choiceWidget.setColor5(choiceWidget.spellChecker.s(choiceWidget.contents) ? -65536 : -16777216);
                     this.pdf.updateAnnotationTextColor(choiceWidget);
                 }
             }

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Set;
 
-import common.CollectionUtil;
+import common.CloseablesKt;
 import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.PdfStatusEvent;
@@ -52,6 +52,8 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
     public boolean waitingForPage;
     public String renderKey;
     public long bitmapReleaseDeadline;
+    public long renderScheduledAt;
+    public RenderRequestThread renderThread;
 
     public RenderDataManager(PDFView.ViewHost viewHost, PDF document, ViewportSize size, PageLayoutController settings, ZoomService zoomService) {
         this.viewHost = viewHost;
@@ -334,6 +336,13 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
             ThreadUtil.joinQuietly(recycleThread);
         }
         recycleThread = null;
+    }
+
+    /** Starts the worker threads if they are not running yet. */
+    public final void prepare() {
+        if (prepareThread == null) {
+            hide();
+        }
     }
 
     @Override
@@ -854,9 +863,9 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
             }
         }
         if (request != null) {
-            int columns = request.pageIndex;
+            int columns = request.page;
             float zoom = request.zoom;
-            boolean reload = request.removeNrds;
+            boolean reload = request.isCurrentPage;
             try {
                 // renderKey reads "#page#zoom#reload" while a request runs and is cleared in
                 // finally
@@ -1022,8 +1031,9 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
             } else {
                 targetIdx = pageIndex + 1;
             }
-            // pages alias only when both have the same width and height at zoom 1.0
-            if (targetIdx != 0 && document.getSinglePageWidth(pageIndex, 1.0f) == document.getSinglePageWidth(targetIdx, 1.0f) && document.getSinglePageHeight(pageIndex, 1.0f) == document.getSinglePageHeight(targetIdx, 1.0f)) {
+            // pages alias only when the partner is a page (the checks above look at the other
+            // neighbour) and both have the same width and height at zoom 1.0
+            if (document.isValidPage(targetIdx) && document.getSinglePageWidth(pageIndex, 1.0f) == document.getSinglePageWidth(targetIdx, 1.0f) && document.getSinglePageHeight(pageIndex, 1.0f) == document.getSinglePageHeight(targetIdx, 1.0f)) {
                 PageTiles mirror = (PageTiles) pageRenderCache.remove(Integer.valueOf(targetIdx));
                 if (mirror != null) {
                     mirror.recycleTiles();
@@ -1052,7 +1062,7 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
                     targetIdx = pageIndex + 1;
                 }
             }
-            if (targetIdx != 0 && document.getSinglePageWidth(pageIndex, 1.0f) == document.getSinglePageWidth(targetIdx, 1.0f) && document.getSinglePageHeight(pageIndex, 1.0f) == document.getSinglePageHeight(targetIdx, 1.0f)) {
+            if (document.isValidPage(targetIdx) && document.getSinglePageWidth(pageIndex, 1.0f) == document.getSinglePageWidth(targetIdx, 1.0f) && document.getSinglePageHeight(pageIndex, 1.0f) == document.getSinglePageHeight(targetIdx, 1.0f)) {
                 pageRenderCache.put(targetIdx, tiles);
             }
         }
@@ -1159,7 +1169,7 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
         }
         PageTileHolder slot;
         synchronized (tileSlots) {
-            if (CollectionUtil.isEmpty(tileSlots)) {
+            if (CloseablesKt.isEmpty(tileSlots)) {
                 slot = new PageTileHolder();
                 tileSlots.add(slot);
             } else {
@@ -1500,7 +1510,7 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
                 if (y2 + cellPageHeight > actualPageHeight) {
                     cellPageHeight = actualPageHeight - y2;
                 }
-                if (CollectionUtil.isNotEmpty(existingTiles)) {
+                if (CloseablesKt.isNotEmpty(existingTiles)) {
                     boolean cached = false;
                     for (PageTile pageTile : existingTiles) {
                         // matches on page, exact zoom and corner only
