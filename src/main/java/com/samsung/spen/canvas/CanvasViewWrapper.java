@@ -1262,7 +1262,7 @@ public class CanvasViewWrapper
      * Ignored when object events are disabled or there is no object list; otherwise resolves the
      * canvas object to its SObject and notifies both listeners.
      */
-    public CanvasView.ObjectListener objectListener2 = new CanvasView.ObjectListener() {
+    public CanvasView.ObjectListener objectListener2 = new ListenerAdapter(this) {
         public final void onObjectSelected(DrawingObject object, boolean softKeyboardShown) { if ((!objectEventsEnabled) || (objectList2 == null)) {
                 return;
             }
