@@ -61,12 +61,18 @@ public class CanvasViewTest {
         return bitmap.getPixel(x, y);
     }
 
-    /** A pen stroke drawn by touch shows in the canvas picture. */
+    /** A stroke drawn by touch with each pen type (pen, brush, pencil, highlighter, brush pen) shows in the canvas picture. */
     @Test
-    public void penStrokeAppears() {
-        assertEquals(0, Color.alpha(pixel(100, 50)));
-        drag(20, 50, 180, 50);
-        assertTrue(Color.alpha(pixel(100, 50)) > 0);
+    public void strokeOfEachPenTypeAppears() {
+        int[] penTypes = {0, 1, 2, 3, 5};
+        for (int i = 0; i < penTypes.length; i++) {
+            canvas.penSettingInfo.setSelectedIndex(penTypes[i]);
+            canvas.penSettingInfo.setThickness(8);
+            int y = 30 + i * 60;
+            assertEquals(0, Color.alpha(pixel(100, y)));
+            drag(20, y, 180, y);
+            assertTrue("pen type " + penTypes[i], Color.alpha(pixel(100, y)) > 0);
+        }
     }
 
     /** The eraser removes the part of a stroke it crosses and leaves the rest. */
