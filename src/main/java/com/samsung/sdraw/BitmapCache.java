@@ -70,6 +70,12 @@ public class BitmapCache {
 
     public BitmapCache(CanvasSession session) {
         this.session = session;
+        // Slow strokes have their pixels written to the cache directory in the background.
+        if (session != null && session.viewportHelper != null) {
+            cacheWriter = new BitmapCacheWriter(session.viewportHelper);
+            cacheWriter.setDaemon(true);
+            cacheWriter.start();
+        }
     }
 
     /** Makes the five layers at the given size (the first width and height are used). */
