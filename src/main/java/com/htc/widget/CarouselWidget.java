@@ -2,6 +2,9 @@ package com.htc.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
 
 public class CarouselWidget extends Gallery implements
     AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener, DropTarget, DragScroller
@@ -12,6 +15,18 @@ public class CarouselWidget extends Gallery implements
     public CarouselWidget(Context context, AttributeSet attrs)
     {
         super(null, null, 0);
+        throw new RuntimeException("Stub!");
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
+    {
+        throw new RuntimeException("Stub!");
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+    {
         throw new RuntimeException("Stub!");
     }
 }
