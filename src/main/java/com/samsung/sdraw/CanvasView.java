@@ -7255,10 +7255,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             }
                             isErasing = true;
 
-                            // modeListener must be a StorageUtil.ModeCallback, or this cast
-                            // throws.
+                            // The mode listener is told the new mode.
                             if(modeListener != null){
-                                ((StorageUtil.ModeCallback) modeListener).onModeChanged(4);
+                                modeListener.onModeChanged(4);
                             }
                         } else if (targetObject instanceof ImageObject) {
                             toggleEraser(false);
@@ -7267,7 +7266,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             // Unlike the text path, this touch is not marked as simulated.
                             engine.onTouchEvent(humanMotion);
                             if(modeListener != null){
-                                ((StorageUtil.ModeCallback) modeListener).onModeChanged(3);
+                                modeListener.onModeChanged(3);
                             }
                         }
                     } else {

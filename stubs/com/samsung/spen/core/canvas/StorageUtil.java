@@ -38,12 +38,6 @@ public class StorageUtil {
         }
     }
 
-    public static class ModeCallback implements CanvasView.ModeChangedListener {
-        @Override
-        public void onModeChanged(int mode) {
-        }
-    }
-
     /** Pen changes held for a settings view until it is attached. */
     public static class SettingChangeListener implements AbstractSettingView.SettingChangedListener {
         public int selectedIndex;
