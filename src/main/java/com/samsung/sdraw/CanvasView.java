@@ -71,7 +71,6 @@ import com.samsung.spen.core.canvas.StorageUtil;
 import android.text.Spannable;
 import android.widget.TextView;
 import android.view.Gravity;
-import callback.MatrixListener;
 import android.content.res.Resources;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -5085,14 +5084,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     zoomController.handleTouch(this, event);
 
                     // fadingIn is set whenever a multi-touch gesture went to the zoom controller.
-                    // The next finger-up then reports a long press, and actionListener must be a
-                    // StorageUtil.LongPressActionListener for this cast.
+                    // The next finger-up ends that matrix change, and the matrix listener is told.
                     if (fadingIn && actionListener != null) {
-                        Listeners.LongPressListener longPressListener =
-                                ((StorageUtil.LongPressActionListener) actionListener).owner.longPressListener;
-                        if (longPressListener != null) {
-                            longPressListener.onLongPress();
-                        }
+                        actionListener.onMatrixChangeFinished();
                     }
                 }
             }
@@ -6298,12 +6292,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 			invalidate();
 		}
 		if (actionListener != null) {
-			// actionListener must be a CanvasContainer.MatrixChangeRelay; any other implementation
-			// fails this cast.
-			MatrixListener matrixListener = ((CanvasContainer.MatrixChangeRelay) actionListener).outer.matrixListener;
-			if (matrixListener != null) {
-				matrixListener.onMatrixChanged(matrix);
-			}
+			// The matrix listener is told the new matrix.
+			actionListener.onMatrixChanged(matrix);
 		}
 	}
 

@@ -9,9 +9,4 @@ public final class Listeners {
     public interface ColorPickerListener {
         void onColorPicked(int color);
     }
-
-    /** Told when a long press ends a multi-touch gesture. */
-    public interface LongPressListener {
-        void onLongPress();
-    }
 }

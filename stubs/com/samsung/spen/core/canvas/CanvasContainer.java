@@ -1,6 +1,5 @@
 package com.samsung.spen.core.canvas;
 
-import callback.MatrixListener;
 import com.samsung.sdraw.CanvasView;
 import com.samsung.sdraw.DrawingObject;
 import panel.ClearListener;
@@ -26,7 +25,6 @@ public class CanvasContainer {
 
     public final UndoRedoState undoRedoState = new UndoRedoState();
     public ClearListener clearListener;
-    public MatrixListener matrixListener;
 
     public static class ObjectChangeHandler implements CanvasView.ObjectListener {
         public final CanvasContainer owner;
@@ -41,14 +39,6 @@ public class CanvasContainer {
 
     public static class ModeChangeHandler implements CanvasView.ModeChangeListener {
         public void onModeChanged(int mode) {
-        }
-    }
-
-    public static class MatrixChangeRelay implements CanvasView.ActionListener {
-        public final CanvasContainer outer;
-
-        public MatrixChangeRelay(CanvasContainer outer) {
-            this.outer = outer;
         }
     }
 }

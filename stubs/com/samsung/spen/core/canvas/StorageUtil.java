@@ -11,21 +11,12 @@ import gesture.LongPressHandler;
  */
 public class StorageUtil {
     public Listeners.ColorPickerListener colorPickerListener;
-    public Listeners.LongPressListener longPressListener;
     public LongPressHandler longPressHandler;
 
     public static class ColorPickerMarker implements CanvasView.Marker {
         public final StorageUtil owner;
 
         public ColorPickerMarker(StorageUtil owner) {
-            this.owner = owner;
-        }
-    }
-
-    public static class LongPressActionListener implements CanvasView.ActionListener {
-        public final StorageUtil owner;
-
-        public LongPressActionListener(StorageUtil owner) {
             this.owner = owner;
         }
     }
