@@ -16,6 +16,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import listener.TextEventListener;
+
 /**
  * The canvas settings popup: four panels (pen, eraser, text, fill), each made on first use and
  * shown one at a time. The pen panel picks the pen type, size, colour and the highlighter's alpha
@@ -59,6 +61,11 @@ public abstract class AbstractSettingView extends FrameLayout {
         void onPenTypeChanged(int penType);
 
         void onPenSettingChanged();
+
+        /** Who hears about text setting changes; none by default. */
+        default TextEventListener getTextEventListener() {
+            return null;
+        }
     }
 
     /** Pen type slots shown as buttons (slot 4, the eraser, has its own panel). */

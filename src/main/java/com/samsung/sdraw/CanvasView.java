@@ -74,7 +74,6 @@ import android.view.Gravity;
 import android.content.res.Resources;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import gesture.LongPressHandler;
 import java.util.Collections;
 
 /**
@@ -4986,13 +4985,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 pickedBitmap.recycle();
 
                 if (colorPickedListener != null) {
-                    // colorPickedListener must be a StorageUtil.ColorPickerMarker, otherwise this
-                    // cast throws ClassCastException.
-                    Listeners.ColorPickerListener colorPickerListener =
-                            ((StorageUtil.ColorPickerMarker) colorPickedListener).owner.colorPickerListener;
-                    if (colorPickerListener != null) {
-                        colorPickerListener.onColorPicked(pixel);
-                    }
+                    // The dropper listener is told the picked colour.
+                    colorPickedListener.onDropperColorChanged(pixel);
                 }
             }
             return true;
@@ -7261,19 +7255,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         }
                     } else {
                         if (gestureCallback != null && forwardEvents) {
-                            // gestureCallback must be a StorageUtil.LongPressCallback. The handler
-                            // is started first and then given the touch position, and it is
-                            // fetched again before the update.
-                            LongPressHandler pressHandler = ((StorageUtil.LongPressCallback) gestureCallback).owner.longPressHandler;
-                            if (pressHandler != null) {
-                                pressHandler.start();
-                            }
-                            float touchX = humanMotion.getX();
-                            float touchY = humanMotion.getY();
-                            pressHandler = ((StorageUtil.LongPressCallback) gestureCallback).owner.longPressHandler;
-                            if (pressHandler != null) {
-                                pressHandler.update(touchX, touchY);
-                            }
+                            // The long-press listener is told where the press is.
+                            gestureCallback.onLongPressed(humanMotion);
                             isErasing = true;
                         }
                         // An empty-space long press clears the selection only while
@@ -7291,16 +7274,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         if (isEditing()) {
                             hideSoftInput();
                         }
-                        LongPressHandler pressHandler = ((StorageUtil.LongPressCallback) gestureCallback).owner.longPressHandler;
-                        if (pressHandler != null) {
-                            pressHandler.start();
-                        }
-                        float touchX = humanMotion.getX();
-                        float touchY = humanMotion.getY();
-                        pressHandler = ((StorageUtil.LongPressCallback) gestureCallback).owner.longPressHandler;
-                        if (pressHandler != null) {
-                            pressHandler.update(touchX, touchY);
-                        }
+                        gestureCallback.onLongPressed(humanMotion);
                         isErasing = true;
                     }
                 }

@@ -3,8 +3,6 @@ package com.samsung.sdraw;
 import android.graphics.Color;
 import android.text.Layout.Alignment;
 
-import com.samsung.spen.core.canvas.CanvasController;
-
 import listener.TextEventListener;
 
 /**
@@ -94,10 +92,7 @@ public final class TextSettings {
                 // refreshed.
                 return;
             }
-
-            // settingChangedListener must be a CanvasController.SettingChangedHandler for this
-            // cast.
-            TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            TextEventListener textEventListener = changeListener.getTextEventListener();
             if (textEventListener != null) {
                 int alignedValue = SObjectUtil.alignmentToValue(this.alignment);
                 textEventListener.onAlignmentChanged(alignedValue);
@@ -131,7 +126,7 @@ public final class TextSettings {
                 return;
             }
 
-            TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            TextEventListener textEventListener = changeListener.getTextEventListener();
             if (textEventListener != null) {
                 textEventListener.onColorChanged(value);
             }
@@ -164,7 +159,7 @@ public final class TextSettings {
                 return;
             }
 
-            TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            TextEventListener textEventListener = changeListener.getTextEventListener();
             if (textEventListener != null) {
                 textEventListener.onFontFamilyChanged(this.fontFamily);
             }
@@ -200,7 +195,7 @@ public final class TextSettings {
                 return;
             }
 
-            TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            TextEventListener textEventListener = changeListener.getTextEventListener();
             if (textEventListener != null) {
                 textEventListener.onSizeChanged(value);
             }
@@ -234,7 +229,7 @@ public final class TextSettings {
                 return;
             }
 
-            TextEventListener textEventListener = ((CanvasController.SettingChangedHandler) changeListener).owner.textEventListener;
+            TextEventListener textEventListener = changeListener.getTextEventListener();
             if (textEventListener != null) {
                 int styleValue = SObjectUtil.styleToValue(this.style);
                 textEventListener.onStyleChanged(styleValue);

@@ -1,34 +1,12 @@
 package com.samsung.spen.core.canvas;
 
 import com.samsung.sdraw.AbstractSettingView;
-import com.samsung.sdraw.CanvasView;
-import com.samsung.sdraw.Listeners;
-import gesture.LongPressHandler;
 
 /**
  * Stand-in for the pen SDK's StorageUtil (the device SDK is not available): only what this project
  * calls.
  */
 public class StorageUtil {
-    public Listeners.ColorPickerListener colorPickerListener;
-    public LongPressHandler longPressHandler;
-
-    public static class ColorPickerMarker implements CanvasView.Marker {
-        public final StorageUtil owner;
-
-        public ColorPickerMarker(StorageUtil owner) {
-            this.owner = owner;
-        }
-    }
-
-    public static class LongPressCallback implements CanvasView.GestureListener {
-        public final StorageUtil owner;
-
-        public LongPressCallback(StorageUtil owner) {
-            this.owner = owner;
-        }
-    }
-
     /** Pen changes held for a settings view until it is attached. */
     public static class SettingChangeListener implements AbstractSettingView.SettingChangedListener {
         public int selectedIndex;

@@ -1071,6 +1071,10 @@ public class CanvasViewWrapper
      * values before forwarding.
      */
     public AbstractSettingView.SettingChangedListener settingChangedListener2 = new AbstractSettingView.SettingChangedListener() {
+        public final TextEventListener getTextEventListener() {
+            return textListener;
+        }
+
         public final void onColorChanged(int selectedPenType) {
             if (settingChangedListenerWrapper != null) {
                 settingChangedListenerWrapper.onColorChanged(selectedPenType);
