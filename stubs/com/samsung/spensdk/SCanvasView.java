@@ -1,6 +1,5 @@
 package com.samsung.spensdk;
 
-import com.samsung.sdraw.CanvasView;
 import listener.ActionEventListener;
 import listener.PointListener;
 import listener.SettingVisibilityListener;
@@ -21,12 +20,6 @@ public class SCanvasView {
     }
 
     public static class SettingVisibilityAdapter implements SettingVisibilityListener {
-    }
-
-    /** Told when the canvas has restored its drawing and is ready. */
-    public static class InitializeFinishHandler implements CanvasView.ContentListener {
-        public void onInitializeFinish() {
-        }
     }
 
     public interface SpenViewListener {

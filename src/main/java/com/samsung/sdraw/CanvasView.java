@@ -1468,6 +1468,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
     public interface ContentListener
     {
+        /** The canvas is laid out and ready. */
+        void onInitializeFinish();
     }
 
     public interface PresetList
@@ -4785,7 +4787,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 }
 
                 if(this.initializeFinishListener != null) {
-                    ((SCanvasView.InitializeFinishHandler) this.initializeFinishListener).onInitializeFinish();
+                    this.initializeFinishListener.onInitializeFinish();
                 }
                 this.dirty = true;
             } else if(this.engine != null) {
