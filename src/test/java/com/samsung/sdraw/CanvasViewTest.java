@@ -276,4 +276,34 @@ public class CanvasViewTest {
         assertEquals(0, panel.presetAdapter.getCount());
         assertFalse(panel.presetManager.settings.preferences.contains("PRESET"));
     }
+
+    private MotionEvent twoFingers(long t, int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        float[][] xy = {{x0, y0}, {x1, y1}};
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[i][0];
+            coords[i].y = xy[i][1];
+            coords[i].pressure = 1;
+        }
+        return MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Spreading two fingers zooms the canvas in. */
+    @Test
+    public void pinchZoomsIn() {
+        canvas.setZoomEnable(true);
+        float before = canvas.getScale();
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 200, 0));
+        canvas.dispatchTouchEvent(twoFingers(t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 250, 200));
+        canvas.dispatchTouchEvent(twoFingers(t + 20, MotionEvent.ACTION_MOVE, 100, 200, 300, 200));
+        canvas.dispatchTouchEvent(twoFingers(t + 30, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 300, 200));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 200, 0));
+        assertTrue(canvas.getScale() > before);
+    }
 }
