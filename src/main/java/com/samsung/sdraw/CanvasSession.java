@@ -48,6 +48,10 @@ public class CanvasSession extends CanvasSettingHost {
         config.cacheDirectory = viewportHelper.cacheDirectory;
         sceneData = new BitmapCache(this);
         eventListener = new PenBase();
+        // Until the view is laid out, the scene has the view's default canvas size.
+        Rect initial = new Rect(0, 0, (int) view.canvasBounds.width(), (int) view.canvasBounds.height());
+        setBounds(initial);
+        sceneData.createLayers(new int[]{1}, new int[]{initial.width()}, new int[]{initial.height()});
     }
 
     @Override
