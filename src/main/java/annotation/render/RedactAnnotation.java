@@ -15,6 +15,7 @@ import app.android.util.GeometryUtils;
  */
 public final class RedactAnnotation extends ShapeAnnotation {
     public boolean filled;
+    public int blackMarkColor;
     public int color;
     public String overlayText;
 

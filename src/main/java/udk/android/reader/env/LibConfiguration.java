@@ -205,4 +205,21 @@ public class LibConfiguration {
     public static String metaDirPathForContent(android.content.Context context, String contentId) {
         return new java.io.File(context.getFilesDir(), "meta/" + contentId).getPath();
     }
+    // ---- interaction settings (touch) ----
+    /** The heads of an arrow drawn with the figure tool. */
+    public static String DEFAULT_ANNOTATION_ARROW_HEADTYPE_START = "None";
+    public static String DEFAULT_ANNOTATION_ARROW_HEADTYPE_END = "OpenArrow";
+    /** A redaction drawn by touch: overlay text (repeated or not), colours, border and font size. */
+    public static boolean DEFAULT_ANNOTATION_REDACT_REPEAT = false;
+    public static String DEFAULT_ANNOTATION_REDACT_OVERLAY_TEXT = null;
+    public static int ANNOTATION_COLOR_REDACT = 0xFFFF0000;
+    public static boolean ANNOTATION_COLOR_REDACT_INNER_EXISTS = true;
+    public static int ANNOTATION_COLOR_REDACT_INNER = 0xFF000000;
+    public static float ANNOTATION_BORDERWIDTH_REDACT = 1.0f;
+    public static int ANNOTATION_COLOR_REDACT_TEXT = 0xFFFF0000;
+    public static float ANNOTATION_FONTSIZE_REDACT = 12.0f;
+    public static int ANNOTATION_COLOR_REDACT_BLACKMARK = 0xFF000000;
+    /** The stylus eraser's own filter (a subject) and the subjects it alone erases; null erases every ink. */
+    public static String USE_STYLUS_ERASER_FILTER = null;
+    public static java.util.List USE_STYLUS_ERASER_INCLUDE_ONLY = null;
 }

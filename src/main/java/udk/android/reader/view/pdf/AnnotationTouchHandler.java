@@ -48,35 +48,35 @@ public final class AnnotationTouchHandler implements TouchHandler2 {
 		// the other page.
 		annotation.value = this.annotationService.createPolygonAnnotation(pdfView.getPage(), pageIndex);
 
-		float x = event.getX() - pdfView.viewport.offsetX;
+		float x = event.getX() - pdfView.pageLayout.offsetX;
 
 		if (pdfView.pdf.getMultiplConfigurationService().isDoublePageMode()) {
 			// In double-page mode, the left side is the half of the page width below its midpoint.
-			boolean left = x < pdfView.viewport.getPageWidth() * 0.5f;
+			boolean left = x < pdfView.pageLayout.getPageWidth() * 0.5f;
 			if (left != pdfView.pdf.isLeftInDoublePageView()) {
 				// switch to the page on the touched side
-				pdfView.selectDoublePageSide(event.getX());
+				pdfView.selectSideAt(event.getX());
 				// move the annotation to that page
 				Annotation moved = (Annotation) annotation.value;
 				int page = pdfView.getPage();
 				// The annotation is unregistered before its page changes and registered again
 				// afterwards, so the registration matches the new page.
-				annotationService.unregisterAnnotation(moved);
+				annotationService.uncacheAnnotation(moved);
 				moved.page = page;
-				annotationService.registerAnnotation(moved);
+				annotationService.cacheAnnotation(moved);
 			}
 
 			if (left == false) {
 				// On the right side, x becomes relative to the right page. For example, width 1000
 				// and x 700 give 200.
-				x -= pdfView.viewport.getPageWidth() * 0.5f;
+				x -= pdfView.pageLayout.getPageWidth() * 0.5f;
 			}
 		}
 
 		PolygonAnnotation pa = (PolygonAnnotation) annotation.value;
-		float y = event.getY() - pdfView.viewport.offsetY;
+		float y = event.getY() - pdfView.pageLayout.offsetY;
 
-		float zoom = pdfView.viewport.getZoom();
+		float zoom = pdfView.pageLayout.getZoom();
 		// Screen pixels become annotation units. For example, x 200, zoom 2 and scale 1.5 give
 		// 150.
 		x /= zoom;
@@ -93,7 +93,7 @@ public final class AnnotationTouchHandler implements TouchHandler2 {
 		}
 
 		// Marking the viewport dirty makes the new bounds show on the next draw.
-		pdfView.viewport.dirty = true;
+		pdfView.pageLayout.dirty = true;
 
 		return true;
 	}
@@ -109,15 +109,15 @@ public final class AnnotationTouchHandler implements TouchHandler2 {
 		float x;
 		// Up and move pick the side from the current page, not from where the finger is.
 		if (pdfView.pdf.getMultiplConfigurationService().isDoublePageMode() == false || pdfView.pdf.isLeftInDoublePageView(pdfView.getPage())) {
-			x = event.getX() - pdfView.viewport.offsetX;
+			x = event.getX() - pdfView.pageLayout.offsetX;
 		} else {
-			x = event.getX() - pdfView.viewport.offsetX;
-			x -= pdfView.viewport.getPageWidth() * 0.5f;
+			x = event.getX() - pdfView.pageLayout.offsetX;
+			x -= pdfView.pageLayout.getPageWidth() * 0.5f;
 		}
 
 		// Unlike touch down, raw offset coordinates and the zoom are passed through, and the
 		// conversion is left to the annotation.
-		pa.finishResize(x, event.getY() - pdfView.viewport.offsetY, pdfView.viewport.getZoom());
+		pa.finishResize(x, event.getY() - pdfView.pageLayout.offsetY, pdfView.pageLayout.getZoom());
 		annotationService.addPolygonAnnotation(pa, true);
 
 		if (cb != null) {
@@ -148,15 +148,15 @@ public final class AnnotationTouchHandler implements TouchHandler2 {
 
 		float x;
 		if (pdfView.pdf.getMultiplConfigurationService().isDoublePageMode() == false || pdfView.pdf.isLeftInDoublePageView(pdfView.getPage())) {
-			x = event.getX() - pdfView.viewport.offsetX;
+			x = event.getX() - pdfView.pageLayout.offsetX;
 		} else {
-			x = event.getX() - pdfView.viewport.offsetX;
-			x -= pdfView.viewport.getPageWidth() * 0.5f;
+			x = event.getX() - pdfView.pageLayout.offsetX;
+			x -= pdfView.pageLayout.getPageWidth() * 0.5f;
 		}
 
 		// Bounds follow the finger on every move, and the viewport is marked for redraw.
-		pa.updateBoundsFromDrag(x, event.getY() - pdfView.viewport.offsetY, pdfView.viewport.getZoom());
-		pdfView.viewport.dirty = true;
+		pa.updateBoundsFromDrag(x, event.getY() - pdfView.pageLayout.offsetY, pdfView.pageLayout.getZoom());
+		pdfView.pageLayout.dirty = true;
 
 		return true;
 	}

@@ -9,7 +9,7 @@ import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.annotation.Annotation;
 import udk.android.reader.pdf.annotation.AnnotationManager;
 import udk.android.reader.pdf.annotation.LineAnnotation;
-import app.android.util.ColorUtil;
+import app.android.util.GeometryUtils;
 import app.android.util.EventHolder;
 import app.android.util.ResultCallback;
 
@@ -64,16 +64,16 @@ public final class AnnotationTouchHandler2 implements TouchHandler2 {
             int page = this.view.getPage();
             // Redact is built here and added to the manager at once; the other types come from the
             // create methods. Its interior and text colors take the annotation's opacity as alpha.
-            RedactAnnotation redact = new RedactAnnotation(this.annotationService.document, page, null, LibConfiguration.DEFAULT_ANNOTATION_REDACT_REPEAT, LibConfiguration.DEFAULT_ANNOTATION_REDACT_OVERLAY_TEXT);
+            RedactAnnotation redact = new RedactAnnotation(this.annotationService.pdf, page, null, LibConfiguration.DEFAULT_ANNOTATION_REDACT_REPEAT, LibConfiguration.DEFAULT_ANNOTATION_REDACT_OVERLAY_TEXT);
             redact.setColor(LibConfiguration.ANNOTATION_COLOR_REDACT);
-            redact.interiorColorExists = LibConfiguration.ANNOTATION_COLOR_REDACT_INNER_EXISTS;
-            redact.setInteriorColor(ColorUtil.withAlpha(LibConfiguration.ANNOTATION_COLOR_REDACT_INNER, redact.opacity));
-            redact.setBorderWidth(LibConfiguration.ANNOTATION_BORDERWIDTH_REDACT);
-            redact.setTextColor(ColorUtil.withAlpha(LibConfiguration.ANNOTATION_COLOR_REDACT_TEXT, redact.opacity));
+            redact.hasInnerColor = LibConfiguration.ANNOTATION_COLOR_REDACT_INNER_EXISTS;
+            redact.setFillColor(GeometryUtils.withAlpha(LibConfiguration.ANNOTATION_COLOR_REDACT_INNER, redact.opacity));
+            redact.setStrokeWidth(LibConfiguration.ANNOTATION_BORDERWIDTH_REDACT);
+            redact.textColor = GeometryUtils.withAlpha(LibConfiguration.ANNOTATION_COLOR_REDACT_TEXT, redact.opacity);
             redact.fontSize = LibConfiguration.ANNOTATION_FONTSIZE_REDACT;
             redact.blackMarkColor = LibConfiguration.ANNOTATION_COLOR_REDACT_BLACKMARK;
-            AnnotationManager.prepareAnnotation(redact);
-            this.annotationService.addAnnotation(redact);
+            AnnotationManager.initAnnotation(redact);
+            this.annotationService.cacheAnnotation(redact);
             this.annotationHolder.value = redact;
         }
         // Flag value 6 is set only for left-page handlers.
@@ -82,9 +82,9 @@ public final class AnnotationTouchHandler2 implements TouchHandler2 {
         }
         // x is made relative to the page origin; in double-page mode it is shifted again below
         // into the chosen half.
-        float x = motionEvent.getX() - this.view.pageState.offsetX;
+        float x = motionEvent.getX() - this.view.pageLayout.offsetX;
         if (this.view.pdf.getMultiplConfigurationService().isDoublePageMode()) {
-            boolean onLeftHalf = x < this.view.pageState.getPageWidth() * 0.5f;
+            boolean onLeftHalf = x < this.view.pageLayout.getPageWidth() * 0.5f;
             boolean isLeftInDoublePageView = this.view.pdf.isLeftInDoublePageView();
             // a touch on the left half of the first page is not treated as a left-page touch
             boolean b = false;
@@ -94,23 +94,23 @@ public final class AnnotationTouchHandler2 implements TouchHandler2 {
             // When the touch lands on the side not currently active, the view switches sides and
             // the annotation moves to the new current page.
             if (b != isLeftInDoublePageView) {
-                this.view.switchDoublePageSide(motionEvent.getX());
+                this.view.selectSideAt(motionEvent.getX());
                 Annotation annotation = (Annotation) this.annotationHolder.value;
                 int page = this.view.getPage();
                 // The page is changed only while the annotation is out of the manager, then it is
                 // added back.
-                this.annotationService.removeAnnotation(annotation);
+                this.annotationService.uncacheAnnotation(annotation);
                 annotation.page = page;
-                this.annotationService.addAnnotation(annotation);
+                this.annotationService.cacheAnnotation(annotation);
             }
             // Right-half touches are shifted by half the page width, e.g. page width 1000 and x
             // 700 gives 200.
             if (!b) {
-                x -= this.view.pageState.getPageWidth() * 0.5f;
+                x -= this.view.pageLayout.getPageWidth() * 0.5f;
             }
         }
-        ((ShapeAnnotation) this.annotationHolder.value).setBounds(x, motionEvent.getY() - this.view.pageState.offsetY, this.view.pageState.getZoom());
-        this.view.pageState.dirty = true;
+        ((ShapeAnnotation) this.annotationHolder.value).setBounds(x, motionEvent.getY() - this.view.pageLayout.offsetY, this.view.pageLayout.getZoom());
+        this.view.pageLayout.dirty = true;
         return true;
     }
 
@@ -122,9 +122,9 @@ public final class AnnotationTouchHandler2 implements TouchHandler2 {
         ShapeAnnotation shapeAnnotation = (ShapeAnnotation) this.annotationHolder.value;
         // Same half-page shift as onTouchDown, but chosen by which side the current page shows,
         // not by where the touch is.
-        float x = (!this.view.pdf.getMultiplConfigurationService().isDoublePageMode() || this.view.pdf.isLeftInDoublePageView(this.view.getPage())) ? motionEvent.getX() - this.view.pageState.offsetX : (motionEvent.getX() - this.view.pageState.offsetX) - (this.view.pageState.getPageWidth() * 0.5f);
-        shapeAnnotation.resizeTo(x, motionEvent.getY() - this.view.pageState.offsetY, this.view.pageState.getZoom());
-        this.view.pageState.dirty = true;
+        float x = (!this.view.pdf.getMultiplConfigurationService().isDoublePageMode() || this.view.pdf.isLeftInDoublePageView(this.view.getPage())) ? motionEvent.getX() - this.view.pageLayout.offsetX : (motionEvent.getX() - this.view.pageLayout.offsetX) - (this.view.pageLayout.getPageWidth() * 0.5f);
+        shapeAnnotation.resizeTo(x, motionEvent.getY() - this.view.pageLayout.offsetY, this.view.pageLayout.getZoom());
+        this.view.pageLayout.dirty = true;
         return true;
     }
 
@@ -134,9 +134,9 @@ public final class AnnotationTouchHandler2 implements TouchHandler2 {
             return !LibConfiguration.PAGEMOVE_WITH_PALM_REJECTION;
         }
         ShapeAnnotation shapeAnnotation = (ShapeAnnotation) this.annotationHolder.value;
-        float x = (!this.view.pdf.getMultiplConfigurationService().isDoublePageMode() || this.view.pdf.isLeftInDoublePageView(this.view.getPage())) ? motionEvent.getX() - this.view.pageState.offsetX : (motionEvent.getX() - this.view.pageState.offsetX) - (this.view.pageState.getPageWidth() * 0.5f);
+        float x = (!this.view.pdf.getMultiplConfigurationService().isDoublePageMode() || this.view.pdf.isLeftInDoublePageView(this.view.getPage())) ? motionEvent.getX() - this.view.pageLayout.offsetX : (motionEvent.getX() - this.view.pageLayout.offsetX) - (this.view.pageLayout.getPageWidth() * 0.5f);
         // normalizeRect fixes the final corner at the lift point before the figure is recorded.
-        shapeAnnotation.normalizeRect(x, motionEvent.getY() - this.view.pageState.offsetY, this.view.pageState.getZoom());
+        shapeAnnotation.normalizeRect(x, motionEvent.getY() - this.view.pageLayout.offsetY, this.view.pageLayout.getZoom());
         this.annotationService.addClosedFigure((ShapeAnnotation) this.annotationHolder.value, true);
         if (this.listener != null) {
             // The listener gets the annotation only after it has been recorded.
@@ -148,7 +148,7 @@ public final class AnnotationTouchHandler2 implements TouchHandler2 {
             this.view.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    AnnotationTouchHandler2.this.view.getInteractionService().activeTouchHandler = null;
+                    AnnotationTouchHandler2.this.view.getInteractionService().touchHandler = null;
                 }
             }, 100L);
         }

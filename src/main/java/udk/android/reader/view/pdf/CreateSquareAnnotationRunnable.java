@@ -28,6 +28,6 @@ public final class CreateSquareAnnotationRunnable implements Runnable {
 	public void run() {
 		AnnotationManager am = menu.pdf.getAnnotationService();
 		// The type is passed by its name, "Square".
-		PDFView.addAnnotation(menu, am, "Square", hidden, locked, focusOnBox, cb);
+		PDFView.createShapeAnnotation(menu, am, "Square", hidden, locked, focusOnBox, cb);
 	}
 }

@@ -1,6 +1,6 @@
 package udk.android.reader.view.pdf;
 
-import ink.InkStroke;
+import annotation.shape.InkStroke;
 import udk.android.reader.pdf.PDF;
 
 /**

@@ -8,7 +8,7 @@ import java.util.List;
 import annotation.render.ComboWidget;
 import common.ListChecks;
 import app.ink.data.ComboBoxField;
-import ink.InkStroke;
+import annotation.shape.InkStroke;
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.annotation.Annotation;
 import udk.android.reader.pdf.quiz.InkEditState;

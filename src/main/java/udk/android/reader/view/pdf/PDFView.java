@@ -401,4 +401,205 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         super.postInvalidate();
         if (pageContentView != null) pageContentView.asView().postInvalidate();
     }
+
+    // ---- interaction members (touch) ----
+
+    /** The touch mode: while it holds a tool's handler, the view's touches go to that tool. */
+    public final InteractionService interactionService = new InteractionService();
+
+    public InteractionService getInteractionService() {
+        return interactionService;
+    }
+
+    /**
+     * A transform or quiz drag under way (readerState.touchDelegate), else the tool's handler,
+     * gets the touches; what it does not take (a palm while pages move with the palm) scrolls
+     * and zooms as usual.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        final TouchHandler2 handler = readerState.touchDelegate != null ? readerState.touchDelegate : interactionService.touchHandler;
+        if (handler == null || !pdf.isOpened()) return super.dispatchTouchEvent(event);
+        final boolean handled;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                handled = handler.onTouchDown(event);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                handled = handler.onTouchMove(event);
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                handled = handler.onTouchUp(event);
+                break;
+            default:
+                handled = true;
+        }
+        if (!handled) return super.dispatchTouchEvent(event);
+        postInvalidate();
+        return true;
+    }
+
+    /**
+     * The figure tool: the next drag on the page draws a figure of type (Line, Arrow, Circle,
+     * Square, FreeText, Redact) and records it; hidden marks it hidden (flags 6), oneShot gives the
+     * touches back to the view after one figure, callback gets it. outline is the tools' setting,
+     * which the figure takes from the figure settings (LibConfiguration) instead.
+     */
+    public static void createShapeAnnotation(PDFView view, udk.android.reader.pdf.annotation.AnnotationManager annotationService, String type,
+            boolean hidden, boolean outline, boolean oneShot, ResultCallback callback) {
+        annotationService.clearSelection();
+        view.getInteractionService().touchHandler = new AnnotationTouchHandler2(view, type, new app.android.util.EventHolder(), annotationService, hidden, callback, oneShot);
+    }
+
+    /**
+     * The stylus eraser at (x, y) in the view: every ink of the current page that one of its
+     * strokes passes within ANNOTATION_CLEAR_TOLERANCE of is removed. With filter only inks of
+     * that subject (a pen's tag) are erased; with includeOnly only those whose subject is in it.
+     */
+    public static void eraseAt(PDFView view, float x, float y, String filter, java.util.List includeOnly) {
+        final int page = view.getPage();
+        final udk.android.reader.pdf.annotation.AnnotationManager annotationService = view.pdf.getAnnotationService();
+        final java.util.List<udk.android.reader.pdf.annotation.Annotation> annotations = annotationService.getPageAnnotations(page);
+        if (annotations == null) return;
+        final float zoom = view.getZoom();
+        final float px = x - view.pageLeft(page), py = y - view.pageLayout.offsetY;
+        final float tolerance = LibConfiguration.ANNOTATION_CLEAR_TOLERANCE;
+        for (udk.android.reader.pdf.annotation.Annotation a : new java.util.ArrayList<udk.android.reader.pdf.annotation.Annotation>(annotations)) {
+            if (!(a instanceof annotation.render.InkAnnotation)) continue;
+            if (filter != null && !filter.equals(a.subject)) continue;
+            if (includeOnly != null && !includeOnly.contains(a.subject)) continue;
+            if (crosses(strokes((annotation.render.InkAnnotation) a, zoom), px, py, tolerance)) {
+                annotationService.removeAnnotation(a);
+                view.postInvalidate();
+            }
+        }
+    }
+
+    /**
+     * An ink's strokes as polylines on the page at zoom (device pixels): the document's ink list,
+     * or while it is drawn, the points gathered by touch (kept at the ink's scale).
+     */
+    static java.util.List<float[]> strokes(annotation.render.InkAnnotation ink, float zoom) {
+        final java.util.List<float[]> strokes = new java.util.ArrayList<float[]>();
+        if (ink.inkList != null && !ink.inkList.isEmpty()) {
+            for (double[] stroke : ink.inkList) {
+                final int[] pts = ink.document.devPts(ink.page, zoom, stroke);
+                final float[] line = new float[pts.length];
+                for (int i = 0; i < pts.length; i++) line[i] = pts[i] + (i % 2 == 0 ? ink.offsetX : ink.offsetY) * zoom;
+                strokes.add(line);
+            }
+        } else if (ink.strokePoints != null) {
+            for (Object stroke : ink.strokePoints) {
+                final java.util.List points = (java.util.List) stroke;
+                final float[] line = new float[points.size()];
+                for (int i = 0; i < line.length; i++) line[i] = ((Number) points.get(i)).floatValue() / ink.scale * zoom;
+                strokes.add(line);
+            }
+        }
+        return strokes;
+    }
+
+    /** Whether one of the strokes (x, y pairs) passes within tolerance of (x, y). */
+    static boolean crosses(java.util.List<float[]> strokes, float x, float y, float tolerance) {
+        for (float[] stroke : strokes) {
+            for (int i = 0; i + 1 < stroke.length; i += 2) {
+                final int j = Math.max(0, i - 2);
+                final float ax = stroke[j], ay = stroke[j + 1], dx = stroke[i] - ax, dy = stroke[i + 1] - ay;
+                final float len2 = dx * dx + dy * dy;
+                final float t = len2 == 0 ? 0 : Math.max(0, Math.min(1, ((x - ax) * dx + (y - ay) * dy) / len2));
+                if (Math.hypot(x - (ax + t * dx), y - (ay + t * dy)) <= tolerance) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The pen: strokes drawn on the page go into one ink (the pending ink, style from userData)
+     * until addInkAnnotation records it or cancelInk drops it. pending keeps the ink as the
+     * manager's pending ink.
+     */
+    public void startFreehand(final udk.android.reader.pdf.InkAnnotationUserData userData, final boolean pending) {
+        final udk.android.reader.pdf.annotation.AnnotationManager annotationService = pdf.getAnnotationService();
+        annotationService.clearSelection();
+        interactionService.touchHandler = new TouchHandler2() {
+            annotation.render.InkAnnotation ink;
+
+            @Override
+            public boolean onTouchDown(MotionEvent ev) {
+                if (app.draw.PalmRejection.isPalmTouch(ev)) return !LibConfiguration.PAGEMOVE_WITH_PALM_REJECTION;
+                final int page = getPage();
+                if (ink == null || ink.page != page || (pending && ink != annotationService.getPendingInk())) {
+                    ink = annotationService.createInkAnnotation(page, pending, userData);
+                }
+                ink.setDrawing(true);
+                ink.startStroke(ev.getX() - pageLeft(page), ev.getY() - pageLayout.offsetY, getZoom());
+                return true;
+            }
+
+            @Override
+            public boolean onTouchMove(MotionEvent ev) {
+                if (app.draw.PalmRejection.isPalmTouch(ev)) return !LibConfiguration.PAGEMOVE_WITH_PALM_REJECTION;
+                if (ink == null) return true;
+                ink.addPoint(ev.getX() - pageLeft(ink.page), ev.getY() - pageLayout.offsetY, getZoom());
+                return true;
+            }
+
+            @Override
+            public boolean onTouchUp(MotionEvent ev) {
+                if (app.draw.PalmRejection.isPalmTouch(ev)) return !LibConfiguration.PAGEMOVE_WITH_PALM_REJECTION;
+                if (ink == null) return true;
+                ink.addPoint(ev.getX() - pageLeft(ink.page), ev.getY() - pageLayout.offsetY, getZoom());
+                ink.finishStroke(getZoom());
+                if (!pending) {
+                    addInkAnnotation(ink, null);
+                    ink = null;
+                }
+                return true;
+            }
+        };
+    }
+
+    /** Records the ink drawn (its strokes go into the document); callback gets it, or null when the document refused it. */
+    public void addInkAnnotation(annotation.render.InkAnnotation ink, ResultCallback callback) {
+        ink.setDrawing(false);
+        final annotation.render.InkAnnotation added = pdf.getAnnotationService().addInkAnnotation(ink, true, false);
+        postInvalidate();
+        if (callback != null) callback.onResult(added);
+    }
+
+    /** Drops the ink being drawn, and the pen's touches stop. */
+    public void cancelInk(annotation.render.InkAnnotation ink) {
+        final udk.android.reader.pdf.annotation.AnnotationManager annotationService = pdf.getAnnotationService();
+        interactionService.touchHandler = null;
+        if (ink == null) return;
+        annotationService.uncacheAnnotation(ink);
+        if (annotationService.pendingInk == ink) annotationService.pendingInk = null;
+        postInvalidate();
+    }
+
+    /** A range of the text being typed (InputHandler.setSelection): from start to end. */
+    public static final class TextRange {
+        public final int start, end;
+
+        public TextRange(int start, int end) {
+            this.start = start;
+            this.end = end;
+        }
+    }
+
+    /** Gets the editor action (done, next, ...) the keyboard sent for the text being typed. */
+    public interface EditorActionHandler {
+        void onEditorAction(input.TextInputListener text, int actionCode);
+    }
+
+    /** In a spread, the page at x (the side touched) becomes the current page. (Same as the viewer's; drop this copy when main has it.) */
+    public boolean selectSideAt(float x) {
+        if (!pdf.isSpreadShown()) return false;
+        final int page = pageAt(x);
+        if (page == pdf.getPage()) return false;
+        pdf.gotoPage(page);
+        postInvalidate();
+        return true;
+    }
 }

@@ -6,6 +6,8 @@ import udk.android.reader.pdf.PDF;
 public final class ReaderState {
     public final PDFView view;
     public final PDF pdf;
+    /** A gesture under way (an annotation transform, a quiz line drag) that gets the touches until it ends. */
+    public volatile TouchHandler2 touchDelegate;
     public final PageLayoutController pageLayout;
     public final ViewportSize viewSize;
     public final ZoomService zoomService;
