@@ -602,4 +602,21 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         postInvalidate();
         return true;
     }
+
+    public udk.android.reader.pdf.quiz.QuizService getQuizService() {
+        return pdf.getQuizService();
+    }
+
+    /** Grades the quiz items of page (each item's right says how) and locks them until reset; returns them. */
+    public java.util.ArrayList<udk.android.reader.pdf.quiz.QuizItem> checkAnswers(int page) {
+        final java.util.ArrayList<udk.android.reader.pdf.quiz.QuizItem> items = pdf.getQuizService().checkAnswers(page);
+        postInvalidate();
+        return items;
+    }
+
+    /** Clears the answers of page's quizzes (their lines and grades) and unlocks them. */
+    public void clearAnswers(int page) {
+        pdf.getQuizService().resetQuizzes(getContext(), page, false, true, true);
+        postInvalidate();
+    }
 }

@@ -25,8 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.PointF;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
 import annotation.render.InkAnnotation;
 import annotation.render.OvalAnnotation;
+import annotation.render.RectangleAnnotation;
+import udk.android.reader.pdf.annotation.LineAnnotation;
 import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.TestPdfs;
@@ -149,5 +157,57 @@ public class TouchEditingTest {
         float[] g = at(view, 200, 640), h = at(view, 200, 560);
         drag(view, g[0], g[1], g[0], (g[1] + h[1]) / 2, h[0], h[1]);
         assertEquals(0, of(saved(), InkAnnotation.class).size());
+    }
+
+    /** The point on the page (device pixels at the zoom) of a view point, as the gesture detector gives it to getTransformingType. */
+    static PointF onPage(PDFView view, float[] p) {
+        return new PointF(p[0] - view.pageLayout.offsetX, p[1] - view.pageLayout.offsetY);
+    }
+
+    @Test public void aSelectedSquareMovesWithTheFingerAndIsDeletedAfterTheConfirm() throws Exception {
+        PDFView view = open();
+        AnnotationManager as = view.pdf.getAnnotationService();
+        RectangleAnnotation square = as.createSquareAnnotation(1);
+        square.rect = new double[] {100, 100, 200, 150};
+        as.addClosedFigure(square, false);
+        as.setSelectedAnnotation(square);
+
+        // a press on the selection starts its transform, as the gesture detector does
+        float[] p = at(view, 150, 125), q = at(view, 200, 75);
+        Annotation.TransformingType type = square.getTransformingType(view.getZoom(), onPage(view, p));
+        assertEquals(Annotation.TransformingType.MOVE, type);
+        AnnotationTransformService move = new AnnotationTransformService(view, view.readerState, square, type);
+        move.transforming = true;
+        view.readerState.touchDelegate = move;
+        drag(view, p[0], p[1], (p[0] + q[0]) / 2, (p[1] + q[1]) / 2, q[0], q[1]);
+
+        assertNull(view.readerState.touchDelegate);
+        assertArrayEquals(new double[] {150, 50, 250, 100}, of(saved(), RectangleAnnotation.class).get(0).rect, 1);
+
+        new ShowDeleteConfirmTask(square, as, view).run();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, of(saved(), RectangleAnnotation.class).size());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, of(saved(), RectangleAnnotation.class).size());
+    }
+
+    @Test public void aLineDrawnWithTheLineToolIsResizedByDraggingItsEnd() throws Exception {
+        PDFView view = open();
+        new LineAnnotationTask(view, false, true).run();
+        float[] a = at(view, 100, 300), b = at(view, 300, 300);
+        drag(view, a[0], a[1], (a[0] + b[0]) / 2, a[1], b[0], b[1]);
+        AnnotationManager as = view.pdf.getAnnotationService();
+        LineAnnotation line = of(as.getPageAnnotations(1), LineAnnotation.class).get(0);
+        as.setSelectedAnnotation(line);
+
+        float[] c = at(view, 300, 500);
+        Annotation.TransformingType type = line.getTransformingType(view.getZoom(), onPage(view, b));
+        assertEquals(Annotation.TransformingType.END_HEAD, type);
+        view.readerState.touchDelegate = new LineAnnotationTransformService(view, view.readerState, line, type);
+        drag(view, b[0], b[1], c[0], c[1]);
+
+        // the start stays at (100, 300), the end is now at (300, 500)
+        assertArrayEquals(new double[] {100, 300, 300, 500}, of(saved(), LineAnnotation.class).get(0).points, 2);
     }
 }
