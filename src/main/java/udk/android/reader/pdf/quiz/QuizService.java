@@ -48,12 +48,14 @@ public final class QuizService {
         lockedFields.clear();
         final COSBase list = pdf.getCatalogItem("Quizzes");
         if (!(list instanceof COSArray)) return quizzes;
-        for (COSBase q : (COSArray) list) {
+        for (int n = 0; n < ((COSArray) list).size(); n++) {
+            final COSBase q = ((COSArray) list).getObject(n);
             if (!(q instanceof COSDictionary)) continue;
             final Quiz quiz = new Quiz();
             final COSBase items = ((COSDictionary) q).getDictionaryObject("Items");
             if (items instanceof COSArray) {
-                for (COSBase i : (COSArray) items) {
+                for (int k = 0; k < ((COSArray) items).size(); k++) {
+                    final COSBase i = ((COSArray) items).getObject(k);
                     if (!(i instanceof COSDictionary)) continue;
                     final COSDictionary item = (COSDictionary) i;
                     if (COSName.getPDFName("Line").equals(item.getDictionaryObject("Type"))) {
