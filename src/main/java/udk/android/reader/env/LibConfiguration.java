@@ -222,4 +222,10 @@ public class LibConfiguration {
     /** The stylus eraser's own filter (a subject) and the subjects it alone erases; null erases every ink. */
     public static String USE_STYLUS_ERASER_FILTER = null;
     public static java.util.List USE_STYLUS_ERASER_INCLUDE_ONLY = null;
+    /** The scrap tool; SCRAP_MAINTAIN_HISTORY keeps every region picked (else only the last); DND_POSSIBLE lets a scrap be dragged out. */
+    public static boolean USE_SCRAP = true;
+    public static boolean SCRAP_MAINTAIN_HISTORY = false;
+    public static boolean DND_POSSIBLE = true;
+    /** Line quizzes are answered by dragging their lines. */
+    public static boolean QUIZ_DRAGGABLE = true;
 }

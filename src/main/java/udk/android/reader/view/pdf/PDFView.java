@@ -619,4 +619,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         pdf.getQuizService().resetQuizzes(getContext(), page, false, true, true);
         postInvalidate();
     }
+
+    /** The scrap tool of this view (set it as the touch handler to pick page regions). */
+    public final udk.android.reader.view.pdf.scrap.ScrapController scrapController = new udk.android.reader.view.pdf.scrap.ScrapController(this);
 }

@@ -1,0 +1,88 @@
+package udk.android.reader.view.pdf;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.android.util.ResultCallback;
+import udk.android.reader.pdf.TestPdfs;
+import udk.android.reader.view.pdf.scrap.ScrapController;
+import udk.android.reader.view.pdf.scrap.ScrapDragShadow;
+import udk.android.reader.view.pdf.scrap.ScrapSelection;
+
+/** The scrap tool: a region of the page picked by touch, and the picture it is dragged out as. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScrapTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test public void aRegionDrawnWithTheScrapToolIsPickedAndDraggedOutAsItsPicture() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        PDFView view = new PDFView(activity);
+        root.addView(view, new FrameLayout.LayoutParams(1080, 1920));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread opener = new Thread(new DocumentOpenTask(view, TestPdfs.make(tmp.getRoot(), "doc.pdf", null).getPath(), null, null, 1, 0f, true, null));
+        opener.start();
+        opener.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ScrapController scrap = view.scrapController;
+        final List<ScrapSelection> told = new ArrayList<ScrapSelection>();
+        scrap.listener = new ResultCallback<ScrapSelection>() {
+            @Override
+            public void onResult(ScrapSelection picked) {
+                told.add(picked);
+            }
+        };
+        view.getInteractionService().touchHandler = scrap;
+        // the first line of text ("Chapter one", 72 pt from the top) and the page around it
+        float[] a = TouchEditingTest.at(view, 50, 740), b = TouchEditingTest.at(view, 350, 690);
+        TouchEditingTest.drag(view, a[0], a[1], b[0], b[1]);
+
+        assertEquals(1, told.size());
+        ScrapSelection picked = scrap.selection;
+        assertSame(picked, told.get(0));
+        assertArrayEquals(new double[] {50, 740, 350, 690}, picked.points, 1);
+        RectF onPage = picked.getBounds(view.getZoom());
+        assertEquals(300 * view.getZoom(), onPage.width(), 2);
+
+        ScrapDragShadow shadow = new ScrapDragShadow(picked, view, a[0] + 10, a[1] + 10);
+        Point size = new Point(), touch = new Point();
+        shadow.onProvideShadowMetrics(size, touch);
+        assertEquals(Math.round(onPage.width()), size.x);
+        assertEquals(Math.round(onPage.height()), size.y);
+        assertEquals(10, touch.x, 1);
+        Bitmap picture = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888);
+        shadow.onDrawShadow(new Canvas(picture));
+        int dark = 0;
+        for (int y = 0; y < size.y; y += 2) for (int x = 0; x < size.x; x += 2) if (Color.alpha(picture.getPixel(x, y)) > 0 && Color.red(picture.getPixel(x, y)) < 80) dark++;
+        // the text of the line is in the picture
+        assertTrue(dark > 50);
+
+        // the next region replaces it (no history kept)
+        TouchEditingTest.drag(view, a[0], a[1] + 400, b[0], b[1] + 400);
+        assertEquals(1, scrap.selections.size());
+        assertNotSame(picked, scrap.selection);
+    }
+}
