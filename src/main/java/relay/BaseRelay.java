@@ -8,7 +8,7 @@ import observer.ValueObserver;
  *
  * @param <T> the value type
  */
-public abstract class BaseRelay<T> {
+public abstract class BaseRelay<T> implements io.reactivex.rxjava3.functions.Consumer<T> {
 
     /** Subscribes observer. */
     public abstract void i(ValueObserver<? super T> observer);

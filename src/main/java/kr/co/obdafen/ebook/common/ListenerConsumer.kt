@@ -1,8 +1,8 @@
 package kr.co.obdafen.ebook.common
 
-import app.functional.g_2
+import app.functional.Sink
 
-class ListenerConsumer(kind: Int, callback: Function1<Any?, Unit>) : g_2<Any?> {
+class ListenerConsumer(kind: Int, callback: Function1<Any?, Unit>) : Sink<Any?> {
     val callback: Function1<Any?, Unit>
     val kind: Int
 

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
  * Kotlin 람다를 함수형 인터페이스로 감싸는 어댑터
  * - kind 값에 따라 apply 결과의 타입이 정해짐
  */
-class RxLambdaAdapter(lambda: Lambda<*>, val kind: Int) : Mapper, Matcher2, Combiner {
+class RxLambdaAdapter(lambda: Lambda<*>, val kind: Int) : Mapper<Any, Any>, Matcher2<Any>, Combiner<Any, Any, Any> {
 	/**
 	 * Each method casts the lambda to the arity and return type it needs. A mismatch fails only at
 	 * invoke.

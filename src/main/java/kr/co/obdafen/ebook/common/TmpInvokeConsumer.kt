@@ -1,12 +1,12 @@
 package kr.co.obdafen.ebook.common
 
-import app.functional.g_2
+import app.functional.Sink
 
 /**
  * Consumer whose kind, fixed at construction, picks how accepted values reach the callback; the
  * value is passed unchanged.
  */
-class TmpInvokeConsumer(kind: Int, callback: Function1<Any?, Unit>) : g_2<Any?> {
+class TmpInvokeConsumer(kind: Int, callback: Function1<Any?, Unit>) : Sink<Any?> {
     val callback: Function1<Any?, Unit>
 
 

@@ -2,7 +2,7 @@ package kr.co.obdafen.ebook.data
 
 import android.graphics.Bitmap
 import annotation.render.StampAnnotation
-import app.ui.styles.CryptoKeys
+import util.AppUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -76,7 +76,7 @@ object DataUtils {
     }
 
     fun decryptAes(text: String): String {
-        val rawData = CryptoKeys.scratchBuffer
+        val rawData = AppUtils.ckeyBuffer
         val enc = Base64.getDecoder().decode(text.toByteArray())
         val key = rawData!!
 
@@ -104,7 +104,7 @@ object DataUtils {
     }
 
     fun encryptAes(data: String): String {
-        val rawData = CryptoKeys.scratchBuffer ?: return data
+        val rawData = AppUtils.ckeyBuffer ?: return data
         val plain = data.toByteArray()
 
         val enc = try {
