@@ -11,14 +11,14 @@ import kr.co.obdafen.ebook.reactorkit.Reactor
 /**
  * Application-wide reactor. Actions become mutations in mutate, and reduce folds them into State.
  */
-class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReactor.State> {
-    override var initialState: State = State()
+class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReactor.AppState> {
+    override var initialState: AppState = AppState()
 
     /**
      * Defaults form the starting state. loadingEnd starts true, and the dialog and error fields
      * start blank.
      */
-    data class State constructor(
+    data class AppState constructor(
         val netStatus: NetStatus = NetStatus.checking,
         val netType: NetType = NetType.checking,
         val userInfo: UserInfo = UserInfo(),
@@ -60,25 +60,25 @@ class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReac
 
     // 사용자의 행위
     sealed class AppAction {
-        data class netStatus(val netStatus: NetStatus) : AppAction()
-        data class netType(val netType: NetType) : AppAction()
-        data class loginInfo(val userInfo: UserInfo) : AppAction()
-        data class ebookView(val ebookInfo: EbookInfo) : AppAction()
-        data class eventClick(val eventId: Int) : AppAction()
-        data class badge(val badgeCnt: Int) : AppAction()
-        data class noticeCount(val noticeCount: NoticeCount) : AppAction()
-        data class version(val buildNo: Int) : AppAction()
-        data class download(val progress: Int) : AppAction()
-        data class err(val err: ErrorInfo) : AppAction()
-        data class javascript(val javascript: JsMessage) : AppAction()
-        data class logout(val logout: Boolean = true) : AppAction()
-        data class title(val title: String) : AppAction()
+        data class NetStatusAction(val netStatus: NetStatus) : AppAction()
+        data class NetTypeAction(val netType: NetType) : AppAction()
+        data class LoginInfoAction(val userInfo: UserInfo) : AppAction()
+        data class EbookViewAction(val ebookInfo: EbookInfo) : AppAction()
+        data class EventClickAction(val eventId: Int) : AppAction()
+        data class BadgeAction(val badgeCnt: Int) : AppAction()
+        data class NoticeCountAction(val noticeCount: NoticeCount) : AppAction()
+        data class VersionAction(val buildNo: Int) : AppAction()
+        data class DownloadAction(val progress: Int) : AppAction()
+        data class ErrorAction(val err: ErrorInfo) : AppAction()
+        data class JavascriptAction(val javascript: JsMessage) : AppAction()
+        data class LogoutAction(val logout: Boolean = true) : AppAction()
+        data class TitleAction(val title: String) : AppAction()
         data class loading(val end: Boolean) : AppAction()
         data class toast(val message: String) : AppAction()
         data class alert(val alert: AlertData) : AppAction()
         data class confirm(val confirm: ConfirmDialogData) : AppAction()
         data class removeKey(val removeKey: Boolean = true) : AppAction()
-        data class annotSave(val annotSave: Boolean = true) : AppAction()
+        data class AnnotSaveAction(val annotSave: Boolean = true) : AppAction()
     }
 
     // AppAction에 의해서 발생할 상태변화
@@ -111,35 +111,35 @@ class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReac
     override fun mutate(action: AppAction): Observable<AppMutation> {
         return when (action) {
             // 네트워크 상태 변경 Action
-            is AppAction.netStatus -> {
+            is AppAction.NetStatusAction -> {
                 Observable.concat(
                     Observable.just(AppMutation.netStatus(action.netStatus)),
                     Observable.empty()
                 )
             }
 
-            is AppAction.netType -> {
+            is AppAction.NetTypeAction -> {
                 Observable.concat(
                     Observable.just(AppMutation.netType(action.netType)),
                     Observable.empty()
                 )
             }
 
-            is AppAction.loginInfo -> {
+            is AppAction.LoginInfoAction -> {
                 Observable.concat(
                     Observable.just(AppMutation.loginInfo(action.userInfo)),
                     Observable.empty()
                 )
             }
 
-            is AppAction.ebookView -> {
+            is AppAction.EbookViewAction -> {
                 Observable.concat(
                     Observable.just(AppMutation.ebookView(action.ebookInfo)),
                     Observable.empty()
                 )
             }
 
-            is AppAction.eventClick -> {
+            is AppAction.EventClickAction -> {
                 // Emits the clicked id and then 0, so eventId drops back to 0 right away and a
                 // second click with the same id is again a change from 0.
                 Observable.concat(
@@ -149,35 +149,35 @@ class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReac
                 )
             }
 
-            is AppAction.badge -> {
+            is AppAction.BadgeAction -> {
                 Observable.concat(
                     Observable.just(AppMutation.badge(action.badgeCnt)),
                     Observable.empty()
                 )
             }
 
-            is AppAction.noticeCount -> {
+            is AppAction.NoticeCountAction -> {
                 Observable.concat(
                     Observable.just(AppMutation.noticeCount(action.noticeCount)),
                     Observable.empty()
                 )
             }
 
-            is AppAction.version -> {
+            is AppAction.VersionAction -> {
                 Observable.concat(
                     Observable.just(AppMutation.version(action.buildNo)),
                     Observable.empty()
                 )
             }
 
-            is AppAction.download -> {
+            is AppAction.DownloadAction -> {
                 Observable.concat(
                     Observable.just(AppMutation.download(action.progress)),
                     Observable.empty()
                 )
             }
 
-            is AppAction.err -> {
+            is AppAction.ErrorAction -> {
                 // Sends the error and then a blank ErrorInfo. The blank one has true as its last
                 // argument, while initialState uses false, so after any error the state never
                 // returns to the initial value.
@@ -188,14 +188,14 @@ class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReac
                 )
             }
 
-            is AppAction.javascript -> {
+            is AppAction.JavascriptAction -> {
                 Observable.concat(
                     Observable.just(AppMutation.javascript(action.javascript)),
                     Observable.empty()
                 )
             }
 
-            is AppAction.logout -> {
+            is AppAction.LogoutAction -> {
                 // Ignores action.logout: it always emits true and then false. Only the true step
                 // clears isLoggedIn in reduce, so the flag stays false afterwards.
                 Observable.concat(
@@ -205,7 +205,7 @@ class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReac
                 )
             }
 
-            is AppAction.title -> {
+            is AppAction.TitleAction -> {
                 Observable.concat(
                     Observable.just(AppMutation.title(action.title)),
                     Observable.empty()
@@ -253,7 +253,7 @@ class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReac
                 )
             }
 
-            is AppAction.annotSave -> {
+            is AppAction.AnnotSaveAction -> {
                 // Same pattern as removeKey: annotSave is set, then reset to false.
                 Observable.concat(
                     Observable.just(AppMutation.annotSave(action.annotSave)),
@@ -268,15 +268,15 @@ class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReac
      * Pure apart from the companion flags. Each mutation replaces a single field through copy(),
      * and all other fields keep their values.
      */
-    override fun reduce(state: State, mutation: AppMutation): State {
+    override fun reduce(state: AppState, mutation: AppMutation): AppState {
         return when (mutation) {
             is AppMutation.netStatus -> {
                 // Statuses other than online and offline, such as checking, leave isOnline at its
                 // last value.
                 if (mutation.netStatus == NetStatus.online) {
-                    State.isOnline = true
+                    AppState.isOnline = true
                 } else if (mutation.netStatus == NetStatus.offline) {
-                    State.isOnline = false
+                    AppState.isOnline = false
                 }
                 state.copy(netStatus = mutation.netStatus)
             }
@@ -284,9 +284,9 @@ class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReac
                 // Only wifi and cellular change isWifi. Any other NetType, including checking,
                 // keeps the previous flag.
                 if (mutation.netType == NetType.wifi) {
-                    State.isWifi = true
+                    AppState.isWifi = true
                 } else if (mutation.netType == NetType.cellular) {
-                    State.isWifi = false
+                    AppState.isWifi = false
                 }
                 state.copy(netType = mutation.netType)
             }
@@ -294,9 +294,9 @@ class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReac
                 // Login is judged only by userHash being non-empty. Other UserInfo fields are not
                 // checked.
                 if (mutation.userInfo.userHash != "") {
-                    State.isLoggedIn = true
+                    AppState.isLoggedIn = true
                 } else {
-                    State.isLoggedIn = false
+                    AppState.isLoggedIn = false
                 }
                 state.copy(userInfo = mutation.userInfo)
             }
@@ -327,7 +327,7 @@ class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReac
             is AppMutation.logout -> {
                 // Only a true logout clears the flag. The reset to false that follows leaves
                 // isLoggedIn as it is.
-                if (mutation.logout) State.isLoggedIn = false
+                if (mutation.logout) AppState.isLoggedIn = false
                 state.copy(logout = mutation.logout)
             }
             is AppMutation.title -> {

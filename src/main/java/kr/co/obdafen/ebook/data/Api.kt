@@ -329,7 +329,7 @@ object Api {
                     // reports the abort.
                     it.close()
 
-                    (BaseScreenFragment.activeInstance as ReactorView<*, AppReactor>?)?.reactor?.action?.accept(AppReactor.AppAction.DownloadAction(-1))
+                    (BaseScreenFragment.activeInstance as ReactorView<AppReactor>?)?.reactor?.action?.accept(AppReactor.AppAction.DownloadAction(-1))
 
                     return null
                 }
@@ -342,7 +342,7 @@ object Api {
 
                 file.outputStream()
                     .use { fileOut ->
-                        (BaseScreenFragment.activeInstance as ReactorView<*, AppReactor>?)?.reactor?.action?.accept(AppReactor.AppAction.DownloadAction(0))
+                        (BaseScreenFragment.activeInstance as ReactorView<AppReactor>?)?.reactor?.action?.accept(AppReactor.AppAction.DownloadAction(0))
 
                         var bytesCopied = 0
                         // Each read copies at most this many bytes, which sets how often progress
@@ -360,14 +360,14 @@ object Api {
                             // bytes gives 50, and the first 8192-byte chunk of that file gives 0.
                             downloadPercent = (bytesCopied * 100.0f / data).toInt()
 
-                            (BaseScreenFragment.activeInstance as ReactorView<*, AppReactor>?)?.reactor?.action?.accept(AppReactor.AppAction.DownloadAction(downloadPercent))
+                            (BaseScreenFragment.activeInstance as ReactorView<AppReactor>?)?.reactor?.action?.accept(AppReactor.AppAction.DownloadAction(downloadPercent))
                         }
                     }
 
                 // Rounding or an empty body can end the loop below 100, so 100 is always sent once
                 // the copy finishes, and listeners see completion.
                 if (downloadPercent < 100) {
-                    (BaseScreenFragment.activeInstance as ReactorView<*, AppReactor>?)?.reactor?.action?.accept(AppReactor.AppAction.DownloadAction(100))
+                    (BaseScreenFragment.activeInstance as ReactorView<AppReactor>?)?.reactor?.action?.accept(AppReactor.AppAction.DownloadAction(100))
                 }
 
                 file

@@ -155,7 +155,7 @@ object DataUtils {
         val image = annot.image
         if (image != null) {
             val folderName = StorageDir.CACHE.rootDir()
-            val path = "$folderName/${annot.imageName}.jpg"
+            val path = "$folderName/${annot.name}.jpg"
             val file = File(path)
             if (!fileExists(path)) {
                 val fos = FileOutputStream(file)

@@ -155,7 +155,7 @@ class DeepLink(path: String?, title: String?, group: String?, params: MutableMap
                 val key = DataStorage.KEY_DEEP_LINK
                 val dataStr = DataStorage.getInfo(key)
                 // Any failure, including missing or malformed data, yields null.
-                Gson().b(DeepLink::class.java, dataStr) as DeepLink?
+                Gson().fromJson(dataStr, DeepLink::class.java) as DeepLink?
             }catch(e : Exception){
                 null
             }

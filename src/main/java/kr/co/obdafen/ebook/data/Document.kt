@@ -73,7 +73,7 @@ object Document {
         return try {
             val byteArrayOutputStream = ByteArrayOutputStream()
             pdfLib.readUserData(key, byteArrayOutputStream)
-            Gson().b(T::class.java, byteArrayOutputStream.toString("UTF-8")) as T?
+            Gson().fromJson(byteArrayOutputStream.toString("UTF-8"), T::class.java) as T?
         } catch (e: Exception) {
             null
         }
@@ -182,7 +182,7 @@ object Document {
 
     inline fun <reified T : BaseInfo> putUser(value: T, key: String): Boolean {
         return try {
-            Gson().h(T::class.java, value)?.let {
+            Gson().toJson(value, T::class.java)?.let {
                 pdfLib.writeUserData(key, it.byteInputStream())
             }
             true

@@ -85,9 +85,9 @@ object FileStorage {
                             } catch (e: Exception) {
                                 null
                             }
-                        Gson().b(
-                            EbookInfo::class.java,
-                            decoded!!.toString(Charsets.UTF_8)
+                        Gson().fromJson(
+                            decoded!!.toString(Charsets.UTF_8),
+                            EbookInfo::class.java
                         )!!
                     } catch (e: Exception) {
                         null

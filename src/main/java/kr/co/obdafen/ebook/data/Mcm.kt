@@ -15,6 +15,9 @@ object Mcm {
     /** AES key of the info files in DataStorage (SHA-256 of the device key asset). */
     var deviceKey: ByteArray? = null
 
+    /** AES key of the app's own files (book info, keys, settings): the device key. */
+    fun storageKey(): ByteArray = deviceKey!!
+
     private val SU_PATHS = arrayOf(
         "/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sd/xbin/su",
         "/system/bin/failsafe/su", "/data/local/su", "/data/local/bin/su", "/data/local/xbin/su",

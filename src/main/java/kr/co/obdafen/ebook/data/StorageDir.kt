@@ -73,6 +73,8 @@ class StorageDir(val dirName: String) {
     }
 
     companion object {
+        fun fromContentsType(cntntsType: String): StorageDir = StorageDirHelper.fromContentsType(cntntsType)
+
         val EBOOK = StorageDir("ebook")
         val TEST = StorageDir("test")
         val PLAN = StorageDir("plan")

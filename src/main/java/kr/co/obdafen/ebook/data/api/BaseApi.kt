@@ -20,10 +20,10 @@ open class BaseApi {
 
     open fun sessionCheck() {
         if (resultCode == "100") { // session expire
-            (BaseScreenFragment.currentFragment?.reactor as AppReactor?)?.action?.accept(AppReactor.AppAction.LogoutAction())
+            (BaseScreenFragment.activeInstance?.reactor as AppReactor?)?.action?.accept(AppReactor.AppAction.LogoutAction())
         }
         else if (isError()) {
-            (BaseScreenFragment.currentFragment?.reactor as AppReactor?)?.action?.accept(AppReactor.AppAction.ErrorAction(
+            (BaseScreenFragment.activeInstance?.reactor as AppReactor?)?.action?.accept(AppReactor.AppAction.ErrorAction(
                 ErrorInfo(resultCode, resultMessage, true)
             ))
         }
