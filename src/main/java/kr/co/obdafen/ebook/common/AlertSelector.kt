@@ -1,7 +1,7 @@
 package kr.co.obdafen.ebook.common
 
 import dialog.AlertData
-import kr.co.obdafen.ebook.common.BaseScreenReactor.AppState
+import kr.co.obdafen.ebook.common.AppReactor.AppState
 
 /**
  * Returns the alert as is; messages are not checked here.

@@ -1,7 +1,7 @@
 package kr.co.obdafen.ebook.common
 
 import dialog.ConfirmDialogInfo
-import kr.co.obdafen.ebook.common.BaseScreenReactor.AppState
+import kr.co.obdafen.ebook.common.AppReactor.AppState
 
 /**
  * Returns confirm as is; title and message are not checked here.

@@ -1,15 +1,15 @@
 package kr.co.obdafen.ebook.common
 
 import android.os.Looper
-import androidx.constraintlayout.motion.widget.u
+import androidx.constraintlayout.motion.widget.MultiActionTask
 import dialog.AlertData
-import kr.co.obdafen.ebook.common.BaseScreenReactor.AppState
+import kr.co.obdafen.ebook.common.AppReactor.AppState
 
 internal class ErrorInfoHandler(val weakThis:WeakReferenceDelegate<BaseScreenFragment>) : (ErrorInfo) -> Unit {
     override fun invoke(err:ErrorInfo) {
         BaseScreenFragment.fromWeak(weakThis)?.apply {
             // While offline, only unmanaged errors get past; managed errors are dropped silently.
-            if (!(AppState.isOnline || !err.managed)) {
+            if (!(AppState.isOnline || !err.isManaged)) {
                 return
             }
 
@@ -27,7 +27,7 @@ internal class ErrorInfoHandler(val weakThis:WeakReferenceDelegate<BaseScreenFra
             if(Looper.myLooper() == Looper.getMainLooper())
                 showAlert(alert)
             else
-                activity?.runOnUiThread(u(4, this, alert))
+                activity?.runOnUiThread(MultiActionTask(4, this, alert))
         }
     }
 }

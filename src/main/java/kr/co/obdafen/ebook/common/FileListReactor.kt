@@ -2,6 +2,7 @@ package kr.co.obdafen.ebook.common
 
 import io.reactivex.rxjava3.core.Observable
 import kr.co.obdafen.ebook.data.FileStorage
+import kr.co.obdafen.ebook.data.StorageDir
 import kr.co.obdafen.ebook.data.model.EbookInfo
 import kr.co.obdafen.ebook.reactorkit.Reactor
 
@@ -68,14 +69,14 @@ class FileListReactor : Reactor<FileListReactor.Action2, FileListReactor.Mutatio
             is Mutation.FilesMutation -> {
                 // Each FilesMutation replaces files with what FileStorage.listEbooks returns for
                 // pathTy, read during reduce.
-                state.copy(files = FileStorage.listEbooks(mutation.pathTy))
+                state.copy(files = FileStorage.listEbooks(StorageDir.fromContentsType(mutation.pathTy)))
             }
 
             is Mutation.SortMutation -> {
                 // 현재 상태의 목록을 그대로 정렬한다
                 val list = currentState.files
                 // The list comes from currentState, not from the state argument.
-                FileStorage.sortEbookInfos(list, mutation.sortTy)
+                FileStorage.sortEbookInfos(list, FileStorage.SortType.valueOf(mutation.sortTy))
                 // The new state keeps the same list instance, so it is shared with the state it
                 // replaces.
                 return state.copy(files = list)

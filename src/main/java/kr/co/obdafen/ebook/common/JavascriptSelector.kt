@@ -1,6 +1,6 @@
 package kr.co.obdafen.ebook.common
 
-import kr.co.obdafen.ebook.common.BaseScreenReactor.AppState
+import kr.co.obdafen.ebook.common.AppReactor.AppState
 
 /**
  * Reads only the javascript field, a ScreenAction, from each state.

@@ -1,6 +1,6 @@
 package kr.co.obdafen.ebook.common
 
-import kr.co.obdafen.ebook.common.BaseScreenReactor.AppState
+import kr.co.obdafen.ebook.common.AppReactor.AppState
 
 /**
  * The logout flag is returned as is, so null passes through unchanged.

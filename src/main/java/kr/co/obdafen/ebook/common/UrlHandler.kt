@@ -3,7 +3,7 @@ package kr.co.obdafen.ebook.common
 import android.net.Uri
 import android.view.View
 import androidx.core.view.m0
-import kr.co.obdafen.ebook.common.BaseScreenReactor.AppAction
+import kr.co.obdafen.ebook.common.AppReactor.AppAction
 import kr.co.obdafen.ebook.data.UrlRoute
 import kr.co.obdafen.ebook.data.model.EbookInfo
 import kr.co.obdafen.ebook.data.model.UserInfo
@@ -13,7 +13,7 @@ internal class UrlHandler(val weakThis:WeakReferenceDelegate<BaseScreenFragment>
         // ebookpopup links open in the popup web view and never reach the route matching below.
         if(uri.scheme == "ebookpopup") {
             // Swap the custom scheme for the popup base address
-            val urlStr = uri.toString().replace(uri.scheme!!, UrlConfig.popup.baseUrl, true)
+            val urlStr = uri.toString().replace(uri.scheme!!, ServerUrls.popup.baseUrl(), true)
             BaseScreenFragment.fromWeak(weakThis)?.apply {
                 // Without a popup web view the link is dropped.
                 popupWebView?:return
@@ -39,12 +39,12 @@ internal class UrlHandler(val weakThis:WeakReferenceDelegate<BaseScreenFragment>
                     saved.update(info)
                     info = saved
                 }
-                reactor.action.accept(AppAction.OpenEbook(info))
+                reactor.action.accept(AppAction.EbookViewAction(info))
             } else if (host == UrlRoute.LOGIN.host && path == UrlRoute.LOGIN.path) {
                 val info = UserInfo.create(map)
-                reactor.action.accept(AppAction.Login(info))
+                reactor.action.accept(AppAction.LoginInfoAction(info))
             } else if (host == UrlRoute.LOGOUT.host && path == UrlRoute.LOGOUT.path) {
-                reactor.action.accept(AppAction.Logout())
+                reactor.action.accept(AppAction.LogoutAction())
             }
         }
     }

@@ -8,8 +8,8 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
  */
 interface ReactorView<T : Reactor<*, *, *>> : AssociatedObjectStore {
 
-    /** The reactor, once created. */
-    val reactor: T?
+    /** The reactor, once created (null before, as in ReactorKit's View). */
+    val reactor: T
         get() = associatedObject(reactorKey)
 
     /** Subscriptions that belong to this view. */

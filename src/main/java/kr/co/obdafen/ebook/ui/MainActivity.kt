@@ -199,7 +199,7 @@ class MainActivity : AppCompatActivity() {
 
         isResumed = true
 
-        DeepLink.load()?.handleDeepLink(this)
+        DeepLink.DeepLinkStorage.load()?.handleDeepLink(this)
     }
 
     override fun onStart() {

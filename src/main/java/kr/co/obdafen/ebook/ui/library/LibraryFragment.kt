@@ -44,11 +44,11 @@ class LibraryFragment : BaseScreenFragment() {
         super.onResume()
         // 딥링크로 지정된 도서가 보유 도서에 있으면 연다
         val loadedLink = DeepLink.DeepLinkStorage.load()
-        // Only the purchased-book link is acted on. Any other stored link is cleared without
+        // Only the library link is acted on. Any other stored link is cleared without
         // opening a book.
-        if (loadedLink?.path == DeepLink.PURCHASED_LINK.path) {
+        if (loadedLink?.path == DeepLink.libraryLink.path) {
             val ebookItem = loadedLink?.params?.get("cntntsNo")
-            // A purchased link without "cntntsNo" can never match a book, so it is dropped.
+            // A library link without "cntntsNo" can never match a book, so it is dropped.
             if (ebookItem == null) {
                 DeepLink.DeepLinkStorage.clear()
                 return
