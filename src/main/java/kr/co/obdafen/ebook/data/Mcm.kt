@@ -6,7 +6,10 @@ import android.content.Context
 import android.content.pm.ActivityInfo
 import android.webkit.CookieManager
 import java.io.File
+import java.time.LocalDate
 import kr.co.obdafen.ebook.R
+import kr.co.obdafen.ebook.data.model.DeviceInfo
+import kr.co.obdafen.ebook.data.model.UserInfo
 
 /**
  * The app's controller: device checks, session cookies and the keys of the local files.
@@ -17,6 +20,21 @@ object Mcm {
 
     /** AES key of the app's own files (book info, keys, settings): the device key. */
     fun storageKey(): ByteArray = deviceKey!!
+
+    /** Whether a user is logged in (the screens keep it up to date). */
+    var isLogin = false
+
+    /** The logged-in user, from [login] to [logout]. */
+    var userInfo: UserInfo? = null
+
+    /** This device; its id is kept in DataStorage, so it stays the same across starts. */
+    val deviceInfo: DeviceInfo by lazy {
+        DataStorage.load<DeviceInfo>(DataStorage.KEY_DEVICE_INFO)
+            ?: DeviceInfo().also { DataStorage.save(it, DataStorage.KEY_DEVICE_INFO) }
+    }
+
+    /** The planner day picked last (null: today). */
+    var lastPlannerDate: LocalDate? = null
 
     private val SU_PATHS = arrayOf(
         "/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sd/xbin/su",
