@@ -44,7 +44,7 @@ class DeepLink(path: String?, title: String?, group: String?, params: MutableMap
                 // branch and the activity stays open.
                 if(topFragment != null && AppReactor.AppState.isLoggedIn) {
                     with(topFragment) {
-                        val mainActivity = f() as? MainActivity
+                        val mainActivity = this.activity as? MainActivity
                         if(mainActivity != null) {
                             if(mainActivity.isResumed) {
                                 mainActivity.run {
@@ -69,10 +69,10 @@ class DeepLink(path: String?, title: String?, group: String?, params: MutableMap
                         } else {
                             // When the host is LoginActivity, nothing is finished here and control
                             // reaches the save below.
-                            val loginActivity = f() as? LoginActivity
+                            val loginActivity = this.activity as? LoginActivity
                             if(loginActivity == null) {
                                 // Any other host activity is finished together with this one.
-                                f()?.finish()
+                                this.activity?.finish()
                                 saveToStorage()
                                 activity.finish()
                                 return true
@@ -86,7 +86,7 @@ class DeepLink(path: String?, title: String?, group: String?, params: MutableMap
                 val topFragment = BaseScreenFragment.activeInstance
                 if(topFragment != null && AppReactor.AppState.isLoggedIn) {
                     with(topFragment) {
-                        val mainActivity = f() as? MainActivity
+                        val mainActivity = this.activity as? MainActivity
                         if(mainActivity != null) {
                             if(mainActivity.isResumed) {
                                 mainActivity.run {
@@ -109,9 +109,9 @@ class DeepLink(path: String?, title: String?, group: String?, params: MutableMap
                                 return true
                             }
                         } else {
-                            val loginActivity = f() as? LoginActivity
+                            val loginActivity = this.activity as? LoginActivity
                             if(loginActivity == null) {
-                                f()?.finish()
+                                this.activity?.finish()
                                 saveToStorage()
                                 activity.finish()
                                 return true
