@@ -35,14 +35,14 @@ class NetworkReceiver : BroadcastReceiver() {
         val network = cm.activeNetwork
         val nc = cm.getNetworkCapabilities(network)
         if (nc != null) {
-            if (nc.hasCapability(NetworkCapabilities.TRANSPORT_WIFI) || nc.hasCapability(
+            if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || nc.hasTransport(
                     NetworkCapabilities.TRANSPORT_VPN
                 )
             ) {
                 NetworkSubjects.netType.onNext(NetType.wifi)
                 // Returning stops the fallback below from emitting netType a second time.
                 return
-            } else if (nc.hasCapability(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+            } else if (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                 NetworkSubjects.netType.onNext(NetType.cellular)
                 return
             }
