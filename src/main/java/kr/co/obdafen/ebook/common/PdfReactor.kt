@@ -1,6 +1,5 @@
 package kr.co.obdafen.ebook.common
 
-import androidx.emoji2.text.f_2
 import annotation.render.StampAnnotation
 import io.reactivex.rxjava3.core.Observable
 import kr.co.obdafen.ebook.common.EbookViewReactor.EbookViewAction
@@ -149,7 +148,7 @@ class PdfReactor : Reactor<PdfReactor.Action2, PdfReactor.Mutation, PdfReactor.S
 
                 Urm.counter++
                 undoManager.a(
-                    f_2(annot, undoManager, oldPaths, 1),
+                    RedoPointsTask(annot, undoManager, oldPaths),
                     RedoPointsTask(annot, undoManager, newPaths),
                     "Undo Paths ${annot.u(1.0f)}"
                 )
@@ -182,7 +181,7 @@ class PdfReactor : Reactor<PdfReactor.Action2, PdfReactor.Mutation, PdfReactor.S
                      DataUtils.saveBitmapAsJpg(annot)
                 }
                 undoManager.a(
-                    DeleteAnnotationTask(2, undoManager, annot),
+                    TaskRunnable2(2, undoManager, annot),
                     CreateAnnotationTask(2, undoManager, annot),
                     "Undo Create ${annot.n}"
                 )
@@ -199,7 +198,7 @@ class PdfReactor : Reactor<PdfReactor.Action2, PdfReactor.Mutation, PdfReactor.S
                 }
                 undoManager.a(
                     RestoreAnnotationTask(1, undoManager, annot),
-                    RemoveAnnotationTask(3, undoManager, annot),
+                    TaskRunnable(3, undoManager, annot),
                     "Undo Delete ${annot.n}"
                 )
                 view?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))

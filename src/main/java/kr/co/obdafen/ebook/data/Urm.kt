@@ -43,10 +43,10 @@ class Urm : g_2(
                 pdfView?.annotationService?.addPolygonAnnotation(annotation, true)
             }
             is StampAnnotation -> {
-                // The image is read from the cache directory as "<imageId>.jpg". decodeFile gives
+                // The image is read from the cache directory as "<name>.jpg" (DataUtils.saveBitmapAsJpg). decodeFile gives
                 // null if that file is missing or can't be decoded, and the path is still set as
                 // the appearance data.
-                val path: String = StorageDir.CACHE.path() + "/" + annotation.imageId + ".jpg"
+                val path: String = StorageDir.CACHE.rootDir() + "/" + annotation.name + ".jpg"
                 annotation.image= BitmapFactory.decodeFile(path)
                 annotation.appearanceData = path
                 pdfView?.annotationService?.addImageAnnotation(annotation, true)
