@@ -21,4 +21,21 @@ public final class IOUtil {
             in.close();
         }
     }
+
+    /** Opens a connection to url with the given request headers (none when null). */
+    public static java.net.URLConnection openURLConnection(java.net.URL url, java.util.Map<String, String> requestProperties) throws IOException {
+        final java.net.URLConnection connection = url.openConnection();
+        if (requestProperties != null) {
+            for (java.util.Map.Entry<String, String> header : requestProperties.entrySet()) connection.setRequestProperty(header.getKey(), header.getValue());
+        }
+        return connection;
+    }
+
+    /** Everything left in the stream. */
+    public static byte[] readBytesFromInputStream(InputStream in) throws IOException {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
 }

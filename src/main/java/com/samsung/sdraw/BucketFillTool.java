@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 
 import java.util.LinkedList;
 
-import drawing.SpriteDrawer;
 
 /**
  * Renderer that composites the cached layer bitmaps onto the view and, on a single-finger tap,
@@ -34,7 +33,7 @@ public final class BucketFillTool implements Renderer {
      * skipped.
      */
     @Override
-    public void drawLayers(CanvasSession session, final Canvas canvas) {
+    public void onDraw(CanvasSession session, final Canvas canvas) {
         final BitmapCache cache = session.sceneData;
         if (cache == null) {
             return;
@@ -45,7 +44,7 @@ public final class BucketFillTool implements Renderer {
         final Bitmap drawingsFront;
 
         final StrokeSettings settings = session.viewportHelper;
-        if (settings != null && settings.simpleLayering) {
+        if (settings != null && settings.singleLayerMode) {
             drawingsBack = cache.getLayerBitmap(0);
             drawingsFront = cache.getLayerBitmap(3);
             drawings = cache.getLayerBitmap(1);
@@ -116,45 +115,45 @@ public final class BucketFillTool implements Renderer {
      * true; otherwise nothing happens.
      */
     @Override
-    public void refreshLayers(final CanvasSession session, final boolean restructure) {
+    public void onFinish(final CanvasSession session, final boolean restructure) {
         if (restructure) {
             final BitmapCache cache = session.sceneData;
             final LinkedList objectsOnFront = cache.getBaseObjects();
             final LinkedList objectsOnBack = cache.getOverlayObjects();
 
             StrokeSettings settings = session.viewportHelper;
-            if (settings != null && settings.simpleLayering) {
+            if (settings != null && settings.singleLayerMode) {
                 cache.clearLayers();
 
-                if (cache.baseBitmap != null) {
+                if (cache.fixedStroke != null) {
                     cache.prepareLayer(0);
-                    cache.getLayerCanvas(0).drawBitmap(cache.baseBitmap, 0, 0, null);
+                    cache.getLayerCanvas(0).drawBitmap(cache.fixedStroke, 0, 0, null);
                 }
                 cache.drawObjects(0, objectsOnFront, null);
-                if (cache.overlayBitmap != null) {
+                if (cache.fixedStroke2 != null) {
                     cache.prepareLayer(3);
-                    cache.getLayerCanvas(3).drawBitmap(cache.overlayBitmap, 0, 0, null);
+                    cache.getLayerCanvas(3).drawBitmap(cache.fixedStroke2, 0, 0, null);
                 }
             } else {
                 // Image and text objects are taken from both lists by type so they can go into
                 // their own layers, 2 and 4.
-                final LinkedList<SceneObject> imagesOnFront = cache.getBaseObjectsOfType(ImageObject.class);
-                final LinkedList<SceneObject> imagesOnBack = cache.getOverlayObjectsOfType(ImageObject.class);
-                final LinkedList<SceneObject> textOnFront = cache.getBaseObjectsOfType(TextObject.class);
-                final LinkedList<SceneObject> textOnBack = cache.getOverlayObjectsOfType(TextObject.class);
+                final LinkedList<CanvasObject> imagesOnFront = cache.getBaseObjectsOfType(ImageObject.class);
+                final LinkedList<CanvasObject> imagesOnBack = cache.getOverlayObjectsOfType(ImageObject.class);
+                final LinkedList<CanvasObject> textOnFront = cache.getBaseObjectsOfType(TextObject.class);
+                final LinkedList<CanvasObject> textOnBack = cache.getOverlayObjectsOfType(TextObject.class);
                 cache.clearLayers();
 
-                if (cache.baseBitmap != null) {
+                if (cache.fixedStroke != null) {
                     cache.prepareLayer(0);
-                    cache.getLayerCanvas(0).drawBitmap(cache.baseBitmap, 0, 0, null);
+                    cache.getLayerCanvas(0).drawBitmap(cache.fixedStroke, 0, 0, null);
                 }
                 // Images go before text, so text lands on top of images within layer 2.
                 cache.drawObjects(2, imagesOnFront, null);
                 cache.drawObjects(2, textOnFront, null);
                 cache.drawObjects(0, objectsOnFront, null);
-                if (cache.overlayBitmap != null) {
+                if (cache.fixedStroke2 != null) {
                     cache.prepareLayer(3);
-                    cache.getLayerCanvas(3).drawBitmap(cache.overlayBitmap, 0, 0, null);
+                    cache.getLayerCanvas(3).drawBitmap(cache.fixedStroke2, 0, 0, null);
                 }
                 cache.drawObjects(4, imagesOnBack, null);
                 cache.drawObjects(4, textOnBack, null);
@@ -224,14 +223,14 @@ public final class BucketFillTool implements Renderer {
                         android.graphics.PointF touchPoint = new PointF(touchX, touchY);
                         Bitmap mixed = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
                         Canvas mixCanvas = new Canvas(mixed);
-                        // The bounds come from overlayBitmap, and layer 3 is read at the same
+                        // The bounds come from fixedStroke2 (layer 3's fixed picture), and layer 3 is read at the same
                         // point, so layer 3 must be at least as large. An out-of-range point
                         // yields color 0.
-                        if (!(touchPoint.x >= activeSession.sceneData.overlayBitmap.getWidth()) && !(touchPoint.x < 0)
-                                && !(touchPoint.y >= activeSession.sceneData.overlayBitmap.getHeight())
+                        if (!(touchPoint.x >= activeSession.sceneData.fixedStroke2.getWidth()) && !(touchPoint.x < 0)
+                                && !(touchPoint.y >= activeSession.sceneData.fixedStroke2.getHeight())
                                 && !(touchPoint.y < 0)) {
                             // Blend the overlay pixel and the front layer pixel to get the visible color
-                            int overlayColor = activeSession.sceneData.overlayBitmap.getPixel((int) touchPoint.x, (int) touchPoint.y);
+                            int overlayColor = activeSession.sceneData.fixedStroke2.getPixel((int) touchPoint.x, (int) touchPoint.y);
                             // The overlay pixel is drawn first and the layer-3 pixel over it with
                             // the default blend. An opaque layer pixel therefore wins, and a fully
                             // transparent one leaves the overlay color.
@@ -261,21 +260,21 @@ public final class BucketFillTool implements Renderer {
                         // point used for the color check.
                         bucketFill.initFill(activeSession, (int) motionEvent.getX(), (int) motionEvent.getY(),
                                 activeSession.viewportHelper.fillColor, null, null);
-                        bucketFill.setDrawingStrategies(new SpriteDrawer(bucketFill), new PathBuilder(), new FillEffect());
+                        bucketFill.setComponents(new SpriteDrawer(bucketFill), new PathBuilder(), new FillEffect());
                         lastSprite = bucketFill;
 
                         bucketFill.index = -1;
-                        activeSession.sceneData.addObject(bucketFill, true);
+                        activeSession.sceneData.addSprite(bucketFill, true);
 
-                        activeSession.sceneData.selectLayer(lastSprite.layer);
+                        activeSession.sceneData.selectLayer(lastSprite.layerIndex);
                         // Layer 0 keeps drawing on 0; every other sprite layer maps to drawing
                         // layer 3.
-                        if (lastSprite.layer == 0) {
+                        if (lastSprite.layerIndex == 0) {
                             activeSession.sceneData.setDrawingLayer(0);
                         } else {
                             activeSession.sceneData.setDrawingLayer(3);
                         }
-                        activeSession.sceneData.updateLayer(lastSprite.layer);
+                        activeSession.sceneData.updateLayer(lastSprite.layerIndex);
 
                         activeSession.invalidateView();
                         // The whole viewport is marked dirty and converted to screen coordinates
@@ -302,12 +301,12 @@ public final class BucketFillTool implements Renderer {
     }
 
     @Override
-    public void setSkipUpperLayers(boolean skipUpperLayers) {
+    public void setSuppressLayers(boolean skipUpperLayers) {
         this.skipUpperLayers = skipUpperLayers;
     }
 
     @Override
-    public void flushBuffer(CanvasSession session) {
+    public void cancel(CanvasSession session) {
         session.invalidateView();
     }
 

@@ -206,10 +206,12 @@ public final class PDF {
     }
 
     public synchronized int getPageWidth(int page, float zoom) {
+        if (isSpreadShown()) return Math.round(getSpreadWidth100(page) * zoom);
         return Math.round(getPageWidth100(page) * zoom);
     }
 
     public synchronized int getPageHeight(int page, float zoom) {
+        if (isSpreadShown()) return Math.round(getSpreadHeight100(page) * zoom);
         return Math.round(getPageHeight100(page) * zoom);
     }
 
@@ -263,6 +265,7 @@ public final class PDF {
 
     /** The whole page at zoom. */
     public Bitmap getRenderedBitmap(int page, float zoom, RenderPurpose purpose) {
+        if (isSpreadShown()) return getRenderedBitmap(page, zoom, 0, 0, getPageWidth(page, zoom), getPageHeight(page, zoom), purpose);
         synchronized (this) {
             try {
                 return renderer == null ? null : renderer.renderImage(page - 1, zoom);
@@ -284,7 +287,7 @@ public final class PDF {
             final Paint paint = new Paint();
             paint.setColor(Color.WHITE);
             try {
-                renderer.renderPageToGraphics(page - 1, paint, canvas, zoom);
+                renderSpread(page, paint, canvas, zoom);
             } catch (IOException e) {
                 bitmap.recycle();
                 return null;
@@ -612,15 +615,13 @@ public final class PDF {
         return edupdf;
     }
 
-    /** Left pages of the double view are the odd ones; the partner is the page beside it. */
-    public boolean isLeftInDoublePageView(int page) {
-        return page % 2 == 1;
-    }
-
-    /** Changes whenever the document is edited, so caches keyed by it are dropped. */
+    /**
+     * Changes when another document is opened or its pages change, so caches keyed by it (pages of
+     * annotations, tiles) are dropped; annotation edits keep it, as the caches hold those edits.
+     */
     public synchronized String getUnsafeUidForCurrentStateCaching() {
-        final String uid = getUnsafeUidForOpenTime();
-        return uid == null ? null : uid + "#" + editCount + "#" + new File(filePath).length() + "#" + new File(filePath).lastModified();
+        return document == null ? null : getUnsafeUidForOpenTime() + "#" + document.getNumberOfPages()
+                + "#" + new File(filePath).length() + "#" + new File(filePath).lastModified();
     }
 
     /** Writes the document back to its file (through a temporary file beside it). */
@@ -735,6 +736,8 @@ public final class PDF {
         } else if ("FreeText".equals(subtype)) {
             final annotation.render.FreeTextAnnotation2 ft = new annotation.render.FreeTextAnnotation2(this, page, rect);
             ft.rotation = d.getInt("Rotate", 0);
+            final float size = fontSizeOf(d);
+            if (size > 0) ft.setFontSize(size);
             a = ft;
         } else if ("Highlight".equals(subtype) || "Underline".equals(subtype) || "StrikeOut".equals(subtype)) {
             final ArrayList<AnnotationPoints> regions = new ArrayList<AnnotationPoints>();
@@ -789,7 +792,7 @@ public final class PDF {
         a.visible = !a.hidden;
         a.printed = (a.flags & 4) != 0;
         a.locked = (a.flags & 128) != 0;
-        a.text = a.contents;
+        a.setText(a.contents);
         final COSDictionary user = (COSDictionary) d.getDictionaryObject("UserData");
         if (user != null) for (com.tom_roush.pdfbox.cos.COSName key : user.keySet()) a.setUserData(user.getString(key), key.getName());
     }
@@ -869,7 +872,10 @@ public final class PDF {
         if (!isValidPage(a.page)) return false;
         d.setName("Type", "Annot");
         d.setName("Subtype", subtype);
-        if (a.rect == null) a.rect = a.geometry;
+        // a shape drawn by dragging has only its bounds (device pixels at zoom 1) so far
+        if (a.rect == null && a instanceof annotation.render.ShapeAnnotation && ((annotation.render.ShapeAnnotation) a).bounds != null) {
+            a.rect = pgPts(a.page, 1f, ((annotation.render.ShapeAnnotation) a).bounds);
+        }
         if (a.rect != null) d.setItem("Rect", numbers(a.rect));
         final COSDictionary page = pdPage(a.page).getCOSObject();
         COSArray annots = (COSArray) page.getDictionaryObject("Annots");
@@ -935,10 +941,27 @@ public final class PDF {
 
     /** Writes the kind's geometry: ink strokes, line ends, vertices, quads, note icon, text. */
     private void writeGeometry(udk.android.reader.pdf.annotation.Annotation a, COSDictionary d) {
+        if (a instanceof annotation.render.InkAnnotation) {
+            final List<double[]> strokes = inkStrokes((annotation.render.InkAnnotation) a);
+            if (a.rect == null && !strokes.isEmpty()) {
+                // a drawn ink's rect is the box of its strokes, widened by half the pen
+                final double w = a.strokeWidth / 2;
+                final double[] r = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+                for (double[] stroke : strokes) {
+                    for (int i = 0; i + 1 < stroke.length; i += 2) {
+                        r[0] = Math.min(r[0], stroke[i] - w);
+                        r[1] = Math.min(r[1], stroke[i + 1] - w);
+                        r[2] = Math.max(r[2], stroke[i] + w);
+                        r[3] = Math.max(r[3], stroke[i + 1] + w);
+                    }
+                }
+                a.rect = r;
+            }
+        }
         if (a.rect != null) d.setItem("Rect", numbers(a.rect));
-        if (a instanceof annotation.render.InkAnnotation && ((annotation.render.InkAnnotation) a).inkList != null) {
+        if (a instanceof annotation.render.InkAnnotation && !inkStrokes((annotation.render.InkAnnotation) a).isEmpty()) {
             final COSArray inkList = new COSArray();
-            for (double[] stroke : ((annotation.render.InkAnnotation) a).inkList) inkList.add(numbers(stroke));
+            for (double[] stroke : inkStrokes((annotation.render.InkAnnotation) a)) inkList.add(numbers(stroke));
             d.setItem("InkList", inkList);
         } else if (a instanceof udk.android.reader.pdf.annotation.LineAnnotation) {
             final udk.android.reader.pdf.annotation.LineAnnotation line = (udk.android.reader.pdf.annotation.LineAnnotation) a;
@@ -962,6 +985,21 @@ public final class PDF {
             d.setString("DA", "/Helv " + a.fontSize + " Tf " + tc[0] + " " + tc[1] + " " + tc[2] + " rg");
             d.setInt("Rotate", a.rotation);
         }
+    }
+
+    /** The ink's strokes in page units: as read or set, else as drawn (its stroke points). */
+    private List<double[]> inkStrokes(annotation.render.InkAnnotation ink) {
+        if (ink.inkList != null && !ink.inkList.isEmpty()) return ink.inkList;
+        final List<double[]> strokes = new ArrayList<double[]>();
+        if (ink.strokePoints != null) {
+            for (Object stroke : ink.strokePoints) {
+                final List points = (List) stroke;
+                final int[] pts = new int[points.size()];
+                for (int i = 0; i < pts.length; i++) pts[i] = ((Number) points.get(i)).intValue();
+                strokes.add(pgPts(ink.page, ink.scale, pts));
+            }
+        }
+        return strokes;
     }
 
     private boolean addKind(udk.android.reader.pdf.annotation.Annotation a, String subtype) {
@@ -995,6 +1033,7 @@ public final class PDF {
 
     /** Highlight, underline or strike-out over the text from caret a to caret b (or the regions it has). */
     public synchronized boolean addTextMarkup(annotation.render.MarkupAnnotation a, CaretPosition from, CaretPosition to) {
+        if (a.regions == null) setTextMarkupRegion(a, from, to);
         return addKind(a, a instanceof annotation.render.HighlightAnnotation ? "Highlight"
                 : a instanceof annotation.render.UnderlineAnnotation ? "Underline" : "StrikeOut");
     }
@@ -1168,7 +1207,6 @@ public final class PDF {
             for (AnnotationPoints r : ((annotation.render.MarkupAnnotation) a).regions) r.points = transformed(a, r.points);
         }
         a.rect = transformed(a, a.rect);
-        a.geometry = a.rect;
         a.resetTransform();
         rewrite(a);
     }
@@ -1236,10 +1274,26 @@ public final class PDF {
     /** The widget dictionary d of page as the annotation of field f. */
     synchronized annotation.render.WidgetAnnotation readWidget(int page, COSDictionary d, app.ink.data.FormField f, int index) {
         final annotation.render.WidgetAnnotation w = new annotation.render.WidgetAnnotation(this, page, doubles(d.getDictionaryObject("Rect")), f, index);
+        final float size = fontSizeOf(d);
+        if (size > 0) w.setFontSize(size);
         w.refNum = refOf(d);
         w.refNo = w.refNum;
         readCommon(w, d);
+        getFormService().attachFormatter(w, d);
         return w;
+    }
+
+    /** The font size of the default appearance (/DA "... size Tf") of d, its parents or the form; 0 when none. */
+    private float fontSizeOf(COSDictionary d) {
+        String da = null;
+        for (COSDictionary node = d; node != null && da == null; ) {
+            da = node.getString("DA");
+            final COSBase parent = node.getDictionaryObject("Parent");
+            node = parent instanceof COSDictionary ? (COSDictionary) parent : null;
+        }
+        if (da == null && document.getDocumentCatalog().getAcroForm() != null) da = document.getDocumentCatalog().getAcroForm().getDefaultAppearance();
+        final java.util.regex.Matcher m = da == null ? null : java.util.regex.Pattern.compile("([0-9.]+)\\s+Tf").matcher(da);
+        return m != null && m.find() ? Float.parseFloat(m.group(1)) : 0f;
     }
 
     /** The dictionary an annotation read or added here stands for. */
@@ -1360,14 +1414,14 @@ public final class PDF {
         return fitMode == FIT_HEIGHT;
     }
 
-    /** The zoom at which the page is viewWidth pixels wide. */
+    /** The zoom at which the page (its spread in two-page mode) is viewWidth pixels wide. */
     public synchronized float calcurateZoomForWidthFit(int page, int viewWidth) {
-        return viewWidth / getPageWidth100(page);
+        return viewWidth / getSpreadWidth100(page);
     }
 
-    /** The zoom at which the page is viewHeight pixels high. */
+    /** The zoom at which the page (its spread in two-page mode) is viewHeight pixels high. */
     public synchronized float calcurateZoomForHeightFit(int page, int viewHeight) {
-        return viewHeight / getPageHeight100(page);
+        return viewHeight / getSpreadHeight100(page);
     }
 
     /** The current page's size at the current zoom. */
@@ -1381,11 +1435,61 @@ public final class PDF {
 
     /** One page's size (not its spread). */
     public synchronized int getSinglePageWidth(int page, float zoom) {
-        return getPageWidth(page, zoom);
+        return Math.round(getPageWidth100(page) * zoom);
     }
 
     public synchronized int getSinglePageHeight(int page, float zoom) {
-        return getPageHeight(page, zoom);
+        return Math.round(getPageHeight100(page) * zoom);
+    }
+
+    /** Pages show in spreads of two (the viewer is in two-page mode). */
+    public boolean isSpreadShown() {
+        return getMultiplConfigurationService().isTwoPageMode();
+    }
+
+    /** In page's spread, whether page is on the left: the lead page, or the other one in a right-to-left book. */
+    public synchronized boolean isLeftInDoublePageView(int page) {
+        return isLeadInDoublePageView(page) != isBookReadDirectionR2L();
+    }
+
+    public boolean isLeftInDoublePageView() {
+        return isLeftInDoublePageView(getPage());
+    }
+
+    /** The pages shown with page, left to right: its spread in two-page mode (when it has a partner), else page alone. */
+    public synchronized int[] getSpreadPages(int page) {
+        final int other = isSpreadShown() ? getOtherPageInDoublePageView(page) : 0;
+        if (other == 0) return new int[]{page};
+        return isLeftInDoublePageView(page) ? new int[]{page, other} : new int[]{other, page};
+    }
+
+    /** Width at 100% of what shows with page: its spread's pages side by side. */
+    public synchronized float getSpreadWidth100(int page) {
+        float w = 0;
+        for (int p : getSpreadPages(page)) w += getPageWidth100(p);
+        return w;
+    }
+
+    /** Height at 100% of page's spread: its higher page. */
+    public synchronized float getSpreadHeight100(int page) {
+        float h = 0;
+        for (int p : getSpreadPages(page)) h = Math.max(h, getPageHeight100(p));
+        return h;
+    }
+
+    /** Draws what shows with page at zoom into canvas: its spread's pages left to right, tops aligned. */
+    synchronized void renderSpread(int page, Paint paint, Canvas canvas, float zoom) throws IOException {
+        final android.graphics.Matrix start = canvas.getMatrix();
+        float x = 0;
+        for (int p : getSpreadPages(page)) {
+            // pdfbox leaves its scale on the canvas and its last colour on the paint, so each page
+            // starts from the canvas's own matrix and a copy of the background paint
+            canvas.setMatrix(start);
+            canvas.translate(x, 0);
+            renderer.renderPageToGraphics(p - 1, new Paint(paint), canvas, zoom);
+            x += getPageWidth100(p) * zoom;
+        }
+        canvas.setMatrix(start);
     }
 
     /** In two-page mode, whether page comes first in its spread ((1,2), (3,4)... or with the cover alone (2,3), (4,5)...). */
@@ -1410,16 +1514,92 @@ public final class PDF {
         return getBookDirection() == 2;
     }
 
-    /** The current page fitted into w x h (its aspect kept); null when no document is open. */
+    /** The current page (its spread in two-page mode) fitted into w x h, its aspect kept; null when no document is open. */
     public Bitmap getLegacyThumbnailedBitmap(int w, int h) {
         final int page;
         final float zoom;
         synchronized (this) {
             if (!isOpened()) return null;
             page = this.page;
-            zoom = Math.min(w / getPageWidth100(page), h / getPageHeight100(page));
+            zoom = Math.min(w / getSpreadWidth100(page), h / getSpreadHeight100(page));
         }
         return getRenderedBitmap(page, zoom, RenderPurpose.BASIC);
+    }
+
+    /** The page's text columns (its text blocks) with their bounds in pixels at zoom 1; empty when it has no text. */
+    public synchronized List<udk.android.reader.view.pdf.TextColumn> getTextColumnListSL(int page) {
+        final ArrayList<udk.android.reader.view.pdf.TextColumn> columns = new ArrayList<udk.android.reader.view.pdf.TextColumn>();
+        final PageText text = pageText(page);
+        if (text == null) return columns;
+        for (int b = 0; b < text.glyphs.size(); b++) {
+            float left = Float.MAX_VALUE, bottom = Float.MAX_VALUE, right = -Float.MAX_VALUE, top = -Float.MAX_VALUE;
+            for (TextPosition glyph : text.glyphs.get(b)) {
+                if (glyph == null) continue;
+                final float[] box = PageText.box(glyph);
+                left = Math.min(left, box[0]);
+                bottom = Math.min(bottom, box[1]);
+                right = Math.max(right, box[2]);
+                top = Math.max(top, box[3]);
+            }
+            if (left > right) continue;
+            final int[] d = devPts(page, 1f, new double[] {left, top, right, bottom});
+            columns.add(new udk.android.reader.view.pdf.TextColumn(
+                    new udk.android.reader.view.pdf.TextColumn.Bounds(Math.min(d[0], d[2]), Math.min(d[1], d[3]), Math.max(d[0], d[2]), Math.max(d[1], d[3])),
+                    new CaretPosition(b, 0), new CaretPosition(b, text.glyphs.get(b).size() - 1)));
+        }
+        return columns;
+    }
+
+    /** Where the text from caret a to caret b lies: one quad (PDF space) per line it runs over; null when it has no glyph. */
+    public synchronized AnnotationPoints getTextRegionInRange(int page, CaretPosition a, CaretPosition b) {
+        final PageText text = pageText(page);
+        if (text == null) return null;
+        if (a.block > b.block || (a.block == b.block && a.index > b.index)) {
+            final CaretPosition t = a;
+            a = b;
+            b = t;
+        }
+        final ArrayList<Double> quads = new ArrayList<Double>();
+        float[] run = null;
+        for (int block = Math.max(0, a.block); block <= b.block && block < text.glyphs.size(); block++) {
+            final ArrayList<TextPosition> glyphs = text.glyphs.get(block);
+            final int to = block == b.block ? Math.min(glyphs.size() - 1, b.index) : glyphs.size() - 1;
+            for (int i = block == a.block ? Math.max(0, a.index) : 0; i <= to; i++) {
+                if (glyphs.get(i) == null) continue;
+                final float[] box = PageText.box(glyphs.get(i));
+                if (run != null && Math.abs(run[1] - box[1]) < 1f) {
+                    run[0] = Math.min(run[0], box[0]);
+                    run[2] = Math.max(run[2], box[2]);
+                    run[3] = Math.max(run[3], box[3]);
+                } else {
+                    if (run != null) addQuad(quads, run);
+                    run = box;
+                }
+            }
+        }
+        if (run == null) return null;
+        addQuad(quads, run);
+        final double[] points = new double[quads.size()];
+        for (int i = 0; i < points.length; i++) points[i] = quads.get(i);
+        return new AnnotationPoints(this, page, points);
+    }
+
+    /** A text markup without regions gets the text from caret a to caret b as its region, and its bounds as rect. */
+    synchronized void setTextMarkupRegion(annotation.render.MarkupAnnotation markup, CaretPosition a, CaretPosition b) {
+        if (a == null || b == null) return;
+        final AnnotationPoints region = getTextRegionInRange(markup.page, a, b);
+        if (region == null) return;
+        final ArrayList<AnnotationPoints> regions = new ArrayList<AnnotationPoints>();
+        regions.add(region);
+        markup.setRegions(regions);
+        final double[] rect = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+        for (int i = 0; i + 1 < region.points.length; i += 2) {
+            rect[0] = Math.min(rect[0], region.points[i]);
+            rect[1] = Math.min(rect[1], region.points[i + 1]);
+            rect[2] = Math.max(rect[2], region.points[i]);
+            rect[3] = Math.max(rect[3], region.points[i + 1]);
+        }
+        markup.rect = rect;
     }
 
     /** Identifies the open document for caches: its file and this opening. */

@@ -1,17 +1,47 @@
 package udk.android.reader.view.pdf;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.android.util.ResultCallback;
 import app.android.util.ThreadUtil;
+import app.reader.action.ActionHost;
+import udk.android.reader.env.LibConfiguration;
+import udk.android.reader.pdf.ExtraOpenOptions;
 import udk.android.reader.pdf.PDF;
+import udk.android.reader.pdf.PDFException;
+import udk.android.reader.pdf.PageEvent;
+import udk.android.reader.pdf.TextSearchListener;
+import udk.android.reader.pdf.TextSearcher;
 
 /**
- * The view a document is shown in. Only what the annotation model calls so far: a free text that
- * grew while typed asks the view to redraw the text's area.
+ * The view that shows a document: it owns the document (pdf), its layout (pageLayout, with the
+ * renderer behind it) and zoom (zoomService), and hosts the page content view that draws it.
+ * Touch: drag scrolls, pinch zooms, double tap toggles the zoom.
  */
-public class PDFView extends View implements PDF.Viewer {
+public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
+
+    /** Whether the view is shown; the renderer drops its work while it is not. */
+    public interface ViewHost {
+        boolean isActive();
+    }
 
     /** Makes ThreadUtil's background work show this view's progress instead of a dialog. */
     public static class PdfProgress implements ThreadUtil.CustomProgress {
@@ -22,11 +52,182 @@ public class PDFView extends View implements PDF.Viewer {
         }
     }
 
-    /** Background work is running; the view is dimmed meanwhile. */
-    public boolean progressShown;
+    public final PDF pdf;
+    public final ViewportSize viewSize = new ViewportSize();
+    public final PageLayoutController pageLayout;
+    public final ZoomService zoomService;
+    public final ReaderState readerState;
+    /** The document's text search; the pages shown mark its hits. */
+    public final TextSearcher textSearchService;
+    public final TextSelectionService textSelectionService;
+    public PageContentView pageContentView;
+    public PdfViewListener viewListener;
+    public PageViewFactory pageViewFactory = new PageViewFactory() {
+        @Override
+        public PageContentView create(PDFView pdfView) {
+            return new PageView(pdfView);
+        }
+    };
+    volatile boolean pageViewVisible;
+    /** Runs queued actions (work on the document) one after another, off the UI thread. */
+    final ExecutorService actionQueue = Executors.newSingleThreadExecutor();
+    final ProgressBar progress;
+    final GestureDetector gestureDetector;
+    final ScaleGestureDetector scaleDetector;
+    final ViewHost viewHost = new ViewHost() {
+        @Override
+        public boolean isActive() {
+            return pageViewVisible;
+        }
+    };
 
     public PDFView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public PDFView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        pdf = new PDF(this);
+        pageLayout = new PageLayoutController(context, pdf, viewSize);
+        zoomService = new ZoomService(this, viewSize);
+        pageLayout.initRenderer(viewHost, zoomService);
+        readerState = new ReaderState(this);
+        textSearchService = new TextSearcher(pdf);
+        textSelectionService = new TextSelectionService(this);
+        textSearchService.listeners.add(new TextSearchListener() {
+            @Override
+            public void onSearchStart() {
+            }
+
+            @Override
+            public void onSearchResult(PageEvent e) {
+                postInvalidate();
+            }
+
+            @Override
+            public void onSearchPageDone() {
+            }
+
+            @Override
+            public void onSearchEnd() {
+            }
+
+            @Override
+            public void onSearchReset() {
+                postInvalidate();
+            }
+        });
+        pageContentView = pageViewFactory.create(this);
+        pageContentView.setDrawCallback(new ResultCallback<Canvas>() {
+            @Override
+            public void onResult(Canvas canvas) {
+                drawPages(canvas);
+            }
+        });
+        addView(pageContentView.asView(), new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        progress = new ProgressBar(context);
+        progress.setIndeterminate(true);
+        progress.setVisibility(View.GONE);
+        addView(progress, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                if (!LibConfiguration.USE_TEXTSELECTION || !pdf.isOpened()) return;
+                final int page = pageAt(e.getX());
+                textSelectionService.startSelection(page, e.getX() - pageLeft(page), e.getY() - pageLayout.offsetY);
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+                if (zoomService.zooming || textSelectionService.selecting) return false;
+                pageLayout.offsetX -= dx;
+                pageLayout.offsetY -= dy;
+                pageLayout.clampOffsets(false, false);
+                pageLayout.dirty = true;
+                return true;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (!pdf.isOpened()) return false;
+                new TouchEventTask(readerState, MotionEvent.obtain(e)).run();
+                return true;
+            }
+        });
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScaleBegin(ScaleGestureDetector detector) {
+                if (!pdf.isOpened()) return false;
+                zoomService.beginZoom();
+                return true;
+            }
+
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                zoomService.zoomBy(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                return true;
+            }
+
+            @Override
+            public void onScaleEnd(ScaleGestureDetector detector) {
+                zoomService.endZoom();
+            }
+        });
+    }
+
+    public PDF getPDF() {
+        return pdf;
+    }
+
+    public TextSelectionService getTextSelectionService() {
+        return textSelectionService;
+    }
+
+    /** The page shown at x: in a spread the one x falls on, else the current page. */
+    int pageAt(float x) {
+        final int[] pages = pdf.getSpreadPages(pdf.getPage());
+        float left = pageLayout.offsetX;
+        for (int p : pages) {
+            left += pdf.getSinglePageWidth(p, pdf.getZoom());
+            if (x < left) return p;
+        }
+        return pages[pages.length - 1];
+    }
+
+    /** Where page's left edge is in the view (its place in the spread). */
+    float pageLeft(int page) {
+        float left = pageLayout.offsetX;
+        for (int p : pdf.getSpreadPages(pdf.getPage())) {
+            if (p == page) break;
+            left += pdf.getSinglePageWidth(p, pdf.getZoom());
+        }
+        return left;
+    }
+
+    public ReaderState getReaderState() {
+        return readerState;
+    }
+
+    public boolean isOpened() {
+        return pdf.isOpened();
+    }
+
+    public int getPage() {
+        return pdf.getPage();
+    }
+
+    public float getZoom() {
+        return pdf.getZoom();
+    }
+
+    /** Runs action after the actions queued before it, off the UI thread. */
+    public void queueAction(Runnable action) {
+        actionQueue.execute(action);
     }
 
     /** Redraws the area of rect (device pixels at the current zoom). */
@@ -34,23 +235,170 @@ public class PDFView extends View implements PDF.Viewer {
         postInvalidate((int) Math.floor(rect.left), (int) Math.floor(rect.top), (int) Math.ceil(rect.right), (int) Math.ceil(rect.bottom));
     }
 
+    /** Told by the page content view when it is shown or hidden. */
+    public void setPageViewVisible(boolean visible) {
+        pageViewVisible = visible;
+    }
+
     public void showProgress() {
-        progressShown = true;
         ThreadUtil.checkAndRunOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setAlpha(0.5f);
+                progress.setVisibility(View.VISIBLE);
             }
         });
     }
 
     public void hideProgress() {
-        progressShown = false;
         ThreadUtil.checkAndRunOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setAlpha(1f);
+                progress.setVisibility(View.GONE);
             }
         });
+    }
+
+    /** Before a document is opened: the progress shows and the open document is closed. */
+    public void prepareOpen() {
+        showProgress();
+        if (pdf.isOpened()) pdf.close();
+    }
+
+    /**
+     * Opens a document (call it off the UI thread): from path, else from in (saved first to a
+     * cache file; contentLength is its size when known, 0 otherwise). password, then password2,
+     * open an encrypted one. It opens at page (the first when not valid) at zoom, or fitted when
+     * zoom is not above 0 or fit is set, moved to (offsetX, offsetY). callback gets null when
+     * the document is open, else the error's message.
+     * textColumnIndex, cacheName and openFlags are for engines that need them; pdfbox does not.
+     */
+    public void openDocument(String path, InputStream in, String cacheName, long contentLength, String password, String password2,
+            int page, float zoom, boolean fit, float offsetX, float offsetY, int textColumnIndex, ExtraOpenOptions options,
+            Object openFlags, int reserved, ResultCallback callback) {
+        prepareOpen();
+        try {
+            if (path == null && in != null) path = saveToCache(in, cacheName).getPath();
+            pdf.open(getContext(), path, password, password2);
+        } catch (Exception e) {
+            hideProgress();
+            if (callback != null) callback.onResult(e.getMessage());
+            return;
+        }
+        if (pdf.isValidPage(page)) pdf.gotoPage(page);
+        if (fit || !(zoom > 0)) {
+            applyFitZoom();
+        } else {
+            pdf.updateZoom(zoom, PDF.FIT_NONE);
+            pageLayout.offsetX = offsetX;
+            pageLayout.offsetY = offsetY;
+            pageLayout.clampOffsets(false, false);
+        }
+        pageLayout.dirty = true;
+        hideProgress();
+        postInvalidate();
+        if (viewListener != null) {
+            viewListener.onLoadComplete();
+            viewListener.onDocumentReady();
+        }
+        if (callback != null) callback.onResult(null);
+    }
+
+    private File saveToCache(InputStream in, String cacheName) throws Exception {
+        final File file = new File(getContext().getCacheDir(), cacheName != null ? cacheName : "pdfview-" + System.nanoTime() + ".pdf");
+        final OutputStream out = new FileOutputStream(file);
+        try {
+            final byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        } finally {
+            out.close();
+            in.close();
+        }
+        return file;
+    }
+
+    /** In a fit mode, the current page's zoom fits it to the view, the page at its top, centred. */
+    void applyFitZoom() {
+        if (!pdf.isOpened() || viewSize.width < 1 || viewSize.height < 1) return;
+        final int page = pdf.getPage();
+        if (pdf.isHeightFit()) pdf.updateZoom(pdf.calcurateZoomForHeightFit(page, viewSize.height), PDF.FIT_HEIGHT);
+        else if (pdf.isWidthFit()) pdf.updateZoom(pdf.calcurateZoomForWidthFit(page, viewSize.width), PDF.FIT_WIDTH);
+        else pdf.updateZoom(pageLayout.getPageZoom(page), PDF.FIT_NONE);
+        pageLayout.offsetX = 0;
+        pageLayout.offsetY = 0;
+        pageLayout.clampOffsets(false, false);
+        pageLayout.dirty = true;
+        postInvalidate();
+    }
+
+    /** Width fit (FIT_WIDTH) or height fit (FIT_HEIGHT) from now on; the current page is fitted at once. */
+    public void setFitMode(int fitMode) {
+        pdf.updateZoom(pdf.getZoom(), fitMode);
+        applyFitZoom();
+    }
+
+    public float calcurateZoomForWidthFit(int viewWidth) {
+        return pdf.calcurateZoomForWidthFit(pdf.getPage(), viewWidth);
+    }
+
+    public float calcurateZoomForHeightFit(int viewHeight) {
+        return pdf.calcurateZoomForHeightFit(pdf.getPage(), viewHeight);
+    }
+
+    /** Goes to page (1-based); false when it is not valid or current. The new page is fitted and shown from its top. */
+    public boolean gotoPage(int page) {
+        if (!pdf.gotoPage(page)) return false;
+        applyFitZoom();
+        if (viewListener != null) viewListener.onPageTurn();
+        return true;
+    }
+
+    /** One page (a spread in two-page mode) on; false on the last. */
+    public boolean nextPage() {
+        return gotoPage(pdf.getPage() + (pdf.getMultiplConfigurationService().isTwoPageMode() ? 2 : 1));
+    }
+
+    /** One page (a spread in two-page mode) back; false on the first. */
+    public boolean prevPage() {
+        return gotoPage(Math.max(1, pdf.getPage() - (pdf.getMultiplConfigurationService().isTwoPageMode() ? 2 : 1)));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        viewSize.setSize(w, h);
+        pageLayout.reset();
+        applyFitZoom();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (textSelectionService.selecting) {
+            // a drag after the long press moves the selection's end
+            final int page = textSelectionService.selectionPage;
+            if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                textSelectionService.moveSelectionEnd(event.getX() - pageLeft(page), event.getY() - pageLayout.offsetY);
+            } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                textSelectionService.cancelSelectionMove();
+            }
+        }
+        boolean handled = scaleDetector.onTouchEvent(event);
+        if (!scaleDetector.isInProgress()) handled |= gestureDetector.onTouchEvent(event);
+        if (handled) postInvalidate();
+        return handled || super.onTouchEvent(event);
+    }
+
+    void drawPages(Canvas canvas) {
+        final PageContentView content = pageContentView;
+        content.drawContent(canvas);
+        if (content.onDrawableCheck(canvas)) {
+            content.drawCheck(canvas, true);
+            content.drawLayer(canvas, false);
+        }
+    }
+
+    @Override
+    public void postInvalidate() {
+        super.postInvalidate();
+        if (pageContentView != null) pageContentView.asView().postInvalidate();
     }
 }
