@@ -47,7 +47,7 @@ class LoginFragment : BaseScreenFragment() {
     override fun showContent() {
         UserInfo.load()?.let { user ->
             val reactor = getReactor()
-            reactor.action.accept(AppReactor.Action.LoginInfoAction(user))
+            reactor.action.accept(AppReactor.AppAction.LoginInfoAction(user))
         } ?: run {
             super.setOfflineVisible(true)
         }
@@ -185,7 +185,7 @@ class LoginFragment : BaseScreenFragment() {
         // 유저 정보 리셋.
         val reactor = getReactor()
         // An empty UserInfo resets the login state on every refresh at start.
-        reactor.action.accept(AppReactor.Action.LoginInfoAction(UserInfo()))
+        reactor.action.accept(AppReactor.AppAction.LoginInfoAction(UserInfo()))
     }
 
     override fun checkAppVersion() {

@@ -542,7 +542,7 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
         // Only the first click in each 500 ms window becomes an action; double taps are dropped.
         btn.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
-            .map { AppReactor.AppAction.ClickAction(btn.id) }
+            .map { AppReactor.AppAction.EventClickAction(btn.id) }
             .subscribe(reactor.action)
             .addTo(disposables)
     }

@@ -116,8 +116,8 @@ class TaskRunnable2(
                         }
                         val badge = result as Badge?
                         if (badge != null && !badge.isError) {
-                            val reactor = (self as ReactorView).reactor as BaseScreenReactor
-                            reactor.action.accept(BaseScreenReactor.AppAction.BadgeAction(badge.cnt))
+                            val reactor = (self as ReactorView<*>).reactor as AppReactor
+                            reactor.action.accept(AppReactor.AppAction.BadgeAction(badge.cnt))
                         }
                     } catch (e: Exception) {
                         // ignore

@@ -211,7 +211,7 @@ class ViewActionRunnable3(val taskType: Int, val target: Any, val argument: Any)
 						// Only a non-error NoticeCount reaches the fragment's AppReactor.
 						val count = res as NoticeCount?
 						if (count != null && !count.isError) {
-							((fragment as ReactorView<*>).reactor as AppReactor).action.accept(AppReactor.Action.NoticeCountAction(count))
+							((fragment as ReactorView<*>).reactor as AppReactor).action.accept(AppReactor.AppAction.NoticeCountAction(count))
 						}
 					} catch (e: Exception) {
 						return

@@ -9,4 +9,7 @@ import kotlin.reflect.KProperty
  */
 class WeakReferenceDelegate<T>(value: T) : WeakReference<T>(value) {
     fun getValue(property: KProperty<*>): T? = get()
+
+    /** The form `val x by WeakReferenceDelegate(y)` calls. */
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): T? = get()
 }

@@ -74,8 +74,8 @@ class LibraryFragment : BaseScreenFragment() {
 
     // 뷰 로드후 콜백(타이틀)
     override fun onTitleViewReady(titleTextView: TextView) {
-        val reactor = (fileView as ReactorView?)?.reactor as FileListReactor2?
-        val state = reactor?.currentState as FileListReactor2.FileListState?
+        val reactor = (fileView as ReactorView<*>?)?.reactor as FileListReactor2?
+        val state = reactor?.currentState as FileListReactor2.State?
         var files = state?.files
         titleTextView.text = buildTitleText(files?.size!!)
     }
@@ -105,7 +105,7 @@ class LibraryFragment : BaseScreenFragment() {
         // fragment is gone.
         val weakthis by WeakReferenceDelegate(this)
         fileView?.let {
-            val fileReactor = (it as ReactorView).reactor as FileListReactor2
+            val fileReactor = (it as ReactorView<*>).reactor as FileListReactor2
             // 파일변경시
             fileReactor.state.map {
                 Pair(it.reload, it.files)
@@ -116,13 +116,13 @@ class LibraryFragment : BaseScreenFragment() {
             }.addTo(disposables)
             // 아이템 선택시
             fileReactor.state.map {
-                it.selectedItem
+                it.selectdItem
             }.distinctUntilChanged().filter { it >= 0 }
                 .subscribe { selectedItem ->
                     val waeakThis = weakthis ?: return@subscribe
                     waeakThis.fileView?.let {
                         var fileItem: EbookInfo? = null
-                        val reactor = (it as ReactorView).reactor as FileListReactor2?
+                        val reactor = (it as ReactorView<*>).reactor as FileListReactor2?
                         val files = reactor?.currentState?.files
                         // The index is checked against the current list, since the list may have
                         // changed after the selection was made.
@@ -164,8 +164,8 @@ class LibraryFragment : BaseScreenFragment() {
         syncUserData()
 
         // 액션호출
-        val fileReactor = (fileView as ReactorView?)?.reactor as FileListReactor2?
-        fileReactor?.action?.accept(FileListReactor2.Action2.FilesAction(StorageDir.EBOOK))
+        val fileReactor = (fileView as ReactorView<*>?)?.reactor as FileListReactor2?
+        fileReactor?.action?.accept(FileListReactor2.Action2.files(StorageDir.EBOOK))
     }
 
     override fun onHidden() {
