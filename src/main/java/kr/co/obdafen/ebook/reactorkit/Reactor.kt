@@ -43,7 +43,10 @@ interface Reactor<Action, Mutation, State> : AssociatedObjectStore {
 
     private fun createStateStream(): Observable<State> {
         val relay = associatedObject(actionKey, PublishRelay<Action>())
-        val actions = Observable.create<Action> { emitter ->
+        // Actions come from the UI thread and from workers (downloads, server calls), so they are
+        // handed on one at a time.
+        val actions = Observable.create<Action> { source ->
+            val emitter = source.serialize()
             relay.i(object : ValueObserver<Action> {
                 override fun onSubscribe(disposable: Disposable) = emitter.setDisposable(disposable)
                 override fun onNext(value: Action) = emitter.onNext(value)
