@@ -71,11 +71,9 @@ import com.samsung.spen.core.canvas.StorageUtil;
 import android.text.Spannable;
 import android.widget.TextView;
 import android.view.Gravity;
-import callback.MatrixListener;
 import android.content.res.Resources;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import gesture.LongPressHandler;
 import java.util.Collections;
 
 /**
@@ -1114,7 +1112,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
     public boolean allowResize = false;
 
-    public boolean buttonsVisible = true;
+    public boolean buttonsVisible = false;
     public interface OutsideTouchTracker {
     }
 
@@ -1161,9 +1159,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // editor.
             textEditor.setFilters(new InputFilter[] {new MaxLengthInputFilter()});
             ((ForegroundColorSpan)spanCache[0]).getForegroundColor();
-            StrokeSettings g = engine.viewportHelper;
-            g.textColor = g.textColor;
-            int newColor = engine.viewportHelper.textColor;
+            TextSettings g = textSettings;
+            g.color = g.color;
+            int newColor = textSettings.color;
             spanCache[0] = new ForegroundColorSpan(newColor);
 
             // Apply spans to existing text
@@ -1185,13 +1183,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             }
 
             // Apply text style changes based on settings
-            applyStyleFlags(engine.viewportHelper.textStyle);
+            applyStyleFlags(textSettings.style);
 
             // Apply alignment changes
-            CanvasView.this.setTextAlignment(engine.viewportHelper.textAlignment);
+            CanvasView.this.setTextAlignment(textSettings.alignment);
 
             // Apply font size changes
-            int newSize = engine.viewportHelper.textSize;
+            int newSize = textSettings.size;
             setFontSize(newSize);
 
             // Calculate and apply layout changes
@@ -1470,6 +1468,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 
     public interface ContentListener
     {
+        /** The canvas is laid out and ready. */
+        void onInitializeFinish();
     }
 
     public interface PresetList
@@ -3199,7 +3199,6 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         return null;
     }
     public int deleteButtonWidth;
-    public ImageView pickerArrowView;
     public TextSettings textSet;
     public LinkedList<DrawingObject> reObjectInfos;
     public PenSettings currentPenSettings;
@@ -3842,22 +3841,22 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             closeButton.setOnTouchListener(deleteTouchListener);
             closeButton.setVisibility(4);
         }
-        if (pickerArrowView == null) {
-            pickerArrowView = new ImageView(context);
+        if (imageView == null) {
+            imageView = new ImageView(context);
             Drawable drawable = resourceLoader.loadDrawable("/ploating_popup_picker_down.png");
             Bitmap bitmap = resourceLoader.loadBitmap("/ploating_popup_picker_down.png");
             if (drawable != null && bitmap != null) {
-                pickerArrowView.setImageDrawable(drawable);
+                imageView.setImageDrawable(drawable);
                 if (parent != null) {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
                     int indexOfChild = parent.indexOfChild(settingView);
-                    parent.addView(pickerArrowView, indexOfChild, params);
-                    pickerArrowView.setPadding(0, 0, 0, 0);
+                    parent.addView(imageView, indexOfChild, params);
+                    imageView.setPadding(0, 0, 0, 0);
                     pickerArrowWidth = bitmap.getWidth();
                     pickerArrowHeight = bitmap.getHeight();
                 }
             }
-            pickerArrowView.setVisibility(4);
+            imageView.setVisibility(4);
         }
     }
 
@@ -4788,8 +4787,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 }
 
                 if(this.initializeFinishListener != null) {
-                    ((SCanvasView.InitializeFinishHandler) this.initializeFinishListener).onInitializeFinish();
+                    this.initializeFinishListener.onInitializeFinish();
                 }
+                this.dirty = true;
             } else if(this.engine != null) {
                 boolean wasPortrait = this.isDragging;
                 boolean portrait = this.isPortrait();
@@ -4987,13 +4987,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 pickedBitmap.recycle();
 
                 if (colorPickedListener != null) {
-                    // colorPickedListener must be a StorageUtil.ColorPickerMarker, otherwise this
-                    // cast throws ClassCastException.
-                    Listeners.ColorPickerListener colorPickerListener =
-                            ((StorageUtil.ColorPickerMarker) colorPickedListener).owner.colorPickerListener;
-                    if (colorPickerListener != null) {
-                        colorPickerListener.onColorPicked(pixel);
-                    }
+                    // The dropper listener is told the picked colour.
+                    colorPickedListener.onDropperColorChanged(pixel);
                 }
             }
             return true;
@@ -5085,14 +5080,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     zoomController.handleTouch(this, event);
 
                     // fadingIn is set whenever a multi-touch gesture went to the zoom controller.
-                    // The next finger-up then reports a long press, and actionListener must be a
-                    // StorageUtil.LongPressActionListener for this cast.
+                    // The next finger-up ends that matrix change, and the matrix listener is told.
                     if (fadingIn && actionListener != null) {
-                        Listeners.LongPressListener longPressListener =
-                                ((StorageUtil.LongPressActionListener) actionListener).owner.longPressListener;
-                        if (longPressListener != null) {
-                            longPressListener.onLongPress();
-                        }
+                        actionListener.onMatrixChangeFinished();
                     }
                 }
             }
@@ -5336,7 +5326,6 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
      */
 
 
-    public LabeledTextView StrLoader;
 
     public DrawContext currentContext;
 
@@ -5649,13 +5638,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
             // a handle moved under the box, puts the arrow above it with the up image.
             if (handleSide == 2) {
                 pickerParams.topMargin = handleParams.topMargin + deleteButtonHeight;
-                imageView.setImageDrawable(StrLoader.loadDrawable("/ploating_popup_picker_down.png"));
+                imageView.setImageDrawable(resourceLoader.loadDrawable("/ploating_popup_picker_down.png"));
             } else if (handleSide == 1) {
                 pickerParams.topMargin = handleParams.topMargin - pickerArrowHeight;
-                imageView.setImageDrawable(StrLoader.loadDrawable("/ploating_popup_picker_up.png"));
+                imageView.setImageDrawable(resourceLoader.loadDrawable("/ploating_popup_picker_up.png"));
             } else {
                 pickerParams.topMargin = handleParams.topMargin + deleteButtonHeight;
-                imageView.setImageDrawable(StrLoader.loadDrawable("/ploating_popup_picker_down.png"));
+                imageView.setImageDrawable(resourceLoader.loadDrawable("/ploating_popup_picker_down.png"));
             }
             pickerParams.width = pickerArrowWidth;
             pickerParams.height = pickerArrowHeight;
@@ -5760,13 +5749,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                     + (handleWidth / 2) - (pickerArrowWidth / 2);
             if (handleSide2 == 2) {
                 pickerParams2.topMargin = handleParams2.topMargin + deleteButtonHeight;
-                imageView.setImageDrawable(StrLoader.loadDrawable("/ploating_popup_picker_down.png"));
+                imageView.setImageDrawable(resourceLoader.loadDrawable("/ploating_popup_picker_down.png"));
             } else if (handleSide2 == 1) {
                 pickerParams2.topMargin = handleParams2.topMargin - pickerArrowHeight;
-                imageView.setImageDrawable(StrLoader.loadDrawable("/ploating_popup_picker_up.png"));
+                imageView.setImageDrawable(resourceLoader.loadDrawable("/ploating_popup_picker_up.png"));
             } else {
                 pickerParams2.topMargin = handleParams2.topMargin + deleteButtonHeight;
-                imageView.setImageDrawable(StrLoader.loadDrawable("/ploating_popup_picker_down.png"));
+                imageView.setImageDrawable(resourceLoader.loadDrawable("/ploating_popup_picker_down.png"));
             }
             pickerParams2.width = pickerArrowWidth;
             pickerParams2.height = pickerArrowHeight;
@@ -6299,12 +6288,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 			invalidate();
 		}
 		if (actionListener != null) {
-			// actionListener must be a CanvasContainer.MatrixChangeRelay; any other implementation
-			// fails this cast.
-			MatrixListener matrixListener = ((CanvasContainer.MatrixChangeRelay) actionListener).outer.matrixListener;
-			if (matrixListener != null) {
-				matrixListener.onMatrixChanged(matrix);
-			}
+			// The matrix listener is told the new matrix.
+			actionListener.onMatrixChanged(matrix);
 		}
 	}
 
@@ -7256,10 +7241,9 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             }
                             isErasing = true;
 
-                            // modeListener must be a StorageUtil.ModeCallback, or this cast
-                            // throws.
+                            // The mode listener is told the new mode.
                             if(modeListener != null){
-                                ((StorageUtil.ModeCallback) modeListener).onModeChanged(4);
+                                modeListener.onModeChanged(4);
                             }
                         } else if (targetObject instanceof ImageObject) {
                             toggleEraser(false);
@@ -7268,24 +7252,13 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                             // Unlike the text path, this touch is not marked as simulated.
                             engine.onTouchEvent(humanMotion);
                             if(modeListener != null){
-                                ((StorageUtil.ModeCallback) modeListener).onModeChanged(3);
+                                modeListener.onModeChanged(3);
                             }
                         }
                     } else {
                         if (gestureCallback != null && forwardEvents) {
-                            // gestureCallback must be a StorageUtil.LongPressCallback. The handler
-                            // is started first and then given the touch position, and it is
-                            // fetched again before the update.
-                            LongPressHandler pressHandler = ((StorageUtil.LongPressCallback) gestureCallback).owner.longPressHandler;
-                            if (pressHandler != null) {
-                                pressHandler.start();
-                            }
-                            float touchX = humanMotion.getX();
-                            float touchY = humanMotion.getY();
-                            pressHandler = ((StorageUtil.LongPressCallback) gestureCallback).owner.longPressHandler;
-                            if (pressHandler != null) {
-                                pressHandler.update(touchX, touchY);
-                            }
+                            // The long-press listener is told where the press is.
+                            gestureCallback.onLongPressed(humanMotion);
                             isErasing = true;
                         }
                         // An empty-space long press clears the selection only while
@@ -7303,16 +7276,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                         if (isEditing()) {
                             hideSoftInput();
                         }
-                        LongPressHandler pressHandler = ((StorageUtil.LongPressCallback) gestureCallback).owner.longPressHandler;
-                        if (pressHandler != null) {
-                            pressHandler.start();
-                        }
-                        float touchX = humanMotion.getX();
-                        float touchY = humanMotion.getY();
-                        pressHandler = ((StorageUtil.LongPressCallback) gestureCallback).owner.longPressHandler;
-                        if (pressHandler != null) {
-                            pressHandler.update(touchX, touchY);
-                        }
+                        gestureCallback.onLongPressed(humanMotion);
                         isErasing = true;
                     }
                 }
