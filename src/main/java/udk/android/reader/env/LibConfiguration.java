@@ -91,6 +91,8 @@ public class LibConfiguration {
     public static float ANNOTATION_BORDERWIDTH_TEXTBOX = 1.0f;
     /** Typewriter text (FreeTextAnnotation3) may be created. */
     public static boolean USE_ANNOTATION_TYPEWRITER = true;
+    /** Files attached to the document may be extracted (the file attachment service); off by licence. */
+    public static boolean USE_EXTRACT_DATA = false;
     /** Freehand points closer than this (page units) or turning less than the angle are thinned. */
     public static float ANNOTATION_CREATE_FREEHAND_OPTIMIZE_DISTANCE = 0.0f;
     public static float ANNOTATION_CREATE_FREEHAND_OPTIMIZE_ANGLE = 0.0f;

@@ -750,6 +750,8 @@ public final class PDF {
             a = new annotation.render.StampAnnotation(this, page, rect);
         } else if ("Redact".equals(subtype)) {
             a = new annotation.render.RedactAnnotation(this, page, rect, d.containsKey("IC"), d.getString("OverlayText"));
+        } else if ("FileAttachment".equals(subtype)) {
+            a = new annotation.render.FileAttachment(this, page, rect, d.getNameAsString("Name"));
         } else if ("Widget".equals(subtype) || "Link".equals(subtype)) {
             return null;
         } else {
@@ -1261,6 +1263,11 @@ public final class PDF {
         final COSBase aa = d.getDictionaryObject("AA");
         final COSBase action = aa instanceof COSDictionary ? ((COSDictionary) aa).getDictionaryObject(event) : null;
         return action instanceof COSDictionary ? (COSDictionary) action : null;
+    }
+
+    /** The file attachment service; constructing it fails unless extracting data is allowed. */
+    public synchronized app.export.PdfExporter getFileAttachmentService() {
+        return new app.export.PdfExporter(this);
     }
 
     private FormService formService;

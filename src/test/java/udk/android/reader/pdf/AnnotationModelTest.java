@@ -36,6 +36,7 @@ import udk.android.reader.pdf.annotation.Annotation;
 import udk.android.reader.pdf.annotation.AnnotationManager;
 import udk.android.reader.pdf.annotation.LineAnnotation;
 import udk.android.reader.pdf.annotation.PolygonAnnotation;
+import udk.android.reader.pdf.annotation.StickerAnnotation;
 import xml.XmlUtil;
 
 /** The annotation model on a small PDF: create, save, reopen, change, delete. */
@@ -325,6 +326,53 @@ public class AnnotationModelTest {
         assertEquals("square note", square2.contents);
         assertArrayEquals(new double[] {400, 400, 450, 480, 500, 420}, only(page1, InkAnnotation.class).inkList.get(0), 0.5);
         assertEquals("a note", only(annotations(again, 2), NoteAnnotation.class).contents);
+        again.close();
+    }
+
+    @Test public void attachedFilesAreServedOnlyWithTheExtractDataLicence() throws Exception {
+        PDF pdf = open();
+        boolean allowed = LibConfiguration.USE_EXTRACT_DATA;
+        try {
+            LibConfiguration.USE_EXTRACT_DATA = false;
+            try {
+                pdf.getFileAttachmentService();
+                fail("attachments served without the licence");
+            } catch (Error expected) {
+            }
+            LibConfiguration.USE_EXTRACT_DATA = true;
+            assertSame(pdf, pdf.getFileAttachmentService().pdf);
+        } finally {
+            LibConfiguration.USE_EXTRACT_DATA = allowed;
+            pdf.close();
+        }
+    }
+
+    @Test public void eduDocumentsHideLockedFiguresAndRestrictStickers() throws Exception {
+        PDF pdf = open();
+        AnnotationManager as = pdf.getAnnotationService();
+        RectangleAnnotation square = as.createSquareAnnotation(1);
+        square.rect = new double[] {100, 100, 200, 150};
+        square.locked = true;
+        as.addClosedFigure(square, false);
+        pdf.save();
+        pdf.close();
+
+        PDF again = open();
+        RectangleAnnotation locked = only(annotations(again, 1), RectangleAnnotation.class);
+        assertTrue(locked.locked);
+        Bitmap plain = Bitmap.createBitmap(612, 792, Bitmap.Config.ARGB_8888);
+        locked.draw(new Canvas(plain), 1f);
+        assertNotEquals(0, plain.getPixel(100, 792 - 125));
+        again.edupdf = true;
+        Bitmap edu = Bitmap.createBitmap(612, 792, Bitmap.Config.ARGB_8888);
+        locked.draw(new Canvas(edu), 1f);
+        assertEquals(0, edu.getPixel(100, 792 - 125));
+        // a filter that restricts nothing, yet stickers stay restricted in edu documents
+        StickerAnnotation sticker = new StickerAnnotation(again, 1, new double[] {300, 300, 350, 350});
+        again.getAnnotationService().filter = annotation -> false;
+        assertTrue(again.getAnnotationService().isRestricted(sticker));
+        again.edupdf = false;
+        assertFalse(again.getAnnotationService().isRestricted(sticker));
         again.close();
     }
 }
