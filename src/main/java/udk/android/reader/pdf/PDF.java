@@ -734,7 +734,8 @@ public final class PDF {
             final String icon = d.getNameAsString("Name");
             a = new annotation.render.NoteAnnotation(this, page, rect, icon == null ? annotation.render.NoteAnnotation.ICON_NAMES[0] : icon);
         } else if ("FreeText".equals(subtype)) {
-            final annotation.render.FreeTextAnnotation2 ft = new annotation.render.FreeTextAnnotation2(this, page, rect);
+            final annotation.render.FreeTextAnnotation2 ft = "FreeTextTypeWriter".equals(d.getNameAsString("IT"))
+                    ? new annotation.render.FreeTextAnnotation3(this, page, rect) : new annotation.render.FreeTextAnnotation2(this, page, rect);
             ft.rotation = d.getInt("Rotate", 0);
             final float size = fontSizeOf(d);
             if (size > 0) ft.setFontSize(size);
@@ -983,6 +984,7 @@ public final class PDF {
         } else if (a instanceof annotation.render.NoteAnnotation) {
             d.setName("Name", ((annotation.render.NoteAnnotation) a).iconName);
         } else if (a instanceof annotation.render.FreeTextAnnotation2) {
+            if (a instanceof annotation.render.FreeTextAnnotation3) d.setName("IT", "FreeTextTypeWriter");
             final float[] tc = rgb(a.textColor);
             d.setString("DA", "/Helv " + a.fontSize + " Tf " + tc[0] + " " + tc[1] + " " + tc[2] + " rg");
             d.setInt("Rotate", a.rotation);
@@ -1029,8 +1031,28 @@ public final class PDF {
         return addKind(a, "Polygon");
     }
 
+    /** A stamp of the image the annotation holds, fitted into its rect (its appearance). */
     public synchronized boolean addImage(annotation.render.StampAnnotation a) {
-        return addKind(a, "Stamp");
+        if (!addKind(a, "Stamp")) return false;
+        if (a.image != null && a.rect != null) {
+            try {
+                final float w = (float) Math.abs(a.rect[2] - a.rect[0]), h = (float) Math.abs(a.rect[3] - a.rect[1]);
+                final com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream ap =
+                        new com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream(document);
+                ap.setBBox(new PDRectangle(w, h));
+                ap.setResources(new com.tom_roush.pdfbox.pdmodel.PDResources());
+                final com.tom_roush.pdfbox.pdmodel.PDPageContentStream cs = new com.tom_roush.pdfbox.pdmodel.PDPageContentStream(document, ap);
+                cs.drawImage(com.tom_roush.pdfbox.pdmodel.graphics.image.LosslessFactory.createFromImage(document, a.image), 0, 0, w, h);
+                cs.close();
+                final com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary apd =
+                        new com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary();
+                apd.setNormalAppearance(ap);
+                annotDicts.get(a.refNum).setItem("AP", apd);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return true;
     }
 
     /** Highlight, underline or strike-out over the text from caret a to caret b (or the regions it has). */

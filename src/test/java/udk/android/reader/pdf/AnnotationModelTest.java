@@ -25,11 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import annotation.render.FreeTextAnnotation2;
+import annotation.render.FreeTextAnnotation3;
 import annotation.render.HighlightAnnotation;
 import annotation.render.InkAnnotation;
 import annotation.render.NoteAnnotation;
 import annotation.render.OvalAnnotation;
 import annotation.render.RectangleAnnotation;
+import annotation.render.ReplyAnnotation;
+import annotation.render.StampAnnotation;
+import annotation.render.StrikeOutAnnotation;
+import annotation.render.UnderlineAnnotation;
 import markup.AnnotationPoints;
 import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.annotation.Annotation;
@@ -373,6 +378,55 @@ public class AnnotationModelTest {
         assertTrue(again.getAnnotationService().isRestricted(sticker));
         again.edupdf = false;
         assertFalse(again.getAnnotationService().isRestricted(sticker));
+        again.close();
+    }
+
+    @Test public void markupStampReplyAndTypewriterAreSavedAndReadBack() throws Exception {
+        PDF pdf = open();
+        AnnotationManager as = pdf.getAnnotationService();
+        annotations(pdf, 1);
+        List<AnnotationPoints> under = new ArrayList<AnnotationPoints>();
+        under.add(new AnnotationPoints(pdf, 1, new double[] {72, 700, 150, 700, 72, 690, 150, 690}));
+        assertNotNull(as.addTextMarkup(new UnderlineAnnotation(pdf, 1, new double[] {72, 690, 150, 700}, under), new CaretPosition(0, 0), new CaretPosition(0, 3), false));
+        List<AnnotationPoints> strike = new ArrayList<AnnotationPoints>();
+        strike.add(new AnnotationPoints(pdf, 1, new double[] {72, 660, 150, 660, 72, 650, 150, 650}));
+        assertNotNull(as.addTextMarkup(new StrikeOutAnnotation(pdf, 1, new double[] {72, 650, 150, 660}, strike), new CaretPosition(1, 0), new CaretPosition(1, 3), false));
+
+        StampAnnotation stamp = new StampAnnotation(pdf, 1, new double[] {300, 300, 340, 320});
+        stamp.image = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        stamp.image.eraseColor(Color.RED);
+        AnnotationManager.initAnnotation(stamp);
+        as.cacheAnnotation(stamp);
+        as.addImageAnnotation(stamp, false);
+
+        FreeTextAnnotation3 typed = as.createTypewriterAnnotation(1);
+        typed.rect = new double[] {300, 500, 400, 520};
+        as.addClosedFigure(typed, false);
+        as.setContents(typed, "typewriter", false, false);
+
+        RectangleAnnotation square = as.createSquareAnnotation(1);
+        square.rect = new double[] {100, 100, 200, 150};
+        as.addClosedFigure(square, false);
+        assertNotNull(as.createReply(1, square.refNum, null, "ann", "a reply"));
+        pdf.save();
+        pdf.close();
+
+        PDF again = open();
+        List<Annotation> page1 = annotations(again, 1);
+        assertEquals(5, page1.size());
+        assertArrayEquals(new double[] {72, 700, 150, 700, 72, 690, 150, 690}, only(page1, UnderlineAnnotation.class).regions.get(0).points, 0.01);
+        assertArrayEquals(new double[] {72, 660, 150, 660, 72, 650, 150, 650}, only(page1, StrikeOutAnnotation.class).regions.get(0).points, 0.01);
+        assertEquals("typewriter", only(page1, FreeTextAnnotation3.class).contents);
+        // the stamp's image comes back from its appearance
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        assertTrue(again.getAnnotationImageData(only(page1, StampAnnotation.class), png));
+        Bitmap image = android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        assertEquals(4, image.getWidth());
+        assertEquals(2, image.getHeight());
+        List<ReplyAnnotation> replies = again.getAnnotationReplies(1, only(page1, RectangleAnnotation.class).refNum, true);
+        assertEquals(1, replies.size());
+        assertEquals("a reply", replies.get(0).contents);
+        assertEquals("ann", replies.get(0).author);
         again.close();
     }
 }
