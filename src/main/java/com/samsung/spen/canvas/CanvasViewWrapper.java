@@ -29,6 +29,7 @@ import com.samsung.sdraw.PenSettings;
 import com.samsung.sdraw.FillingManager;
 import com.samsung.sdraw.DrawingObject;
 import com.samsung.sdraw.TextBoxInfo;
+import com.samsung.sdraw.SObjectManager;
 import com.samsung.spensdk.SCanvasView;
 
 import control.CanvasControl;
@@ -37,7 +38,8 @@ import control.CanvasSettingControl;
 import control.HoverViewListener;
 import control.PenTypes;
 import device.HoverSupport;
-import hover.HoverListeners;
+import hover.HoverListener;
+import hover.PassiveHoverListener;
 import hover.HoverPointerController;
 import hover.HoverTouchListener;
 import hover.PenListenerForwarder;
@@ -71,7 +73,21 @@ public class CanvasViewWrapper
         extends CanvasView
         implements CanvasControl, CanvasSettingControl, CanvasObjectControl
 { public MatrixChangeListener matrixListener;
-    public ModeChangeListener modeListener2;
+    public listener.ModeChangeListener modeListener2;
+    /** Whether strokes and scrolling are drawn antialiased. */
+    public boolean antialias = true;
+    /** While set, canvas objects are mirrored as SObjects in sObjectManager and reported to objectEventListener. */
+    public boolean objectSyncEnabled = true;
+    public SObjectManager sObjectManager = new SObjectManager();
+
+    /** The canvas's object listener that leads back to this wrapper, for the SObject sync. */
+    public static class ListenerAdapter implements CanvasView.ObjectListener {
+        public final CanvasViewWrapper wrapper;
+
+        public ListenerAdapter(CanvasViewWrapper wrapper) {
+            this.wrapper = wrapper;
+        }
+    }
     public ObjectEventListener objectEventListener;
     public boolean zoomEnabled2 = true;
     public boolean objectEventsEnabled = true;
@@ -219,7 +235,7 @@ public class CanvasViewWrapper
      * clearHoverListeners resets both.
      */
     @Override
-    public final void setHoverListeners(HoverListeners.HoverListener onHoverListener, HoverListeners.PassiveHoverListener onPassiveHoverListener) {
+    public final void setHoverListeners(hover.HoverListener onHoverListener, hover.PassiveHoverListener onPassiveHoverListener) {
         setOnHoverListener(onHoverListener);
         super.setOnSelectedTextViewHoverListener(onPassiveHoverListener);
     }
@@ -263,11 +279,11 @@ public class CanvasViewWrapper
         {
             DrawContext zoomController = this.zoomController;
             if (!flag) {
-                this.zoomMode = 1;
-                this.zoomAlpha = 255;
+                zoomController.zoomMode = 1;
+                zoomController.zoomAlpha = 255;
             } else {
-                this.zoomMode = 0;
-                this.zoomConstraintEnabled = true;
+                zoomController.zoomMode = 0;
+                zoomController.zoomConstraintEnabled = true;
             }
             zoomController.zoomInAsPinchZoom(zoomFactor, focusX);
         }
@@ -310,7 +326,7 @@ public class CanvasViewWrapper
         if (this.brushSettings == null)
         {
             this.brushSettings = new FillingManager();
-            this.brushSettings.canvasContext = this.canvasContext;
+            this.brushSettings.canvasContext = this.engine;
         }
         if (this.brushSettings == null) {
             return null;
@@ -357,7 +373,7 @@ public class CanvasViewWrapper
             Log.w("SAMMLibrary", "Text size is too large. set to 20");
         }
 
-        String fontname = textSettings.fontName;
+        String fontname = textSettings.fontFamily;
         if (fontname != null)
             TextSettings.isFontAvailable(fontname);
 
@@ -387,7 +403,7 @@ public class CanvasViewWrapper
             Log.w("SAMMLibrary", "Text size is too large. set to 20");
         }
 
-        String fontname = textSettings.fontName;
+        String fontname = textSettings.fontFamily;
         if (fontname != null)
             TextSettings.isFontAvailable(fontname);
 
@@ -409,7 +425,7 @@ public class CanvasViewWrapper
         if (penSettings == null) {
             return null;
         }
-        int color = penSettings.penType;
+        int color = penSettings.selectedIndex;
 
         // The alpha replaces the top byte of the color, e.g. color 0x12345678 with alpha 0x80
         // gives 0x80345678.
@@ -458,7 +474,7 @@ public class CanvasViewWrapper
             return null;
         }
 
-        int selectedIndex = penSettings.penType;
+        int selectedIndex = penSettings.selectedIndex;
 
         // Same packing as getPenInfo: the low 24 bits of the color, with the alpha shifted into
         // bits 24 to 31.
@@ -500,7 +516,7 @@ public class CanvasViewWrapper
 
     @Override
     public final void refreshCanvas() {
-        super.refresh();
+        super.invalidate();
     }
 
     /**
@@ -569,7 +585,7 @@ public class CanvasViewWrapper
 
                             int style = this.textSettings.style;
                             Layout.Alignment alignment = this.textSettings.alignment;
-                            String fontName = this.textSettings.fontName;
+                            String fontName = this.textSettings.fontFamily;
 
                             touchObjectList();
 
@@ -598,7 +614,7 @@ public class CanvasViewWrapper
                     String text = context.getTextBoxText().toString();
                     int style = this.textSettings.style;
                     Layout.Alignment alignment = this.textSettings.alignment;
-                    String fontName = this.textSettings.fontName;
+                    String fontName = this.textSettings.fontFamily;
 
                     touchObjectList();
 
@@ -804,30 +820,30 @@ public class CanvasViewWrapper
                 // hide every other visible setting view before showing the requested one
                 if (view.penViewCreated && penType != 1 && view.getPenSettingView().getVisibility() == View.VISIBLE) {
                     view.getPenSettingView().setVisibility(View.GONE);
-                    CanvasView.SettingPopupListener popupListener = view.settingPopupListener;
+                    CanvasView.SettingViewShowListener popupListener = view.settingVisibilityListener;
                     if (popupListener != null) {
-                        popupListener.onPenSettingShown(false);
+                        popupListener.onPenSettingViewShow(false);
                     }
                 }
                 if (view.eraserViewCreated && penType != 2 && view.getEraserSettingView().getVisibility() == View.VISIBLE) {
                     view.getEraserSettingView().setVisibility(View.GONE);
-                    CanvasView.SettingPopupListener popupListener = view.settingPopupListener;
+                    CanvasView.SettingViewShowListener popupListener = view.settingVisibilityListener;
                     if (popupListener != null) {
-                        popupListener.onEraserSettingShown(false);
+                        popupListener.onEraserSettingViewShow(false);
                     }
                 }
                 if (view.fillingViewCreated && penType != 4 && view.getFillingSettingView().getVisibility() == View.VISIBLE) {
                     view.getFillingSettingView().setVisibility(View.GONE);
-                    CanvasView.SettingPopupListener popupListener = view.settingPopupListener;
+                    CanvasView.SettingViewShowListener popupListener = view.settingVisibilityListener;
                     if (popupListener != null) {
-                        popupListener.onFillingSettingShown(false);
+                        popupListener.onFillingSettingViewShow(false);
                     }
                 }
                 if (!AbstractSettingView.customClearAllHidden && view.textViewCreated && penType != 3 && view.getTextSettingView().getVisibility() == View.VISIBLE) {
                     view.getTextSettingView().setVisibility(View.GONE);
-                    CanvasView.SettingPopupListener popupListener = view.settingPopupListener;
+                    CanvasView.SettingViewShowListener popupListener = view.settingVisibilityListener;
                     if (popupListener != null) {
-                        popupListener.onTextSettingShown(false);
+                        popupListener.onTextSettingViewShow(false);
                     }
                 }
                 // A panel that is already visible is left alone and produces no second
@@ -836,9 +852,9 @@ public class CanvasViewWrapper
                     if (view.getPenSettingView().getVisibility() != View.VISIBLE) {
                         view.getPenSettingView().setVisibility(View.VISIBLE);
                         view.refreshPenSettingView();
-                        CanvasView.SettingPopupListener popupListener = view.settingPopupListener;
+                        CanvasView.SettingViewShowListener popupListener = view.settingVisibilityListener;
                         if (popupListener != null) {
-                            popupListener.onPenSettingShown(true);
+                            popupListener.onPenSettingViewShow(true);
                         }
                     }
                 } else if (penType == 2) {
@@ -856,18 +872,18 @@ public class CanvasViewWrapper
                                 }
                             }
                         }
-                        CanvasView.SettingPopupListener popupListener = view.settingPopupListener;
+                        CanvasView.SettingViewShowListener popupListener = view.settingVisibilityListener;
                         if (popupListener != null) {
-                            popupListener.onEraserSettingShown(true);
+                            popupListener.onEraserSettingViewShow(true);
                         }
                     }
                 } else if (penType == 3 && !AbstractSettingView.customClearAllHidden) {
                     if (view.getTextSettingView().getVisibility() != View.VISIBLE) {
                         view.getTextSettingView().setVisibility(View.VISIBLE);
                         view.refreshTextSettingView();
-                        CanvasView.SettingPopupListener popupListener = view.settingPopupListener;
+                        CanvasView.SettingViewShowListener popupListener = view.settingVisibilityListener;
                         if (popupListener != null) {
-                            popupListener.onTextSettingShown(true);
+                            popupListener.onTextSettingViewShow(true);
                         }
                     }
                 } else if (penType == 4 && view.getFillingSettingView().getVisibility() != View.VISIBLE) {
@@ -887,9 +903,9 @@ public class CanvasViewWrapper
                         }
                         // Copies the setting view's filling color into the brush settings of the
                         // canvas that owns the engine, so new fills use it.
-                        CanvasSession settingEngine = view.engine;
+                        CanvasSession settingEngine = view.settingHost;
                         if (settingEngine != null) {
-                            CanvasView canvasView = (CanvasView) settingEngine.owner;
+                            CanvasView canvasView = (CanvasView) settingEngine.hostView;
                             FillingManager fillingSetting = view.fillingSetting;
                             FillingManager canvasFilling = canvasView.brushSettings;
                             if (canvasFilling != null) {
@@ -898,9 +914,9 @@ public class CanvasViewWrapper
                         }
                     }
                     view.invalidate();
-                    CanvasView.SettingPopupListener popupListener = view.settingPopupListener;
+                    CanvasView.SettingViewShowListener popupListener = view.settingVisibilityListener;
                     if (popupListener != null) {
-                        popupListener.onFillingSettingShown(true);
+                        popupListener.onFillingSettingViewShow(true);
                     }
                 }
             }
@@ -1100,7 +1116,7 @@ public class CanvasViewWrapper
      * Relays setting panel visibility to the registered listener. Pen, eraser and text changes are
      * logged; filling changes are not.
      */
-    public CanvasView.OnSettingViewShowListener settingViewShowListener = new CanvasView.OnSettingViewShowListener() {
+    public CanvasView.SettingViewShowListener settingViewShowListener = new CanvasView.SettingViewShowListener() {
 
         public final void onPenSettingViewShow(boolean isShown) {
             StringBuilder sb = new StringBuilder();
@@ -1146,7 +1162,7 @@ public class CanvasViewWrapper
     /**
      * Relays canvas matrix changes and the end of a matrix change to matrixListener.
      */
-    public CanvasView.OnCanvasMatrixChangeListener canvasMatrixListener = new CanvasView.OnCanvasMatrixChangeListener() {
+    public CanvasView.ActionListener canvasMatrixListener = new CanvasView.ActionListener() {
         public final void onMatrixChanged(Matrix matrix) { if (matrixListener != null)
                 matrixListener.onMatrixChanged(matrix); }
 
@@ -1160,7 +1176,7 @@ public class CanvasViewWrapper
      * On hover-capable devices the point is converted into screen coordinates; otherwise view
      * coordinates are passed unchanged.
      */
-    public CanvasView.OnLongPressListener longPressListener = new CanvasView.OnLongPressListener() {
+    public CanvasView.GestureListener longPressListener = new CanvasView.GestureListener() {
         public final void onLongPressed(MotionEvent event) {
             if (pointListener != null)
                 if (HoverSupport.isHoverSupported(CanvasViewWrapper.this.getContext()))
@@ -1219,7 +1235,7 @@ public class CanvasViewWrapper
     /**
      * Uses the same mapping as getSCanvasMode: modes 1 to 5 go through sdkModes, others report 0.
      */
-    public CanvasView.OnModeChangedListener modeChangedListener = new CanvasView.OnModeChangedListener() {
+    public CanvasView.ModeChangedListener modeChangedListener = new CanvasView.ModeChangedListener() {
         public final void onModeChanged(int mode)
         { if (modeListener2 != null)
             {
@@ -1236,7 +1252,7 @@ public class CanvasViewWrapper
     /**
      * A dropper pick is reported as an ordinary color change.
      */
-    public CanvasView.OnDropperColorChangeListener dropperColorListener = new CanvasView.OnDropperColorChangeListener() {
+    public CanvasView.Marker dropperColorListener = new CanvasView.Marker() {
         public final void onDropperColorChanged(int color) { if (settingChangedListenerWrapper != null)
                 settingChangedListenerWrapper.onColorChanged(color); }
 
@@ -1246,7 +1262,7 @@ public class CanvasViewWrapper
      * Ignored when object events are disabled or there is no object list; otherwise resolves the
      * canvas object to its SObject and notifies both listeners.
      */
-    public CanvasView.OnObjectListener objectListener2 = new CanvasView.OnObjectListener() {
+    public CanvasView.ObjectListener objectListener2 = new CanvasView.ObjectListener() {
         public final void onObjectSelected(DrawingObject object, boolean softKeyboardShown) { if ((!objectEventsEnabled) || (objectList2 == null)) {
                 return;
             }
@@ -1282,7 +1298,7 @@ public class CanvasViewWrapper
     /**
      * Both history flags are dropped; the action listener only learns that the history changed.
      */
-    public CanvasView.OnHistoryChangeListener historyChangeListener = new CanvasView.OnHistoryChangeListener() {
+    public CanvasView.DualBooleanCallback historyChangeListener = new CanvasView.DualBooleanCallback() {
         @Override
         public final void onHistoryChanged(boolean result, boolean enabled) { if (actionListener2 != null)
                 actionListener2.onHistoryChanged();

@@ -24,6 +24,8 @@ public class LibConfiguration {
     // ---- drawing settings ----
     /** Palm rejection: while set, touches not made with the pen are refused on drawing pages. */
     public static boolean PALM_REJECTION = false;
+    /** With palm rejection on, a palm touch moves the page instead of being swallowed. */
+    public static boolean PAGEMOVE_WITH_PALM_REJECTION = false;
     /** Pixel format of the bitmaps annotation images are drawn into. */
     public static android.graphics.Bitmap.Config ANNOTATION_IMAGE_DRAW_BITMAPCONFIG = android.graphics.Bitmap.Config.ARGB_8888;
 
@@ -156,6 +158,11 @@ public class LibConfiguration {
     public static boolean DOUBLE_PAGE_COVER_EXISTS = false;
     /** Page layout for e-books: whole pages, no tiles. */
     public static boolean USE_EBOOK_MODE = false;
+    /** A text selection may be made into a highlight (HighlightTask) or an underline. */
+    public static boolean USE_ANNOTATION_CREATE_HIGHLIGHT = true;
+    public static boolean USE_ANNOTATION_CREATE_UNDERLINE = true;
+    /** A long press selects text (and a drag extends the selection). */
+    public static boolean USE_TEXTSELECTION = true;
     /** A tap near a view edge turns the page or scrolls one view. */
     public static boolean USE_SMART_NAVIGATION = false;
     /** Share of the view's width or height that counts as its edge for smart navigation. */
@@ -194,5 +201,10 @@ public class LibConfiguration {
     /** Gap between two pages in continuous scroll: a fortieth of the view, at least 10 px. */
     public static float CONTINUOUS_SCROLL_PAGE_TERM(float pageSize, int viewSize) {
         return Math.max(10f, viewSize / 40f);
+    }
+    // ---- pdf engine settings (2) ----
+    /** The folder a content's own files (its configuration) are kept in: meta/<contentId> in the app's files. */
+    public static String metaDirPathForContent(android.content.Context context, String contentId) {
+        return new java.io.File(context.getFilesDir(), "meta/" + contentId).getPath();
     }
 }

@@ -397,7 +397,8 @@ public final class PageLayoutController implements PdfStatusListener {
         if (tileCache.disposed) {
             throw new Error("Disposed Service");
         }
-        int key = annotation.cacheKey;
+        // the annotation is cached under its object number (the model has no other key for it)
+        int key = annotation.refNum;
         boolean needsRender = false;
         // The bitmaps lock and the order lock are taken one after the other, never nested.
         synchronized (tileCache.bitmaps) {
