@@ -36,17 +36,17 @@ public final class AddFileAttachmentTask implements Runnable {
         FileAttachment attachment = new FileAttachment(manager.pdf, this.pageIndex, null,
                 LibConfiguration.ANNOTATION_FILEATTACHMENT_NAME);
         attachment.filePath = this.fileName;
-        attachment.applyColor(LibConfiguration.ANNOTATION_COLOR_FILEATTACHMENT);
-        AnnotationManager.prepareAnnotation(attachment);
+        attachment.setStrokeColor(LibConfiguration.ANNOTATION_COLOR_FILEATTACHMENT);
+        AnnotationManager.initAnnotation(attachment);
         // Only a successful add is registered, announced to listeners and, when
         // SAVE_ANNOTATION_IMMEDIATELY is set, saved at once.
         if (!manager.pdf.addFileAttachment(attachment, this.fileScale, this.left, this.top, false)) {
             attachment = null;
         } else {
-            manager.registerAnnotation(attachment);
+            manager.cacheAnnotation(attachment);
             d event = new d();
             event.a = attachment;
-            manager.fireAnnotationAdded(event);
+            manager.notifyAdded(event);
             if (LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY) {
                 manager.pdf.save();
             }

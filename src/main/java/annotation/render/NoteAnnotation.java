@@ -39,6 +39,8 @@ public final class NoteAnnotation extends Annotation {
         ICON_STREAMS.put("Insert", new PageTextRect(
                 "1 1 m 10 19 l 19 1 l h B",
                 new RectF(0, 0, 20, 20)));
+        // the shared icon bitmaps (AnnotationBitmapCache) also draw the file attachment icons
+        ICON_STREAMS.putAll(FileAttachment.iconShapes);
     }
 
     public String iconName;

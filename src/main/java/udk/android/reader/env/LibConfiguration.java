@@ -95,6 +95,9 @@ public class LibConfiguration {
     public static boolean USE_ANNOTATION_TYPEWRITER = true;
     /** Files attached to the document may be extracted (the file attachment service); off by licence. */
     public static boolean USE_EXTRACT_DATA = false;
+    /** Icon and colour of new file attachments. */
+    public static String ANNOTATION_FILEATTACHMENT_NAME = "Paperclip";
+    public static int ANNOTATION_COLOR_FILEATTACHMENT = 0xFF0000FF;
     /** Freehand points closer than this (page units) or turning less than the angle are thinned. */
     public static float ANNOTATION_CREATE_FREEHAND_OPTIMIZE_DISTANCE = 0.0f;
     public static float ANNOTATION_CREATE_FREEHAND_OPTIMIZE_ANGLE = 0.0f;

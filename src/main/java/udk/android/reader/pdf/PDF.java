@@ -752,7 +752,10 @@ public final class PDF {
         } else if ("Redact".equals(subtype)) {
             a = new annotation.render.RedactAnnotation(this, page, rect, d.containsKey("IC"), d.getString("OverlayText"));
         } else if ("FileAttachment".equals(subtype)) {
-            a = new annotation.render.FileAttachment(this, page, rect, d.getNameAsString("Name"));
+            final annotation.render.FileAttachment fa = new annotation.render.FileAttachment(this, page, rect, d.getNameAsString("Name"));
+            final COSBase fs = d.getDictionaryObject("FS");
+            fa.title = fs instanceof COSDictionary ? ((COSDictionary) fs).getString("UF", ((COSDictionary) fs).getString("F")) : null;
+            a = fa;
         } else if ("Widget".equals(subtype) || "Link".equals(subtype)) {
             return null;
         } else {
@@ -1060,6 +1063,43 @@ public final class PDF {
         if (a.regions == null) setTextMarkupRegion(a, from, to);
         return addKind(a, a instanceof annotation.render.HighlightAnnotation ? "Highlight"
                 : a instanceof annotation.render.UnderlineAnnotation ? "Underline" : "StrikeOut");
+    }
+
+    /**
+     * The file at a.filePath embedded as an attachment whose icon has its top-left at device
+     * (x, y) at zoom; hidden leaves the icon out of print and view.
+     */
+    public synchronized boolean addFileAttachment(annotation.render.FileAttachment a, float zoom, int x, int y, boolean hidden) {
+        final File file = a.filePath == null ? null : new File(a.filePath);
+        if (file == null || !file.isFile()) return false;
+        final android.graphics.RectF icon = ((annotation.render.PageTextRect) annotation.render.FileAttachment.iconShapes
+                .get(annotation.render.FileAttachment.iconShapes.containsKey(a.icon) ? a.icon : "Paperclip")).bounds;
+        final double[] p = pgPts(a.page, zoom, new int[] {x, y});
+        a.rect = new double[] {p[0], p[1] - icon.height(), p[0] + icon.width(), p[1]};
+        a.hidden = hidden;
+        if (a.title == null) a.title = file.getName();
+        final COSDictionary d = new COSDictionary();
+        try {
+            final java.io.FileInputStream in = new java.io.FileInputStream(file);
+            final com.tom_roush.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile embedded;
+            try {
+                embedded = new com.tom_roush.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile(document, in);
+            } finally {
+                in.close();
+            }
+            embedded.setSize((int) file.length());
+            final com.tom_roush.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification fs =
+                    new com.tom_roush.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification();
+            fs.setFile(file.getName());
+            fs.setFileUnicode(file.getName());
+            fs.setEmbeddedFile(embedded);
+            d.setItem("FS", fs);
+        } catch (IOException e) {
+            return false;
+        }
+        d.setName("Name", a.icon);
+        if (!addAnnotationDict(a, "FileAttachment", d)) return false;
+        return true;
     }
 
     /** A note icon with its top-left at device (x, y) at zoom. */

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import annotation.render.AddFileAttachmentTask;
+import annotation.render.FileAttachment;
 import annotation.render.FreeTextAnnotation2;
 import annotation.render.FreeTextAnnotation3;
 import annotation.render.HighlightAnnotation;
@@ -35,6 +37,7 @@ import annotation.render.ReplyAnnotation;
 import annotation.render.StampAnnotation;
 import annotation.render.StrikeOutAnnotation;
 import annotation.render.UnderlineAnnotation;
+import app.android.util.EventHolder;
 import markup.AnnotationPoints;
 import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.annotation.Annotation;
@@ -428,5 +431,37 @@ public class AnnotationModelTest {
         assertEquals("a reply", replies.get(0).contents);
         assertEquals("ann", replies.get(0).author);
         again.close();
+    }
+
+    @Test public void attachedFileIsEmbeddedAndItsIconDrawn() throws Exception {
+        File data = tmp.newFile("notes.txt");
+        java.nio.file.Files.write(data.toPath(), "attached".getBytes("UTF-8"));
+        PDF pdf = open();
+        annotations(pdf, 1);
+        EventHolder<FileAttachment> added = new EventHolder<FileAttachment>();
+        new AddFileAttachmentTask(pdf.getAnnotationService(), added, data.getPath(), 1, 1f, 300, 200).run();
+        assertNotNull(added.value);
+        pdf.save();
+        pdf.close();
+
+        PDF again = open();
+        FileAttachment attachment = only(annotations(again, 1), FileAttachment.class);
+        assertEquals("notes.txt", attachment.title);
+        assertEquals("Paperclip", attachment.icon);
+        // icon's top-left at device (300, 200) at zoom 1
+        assertEquals(300, attachment.rect[0], 0.01);
+        assertEquals(792 - 200, attachment.rect[3], 0.01);
+        Bitmap bitmap = Bitmap.createBitmap(612, 792, Bitmap.Config.ARGB_8888);
+        attachment.draw(new Canvas(bitmap), 1f);
+        int drawn = 0;
+        for (int y = 200; y < 220; y++) for (int x = 300; x < 320; x++) if (bitmap.getPixel(x, y) != 0) drawn++;
+        assertTrue(drawn > 0);
+        again.close();
+        com.tom_roush.pdfbox.pdmodel.PDDocument doc = com.tom_roush.pdfbox.pdmodel.PDDocument.load(file);
+        com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationFileAttachment fa =
+                (com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationFileAttachment) doc.getPage(0).getAnnotations().get(0);
+        byte[] bytes = ((com.tom_roush.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification) fa.getFile()).getEmbeddedFile().toByteArray();
+        assertEquals("attached", new String(bytes, "UTF-8"));
+        doc.close();
     }
 }
