@@ -464,4 +464,26 @@ public class AnnotationModelTest {
         assertEquals("attached", new String(bytes, "UTF-8"));
         doc.close();
     }
+
+    @Test public void highlightOfSelectedTextCoversThatText() throws Exception {
+        PDF pdf = open();
+        AnnotationManager as = pdf.getAnnotationService();
+        annotations(pdf, 1);
+        // "Chapter" of "Chapter one", set at x 72 on the baseline 720 in 24 pt
+        HighlightAnnotation highlight = new HighlightAnnotation(pdf, 1, null, null);
+        assertNotNull(as.addTextMarkup(highlight, new CaretPosition(0, 0), new CaretPosition(0, 6), false));
+        pdf.save();
+        pdf.close();
+
+        PDF again = open();
+        HighlightAnnotation read = only(annotations(again, 1), HighlightAnnotation.class);
+        assertEquals(1, read.regions.size());
+        double[] rect = read.rect;
+        assertEquals(72, rect[0], 1);
+        assertTrue(rect[1] < 720 && rect[3] > 730);
+        assertEquals("Chapter", again.getTextInRange(1, new CaretPosition(0, 0), new CaretPosition(0, 6)));
+        // it ends before " one"
+        assertTrue(rect[2] < 72 + 24 * 5);
+        again.close();
+    }
 }
