@@ -964,6 +964,23 @@ public final class PDF {
                 a.rect = r;
             }
         }
+        if (a instanceof udk.android.reader.pdf.annotation.PolygonAnnotation) {
+            // a drawn polygon has only its outline points (device pixels at zoom 1 times scale)
+            final udk.android.reader.pdf.annotation.PolygonAnnotation polygon = (udk.android.reader.pdf.annotation.PolygonAnnotation) a;
+            if (polygon.vertices == null && polygon.devicePoints != null && polygon.devicePoints.length >= 2) {
+                polygon.vertices = pgPts(a.page, polygon.scale, polygon.devicePoints);
+            }
+            if (a.rect == null && polygon.vertices != null) {
+                final double[] r = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+                for (int i = 0; i + 1 < polygon.vertices.length; i += 2) {
+                    r[0] = Math.min(r[0], polygon.vertices[i]);
+                    r[1] = Math.min(r[1], polygon.vertices[i + 1]);
+                    r[2] = Math.max(r[2], polygon.vertices[i]);
+                    r[3] = Math.max(r[3], polygon.vertices[i + 1]);
+                }
+                a.rect = r;
+            }
+        }
         if (a.rect != null) d.setItem("Rect", numbers(a.rect));
         if (a instanceof annotation.render.InkAnnotation && !inkStrokes((annotation.render.InkAnnotation) a).isEmpty()) {
             final COSArray inkList = new COSArray();

@@ -296,9 +296,27 @@ public class AnnotationModelTest {
         strokes.add(new double[] {400, 400, 450, 480, 500, 420});
         ink.setPoints(strokes);
         as.addInkAnnotation(ink, false, false);
+        OvalAnnotation circle = as.createCircleAnnotation(1);
+        circle.rect = new double[] {300, 300, 360, 340};
+        as.addClosedFigure(circle, false);
+        LineAnnotation line = as.createLineAnnotation(1);
+        line.rect = new double[] {50, 500, 250, 520};
+        line.setPoints(new double[] {50, 510, 250, 510});
+        as.addClosedFigure(line, false);
+        PolygonAnnotation polygon = as.createPolygonAnnotation(1, 3);
+        polygon.rect = new double[] {100, 600, 200, 700};
+        polygon.updateVertices(new double[] {100, 600, 200, 600, 150, 700});
+        as.addPolygonAnnotation(polygon, false);
         // as the viewer does, the page's annotations are loaded before one is added there
         annotations(pdf, 2);
         as.createNoteAnnotation(null, "a note", 2, 1f, 72, 72, null, false);
+        FreeTextAnnotation2 text = as.createFreeTextAnnotation(2);
+        text.rect = new double[] {72, 300, 300, 340};
+        as.addClosedFigure(text, false);
+        as.setContents(text, "typed", false, false);
+        List<AnnotationPoints> regions = new ArrayList<AnnotationPoints>();
+        regions.add(new AnnotationPoints(pdf, 2, new double[] {72, 720, 200, 720, 72, 700, 200, 700}));
+        as.addTextMarkup(new HighlightAnnotation(pdf, 2, new double[] {72, 700, 200, 720}, regions), null, null, false);
 
         XmlUtil xfdf = pdf.getUserDataService().buildXfdf();
         Element annots = xfdf.findElement("annots");
@@ -312,9 +330,9 @@ public class AnnotationModelTest {
             }
         }
         List<Element> exported = Arrays.asList(XmlUtil.getChildElements(annots, null));
-        assertEquals(3, exported.size());
-        assertEquals(Arrays.asList("Square", "Ink", "Text"),
-                Arrays.asList(exported.get(0).getTagName(), exported.get(1).getTagName(), exported.get(2).getTagName()));
+        List<String> tags = new ArrayList<String>();
+        for (Element e : exported) tags.add(e.getTagName());
+        assertEquals(Arrays.asList("Square", "Ink", "Circle", "Line", "Polygon", "Text", "FreeText", "Highlight"), tags);
         pdf.close();
 
         file = TestPdfs.make(tmp.getRoot(), "clean.pdf", null);
@@ -326,14 +344,20 @@ public class AnnotationModelTest {
 
         PDF again = open();
         List<Annotation> page1 = annotations(again, 1);
-        assertEquals(2, page1.size());
+        assertEquals(5, page1.size());
         RectangleAnnotation square2 = only(page1, RectangleAnnotation.class);
         assertEquals(square.name, square2.name);
+        assertArrayEquals(new double[] {300, 300, 360, 340}, only(page1, OvalAnnotation.class).rect, 0.01);
+        assertArrayEquals(new double[] {50, 510, 250, 510}, only(page1, LineAnnotation.class).points, 0.01);
+        assertArrayEquals(new double[] {100, 600, 200, 600, 150, 700}, only(page1, PolygonAnnotation.class).vertices, 0.01);
         assertArrayEquals(new double[] {100, 100, 200, 150}, square2.rect, 0.01);
         assertEquals(0xffff0000, square2.getStrokeColor());
         assertEquals("square note", square2.contents);
         assertArrayEquals(new double[] {400, 400, 450, 480, 500, 420}, only(page1, InkAnnotation.class).inkList.get(0), 0.5);
-        assertEquals("a note", only(annotations(again, 2), NoteAnnotation.class).contents);
+        List<Annotation> page2 = annotations(again, 2);
+        assertEquals("a note", only(page2, NoteAnnotation.class).contents);
+        assertEquals("typed", only(page2, FreeTextAnnotation2.class).contents);
+        assertArrayEquals(new double[] {72, 720, 200, 720, 72, 700, 200, 700}, only(page2, HighlightAnnotation.class).regions.get(0).points, 0.01);
         again.close();
     }
 

@@ -481,8 +481,6 @@ public abstract class Annotation {
     public boolean adding;
     /** Drawn straight onto the page (no cached bitmap). */
     public boolean directRendering;
-    /** The rect being dragged out while the annotation is created; null otherwise. */
-    public RectF dragRect;
     /** Bounds the annotation was built from (a polygon's original /Rect); null when none. */
     public double[] boundsSource;
     /** The annotation this one is drawn inside (a popup or group parent); null at top level. */

@@ -828,7 +828,7 @@ public final class AnnotationManager implements PdfStatusListener {
                     annotation = createPolygonAnnotation;
                     // The drag rectangle starts as a zero-size box at the origin.
                     float f = 0.0f * createPolygonAnnotation.scale;
-                    createPolygonAnnotation.dragRect = new RectF(f, f, f, f);
+                    createPolygonAnnotation.bounds = new RectF(f, f, f, f);
                     if (LibConfiguration.USE_ANNOTATION_ROTATION_POLYGON) {
                         createPolygonAnnotation.rotationStart = new PointF(f, f);
                     }
