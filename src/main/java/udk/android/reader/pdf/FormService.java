@@ -56,6 +56,95 @@ public class FormService {
         return name;
     }
 
+    /** The widgets of the field named fieldName on page, each with its field read from the document. */
+    public List<Annotation> getFieldAnnotationsInPage(String fieldName, int page) {
+        final List<Annotation> result = new ArrayList<Annotation>();
+        synchronized (pdf) {
+            if (pdf.document == null || !pdf.isValidPage(page)) return result;
+            int index = 0;
+            for (com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation pa : pageWidgets(page)) {
+                final COSDictionary d = pa.getCOSObject();
+                if (fieldName != null && fieldName.equals(fieldName(d))) {
+                    final FormField field = fieldOf(d);
+                    if (field != null) result.add(pdf.readWidget(page, d, field, index++));
+                }
+            }
+        }
+        return result;
+    }
+
+    private static COSBase inherited(COSDictionary d, String key) {
+        for (COSDictionary node = d; node != null; ) {
+            final COSBase value = node.getDictionaryObject(key);
+            if (value != null) return value;
+            final COSBase parent = node.getDictionaryObject("Parent");
+            node = parent instanceof COSDictionary ? (COSDictionary) parent : null;
+        }
+        return null;
+    }
+
+    private static String text(COSBase value) {
+        return value instanceof COSString ? ((COSString) value).getString() : value instanceof COSName ? ((COSName) value).getName() : null;
+    }
+
+    /**
+     * The field a widget belongs to, as the FormField of its kind (/FT and the flags /Ff), with its
+     * value, default value, read-only and required flags and, for choices, its options; null for
+     * a widget without field type.
+     */
+    FormField fieldOf(COSDictionary widget) {
+        final String type = text(inherited(widget, "FT"));
+        if (type == null) return null;
+        final COSBase ffBase = inherited(widget, "Ff");
+        final int ff = ffBase instanceof com.tom_roush.pdfbox.cos.COSNumber ? ((com.tom_roush.pdfbox.cos.COSNumber) ffBase).intValue() : 0;
+        COSDictionary terminal = widget;
+        if (widget.getString("T") == null && widget.getDictionaryObject("Parent") instanceof COSDictionary) terminal = (COSDictionary) widget.getDictionaryObject("Parent");
+        final int number = pdf.annotationRef(terminal);
+        final String name = fieldName(widget);
+        final String dv = text(inherited(widget, "DV"));
+        final FormField field;
+        if ("Tx".equals(type)) {
+            final TextInputField text = new TextInputField(pdf, number, name, ff, dv);
+            text.multiline = (ff & (1 << 12)) != 0;
+            text.password = (ff & (1 << 13)) != 0;
+            text.comb = (ff & (1 << 24)) != 0;
+            final COSBase maxLen = inherited(widget, "MaxLen");
+            text.maxLength = maxLen instanceof com.tom_roush.pdfbox.cos.COSNumber ? ((com.tom_roush.pdfbox.cos.COSNumber) maxLen).intValue() : 0;
+            field = text;
+        } else if ("Btn".equals(type)) {
+            field = (ff & (1 << 16)) != 0 ? new app.ink.data.PushButtonField(pdf, number, name, ff, dv)
+                    : (ff & (1 << 15)) != 0 ? new app.ink.data.RadioButtonField(pdf, number, name, ff, dv)
+                    : new app.ink.data.CheckBoxField(pdf, number, name, ff, dv);
+        } else if ("Ch".equals(type)) {
+            final List<app.ink.data.FieldOption> options = new ArrayList<app.ink.data.FieldOption>();
+            final COSBase opt = inherited(widget, "Opt");
+            if (opt instanceof COSArray) {
+                for (COSBase item : (COSArray) opt) {
+                    final COSBase o = item instanceof com.tom_roush.pdfbox.cos.COSObject ? ((com.tom_roush.pdfbox.cos.COSObject) item).getObject() : item;
+                    final app.ink.data.FieldOption option = new app.ink.data.FieldOption();
+                    if (o instanceof COSArray && ((COSArray) o).size() >= 2) {
+                        option.exportValue = text(((COSArray) o).getObject(0));
+                        option.displayText = text(((COSArray) o).getObject(1));
+                    } else {
+                        option.exportValue = option.displayText = text(o);
+                    }
+                    options.add(option);
+                }
+            }
+            field = (ff & (1 << 17)) != 0 ? new app.ink.data.ComboBoxField(pdf, number, name, ff, dv, options, ff)
+                    : new app.ink.data.ListBoxField(pdf, number, name, ff, dv, options, ff);
+        } else if ("Sig".equals(type)) {
+            field = new app.ink.data.SignatureField(pdf, number, name, ff, dv);
+        } else {
+            return null;
+        }
+        final String value = text(inherited(widget, "V"));
+        if (value != null) field.value = value;
+        field.readOnly = (ff & 1) != 0;
+        field.required = (ff & 2) != 0;
+        return field;
+    }
+
     /** The widgets of the field on every page, in page order. */
     public List<Annotation> getFieldAnnotations(FormField field) {
         final List<Annotation> result = new ArrayList<Annotation>();

@@ -1357,9 +1357,22 @@ public final class PDF {
         return formService;
     }
 
-    /** The widget dictionary d of page as the annotation of field f. */
+    /** The widgets of the field named fieldName on page. */
+    public synchronized List<udk.android.reader.pdf.annotation.Annotation> getFieldAnnotationsInPage(String fieldName, int page) {
+        return getFormService().getFieldAnnotationsInPage(fieldName, page);
+    }
+
+    /** The refNum of a dictionary of the document (given on first sight). */
+    synchronized int annotationRef(COSDictionary d) {
+        return refOf(d);
+    }
+
+    /** The widget dictionary d of page as the annotation of field f (a combo box or list for choice fields). */
     synchronized annotation.render.WidgetAnnotation readWidget(int page, COSDictionary d, app.ink.data.FormField f, int index) {
-        final annotation.render.WidgetAnnotation w = new annotation.render.WidgetAnnotation(this, page, doubles(d.getDictionaryObject("Rect")), f, index);
+        final double[] rect = doubles(d.getDictionaryObject("Rect"));
+        final annotation.render.WidgetAnnotation w = f instanceof app.ink.data.ComboBoxField ? new annotation.render.ComboWidget(this, page, rect, f, index)
+                : f instanceof app.ink.data.ListBoxField ? new annotation.render.ChoiceWidget(this, page, rect, f, index)
+                : new annotation.render.WidgetAnnotation(this, page, rect, f, index);
         final float size = fontSizeOf(d);
         if (size > 0) w.setFontSize(size);
         w.refNum = refOf(d);

@@ -135,7 +135,13 @@ public class FormServiceTest {
         assertEquals(1, phoneWidget.page);
         assertTrue(phoneWidget.validateInput(0, "(555)123-4567"));
         assertFalse(phoneWidget.validateInput(0, "555-12ab"));
-        WidgetAnnotation amount = (WidgetAnnotation) forms.getFieldAnnotations(new TextInputField(pdf, 0, "amount", 0, null)).get(0);
+        // the page's widget of a field comes with the field read from the document
+        List<Annotation> inPage = pdf.getFieldAnnotationsInPage("amount", 1);
+        assertEquals(1, inPage.size());
+        WidgetAnnotation amount = (WidgetAnnotation) inPage.get(0);
+        assertTrue(amount.formField instanceof TextInputField);
+        assertEquals("1.00", amount.formField.getValue());
+        assertTrue(((WidgetAnnotation) pdf.getFieldAnnotationsInPage("reset", 1).get(0)).formField instanceof PushButtonField);
         assertTrue(amount.validateInput(0, "-12.5"));
         assertFalse(amount.validateInput(0, "12,5x"));
         // shown with two decimals, typed as is
