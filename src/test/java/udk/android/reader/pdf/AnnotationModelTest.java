@@ -180,6 +180,14 @@ public class AnnotationModelTest {
         as.updateTransform(square, false);
         circle.scaleX = 2;
         as.updateTransform(circle, false);
+        InkAnnotation ink = as.createInkAnnotation(1, false, null);
+        ink.rect = new double[] {400, 400, 500, 500};
+        ArrayList<double[]> strokes = new ArrayList<double[]>();
+        strokes.add(new double[] {400, 400, 450, 480, 500, 420});
+        ink.setPoints(strokes);
+        as.addInkAnnotation(ink, false, false);
+        ink.offsetX = -100;
+        as.updateTransform(ink, false);
         pdf.save();
         pdf.close();
 
@@ -191,14 +199,17 @@ public class AnnotationModelTest {
         // 10 px right and 20 px down at zoom 1 is 10 right and 20 down in page units
         assertArrayEquals(new double[] {110, 80, 210, 130}, square2.rect, 0.01);
         assertArrayEquals(new double[] {300, 300, 420, 340}, only(annotations(again, 1), OvalAnnotation.class).rect, 0.01);
+        // the ink's points move with it
+        assertArrayEquals(new double[] {300, 400, 350, 480, 400, 420}, only(annotations(again, 1), InkAnnotation.class).inkList.get(0), 0.01);
         again.getAnnotationService().removeAnnotation(square2);
         again.save();
         again.close();
 
         PDF third = open();
         List<Annotation> left = annotations(third, 1);
-        assertEquals(1, left.size());
-        assertTrue(left.get(0) instanceof OvalAnnotation);
+        assertEquals(2, left.size());
+        only(left, OvalAnnotation.class);
+        only(left, InkAnnotation.class);
         third.close();
     }
 
