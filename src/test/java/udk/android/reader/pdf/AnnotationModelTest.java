@@ -266,10 +266,20 @@ public class AnnotationModelTest {
         HighlightAnnotation highlight = new HighlightAnnotation(pdf, 1, new double[] {72, 700, 200, 720}, regions);
         highlight.setStrokeColor(LibConfiguration.ANNOTATION_COLOR_HIGHLIGHT);
         as.addTextMarkup(highlight, new CaretPosition(0, 0), new CaretPosition(0, 5), false);
+        UnderlineAnnotation underline = new UnderlineAnnotation(pdf, 1, null, null);
+        underline.setStrokeColor(LibConfiguration.ANNOTATION_COLOR_UNDERLINE);
+        as.addTextMarkup(underline, new CaretPosition(1, 0), new CaretPosition(1, 4), false);
+        StrikeOutAnnotation strike = new StrikeOutAnnotation(pdf, 1, null, null);
+        strike.setStrokeColor(LibConfiguration.ANNOTATION_COLOR_STRIKEOUT);
+        as.addTextMarkup(strike, new CaretPosition(1, 5), new CaretPosition(1, 9), false);
+        FreeTextAnnotation3 typed = as.createTypewriterAnnotation(1);
+        typed.rect = new double[] {300, 500, 400, 520};
+        as.addClosedFigure(typed, false);
+        as.setContents(typed, "typewriter", false, false);
 
         float zoom = 1.5f;
         List<Annotation> all = annotations(pdf, 1);
-        assertEquals(8, all.size());
+        assertEquals(11, all.size());
         for (Annotation a : all) {
             Bitmap bitmap = Bitmap.createBitmap(Math.round(612 * zoom), Math.round(792 * zoom), Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.WHITE);
