@@ -117,7 +117,7 @@ public final class PDF {
         }
         synchronized (this) {
             this.document = doc;
-            this.renderer = new PDFRenderer(doc);
+            this.renderer = newRenderer(doc);
             this.filePath = path;
             this.page = 1;
             this.pageTexts.clear();
@@ -1395,6 +1395,26 @@ public final class PDF {
         return m != null && m.find() ? Float.parseFloat(m.group(1)) : 0f;
     }
 
+    /** Subtypes the annotation model reads and draws itself over the page. */
+    private static final java.util.Set<String> MODEL_DRAWN = new java.util.HashSet<String>(java.util.Arrays.asList(
+            "Ink", "Square", "Circle", "Line", "Polygon", "PolyLine", "Text", "FreeText", "Highlight", "Underline",
+            "StrikeOut", "Redact", "FileAttachment"));
+
+    /**
+     * A renderer of the pages that leaves out the annotations the model draws over them (the
+     * others, such as form widgets, links and stamps, are part of the page).
+     */
+    private static PDFRenderer newRenderer(PDDocument doc) {
+        final PDFRenderer renderer = new PDFRenderer(doc);
+        renderer.setAnnotationsFilter(new com.tom_roush.pdfbox.pdmodel.interactive.annotation.AnnotationFilter() {
+            @Override
+            public boolean accept(com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation annotation) {
+                return !MODEL_DRAWN.contains(annotation.getSubtype());
+            }
+        });
+        return renderer;
+    }
+
     /** The dictionary an annotation read or added here stands for. */
     synchronized COSDictionary annotationDict(udk.android.reader.pdf.annotation.Annotation a) {
         return dictOf(a);
@@ -1435,7 +1455,7 @@ public final class PDF {
             throw new RuntimeException(e);
         }
         removeAnnotation(a);
-        renderer = new PDFRenderer(document);
+        renderer = newRenderer(document);
     }
 
     /** A device rect at zoom as a page rect (left, bottom, right, top). */

@@ -221,6 +221,8 @@ public class AnnotationModelTest {
         square.setStrokeColor(0xffff0000);
         square.setStrokeWidth(6);
         as.addClosedFigure(square, false);
+        // the model draws the square over the page; the page itself has none yet
+        assertEquals(0xffffffff, pdf.getRenderedBitmap(1, 1f, PDF.RenderPurpose.BASIC).getPixel(303, 792 - 350));
         as.flattenAnnotation(square);
         pdf.save();
         pdf.close();
