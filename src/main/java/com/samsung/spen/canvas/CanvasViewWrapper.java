@@ -1071,6 +1071,10 @@ public class CanvasViewWrapper
      * values before forwarding.
      */
     public AbstractSettingView.SettingChangedListener settingChangedListener2 = new AbstractSettingView.SettingChangedListener() {
+        public final TextEventListener getTextEventListener() {
+            return textListener;
+        }
+
         public final void onColorChanged(int selectedPenType) {
             if (settingChangedListenerWrapper != null) {
                 settingChangedListenerWrapper.onColorChanged(selectedPenType);
@@ -1262,7 +1266,7 @@ public class CanvasViewWrapper
      * Ignored when object events are disabled or there is no object list; otherwise resolves the
      * canvas object to its SObject and notifies both listeners.
      */
-    public CanvasView.ObjectListener objectListener2 = new CanvasView.ObjectListener() {
+    public CanvasView.ObjectListener objectListener2 = new ListenerAdapter(this) {
         public final void onObjectSelected(DrawingObject object, boolean softKeyboardShown) { if ((!objectEventsEnabled) || (objectList2 == null)) {
                 return;
             }
