@@ -726,7 +726,10 @@ public final class PDF {
             final COSArray le = (COSArray) d.getDictionaryObject("LE");
             a = new udk.android.reader.pdf.annotation.LineAnnotation(this, page, rect, doubles(d.getDictionaryObject("L")),
                     le != null && le.size() > 0 ? le.getName(0) : null, le != null && le.size() > 1 ? le.getName(1) : null);
-        } else if ("Polygon".equals(subtype) || "PolyLine".equals(subtype)) {
+        } else if ("PolyLine".equals(subtype)) {
+            // the page draws open polylines; the model keeps them as they are
+            a = new annotation.render.PolyLineAnnotation(this, page, rect);
+        } else if ("Polygon".equals(subtype)) {
             final udk.android.reader.pdf.annotation.PolygonAnnotation polygon = new udk.android.reader.pdf.annotation.PolygonAnnotation(this, page, rect);
             polygon.updateVertices(doubles(d.getDictionaryObject("Vertices")));
             a = polygon;
@@ -1397,7 +1400,7 @@ public final class PDF {
 
     /** Subtypes the annotation model reads and draws itself over the page. */
     private static final java.util.Set<String> MODEL_DRAWN = new java.util.HashSet<String>(java.util.Arrays.asList(
-            "Ink", "Square", "Circle", "Line", "Polygon", "PolyLine", "Text", "FreeText", "Highlight", "Underline",
+            "Ink", "Square", "Circle", "Line", "Polygon", "Text", "FreeText", "Highlight", "Underline",
             "StrikeOut", "Redact", "FileAttachment"));
 
     /**

@@ -32,6 +32,7 @@ import annotation.render.HighlightAnnotation;
 import annotation.render.InkAnnotation;
 import annotation.render.NoteAnnotation;
 import annotation.render.OvalAnnotation;
+import annotation.render.PolyLineAnnotation;
 import annotation.render.RectangleAnnotation;
 import annotation.render.ReplyAnnotation;
 import annotation.render.StampAnnotation;
@@ -532,5 +533,28 @@ public class AnnotationModelTest {
         // it ends before " one"
         assertTrue(rect[2] < 72 + 24 * 5);
         again.close();
+    }
+
+    @Test public void polylinesAreKeptAndDrawnByThePage() throws Exception {
+        com.tom_roush.pdfbox.pdmodel.PDDocument doc = com.tom_roush.pdfbox.pdmodel.PDDocument.load(file);
+        com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup polyline = new com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup();
+        polyline.getCOSObject().setName("Subtype", "PolyLine");
+        polyline.setRectangle(new com.tom_roush.pdfbox.pdmodel.common.PDRectangle(100, 400, 200, 100));
+        polyline.getCOSObject().setItem("Vertices", new com.tom_roush.pdfbox.cos.COSArray());
+        com.tom_roush.pdfbox.cos.COSArray vertices = (com.tom_roush.pdfbox.cos.COSArray) polyline.getCOSObject().getDictionaryObject("Vertices");
+        for (float v : new float[] {100, 450, 300, 450}) vertices.add(new com.tom_roush.pdfbox.cos.COSFloat(v));
+        polyline.setColor(new com.tom_roush.pdfbox.pdmodel.graphics.color.PDColor(new float[] {1, 0, 0}, com.tom_roush.pdfbox.pdmodel.graphics.color.PDDeviceRGB.INSTANCE));
+        com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary border = new com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary();
+        border.setWidth(4);
+        polyline.getCOSObject().setItem("BS", border);
+        doc.getPage(0).getAnnotations().add(polyline);
+        doc.save(file);
+        doc.close();
+
+        PDF pdf = open();
+        only(annotations(pdf, 1), PolyLineAnnotation.class);
+        Bitmap page = pdf.getRenderedBitmap(1, 1f, PDF.RenderPurpose.BASIC);
+        assertEquals(0xffff0000, page.getPixel(200, 792 - 450));
+        pdf.close();
     }
 }
