@@ -1,6 +1,6 @@
 package udk.android.reader.pdf;
 
-import model.InkStroke;
+import annotation.shape.InkStroke;
 
 /**
  * A page number, x and y offsets, and a crop stroke; none are checked here.
