@@ -615,13 +615,26 @@ public final class PDF {
         return edupdf;
     }
 
+    /** The opening the file stamps below belong to. */
+    private String stampedOpenUid;
+    /** The file's length#mtime as this PDF last left it (opened or saved), and the one the state uid carries. */
+    private String ownFileStamp, stateFileStamp;
+
     /**
-     * Changes when another document is opened or its pages change, so caches keyed by it (pages of
-     * annotations, tiles) are dropped; annotation edits keep it, as the caches hold those edits.
+     * Changes when another document is opened, its pages change or its file is changed by someone
+     * else, so caches keyed by it (pages of annotations, tiles) are dropped; annotation edits and
+     * this PDF's own saves keep it, as the caches hold those edits.
      */
     public synchronized String getUnsafeUidForCurrentStateCaching() {
-        return document == null ? null : getUnsafeUidForOpenTime() + "#" + document.getNumberOfPages()
-                + "#" + new File(filePath).length() + "#" + new File(filePath).lastModified();
+        if (document == null) return null;
+        final String openUid = getUnsafeUidForOpenTime();
+        final String stamp = new File(filePath).length() + "#" + new File(filePath).lastModified();
+        if (!openUid.equals(stampedOpenUid) || !stamp.equals(ownFileStamp)) {
+            stampedOpenUid = openUid;
+            ownFileStamp = stamp;
+            stateFileStamp = stamp;
+        }
+        return openUid + "#" + document.getNumberOfPages() + "#" + stateFileStamp;
     }
 
     /** Writes the document back to its file (through a temporary file beside it). */
@@ -632,6 +645,8 @@ public final class PDF {
         try {
             document.save(tmp);
             if (!tmp.renameTo(file)) throw new IOException("cannot replace " + filePath);
+            // the file as this PDF leaves it keeps the state uid
+            if (ownFileStamp != null) ownFileStamp = file.length() + "#" + file.lastModified();
         } catch (IOException e) {
             tmp.delete();
             throw new RuntimeException(e);

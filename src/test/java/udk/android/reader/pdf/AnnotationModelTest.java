@@ -557,4 +557,18 @@ public class AnnotationModelTest {
         assertEquals(0xffff0000, page.getPixel(200, 792 - 450));
         pdf.close();
     }
+
+    @Test public void annotationsSavedAsTheyAreAddedAreListedOnce() throws Exception {
+        LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY = true;
+        PDF pdf = open();
+        AnnotationManager as = pdf.getAnnotationService();
+        RectangleAnnotation square = as.createSquareAnnotation(1);
+        square.rect = new double[] {100, 100, 200, 150};
+        as.addClosedFigure(square, false);
+        // the note goes into the document before the page's list takes it
+        as.createNoteAnnotation(null, "a note", 1, 1f, 72, 72, null, false);
+        assertEquals(2, as.getPageAnnotations(1).size());
+        pdf.close();
+        assertEquals(2, annotations(open(), 1).size());
+    }
 }
