@@ -1853,22 +1853,4 @@ public final class PDF {
     public synchronized COSBase getCatalogItem(String key) {
         return doc().getDocumentCatalog().getCOSObject().getDictionaryObject(key);
     }
-
-    /** The widgets of the field named fieldName on page, in their order there. */
-    public synchronized List<udk.android.reader.pdf.annotation.Annotation> getFieldAnnotationsInPage(String fieldName, int page) {
-        final List<udk.android.reader.pdf.annotation.Annotation> widgets = new ArrayList<udk.android.reader.pdf.annotation.Annotation>();
-        if (fieldName == null || !isValidPage(page)) return widgets;
-        int index = 0;
-        try {
-            for (com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation pa : pdPage(page).getAnnotations()) {
-                final COSDictionary d = pa.getCOSObject();
-                if ("Widget".equals(pa.getSubtype()) && fieldName.equals(FormService.fieldName(d))) {
-                    widgets.add(readWidget(page, d, new app.ink.data.TextInputField(this, 0, fieldName, 0, null), index++));
-                }
-            }
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
-        return widgets;
-    }
 }
