@@ -53,6 +53,16 @@ public class MultiplConfigService {
         return LibConfiguration.DOUBLE_PAGE_COVER_EXISTS;
     }
 
+    /** Pages follow each other in a continuous scroll (not paging). */
+    public boolean isContinuousMode() {
+        return scrollMode != SCROLL_MODE_PAGE;
+    }
+
+    /** The continuous scroll's direction: SCROLL_MODE_VERTICAL or SCROLL_MODE_HORIZONTAL; 0 when paging. */
+    public int getScrollDirection() {
+        return isContinuousMode() ? scrollMode : 0;
+    }
+
     public int getScrollMode() {
         return scrollMode;
     }

@@ -113,4 +113,17 @@ public final class GeometryUtils {
         float start = (float) toDegrees(Math.atan2(a.y - cy, a.x - cx));
         canvas.drawArc(new RectF(cx - r, cy - r, cx + r, cy + r), start, 180, false, paint);
     }
+
+    /**
+     * For rect to lie inside bounds it must move by the smallest (dx, dy); returns
+     * (bounds.left - dx, bounds.top - dy). A rect larger than bounds keeps its top left inside.
+     */
+    public static PointF computeInsideOffset(RectF bounds, RectF rect) {
+        float dx = 0, dy = 0;
+        if (rect.left < bounds.left || rect.width() > bounds.width()) dx = bounds.left - rect.left;
+        else if (rect.right > bounds.right) dx = bounds.right - rect.right;
+        if (rect.top < bounds.top || rect.height() > bounds.height()) dy = bounds.top - rect.top;
+        else if (rect.bottom > bounds.bottom) dy = bounds.bottom - rect.bottom;
+        return new PointF(bounds.left - dx, bounds.top - dy);
+    }
 }

@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.android.util.EventHolder;
 import app.android.util.ResultCallback;
 import app.android.util.ThreadUtil;
 import app.reader.action.ActionHost;
@@ -37,6 +38,18 @@ import udk.android.reader.pdf.TextSearcher;
  * Touch: drag scrolls, pinch zooms, double tap toggles the zoom.
  */
 public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
+
+    /** Where a tap lies for smart navigation: near the view's top, bottom, left or right edge. */
+    public enum SmartNavDirection { TOP, BOTTOM, LEFT, RIGHT }
+
+    /** What the view shows: the document's pages. */
+    public enum ViewMode { PDF }
+
+    /** Scrolling along an axis can be locked (the page then stays put on it). */
+    public static final class ScrollLock {
+        public volatile boolean verticalLocked;
+        public volatile boolean horizontalLocked;
+    }
 
     /** Whether the view is shown; the renderer drops its work while it is not. */
     public interface ViewHost {
@@ -57,6 +70,10 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     public final PageLayoutController pageLayout;
     public final ZoomService zoomService;
     public final ReaderState readerState;
+    /** Moves the page to a place step by step (the page renderer runs it). */
+    public final PageLayoutAnimator animationService;
+    public final ScrollLock scrollLock = new ScrollLock();
+    public ViewMode viewMode = ViewMode.PDF;
     /** The document's text search; the pages shown mark its hits. */
     public final TextSearcher textSearchService;
     public final TextSelectionService textSelectionService;
@@ -91,9 +108,10 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         pageLayout = new PageLayoutController(context, pdf, viewSize);
         zoomService = new ZoomService(this, viewSize);
         pageLayout.initRenderer(viewHost, zoomService);
-        readerState = new ReaderState(this);
+        animationService = new PageLayoutAnimator(viewSize, pageLayout);
         textSearchService = new TextSearcher(pdf);
         textSelectionService = new TextSelectionService(this);
+        readerState = new ReaderState(this);
         textSearchService.listeners.add(new TextSearchListener() {
             @Override
             public void onSearchStart() {
@@ -153,6 +171,12 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             }
 
             @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                new SmartNavTapTask(readerState, new EventHolder<MotionEvent>(e), e, e).run();
+                return true;
+            }
+
+            @Override
             public boolean onDoubleTap(MotionEvent e) {
                 if (!pdf.isOpened()) return false;
                 new TouchEventTask(readerState, MotionEvent.obtain(e)).run();
@@ -163,6 +187,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector) {
                 if (!pdf.isOpened()) return false;
+                readerState.gestureState.inProgress = true;
                 zoomService.beginZoom();
                 return true;
             }
@@ -175,6 +200,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
+                readerState.gestureState.inProgress = false;
                 zoomService.endZoom();
             }
         });
@@ -182,6 +208,28 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     public PDF getPDF() {
         return pdf;
+    }
+
+    public PageLayoutAnimator getAnimationService() {
+        return animationService;
+    }
+
+    public ViewMode getViewMode() {
+        return viewMode;
+    }
+
+    /** Pages may be turned: a document is open and no zoom is changing. */
+    public boolean canNavigate() {
+        return pdf.isOpened() && !zoomService.zooming;
+    }
+
+    /** The next page (spread); pages turn without an animation, whatever animate asks. */
+    public boolean goNextPage(boolean animate) {
+        return nextPage();
+    }
+
+    public boolean goPreviousPage() {
+        return prevPage();
     }
 
     public TextSelectionService getTextSelectionService() {
@@ -372,6 +420,8 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        readerState.lastTouchTime = event.getEventTime();
+        readerState.multiTouch.pointerCount = event.getPointerCount();
         if (textSelectionService.selecting) {
             // a drag after the long press moves the selection's end
             final int page = textSelectionService.selectionPage;

@@ -220,6 +220,11 @@ public final class PageLayoutController implements PdfStatusListener {
                 isPageHeightFitting();
     }
 
+    /** The whole page is in the view. */
+    public boolean fitsInView() {
+        return isPageWidthFitting() && isPageHeightFitting();
+    }
+
     public boolean isPageWidthFitting() {
         // 2 px of slack, so a page one or two pixels wider than the view still counts as fitting.
         return this.getPageWidth() <= viewSize.width + 2;

@@ -48,6 +48,7 @@ public final class PageRenderer {
             public void run() {
                 while (running) {
                     final PageLayoutController layout = pageView.view.pageLayout;
+                    if (layout != null) stepAnimation(pageView.view.animationService, layout);
                     if (layout != null && layout.dirty) {
                         layout.dirty = false;
                         pageView.postInvalidate();
@@ -58,6 +59,33 @@ public final class PageRenderer {
         };
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /**
+     * One frame of the page's move: it goes the animator's progress share of the way left to its
+     * target, and arrives once less than a pixel is left. Listeners hear the start and the end.
+     */
+    static void stepAnimation(PageLayoutAnimator animator, PageLayoutController layout) {
+        if (animator == null || !animator.running) return;
+        if (animator.progress == 0.3f) {
+            // a new move (its first frame)
+            new AnimationStartThread(animator).start();
+        }
+        float dx = animator.targetX - layout.offsetX, dy = animator.targetY - layout.offsetY;
+        if (Math.abs(dx) < 1 && Math.abs(dy) < 1) {
+            layout.offsetX = animator.targetX;
+            layout.offsetY = animator.targetY;
+            animator.reset();
+            new AnimationEndThread(animator).start();
+        } else {
+            layout.offsetX += dx * animator.progress;
+            layout.offsetY += dy * animator.progress;
+            // past the first frame the share grows a little, so the move ends soon
+            animator.progress = Math.min(0.9f, animator.progress + 0.05f);
+        }
+        animator.lastX = layout.offsetX;
+        animator.lastY = layout.offsetY;
+        layout.dirty = true;
     }
 
     public void stop() {

@@ -103,7 +103,7 @@ public final class SmartNavTapTask implements Runnable {
                                             if (view.pageLayout.getPageHeight() > view.viewSize.height && !((offsetY = view.pageLayout.offsetY) >= 0.0F)) {
                                                 float target = offsetY + viewHeight;
                                                 float clamped = !(target > 0.0F) ? target : minOffset;
-                                                view.getAnimationService().animateTo(view.pageLayout.offsetX, clamped);
+                                                view.getAnimationService().setTarget(view.pageLayout.offsetX, clamped);
                                             } else {
                                                 result = false;
                                             }
@@ -124,12 +124,12 @@ public final class SmartNavTapTask implements Runnable {
                                             // offsetY becomes -2000 and the page bottom meets the
                                             // view bottom.
                                             if (view.pageLayout.getPageHeight() > view.viewSize.height && !(view.pageLayout.getBottom() <= view.viewSize.height)) {
-                                                PageLayout layout = view.pageLayout;
+                                                PageLayoutController layout = view.pageLayout;
                                                 float target = layout.offsetY - viewHeight;
                                                 float bottom = layout.getPageHeight() + target;
                                                 int height = view.viewSize.height;
                                                 float clamped = bottom <= height ? height - view.pageLayout.getPageHeight() : target;
-                                                view.getAnimationService().animateTo(view.pageLayout.offsetX, clamped);
+                                                view.getAnimationService().setTarget(view.pageLayout.offsetX, clamped);
                                             } else {
                                                 result = false;
                                             }
@@ -153,7 +153,7 @@ public final class SmartNavTapTask implements Runnable {
                                             if (!view.pdf.isWidthFit() && view.pageLayout.getPageWidth() > view.viewSize.width && !((offsetX = view.pageLayout.offsetX) >= 0.0F)) {
                                                 float target = offsetX + viewWidth;
                                                 float clamped = !(target > 0.0F) ? target : minOffset;
-                                                view.getAnimationService().animateTo(clamped, view.pageLayout.offsetY);
+                                                view.getAnimationService().setTarget(clamped, view.pageLayout.offsetY);
                                             } else {
                                                 result = false;
                                             }
@@ -176,7 +176,7 @@ public final class SmartNavTapTask implements Runnable {
                                         } else if (!view.scrollLock.horizontalLocked) {
                                             float viewWidth = view.viewSize.width;
                                             if (!view.pdf.isWidthFit() && view.pageLayout.getPageWidth() > view.viewSize.width && !(view.pageLayout.getRight() <= view.viewSize.width)) {
-                                                PageLayout layout = view.pageLayout;
+                                                PageLayoutController layout = view.pageLayout;
                                                 float target = layout.offsetX - viewWidth;
                                                 float right = layout.getPageWidth() + target;
                                                 int width = view.viewSize.width;
@@ -184,7 +184,7 @@ public final class SmartNavTapTask implements Runnable {
                                                 // target -1800. Its right edge would be 200 ≤ 800,
                                                 // so offsetX becomes -1200.
                                                 float clamped = right <= width ? width - view.pageLayout.getPageWidth() : target;
-                                                view.getAnimationService().animateTo(clamped, view.pageLayout.offsetY);
+                                                view.getAnimationService().setTarget(clamped, view.pageLayout.offsetY);
                                             } else {
                                                 result = false;
                                             }

@@ -66,6 +66,15 @@ public final class TextSelectionService {
         invalidateSelection();
     }
 
+    /** Moves the selection's end by count characters within its text block (not before its start). */
+    public void moveSelectionEndBy(int count) {
+        synchronized (this) {
+            if (!hasSelection()) return;
+            selectionEnd = new CaretPosition(selectionEnd.block, Math.max(0, selectionEnd.index + count));
+        }
+        invalidateSelection();
+    }
+
     /** The drag that moves the selection's end is over; the selection stays. */
     public void cancelSelectionMove() {
         selecting = false;

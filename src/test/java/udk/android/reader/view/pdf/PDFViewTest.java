@@ -334,4 +334,35 @@ public class PDFViewTest {
         assertEquals(3, view.getPDF().getPageCount());
         assertEquals(1, view.getPage());
     }
+
+    private static void tap(PDFView view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Smart navigation: a tap near the right edge turns to the next page, near the left back; zoomed in, it scrolls one view first; a tap first clears a selection. */
+    @Test public void tapsNearTheEdgesTurnOrScroll() throws Exception {
+        LibConfiguration.USE_SMART_NAVIGATION = true;
+        try {
+            PDFView view = open();
+            tap(view, 1050, 960);
+            assertEquals(2, view.getPage());
+            tap(view, 30, 960);
+            assertEquals(1, view.getPage());
+            selectApple(view);
+            tap(view, 1050, 960);
+            assertFalse(view.getTextSelectionService().hasSelection());
+            assertEquals(1, view.getPage());
+            view.setFitMode(PDF.FIT_HEIGHT);
+            tap(view, 1050, 960);
+            for (int i = 0; i < 100 && view.animationService.isBusy(); i++) Thread.sleep(20);
+            assertEquals(1, view.getPage());
+            // one view (1080 px) to the right, held where the page's right edge meets the view's
+            assertEquals(1080 - view.pageLayout.getPageWidth(), view.pageLayout.offsetX, 0.5f);
+        } finally {
+            LibConfiguration.USE_SMART_NAVIGATION = false;
+        }
+    }
 }
