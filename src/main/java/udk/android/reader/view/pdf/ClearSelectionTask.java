@@ -17,7 +17,7 @@ public final class ClearSelectionTask implements Runnable {
         if (textSelectionService.hasSelection()) {
             textSelectionService.clearSelection();
         }
-        ImageSelectionService imageSelectionService = this.view.getImageSelectionService();
+        PendingStatusNotifier imageSelectionService = this.view.getImageSelectionService();
         // A pending image selection is dispatched, not discarded, before the state is cleared.
         if (imageSelectionService.hasPending()) {
             imageSelectionService.dispatchPending();

@@ -77,6 +77,8 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     /** The document's text search; the pages shown mark its hits. */
     public final TextSearcher textSearchService;
     public final TextSelectionService textSelectionService;
+    /** The image selection: a picked image block waits here until it is dispatched. */
+    public final PendingStatusNotifier imageSelectionService;
     public PageContentView pageContentView;
     public PdfViewListener viewListener;
     public PageViewFactory pageViewFactory = new PageViewFactory() {
@@ -111,6 +113,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         animationService = new PageLayoutAnimator(viewSize, pageLayout);
         textSearchService = new TextSearcher(pdf);
         textSelectionService = new TextSelectionService(this);
+        imageSelectionService = new PendingStatusNotifier(pdf);
         readerState = new ReaderState(this);
         textSearchService.listeners.add(new TextSearchListener() {
             @Override
@@ -230,6 +233,30 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     public boolean goPreviousPage() {
         return prevPage();
+    }
+
+    public PendingStatusNotifier getImageSelectionService() {
+        return imageSelectionService;
+    }
+
+    /** Ends what a selection left going: a drag of the selection's end and a tapped text column. */
+    public void clearSelectionState() {
+        textSelectionService.cancelSelectionMove();
+        synchronized (textSelectionService.lock) {
+            textSelectionService.selectedColumn = null;
+            textSelectionService.selectedIndex = -1;
+        }
+    }
+
+    /** Shows content in the selection popup over the view, or (show false) closes the popup. */
+    public void updateSelectionPopup(View content, boolean show) {
+        final android.widget.PopupWindow popup = readerState.popup;
+        if (!show) {
+            if (popup.isShowing()) popup.dismiss();
+            return;
+        }
+        if (content != null) popup.setContentView(content);
+        if (!popup.isShowing()) popup.showAtLocation(this, Gravity.CENTER, 0, 0);
     }
 
     public TextSelectionService getTextSelectionService() {

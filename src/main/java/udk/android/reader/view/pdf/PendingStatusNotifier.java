@@ -6,12 +6,12 @@ import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.PdfStatusEvent;
 import udk.android.reader.pdf.PdfStatusListener;
 
-/** Holds a single pending status and hands it to registered listeners
+/** Holds a single pending status (the view's image selection) and hands it to registered listeners
  *  when the document opens or its status changes. */
 public final class PendingStatusNotifier implements PdfStatusListener {
 
     public ArrayList listeners;
-    public PendingStatus pendingStatus;
+    public ImageSelectionItem pendingStatus;
     public PDF pdf;
 
     public PendingStatusNotifier(PDF pdf) {

@@ -365,4 +365,27 @@ public class PDFViewTest {
             LibConfiguration.USE_SMART_NAVIGATION = false;
         }
     }
+
+    /** Clearing the selection drops the text selection, dispatches a pending image selection and closes the popup; a page change dispatches one too. */
+    @Test public void clearingTheSelectionEndsItAll() throws Exception {
+        PDFView view = open();
+        List<Object> dispatched = new ArrayList<Object>();
+        view.getImageSelectionService().listeners.add((ChangeListener) e -> dispatched.add(e.a_5));
+        selectApple(view);
+        ImageSelectionItem image = new ImageSelectionItem(view.pdf, 2, new double[] {100, 200, 200, 200, 100, 100, 200, 100});
+        view.getImageSelectionService().pendingStatus = image;
+        view.updateSelectionPopup(new android.widget.TextView(view.getContext()), true);
+        assertTrue(view.getReaderState().popup.isShowing());
+        new ClearSelectionTask(view).run();
+        assertFalse(view.getTextSelectionService().hasSelection());
+        assertFalse(view.getReaderState().popup.isShowing());
+        assertEquals(1, dispatched.size());
+        assertSame(image, dispatched.get(0));
+        assertFalse(view.getImageSelectionService().hasPending());
+        view.getImageSelectionService().pendingStatus = image;
+        view.gotoPage(2);
+        assertEquals(2, dispatched.size());
+        // the picked block, page 2's square, is 100 x 100 pt
+        assertEquals(100 * view.getZoom(), image.toRect(view.getZoom()).width(), 1);
+    }
 }
