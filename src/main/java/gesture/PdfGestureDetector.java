@@ -43,7 +43,7 @@ import udk.android.reader.view.pdf.LongPressListener;
 import udk.android.reader.view.pdf.MeasureAnnotationTransformService;
 import udk.android.reader.view.pdf.PDFView;
 import udk.android.reader.view.pdf.PageLayoutController;
-import udk.android.reader.view.pdf.PdfViewListener;
+import udk.android.reader.view.pdf.ReaderState;
 import udk.android.reader.view.pdf.QuizLineTouchHandler;
 import udk.android.reader.view.pdf.TextSelectionListener;
 import udk.android.reader.view.pdf.TextSelectionService;
@@ -54,7 +54,7 @@ import app.android.util.GeometryUtils;
 
 /**
  * Handles delayed long-press and tap messages for a PDF view. The handler casts listener to
- * PdfViewListener, so listener must be one when these messages arrive.
+ * ReaderState (the view state it reads), so listener must be one when these messages arrive.
  */
 public final class PdfGestureDetector {
     /**
@@ -87,7 +87,7 @@ public final class PdfGestureDetector {
             // either message is sent.
             switch (msg.what) {
                 case LONGPRESS_MESSAGE: {
-                    PdfViewListener viewListener = (PdfViewListener) listener;
+                    ReaderState viewListener = (ReaderState) listener;
                     MotionEvent event = currentDownEvent;
                     // In double page view, a press on the right-hand page is moved left by half
                     // the view width so it is relative to that page. For example, a view width of
@@ -334,7 +334,7 @@ public final class PdfGestureDetector {
                     // A confirmed tap cancels the pending DOUBLE_TAP_MESSAGE.
                     removeMessages(DOUBLE_TAP_MESSAGE);
                     deferConfirmSingleTap = true;
-                    PdfViewListener viewListener = (PdfViewListener) listener;
+                    ReaderState viewListener = (ReaderState) listener;
                     MotionEvent event = currentDownEvent;
                     InteractionState interactionState = viewListener.pdfView.getInteractionState();
                     // Work continues only if the finger has moved at most 20 raw pixels, no touch
