@@ -300,6 +300,14 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         return pdf.getZoom();
     }
 
+    /** After the document changed: its page images and tiles are dropped, so the pages shown are rendered again. */
+    public void refresh() {
+        pageLayout.reset();
+        pageLayout.renderer.clearRenderData(true);
+        pageLayout.dirty = true;
+        postInvalidate();
+    }
+
     /** Runs action after the actions queued before it, off the UI thread. */
     public void queueAction(Runnable action) {
         actionQueue.execute(action);

@@ -388,4 +388,21 @@ public class PDFViewTest {
         // the picked block, page 2's square, is 100 x 100 pt
         assertEquals(100 * view.getZoom(), image.toRect(view.getZoom()).width(), 1);
     }
+
+    /** A highlight flattened into page 1 shows once the view is refreshed (the page image from before stays until then). */
+    @Test public void refreshShowsTheChangedPage() throws Exception {
+        PDFView view = open();
+        awaitPage(view);
+        selectApple(view);
+        new SelectionHighlightTask(view).run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        view.pdf.getAnnotationService().flattenAnnotation(view.pdf.getAnnotationService().getPageAnnotations(1).get(0));
+        float zoom = view.getZoom(), top = view.pageLayout.offsetY;
+        int x = (int) ((72 + width("An a") + 1) * zoom), y = (int) (top + (112 - 2) * zoom);
+        assertEquals(Color.WHITE, shot(view).getPixel(x, y));
+        view.refresh();
+        awaitPage(view);
+        int marked = shot(view).getPixel(x, y);
+        assertTrue(Integer.toHexString(marked), Color.red(marked) > 200 && Color.green(marked) > 200 && Color.blue(marked) < 100);
+    }
 }
