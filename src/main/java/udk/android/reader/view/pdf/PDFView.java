@@ -274,6 +274,16 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         return pages[pages.length - 1];
     }
 
+    /** In a spread, the page at x (the side touched) becomes the current page; the spread stays. False when it already is. */
+    public boolean selectSideAt(float x) {
+        if (!pdf.isSpreadShown()) return false;
+        final int page = pageAt(x);
+        if (page == pdf.getPage()) return false;
+        pdf.gotoPage(page);
+        postInvalidate();
+        return true;
+    }
+
     /** Where page's left edge is in the view (its place in the spread). */
     float pageLeft(int page) {
         float left = pageLayout.offsetX;

@@ -205,6 +205,13 @@ public class PDFViewTest {
                 int other = left + (int) (((f == l2r ? 0 : 612) + 150) * zoom);
                 assertEquals(Color.BLACK, b.getPixel(square, y));
                 assertEquals(Color.WHITE, b.getPixel(other, y));
+                // a touch on the other side makes page 2 current, in the same spread
+                int pageWidth = view.pageLayout.getPageWidth();
+                assertTrue(view.selectSideAt(f == l2r ? 1800 : 200));
+                assertEquals(2, view.getPage());
+                assertEquals(f == r2l, view.pdf.isLeftInDoublePageView());
+                assertEquals(pageWidth, view.pageLayout.getPageWidth());
+                assertTrue(view.prevPage());
                 // the next spread is page 3 alone
                 assertTrue(view.nextPage());
                 assertEquals(3, view.getPage());
