@@ -29,6 +29,8 @@ import udk.android.reader.pdf.ExtraOpenOptions;
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.PDFException;
 import udk.android.reader.pdf.PageEvent;
+import udk.android.reader.pdf.PdfStatusEvent;
+import udk.android.reader.pdf.PdfStatusListener;
 import udk.android.reader.pdf.TextSearchListener;
 import udk.android.reader.pdf.TextSearcher;
 
@@ -115,6 +117,32 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         textSelectionService = new TextSelectionService(this);
         imageSelectionService = new PendingStatusNotifier(pdf);
         readerState = new ReaderState(this);
+        pdf.addListener(new PdfStatusListener() {
+            @Override
+            public void onOpen(PdfStatusEvent e) {
+            }
+
+            @Override
+            public void onPDFReady(PdfStatusEvent e) {
+            }
+
+            @Override
+            public void onClose(PdfStatusEvent e) {
+                if (viewListener != null) viewListener.onClose();
+            }
+
+            @Override
+            public void onStatusChanging(PdfStatusEvent e) {
+            }
+
+            @Override
+            public void onStatusChanged(PdfStatusEvent e) {
+            }
+
+            @Override
+            public void onMemoryLack(PdfStatusEvent e) {
+            }
+        });
         textSearchService.listeners.add(new TextSearchListener() {
             @Override
             public void onSearchStart() {
@@ -233,6 +261,11 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     public boolean goPreviousPage() {
         return prevPage();
+    }
+
+    /** Hears the view's document load, page turns, touches, zoom changes and close. */
+    public void setPDFViewListener(PdfViewListener listener) {
+        viewListener = listener;
     }
 
     public PendingStatusNotifier getImageSelectionService() {
@@ -369,6 +402,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             int page, float zoom, boolean fit, float offsetX, float offsetY, int textColumnIndex, ExtraOpenOptions options,
             Object openFlags, int reserved, ResultCallback callback) {
         prepareOpen();
+        if (viewListener != null) viewListener.onLoadStart();
         try {
             if (path == null && in != null) path = saveToCache(in, cacheName).getPath();
             pdf.open(getContext(), path, password, password2);
@@ -467,6 +501,10 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     public boolean onTouchEvent(MotionEvent event) {
         readerState.lastTouchTime = event.getEventTime();
         readerState.multiTouch.pointerCount = event.getPointerCount();
+        if (viewListener != null) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) viewListener.onTouchStart();
+            else if (event.getActionMasked() == MotionEvent.ACTION_UP) viewListener.onTouchEnd();
+        }
         if (textSelectionService.selecting) {
             // a drag after the long press moves the selection's end
             final int page = textSelectionService.selectionPage;

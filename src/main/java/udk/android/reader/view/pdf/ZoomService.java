@@ -136,6 +136,7 @@ public final class ZoomService {
         for (SelectionListener l : listenerArray()) l.onClear();
         layout.dirty = true;
         view.postInvalidate();
+        if (view.viewListener != null) view.viewListener.onScaleChanged();
     }
 
     /**

@@ -412,4 +412,29 @@ public class PDFViewTest {
         int marked = shot(view).getPixel(x, y);
         assertTrue(Integer.toHexString(marked), Color.red(marked) > 200 && Color.green(marked) > 200 && Color.blue(marked) < 100);
     }
+
+    /** The view's listener hears the document close and load again, touches, a page turn and a zoom change. */
+    @Test public void listenerHearsTheViewsEvents() throws Exception {
+        PDFView view = open();
+        List<String> events = java.util.Collections.synchronizedList(new ArrayList<String>());
+        view.setPDFViewListener((PdfViewListener) java.lang.reflect.Proxy.newProxyInstance(PdfViewListener.class.getClassLoader(),
+                new Class<?>[] {PdfViewListener.class}, (proxy, method, args) -> events.add(method.getName()) ? null : null));
+        Thread opener = new Thread(new DocumentOpenTask(view, view.pdf.getFilePath(), null, null, 1, 0f, true, null));
+        opener.start();
+        opener.join();
+        assertEquals(java.util.Arrays.asList("onClose", "onLoadStart", "onLoadComplete", "onDocumentReady"), events);
+        events.clear();
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 960, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 540, 960, 0));
+        assertEquals(java.util.Arrays.asList("onTouchStart", "onTouchEnd"), events);
+        events.clear();
+        view.gotoPage(2);
+        assertEquals(java.util.Arrays.asList("onPageTurn"), events);
+        events.clear();
+        view.zoomService.beginZoom();
+        view.zoomService.zoomBy(2f, 540, 960);
+        view.zoomService.settleZoom();
+        assertEquals(java.util.Arrays.asList("onScaleChanged"), events);
+    }
 }
