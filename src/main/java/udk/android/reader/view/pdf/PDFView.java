@@ -194,8 +194,8 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
                 if (zoomService.zooming || textSelectionService.selecting) return false;
-                pageLayout.offsetX -= dx;
-                pageLayout.offsetY -= dy;
+                if (!scrollLock.horizontalLocked) pageLayout.offsetX -= dx;
+                if (!scrollLock.verticalLocked) pageLayout.offsetY -= dy;
                 pageLayout.clampOffsets(false, false);
                 pageLayout.dirty = true;
                 return true;

@@ -437,4 +437,21 @@ public class PDFViewTest {
         view.zoomService.settleZoom();
         assertEquals(java.util.Arrays.asList("onScaleChanged"), events);
     }
+
+    /** Zoomed in, a drag moves the page; with vertical scrolling locked only sideways. */
+    @Test public void dragScrollsUnlessLocked() throws Exception {
+        PDFView view = open();
+        view.zoomService.beginZoom();
+        view.zoomService.zoomBy(2f, 540, 960);
+        view.zoomService.settleZoom();
+        view.scrollLock.verticalLocked = true;
+        float x = view.pageLayout.offsetX, y = view.pageLayout.offsetY;
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 960, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 440, 860, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 340, 760, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 340, 760, 0));
+        assertTrue(view.pageLayout.offsetX < x - 100);
+        assertEquals(y, view.pageLayout.offsetY, 0f);
+    }
 }
