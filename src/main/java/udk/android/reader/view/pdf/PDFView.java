@@ -2,8 +2,10 @@ package udk.android.reader.view.pdf;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.text.method.LinkMovementMethod;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -12,14 +14,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import menu.MenuCommand;
 import app.android.util.EventHolder;
 import app.android.util.ResultCallback;
 import app.android.util.ThreadUtil;
@@ -33,6 +38,7 @@ import udk.android.reader.pdf.PdfStatusEvent;
 import udk.android.reader.pdf.PdfStatusListener;
 import udk.android.reader.pdf.TextSearchListener;
 import udk.android.reader.pdf.TextSearcher;
+import udk.android.util.vo.menu.MenuCommandSpan;
 
 /**
  * The view that shows a document: it owns the document (pdf), its layout (pageLayout, with the
@@ -281,6 +287,40 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         }
     }
 
+    /** The selection popup's commands: the selected text becomes a highlight or an underline (each when allowed); the popup closes first. */
+    ArrayList<MenuCommand> getSelectionMenuCommands() {
+        final ArrayList<MenuCommand> commands = new ArrayList<MenuCommand>();
+        final MenuCommand highlight = new MenuCommand("Highlight", new Runnable() {
+            @Override
+            public void run() {
+                updateSelectionPopup(null, false);
+                new HighlightTask(PDFView.this).run();
+            }
+        });
+        highlight.enabled = LibConfiguration.USE_ANNOTATION_CREATE_HIGHLIGHT;
+        commands.add(highlight);
+        final MenuCommand underline = new MenuCommand("Underline", new Runnable() {
+            @Override
+            public void run() {
+                updateSelectionPopup(null, false);
+                queueAction(new UnderlineAnnotationTask(PDFView.this));
+            }
+        });
+        underline.enabled = LibConfiguration.USE_ANNOTATION_CREATE_UNDERLINE;
+        commands.add(underline);
+        return commands;
+    }
+
+    /** After a selection is made: the popup offers its commands as links. */
+    void showSelectionMenu() {
+        final TextView menu = new TextView(getContext());
+        menu.setText(MenuCommandSpan.buildLinkText(getSelectionMenuCommands(), "   |   ", Color.WHITE, Color.YELLOW));
+        menu.setMovementMethod(LinkMovementMethod.getInstance());
+        menu.setBackgroundColor(0xE0303030);
+        menu.setPadding(24, 16, 24, 16);
+        updateSelectionPopup(menu, true);
+    }
+
     /** Shows content in the selection popup over the view, or (show false) closes the popup. */
     public void updateSelectionPopup(View content, boolean show) {
         final android.widget.PopupWindow popup = readerState.popup;
@@ -512,6 +552,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
                 textSelectionService.moveSelectionEnd(event.getX() - pageLeft(page), event.getY() - pageLayout.offsetY);
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 textSelectionService.cancelSelectionMove();
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && textSelectionService.hasSelection()) showSelectionMenu();
             }
         }
         boolean handled = scaleDetector.onTouchEvent(event);

@@ -298,18 +298,27 @@ public class PDFViewTest {
         assertEquals("There is no selectable text in page", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The selection becomes a highlight (queued), then (selected again) an underline, over "apple"; the selection is cleared after each. */
+    /** Clicks a command in the selection popup shown after a selection. */
+    private static void chooseFromSelectionMenu(PDFView view, String command) {
+        assertTrue(view.getReaderState().popup.isShowing());
+        android.text.Spanned menu = (android.text.Spanned) ((android.widget.TextView) view.getReaderState().popup.getContentView()).getText();
+        assertEquals("Highlight   |   Underline", menu.toString());
+        for (udk.android.util.vo.menu.MenuCommandSpan span : menu.getSpans(0, menu.length(), udk.android.util.vo.menu.MenuCommandSpan.class)) {
+            if (span.command.text.equals(command)) span.onClick(null);
+        }
+    }
+
+    /** From the selection popup, the selection becomes a highlight, then (selected again) an underline, over "apple"; popup and selection close after each. */
     @Test public void selectionBecomesAHighlightOrAnUnderline() throws Exception {
         PDFView view = open();
-        selectApple(view);
-        new HighlightTask(view).run();
-        view.actionQueue.submit(() -> { }).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertFalse(view.getTextSelectionService().hasSelection());
-        selectApple(view);
-        new UnderlineAnnotationTask(view).run();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertFalse(view.getTextSelectionService().hasSelection());
+        for (String command : new String[] {"Highlight", "Underline"}) {
+            selectApple(view);
+            chooseFromSelectionMenu(view, command);
+            view.actionQueue.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertFalse(view.getReaderState().popup.isShowing());
+            assertFalse(view.getTextSelectionService().hasSelection());
+        }
         List<Annotation> annotations = view.pdf.getAnnotationService().getPageAnnotations(1);
         // one highlight and one underline (by object number: the page's index may list one twice)
         java.util.Map<Integer, Annotation> byRef = new java.util.TreeMap<Integer, Annotation>();
@@ -349,7 +358,7 @@ public class PDFViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** Smart navigation: a tap near the right edge turns to the next page, near the left back; zoomed in, it scrolls one view first; a tap first clears a selection. */
+    /** Smart navigation: a tap near the right edge turns to the next page, near the left back; zoomed in, it scrolls one view first; a tap first closes a popup or clears a selection. */
     @Test public void tapsNearTheEdgesTurnOrScroll() throws Exception {
         LibConfiguration.USE_SMART_NAVIGATION = true;
         try {
@@ -358,7 +367,11 @@ public class PDFViewTest {
             assertEquals(2, view.getPage());
             tap(view, 30, 960);
             assertEquals(1, view.getPage());
+            // one thing is dismissed a tap: the selection's popup, then the selection
             selectApple(view);
+            tap(view, 1050, 960);
+            assertFalse(view.getReaderState().popup.isShowing());
+            assertTrue(view.getTextSelectionService().hasSelection());
             tap(view, 1050, 960);
             assertFalse(view.getTextSelectionService().hasSelection());
             assertEquals(1, view.getPage());
