@@ -30,11 +30,18 @@ public class CanvasViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RelativeLayout layout = new RelativeLayout(activity);
         canvas = new CanvasView(activity);
-        layout.addView(canvas, new RelativeLayout.LayoutParams(200, 200));
+        layout.addView(canvas, new RelativeLayout.LayoutParams(SIZE, SIZE));
         activity.setContentView(layout);
-        layout.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        layout.layout(0, 0, 200, 200);
+        relayout();
+    }
+
+    private static final int SIZE = 400;
+
+    private void relayout() {
+        View layout = (View) canvas.getParent();
+        layout.measure(View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, SIZE, SIZE);
         ShadowLooper.idleMainLooper();
     }
 
@@ -54,12 +61,18 @@ public class CanvasViewTest {
         return bitmap.getPixel(x, y);
     }
 
-    /** A pen stroke drawn by touch shows in the canvas picture. */
+    /** A stroke drawn by touch with each pen type (pen, brush, pencil, highlighter, brush pen) shows in the canvas picture. */
     @Test
-    public void penStrokeAppears() {
-        assertEquals(0, Color.alpha(pixel(100, 50)));
-        drag(20, 50, 180, 50);
-        assertTrue(Color.alpha(pixel(100, 50)) > 0);
+    public void strokeOfEachPenTypeAppears() {
+        int[] penTypes = {0, 1, 2, 3, 5};
+        for (int i = 0; i < penTypes.length; i++) {
+            canvas.penSettingInfo.setSelectedIndex(penTypes[i]);
+            canvas.penSettingInfo.setThickness(8);
+            int y = 30 + i * 60;
+            assertEquals(0, Color.alpha(pixel(100, y)));
+            drag(20, y, 180, y);
+            assertTrue("pen type " + penTypes[i], Color.alpha(pixel(100, y)) > 0);
+        }
     }
 
     /** The eraser removes the part of a stroke it crosses and leaves the rest. */
@@ -145,12 +158,152 @@ public class CanvasViewTest {
         drag(20, 50, 180, 50);
         RelativeLayout layout = (RelativeLayout) canvas.getParent();
         layout.removeView(canvas);
-        layout.addView(canvas, new RelativeLayout.LayoutParams(200, 200));
-        layout.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        layout.layout(0, 0, 200, 200);
-        ShadowLooper.idleMainLooper();
+        layout.addView(canvas, new RelativeLayout.LayoutParams(SIZE, SIZE));
+        relayout();
         assertEquals(1, canvas.engine.sceneData.objects.size());
         assertTrue(Color.alpha(pixel(100, 50)) > 0);
+    }
+
+    private void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** In text mode a tap opens a text box that is typed into, moved, resized, and drawn once it closes. */
+    @Test
+    public void textBoxIsTypedMovedResizedAndDrawn() {
+        canvas.setActionMode(4);
+        tap(30, 30);
+        assertTrue(canvas.isEditing());
+        canvas.textEditor.setText("WWWW");
+        relayout();
+        android.graphics.Point before = canvas.getTextBoxPosition();
+        long t = SystemClock.uptimeMillis();
+        View handle = canvas.handleButton;
+        canvas.textTouchListener.onTouch(handle, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        canvas.textTouchListener.onTouch(handle, MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 140, 0));
+        canvas.textTouchListener.onTouch(handle, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 150, 140, 0));
+        relayout();
+        android.graphics.Point moved = canvas.getTextBoxPosition();
+        assertEquals(before.x + 50, moved.x);
+        assertEquals(before.y + 40, moved.y);
+        int width = canvas.textEditor.getWidth();
+        View editor = canvas.textEditor;
+        // Edge handles resize a box that is not taking typing touches.
+        editor.setFocusableInTouchMode(false);
+        canvas.touchListener.onTouch(editor, MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, width - 5, editor.getHeight() / 2, 0));
+        canvas.touchListener.onTouch(editor, MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, width + 35, editor.getHeight() / 2, 0));
+        canvas.touchListener.onTouch(editor, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, width + 35, editor.getHeight() / 2, 0));
+        relayout();
+        assertTrue(canvas.textEditor.getWidth() > width);
+        tap(350, 350);
+        assertFalse(canvas.isEditing());
+        assertEquals(1, canvas.engine.sceneData.getObjects(TextObject.class).size());
+        Bitmap bitmap = canvas.createCanvasBitmap(false);
+        int inked = 0;
+        for (int y = 0; y < SIZE; y++) {
+            for (int x = 0; x < SIZE; x++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) > 0) inked++;
+            }
+        }
+        assertTrue(inked > 0);
+    }
+
+    private int countPixels(int color) {
+        Bitmap bitmap = canvas.createCanvasBitmap(false);
+        int count = 0;
+        for (int y = 0; y < SIZE; y++) {
+            for (int x = 0; x < SIZE; x++) {
+                if (bitmap.getPixel(x, y) == color) count++;
+            }
+        }
+        return count;
+    }
+
+    /** A text colour picked in the text panel is used for the next text box. */
+    @Test
+    public void textPanelChangesTheNextText() {
+        SettingView panel = new SettingView(canvas.getContext(), null, null);
+        canvas.setSettingView(panel);
+        panel.getTextSettingView();
+        panel.textColorPalette.listener.onColorSelected(Color.RED, 3);
+        canvas.setActionMode(4);
+        tap(30, 30);
+        canvas.textEditor.setText("WWWW");
+        tap(350, 350);
+        assertTrue(countPixels(Color.RED) > 0);
+    }
+
+    /** An eraser size set in the eraser panel is used by the next eraser stroke. */
+    @Test
+    public void eraserPanelChangesTheNextEraser() {
+        drag(20, 50, 380, 50);
+        SettingView panel = new SettingView(canvas.getContext(), null, null);
+        canvas.setSettingView(panel);
+        panel.getEraserSettingView();
+        panel.eraserSizeBar.setProgress(60);
+        canvas.setActionMode(2);
+        drag(200, 10, 200, 90);
+        assertEquals(0, Color.alpha(pixel(222, 50)));
+        assertTrue(Color.alpha(pixel(260, 50)) > 0);
+    }
+
+    /** A fill colour picked in the fill panel is used by the next bucket fill. */
+    @Test
+    public void fillPanelChangesTheNextFill() {
+        SettingView panel = new SettingView(canvas.getContext(), null, null);
+        canvas.setSettingView(panel);
+        panel.getFillingSettingView();
+        panel.colorPalette.listener.onColorSelected(Color.GREEN, 9);
+        canvas.setActionMode(5);
+        tap(100, 100);
+        assertEquals(Color.GREEN, pixel(100, 100));
+    }
+
+    /** A pen saved as a preset is listed, and deleting it takes it off the list. */
+    @Test
+    public void presetIsSavedListedAndDeleted() {
+        SettingView panel = new SettingView(canvas.getContext(), null, null);
+        canvas.setSettingView(panel);
+        panel.getPenSettingView();
+        panel.penSetting.setThickness(20);
+        panel.savePreset();
+        assertEquals(1, panel.presetAdapter.getCount());
+        assertEquals(20, ((PenPreset) panel.presetAdapter.getItem(0)).values.thickness);
+        new PresetDeleteClickListener(panel, 0).onClick(null, 0);
+        assertEquals(0, panel.presetAdapter.getCount());
+        assertFalse(panel.presetManager.settings.preferences.contains("PRESET"));
+    }
+
+    private MotionEvent twoFingers(long t, int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        float[][] xy = {{x0, y0}, {x1, y1}};
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[i][0];
+            coords[i].y = xy[i][1];
+            coords[i].pressure = 1;
+        }
+        return MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Spreading two fingers zooms the canvas in. */
+    @Test
+    public void pinchZoomsIn() {
+        canvas.setZoomEnable(true);
+        float before = canvas.getScale();
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 200, 0));
+        canvas.dispatchTouchEvent(twoFingers(t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 250, 200));
+        canvas.dispatchTouchEvent(twoFingers(t + 20, MotionEvent.ACTION_MOVE, 100, 200, 300, 200));
+        canvas.dispatchTouchEvent(twoFingers(t + 30, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 300, 200));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 200, 0));
+        assertTrue(canvas.getScale() > before);
     }
 }
