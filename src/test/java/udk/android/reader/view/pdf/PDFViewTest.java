@@ -467,4 +467,22 @@ public class PDFViewTest {
         assertTrue(view.pageLayout.offsetX < x - 100);
         assertEquals(y, view.pageLayout.offsetY, 0f);
     }
+
+    /** Loading page 3's text columns makes the asked one current; asking past the last leaves none current. */
+    @Test public void textColumnsLoadForAPage() throws Exception {
+        PDFView view = open();
+        TextSelectionService selection = view.getTextSelectionService();
+        TextColumnLoader loader = new TextColumnLoader(selection, 3, 1);
+        loader.start();
+        loader.join();
+        assertTrue(selection.isSelectablePage(3));
+        assertEquals(2, selection.columns.size());
+        assertSame(selection.columns.get(1), selection.currentColumn);
+        assertEquals("apple pie and Apple juice", view.pdf.getTextInRange(3, selection.currentColumn.start, selection.currentColumn.end));
+        loader = new TextColumnLoader(selection, 3, 5);
+        loader.start();
+        loader.join();
+        assertNull(selection.currentColumn);
+        assertEquals(1, selection.currentColumnIndex);
+    }
 }
