@@ -311,10 +311,14 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         return commands;
     }
 
-    /** After a selection is made: the popup offers its commands as links. */
+    /** After a selection is made: the popup offers its commands as links (no popup when none is allowed). */
     void showSelectionMenu() {
+        final ArrayList<MenuCommand> commands = getSelectionMenuCommands();
+        boolean any = false;
+        for (MenuCommand command : commands) any |= command.isEnabled();
+        if (!any) return;
         final TextView menu = new TextView(getContext());
-        menu.setText(MenuCommandSpan.buildLinkText(getSelectionMenuCommands(), "   |   ", Color.WHITE, Color.YELLOW));
+        menu.setText(MenuCommandSpan.buildLinkText(commands, "   |   ", Color.WHITE, Color.YELLOW));
         menu.setMovementMethod(LinkMovementMethod.getInstance());
         menu.setBackgroundColor(0xE0303030);
         menu.setPadding(24, 16, 24, 16);
