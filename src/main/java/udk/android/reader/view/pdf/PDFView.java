@@ -3,6 +3,7 @@ package udk.android.reader.view.pdf;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.text.method.LinkMovementMethod;
@@ -25,6 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import menu.MenuCommand;
+import config.MultiplConfigService;
 import app.android.util.EventHolder;
 import app.android.util.ResultCallback;
 import app.android.util.ThreadUtil;
@@ -202,7 +204,10 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
                 if (zoomService.zooming || textSelectionService.selecting) return false;
                 if (!scrollLock.horizontalLocked) pageLayout.offsetX -= dx;
                 if (!scrollLock.verticalLocked) pageLayout.offsetY -= dy;
-                pageLayout.clampOffsets(false, false);
+                final int direction = pdf.getMultiplConfigurationService().getScrollDirection();
+                // a continuous scroll runs on past the page along its direction
+                pageLayout.clampOffsets(direction == MultiplConfigService.SCROLL_MODE_HORIZONTAL, direction == MultiplConfigService.SCROLL_MODE_VERTICAL);
+                if (direction != 0) followScroll(direction);
                 pageLayout.dirty = true;
                 return true;
             }
@@ -359,6 +364,37 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         pdf.gotoPage(page);
         postInvalidate();
         return true;
+    }
+
+    /**
+     * In a continuous scroll: the page the view's centre moved onto becomes the current page,
+     * where it lies and at the zoom it is shown at; the first page's start and the last page's end
+     * stay within the view.
+     */
+    void followScroll(int direction) {
+        final PointF center = viewSize.getCenter();
+        if (!pageLayout.getViewportRect().contains(center.x, center.y)) {
+            for (Object o : pageLayout.getVisibleTiles(false)) {
+                final RenderedAnotherPage other = (RenderedAnotherPage) o;
+                if (!other.rect.contains(center.x, center.y)) continue;
+                pdf.gotoPage(other.pageIndex);
+                pdf.updateZoom(other.rect.width() / pdf.getSpreadWidth100(other.pageIndex), pdf.fitMode);
+                pageLayout.offsetX = other.rect.left;
+                pageLayout.offsetY = other.rect.top;
+                break;
+            }
+        }
+        final boolean vertical = direction == MultiplConfigService.SCROLL_MODE_VERTICAL;
+        final float pageSize = vertical ? pageLayout.getPageHeight() : pageLayout.getPageWidth();
+        final float viewLength = vertical ? viewSize.height : viewSize.width;
+        // the first page starts no later than the view (or centred when it is shorter), the last ends no sooner
+        final float start = pageSize < viewLength ? (viewLength - pageSize) / 2 : 0;
+        final float offset = vertical ? pageLayout.offsetY : pageLayout.offsetX;
+        float clamped = offset;
+        if (!pdf.hasPrevPage() && offset > start) clamped = start;
+        if (!pdf.hasNextPage() && offset + pageSize < viewLength - start) clamped = viewLength - start - pageSize;
+        if (vertical) pageLayout.offsetY = clamped;
+        else pageLayout.offsetX = clamped;
     }
 
     /** Where page's left edge is in the view (its place in the spread). */

@@ -116,6 +116,7 @@ public final class PageRenderer {
         final RectF pageRect = zoomService.zooming ? new RectF(zoomService.pageRect) : layout.getViewportRect();
         final PageTiles pageImage = (PageTiles) layout.renderer.pageRenderCache.get(page);
         boolean drawn = false;
+        if (!zoomService.zooming && layout.getConfigService().isContinuousMode()) drawAdjacentPages(canvas, layout);
         canvas.save();
         canvas.clipRect(pageRect);
         canvas.drawColor(Color.WHITE);
@@ -146,6 +147,20 @@ public final class PageRenderer {
             rendered = true;
         }
         return drawn;
+    }
+
+    /** In a continuous scroll, the pages laid out beside the current one that are in the view, from their whole-page images. */
+    void drawAdjacentPages(Canvas canvas, PageLayoutController layout) {
+        for (Object o : layout.getVisibleTiles(false)) {
+            final RenderedAnotherPage other = (RenderedAnotherPage) o;
+            canvas.save();
+            canvas.clipRect(other.rect);
+            canvas.drawColor(Color.WHITE);
+            final PageTiles image = (PageTiles) layout.renderer.pageRenderCache.get(other.pageIndex);
+            final Bitmap bitmap = image == null ? null : image.getFirstBitmap();
+            if (bitmap != null && !bitmap.isRecycled()) canvas.drawBitmap(bitmap, null, other.rect, paint);
+            canvas.restore();
+        }
     }
 
     /** Marks the text search's hits and the text selection on the pages shown (page's spread) in rect at zoom. */

@@ -485,4 +485,35 @@ public class PDFViewTest {
         assertNull(selection.currentColumn);
         assertEquals(1, selection.currentColumnIndex);
     }
+
+    /** Scrolling continuously down: page 2 shows under page 1, and becomes current once it holds the view's centre; the first page's top stays in the view. */
+    @Test public void continuousScrollRunsIntoTheNextPage() throws Exception {
+        PDFView view = open();
+        view.pdf.getMultiplConfigurationService().scrollMode = config.MultiplConfigService.SCROLL_MODE_VERTICAL;
+        try {
+            float zoom = view.getZoom();
+            long t = SystemClock.uptimeMillis();
+            view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 600, 0));
+            view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 540, 700, 0));
+            view.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 540, 700, 0));
+            // page 1 is shorter than the view: it stays centred
+            assertEquals((1920 - view.pageLayout.getPageHeight()) / 2f, view.pageLayout.offsetY, 1f);
+            float page2Top = view.pageLayout.getBottom() + LibConfiguration.CONTINUOUS_SCROLL_PAGE_TERM(0, 1920);
+            for (int i = 0; i < 200 && !view.pageLayout.renderer.isPageCached(2); i++) {
+                view.pageLayout.getPageToRender();
+                Thread.sleep(50);
+            }
+            Bitmap b = shot(view);
+            // page 2's first line ("Chapter two", 72 pt down) is drawn under page 1
+            assertTrue(darkPixels(b, (int) (page2Top + 50 * zoom), Math.min(1920, (int) (page2Top + 80 * zoom))) > 50);
+            t = SystemClock.uptimeMillis();
+            view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 1500, 0));
+            for (int i = 1; i <= 10; i++) view.onTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 540, 1500 - 100 * i, 0));
+            view.onTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 540, 500, 0));
+            assertEquals(2, view.getPage());
+            assertEquals(page2Top - 1000, view.pageLayout.offsetY, 20f);
+        } finally {
+            view.pdf.getMultiplConfigurationService().scrollMode = config.MultiplConfigService.SCROLL_MODE_PAGE;
+        }
+    }
 }
