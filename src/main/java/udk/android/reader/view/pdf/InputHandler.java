@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import textinput.TextInputListener;
+import input.TextInputListener;
 
 /**
  * Text-input contract for editing on the PDF view: input connection, composing state, cursor and

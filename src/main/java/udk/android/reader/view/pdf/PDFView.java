@@ -55,6 +55,21 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     /** What the view shows: the document's pages. */
     public enum ViewMode { PDF }
 
+    /** A range of the text being edited: from start up to end. */
+    public static final class TextRange {
+        public final int start;
+        public final int end;
+
+        public TextRange(int start, int end) {
+            this.start = start;
+            this.end = end;
+        }
+    }
+
+    /** Takes the editor action (done, next, ...) an InputHandler sends while text is edited on the view. */
+    public interface EditorActionHandler {
+    }
+
     /** Scrolling along an axis can be locked (the page then stays put on it). */
     public static final class ScrollLock {
         public volatile boolean verticalLocked;
