@@ -2,8 +2,11 @@ package udk.android.reader.view.pdf;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.text.method.LinkMovementMethod;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -12,14 +15,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import menu.MenuCommand;
+import config.MultiplConfigService;
+import app.android.util.EventHolder;
 import app.android.util.ResultCallback;
 import app.android.util.ThreadUtil;
 import app.reader.action.ActionHost;
@@ -28,8 +36,11 @@ import udk.android.reader.pdf.ExtraOpenOptions;
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.PDFException;
 import udk.android.reader.pdf.PageEvent;
+import udk.android.reader.pdf.PdfStatusEvent;
+import udk.android.reader.pdf.PdfStatusListener;
 import udk.android.reader.pdf.TextSearchListener;
 import udk.android.reader.pdf.TextSearcher;
+import udk.android.util.vo.menu.MenuCommandSpan;
 
 /**
  * The view that shows a document: it owns the document (pdf), its layout (pageLayout, with the
@@ -37,6 +48,33 @@ import udk.android.reader.pdf.TextSearcher;
  * Touch: drag scrolls, pinch zooms, double tap toggles the zoom.
  */
 public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
+
+    /** Where a tap lies for smart navigation: near the view's top, bottom, left or right edge. */
+    public enum SmartNavDirection { TOP, BOTTOM, LEFT, RIGHT }
+
+    /** What the view shows: the document's pages. */
+    public enum ViewMode { PDF }
+
+    /** A range of the text being edited: from start up to end. */
+    public static final class TextRange {
+        public final int start;
+        public final int end;
+
+        public TextRange(int start, int end) {
+            this.start = start;
+            this.end = end;
+        }
+    }
+
+    /** Takes the editor action (done, next, ...) an InputHandler sends while text is edited on the view. */
+    public interface EditorActionHandler {
+    }
+
+    /** Scrolling along an axis can be locked (the page then stays put on it). */
+    public static final class ScrollLock {
+        public volatile boolean verticalLocked;
+        public volatile boolean horizontalLocked;
+    }
 
     /** Whether the view is shown; the renderer drops its work while it is not. */
     public interface ViewHost {
@@ -57,9 +95,15 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     public final PageLayoutController pageLayout;
     public final ZoomService zoomService;
     public final ReaderState readerState;
+    /** Moves the page to a place step by step (the page renderer runs it). */
+    public final PageLayoutAnimator animationService;
+    public final ScrollLock scrollLock = new ScrollLock();
+    public ViewMode viewMode = ViewMode.PDF;
     /** The document's text search; the pages shown mark its hits. */
     public final TextSearcher textSearchService;
     public final TextSelectionService textSelectionService;
+    /** The image selection: a picked image block waits here until it is dispatched. */
+    public final PendingStatusNotifier imageSelectionService;
     public PageContentView pageContentView;
     public PdfViewListener viewListener;
     public PageViewFactory pageViewFactory = new PageViewFactory() {
@@ -91,9 +135,37 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         pageLayout = new PageLayoutController(context, pdf, viewSize);
         zoomService = new ZoomService(this, viewSize);
         pageLayout.initRenderer(viewHost, zoomService);
-        readerState = new ReaderState(this);
+        animationService = new PageLayoutAnimator(viewSize, pageLayout);
         textSearchService = new TextSearcher(pdf);
         textSelectionService = new TextSelectionService(this);
+        imageSelectionService = new PendingStatusNotifier(pdf);
+        readerState = new ReaderState(this);
+        pdf.addListener(new PdfStatusListener() {
+            @Override
+            public void onOpen(PdfStatusEvent e) {
+            }
+
+            @Override
+            public void onPDFReady(PdfStatusEvent e) {
+            }
+
+            @Override
+            public void onClose(PdfStatusEvent e) {
+                if (viewListener != null) viewListener.onClose();
+            }
+
+            @Override
+            public void onStatusChanging(PdfStatusEvent e) {
+            }
+
+            @Override
+            public void onStatusChanged(PdfStatusEvent e) {
+            }
+
+            @Override
+            public void onMemoryLack(PdfStatusEvent e) {
+            }
+        });
         textSearchService.listeners.add(new TextSearchListener() {
             @Override
             public void onSearchStart() {
@@ -145,10 +217,19 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
                 if (zoomService.zooming || textSelectionService.selecting) return false;
-                pageLayout.offsetX -= dx;
-                pageLayout.offsetY -= dy;
-                pageLayout.clampOffsets(false, false);
+                if (!scrollLock.horizontalLocked) pageLayout.offsetX -= dx;
+                if (!scrollLock.verticalLocked) pageLayout.offsetY -= dy;
+                final int direction = pdf.getMultiplConfigurationService().getScrollDirection();
+                // a continuous scroll runs on past the page along its direction
+                pageLayout.clampOffsets(direction == MultiplConfigService.SCROLL_MODE_HORIZONTAL, direction == MultiplConfigService.SCROLL_MODE_VERTICAL);
+                if (direction != 0) followScroll(direction);
                 pageLayout.dirty = true;
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                new SmartNavTapTask(readerState, new EventHolder<MotionEvent>(e), e, e).run();
                 return true;
             }
 
@@ -163,6 +244,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector) {
                 if (!pdf.isOpened()) return false;
+                readerState.gestureState.inProgress = true;
                 zoomService.beginZoom();
                 return true;
             }
@@ -175,6 +257,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
+                readerState.gestureState.inProgress = false;
                 zoomService.endZoom();
             }
         });
@@ -182,6 +265,95 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     public PDF getPDF() {
         return pdf;
+    }
+
+    public PageLayoutAnimator getAnimationService() {
+        return animationService;
+    }
+
+    public ViewMode getViewMode() {
+        return viewMode;
+    }
+
+    /** Pages may be turned: a document is open and no zoom is changing. */
+    public boolean canNavigate() {
+        return pdf.isOpened() && !zoomService.zooming;
+    }
+
+    /** The next page (spread); pages turn without an animation, whatever animate asks. */
+    public boolean goNextPage(boolean animate) {
+        return nextPage();
+    }
+
+    public boolean goPreviousPage() {
+        return prevPage();
+    }
+
+    /** Hears the view's document load, page turns, touches, zoom changes and close. */
+    public void setPDFViewListener(PdfViewListener listener) {
+        viewListener = listener;
+    }
+
+    public PendingStatusNotifier getImageSelectionService() {
+        return imageSelectionService;
+    }
+
+    /** Ends what a selection left going: a drag of the selection's end and a tapped text column. */
+    public void clearSelectionState() {
+        textSelectionService.cancelSelectionMove();
+        synchronized (textSelectionService.lock) {
+            textSelectionService.selectedColumn = null;
+            textSelectionService.selectedIndex = -1;
+        }
+    }
+
+    /** The selection popup's commands: the selected text becomes a highlight or an underline (each when allowed); the popup closes first. */
+    ArrayList<MenuCommand> getSelectionMenuCommands() {
+        final ArrayList<MenuCommand> commands = new ArrayList<MenuCommand>();
+        final MenuCommand highlight = new MenuCommand("Highlight", new Runnable() {
+            @Override
+            public void run() {
+                updateSelectionPopup(null, false);
+                new HighlightTask(PDFView.this).run();
+            }
+        });
+        highlight.enabled = LibConfiguration.USE_ANNOTATION_CREATE_HIGHLIGHT;
+        commands.add(highlight);
+        final MenuCommand underline = new MenuCommand("Underline", new Runnable() {
+            @Override
+            public void run() {
+                updateSelectionPopup(null, false);
+                queueAction(new UnderlineAnnotationTask(PDFView.this));
+            }
+        });
+        underline.enabled = LibConfiguration.USE_ANNOTATION_CREATE_UNDERLINE;
+        commands.add(underline);
+        return commands;
+    }
+
+    /** After a selection is made: the popup offers its commands as links (no popup when none is allowed). */
+    void showSelectionMenu() {
+        final ArrayList<MenuCommand> commands = getSelectionMenuCommands();
+        boolean any = false;
+        for (MenuCommand command : commands) any |= command.isEnabled();
+        if (!any) return;
+        final TextView menu = new TextView(getContext());
+        menu.setText(MenuCommandSpan.buildLinkText(commands, "   |   ", Color.WHITE, Color.YELLOW));
+        menu.setMovementMethod(LinkMovementMethod.getInstance());
+        menu.setBackgroundColor(0xE0303030);
+        menu.setPadding(24, 16, 24, 16);
+        updateSelectionPopup(menu, true);
+    }
+
+    /** Shows content in the selection popup over the view, or (show false) closes the popup. */
+    public void updateSelectionPopup(View content, boolean show) {
+        final android.widget.PopupWindow popup = readerState.popup;
+        if (!show) {
+            if (popup.isShowing()) popup.dismiss();
+            return;
+        }
+        if (content != null) popup.setContentView(content);
+        if (!popup.isShowing()) popup.showAtLocation(this, Gravity.CENTER, 0, 0);
     }
 
     public TextSelectionService getTextSelectionService() {
@@ -197,6 +369,47 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             if (x < left) return p;
         }
         return pages[pages.length - 1];
+    }
+
+    /** In a spread, the page at x (the side touched) becomes the current page; the spread stays. False when it already is. */
+    public boolean selectSideAt(float x) {
+        if (!pdf.isSpreadShown()) return false;
+        final int page = pageAt(x);
+        if (page == pdf.getPage()) return false;
+        pdf.gotoPage(page);
+        postInvalidate();
+        return true;
+    }
+
+    /**
+     * In a continuous scroll: the page the view's centre moved onto becomes the current page,
+     * where it lies and at the zoom it is shown at; the first page's start and the last page's end
+     * stay within the view.
+     */
+    void followScroll(int direction) {
+        final PointF center = viewSize.getCenter();
+        if (!pageLayout.getViewportRect().contains(center.x, center.y)) {
+            for (Object o : pageLayout.getVisibleTiles(false)) {
+                final RenderedAnotherPage other = (RenderedAnotherPage) o;
+                if (!other.rect.contains(center.x, center.y)) continue;
+                pdf.gotoPage(other.pageIndex);
+                pdf.updateZoom(other.rect.width() / pdf.getSpreadWidth100(other.pageIndex), pdf.fitMode);
+                pageLayout.offsetX = other.rect.left;
+                pageLayout.offsetY = other.rect.top;
+                break;
+            }
+        }
+        final boolean vertical = direction == MultiplConfigService.SCROLL_MODE_VERTICAL;
+        final float pageSize = vertical ? pageLayout.getPageHeight() : pageLayout.getPageWidth();
+        final float viewLength = vertical ? viewSize.height : viewSize.width;
+        // the first page starts no later than the view (or centred when it is shorter), the last ends no sooner
+        final float start = pageSize < viewLength ? (viewLength - pageSize) / 2 : 0;
+        final float offset = vertical ? pageLayout.offsetY : pageLayout.offsetX;
+        float clamped = offset;
+        if (!pdf.hasPrevPage() && offset > start) clamped = start;
+        if (!pdf.hasNextPage() && offset + pageSize < viewLength - start) clamped = viewLength - start - pageSize;
+        if (vertical) pageLayout.offsetY = clamped;
+        else pageLayout.offsetX = clamped;
     }
 
     /** Where page's left edge is in the view (its place in the spread). */
@@ -223,6 +436,14 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     public float getZoom() {
         return pdf.getZoom();
+    }
+
+    /** After the document changed: its page images and tiles are dropped, so the pages shown are rendered again. */
+    public void refresh() {
+        pageLayout.reset();
+        pageLayout.renderer.clearRenderData(true);
+        pageLayout.dirty = true;
+        postInvalidate();
     }
 
     /** Runs action after the actions queued before it, off the UI thread. */
@@ -276,6 +497,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             int page, float zoom, boolean fit, float offsetX, float offsetY, int textColumnIndex, ExtraOpenOptions options,
             Object openFlags, int reserved, ResultCallback callback) {
         prepareOpen();
+        if (viewListener != null) viewListener.onLoadStart();
         try {
             if (path == null && in != null) path = saveToCache(in, cacheName).getPath();
             pdf.open(getContext(), path, password, password2);
@@ -372,6 +594,12 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        readerState.lastTouchTime = event.getEventTime();
+        readerState.multiTouch.pointerCount = event.getPointerCount();
+        if (viewListener != null) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) viewListener.onTouchStart();
+            else if (event.getActionMasked() == MotionEvent.ACTION_UP) viewListener.onTouchEnd();
+        }
         if (textSelectionService.selecting) {
             // a drag after the long press moves the selection's end
             final int page = textSelectionService.selectionPage;
@@ -379,6 +607,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
                 textSelectionService.moveSelectionEnd(event.getX() - pageLeft(page), event.getY() - pageLayout.offsetY);
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 textSelectionService.cancelSelectionMove();
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && textSelectionService.hasSelection()) showSelectionMenu();
             }
         }
         boolean handled = scaleDetector.onTouchEvent(event);
@@ -576,31 +805,6 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         annotationService.uncacheAnnotation(ink);
         if (annotationService.pendingInk == ink) annotationService.pendingInk = null;
         postInvalidate();
-    }
-
-    /** A range of the text being typed (InputHandler.setSelection): from start to end. */
-    public static final class TextRange {
-        public final int start, end;
-
-        public TextRange(int start, int end) {
-            this.start = start;
-            this.end = end;
-        }
-    }
-
-    /** Gets the editor action (done, next, ...) the keyboard sent for the text being typed. */
-    public interface EditorActionHandler {
-        void onEditorAction(input.TextInputListener text, int actionCode);
-    }
-
-    /** In a spread, the page at x (the side touched) becomes the current page. (Same as the viewer's; drop this copy when main has it.) */
-    public boolean selectSideAt(float x) {
-        if (!pdf.isSpreadShown()) return false;
-        final int page = pageAt(x);
-        if (page == pdf.getPage()) return false;
-        pdf.gotoPage(page);
-        postInvalidate();
-        return true;
     }
 
     public udk.android.reader.pdf.quiz.QuizService getQuizService() {
