@@ -231,6 +231,10 @@ public class LibConfiguration {
     public static boolean USE_SCRAP = true;
     public static boolean SCRAP_MAINTAIN_HISTORY = false;
     public static boolean DND_POSSIBLE = true;
+    /** Figure tools offered (and started from the long press menu when it offers adding annotations). */
+    public static boolean USE_ANNOTATION_CREATE_LINE = true;
+    public static boolean USE_ANNOTATION_CREATE_OVAL = true;
+    public static boolean USE_ANNOTATION_CREATE_RECTANGLE = true;
     /** Line quizzes are answered by dragging their lines. */
     public static boolean QUIZ_DRAGGABLE = true;
 }

@@ -672,11 +672,11 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     /**
      * The figure tool: the next drag on the page draws a figure of type (Line, Arrow, Circle,
      * Square, FreeText, Redact) and records it; hidden marks it hidden (flags 6), oneShot gives the
-     * touches back to the view after one figure, callback gets it. outline is the tools' setting,
-     * which the figure takes from the figure settings (LibConfiguration) instead.
+     * touches back to the view after one figure, callback gets it. fill is the tool's own setting;
+     * the figure takes its colours from the figure settings (LibConfiguration).
      */
     public static void createShapeAnnotation(PDFView view, udk.android.reader.pdf.annotation.AnnotationManager annotationService, String type,
-            boolean hidden, boolean outline, boolean oneShot, ResultCallback callback) {
+            boolean hidden, boolean fill, boolean oneShot, ResultCallback callback) {
         annotationService.clearSelection();
         view.getInteractionService().touchHandler = new AnnotationTouchHandler2(view, type, new app.android.util.EventHolder(), annotationService, hidden, callback, oneShot);
     }
@@ -826,4 +826,36 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     /** The scrap tool of this view (set it as the touch handler to pick page regions). */
     public final udk.android.reader.view.pdf.scrap.ScrapController scrapController = new udk.android.reader.view.pdf.scrap.ScrapController(this);
+
+    /** The last long press a menu was asked for (where, at what layout): the same again opens none. */
+    public volatile String lastContextMenuKey;
+    /** The long press menu shown; null when none is. */
+    public android.widget.PopupWindow contextMenu;
+    /** Told of a long press nothing else took. */
+    public LongPressListener longPressListener;
+    /** The app's commands for the long press menu. */
+    public final java.util.ArrayList<menu.MenuCommand> menuCommandsForLongPress = new java.util.ArrayList<menu.MenuCommand>();
+
+    public java.util.ArrayList<menu.MenuCommand> getMenuCommandsForLongPress() {
+        return menuCommandsForLongPress;
+    }
+
+    /** The long press menu's commands that start a figure tool (each allowed by its setting) for one figure. */
+    public java.util.ArrayList<menu.MenuCommand> getAnnotationAddCommands() {
+        final java.util.ArrayList<menu.MenuCommand> commands = new java.util.ArrayList<menu.MenuCommand>();
+        if (LibConfiguration.USE_ANNOTATION_CREATE_LINE) {
+            commands.add(new menu.MenuCommand("Line", new LineAnnotationTask(this, false, true)));
+            commands.add(new menu.MenuCommand("Arrow", new ArrowAnnotationTask(this, false, true)));
+        }
+        if (LibConfiguration.USE_ANNOTATION_CREATE_OVAL) commands.add(new menu.MenuCommand("Circle", new CircleAnnotationTask(this, false, true)));
+        if (LibConfiguration.USE_ANNOTATION_CREATE_RECTANGLE) commands.add(new menu.MenuCommand("Square", new CreateSquareAnnotationRunnable(this, false, true)));
+        return commands;
+    }
+
+    /** Closes the long press menu. */
+    public void closeContextMenus() {
+        final android.widget.PopupWindow menu = contextMenu;
+        contextMenu = null;
+        if (menu != null && menu.isShowing()) menu.dismiss();
+    }
 }

@@ -210,4 +210,22 @@ public class TouchEditingTest {
         // the start stays at (100, 300), the end is now at (300, 500)
         assertArrayEquals(new double[] {100, 300, 300, 500}, of(saved(), LineAnnotation.class).get(0).points, 2);
     }
+
+    @Test public void theLongPressMenuStartsAFigureTool() throws Exception {
+        PDFView view = open();
+        view.lastContextMenuKey = "100_200";
+        new ContextMenuRunnable("100_200", view.getAnnotationAddCommands(), new model.PageRegion(view.pdf, 1, new double[] {100, 500, 110, 490}), view).run();
+        android.widget.PopupWindow menu = view.contextMenu;
+        assertTrue(menu.isShowing());
+        android.text.Spanned links = (android.text.Spanned) ((android.widget.TextView) menu.getContentView()).getText();
+        udk.android.util.vo.menu.MenuCommandSpan circle = null;
+        for (udk.android.util.vo.menu.MenuCommandSpan span : links.getSpans(0, links.length(), udk.android.util.vo.menu.MenuCommandSpan.class)) {
+            if ("Circle".equals(span.command.text)) circle = span;
+        }
+        circle.onClick(menu.getContentView());
+
+        assertFalse(menu.isShowing());
+        AnnotationTouchHandler2 tool = (AnnotationTouchHandler2) view.getInteractionService().touchHandler;
+        assertEquals("Circle", tool.type);
+    }
 }
