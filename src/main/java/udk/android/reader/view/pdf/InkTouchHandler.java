@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import java.util.List;
 
 import annotation.render.ComboWidget;
-import common.ListChecks;
+import common.Checks;
 import app.ink.data.ComboBoxField;
 import annotation.shape.InkStroke;
 import udk.android.reader.pdf.PDF;
@@ -57,7 +57,7 @@ public final class InkTouchHandler implements TouchHandler2 {
             if (annotation instanceof ComboWidget) {
                 ComboWidget comboWidget = (ComboWidget) annotation;
                 List<InkStroke> widgetAnnotations = comboWidget.linkedAnnotations;
-                if (ListChecks.hasItems(widgetAnnotations)) {
+                if (Checks.hasItems(widgetAnnotations)) {
                     // The first stroke hit wins, and its list index becomes the selected combo
                     // item. The break stops overlapping strokes from sending several updates.
                     for (int i = 0, nWidgets = widgetAnnotations.size(); i < nWidgets; i++) {

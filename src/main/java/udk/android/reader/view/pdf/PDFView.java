@@ -652,6 +652,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         final boolean handled;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                readerState.activeTouch = handler;
                 handled = handler.onTouchDown(event);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -660,6 +661,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 handled = handler.onTouchUp(event);
+                readerState.activeTouch = null;
                 break;
             default:
                 handled = true;

@@ -10,6 +10,8 @@ public final class ReaderState {
     public final PDF pdf;
     /** A gesture under way (an annotation transform, a quiz line drag) that gets the touches until it ends. */
     public volatile TouchHandler2 touchDelegate;
+    /** The handler holding the touch under way (from its down to its up); null between touches. */
+    public volatile TouchHandler2 activeTouch;
     public final PageLayoutController pageLayout;
     public final ViewportSize viewSize;
     public final ZoomService zoomService;

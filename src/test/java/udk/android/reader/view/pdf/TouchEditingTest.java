@@ -228,4 +228,31 @@ public class TouchEditingTest {
         AnnotationTouchHandler2 tool = (AnnotationTouchHandler2) view.getInteractionService().touchHandler;
         assertEquals("Circle", tool.type);
     }
+
+    @Test public void aLineDraggedFromAnInkComboToOneOfItsStrokesPicksThatOption() throws Exception {
+        PDFView view = open();
+        List<app.ink.data.FieldOption> options = new ArrayList<app.ink.data.FieldOption>();
+        for (String value : new String[] {"apple", "pear"}) {
+            app.ink.data.FieldOption option = new app.ink.data.FieldOption();
+            option.exportValue = value;
+            options.add(option);
+        }
+        app.ink.data.ComboBoxField field = new app.ink.data.ComboBoxField(view.pdf, 0, "fruit", 0, null, options, -1);
+        annotation.render.ComboWidget combo = new annotation.render.ComboWidget(view.pdf, 1, new double[] {72, 600, 172, 640}, field, 0);
+        ArrayList<InkStrokeItem> strokes = new ArrayList<InkStrokeItem>();
+        strokes.add(new InkStrokeItem(view.pdf, 1, new double[] {300, 600, 400, 640}));
+        strokes.add(new InkStrokeItem(view.pdf, 1, new double[] {300, 500, 400, 540}));
+        combo.setLinkedAnnotations(strokes);
+        udk.android.reader.pdf.quiz.InkEditState edit = new udk.android.reader.pdf.quiz.InkEditState();
+        edit.activeAnnotation = combo;
+        view.getInteractionService().touchHandler = new InkTouchHandler(view.readerState, edit);
+
+        float[] a = at(view, 122, 620), b = at(view, 350, 520);
+        drag(view, a[0], a[1], b[0], b[1]);
+
+        assertEquals(1, field.flags);
+        assertEquals("pear", field.value);
+        assertNull(combo.dragPoint);
+        assertNull(edit.activeAnnotation);
+    }
 }
