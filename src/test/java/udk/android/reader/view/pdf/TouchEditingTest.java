@@ -255,4 +255,21 @@ public class TouchEditingTest {
         assertNull(combo.dragPoint);
         assertNull(edit.activeAnnotation);
     }
+
+    @Test public void thePolygonToolDrawsATriangleInTheBoxDragged() throws Exception {
+        PDFView view = open();
+        AnnotationManager as = view.pdf.getAnnotationService();
+        view.getInteractionService().touchHandler = new AnnotationTouchHandler(view, new app.android.util.EventHolder(), as, 3, null, true);
+        float[] a = at(view, 100, 500), b = at(view, 300, 300);
+        drag(view, a[0], a[1], (a[0] + b[0]) / 2, (a[1] + b[1]) / 2, b[0], b[1]);
+
+        List<udk.android.reader.pdf.annotation.PolygonAnnotation> polygons = of(saved(), udk.android.reader.pdf.annotation.PolygonAnnotation.class);
+        assertEquals(1, polygons.size());
+        double[] v = polygons.get(0).vertices;
+        assertEquals(6, v.length);
+        for (int i = 0; i < 6; i += 2) {
+            assertTrue(v[i] > 98 && v[i] < 302 && v[i + 1] > 298 && v[i + 1] < 502);
+        }
+        assertNull(view.getInteractionService().touchHandler);
+    }
 }
