@@ -235,6 +235,8 @@ public class LibConfiguration {
     public static boolean USE_ANNOTATION_CREATE_LINE = true;
     public static boolean USE_ANNOTATION_CREATE_OVAL = true;
     public static boolean USE_ANNOTATION_CREATE_RECTANGLE = true;
+    /** How an annotation's contents open: 1 a screen of their own, 2 a popup over the view, 3 a dialog. */
+    public static int ANNOTATION_CONTENTS_OPENTYPE = 3;
     /** Line quizzes are answered by dragging their lines. */
     public static boolean QUIZ_DRAGGABLE = true;
 }

@@ -51,6 +51,7 @@ public final class AnnotationPopupTask implements Runnable {
                         intent.putExtra("page", annotation.page);
                         intent.putExtra("refNo", annotation.refNo);
                         intent.putExtra("pdfUid", view.pdf.getUnsafeUidForOpenTime());
+                        AnnotationContentsActivity.documents.put(view.pdf.getUnsafeUidForOpenTime(), view.pdf);
                         // The extra is added only when focus is set, so a missing extra means no
                         // reply mode.
                         if (focus) {

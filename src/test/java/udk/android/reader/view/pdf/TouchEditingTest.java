@@ -272,4 +272,35 @@ public class TouchEditingTest {
         }
         assertNull(view.getInteractionService().touchHandler);
     }
+
+    @Test public void theContentsDialogSavesTheEditedContentsAndAReply() throws Exception {
+        PDFView view = open();
+        AnnotationManager as = view.pdf.getAnnotationService();
+        RectangleAnnotation square = as.createSquareAnnotation(1);
+        square.rect = new double[] {100, 100, 200, 150};
+        square.setContents("a square");
+        as.addClosedFigure(square, false);
+        as.setSelectedAnnotation(square);
+
+        new AnnotationPopupTask(view, as, square, true).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(as.selectedAnnotation);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AnnotationContentsView contents = (AnnotationContentsView) shadowOf(dialog).getView();
+        assertEquals("a square", contents.contents.getText().toString());
+        contents.contents.setText("a red square");
+        contents.reply.setText("agreed");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PDF again = new PDF(null);
+        again.open(RuntimeEnvironment.getApplication(), file.getPath(), null, null);
+        again.getAnnotationService().ensurePageLoaded(1, false);
+        RectangleAnnotation saved = of(again.getAnnotationService().getPageAnnotations(1), RectangleAnnotation.class).get(0);
+        assertEquals("a red square", saved.contents);
+        List<annotation.render.ReplyAnnotation> replies = again.getAnnotationReplies(1, saved.refNum, true);
+        again.close();
+        assertEquals(1, replies.size());
+        assertEquals("agreed", replies.get(0).contents);
+    }
 }
