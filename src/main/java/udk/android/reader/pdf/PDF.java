@@ -643,13 +643,76 @@ public final class PDF {
         final File file = new File(filePath);
         final File tmp = new File(filePath + ".saving");
         try {
-            document.save(tmp);
+            if (document.isEncrypted()) {
+                // an encrypted document keeps its encryption: its edits are appended as an
+                // incremental update, encrypted with the key it was opened with
+                markForIncrement();
+                final java.io.OutputStream out = new java.io.FileOutputStream(tmp);
+                try {
+                    document.saveIncremental(out);
+                } finally {
+                    out.close();
+                }
+            } else {
+                document.save(tmp);
+            }
             if (!tmp.renameTo(file)) throw new IOException("cannot replace " + filePath);
             // the file as this PDF leaves it keeps the state uid
             if (ownFileStamp != null) ownFileStamp = file.length() + "#" + file.lastModified();
         } catch (IOException e) {
             tmp.delete();
             throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Flags what annotation and form edits change for an incremental update: the catalog, the
+     * page tree, the pages' annotation lists with their annotations, and the form's fields.
+     */
+    private void markForIncrement() {
+        final java.util.Set<COSBase> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<COSBase, Boolean>());
+        final COSDictionary catalog = document.getDocumentCatalog().getCOSObject();
+        catalog.setNeedToBeUpdated(true);
+        for (PDPage p : document.getPages()) {
+            final COSDictionary page = p.getCOSObject();
+            for (COSBase node = page; node instanceof COSDictionary; node = ((COSDictionary) node).getDictionaryObject("Parent")) {
+                ((COSDictionary) node).setNeedToBeUpdated(true);
+            }
+            // annotations (kept or changed) with what was added to them; content and resources
+            // only where flattening added to them
+            final COSBase annots = page.getDictionaryObject("Annots");
+            if (annots instanceof COSArray) {
+                ((COSArray) annots).setNeedToBeUpdated(true);
+                for (int i = 0; i < ((COSArray) annots).size(); i++) markDeep(((COSArray) annots).get(i), seen, true, false);
+            }
+            markDeep(page.getItem("Contents"), seen, true, false);
+            final COSBase resources = page.getDictionaryObject("Resources");
+            markDeep(resources, seen, true, false);
+            if (resources instanceof COSDictionary) markDeep(((COSDictionary) resources).getItem("XObject"), seen, true, false);
+        }
+        markDeep(catalog.getItem("AcroForm"), seen, true, true);
+    }
+
+    /**
+     * Flags base and what it holds directly; objects stored apart (indirect) are flagged only
+     * when base itself is one (first) or throughout (all, for the form's small field tree).
+     */
+    private static void markDeep(COSBase base, java.util.Set<COSBase> seen, boolean first, boolean all) {
+        if (base instanceof com.tom_roush.pdfbox.cos.COSObject) {
+            if (!first && !all) return;
+            base = ((com.tom_roush.pdfbox.cos.COSObject) base).getObject();
+        }
+        if (base == null || !seen.add(base)) return;
+        if (base instanceof COSDictionary) {
+            ((COSDictionary) base).setNeedToBeUpdated(true);
+            for (java.util.Map.Entry<com.tom_roush.pdfbox.cos.COSName, COSBase> e : ((COSDictionary) base).entrySet()) {
+                // the page and parent links lead back up the page or field tree, flagged apart
+                final String key = e.getKey().getName();
+                if (!"P".equals(key) && !"Parent".equals(key)) markDeep(((COSDictionary) base).getItem(e.getKey()), seen, false, all);
+            }
+        } else if (base instanceof COSArray) {
+            ((COSArray) base).setNeedToBeUpdated(true);
+            for (int i = 0; i < ((COSArray) base).size(); i++) markDeep(((COSArray) base).get(i), seen, false, all);
         }
     }
 

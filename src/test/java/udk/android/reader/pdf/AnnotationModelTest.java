@@ -571,4 +571,26 @@ public class AnnotationModelTest {
         pdf.close();
         assertEquals(2, annotations(open(), 1).size());
     }
+
+    @Test public void annotationsOfAnEncryptedDocumentAreSavedAndItStaysEncrypted() throws Exception {
+        file = TestPdfs.make(tmp.getRoot(), "locked.pdf", "s3cret");
+        for (int i = 0; i < 2; i++) {
+            PDF pdf = new PDF(null);
+            pdf.open(RuntimeEnvironment.getApplication(), file.getPath(), "s3cret", "s3cret");
+            RectangleAnnotation square = pdf.getAnnotationService().createSquareAnnotation(1);
+            square.rect = new double[] {100, 100 + 100 * i, 200, 150 + 100 * i};
+            pdf.getAnnotationService().addClosedFigure(square, false);
+            pdf.save();
+            pdf.close();
+        }
+        PDF again = new PDF(null);
+        again.open(RuntimeEnvironment.getApplication(), file.getPath(), "s3cret", "s3cret");
+        assertEquals(2, annotations(again, 1).size());
+        again.close();
+        try {
+            open();
+            fail("opened without its password");
+        } catch (PDFException expected) {
+        }
+    }
 }
