@@ -12,6 +12,7 @@ import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.cos.COSArray;
 import com.tom_roush.pdfbox.cos.COSBase;
 import com.tom_roush.pdfbox.cos.COSDictionary;
+import com.tom_roush.pdfbox.cos.COSName;
 import com.tom_roush.pdfbox.cos.COSString;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
@@ -646,12 +647,16 @@ public final class PDF {
             if (document.isEncrypted()) {
                 // an encrypted document keeps its encryption: its edits are appended as an
                 // incremental update, encrypted with the key it was opened with
-                markForIncrement();
+                // pdfbox encrypts the streams it writes in place, so the new streams are written as
+                // copies and stay plain for the next save
+                final List<Object[]> swapped = new ArrayList<Object[]>();
+                markForIncrement(swapped);
                 final java.io.OutputStream out = new java.io.FileOutputStream(tmp);
                 try {
                     document.saveIncremental(out);
                 } finally {
                     out.close();
+                    for (Object[] s : swapped) put(s[0], s[1], (COSBase) s[2]);
                 }
             } else {
                 document.save(tmp);
@@ -669,7 +674,7 @@ public final class PDF {
      * Flags what annotation and form edits change for an incremental update: the catalog, the
      * page tree, the pages' annotation lists with their annotations, and the form's fields.
      */
-    private void markForIncrement() {
+    private void markForIncrement(List<Object[]> swapped) {
         final java.util.Set<COSBase> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<COSBase, Boolean>());
         final COSDictionary catalog = document.getDocumentCatalog().getCOSObject();
         catalog.setNeedToBeUpdated(true);
@@ -683,36 +688,76 @@ public final class PDF {
             final COSBase annots = page.getDictionaryObject("Annots");
             if (annots instanceof COSArray) {
                 ((COSArray) annots).setNeedToBeUpdated(true);
-                for (int i = 0; i < ((COSArray) annots).size(); i++) markDeep(((COSArray) annots).get(i), seen, true, false);
+                for (int i = 0; i < ((COSArray) annots).size(); i++) markDeep(((COSArray) annots).get(i), seen, true, false, swapped);
             }
-            markDeep(page.getItem("Contents"), seen, true, false);
+            markDeep(page.getItem("Contents"), seen, true, false, swapped);
+            if (page.getItem("Contents") instanceof com.tom_roush.pdfbox.cos.COSStream) swap(page, COSName.CONTENTS, swapped, seen);
             final COSBase resources = page.getDictionaryObject("Resources");
-            markDeep(resources, seen, true, false);
-            if (resources instanceof COSDictionary) markDeep(((COSDictionary) resources).getItem("XObject"), seen, true, false);
+            markDeep(resources, seen, true, false, swapped);
+            if (resources instanceof COSDictionary) markDeep(((COSDictionary) resources).getItem("XObject"), seen, true, false, swapped);
         }
-        markDeep(catalog.getItem("AcroForm"), seen, true, true);
+        markDeep(catalog.getItem("AcroForm"), seen, true, true, swapped);
+    }
+
+    /** Puts value at slot (a dictionary key or an array index) of holder. */
+    private static void put(Object holder, Object slot, COSBase value) {
+        if (holder instanceof COSArray) ((COSArray) holder).set((Integer) slot, value);
+        else ((COSDictionary) holder).setItem((COSName) slot, value);
+    }
+
+    /** Replaces the new stream at slot of holder by a copy for the save (recorded in swapped to be put back). */
+    private static void swap(Object holder, Object slot, List<Object[]> swapped, java.util.Set<COSBase> seen) {
+        final com.tom_roush.pdfbox.cos.COSStream stream = (com.tom_roush.pdfbox.cos.COSStream) (holder instanceof COSArray
+                ? ((COSArray) holder).get((Integer) slot) : ((COSDictionary) holder).getItem((COSName) slot));
+        try {
+            final com.tom_roush.pdfbox.cos.COSStream copy = new com.tom_roush.pdfbox.cos.COSStream();
+            for (java.util.Map.Entry<COSName, COSBase> e : stream.entrySet()) copy.setItem(e.getKey(), stream.getItem(e.getKey()));
+            final java.io.InputStream in = stream.createRawInputStream();
+            final java.io.OutputStream out = copy.createRawOutputStream();
+            try {
+                final byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            } finally {
+                out.close();
+                in.close();
+            }
+            put(holder, slot, copy);
+            swapped.add(new Object[] {holder, slot, stream});
+            // what the new stream holds (a form's resources, an image) may be new as well
+            for (java.util.Map.Entry<COSName, COSBase> e : copy.entrySet()) markDeep(copy.getItem(e.getKey()), seen, false, false, swapped);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
      * Flags base and what it holds directly; objects stored apart (indirect) are flagged only
      * when base itself is one (first) or throughout (all, for the form's small field tree).
      */
-    private static void markDeep(COSBase base, java.util.Set<COSBase> seen, boolean first, boolean all) {
+    private static void markDeep(COSBase base, java.util.Set<COSBase> seen, boolean first, boolean all, List<Object[]> swapped) {
         if (base instanceof com.tom_roush.pdfbox.cos.COSObject) {
             if (!first && !all) return;
             base = ((com.tom_roush.pdfbox.cos.COSObject) base).getObject();
         }
-        if (base == null || !seen.add(base)) return;
+        // streams are never rewritten: new ones have no object number yet and are written anyway
+        if (base == null || base instanceof com.tom_roush.pdfbox.cos.COSStream || !seen.add(base)) return;
         if (base instanceof COSDictionary) {
             ((COSDictionary) base).setNeedToBeUpdated(true);
             for (java.util.Map.Entry<com.tom_roush.pdfbox.cos.COSName, COSBase> e : ((COSDictionary) base).entrySet()) {
                 // the page and parent links lead back up the page or field tree, flagged apart
                 final String key = e.getKey().getName();
-                if (!"P".equals(key) && !"Parent".equals(key)) markDeep(((COSDictionary) base).getItem(e.getKey()), seen, false, all);
+                if ("P".equals(key) || "Parent".equals(key)) continue;
+                final COSBase item = ((COSDictionary) base).getItem(e.getKey());
+                // a stream held directly (not by reference) was made in this session
+                if (item instanceof com.tom_roush.pdfbox.cos.COSStream) swap(base, e.getKey(), swapped, seen);
+                else markDeep(item, seen, false, all, swapped);
             }
         } else if (base instanceof COSArray) {
             ((COSArray) base).setNeedToBeUpdated(true);
-            for (int i = 0; i < ((COSArray) base).size(); i++) markDeep(((COSArray) base).get(i), seen, false, all);
+            for (int i = 0; i < ((COSArray) base).size(); i++) {
+                if (((COSArray) base).get(i) instanceof com.tom_roush.pdfbox.cos.COSStream) swap(base, i, swapped, seen);
+                else markDeep(((COSArray) base).get(i), seen, false, all, swapped);
+            }
         }
     }
 

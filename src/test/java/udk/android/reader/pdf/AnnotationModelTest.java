@@ -586,6 +586,19 @@ public class AnnotationModelTest {
         PDF again = new PDF(null);
         again.open(RuntimeEnvironment.getApplication(), file.getPath(), "s3cret", "s3cret");
         assertEquals(2, annotations(again, 1).size());
+        // new streams (the flattened square) survive saving twice
+        RectangleAnnotation first = (RectangleAnnotation) annotations(again, 1).get(0);
+        int y = 792 - (int) ((first.rect[1] + first.rect[3]) / 2);
+        first.setStrokeColor(0xffff0000);
+        first.setStrokeWidth(6);
+        again.updateAnnotationColorAndTransparency(first);
+        again.getAnnotationService().flattenAnnotation(first);
+        again.save();
+        again.save();
+        again.close();
+        again.open(RuntimeEnvironment.getApplication(), file.getPath(), "s3cret", "s3cret");
+        assertEquals(1, annotations(again, 1).size());
+        assertEquals(0xffff0000, again.getRenderedBitmap(1, 1f, PDF.RenderPurpose.BASIC).getPixel(103, y));
         again.close();
         try {
             open();
