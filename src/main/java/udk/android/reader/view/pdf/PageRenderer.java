@@ -48,6 +48,7 @@ public final class PageRenderer {
             public void run() {
                 while (running) {
                     final PageLayoutController layout = pageView.view.pageLayout;
+                    if (layout != null) stepAnimation(pageView.view.animationService, layout);
                     if (layout != null && layout.dirty) {
                         layout.dirty = false;
                         pageView.postInvalidate();
@@ -58,6 +59,33 @@ public final class PageRenderer {
         };
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /**
+     * One frame of the page's move: it goes the animator's progress share of the way left to its
+     * target, and arrives once less than a pixel is left. Listeners hear the start and the end.
+     */
+    static void stepAnimation(PageLayoutAnimator animator, PageLayoutController layout) {
+        if (animator == null || !animator.running) return;
+        if (animator.progress == 0.3f) {
+            // a new move (its first frame)
+            new AnimationStartThread(animator).start();
+        }
+        float dx = animator.targetX - layout.offsetX, dy = animator.targetY - layout.offsetY;
+        if (Math.abs(dx) < 1 && Math.abs(dy) < 1) {
+            layout.offsetX = animator.targetX;
+            layout.offsetY = animator.targetY;
+            animator.reset();
+            new AnimationEndThread(animator).start();
+        } else {
+            layout.offsetX += dx * animator.progress;
+            layout.offsetY += dy * animator.progress;
+            // past the first frame the share grows a little, so the move ends soon
+            animator.progress = Math.min(0.9f, animator.progress + 0.05f);
+        }
+        animator.lastX = layout.offsetX;
+        animator.lastY = layout.offsetY;
+        layout.dirty = true;
     }
 
     public void stop() {
@@ -88,6 +116,7 @@ public final class PageRenderer {
         final RectF pageRect = zoomService.zooming ? new RectF(zoomService.pageRect) : layout.getViewportRect();
         final PageTiles pageImage = (PageTiles) layout.renderer.pageRenderCache.get(page);
         boolean drawn = false;
+        if (!zoomService.zooming && layout.getConfigService().isContinuousMode()) drawAdjacentPages(canvas, layout);
         canvas.save();
         canvas.clipRect(pageRect);
         canvas.drawColor(Color.WHITE);
@@ -118,6 +147,20 @@ public final class PageRenderer {
             rendered = true;
         }
         return drawn;
+    }
+
+    /** In a continuous scroll, the pages laid out beside the current one that are in the view, from their whole-page images. */
+    void drawAdjacentPages(Canvas canvas, PageLayoutController layout) {
+        for (Object o : layout.getVisibleTiles(false)) {
+            final RenderedAnotherPage other = (RenderedAnotherPage) o;
+            canvas.save();
+            canvas.clipRect(other.rect);
+            canvas.drawColor(Color.WHITE);
+            final PageTiles image = (PageTiles) layout.renderer.pageRenderCache.get(other.pageIndex);
+            final Bitmap bitmap = image == null ? null : image.getFirstBitmap();
+            if (bitmap != null && !bitmap.isRecycled()) canvas.drawBitmap(bitmap, null, other.rect, paint);
+            canvas.restore();
+        }
     }
 
     /** Marks the text search's hits and the text selection on the pages shown (page's spread) in rect at zoom. */

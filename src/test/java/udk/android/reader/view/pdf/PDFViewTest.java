@@ -205,6 +205,13 @@ public class PDFViewTest {
                 int other = left + (int) (((f == l2r ? 0 : 612) + 150) * zoom);
                 assertEquals(Color.BLACK, b.getPixel(square, y));
                 assertEquals(Color.WHITE, b.getPixel(other, y));
+                // a touch on the other side makes page 2 current, in the same spread
+                int pageWidth = view.pageLayout.getPageWidth();
+                assertTrue(view.selectSideAt(f == l2r ? 1800 : 200));
+                assertEquals(2, view.getPage());
+                assertEquals(f == r2l, view.pdf.isLeftInDoublePageView());
+                assertEquals(pageWidth, view.pageLayout.getPageWidth());
+                assertTrue(view.prevPage());
                 // the next spread is page 3 alone
                 assertTrue(view.nextPage());
                 assertEquals(3, view.getPage());
@@ -291,18 +298,27 @@ public class PDFViewTest {
         assertEquals("There is no selectable text in page", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The selection becomes a highlight (queued), then (selected again) an underline, over "apple"; the selection is cleared after each. */
+    /** Clicks a command in the selection popup shown after a selection. */
+    private static void chooseFromSelectionMenu(PDFView view, String command) {
+        assertTrue(view.getReaderState().popup.isShowing());
+        android.text.Spanned menu = (android.text.Spanned) ((android.widget.TextView) view.getReaderState().popup.getContentView()).getText();
+        assertEquals("Highlight   |   Underline", menu.toString());
+        for (udk.android.util.vo.menu.MenuCommandSpan span : menu.getSpans(0, menu.length(), udk.android.util.vo.menu.MenuCommandSpan.class)) {
+            if (span.command.text.equals(command)) span.onClick(null);
+        }
+    }
+
+    /** From the selection popup, the selection becomes a highlight, then (selected again) an underline, over "apple"; popup and selection close after each. */
     @Test public void selectionBecomesAHighlightOrAnUnderline() throws Exception {
         PDFView view = open();
-        selectApple(view);
-        new HighlightTask(view).run();
-        view.actionQueue.submit(() -> { }).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertFalse(view.getTextSelectionService().hasSelection());
-        selectApple(view);
-        new UnderlineAnnotationTask(view).run();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertFalse(view.getTextSelectionService().hasSelection());
+        for (String command : new String[] {"Highlight", "Underline"}) {
+            selectApple(view);
+            chooseFromSelectionMenu(view, command);
+            view.actionQueue.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertFalse(view.getReaderState().popup.isShowing());
+            assertFalse(view.getTextSelectionService().hasSelection());
+        }
         List<Annotation> annotations = view.pdf.getAnnotationService().getPageAnnotations(1);
         // one highlight and one underline (by object number: the page's index may list one twice)
         java.util.Map<Integer, Annotation> byRef = new java.util.TreeMap<Integer, Annotation>();
@@ -333,5 +349,171 @@ public class PDFViewTest {
         assertTrue(view.isOpened());
         assertEquals(3, view.getPDF().getPageCount());
         assertEquals(1, view.getPage());
+    }
+
+    private static void tap(PDFView view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Smart navigation: a tap near the right edge turns to the next page, near the left back; zoomed in, it scrolls one view first; a tap first closes a popup or clears a selection. */
+    @Test public void tapsNearTheEdgesTurnOrScroll() throws Exception {
+        LibConfiguration.USE_SMART_NAVIGATION = true;
+        try {
+            PDFView view = open();
+            tap(view, 1050, 960);
+            assertEquals(2, view.getPage());
+            tap(view, 30, 960);
+            assertEquals(1, view.getPage());
+            // one thing is dismissed a tap: the selection's popup, then the selection
+            selectApple(view);
+            tap(view, 1050, 960);
+            assertFalse(view.getReaderState().popup.isShowing());
+            assertTrue(view.getTextSelectionService().hasSelection());
+            tap(view, 1050, 960);
+            assertFalse(view.getTextSelectionService().hasSelection());
+            assertEquals(1, view.getPage());
+            view.setFitMode(PDF.FIT_HEIGHT);
+            tap(view, 1050, 960);
+            for (int i = 0; i < 100 && view.animationService.isBusy(); i++) Thread.sleep(20);
+            assertEquals(1, view.getPage());
+            // one view (1080 px) to the right, held where the page's right edge meets the view's
+            assertEquals(1080 - view.pageLayout.getPageWidth(), view.pageLayout.offsetX, 0.5f);
+        } finally {
+            LibConfiguration.USE_SMART_NAVIGATION = false;
+        }
+    }
+
+    /** Clearing the selection drops the text selection, dispatches a pending image selection and closes the popup; a page change dispatches one too. */
+    @Test public void clearingTheSelectionEndsItAll() throws Exception {
+        PDFView view = open();
+        List<Object> dispatched = new ArrayList<Object>();
+        view.getImageSelectionService().listeners.add((ChangeListener) e -> dispatched.add(e.a_5));
+        selectApple(view);
+        ImageSelectionItem image = new ImageSelectionItem(view.pdf, 2, new double[] {100, 200, 200, 200, 100, 100, 200, 100});
+        view.getImageSelectionService().pendingStatus = image;
+        view.updateSelectionPopup(new android.widget.TextView(view.getContext()), true);
+        assertTrue(view.getReaderState().popup.isShowing());
+        new ClearSelectionTask(view).run();
+        assertFalse(view.getTextSelectionService().hasSelection());
+        assertFalse(view.getReaderState().popup.isShowing());
+        assertEquals(1, dispatched.size());
+        assertSame(image, dispatched.get(0));
+        assertFalse(view.getImageSelectionService().hasPending());
+        view.getImageSelectionService().pendingStatus = image;
+        view.gotoPage(2);
+        assertEquals(2, dispatched.size());
+        // the picked block, page 2's square, is 100 x 100 pt
+        assertEquals(100 * view.getZoom(), image.toRect(view.getZoom()).width(), 1);
+    }
+
+    /** A highlight flattened into page 1 shows once the view is refreshed (the page image from before stays until then). */
+    @Test public void refreshShowsTheChangedPage() throws Exception {
+        PDFView view = open();
+        awaitPage(view);
+        selectApple(view);
+        new SelectionHighlightTask(view).run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        view.pdf.getAnnotationService().flattenAnnotation(view.pdf.getAnnotationService().getPageAnnotations(1).get(0));
+        float zoom = view.getZoom(), top = view.pageLayout.offsetY;
+        int x = (int) ((72 + width("An a") + 1) * zoom), y = (int) (top + (112 - 2) * zoom);
+        assertEquals(Color.WHITE, shot(view).getPixel(x, y));
+        view.refresh();
+        awaitPage(view);
+        int marked = shot(view).getPixel(x, y);
+        assertTrue(Integer.toHexString(marked), Color.red(marked) > 200 && Color.green(marked) > 200 && Color.blue(marked) < 100);
+    }
+
+    /** The view's listener hears the document close and load again, touches, a page turn and a zoom change. */
+    @Test public void listenerHearsTheViewsEvents() throws Exception {
+        PDFView view = open();
+        List<String> events = java.util.Collections.synchronizedList(new ArrayList<String>());
+        view.setPDFViewListener((PdfViewListener) java.lang.reflect.Proxy.newProxyInstance(PdfViewListener.class.getClassLoader(),
+                new Class<?>[] {PdfViewListener.class}, (proxy, method, args) -> events.add(method.getName()) ? null : null));
+        Thread opener = new Thread(new DocumentOpenTask(view, view.pdf.getFilePath(), null, null, 1, 0f, true, null));
+        opener.start();
+        opener.join();
+        assertEquals(java.util.Arrays.asList("onClose", "onLoadStart", "onLoadComplete", "onDocumentReady"), events);
+        events.clear();
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 960, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 540, 960, 0));
+        assertEquals(java.util.Arrays.asList("onTouchStart", "onTouchEnd"), events);
+        events.clear();
+        view.gotoPage(2);
+        assertEquals(java.util.Arrays.asList("onPageTurn"), events);
+        events.clear();
+        view.zoomService.beginZoom();
+        view.zoomService.zoomBy(2f, 540, 960);
+        view.zoomService.settleZoom();
+        assertEquals(java.util.Arrays.asList("onScaleChanged"), events);
+    }
+
+    /** Zoomed in, a drag moves the page; with vertical scrolling locked only sideways. */
+    @Test public void dragScrollsUnlessLocked() throws Exception {
+        PDFView view = open();
+        view.zoomService.beginZoom();
+        view.zoomService.zoomBy(2f, 540, 960);
+        view.zoomService.settleZoom();
+        view.scrollLock.verticalLocked = true;
+        float x = view.pageLayout.offsetX, y = view.pageLayout.offsetY;
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 960, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 440, 860, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 340, 760, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 340, 760, 0));
+        assertTrue(view.pageLayout.offsetX < x - 100);
+        assertEquals(y, view.pageLayout.offsetY, 0f);
+    }
+
+    /** Loading page 3's text columns makes the asked one current; asking past the last leaves none current. */
+    @Test public void textColumnsLoadForAPage() throws Exception {
+        PDFView view = open();
+        TextSelectionService selection = view.getTextSelectionService();
+        TextColumnLoader loader = new TextColumnLoader(selection, 3, 1);
+        loader.start();
+        loader.join();
+        assertTrue(selection.isSelectablePage(3));
+        assertEquals(2, selection.columns.size());
+        assertSame(selection.columns.get(1), selection.currentColumn);
+        assertEquals("apple pie and Apple juice", view.pdf.getTextInRange(3, selection.currentColumn.start, selection.currentColumn.end));
+        loader = new TextColumnLoader(selection, 3, 5);
+        loader.start();
+        loader.join();
+        assertNull(selection.currentColumn);
+        assertEquals(1, selection.currentColumnIndex);
+    }
+
+    /** Scrolling continuously down: page 2 shows under page 1, and becomes current once it holds the view's centre; the first page's top stays in the view. */
+    @Test public void continuousScrollRunsIntoTheNextPage() throws Exception {
+        PDFView view = open();
+        view.pdf.getMultiplConfigurationService().scrollMode = config.MultiplConfigService.SCROLL_MODE_VERTICAL;
+        try {
+            float zoom = view.getZoom();
+            long t = SystemClock.uptimeMillis();
+            view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 600, 0));
+            view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 540, 700, 0));
+            view.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 540, 700, 0));
+            // page 1 is shorter than the view: it stays centred
+            assertEquals((1920 - view.pageLayout.getPageHeight()) / 2f, view.pageLayout.offsetY, 1f);
+            float page2Top = view.pageLayout.getBottom() + LibConfiguration.CONTINUOUS_SCROLL_PAGE_TERM(0, 1920);
+            for (int i = 0; i < 200 && !view.pageLayout.renderer.isPageCached(2); i++) {
+                view.pageLayout.getPageToRender();
+                Thread.sleep(50);
+            }
+            Bitmap b = shot(view);
+            // page 2's first line ("Chapter two", 72 pt down) is drawn under page 1
+            assertTrue(darkPixels(b, (int) (page2Top + 50 * zoom), Math.min(1920, (int) (page2Top + 80 * zoom))) > 50);
+            t = SystemClock.uptimeMillis();
+            view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 1500, 0));
+            for (int i = 1; i <= 10; i++) view.onTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 540, 1500 - 100 * i, 0));
+            view.onTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 540, 500, 0));
+            assertEquals(2, view.getPage());
+            assertEquals(page2Top - 1000, view.pageLayout.offsetY, 20f);
+        } finally {
+            view.pdf.getMultiplConfigurationService().scrollMode = config.MultiplConfigService.SCROLL_MODE_PAGE;
+        }
     }
 }
