@@ -1263,6 +1263,7 @@ public final class PDF {
         if (parent == null) return false;
         reply.page = page;
         reply.rect = doubles(parent.getDictionaryObject("Rect"));
+        reply.replyToId = parent.getString("NM");
         final COSDictionary d = new COSDictionary();
         d.setItem("IRT", parent);
         d.setName("RT", "R");

@@ -342,6 +342,8 @@ public class AnnotationModelTest {
         regions.add(new AnnotationPoints(pdf, 2, new double[] {72, 720, 200, 720, 72, 700, 200, 700}));
         as.addTextMarkup(new HighlightAnnotation(pdf, 2, new double[] {72, 700, 200, 720}, regions), null, null, false);
 
+        ReplyAnnotation reply = as.createReply(1, square.refNum, null, "ann", "a reply");
+
         XmlUtil xfdf = pdf.getUserDataService().buildXfdf();
         Element annots = xfdf.findElement("annots");
         for (int page = 1; page <= pdf.getPageCount(); page++) {
@@ -353,10 +355,11 @@ public class AnnotationModelTest {
                 a.appendToXml(as, e);
             }
         }
+        as.appendReplyXml(annots, reply);
         List<Element> exported = Arrays.asList(XmlUtil.getChildElements(annots, null));
         List<String> tags = new ArrayList<String>();
         for (Element e : exported) tags.add(e.getTagName());
-        assertEquals(Arrays.asList("Square", "Ink", "Circle", "Line", "Polygon", "Text", "FreeText", "Highlight"), tags);
+        assertEquals(Arrays.asList("Square", "Ink", "Circle", "Line", "Polygon", "Text", "FreeText", "Highlight", "text"), tags);
         pdf.close();
 
         file = TestPdfs.make(tmp.getRoot(), "clean.pdf", null);
@@ -378,6 +381,9 @@ public class AnnotationModelTest {
         assertEquals(0xffff0000, square2.getStrokeColor());
         assertEquals("square note", square2.contents);
         assertArrayEquals(new double[] {400, 400, 450, 480, 500, 420}, only(page1, InkAnnotation.class).inkList.get(0), 0.5);
+        List<ReplyAnnotation> replies = again.getAnnotationReplies(1, square2.refNum, true);
+        assertEquals(1, replies.size());
+        assertEquals("a reply", replies.get(0).contents);
         List<Annotation> page2 = annotations(again, 2);
         assertEquals("a note", only(page2, NoteAnnotation.class).contents);
         assertEquals("typed", only(page2, FreeTextAnnotation2.class).contents);
