@@ -342,6 +342,8 @@ public class AnnotationModelTest {
         regions.add(new AnnotationPoints(pdf, 2, new double[] {72, 720, 200, 720, 72, 700, 200, 700}));
         as.addTextMarkup(new HighlightAnnotation(pdf, 2, new double[] {72, 700, 200, 720}, regions), null, null, false);
 
+        ReplyAnnotation reply = as.createReply(1, square.refNum, null, "ann", "a reply");
+
         XmlUtil xfdf = pdf.getUserDataService().buildXfdf();
         Element annots = xfdf.findElement("annots");
         for (int page = 1; page <= pdf.getPageCount(); page++) {
@@ -353,10 +355,11 @@ public class AnnotationModelTest {
                 a.appendToXml(as, e);
             }
         }
+        as.appendReplyXml(annots, reply);
         List<Element> exported = Arrays.asList(XmlUtil.getChildElements(annots, null));
         List<String> tags = new ArrayList<String>();
         for (Element e : exported) tags.add(e.getTagName());
-        assertEquals(Arrays.asList("Square", "Ink", "Circle", "Line", "Polygon", "Text", "FreeText", "Highlight"), tags);
+        assertEquals(Arrays.asList("Square", "Ink", "Circle", "Line", "Polygon", "Text", "FreeText", "Highlight", "text"), tags);
         pdf.close();
 
         file = TestPdfs.make(tmp.getRoot(), "clean.pdf", null);
@@ -378,6 +381,9 @@ public class AnnotationModelTest {
         assertEquals(0xffff0000, square2.getStrokeColor());
         assertEquals("square note", square2.contents);
         assertArrayEquals(new double[] {400, 400, 450, 480, 500, 420}, only(page1, InkAnnotation.class).inkList.get(0), 0.5);
+        List<ReplyAnnotation> replies = again.getAnnotationReplies(1, square2.refNum, true);
+        assertEquals(1, replies.size());
+        assertEquals("a reply", replies.get(0).contents);
         List<Annotation> page2 = annotations(again, 2);
         assertEquals("a note", only(page2, NoteAnnotation.class).contents);
         assertEquals("typed", only(page2, FreeTextAnnotation2.class).contents);
@@ -570,5 +576,40 @@ public class AnnotationModelTest {
         assertEquals(2, as.getPageAnnotations(1).size());
         pdf.close();
         assertEquals(2, annotations(open(), 1).size());
+    }
+
+    @Test public void annotationsOfAnEncryptedDocumentAreSavedAndItStaysEncrypted() throws Exception {
+        file = TestPdfs.make(tmp.getRoot(), "locked.pdf", "s3cret");
+        for (int i = 0; i < 2; i++) {
+            PDF pdf = new PDF(null);
+            pdf.open(RuntimeEnvironment.getApplication(), file.getPath(), "s3cret", "s3cret");
+            RectangleAnnotation square = pdf.getAnnotationService().createSquareAnnotation(1);
+            square.rect = new double[] {100, 100 + 100 * i, 200, 150 + 100 * i};
+            pdf.getAnnotationService().addClosedFigure(square, false);
+            pdf.save();
+            pdf.close();
+        }
+        PDF again = new PDF(null);
+        again.open(RuntimeEnvironment.getApplication(), file.getPath(), "s3cret", "s3cret");
+        assertEquals(2, annotations(again, 1).size());
+        // new streams (the flattened square) survive saving twice
+        RectangleAnnotation first = (RectangleAnnotation) annotations(again, 1).get(0);
+        int y = 792 - (int) ((first.rect[1] + first.rect[3]) / 2);
+        first.setStrokeColor(0xffff0000);
+        first.setStrokeWidth(6);
+        again.updateAnnotationColorAndTransparency(first);
+        again.getAnnotationService().flattenAnnotation(first);
+        again.save();
+        again.save();
+        again.close();
+        again.open(RuntimeEnvironment.getApplication(), file.getPath(), "s3cret", "s3cret");
+        assertEquals(1, annotations(again, 1).size());
+        assertEquals(0xffff0000, again.getRenderedBitmap(1, 1f, PDF.RenderPurpose.BASIC).getPixel(103, y));
+        again.close();
+        try {
+            open();
+            fail("opened without its password");
+        } catch (PDFException expected) {
+        }
     }
 }
