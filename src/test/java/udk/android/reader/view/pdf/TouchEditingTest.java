@@ -303,4 +303,38 @@ public class TouchEditingTest {
         assertEquals(1, replies.size());
         assertEquals("agreed", replies.get(0).contents);
     }
+
+    /** A two-point drag by a finger or a stylus (tool type). */
+    static void dragWith(PDFView view, int toolType, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        float[][] points = {{x0, y0}, {(x0 + x1) / 2, (y0 + y1) / 2}, {x1, y1}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+            p.id = 0;
+            p.toolType = toolType;
+            MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+            c.x = points[i][0];
+            c.y = points[i][1];
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 1, new MotionEvent.PointerProperties[] {p},
+                    new MotionEvent.PointerCoords[] {c}, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test public void withPalmRejectionOnlyTheStylusDraws() throws Exception {
+        boolean palm = LibConfiguration.PALM_REJECTION;
+        LibConfiguration.PALM_REJECTION = true;
+        try {
+            PDFView view = open();
+            view.startFreehand(null, false);
+            float[] a = at(view, 100, 600), b = at(view, 300, 600);
+            dragWith(view, MotionEvent.TOOL_TYPE_FINGER, a[0], a[1], b[0], b[1]);
+            assertEquals(0, of(saved(), InkAnnotation.class).size());
+            dragWith(view, MotionEvent.TOOL_TYPE_STYLUS, a[0], a[1], b[0], b[1]);
+            assertEquals(1, of(saved(), InkAnnotation.class).size());
+        } finally {
+            LibConfiguration.PALM_REJECTION = palm;
+        }
+    }
 }
