@@ -753,9 +753,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     public void startFreehand(final udk.android.reader.pdf.InkAnnotationUserData userData, final boolean pending) {
         final udk.android.reader.pdf.annotation.AnnotationManager annotationService = pdf.getAnnotationService();
         annotationService.clearSelection();
-        interactionService.touchHandler = new TouchHandler2() {
-            annotation.render.InkAnnotation ink;
-
+        interactionService.touchHandler = new Freehand() {
             @Override
             public boolean onTouchDown(MotionEvent ev) {
                 if (app.draw.PalmRejection.isPalmTouch(ev)) return !LibConfiguration.PAGEMOVE_WITH_PALM_REJECTION;
@@ -789,6 +787,11 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
                 return true;
             }
         };
+    }
+
+    /** The pen's handler: the ink its strokes go into. */
+    abstract static class Freehand implements TouchHandler2 {
+        annotation.render.InkAnnotation ink;
     }
 
     /** Records the ink drawn (its strokes go into the document); callback gets it, or null when the document refused it. */
@@ -859,5 +862,67 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         final android.widget.PopupWindow menu = contextMenu;
         contextMenu = null;
         if (menu != null && menu.isShowing()) menu.dismiss();
+    }
+
+    /** Over the pages: what a tool is drawing (a figure, ink, a scrap region, a quiz line) and what it moves. */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (pdf.isOpened()) drawInteraction(canvas);
+    }
+
+    void drawInteraction(Canvas canvas) {
+        final float zoom = getZoom();
+        final TouchHandler2 tool = interactionService.touchHandler, delegate = readerState.touchDelegate;
+        udk.android.reader.pdf.annotation.Annotation drawn = null;
+        if (delegate instanceof AnnotationTransformService && ((AnnotationTransformService) delegate).transforming) {
+            drawn = ((AnnotationTransformService) delegate).annotation;
+        } else if (readerState.activeTouch != null && tool instanceof AnnotationTouchHandler2) {
+            drawn = (udk.android.reader.pdf.annotation.Annotation) ((AnnotationTouchHandler2) tool).annotationHolder.value;
+        } else if (readerState.activeTouch != null && tool instanceof AnnotationTouchHandler) {
+            drawn = (udk.android.reader.pdf.annotation.Annotation) ((AnnotationTouchHandler) tool).annotation.value;
+        } else if (readerState.activeTouch != null && tool instanceof Freehand) {
+            drawn = ((Freehand) tool).ink;
+        }
+        final annotation.render.InkAnnotation pending = pdf.getAnnotationService().getPendingInk();
+        if (pending != null && pending != drawn && shown(pending.page)) drawOnPage(canvas, pending, zoom);
+        if (drawn != null && shown(drawn.page)) drawOnPage(canvas, drawn, zoom);
+
+        final android.graphics.Paint line = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        line.setStyle(android.graphics.Paint.Style.STROKE);
+        line.setStrokeWidth(LibConfiguration.dip2pixel(2f));
+        line.setColor(0xFF3060FF);
+        final udk.android.reader.view.pdf.scrap.ScrapSelection picked = scrapController.selection;
+        final RectF region = scrapController.drawing;
+        if (region != null) {
+            canvas.drawRect(region.left + pageLeft(getPage()), region.top + pageLayout.offsetY, region.right + pageLeft(getPage()), region.bottom + pageLayout.offsetY, line);
+        } else if (picked != null && shown(picked.page)) {
+            final RectF r = picked.getBounds(zoom);
+            r.offset(pageLeft(picked.page), pageLayout.offsetY);
+            canvas.drawRect(r, line);
+        }
+        if (delegate instanceof QuizLineTouchHandler) {
+            final android.graphics.PointF to = ((QuizLineTouchHandler) delegate).dragPoint;
+            final udk.android.reader.pdf.annotation.Annotation from = ((QuizLineTouchHandler) delegate).quizService.draggingAnnotation;
+            final RectF start = from == null ? null : from.getBounds(zoom);
+            if (to != null && start != null) {
+                final float left = pageLeft(from.page);
+                canvas.drawLine(start.centerX() + left, start.centerY() + pageLayout.offsetY, to.x + left, to.y + pageLayout.offsetY, line);
+            }
+        }
+    }
+
+    /** Whether page is shown (the current page or the other of its spread). */
+    boolean shown(int page) {
+        for (int p : pdf.getSpreadPages(getPage())) if (p == page) return true;
+        return false;
+    }
+
+    /** Draws an annotation of a page shown, at zoom, where its page is. */
+    void drawOnPage(Canvas canvas, udk.android.reader.pdf.annotation.Annotation a, float zoom) {
+        canvas.save();
+        canvas.translate(pageLeft(a.page), pageLayout.offsetY);
+        a.draw(canvas, zoom);
+        canvas.restore();
     }
 }

@@ -337,4 +337,31 @@ public class TouchEditingTest {
             LibConfiguration.PALM_REJECTION = palm;
         }
     }
+
+    @Test public void theStrokeShowsWhileItIsDrawn() throws Exception {
+        PDFView view = open();
+        int color = LibConfiguration.ANNOTATION_COLOR_FREEHAND;
+        LibConfiguration.ANNOTATION_COLOR_FREEHAND = 0xFF00C000;
+        try {
+            view.startFreehand(null, false);
+            float[] a = at(view, 100, 400), b = at(view, 300, 400);
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+            for (int i = 1; i <= 10; i++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 10, a[1], 0));
+            }
+            android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            view.draw(new android.graphics.Canvas(shot));
+            int green = 0;
+            for (int x = (int) a[0] + 20; x < (int) b[0] - 40; x++) {
+                for (int y = (int) a[1] - 6; y <= (int) a[1] + 6; y++) {
+                    int c = shot.getPixel(x, y);
+                    if (android.graphics.Color.green(c) > 150 && android.graphics.Color.red(c) < 100) green++;
+                }
+            }
+            assertTrue("green pixels " + green, green > 100);
+        } finally {
+            LibConfiguration.ANNOTATION_COLOR_FREEHAND = color;
+        }
+    }
 }
