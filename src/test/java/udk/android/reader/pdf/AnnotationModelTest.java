@@ -612,4 +612,36 @@ public class AnnotationModelTest {
         } catch (PDFException expected) {
         }
     }
+
+    @Test public void stampImagesGoThroughXfdfWhenConfigured() throws Exception {
+        boolean include = LibConfiguration.XFDF_STAMP_INCLUDE_IMAGE_DATA;
+        LibConfiguration.XFDF_STAMP_INCLUDE_IMAGE_DATA = true;
+        try {
+            PDF pdf = open();
+            AnnotationManager as = pdf.getAnnotationService();
+            annotations(pdf, 1);
+            StampAnnotation stamp = new StampAnnotation(pdf, 1, new double[] {300, 300, 340, 320});
+            stamp.image = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+            stamp.image.eraseColor(Color.RED);
+            AnnotationManager.initAnnotation(stamp);
+            as.cacheAnnotation(stamp);
+            as.addImageAnnotation(stamp, false);
+            XmlUtil xfdf = pdf.getUserDataService().buildXfdf();
+            Element e = xfdf.findElement("annots").getOwnerDocument().createElement("Stamp");
+            xfdf.findElement("annots").appendChild(e);
+            stamp.appendToXml(as, e);
+            pdf.close();
+
+            file = TestPdfs.make(tmp.getRoot(), "clean.pdf", null);
+            PDF clean = open();
+            StampAnnotation copy = (StampAnnotation) clean.getAnnotationService().createAnnotationFromXml(e);
+            assertArrayEquals(new double[] {300, 300, 340, 320}, copy.rect, 0.01);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            assertTrue(clean.getAnnotationImageData(copy, png));
+            assertEquals(4, android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size()).getWidth());
+            clean.close();
+        } finally {
+            LibConfiguration.XFDF_STAMP_INCLUDE_IMAGE_DATA = include;
+        }
+    }
 }
