@@ -865,6 +865,13 @@ public final class PDF {
             ft.rotation = d.getInt("Rotate", 0);
             final float size = fontSizeOf(d);
             if (size > 0) ft.setFontSize(size);
+            // the text colour is the "r g b rg" of its /DA
+            final java.util.regex.Matcher rg = d.getString("DA") == null ? null
+                    : java.util.regex.Pattern.compile("([0-9.]+)\\s+([0-9.]+)\\s+([0-9.]+)\\s+rg").matcher(d.getString("DA"));
+            if (rg != null && rg.find()) {
+                ft.setTextColor(0xff000000 | (Math.round(Float.parseFloat(rg.group(1)) * 255) << 16)
+                        | (Math.round(Float.parseFloat(rg.group(2)) * 255) << 8) | Math.round(Float.parseFloat(rg.group(3)) * 255));
+            }
             a = ft;
         } else if ("Highlight".equals(subtype) || "Underline".equals(subtype) || "StrikeOut".equals(subtype)) {
             final ArrayList<AnnotationPoints> regions = new ArrayList<AnnotationPoints>();

@@ -128,6 +128,8 @@ public class AnnotationModelTest {
         FreeTextAnnotation2 text = as.createFreeTextAnnotation(2);
         text.rect = new double[] {72, 300, 300, 340};
         text.setContents("typed");
+        text.setFontSize(18);
+        text.setTextColor(0xff0000ff);
         as.addClosedFigure(text, false);
 
         List<AnnotationPoints> regions = new ArrayList<AnnotationPoints>();
@@ -156,7 +158,10 @@ public class AnnotationModelTest {
         List<Annotation> page2 = annotations(again, 2);
         assertEquals(3, page2.size());
         assertEquals("a note", only(page2, NoteAnnotation.class).contents);
-        assertEquals("typed", only(page2, FreeTextAnnotation2.class).contents);
+        FreeTextAnnotation2 text2 = only(page2, FreeTextAnnotation2.class);
+        assertEquals("typed", text2.contents);
+        assertEquals(18, text2.fontSize, 0.01);
+        assertEquals(0xff0000ff, text2.textColor);
         HighlightAnnotation highlight2 = only(page2, HighlightAnnotation.class);
         assertEquals(1, highlight2.regions.size());
         assertArrayEquals(new double[] {72, 720, 200, 720, 72, 700, 200, 700}, highlight2.regions.get(0).points, 0.01);
