@@ -108,6 +108,7 @@ public class AnnotationModelTest {
         LineAnnotation line = as.createLineAnnotation(1);
         line.rect = new double[] {50, 500, 250, 520};
         line.setPoints(new double[] {50, 510, 250, 510});
+        line.tailStyle = "OpenArrow";
         as.addClosedFigure(line, false);
 
         InkAnnotation ink = as.createInkAnnotation(1, false, null);
@@ -149,7 +150,10 @@ public class AnnotationModelTest {
         assertEquals(0xffff0000, square2.getStrokeColor());
         assertEquals("a square", square2.contents);
         assertEquals(0xff00ff00, only(page1, OvalAnnotation.class).getStrokeColor());
-        assertArrayEquals(new double[] {50, 510, 250, 510}, only(page1, LineAnnotation.class).points, 0.01);
+        LineAnnotation line2 = only(page1, LineAnnotation.class);
+        assertArrayEquals(new double[] {50, 510, 250, 510}, line2.points, 0.01);
+        assertEquals("None", line2.headStyle);
+        assertEquals("OpenArrow", line2.tailStyle);
         InkAnnotation ink2 = only(page1, InkAnnotation.class);
         assertEquals(1, ink2.inkList.size());
         assertArrayEquals(new double[] {400, 400, 450, 480, 500, 420}, ink2.inkList.get(0), 0.01);
