@@ -190,6 +190,10 @@ public class AnnotationModelTest {
         as.updateTransform(square, false);
         circle.scaleX = 2;
         as.updateTransform(circle, false);
+        circle.setBorderEffect(6);
+        circle.intensity = 2;
+        circle.setDashArray(new double[] {3, 2});
+        pdf.updateAnnotationBorder(circle);
         InkAnnotation ink = as.createInkAnnotation(1, false, null);
         ink.rect = new double[] {400, 400, 500, 500};
         ArrayList<double[]> strokes = new ArrayList<double[]>();
@@ -208,7 +212,11 @@ public class AnnotationModelTest {
         assertEquals("changed", square2.contents);
         // 10 px right and 20 px down at zoom 1 is 10 right and 20 down in page units
         assertArrayEquals(new double[] {110, 80, 210, 130}, square2.rect, 0.01);
-        assertArrayEquals(new double[] {300, 300, 420, 340}, only(annotations(again, 1), OvalAnnotation.class).rect, 0.01);
+        OvalAnnotation circle2 = only(annotations(again, 1), OvalAnnotation.class);
+        assertArrayEquals(new double[] {300, 300, 420, 340}, circle2.rect, 0.01);
+        assertTrue(circle2.isCloudy());
+        assertEquals(2, circle2.intensity, 0.01);
+        assertArrayEquals(new double[] {3, 2}, circle2.dashPattern, 0.01);
         // the ink's points move with it
         assertArrayEquals(new double[] {300, 400, 350, 480, 400, 420}, only(annotations(again, 1), InkAnnotation.class).inkList.get(0), 0.01);
         again.getAnnotationService().removeAnnotation(square2);
