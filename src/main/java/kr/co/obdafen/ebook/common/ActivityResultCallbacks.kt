@@ -70,7 +70,7 @@ class ActivityResultCallbacks(val kind: Int, val target: Any)
         )
 
         // 루트 디렉토리 Uri 저장
-        DataStorage.rootDir = docUri.toString()
+        DataStorage.setRootDir(docUri.toString())
     }
 
 }

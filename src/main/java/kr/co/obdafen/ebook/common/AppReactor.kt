@@ -37,8 +37,26 @@ class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReac
         val alert: AlertData = AlertData("", "", null),
         val confirm: ConfirmDialogData = ConfirmDialogData("", "", null),
         val removeKey: Boolean = false,
-        val annotSave: Boolean = false
+        val annotSave: Boolean = false,
+        // Screen flags the screens bind to; no action of this reactor changes them yet.
+        val isEditMode: Boolean = false,
+        val isVisible: Boolean = true,
+        val showsBackButton: Boolean = false,
+        val showsMainChrome: Boolean = true,
+        val showsNavigation: Boolean = true,
+        val showsSettings: Boolean = false,
+        val closesPopup: Boolean = false,
+        val needsRefresh: Boolean = false,
+        val needsReset: Boolean = false,
+        val isEntered: Boolean = false
     ) {
+        // The names the screens read for fields kept under other names.
+        val isOnline: Boolean get() = Companion.isOnline
+        val isLogin: Boolean get() = isLoggedIn
+        val clickedId: Int get() = eventId
+        val tabIndex: Int get() = badgeCount
+        val actionId: Int get() = buildNo
+
         // These live in the companion, not in each State. They are process-wide values that reduce
         // writes as a side effect, and they can be read without holding a State. copy() never
         // carries or resets them.
@@ -71,6 +89,8 @@ class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReac
         data class DownloadAction(val progress: Int) : AppAction()
         data class ErrorAction(val err: ErrorInfo) : AppAction()
         data class JavascriptAction(val javascript: JsMessage) : AppAction()
+        // A message from the popup web view; it is handled as the screen's own javascript.
+        data class PopupJavascriptAction(val javascript: JsMessage) : AppAction()
         data class LogoutAction(val logout: Boolean = true) : AppAction()
         data class TitleAction(val title: String) : AppAction()
         data class loading(val end: Boolean) : AppAction()
@@ -188,9 +208,9 @@ class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReac
                 )
             }
 
-            is AppAction.JavascriptAction -> {
+            is AppAction.JavascriptAction, is AppAction.PopupJavascriptAction -> {
                 Observable.concat(
-                    Observable.just(AppMutation.javascript(action.javascript)),
+                    Observable.just(AppMutation.javascript(if (action is AppAction.JavascriptAction) action.javascript else (action as AppAction.PopupJavascriptAction).javascript)),
                     Observable.empty()
                 )
             }

@@ -421,7 +421,7 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
                 .map { AppReactor.AppAction.JavascriptAction(it) }
                 .subscribe(reactor.action)
                 .addTo(disposables)
-            webView.titleChanged.subject
+            webView.titleSubject.subject
                 .map { AppReactor.AppAction.TitleAction(it) }
                 .subscribe(reactor.action)
                 .addTo(disposables)

@@ -19,6 +19,10 @@ object NetworkSubjects {
         val value: T get() = subject.value!!
 
         fun onNext(value: T) = subject.onNext(value)
+
+        fun set(value: T) = subject.onNext(value)
+
+        fun accept(value: T) = subject.onNext(value)
     }
 
     val netStatus = Subject(NetStatus.checking)

@@ -9,6 +9,9 @@ class ScreenAction(val actionId: Int, val actionName: String, val params: Map<St
         val SET_SCREEN_UI = ScreenAction(0, "setScreenUI", null)
     }
 
+    /** False for the blank message a web view starts with. */
+    fun isNotEmpty() = actionName.isNotEmpty()
+
     override fun toString(): String {
         return ScreenAction::class.java.name + " id=" + this.actionId + ", name=" + this.actionName + ", params=" + this.params
     }

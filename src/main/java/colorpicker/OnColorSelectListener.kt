@@ -1,0 +1,6 @@
+package colorpicker
+
+/** Told the colour the user picked. */
+interface OnColorSelectListener {
+    fun onColorSelected(color: Int)
+}
