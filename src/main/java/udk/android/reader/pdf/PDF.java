@@ -1956,4 +1956,17 @@ public final class PDF {
             }
         }
     }
+
+    // ---- interaction members (touch) ----
+    private udk.android.reader.pdf.quiz.QuizService quizService;
+
+    public synchronized udk.android.reader.pdf.quiz.QuizService getQuizService() {
+        if (quizService == null) quizService = new udk.android.reader.pdf.quiz.QuizService(this);
+        return quizService;
+    }
+
+    /** An entry of the document catalog (as stored, indirect objects resolved); null when absent. */
+    public synchronized COSBase getCatalogItem(String key) {
+        return doc().getDocumentCatalog().getCOSObject().getDictionaryObject(key);
+    }
 }
