@@ -100,8 +100,10 @@ public class AnnotationModelTest {
         square.setContents("a square");
         as.addClosedFigure(square, false);
 
+        // dragged out on the view at zoom 2 from device (600, 904) to (720, 984)
         OvalAnnotation circle = as.createCircleAnnotation(1);
-        circle.rect = new double[] {300, 300, 360, 340};
+        circle.setBounds(600, 904, 2f);
+        circle.resizeTo(720, 984, 2f);
         circle.setStrokeColor(0xff00ff00);
         as.addClosedFigure(circle, false);
 
@@ -149,7 +151,9 @@ public class AnnotationModelTest {
         assertArrayEquals(new double[] {100, 100, 200, 150}, square2.rect, 0.01);
         assertEquals(0xffff0000, square2.getStrokeColor());
         assertEquals("a square", square2.contents);
-        assertEquals(0xff00ff00, only(page1, OvalAnnotation.class).getStrokeColor());
+        OvalAnnotation circle2 = only(page1, OvalAnnotation.class);
+        assertEquals(0xff00ff00, circle2.getStrokeColor());
+        assertArrayEquals(new double[] {300, 300, 360, 340}, circle2.rect, 0.01);
         LineAnnotation line2 = only(page1, LineAnnotation.class);
         assertArrayEquals(new double[] {50, 510, 250, 510}, line2.points, 0.01);
         assertEquals("None", line2.headStyle);
