@@ -4,9 +4,10 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 
 import udk.android.reader.pdf.annotation.Annotation;
+import udk.android.reader.pdf.annotation.PolygonAnnotation;
 
 /**
- * Moves a selected annotation by touch. The gesture detector installs it as the touch delegate
+ * Moves (or turns, a polygon) a selected annotation by touch. The gesture detector installs it as the touch delegate
  * of the view's state (gestureListener) when a press lands on a transformable part of the
  * selection; the following moves drag the annotation (its offset), and the lift records the new
  * place in the document and gives the touches back.
@@ -19,6 +20,8 @@ public class AnnotationTransformService implements TouchHandler2 {
     public volatile boolean transforming;
     /** Where the drag started on the page (device pixels at the zoom). */
     PointF from;
+    /** What a polygon turns about (device pixels at the zoom). */
+    PointF centroid;
 
     public AnnotationTransformService(PDFView view, ReaderState gestureListener, Annotation annotation, Annotation.TransformingType type) {
         this.view = view;
@@ -58,15 +61,43 @@ public class AnnotationTransformService implements TouchHandler2 {
         return new PointF(ev.getX() - view.pageLeft(annotation.page), ev.getY() - view.pageLayout.offsetY);
     }
 
-    /** The annotation follows the finger: its offset (in page units) is the drag so far. */
+    /**
+     * The annotation follows the finger: MOVE offsets it (in page units) by the drag so far;
+     * ROTATION turns a polygon about its centroid (its handle) as far as the finger is round from
+     * straight up.
+     */
     void transform(PointF p, float zoom) {
-        if (type != Annotation.TransformingType.MOVE) return;
-        annotation.offsetX = (p.x - from.x) / zoom;
-        annotation.offsetY = (p.y - from.y) / zoom;
+        if (type == Annotation.TransformingType.MOVE) {
+            annotation.offsetX = (p.x - from.x) / zoom;
+            annotation.offsetY = (p.y - from.y) / zoom;
+        } else if (type == Annotation.TransformingType.ROTATION && annotation instanceof PolygonAnnotation) {
+            if (centroid == null) centroid = ((PolygonAnnotation) annotation).getCentroid(zoom);
+            if (centroid == null) return;
+            // as when it is drawn: the angle from straight up of the finger about the centroid
+            ((PolygonAnnotation) annotation).rotationAngle = -Math.toDegrees(Math.atan2(centroid.x - p.x, centroid.y - p.y));
+        }
     }
 
-    /** The moved annotation is written to the document (and may move to the other page of a spread). */
+    /**
+     * The moved annotation is written to the document (and may move to the other page of a
+     * spread); a turned polygon gets its vertices turned.
+     */
     void finish() {
+        if (type == Annotation.TransformingType.ROTATION && annotation instanceof PolygonAnnotation) {
+            final PolygonAnnotation polygon = (PolygonAnnotation) annotation;
+            if (polygon.vertices == null || polygon.rotationAngle == 0) return;
+            final int[] turned = PolygonAnnotation.rotateVertices(view.pdf.devPts(polygon.page, 1f, polygon.vertices), polygon.rotationAngle);
+            polygon.updateVertices(view.pdf.pgPts(polygon.page, 1f, turned));
+            final double w = polygon.strokeWidth / 2;
+            final double[] r = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+            for (int i = 0; i + 1 < polygon.vertices.length; i += 2) {
+                r[0] = Math.min(r[0], polygon.vertices[i] - w);
+                r[1] = Math.min(r[1], polygon.vertices[i + 1] - w);
+                r[2] = Math.max(r[2], polygon.vertices[i] + w);
+                r[3] = Math.max(r[3], polygon.vertices[i + 1] + w);
+            }
+            polygon.rect = r;
+        }
         view.pdf.getAnnotationService().updateTransform(annotation, true);
     }
 }

@@ -364,4 +364,33 @@ public class TouchEditingTest {
             LibConfiguration.ANNOTATION_COLOR_FREEHAND = color;
         }
     }
+
+    @Test public void aSelectedPolygonTurnsAboutItsHandle() throws Exception {
+        boolean rotation = LibConfiguration.USE_ANNOTATION_ROTATION_EDIT_POLYGON;
+        LibConfiguration.USE_ANNOTATION_ROTATION_EDIT_POLYGON = true;
+        try {
+            PDFView view = open();
+            AnnotationManager as = view.pdf.getAnnotationService();
+            udk.android.reader.pdf.annotation.PolygonAnnotation triangle = as.createPolygonAnnotation(1, 3);
+            triangle.rect = new double[] {100, 400, 300, 600};
+            triangle.updateVertices(new double[] {200, 600, 100, 400, 300, 400});
+            as.addPolygonAnnotation(triangle, false);
+            as.setSelectedAnnotation(triangle);
+
+            // the handle is the centroid, (200, 466.7); the finger goes round to its right
+            PointF handle = triangle.getCentroid(view.getZoom());
+            Annotation.TransformingType type = triangle.getTransformingType(view.getZoom(), handle);
+            assertEquals(Annotation.TransformingType.ROTATION, type);
+            view.readerState.touchDelegate = new AnnotationTransformService(view, view.readerState, triangle, type);
+            float[] c = {handle.x + view.pageLayout.offsetX, handle.y + view.pageLayout.offsetY}, right = at(view, 300, 466.7);
+            drag(view, c[0], c[1] - 50, right[0], right[1]);
+
+            // a quarter turn clockwise: the top vertex is now on the right
+            double[] v = of(saved(), udk.android.reader.pdf.annotation.PolygonAnnotation.class).get(0).vertices;
+            assertEquals(200 + 133.3, v[0], 3);
+            assertEquals(466.7, v[1], 3);
+        } finally {
+            LibConfiguration.USE_ANNOTATION_ROTATION_EDIT_POLYGON = rotation;
+        }
+    }
 }
