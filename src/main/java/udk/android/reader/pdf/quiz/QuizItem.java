@@ -16,6 +16,9 @@ public final class QuizItem {
     public udk.android.reader.pdf.annotation.Annotation mark;
     /** After a check: whether the answer chosen is right; null while unchecked. */
     public Boolean right;
+    /** After a check: the page and the box (page units) of the item's widget, where its grade is marked. */
+    public int page;
+    public double[] rect;
 
     public QuizItem(QuizType type, String fieldName, String answer) {
         this.type = type;

@@ -116,6 +116,8 @@ public final class QuizService {
         final ArrayList<QuizItem> items = getItemsInPage(page);
         for (QuizItem item : items) {
             item.right = item.answer != null && item.answer.equals(item.value);
+            item.page = page;
+            item.rect = pdf.getFieldAnnotationsInPage(item.fieldName, page).get(0).rect;
             lockedFields.add(item.fieldName);
         }
         return items;

@@ -901,6 +901,25 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             r.offset(pageLeft(picked.page), pageLayout.offsetY);
             canvas.drawRect(r, line);
         }
+        // the grades of the quiz items checked: a circle for a right answer, a cross for a wrong one
+        final android.graphics.Paint grade = new android.graphics.Paint(line);
+        grade.setColor(0x7fff0000);
+        grade.setStrokeWidth(LibConfiguration.dip2pixel(3f));
+        for (quizdata.Quiz quiz : pdf.getQuizService().getQuizzes()) {
+            for (udk.android.reader.pdf.quiz.QuizItem item : quiz.items) {
+                if (item.right == null || item.rect == null || !shown(item.page)) continue;
+                final int[] p = pdf.devPts(item.page, zoom, item.rect);
+                final RectF box = new RectF(Math.min(p[0], p[2]), Math.min(p[1], p[3]), Math.max(p[0], p[2]), Math.max(p[1], p[3]));
+                box.offset(pageLeft(item.page), pageLayout.offsetY);
+                final float size = Math.min(box.width(), box.height()) * 0.45f;
+                if (item.right) {
+                    canvas.drawCircle(box.centerX(), box.centerY(), size, grade);
+                } else {
+                    canvas.drawLine(box.centerX() - size, box.centerY() - size, box.centerX() + size, box.centerY() + size, grade);
+                    canvas.drawLine(box.centerX() - size, box.centerY() + size, box.centerX() + size, box.centerY() - size, grade);
+                }
+            }
+        }
         if (delegate instanceof QuizLineTouchHandler) {
             final android.graphics.PointF to = ((QuizLineTouchHandler) delegate).dragPoint;
             final udk.android.reader.pdf.annotation.Annotation from = ((QuizLineTouchHandler) delegate).quizService.draggingAnnotation;

@@ -135,6 +135,14 @@ public class QuizTest {
         assertEquals(2, checked.size());
         assertEquals(Boolean.TRUE, q1.right);
         assertEquals(Boolean.FALSE, q2.right);
+        // the grades are marked on the questions: a circle (its rim) on q1, a cross (its centre) on q2
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(shot));
+        float[] q1Centre = TouchEditingTest.at(view, 122, 620), q2Centre = TouchEditingTest.at(view, 122, 520);
+        assertFalse(reddish(shot.getPixel((int) q1Centre[0], (int) q1Centre[1])));
+        assertTrue(reddish(shot.getPixel((int) q2Centre[0], (int) q2Centre[1])));
+        int rim = Math.round(40 * view.getZoom() * 0.45f);
+        assertTrue(reddish(shot.getPixel((int) q1Centre[0] + rim, (int) q1Centre[1])));
         // checked answers are locked: another line does not change them
         drawLine(view, "q2", "a2");
         assertEquals("a1", q2.value);
@@ -145,5 +153,9 @@ public class QuizTest {
         assertEquals(0, lines(view).size());
         drawLine(view, "q2", "a2");
         assertEquals("a2", q2.value);
+    }
+
+    private static boolean reddish(int c) {
+        return android.graphics.Color.red(c) > 200 && android.graphics.Color.green(c) < 200 && android.graphics.Color.blue(c) < 200;
     }
 }
