@@ -47,6 +47,12 @@ public final class PDF {
     /** The view a document is shown in (PDFView implements it). */
     public interface Viewer {}
 
+    /** What to do once the view has moved to a page (PageWaitThread runs it there). */
+    public interface PageMoveAction extends Runnable {}
+
+    /** What to do once the view leaves a page (PageWaitThread2 runs it then). */
+    public interface PendingTask extends Runnable {}
+
     public Viewer viewer;
     public ArrayList<PdfStatusListener> listeners = new ArrayList<PdfStatusListener>();
 

@@ -1,0 +1,75 @@
+package udk.android.reader.view.pdf;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import udk.android.reader.pdf.PDF;
+import udk.android.reader.pdf.TestPdfs;
+
+/** Work that waits for the view to leave a page: PageWaitThread (runs on arrival at a page) and PageWaitThread2 (runs on leaving). */
+@RunWith(RobolectricTestRunner.class)
+public class PageWaitTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    private PDFView open() throws Exception {
+        File f = TestPdfs.make(tmp.getRoot(), "doc.pdf", null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        PDFView view = new PDFView(activity);
+        root.addView(view, new FrameLayout.LayoutParams(1080, 1920));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread opener = new Thread(new DocumentOpenTask(view, f.getPath(), null, null, 1, 0f, true, null));
+        opener.start();
+        opener.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    @Test public void actionRunsOnlyWhenTheViewArrivesAtItsPage() throws Exception {
+        PDFView view = open();
+        final AtomicInteger runs = new AtomicInteger();
+        PDF.PageMoveAction action = new PDF.PageMoveAction() {
+            @Override public void run() { runs.incrementAndGet(); }
+        };
+        Thread toTwo = new PageWaitThread(view, 1, 2, action);
+        Thread toThree = new PageWaitThread(view, 1, 3, action);
+        toTwo.start();
+        toThree.start();
+        Thread.sleep(250);
+        assertEquals("nothing runs while the view stays on page 1", 0, runs.get());
+        assertTrue(view.gotoPage(2));
+        toTwo.join(2000);
+        toThree.join(2000);
+        // the move to page 2 runs the action waiting for page 2 and drops the one waiting for page 3
+        assertEquals(1, runs.get());
+    }
+
+    @Test public void taskRunsWhenTheViewLeavesItsPage() throws Exception {
+        PDFView view = open();
+        final AtomicInteger runs = new AtomicInteger();
+        Thread waiter = new PageWaitThread2(view, 1, new PDF.PendingTask() {
+            @Override public void run() { runs.incrementAndGet(); }
+        });
+        waiter.start();
+        Thread.sleep(250);
+        assertEquals(0, runs.get());
+        assertTrue(view.gotoPage(3));
+        waiter.join(2000);
+        assertEquals(1, runs.get());
+    }
+}
