@@ -860,4 +860,12 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         contextMenu = null;
         if (menu != null && menu.isShowing()) menu.dismiss();
     }
+
+    // ---- viewer members (2) ----
+    /** The text input of the annotation being typed into (its cursor is set when one is selected for typing); null when none. */
+    public InputHandler inputHandler;
+
+    public udk.android.reader.pdf.annotation.AnnotationManager getAnnotationService() {
+        return pdf.getAnnotationService();
+    }
 }

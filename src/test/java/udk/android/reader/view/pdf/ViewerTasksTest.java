@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
@@ -17,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import annotation.render.FreeTextAnnotation2;
+
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.TestPdfs;
 
-/** Work that waits for the view to leave a page: PageWaitThread (runs on arrival at a page) and PageWaitThread2 (runs on leaving). */
+/** The viewer's small workers: waits for a page move (PageWaitThread, PageWaitThread2), a free text readied for typing (AnnotationRefreshTask). */
 @RunWith(RobolectricTestRunner.class)
-public class PageWaitTest {
+public class ViewerTasksTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private PDFView open() throws Exception {
@@ -71,5 +76,24 @@ public class PageWaitTest {
         assertTrue(view.gotoPage(3));
         waiter.join(2000);
         assertEquals(1, runs.get());
+    }
+
+    @Test public void freeTextIsSelectedAndItsCursorSet() throws Exception {
+        PDFView view = open();
+        FreeTextAnnotation2 text = view.getAnnotationService().createFreeTextAnnotation(1);
+        final AtomicInteger cursor = new AtomicInteger(-1);
+        final CountDownLatch set = new CountDownLatch(1);
+        view.inputHandler = (InputHandler) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {InputHandler.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("setCursor")) {
+                        cursor.set((Integer) args[0]);
+                        set.countDown();
+                    }
+                    return null;
+                });
+        new AnnotationRefreshTask(view, text, 0).run();
+        assertSame(text, view.getAnnotationService().selectedAnnotation);
+        assertTrue(set.await(2, TimeUnit.SECONDS));
+        assertEquals(0, cursor.get());
     }
 }
