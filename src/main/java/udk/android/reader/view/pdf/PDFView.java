@@ -944,4 +944,12 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         a.draw(canvas, zoom);
         canvas.restore();
     }
+
+    // ---- viewer members (2) ----
+    /** The text input of the annotation being typed into (its cursor is set when one is selected for typing); null when none. */
+    public InputHandler inputHandler;
+
+    public udk.android.reader.pdf.annotation.AnnotationManager getAnnotationService() {
+        return pdf.getAnnotationService();
+    }
 }
