@@ -141,9 +141,13 @@ public class TouchEditingTest {
         view.startFreehand(null, false);
         float[] a = at(view, 100, 600), b = at(view, 300, 600);
         drag(view, a[0], a[1], (a[0] + b[0]) / 2, a[1], b[0], b[1]);
+        // the first ink is read back from the document (its ink list), the second stays as drawn
+        view.pdf.getAnnotationService().clearCache(false);
+        view.pdf.getAnnotationService().ensurePageLoaded(1, false);
         float[] c = at(view, 100, 200), d = at(view, 300, 200);
         drag(view, c[0], c[1], (c[0] + d[0]) / 2, c[1], d[0], d[1]);
         assertEquals(2, of(saved(), InkAnnotation.class).size());
+        assertNotNull(of(view.pdf.getAnnotationService().getPageAnnotations(1), InkAnnotation.class).get(0).inkList);
 
         view.getInteractionService().touchHandler = new StylusEraserTouchHandler(view, false, null);
         // a stroke down across the ink just drawn, through (200, 200)
