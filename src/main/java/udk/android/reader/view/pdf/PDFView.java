@@ -945,6 +945,40 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         canvas.restore();
     }
 
+    /** After an annotation is added, changed, moved or removed, the pages shown are rendered again. */
+    final annotation.render.PageChangeListener annotationRefresher = new annotation.render.PageChangeListener() {
+        public void onPageAdded(androidx.viewpager2.widget.d e) {}
+        public void onPageRemoved(androidx.viewpager2.widget.d e) { refresh(); }
+        public void onPageMoved(androidx.viewpager2.widget.d e) { refresh(); }
+        public void onPageLoaded(androidx.viewpager2.widget.d e) { refresh(); }
+        public void onPageHidden(androidx.viewpager2.widget.d e) { refresh(); }
+        public void onPageShown(androidx.viewpager2.widget.d e) {}
+        public void onPageTouched(androidx.viewpager2.widget.d e, MotionEvent event) {}
+        public void onPageReleased(androidx.viewpager2.widget.d e, MotionEvent event) {}
+        public void onPageScrolled(androidx.viewpager2.widget.d e) {}
+        public void onPageSelected(androidx.viewpager2.widget.d e) {}
+        public void setModifiedCallback(udk.android.reader.pdf.annotation.ModifiedCallback mc) {}
+        public void onDone() {}
+        public void onReset() {}
+        public void onRefresh() {}
+        public void onRemoved(androidx.viewpager2.widget.d e) { refresh(); }
+        public void onFlattened(androidx.viewpager2.widget.d e) { refresh(); }
+        public void onImported(androidx.viewpager2.widget.d e) { refresh(); }
+    };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        final java.util.ArrayList listeners = pdf.getAnnotationService().listeners;
+        if (!listeners.contains(annotationRefresher)) listeners.add(annotationRefresher);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        pdf.getAnnotationService().listeners.remove(annotationRefresher);
+        super.onDetachedFromWindow();
+    }
+
     // ---- viewer members (2) ----
     /** The text input of the annotation being typed into (its cursor is set when one is selected for typing); null when none. */
     public InputHandler inputHandler;

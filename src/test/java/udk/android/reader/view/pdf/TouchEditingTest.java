@@ -125,6 +125,10 @@ public class TouchEditingTest {
 
     @Test public void theCircleToolDrawsACircleWhereTheFingerDrags() throws Exception {
         PDFView view = open();
+        for (int i = 0; i < 200 && !view.pageLayout.renderer.isPageCached(1); i++) {
+            view.pageLayout.getPageToRender();
+            Thread.sleep(50);
+        }
         new CircleAnnotationTask(view, false, true).run();
         float[] a = at(view, 100, 500), b = at(view, 250, 400);
         drag(view, a[0], a[1], (a[0] + b[0]) / 2, (a[1] + b[1]) / 2, b[0], b[1]);
@@ -134,6 +138,8 @@ public class TouchEditingTest {
         assertArrayEquals(new double[] {100, 400, 250, 500}, ovals.get(0).rect, 2);
         // one figure, then the touches are the view's again
         assertNull(view.getInteractionService().touchHandler);
+        // the page's image, without it, is dropped to be rendered again
+        assertFalse(view.pageLayout.renderer.isPageCached(1));
     }
 
     @Test public void theStylusEraserRemovesTheInkItCrossesOnly() throws Exception {
