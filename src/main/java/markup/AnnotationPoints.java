@@ -50,6 +50,11 @@ public class AnnotationPoints {
         return r;
     }
 
+    /** The box around all points at zoom, as Annotation.getScaledBounds. */
+    public RectF getScaledBounds(float zoom) {
+        return getBounds(zoom);
+    }
+
     /** Whether the device point (x, y) at zoom lies in the region's box. */
     public boolean hitTest(float zoom, float x, float y) {
         final RectF r = getBounds(zoom);

@@ -154,16 +154,16 @@ public final class ScreenAnnotation extends MediaAnnotation {
             if (loadThumbnail) {
                 bitmap = content.thumbnail;
                 if (bitmap == null) {
-                    if (!TextUtils.isEmpty(null) && !content.failed) {
-                        content.failed = true;
+                    if (!TextUtils.isEmpty(null) && !content.thumbnailAvailable) {
+                        content.thumbnailAvailable = true;
                         new Thread(new ImageLoadTask(content, doneCallback)).start();
                     }
                 }
             } else {
                 bitmap = content.bitmap;
                 if (bitmap == null) {
-                    if (!TextUtils.isEmpty(null) && !content.loaded) {
-                        content.loaded = true;
+                    if (!TextUtils.isEmpty(null) && !content.bitmapAvailable) {
+                        content.bitmapAvailable = true;
                         new Thread(new BitmapLoadTask(content, doneCallback)).start();
                     }
                 }

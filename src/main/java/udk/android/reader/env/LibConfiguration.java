@@ -98,6 +98,11 @@ public class LibConfiguration {
     /** Icon and colour of new file attachments. */
     public static String ANNOTATION_FILEATTACHMENT_NAME = "Paperclip";
     public static int ANNOTATION_COLOR_FILEATTACHMENT = 0xFF0000FF;
+    /** Edu grading marks (right, wrong) and the correct-option mark are drawn from pictures (cache.BitmapCache) instead of shapes. */
+    public static boolean QUIZ_DRAWING_MARK_AS_BITMAP = false;
+    public static boolean QUIZ_DRAWING_CORRECTOPTION_AS_BITMAP = false;
+    /** Screen annotations show the document's replacement media (PDF.getActionContentReplaceList) at their media index. */
+    public static boolean USE_MEDIA_EXTERN_RESOURCE = false;
     /** Freehand points closer than this (page units) or turning less than the angle are thinned. */
     public static float ANNOTATION_CREATE_FREEHAND_OPTIMIZE_DISTANCE = 0.0f;
     public static float ANNOTATION_CREATE_FREEHAND_OPTIMIZE_ANGLE = 0.0f;

@@ -616,6 +616,25 @@ public final class PDF {
         return edupdf;
     }
 
+    /** Makes the picture of a quiz mark (QuizMarkAnnotation) in place of the app's own (cache.BitmapCache). */
+    public interface QuizIconFactory {
+        android.graphics.Bitmap create();
+    }
+
+    /** Set by the app; null draws the app's quiz-mark pictures. */
+    public QuizIconFactory customQuizIconFactory;
+
+    public QuizIconFactory getCustomQuizIconFactory() {
+        return customQuizIconFactory;
+    }
+
+    /** The media shown in place of the screen annotations, by their media index; set by the app, null when none. */
+    public List<udk.android.reader.view.pdf.BitmapSlot> actionContentReplaceList;
+
+    public List<udk.android.reader.view.pdf.BitmapSlot> getActionContentReplaceList() {
+        return actionContentReplaceList;
+    }
+
     /** The opening the file stamps below belong to. */
     private String stampedOpenUid;
     /** The file's length#mtime as this PDF last left it (opened or saved), and the one the state uid carries. */
