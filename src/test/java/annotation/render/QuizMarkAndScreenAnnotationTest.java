@@ -31,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.ink.data.TextInputField;
+import markup.AnnotationPoints;
 import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.PDF;
+import udk.android.reader.pdf.action.TextHighlightAction;
 import udk.android.reader.view.pdf.BitmapSlot;
 
 /** Quiz marks and screen annotations drawn on a one-page (letter) document, and the quiz lock. */
@@ -166,6 +168,35 @@ public class QuizMarkAndScreenAnnotationTest {
         screen.useThumbnail = true;
         screen.appearanceName = "N1";
         assertEquals(Color.RED, draw(screen, 2f).getPixel(300, 2 * 792 - 300));
+        pdf.close();
+    }
+
+    private static List<AnnotationPoints> region(PDF pdf, double x0, double y0, double x1, double y1) {
+        List<AnnotationPoints> list = new ArrayList<AnnotationPoints>();
+        list.add(new AnnotationPoints(pdf, 1, new double[] {x0, y1, x1, y1, x0, y0, x1, y0}));
+        return list;
+    }
+
+    @Test public void eduScreenIsTouchedOnItsActionsAndMediaRegions() throws Exception {
+        PDF pdf = open();
+        TextHighlightAction first = new TextHighlightAction(1, region(pdf, 110, 110, 130, 130), 0, 1, null, 0, 0);
+        TextHighlightAction second = new TextHighlightAction(1, region(pdf, 160, 160, 180, 180), 0, 2, null, 0, 0);
+        List<TextHighlightAction> actions = new ArrayList<TextHighlightAction>();
+        actions.add(first);
+        actions.add(second);
+        ScreenAnnotation screen = new ScreenAnnotation(pdf, 1, RECT, actions, null);
+        // outside edu documents the whole annotation is touched
+        assertTrue(screen.hitTest(1f, 150, 792 - 150));
+        pdf.edupdf = true;
+        assertFalse(screen.hitTest(1f, 150, 792 - 150));
+        assertTrue(screen.hitTest(1f, 170, 792 - 170));
+        assertSame(second, screen.action);
+        assertTrue(screen.hitTest(1f, 120, 792 - 120));
+        assertSame(first, screen.action);
+        // media without actions: touched on a media region, even outside the annotation
+        ScreenAnnotation media = new ScreenAnnotation(pdf, 1, RECT, null, region(pdf, 300, 300, 350, 350));
+        assertTrue(media.hitTest(1f, 320, 792 - 320));
+        assertFalse(media.hitTest(1f, 150, 792 - 150));
         pdf.close();
     }
 }
