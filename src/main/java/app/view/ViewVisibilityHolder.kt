@@ -7,7 +7,7 @@ import java.lang.reflect.Method
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.internal.concurrent.TaskRunner
-import okhttp3.internal.connection.h_2
+import okhttp3.internal.connection.RealConnectionPool as h_2
 
 class ViewVisibilityHolder : TransitionOverlay {
     companion object {
@@ -78,7 +78,7 @@ class ViewVisibilityHolder : TransitionOverlay {
     }
 
     private fun initConnectionPool(timeUnit: TimeUnit) {
-        store = h_2(TaskRunner.INSTANCE, timeUnit)
+        store = h_2(TaskRunner.INSTANCE, 5, 5L, timeUnit)
     }
 
     @JvmField

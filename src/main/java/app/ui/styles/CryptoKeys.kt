@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE")
 
 package app.ui.styles
 
@@ -10,8 +10,8 @@ import androidx.navigation.NavDestination.Companion.hierarchy
 import com.google.android.material.behavior.SwipeDismissBehavior
 import com.google.gson.internal.ObjectConstructor
 import com.samsung.sdraw.StrokeSprite
-import com.samsung.sdraw.j0_2
-import com.samsung.sdraw.m1_2
+import com.samsung.sdraw.StrokeRenderer as m1_2
+import java.io.Flushable as j0_2
 import java.math.BigInteger
 import java.util.ArrayDeque
 import kotlin.math.max
@@ -882,9 +882,9 @@ open class CryptoKeys : StrokeRenderer, ObjectConstructor<Any>, m1_2, j0_2, Cook
      * different constant here would still be clamped.
      */
     constructor(behavior: SwipeDismissBehavior<*>) {
-        behavior.e = min(max(0.0f, 0.1f), 1.0f)
-        behavior.f = min(max(0.0f, 0.6f), 1.0f)
-        behavior.c = 0
+        behavior.setStartAlphaSwipeDistance(min(max(0.0f, 0.1f), 1.0f))
+        behavior.setEndAlphaSwipeDistance(min(max(0.0f, 0.6f), 1.0f))
+        behavior.setSwipeDirection(0)
     }
 
     // 항상 NullPointerException을 던집니다.
@@ -897,8 +897,7 @@ open class CryptoKeys : StrokeRenderer, ObjectConstructor<Any>, m1_2, j0_2, Cook
      * A new empty Path is returned on every access. Changes a caller makes to it are not kept and
      * are not seen by the next read.
      */
-    override val path: Path
-        get() = Path()
+    override fun getPath(): Path = Path()
 
     /**
      * This is always false, which is consistent with path, getBounds and draw holding nothing.

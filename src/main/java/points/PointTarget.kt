@@ -1,0 +1,6 @@
+package points
+
+/**
+ * Receiver of a dispatched point (CryptoKeys.dispatchPoint).
+ */
+interface PointTarget
