@@ -20,6 +20,8 @@ public final class FileAttachment extends AnnotationBase {
      * Only these names produce a bitmap in draw. Any other icon draws nothing.
      */
     public static final String[] iconNames = {"Paperclip", "Graph", "Tag", "PushPin"};
+    /** The icon of the attachments a user may delete (those the app adds). */
+    public static final String DELETABLE_ICON = "PushPin";
     /**
      * Drawing strings keyed by icon name, each with its box in icon units. The keys must match
      * iconNames, because customIcon is decided from this map while draw checks iconNames.

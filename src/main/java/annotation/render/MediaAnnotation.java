@@ -8,7 +8,7 @@ import udk.android.reader.pdf.annotation.AnnotationBase;
  * document's media replacement list it shows, its appearance state and whether a thumbnail
  * stands in for it.
  */
-public abstract class MediaAnnotation extends AnnotationBase {
+public abstract class MediaAnnotation extends ActionAnnotation {
     /** Index into the document's media replacement list; -1 when none. */
     public int mediaIndex = -1;
     /** The appearance state shown (N1 when the poster/thumbnail is shown). */

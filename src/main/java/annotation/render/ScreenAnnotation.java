@@ -80,7 +80,7 @@ public final class ScreenAnnotation extends MediaAnnotation {
                 hit = super.hitTest(z, x, y);
             } else {
                 for (AnnotationPoints annotationPoints : mediaList) {
-                    RectF rect3 = annotationPoints.getScaledBounds(z);
+                    RectF rect3 = annotationPoints.getBounds(z);
                     if (rect3 != null && rect3.contains(x, y)) {
                         hit = true;
                         break;
@@ -94,7 +94,7 @@ public final class ScreenAnnotation extends MediaAnnotation {
                 List<AnnotationPoints> annotations = action.annotations;
                 if (CollectionHelper.isNotEmpty(annotations)) {
                     for (AnnotationPoints annotationPoints : annotations) {
-                        RectF rect3 = annotationPoints.getScaledBounds(z);
+                        RectF rect3 = annotationPoints.getBounds(z);
                         // Only actions on this page count. The break leaves only the inner loop,
                         // so a later matching action replaces the stored one.
                         if (rect3 != null && rect3.contains(x, y) && action.pageIndex == this.pageIndex) {

@@ -80,7 +80,7 @@ public final class ExportOptionsListener implements DialogInterface.OnClickListe
         } else if (this.options.get(i).equals("Delete")) {
             // The action's caller must be an Annotation; otherwise the cast throws
             // ClassCastException.
-            this.owner.pdf.getAnnotationService().removeAnnotation(this.context, (Annotation) this.action.getCaller());
+            this.owner.pdf.getAnnotationService().removeAnnotation((Annotation) this.action.getCaller());
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.CloseablesKt;
+import common.CloseablesKt;
 import app.android.util.EventHolder;
 import app.android.util.ThreadUtil;
 import app.export.ExportOptionsListener;
@@ -397,7 +397,7 @@ public final class ActionExecutor {
                 PdfExporter fileAttachmentService = viewAttachment.pdf.getFileAttachmentService();
                 Context context = viewAttachment.getContext();
 
-                List<String> list = new ArrayList();
+                ArrayList<String> list = new ArrayList();
                 list.add("Save As File");
 
                 // Delete is offered only for a file attachment whose icon matches the deletable
@@ -427,7 +427,7 @@ public final class ActionExecutor {
                         if (eventName == null || !(caller3 instanceof FieldState)) {
                             javaScriptService.executeScriptWithCurrentDocuemnt(annotationJavaScript);
                         } else {
-                            javaScriptService.dispatchEventFieldUserInteraction(((FieldState) caller3).getField().name,
+                            javaScriptService.dispatchEventFieldUserInteraction(((FieldState) caller3).getField().fullName,
                                     eventName, annotationJavaScript);
                         }
                     }
@@ -441,7 +441,7 @@ public final class ActionExecutor {
                     // The linked annotations are resolved on the timed annotation's own page. That
                     // page is loaded first if it is not cached.
                     int[] linkedRefNos = viewTimedControl.pdf.getAnnotationActionTargetRefNos(renderObject5);
-                    List arrayList2 = new ArrayList();
+                    ArrayList arrayList2 = new ArrayList();
                     if (linkedRefNos != null && linkedRefNos.length > 0) {
                         boolean linkHideGetHide = action.getLinkHideGetHide();
 

@@ -7,7 +7,7 @@ import udk.android.reader.pdf.annotation.Annotation;
 import udk.android.reader.pdf.annotation.AnnotationManager;
 import udk.android.reader.view.pdf.BGMControlService;
 import app.android.util.ThreadUtil;
-import util.CloseablesKt;
+import common.CloseablesKt;
 
 /**
  * Executes annotation actions for a given page in a separate thread.

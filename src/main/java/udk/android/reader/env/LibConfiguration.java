@@ -205,4 +205,24 @@ public class LibConfiguration {
     public static String metaDirPathForContent(android.content.Context context, String contentId) {
         return new java.io.File(context.getFilesDir(), "meta/" + contentId).getPath();
     }
+    // ---- interaction settings (actions) ----
+    /** Documents' scripts run (JavaScript actions). */
+    public static boolean USE_JAVASCRIPT = true;
+    /** Attached files may be taken out of a document (saved, previewed). */
+    public static boolean USE_EXTRACT_DATA = true;
+    /** Page actions run for the annotations shown enough in the view, not for the page. */
+    public static boolean USE_ANNOTATION_PAGE_ACTION_BY_OBJECT = false;
+    /** The share of an annotation (or of the view) that must be shown for its page action. */
+    public static float USE_ANNOTATION_PAGE_ACTION_BY_OBJECT_AMOUT = 0.5f;
+    /** Screen annotations show the images of the document's media replacement list. */
+    public static boolean USE_MEDIA_EXTERN_RESOURCE = false;
+    /** The USB pen (INote) is used. */
+    public static boolean SUPPORT_INOTE = false;
+
+    /** The folder media and attached files are taken out to for playing or previewing: media in the app's cache. */
+    public static String getMediaTempDir(android.content.Context context) {
+        final java.io.File dir = new java.io.File(context.getCacheDir(), "media");
+        dir.mkdirs();
+        return dir.getPath();
+    }
 }

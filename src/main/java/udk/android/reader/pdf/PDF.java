@@ -750,6 +750,8 @@ public final class PDF {
             a = new annotation.render.StampAnnotation(this, page, rect);
         } else if ("Redact".equals(subtype)) {
             a = new annotation.render.RedactAnnotation(this, page, rect, d.containsKey("IC"), d.getString("OverlayText"));
+        } else if (readsAsActionAnnotation(subtype)) {
+            a = readActionAnnotation(page, d, subtype, rect);
         } else if ("Widget".equals(subtype) || "Link".equals(subtype)) {
             return null;
         } else {
@@ -790,6 +792,7 @@ public final class PDF {
         a.setFlags(d.getInt("F", 0));
         a.hidden = (a.flags & 2) != 0;
         a.visible = !a.hidden;
+        a.visibleState = a.hidden ? 2 : 1;
         a.printed = (a.flags & 4) != 0;
         a.locked = (a.flags & 128) != 0;
         a.setText(a.contents);
@@ -1702,5 +1705,213 @@ public final class PDF {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    // ---- interaction members (actions) ----
+
+    /** Links, media and file attachments: annotations a tap runs actions of. */
+    private static boolean readsAsActionAnnotation(String subtype) {
+        return "Link".equals(subtype) || "Screen".equals(subtype) || "Sound".equals(subtype) || "RichMedia".equals(subtype)
+                || "FileAttachment".equals(subtype);
+    }
+
+    private udk.android.reader.pdf.annotation.Annotation readActionAnnotation(int page, COSDictionary d, String subtype, double[] rect) {
+        if ("Screen".equals(subtype)) return new annotation.render.ScreenAnnotation(this, page, rect, new ArrayList(), new ArrayList());
+        if ("Sound".equals(subtype)) return new annotation.render.SoundAnnotation(this, page, rect);
+        if ("RichMedia".equals(subtype)) return new annotation.render.RichMediaAnnotation(this, page, rect);
+        if ("FileAttachment".equals(subtype)) {
+            final annotation.render.FileAttachment fa = new annotation.render.FileAttachment(this, page, rect, d.getNameAsString("Name"));
+            final COSBase fs = d.getDictionaryObject("FS");
+            if (fs instanceof COSDictionary) fa.title = ((COSDictionary) fs).getString("UF") != null ? ((COSDictionary) fs).getString("UF") : ((COSDictionary) fs).getString("F");
+            return fa;
+        }
+        return new annotation.render.TimedAnnotation(this, page, rect);
+    }
+
+    /** The dictionary of an annotation read or added here; null for others. */
+    public synchronized COSDictionary getAnnotationDictionary(udk.android.reader.pdf.annotation.Annotation a) {
+        return dictOf(a);
+    }
+
+    /** The annotation the dictionary stands for (read from its page), or null when no page has it. */
+    public synchronized udk.android.reader.pdf.annotation.Annotation getAnnotationOf(COSDictionary dict) {
+        for (int page = 1; page <= getPageCount(); page++) {
+            final List<udk.android.reader.pdf.annotation.Annotation> annots = getAnnotations(page);
+            for (int i = 0; i < annots.size(); i++) {
+                if (dictOf(annots.get(i)) == dict) return annots.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The page's annotations read from the document, without the annotation service's cache; index is their place. */
+    public synchronized List<udk.android.reader.pdf.annotation.Annotation> getAnnotations(int page) {
+        final ArrayList<udk.android.reader.pdf.annotation.Annotation> list = new ArrayList<udk.android.reader.pdf.annotation.Annotation>(
+                getPageAnnotations(page, AnnotationIndex.ALL_MASK).all);
+        for (int i = 0; i < list.size(); i++) list.get(i).index = i;
+        return list;
+    }
+
+    public synchronized int getAnnotationIntValue(udk.android.reader.pdf.annotation.Annotation a, String key, int def) {
+        final COSDictionary d = dictOf(a);
+        return d == null ? def : d.getInt(key, def);
+    }
+
+    /** The script of the annotation's JavaScript action for the event (null: its /A). */
+    public synchronized String getAnnotationJavaScript(udk.android.reader.pdf.annotation.Annotation a, String event) {
+        final COSDictionary action = getAnnotationAction(a, event);
+        final COSBase js = action == null ? null : action.getDictionaryObject("JS");
+        if (js instanceof com.tom_roush.pdfbox.cos.COSString) return ((com.tom_roush.pdfbox.cos.COSString) js).getString();
+        if (js instanceof com.tom_roush.pdfbox.cos.COSStream) return ((com.tom_roush.pdfbox.cos.COSStream) js).toTextString();
+        return null;
+    }
+
+    /** The ref numbers of the annotations the annotation's Hide action names (/T: one, or an array). */
+    public synchronized int[] getAnnotationActionTargetRefNos(udk.android.reader.pdf.annotation.Annotation a) {
+        final COSDictionary action = getAnnotationAction(a, null);
+        final COSBase t = action == null ? null : action.getDictionaryObject("T");
+        final ArrayList<COSDictionary> targets = new ArrayList<COSDictionary>();
+        if (t instanceof COSDictionary) targets.add((COSDictionary) t);
+        else if (t instanceof COSArray) {
+            for (COSBase item : (COSArray) t) {
+                final COSBase o = item instanceof com.tom_roush.pdfbox.cos.COSObject ? ((com.tom_roush.pdfbox.cos.COSObject) item).getObject() : item;
+                if (o instanceof COSDictionary) targets.add((COSDictionary) o);
+            }
+        }
+        final int[] refs = new int[targets.size()];
+        for (int i = 0; i < refs.length; i++) refs[i] = refOf(targets.get(i));
+        return refs;
+    }
+
+    /** Documents are opened from files, never from a package. */
+    public boolean isOpenedFromPackage() {
+        return false;
+    }
+
+    private app.export.PdfExporter fileAttachmentService;
+
+    /** Exports attached files; an Error ("No Permission") unless USE_EXTRACT_DATA is set. */
+    public synchronized app.export.PdfExporter getFileAttachmentService() {
+        if (fileAttachmentService == null) fileAttachmentService = new app.export.PdfExporter(this);
+        return fileAttachmentService;
+    }
+
+    /** The value of the form field named name as text; null when the document has no such field. */
+    public synchronized String getFieldValue(String name) {
+        final com.tom_roush.pdfbox.pdmodel.interactive.form.PDAcroForm form = document == null ? null : document.getDocumentCatalog().getAcroForm();
+        final com.tom_roush.pdfbox.pdmodel.interactive.form.PDField field = form == null ? null : form.getField(name);
+        return field == null ? null : field.getValueAsString();
+    }
+
+    /** Sets the value of the form field named name (a script's field.value = ...). */
+    public synchronized void setFieldValue(String name, String value) {
+        final com.tom_roush.pdfbox.pdmodel.interactive.form.PDAcroForm form = document == null ? null : document.getDocumentCatalog().getAcroForm();
+        final com.tom_roush.pdfbox.pdmodel.interactive.form.PDField field = form == null ? null : form.getField(name);
+        if (field == null) return;
+        try {
+            field.setValue(value);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        edited();
+    }
+
+    /**
+     * Writes the sound of a sound annotation (its /Sound, or its Sound action's) as a WAV file out
+     * (samples as the sound has them: /R rate, /C channels, /B bits, /E encoding); null when it has
+     * none or writing fails.
+     */
+    public synchronized java.io.File writeAnnotationSound(udk.android.reader.pdf.annotation.Annotation a, java.io.File out) {
+        final COSDictionary d = dictOf(a);
+        COSBase sound = d == null ? null : d.getDictionaryObject("Sound");
+        if (!(sound instanceof com.tom_roush.pdfbox.cos.COSStream) && d != null && d.getDictionaryObject("A") instanceof COSDictionary) {
+            sound = ((COSDictionary) d.getDictionaryObject("A")).getDictionaryObject("Sound");
+        }
+        if (!(sound instanceof com.tom_roush.pdfbox.cos.COSStream)) return null;
+        final com.tom_roush.pdfbox.cos.COSStream stream = (com.tom_roush.pdfbox.cos.COSStream) sound;
+        final int rate = Math.round(stream.getFloat("R", 8000f));
+        final int channels = stream.getInt("C", 1);
+        final int bits = stream.getInt("B", 8);
+        final String encoding = stream.getNameAsString("E") == null ? "Raw" : stream.getNameAsString("E");
+        try {
+            final java.io.InputStream in = stream.createInputStream();
+            final byte[] data;
+            try {
+                data = com.tom_roush.pdfbox.io.IOUtils.toByteArray(in);
+            } finally {
+                in.close();
+            }
+            // WAV keeps 8-bit samples unsigned and wider ones signed little-endian; PDF has them big-endian
+            if (bits == 8 && "Signed".equals(encoding)) for (int i = 0; i < data.length; i++) data[i] = (byte) (data[i] + 128);
+            if (bits == 16) for (int i = 0; i + 1 < data.length; i += 2) { final byte t = data[i]; data[i] = data[i + 1]; data[i + 1] = t; }
+            final int format = "muLaw".equals(encoding) ? 7 : "ALaw".equals(encoding) ? 6 : 1;
+            final java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            header.put("RIFF".getBytes("US-ASCII")).putInt(36 + data.length).put("WAVE".getBytes("US-ASCII"));
+            header.put("fmt ".getBytes("US-ASCII")).putInt(16).putShort((short) format).putShort((short) channels).putInt(rate)
+                    .putInt(rate * channels * bits / 8).putShort((short) (channels * bits / 8)).putShort((short) bits);
+            header.put("data".getBytes("US-ASCII")).putInt(data.length);
+            out.getParentFile().mkdirs();
+            final java.io.OutputStream os = new java.io.FileOutputStream(out);
+            try {
+                os.write(header.array());
+                os.write(data);
+            } finally {
+                os.close();
+            }
+            return out;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The page (from 1) a GoTo action's destination (/D: explicit or named) leads to; -1 when none. */
+    public synchronized int getActionDestPage(COSDictionary action) {
+        try {
+            com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination dest =
+                    com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination.create(action.getDictionaryObject("D"));
+            if (dest instanceof com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDNamedDestination) {
+                dest = document.getDocumentCatalog().findNamedDestinationPage(
+                        (com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDNamedDestination) dest);
+            }
+            if (!(dest instanceof com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination)) return -1;
+            final com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination pageDest =
+                    (com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination) dest;
+            final PDPage target = pageDest.getPage();
+            if (target != null) return document.getPages().indexOf(target) + 1;
+            return pageDest.getPageNumber() + 1;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    /** The form fields with a widget on page go back to their default values (/DV). */
+    public synchronized void resetPageFields(int page) {
+        final com.tom_roush.pdfbox.pdmodel.interactive.form.PDAcroForm form = document == null ? null : document.getDocumentCatalog().getAcroForm();
+        if (form == null || !isValidPage(page)) return;
+        final PDPage pdPage = pdPage(page);
+        try {
+            for (com.tom_roush.pdfbox.pdmodel.interactive.form.PDField field : form.getFieldTree()) {
+                if (!(field instanceof com.tom_roush.pdfbox.pdmodel.interactive.form.PDTerminalField)) continue;
+                boolean onPage = false;
+                for (com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget w : field.getWidgets()) {
+                    onPage |= w.getPage() == null ? pdPage.getAnnotations().contains(w) : w.getPage().getCOSObject() == pdPage.getCOSObject();
+                }
+                if (!onPage) continue;
+                final COSBase dv = field.getCOSObject().getDictionaryObject("DV");
+                if (field instanceof com.tom_roush.pdfbox.pdmodel.interactive.form.PDButton) {
+                    ((com.tom_roush.pdfbox.pdmodel.interactive.form.PDButton) field).setValue(dv instanceof com.tom_roush.pdfbox.cos.COSName ? ((com.tom_roush.pdfbox.cos.COSName) dv).getName() : "Off");
+                } else {
+                    field.setValue(dv instanceof com.tom_roush.pdfbox.cos.COSString ? ((com.tom_roush.pdfbox.cos.COSString) dv).getString() : "");
+                }
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        edited();
+    }
+
+    /** The images that stand for the document's media (by a media annotation's index); none with pdfbox. */
+    public List<udk.android.reader.view.pdf.BitmapSlot> getActionContentReplaceList() {
+        return null;
     }
 }

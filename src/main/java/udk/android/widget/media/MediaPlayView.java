@@ -436,4 +436,38 @@ public class MediaPlayView extends FrameLayout
     return true;
   }
 
+  /**
+   * Plays media from its start: a new player replaces the one playing; it starts when prepared.
+   * A video gets a surface in this view.
+   */
+  public final void play(Uri media, boolean video) {
+    releasePlayer(true);
+    try {
+      mediaPlayer = new MediaPlayer();
+      this.media = media;
+      prepared = false;
+      releaseRequested = false;
+      reachedEnd = false;
+      mediaPlayer.setOnErrorListener(this);
+      mediaPlayer.setOnBufferingUpdateListener(this);
+      mediaPlayer.setOnCompletionListener(this);
+      mediaPlayer.setOnPreparedListener(this);
+      mediaPlayer.setOnSeekCompleteListener(this);
+      mediaPlayer.setOnVideoSizeChangedListener(this);
+      mediaPlayer.setOnInfoListener(this);
+      if (video) {
+        surfaceView = new SurfaceView(getContext());
+        surfaceView.getHolder().addCallback(this);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        lp.gravity = Gravity.CENTER;
+        addView(surfaceView, lp);
+        mediaPlayer.setDisplay(surfaceView.getHolder());
+      }
+      mediaPlayer.setDataSource(getContext(), media);
+      mediaPlayer.prepareAsync();
+    } catch (Exception e) {
+      m0.o(e.getMessage(), e);
+      releasePlayer(true);
+    }
+  }
 }

@@ -66,6 +66,8 @@ public abstract class Annotation {
     public boolean readOnly;
     public boolean predraw;
     public boolean modified;
+    /** The visibility a page reset restores: 0 none, 1 shown, 2 hidden (as the document had it when read). */
+    public int visibleState;
     public float offsetX;
     public float offsetY;
     public float scaleX = 1.0f;

@@ -2316,4 +2316,18 @@ public final class AnnotationManager implements PdfStatusListener {
         }
         return false;
     }
+
+    /** The page's annotation whose ref number is ref, or null (the page is read when not cached). */
+    public final Annotation getAnnotationByRef(int page, int ref) {
+        if (!isPageCached(page)) ensurePageLoaded(page, true);
+        final ArrayList<Annotation> annotations = getPageAnnotations(page);
+        if (annotations != null) for (Annotation a : annotations) if (a.refNo == ref) return a;
+        return null;
+    }
+
+    /** Tells the listeners that the annotations of the event (its list b) changed how they are shown. */
+    public final void fireAnnotationsChanged(d annotationEvent) {
+        notifyDisplayChanged(annotationEvent);
+        notifyPropertiesChanged(annotationEvent);
+    }
 }

@@ -10,4 +10,8 @@ public final class BitmapSlot {
     public boolean bitmapAvailable;
     public Bitmap thumbnail;
     public boolean thumbnailAvailable;
+    /** Set once the bitmap's load has been started (ScreenAnnotation starts it once). */
+    public boolean loaded;
+    /** Set once the thumbnail's load has been started. */
+    public boolean failed;
 }

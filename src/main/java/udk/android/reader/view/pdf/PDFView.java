@@ -401,4 +401,178 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         super.postInvalidate();
         if (pageContentView != null) pageContentView.asView().postInvalidate();
     }
+
+    // ---- interaction members (actions) ----
+
+    /** The view this one is shown in (a document shown inside another's page), or null. */
+    public PDFView parentView;
+    /** The part of the pages the view shows. */
+    public final Viewport viewport = new Viewport();
+    /** The elements shown over the pages (media playing). */
+    public final ViewController viewController = new ViewController(this);
+    private final InteractionService interactionService = new InteractionService();
+    private final AnimationService animationService = new AnimationService(this);
+    private app.reader.action.ActionExecutor actionService;
+
+    /** The part of the pages the view shows, in device pixels of the pages at the current zoom. */
+    public final class Viewport {
+        public RectF getRect() {
+            return new RectF(-pageLayout.offsetX, -pageLayout.offsetY, -pageLayout.offsetX + viewSize.width, -pageLayout.offsetY + viewSize.height);
+        }
+    }
+
+    /** Runs the document's actions on this view; the document's scripts run on this view's document from now on. */
+    public app.reader.action.ActionExecutor getActionService() {
+        if (actionService == null) {
+            actionService = new app.reader.action.ActionExecutor(pdf);
+            actionService.view = this;
+        }
+        udk.android.reader.ReaderAppContext.getInstance().getJavaScriptService().setCurrentView(this);
+        return actionService;
+    }
+
+    public InteractionService getInteractionService() {
+        return interactionService;
+    }
+
+    public AnimationService getAnimationService() {
+        return animationService;
+    }
+
+    public udk.android.reader.pdf.annotation.AnnotationManager getAnnotationService() {
+        return pdf.getAnnotationService();
+    }
+
+    /** The next page; animate asks for the page turn's animation (the fold when one is joined). */
+    public boolean nextPage(boolean animate) {
+        return nextPage();
+    }
+
+    public boolean gotoPage(int page, boolean animate) {
+        return gotoPage(page);
+    }
+
+    /**
+     * Runs a GoTo (1: to its destination's page), GoToR (2) or Launch (4: the file is opened by
+     * the app that views it) or URI (3: the address is opened) action.
+     */
+    public void handleAction(udk.android.reader.pdf.action.Action action) {
+        final int kind = action.getKind();
+        if (kind == 1) {
+            final int page = pdf.getActionDestPage(action.dictionary);
+            if (pdf.isValidPage(page)) {
+                ThreadUtil.checkAndRunOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        gotoPage(page);
+                    }
+                });
+            }
+            return;
+        }
+        String target = action.getDestURI();
+        if (target == null) return;
+        android.net.Uri uri;
+        if (kind == 3) {
+            uri = android.net.Uri.parse(target);
+        } else {
+            File file = new File(target);
+            if (!file.isAbsolute() && pdf.getFilePath() != null) file = new File(new File(pdf.getFilePath()).getParentFile(), target);
+            uri = android.net.Uri.fromFile(file);
+        }
+        final android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, uri);
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            getContext().startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            androidx.core.view.m0.o(e.getMessage(), e);
+        }
+    }
+
+    /** The page's form fields go back to their default values (a page reset). */
+    public void resetPage(int page, int mode) {
+        pdf.resetPageFields(page);
+    }
+
+    /** The page is rendered again and redrawn (after its annotations changed). */
+    public void refreshPage(int reserved, int page, int mode) {
+        pageLayout.refreshRender(true);
+        postInvalidate();
+    }
+
+    /** After time milliseconds the page, if still shown, is refreshed (a timed show or hide). */
+    public void startTimer(final int page, int time, final int mode) {
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (getPage() == page) refreshPage(0, page, mode);
+            }
+        }, time);
+    }
+
+    /** The page's tap-to-reveal covers (annotations marked EZPDF_KTAP) are shown (true) or hidden. */
+    public void setKtapVisible(int page, boolean visible) {
+        final java.util.ArrayList<udk.android.reader.pdf.annotation.Annotation> covers = ktaps(page);
+        if (!covers.isEmpty()) getAnnotationService().setVisibility(covers, visible, true);
+    }
+
+    /** Every tap-to-reveal cover of the page opens (is hidden). */
+    public void openKtapAll(int page) {
+        setKtapVisible(page, false);
+    }
+
+    private java.util.ArrayList<udk.android.reader.pdf.annotation.Annotation> ktaps(int page) {
+        final udk.android.reader.pdf.annotation.AnnotationManager service = getAnnotationService();
+        if (!service.isPageCached(page)) service.ensurePageLoaded(page, true);
+        final java.util.ArrayList<udk.android.reader.pdf.annotation.Annotation> covers = new java.util.ArrayList<udk.android.reader.pdf.annotation.Annotation>();
+        final java.util.List<udk.android.reader.pdf.annotation.Annotation> all = service.getPageAnnotations(page);
+        if (all != null) for (udk.android.reader.pdf.annotation.Annotation a : all) if (pdf.getAnnotationBooleanValue(a, "EZPDF_KTAP", false)) covers.add(a);
+        return covers;
+    }
+
+    /**
+     * Runs a document's own command: ezpdf_play_annot / ezpdf_stop_annot play or stop the media
+     * of the annotation at index on page (its arguments; the current page when none).
+     */
+    public void runActionDraft(app.reader.action.ActionDraft draft) {
+        final int page = draft.getInt("page", getPage());
+        final int index = draft.getInt("index", 0);
+        if ("ezpdf_play_annot".equals(draft.name)) playAnnotation(page, index, 2, draft);
+        else if ("ezpdf_stop_annot".equals(draft.name)) playAnnotation(page, index, 1, draft);
+    }
+
+    /** Plays (mode 2) or stops (mode 1) the media of the annotation at index on page. */
+    public void playAnnotation(int page, int index, int mode, app.reader.action.ActionDraft draft) {
+        final udk.android.reader.pdf.annotation.AnnotationManager service = getAnnotationService();
+        if (!service.isPageCached(page)) service.ensurePageLoaded(page, true);
+        final java.util.List<udk.android.reader.pdf.annotation.Annotation> all = service.getPageAnnotations(page);
+        if (all == null || index < 0 || index >= all.size()) return;
+        final udk.android.reader.pdf.annotation.Annotation annotation = all.get(index);
+        udk.android.reader.pdf.action.Action action = udk.android.reader.pdf.action.Action.fromAnnotation(pdf, annotation, null);
+        if (action == null) action = udk.android.reader.pdf.action.Action.getEmptyAction(pdf, annotation, null);
+        ThreadUtil.checkAndRunOnUiThread(new MediaRunnable(viewController, action, mode == 1 ? "ezpdf_stop_annot" : "ezpdf_play_annot", mode, draft, null));
+    }
+
+    private udk.android.reader.pdf.quiz.QuizService quizService;
+
+    public udk.android.reader.pdf.quiz.QuizService getQuizService() {
+        if (quizService == null) quizService = new udk.android.reader.pdf.quiz.QuizService(pdf);
+        return quizService;
+    }
+
+    /** The answers given on page are cleared and the page drawn again. */
+    public void clearAnswers(int page) {
+        getQuizService().resetQuizzes(getContext(), page, false, true, true);
+        refreshPage(0, page, 3);
+    }
+
+    /** The page is drawn again with its answers' marks (the quiz marks draw whether an answer is right). */
+    public void checkAnswers(int page) {
+        refreshPage(0, page, 3);
+    }
+
+    /** The pages shown are rendered again (after the document or its media changed). */
+    public void refresh() {
+        refreshPage(0, getPage(), 0);
+    }
 }

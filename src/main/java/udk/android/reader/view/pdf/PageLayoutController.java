@@ -712,4 +712,13 @@ public final class PageLayoutController implements PdfStatusListener {
         return this.getVisiblePages(pageIndex, viewportZoom, viewportRect, includeCurrent);
     }
 
+    /** The page is no wider than the view: it does not scroll sideways. */
+    public boolean isHorizontalScrollLocked() {
+        return getPageWidth() <= viewSize.width;
+    }
+
+    /** The page is no taller than the view: it does not scroll up or down. */
+    public boolean isVerticalScrollLocked() {
+        return getPageHeight() <= viewSize.height;
+    }
 }
