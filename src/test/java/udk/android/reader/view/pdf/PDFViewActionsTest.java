@@ -1,0 +1,258 @@
+package udk.android.reader.view.pdf;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.tom_roush.pdfbox.cos.COSArray;
+import com.tom_roush.pdfbox.cos.COSDictionary;
+import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.cos.COSStream;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDResources;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
+import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import com.tom_roush.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import com.tom_roush.pdfbox.pdmodel.interactive.form.PDTextField;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import annotation.render.FileAttachment;
+import annotation.render.SoundAnnotation;
+import annotation.render.TimedAnnotation;
+import udk.android.reader.env.LibConfiguration;
+import udk.android.reader.pdf.TestPdfs;
+import udk.android.reader.pdf.annotation.Annotation;
+import udk.android.reader.view.MediaOverlayView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PDFViewActionsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After public void restore() {
+        LibConfiguration.USE_EXTRACT_DATA = true;
+    }
+
+    /** The test document with one annotation (annot, its /Rect set here) added to page 1. */
+    private File withAnnotation(COSDictionary annot) throws Exception {
+        File base = TestPdfs.make(tmp.getRoot(), "base.pdf", null);
+        PDDocument doc = PDDocument.load(base);
+        annot.setItem(COSName.TYPE, COSName.ANNOT);
+        annot.setItem(COSName.RECT, new PDRectangle(100, 500, 100, 50).getCOSArray());
+        COSArray annots = new COSArray();
+        annots.add(annot);
+        doc.getPage(0).getCOSObject().setItem(COSName.ANNOTS, annots);
+        File f = new File(tmp.getRoot(), "doc.pdf");
+        doc.save(f);
+        doc.close();
+        return f;
+    }
+
+    private static COSDictionary action(String type) {
+        COSDictionary a = new COSDictionary();
+        a.setName("S", type);
+        return a;
+    }
+
+    private static COSDictionary link(COSDictionary action) {
+        COSDictionary link = new COSDictionary();
+        link.setName("Subtype", "Link");
+        link.setItem("A", action);
+        return link;
+    }
+
+    private PDFView open(File f) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        PDFView view = new PDFView(activity);
+        root.addView(view, new FrameLayout.LayoutParams(1080, 1920));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread opener = new Thread(new DocumentOpenTask(view, f.getPath(), null, null, 1, 0f, true, null));
+        opener.start();
+        opener.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    /** The first annotation on page 1, as the annotation service has it. */
+    private static Annotation first(PDFView view) {
+        view.getAnnotationService().ensurePageLoaded(1, true);
+        return view.getAnnotationService().getPageAnnotations(1).get(0);
+    }
+
+    private static void tap(PDFView view, Annotation a) {
+        view.getActionService().triggerAnnotation(a, 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test public void linkMovesToItsPage() throws Exception {
+        COSDictionary link = new COSDictionary();
+        link.setName("Subtype", "Link");
+        File base = withAnnotation(link);
+        // the destination is page 3, by its page object
+        PDDocument doc = PDDocument.load(base);
+        COSArray dest = new COSArray();
+        dest.add(doc.getPage(2).getCOSObject());
+        dest.add(COSName.getPDFName("Fit"));
+        ((COSDictionary) ((COSArray) doc.getPage(0).getCOSObject().getDictionaryObject(COSName.ANNOTS)).getObject(0)).setItem("Dest", dest);
+        File f = new File(tmp.getRoot(), "link.pdf");
+        doc.save(f);
+        doc.close();
+        PDFView view = open(f);
+        Annotation a = first(view);
+        assertTrue(a instanceof TimedAnnotation);
+        tap(view, a);
+        assertEquals(3, view.getPage());
+    }
+
+    @Test public void namedActionRuns() throws Exception {
+        COSDictionary next = action("Named");
+        next.setName("N", "NextPage");
+        PDFView view = open(withAnnotation(link(next)));
+        tap(view, first(view));
+        assertEquals(2, view.getPage());
+    }
+
+    @Test public void documentScriptChangesAFieldAndShowsAnAlert() throws Exception {
+        COSDictionary js = action("JavaScript");
+        js.setString("JS", "this.getField('answer').value = 'forty-' + (40 + 2); app.alert('Checked ' + numPages + ' pages');");
+        File base = withAnnotation(link(js));
+        PDDocument doc = PDDocument.load(base);
+        PDAcroForm form = new PDAcroForm(doc);
+        doc.getDocumentCatalog().setAcroForm(form);
+        PDResources dr = new PDResources();
+        dr.put(COSName.getPDFName("Helv"), PDType1Font.HELVETICA);
+        form.setDefaultResources(dr);
+        form.setDefaultAppearance("/Helv 12 Tf 0 g");
+        PDTextField field = new PDTextField(form);
+        field.setPartialName("answer");
+        PDAnnotationWidget widget = field.getWidgets().get(0);
+        widget.setRectangle(new PDRectangle(100, 300, 200, 30));
+        widget.setPage(doc.getPage(0));
+        ((COSArray) doc.getPage(0).getCOSObject().getDictionaryObject(COSName.ANNOTS)).add(widget.getCOSObject());
+        form.getFields().add(field);
+        File f = new File(tmp.getRoot(), "js.pdf");
+        doc.save(f);
+        doc.close();
+
+        PDFView view = open(f);
+        assertEquals("", view.pdf.getFieldValue("answer"));
+        tap(view, first(view));
+        assertEquals("forty-42", view.pdf.getFieldValue("answer"));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(alert);
+        assertEquals("Checked 3 pages", shadowOf(alert).getMessage().toString());
+    }
+
+    @Test public void soundAnnotationPlaysAndStops() throws Exception {
+        COSDictionary sound = new COSDictionary();
+        sound.setName("Subtype", "Sound");
+        PDDocument scratch = new PDDocument();
+        COSStream samples = scratch.getDocument().createCOSStream();
+        OutputStream out = samples.createOutputStream();
+        out.write(new byte[800]);
+        out.close();
+        samples.setInt("R", 8000);
+        sound.setItem("Sound", samples);
+        File f = withAnnotation(sound);
+        scratch.close();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(100, 0);
+            }
+        });
+
+        PDFView view = open(f);
+        assertTrue(first(view) instanceof SoundAnnotation);
+        view.playAnnotation(1, 0, 2, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, view.viewController.elements.size());
+        MediaOverlayView overlay = (MediaOverlayView) view.viewController.elements.get(0);
+        MediaPlayer player = overlay.playView.mediaPlayer;
+        assertTrue(player.isPlaying());
+        // the sound went out as a WAV file: a 44-byte header before the 800 samples
+        assertEquals(844, new File(overlay.media.getPath()).length());
+
+        view.playAnnotation(1, 0, 1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.viewController.elements.isEmpty());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    private File withAttachment() throws Exception {
+        COSDictionary fa = new COSDictionary();
+        fa.setName("Subtype", "FileAttachment");
+        PDDocument scratch = new PDDocument();
+        COSStream data = scratch.getDocument().createCOSStream();
+        OutputStream out = data.createOutputStream();
+        out.write("attached notes".getBytes("UTF-8"));
+        out.close();
+        data.setItem(COSName.TYPE, COSName.getPDFName("EmbeddedFile"));
+        COSDictionary ef = new COSDictionary();
+        ef.setItem("F", data);
+        COSDictionary fs = new COSDictionary();
+        fs.setItem(COSName.TYPE, COSName.getPDFName("Filespec"));
+        fs.setString("F", "notes.txt");
+        fs.setItem("EF", ef);
+        fa.setItem("FS", fs);
+        File f = withAnnotation(fa);
+        scratch.close();
+        return f;
+    }
+
+    @Test public void fileAttachmentIsSavedToTheFileTheUserNames() throws Exception {
+        PDFView view = open(withAttachment());
+        Annotation a = first(view);
+        assertTrue(a instanceof FileAttachment);
+        tap(view, a);
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("notes.txt", shadowOf(options).getTitle().toString());
+        shadowOf(options).clickOnItem(0); // Save As File
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog pathDialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(pathDialog instanceof app.ui.colordialog.BasePDFReactor);
+        File target = new File(tmp.getRoot(), "saved-notes.txt");
+        ((app.ui.colordialog.BasePDFReactor) pathDialog).pathInput.setText(target.getPath());
+        pathDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !target.exists(); i++) Thread.sleep(20);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("attached notes", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+    }
+
+    @Test public void fileAttachmentIsRefusedWithoutExtractPermission() throws Exception {
+        LibConfiguration.USE_EXTRACT_DATA = false;
+        PDFView view = open(withAttachment());
+        try {
+            tap(view, first(view));
+            fail("the attachment was offered");
+        } catch (Error e) {
+            assertEquals("No Permission", e.getMessage());
+        }
+    }
+}
