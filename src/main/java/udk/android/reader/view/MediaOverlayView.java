@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import udk.android.reader.pdf.annotation.Annotation;
 import udk.android.widget.media.MediaPlayView;
+import udk.android.widget.media.imageslide.ImageSlideViewEx;
 
 /**
  * A media annotation's media playing over its page: a player laid over the annotation's place
@@ -15,6 +16,8 @@ import udk.android.widget.media.MediaPlayView;
 public class MediaOverlayView extends FrameLayout implements PageElement {
     public final Annotation annotation;
     public final MediaPlayView playView;
+    /** The slide show shown instead of a player, for images; null for other media. */
+    public ImageSlideViewEx slideView;
     public Uri media;
     /** Background music keeps playing when its page is left. */
     public boolean background;
@@ -30,6 +33,21 @@ public class MediaOverlayView extends FrameLayout implements PageElement {
     public void play(Uri media, boolean video) {
         this.media = media;
         playView.play(media, video);
+    }
+
+    /**
+     * Shows images as a slide show: each for duration milliseconds, the whole show repeatCount
+     * times (0: without end).
+     */
+    public void showSlides(Uri media, java.util.List<android.graphics.Bitmap> images, long duration, int repeatCount) {
+        this.media = media;
+        removeView(playView);
+        slideView = new ImageSlideViewEx(getContext());
+        for (android.graphics.Bitmap image : images) slideView.addSlide(new ImageSlideViewEx.Slide(image, 0, duration));
+        slideView.repeatForever = repeatCount == 0;
+        slideView.repeatCount = repeatCount;
+        addView(slideView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        slideView.startSlide();
     }
 
     /** Places the overlay on rect (device pixels in its parent). */
@@ -53,6 +71,7 @@ public class MediaOverlayView extends FrameLayout implements PageElement {
     @Override
     public void release() {
         playView.releasePlayer(true);
+        if (slideView != null) slideView.stop();
         media = null;
         post(new Runnable() {
             @Override

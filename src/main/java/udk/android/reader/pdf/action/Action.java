@@ -196,6 +196,33 @@ public class Action {
         return 3;
     }
 
+    /** The rendition's media play parameters (/P /BE, else /MH), or null. */
+    private COSDictionary playParams() {
+        final COSBase rendition = dictionary.getDictionaryObject("R");
+        final COSBase p = rendition instanceof COSDictionary ? ((COSDictionary) rendition).getDictionaryObject("P") : null;
+        if (!(p instanceof COSDictionary)) return null;
+        for (String key : new String[] {"BE", "MH"}) {
+            final COSBase params = ((COSDictionary) p).getDictionaryObject(key);
+            if (params instanceof COSDictionary) return (COSDictionary) params;
+        }
+        return null;
+    }
+
+    /** How long the media plays (its play parameters' /D time span), in milliseconds; -1 when not given. */
+    public long getDuration() {
+        final COSDictionary params = playParams();
+        final COSBase d = params == null ? null : params.getDictionaryObject("D");
+        final COSBase t = d instanceof COSDictionary ? ((COSDictionary) d).getDictionaryObject("T") : null;
+        if (!(t instanceof COSDictionary)) return -1;
+        return Math.round(((COSDictionary) t).getFloat("V", -1f) * 1000);
+    }
+
+    /** How often the media plays (its play parameters' /RC): 1 by default, 0 without end. */
+    public int getRepeatCount() {
+        final COSDictionary params = playParams();
+        return params == null ? 1 : Math.round(params.getFloat("RC", 1f));
+    }
+
     public void setAdditionalAction(String additionalAction) {
         this.additionalAction = additionalAction;
     }

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import java.io.File;
 
 import app.reader.action.ActionDraft;
+import udk.android.reader.pdf.ImageSlideService;
 import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.action.Action;
 import udk.android.reader.pdf.annotation.Annotation;
@@ -19,6 +20,9 @@ import udk.android.reader.view.MediaOverlayView;
  * and ezpdf_stop_annot stop it.
  */
 public final class MediaRunnable implements Runnable {
+    /** How long a slide stays when the rendition gives no duration, in milliseconds. */
+    public static final long SLIDE_DURATION = 3000L;
+
     public final ViewController viewController;
     public final Action action;
     public final String command;
@@ -58,6 +62,7 @@ public final class MediaRunnable implements Runnable {
             if (uri == null) return;
             final String type = action.getContentType();
             final boolean video = type != null && type.toLowerCase().startsWith("video");
+            final boolean images = type != null && (type.toLowerCase().startsWith("image") || type.toLowerCase().equals("application/zip"));
             final MediaOverlayView created = new MediaOverlayView(view.getContext(), annotation);
             created.background = BGMControlService.isBgm(view.pdf, annotation);
             final RectF rect = annotation.getZoomedRect(view.getZoom());
@@ -65,10 +70,24 @@ public final class MediaRunnable implements Runnable {
             final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Math.round(rect.width()), Math.round(rect.height()));
             lp.leftMargin = Math.round(rect.left);
             lp.topMargin = Math.round(rect.top);
-            if (!video) created.setVisibility(View.INVISIBLE);
+            if (!video && !images) created.setVisibility(View.INVISIBLE);
             view.addView(created, lp);
             viewController.addElement(created);
-            created.play(uri, video);
+            if (images) {
+                // an image, or a ZIP of them, is shown as a slide show
+                final ImageSlideService slides = new ImageSlideService(ImageSlideService.ControlType.None);
+                try {
+                    slides.load(new java.io.FileInputStream(uri.getPath()), action.getRepeatCount());
+                } catch (java.io.IOException e) {
+                    androidx.core.view.m0.o(e.getMessage(), e);
+                }
+                final java.util.ArrayList<android.graphics.Bitmap> bitmaps = new java.util.ArrayList<android.graphics.Bitmap>();
+                for (ImageSlideService.SlideFrame frame : slides.frames) bitmaps.add(frame.bitmap);
+                final long duration = action.getDuration();
+                created.showSlides(uri, bitmaps, duration > 0 ? duration : SLIDE_DURATION, slides.repeat);
+            } else {
+                created.play(uri, video);
+            }
         }
         view().postInvalidate();
     }

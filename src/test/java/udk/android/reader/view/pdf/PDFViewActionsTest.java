@@ -255,4 +255,70 @@ public class PDFViewActionsTest {
             assertEquals("No Permission", e.getMessage());
         }
     }
+
+    @Test public void slideShowStepsThroughItsImages() throws Exception {
+        // a ZIP of three images, played by a screen annotation's rendition, each for 50 ms
+        java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(zipped);
+        int[] colors = {android.graphics.Color.RED, android.graphics.Color.GREEN, android.graphics.Color.BLUE};
+        for (int i = 0; i < colors.length; i++) {
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+            b.eraseColor(colors[i]);
+            zip.putNextEntry(new java.util.zip.ZipEntry("slide" + i + ".png"));
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, zip);
+            zip.closeEntry();
+        }
+        zip.close();
+        PDDocument scratch = new PDDocument();
+        COSStream data = scratch.getDocument().createCOSStream();
+        OutputStream out = data.createOutputStream();
+        out.write(zipped.toByteArray());
+        out.close();
+        COSDictionary ef = new COSDictionary();
+        ef.setItem("F", data);
+        COSDictionary fs = new COSDictionary();
+        fs.setItem(COSName.TYPE, COSName.getPDFName("Filespec"));
+        fs.setString("F", "slides.zip");
+        fs.setItem("EF", ef);
+        COSDictionary clip = new COSDictionary();
+        clip.setName("S", "MCD");
+        clip.setString("CT", "application/zip");
+        clip.setItem("D", fs);
+        COSDictionary span = new COSDictionary();
+        span.setName("S", "S");
+        span.setFloat("V", 0.05f);
+        COSDictionary duration = new COSDictionary();
+        duration.setName("S", "T");
+        duration.setItem("T", span);
+        COSDictionary be = new COSDictionary();
+        be.setItem("D", duration);
+        COSDictionary params = new COSDictionary();
+        params.setItem("BE", be);
+        COSDictionary rendition = new COSDictionary();
+        rendition.setName("S", "MR");
+        rendition.setItem("C", clip);
+        rendition.setItem("P", params);
+        COSDictionary play = action("Rendition");
+        play.setInt("OP", 0);
+        play.setItem("R", rendition);
+        COSDictionary screen = new COSDictionary();
+        screen.setName("Subtype", "Screen");
+        screen.setItem("A", play);
+        File f = withAnnotation(screen);
+        scratch.close();
+
+        PDFView view = open(f);
+        view.playAnnotation(1, 0, 2, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaOverlayView overlay = (MediaOverlayView) view.viewController.elements.get(0);
+        udk.android.widget.media.imageslide.ImageSlideViewEx slides = overlay.slideView;
+        assertEquals(3, slides.slides.size());
+        java.util.List<Integer> shown = new java.util.ArrayList<Integer>();
+        for (int i = 0; i < 200 && slides.currentIndex < 2; i++) {
+            if (slides.currentIndex >= 0 && !shown.contains(slides.currentIndex)) shown.add(slides.currentIndex);
+            Thread.sleep(5);
+        }
+        shown.add(slides.currentIndex);
+        assertEquals(java.util.Arrays.asList(0, 1, 2), shown);
+    }
 }
