@@ -48,6 +48,10 @@ public class MultiplConfigService {
         return isTwoPageMode();
     }
 
+    public boolean isMultiplePageMode() {
+        return isTwoPageMode();
+    }
+
     /** The first page stands alone, so spreads are (2,3), (4,5)...; otherwise (1,2), (3,4)... */
     public boolean isCoverSeparated() {
         return LibConfiguration.DOUBLE_PAGE_COVER_EXISTS;

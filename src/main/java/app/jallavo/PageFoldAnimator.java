@@ -17,8 +17,8 @@ import udk.android.reader.view.pdf.PageEventDispatcher;
 import udk.android.reader.view.pdf.PageEventTask;
 import udk.android.reader.view.pdf.PageLayoutController;
 import udk.android.reader.view.pdf.PageRenderer;
-import udk.android.reader.view.pdf.PageTile;
-import udk.android.reader.view.pdf.RenderedSurface;
+import udk.android.reader.view.pdf.PageTiles;
+import udk.android.reader.view.pdf.ViewportSize;
 import app.android.util.GeometryUtils;
 import app.android.util.ThreadUtil;
 
@@ -34,7 +34,7 @@ public final class PageFoldAnimator implements FoldInteraction
 	public Paint shadowPaint, pageBoxPaint, edgePaint;
 
 	public InteractionState interaction;
-	public RenderedSurface surface;
+	public ViewportSize surface;
 	public FoldListener listener;
 	public PDFView view;
 	public boolean animating;
@@ -90,11 +90,11 @@ public final class PageFoldAnimator implements FoldInteraction
 				PointF pt;
 				if (!PageFoldAnimator.this.pdf.isBookReadDirectionR2L())
 				{
-					pt = new PointF(PageFoldAnimator.this.pageLayout.getRight() - 3, PageFoldAnimator.this.pageLayout.top + PageFoldAnimator.this.pageLayout.getPageHeight() - 3);
+					pt = new PointF(PageFoldAnimator.this.pageLayout.getRight() - 3, PageFoldAnimator.this.pageLayout.offsetY + PageFoldAnimator.this.pageLayout.getPageHeight() - 3);
 				}
 				else
 				{
-					pt = new PointF(PageFoldAnimator.this.pageLayout.left + 3, PageFoldAnimator.this.pageLayout.top + PageFoldAnimator.this.pageLayout.getPageHeight() - 3);
+					pt = new PointF(PageFoldAnimator.this.pageLayout.offsetX + 3, PageFoldAnimator.this.pageLayout.offsetY + PageFoldAnimator.this.pageLayout.getPageHeight() - 3);
 				}
 				PageFoldAnimator.this.foldState = new FoldState();
 				PageFoldAnimator.this.foldState.direction = 1;
@@ -144,13 +144,13 @@ public final class PageFoldAnimator implements FoldInteraction
 					// The previous-page fold starts on the facing side, one page width beyond the
 					// page's left edge (right edge in right-to-left books), 3 px in from there and
 					// near the bottom.
-					x = PageFoldAnimator.this.pageLayout.left - PageFoldAnimator.this.pageLayout.getPageWidth() + 3;
+					x = PageFoldAnimator.this.pageLayout.offsetX - PageFoldAnimator.this.pageLayout.getPageWidth() + 3;
 				}
 				else
 				{
 					x = PageFoldAnimator.this.pageLayout.getRight() + PageFoldAnimator.this.pageLayout.getPageWidth() - 3;
 				}
-				PointF pt = new PointF(x, PageFoldAnimator.this.pageLayout.top + PageFoldAnimator.this.pageLayout.getPageHeight() - 3);
+				PointF pt = new PointF(x, PageFoldAnimator.this.pageLayout.offsetY + PageFoldAnimator.this.pageLayout.getPageHeight() - 3);
 				PageFoldAnimator.this.foldState = new FoldState();
 				PageFoldAnimator.this.foldState.direction = 2;
 				PageFoldAnimator.this.foldState.phase = 1;
@@ -202,7 +202,7 @@ public final class PageFoldAnimator implements FoldInteraction
 			// The phase-1 threshold is 80% of the page height below its top. progress is negative
 			// when getBottom lies below this line, so each phase-1 step moves the point up.
 			// widthBudget is negated below for the cases that must move left.
-			float bottom = this.pageLayout.top + this.pageLayout.getPageHeight() * 0.8F;
+			float bottom = this.pageLayout.offsetY + this.pageLayout.getPageHeight() * 0.8F;
 			float widthBudget = this.pageLayout.getPageWidth() * LibConfiguration.PAGE_FOLDING_SP_STEP1_EASING *  LibConfiguration.PAGE_FOLDING_STEP1_EASING_BOOST;
 			float progress = (this.pageLayout.getBottom() - bottom) * LibConfiguration.PAGE_FOLDING_SP_STEP1_EASING *  LibConfiguration.PAGE_FOLDING_STEP1_EASING_BOOST * -1;
 			float targetX;
@@ -214,7 +214,7 @@ public final class PageFoldAnimator implements FoldInteraction
 			// measures against.
 			if (!this.pdf.isBookReadDirectionR2L())
 			{
-				targetX = this.pageLayout.left;
+				targetX = this.pageLayout.offsetX;
 				if (this.foldState.direction != 1)
 				{
 					targetXY = this.pageLayout.getRight() - 1;
@@ -223,7 +223,7 @@ public final class PageFoldAnimator implements FoldInteraction
 				else
 				{
 					widthBudget *= -1;
-					targetXY = this.pageLayout.left - this.pageLayout.getPageWidth() - 1;
+					targetXY = this.pageLayout.offsetX - this.pageLayout.getPageWidth() - 1;
 					targetY = this.pageLayout.getBottom() + 1;
 				}
 			}
@@ -233,7 +233,7 @@ public final class PageFoldAnimator implements FoldInteraction
 				if (this.foldState.direction != 1)
 				{
 					widthBudget *= -1;
-					targetXY = this.pageLayout.left + 1;
+					targetXY = this.pageLayout.offsetX + 1;
 					targetY = this.pageLayout.getBottom() - 1;
 				}
 				else
@@ -289,7 +289,7 @@ public final class PageFoldAnimator implements FoldInteraction
 		{
 			// In drag mode there is no foldState, so the fold follows the live touch point,
 			// shifted by touchOffset when one is set.
-			localPointF = new PointF(this.interaction.touchX, this.interaction.touchY);
+			localPointF = new PointF(this.interaction.currentX, this.interaction.currentY);
 			if (this.touchOffset != null)
 			{
 				localPointF.x += this.touchOffset.x;
@@ -304,7 +304,7 @@ public final class PageFoldAnimator implements FoldInteraction
 			{
 				// Measured from one page width left of the page, so the range spans two page
 				// widths. With left 0, width 500 and touch x 300, ratio is 800 and ratio2 is 0.8.
-				ratio = localPointF.x - (this.pageLayout.left - this.pageLayout.getPageWidth());
+				ratio = localPointF.x - (this.pageLayout.offsetX - this.pageLayout.getPageWidth());
 			}
 			else
 			{
@@ -558,7 +558,7 @@ public final class PageFoldAnimator implements FoldInteraction
 
 			canvas.save();
 			canvas.clipPath(maskPath0);
-			canvas.translate(this.pageLayout.left, this.pageLayout.top);
+			canvas.translate(this.pageLayout.offsetX, this.pageLayout.offsetY);
 
 			// The page under the fold follows the same step rule as the page turns: two pages in
 			// multiple-page mode when that page is valid, otherwise one. Any other foldMod uses
@@ -592,7 +592,7 @@ public final class PageFoldAnimator implements FoldInteraction
 			{
 				curPage = 0;
 			}
-			PageTile tile = this.pageLayout.getTile(curPage, false);
+			PageTiles tile = this.pageLayout.getTile(curPage, false);
 			Bitmap localBitmap2;
 			if (tile != null) {
 				localBitmap2 = tile.getFirstBitmap();
@@ -620,8 +620,8 @@ public final class PageFoldAnimator implements FoldInteraction
 			// -90 degree turn, the rectangle's x range covers the page height.
 			if ((foldMod == 2) && (this.pdf.getPage() > 2) && (this.pageLayout.getPageWidth() < this.surface.width - 1)){
 				canvas.save();
-				canvas.rotate(-90.0F, this.pageLayout.left, this.pageLayout.top);
-				canvas.translate(this.pageLayout.left, this.pageLayout.top);
+				canvas.rotate(-90.0F, this.pageLayout.offsetX, this.pageLayout.offsetY);
+				canvas.translate(this.pageLayout.offsetX, this.pageLayout.offsetY);
 				canvas.drawRect(new RectF(0 - this.pageLayout.getPageHeight(), 0, 0, 40), this.edgePaint);
 				canvas.restore();
 			}
@@ -656,7 +656,7 @@ public final class PageFoldAnimator implements FoldInteraction
 				{
 					curPage = 0;
 				}
-				PageTile curLayoutTile = this.pageLayout.getTile(curPage, false);
+				PageTiles curLayoutTile = this.pageLayout.getTile(curPage, false);
 				Bitmap backgroundFoldedPageBmp;
 				if (curLayoutTile != null){
 					backgroundFoldedPageBmp = curLayoutTile.getFirstBitmap();
@@ -911,7 +911,7 @@ public final class PageFoldAnimator implements FoldInteraction
 
 			canvas.save();
 			canvas.clipPath(maskPath0);
-			canvas.translate(this.pageLayout.left, this.pageLayout.top);
+			canvas.translate(this.pageLayout.offsetX, this.pageLayout.offsetY);
 
 			int curPage;
 			if (foldMod == 1)
@@ -943,7 +943,7 @@ public final class PageFoldAnimator implements FoldInteraction
 				curPage = 0;
 			}
 
-			PageTile tile = this.pageLayout.getTile(curPage, false);
+			PageTiles tile = this.pageLayout.getTile(curPage, false);
 			Bitmap localBitmap2;
 			if (tile != null) {
 				localBitmap2 = tile.getFirstBitmap();
@@ -967,8 +967,8 @@ public final class PageFoldAnimator implements FoldInteraction
 			// Same band on the right edge. scale(1, -1) moves it to the inner side of that edge.
 			if ((foldMod == 2) && (this.pdf.getPage() > 2) && (this.pageLayout.getPageWidth() < this.surface.width - 1)){
 				canvas.save();
-				canvas.rotate(-90.0F, this.pageLayout.getRight(), this.pageLayout.top);
-				canvas.translate(this.pageLayout.getRight(), this.pageLayout.top);
+				canvas.rotate(-90.0F, this.pageLayout.getRight(), this.pageLayout.offsetY);
+				canvas.translate(this.pageLayout.getRight(), this.pageLayout.offsetY);
 				canvas.scale(1, -1.0F);
 				canvas.drawRect(new RectF(0 - this.pageLayout.getPageHeight(), 0, 0, 40), this.edgePaint);
 				canvas.restore();
@@ -1000,7 +1000,7 @@ public final class PageFoldAnimator implements FoldInteraction
 					curPage = 0;
 				}	
 
-				PageTile curLayoutTile3 = this.pageLayout.getTile(curPage, false);
+				PageTiles curLayoutTile3 = this.pageLayout.getTile(curPage, false);
 				Bitmap backgroundFoldedPageBmp;
 				if (curLayoutTile3 != null){
 					backgroundFoldedPageBmp = curLayoutTile3.getFirstBitmap();

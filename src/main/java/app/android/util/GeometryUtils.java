@@ -113,4 +113,31 @@ public final class GeometryUtils {
         float start = (float) toDegrees(Math.atan2(a.y - cy, a.x - cx));
         canvas.drawArc(new RectF(cx - r, cy - r, cx + r, cy + r), start, 180, false, paint);
     }
+
+    /** The point halfway between a and b. */
+    public static PointF midPointBetween(PointF a, PointF b) {
+        return new PointF((a.x + b.x) / 2, (a.y + b.y) / 2);
+    }
+
+    /** Where the line through p1 and p2 meets the line through point at angle (radians); NaN when parallel. */
+    public static PointF findIntersection(PointF p1, PointF p2, PointF point, double angle) {
+        return lineIntersection(p1, p2, point, new PointF((float) (point.x + Math.cos(angle)), (float) (point.y + Math.sin(angle))));
+    }
+
+    /** Where the line through a1 and a2 meets the line through b1 and b2; NaN when they are parallel. */
+    public static PointF lineIntersection(PointF a1, PointF a2, PointF b1, PointF b2) {
+        final double d = (double) (a2.x - a1.x) * (b2.y - b1.y) - (double) (a2.y - a1.y) * (b2.x - b1.x);
+        if (Math.abs(d) < 1e-9) return new PointF(Float.NaN, Float.NaN);
+        final double t = ((double) (b1.x - a1.x) * (b2.y - b1.y) - (double) (b1.y - a1.y) * (b2.x - b1.x)) / d;
+        return new PointF((float) (a1.x + t * (a2.x - a1.x)), (float) (a1.y + t * (a2.y - a1.y)));
+    }
+
+    /** The foot of the perpendicular from p on the line through a and b. */
+    public static PointF epPoint(PointF a, PointF b, PointF p) {
+        final double dx = b.x - a.x, dy = b.y - a.y;
+        final double len2 = dx * dx + dy * dy;
+        if (len2 == 0) return new PointF(a.x, a.y);
+        final double t = ((p.x - a.x) * dx + (p.y - a.y) * dy) / len2;
+        return new PointF((float) (a.x + t * dx), (float) (a.y + t * dy));
+    }
 }

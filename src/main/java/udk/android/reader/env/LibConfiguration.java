@@ -216,6 +216,20 @@ public class LibConfiguration {
     public static float USE_ANNOTATION_PAGE_ACTION_BY_OBJECT_AMOUT = 0.5f;
     /** Screen annotations show the images of the document's media replacement list. */
     public static boolean USE_MEDIA_EXTERN_RESOURCE = false;
+    /** A single page's fold: the share of the page width (and of the lift to 80% of its height) the corner moves a frame while it lifts. */
+    public static float PAGE_FOLDING_SP_STEP1_EASING = 0.05f;
+    /** Speeds up the lift. */
+    public static float PAGE_FOLDING_STEP1_EASING_BOOST = 1f;
+    /** A single page's fold: the share of the way left the corner goes a frame once lifted. */
+    public static float PAGE_FOLDING_SP_STEP2_EASING = 0.25f;
+    /** The back of the folded flap shows the page turned (mirrored), shaded. */
+    public static boolean PAGE_FOLDING_REFLECTION = true;
+    /** The most shading of the flap's back (0-255). */
+    public static int PAGE_FOLDING_REFLECTION_ALPHA = 128;
+    /** The flap's shading changes with the fold's progress. */
+    public static boolean PAGE_FOLDING_FADE = true;
+    /** The pages are framed while a fold is drawn. */
+    public static boolean RENDER_PAGEBOX = false;
     /** The USB pen (INote) is used. */
     public static boolean SUPPORT_INOTE = false;
 

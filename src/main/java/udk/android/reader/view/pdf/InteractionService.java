@@ -1,10 +1,16 @@
 package udk.android.reader.view.pdf;
 
+import android.graphics.Canvas;
 import android.os.SystemClock;
+
+import java.util.ArrayList;
+
+import app.jallavo.FoldInteraction;
 
 /**
  * The user's interaction with the view: it can be locked for a while (a locked annotation's
- * duration), when touches are not handled.
+ * duration), when touches are not handled; page turns draw their folds over the pages while they
+ * animate.
  */
 public final class InteractionService {
     private long lockedUntil;
@@ -16,5 +22,32 @@ public final class InteractionService {
 
     public boolean isLocked() {
         return SystemClock.uptimeMillis() < lockedUntil;
+    }
+
+    private final ArrayList<FoldInteraction> animators = new ArrayList<FoldInteraction>();
+
+    /** The fold is drawn over the pages from the next frame on. */
+    public void addAnimator(FoldInteraction animator) {
+        synchronized (animators) {
+            if (!animators.contains(animator)) animators.add(animator);
+        }
+    }
+
+    public void removeAnimator(FoldInteraction animator) {
+        synchronized (animators) {
+            animators.remove(animator);
+        }
+    }
+
+    /** Draws the folds' frames; while one goes on, the view draws again. */
+    public void drawAnimators(Canvas canvas, PageRenderer renderer, PDFView view) {
+        final ArrayList<FoldInteraction> list;
+        synchronized (animators) {
+            list = new ArrayList<FoldInteraction>(animators);
+        }
+        for (FoldInteraction animator : list) animator.drawFold(canvas, renderer);
+        synchronized (animators) {
+            if (!animators.isEmpty()) view.postInvalidate();
+        }
     }
 }

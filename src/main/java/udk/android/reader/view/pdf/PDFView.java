@@ -394,6 +394,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             content.drawCheck(canvas, true);
             content.drawLayer(canvas, false);
         }
+        if (content instanceof PageView && ((PageView) content).pageRenderer != null) getInteractionService().drawAnimators(canvas, ((PageView) content).pageRenderer, this);
     }
 
     @Override
@@ -445,6 +446,10 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     /** The next page; animate asks for the page turn's animation (the fold when one is joined). */
     public boolean nextPage(boolean animate) {
+        if (animate && pdf.hasNextPage()) {
+            getPageFoldAnimator().turnToNextPage();
+            return true;
+        }
         return nextPage();
     }
 
@@ -574,5 +579,54 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     /** The pages shown are rendered again (after the document or its media changed). */
     public void refresh() {
         refreshPage(0, getPage(), 0);
+    }
+
+    private final InteractionState interactionState = new InteractionState();
+    /** Hands the view's page events on (a page shown by a turn's animation). */
+    public final PageEventDispatcher pageEventDispatcher = new PageEventDispatcher(this);
+    private app.jallavo.PageFoldAnimator pageFoldAnimator;
+
+    /** The layout of the pages the view renders. */
+    public PageLayoutController getRenderedPDF() {
+        return pageLayout;
+    }
+
+    /** The size of the surface the pages are drawn on. */
+    public ViewportSize getRenderedSurface() {
+        return viewSize;
+    }
+
+    public InteractionState getInteractionState() {
+        return interactionState;
+    }
+
+    /** Turns pages with a fold (nextPage(true)); its page moves go through the layout's navigator. */
+    public app.jallavo.PageFoldAnimator getPageFoldAnimator() {
+        if (pageFoldAnimator == null) {
+            pageLayout.navigator = new PageNavigator() {
+                @Override
+                public boolean goToPage(int page) {
+                    return gotoPage(page);
+                }
+            };
+            pageFoldAnimator = new app.jallavo.PageFoldAnimator(this, true);
+            pageFoldAnimator.setListener(new app.jallavo.FoldAnimationHost.Listener(this));
+        }
+        return pageFoldAnimator;
+    }
+
+    /** Before a page turn: what plays over the page left stops (background music plays on). */
+    public void beforePageTurn() {
+        synchronized (viewController.elements) {
+            for (int i = viewController.elements.size() - 1; i >= 0; i--) {
+                final udk.android.reader.view.PageElement element = (udk.android.reader.view.PageElement) viewController.elements.get(i);
+                if (element.shouldRemove(false)) viewController.removeElement(element);
+            }
+        }
+    }
+
+    /** After a page turn: the new page's page-open actions run. */
+    public void afterPageTurn() {
+        new app.reader.action.AnnotationActionThread(getActionService(), getPage(), "PO", 0).start();
     }
 }

@@ -36,6 +36,8 @@ public final class PageLayoutController implements PdfStatusListener {
     // Viewport position
     public float offsetX;
     public float offsetY;
+    /** Moves the view to a page (set by the view). */
+    public PageNavigator navigator;
     public boolean lastFitZoom;
     public HashMap pointCache;
     public Point   cachedTileSize;

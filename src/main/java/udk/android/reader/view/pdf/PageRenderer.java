@@ -160,4 +160,10 @@ public final class PageRenderer {
         layout.getViewportRect().roundOut(r);
         canvas.drawRect(r, frame);
     }
+
+    /** Marks page's search hits and selection as drawn at zoom with its top left at (left, top) (a fold draws the page so). */
+    public void drawPage(Canvas canvas, int page, float zoom, float left, float top) {
+        if (!pageView.view.pdf.isValidPage(page)) return;
+        drawMarks(canvas, new RectF(left, top, left + pageView.view.pdf.getSinglePageWidth(page, zoom), top + pageView.view.pdf.getSinglePageHeight(page, zoom)), page, zoom);
+    }
 }

@@ -321,4 +321,25 @@ public class PDFViewActionsTest {
         shown.add(slides.currentIndex);
         assertEquals(java.util.Arrays.asList(0, 1, 2), shown);
     }
+
+    @Test public void pageTurnWithTheFoldEndsOnTheNextPage() throws Exception {
+        PDFView view = open(TestPdfs.make(tmp.getRoot(), "plain.pdf", null));
+        assertTrue(view.nextPage(true));
+        app.jallavo.PageFoldAnimator fold = view.getPageFoldAnimator();
+        // the turn moves the page on its own thread, then the fold animates
+        for (int i = 0; i < 200 && !fold.isAnimating(); i++) Thread.sleep(10);
+        assertTrue(fold.isAnimating());
+        assertEquals(2, view.getPage());
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
+        int frames = 0;
+        while (fold.isAnimating() && frames < 300) {
+            view.draw(new android.graphics.Canvas(b));
+            frames++;
+        }
+        assertFalse(fold.isAnimating());
+        assertTrue(frames > 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((app.jallavo.FoldAnimationHost.Listener) fold.listener).finishedState.turnedToNext);
+        assertEquals(2, view.getPage());
+    }
 }
