@@ -117,7 +117,7 @@ public final class PDF {
         }
         synchronized (this) {
             this.document = doc;
-            this.renderer = new PDFRenderer(doc);
+            this.renderer = newRenderer(doc);
             this.filePath = path;
             this.page = 1;
             this.pageTexts.clear();
@@ -615,13 +615,26 @@ public final class PDF {
         return edupdf;
     }
 
+    /** The opening the file stamps below belong to. */
+    private String stampedOpenUid;
+    /** The file's length#mtime as this PDF last left it (opened or saved), and the one the state uid carries. */
+    private String ownFileStamp, stateFileStamp;
+
     /**
-     * Changes when another document is opened or its pages change, so caches keyed by it (pages of
-     * annotations, tiles) are dropped; annotation edits keep it, as the caches hold those edits.
+     * Changes when another document is opened, its pages change or its file is changed by someone
+     * else, so caches keyed by it (pages of annotations, tiles) are dropped; annotation edits and
+     * this PDF's own saves keep it, as the caches hold those edits.
      */
     public synchronized String getUnsafeUidForCurrentStateCaching() {
-        return document == null ? null : getUnsafeUidForOpenTime() + "#" + document.getNumberOfPages()
-                + "#" + new File(filePath).length() + "#" + new File(filePath).lastModified();
+        if (document == null) return null;
+        final String openUid = getUnsafeUidForOpenTime();
+        final String stamp = new File(filePath).length() + "#" + new File(filePath).lastModified();
+        if (!openUid.equals(stampedOpenUid) || !stamp.equals(ownFileStamp)) {
+            stampedOpenUid = openUid;
+            ownFileStamp = stamp;
+            stateFileStamp = stamp;
+        }
+        return openUid + "#" + document.getNumberOfPages() + "#" + stateFileStamp;
     }
 
     /** Writes the document back to its file (through a temporary file beside it). */
@@ -632,6 +645,8 @@ public final class PDF {
         try {
             document.save(tmp);
             if (!tmp.renameTo(file)) throw new IOException("cannot replace " + filePath);
+            // the file as this PDF leaves it keeps the state uid
+            if (ownFileStamp != null) ownFileStamp = file.length() + "#" + file.lastModified();
         } catch (IOException e) {
             tmp.delete();
             throw new RuntimeException(e);
@@ -726,7 +741,10 @@ public final class PDF {
             final COSArray le = (COSArray) d.getDictionaryObject("LE");
             a = new udk.android.reader.pdf.annotation.LineAnnotation(this, page, rect, doubles(d.getDictionaryObject("L")),
                     le != null && le.size() > 0 ? le.getName(0) : null, le != null && le.size() > 1 ? le.getName(1) : null);
-        } else if ("Polygon".equals(subtype) || "PolyLine".equals(subtype)) {
+        } else if ("PolyLine".equals(subtype)) {
+            // the page draws open polylines; the model keeps them as they are
+            a = new annotation.render.PolyLineAnnotation(this, page, rect);
+        } else if ("Polygon".equals(subtype)) {
             final udk.android.reader.pdf.annotation.PolygonAnnotation polygon = new udk.android.reader.pdf.annotation.PolygonAnnotation(this, page, rect);
             polygon.updateVertices(doubles(d.getDictionaryObject("Vertices")));
             a = polygon;
@@ -734,7 +752,8 @@ public final class PDF {
             final String icon = d.getNameAsString("Name");
             a = new annotation.render.NoteAnnotation(this, page, rect, icon == null ? annotation.render.NoteAnnotation.ICON_NAMES[0] : icon);
         } else if ("FreeText".equals(subtype)) {
-            final annotation.render.FreeTextAnnotation2 ft = new annotation.render.FreeTextAnnotation2(this, page, rect);
+            final annotation.render.FreeTextAnnotation2 ft = "FreeTextTypeWriter".equals(d.getNameAsString("IT"))
+                    ? new annotation.render.FreeTextAnnotation3(this, page, rect) : new annotation.render.FreeTextAnnotation2(this, page, rect);
             ft.rotation = d.getInt("Rotate", 0);
             final float size = fontSizeOf(d);
             if (size > 0) ft.setFontSize(size);
@@ -750,6 +769,11 @@ public final class PDF {
             a = new annotation.render.StampAnnotation(this, page, rect);
         } else if ("Redact".equals(subtype)) {
             a = new annotation.render.RedactAnnotation(this, page, rect, d.containsKey("IC"), d.getString("OverlayText"));
+        } else if ("FileAttachment".equals(subtype)) {
+            final annotation.render.FileAttachment fa = new annotation.render.FileAttachment(this, page, rect, d.getNameAsString("Name"));
+            final COSBase fs = d.getDictionaryObject("FS");
+            fa.title = fs instanceof COSDictionary ? ((COSDictionary) fs).getString("UF", ((COSDictionary) fs).getString("F")) : null;
+            a = fa;
         } else if (readsAsActionAnnotation(subtype)) {
             a = readActionAnnotation(page, d, subtype, rect);
         } else if ("Widget".equals(subtype) || "Link".equals(subtype)) {
@@ -961,6 +985,23 @@ public final class PDF {
                 a.rect = r;
             }
         }
+        if (a instanceof udk.android.reader.pdf.annotation.PolygonAnnotation) {
+            // a drawn polygon has only its outline points (device pixels at zoom 1 times scale)
+            final udk.android.reader.pdf.annotation.PolygonAnnotation polygon = (udk.android.reader.pdf.annotation.PolygonAnnotation) a;
+            if (polygon.vertices == null && polygon.devicePoints != null && polygon.devicePoints.length >= 2) {
+                polygon.vertices = pgPts(a.page, polygon.scale, polygon.devicePoints);
+            }
+            if (a.rect == null && polygon.vertices != null) {
+                final double[] r = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+                for (int i = 0; i + 1 < polygon.vertices.length; i += 2) {
+                    r[0] = Math.min(r[0], polygon.vertices[i]);
+                    r[1] = Math.min(r[1], polygon.vertices[i + 1]);
+                    r[2] = Math.max(r[2], polygon.vertices[i]);
+                    r[3] = Math.max(r[3], polygon.vertices[i + 1]);
+                }
+                a.rect = r;
+            }
+        }
         if (a.rect != null) d.setItem("Rect", numbers(a.rect));
         if (a instanceof annotation.render.InkAnnotation && !inkStrokes((annotation.render.InkAnnotation) a).isEmpty()) {
             final COSArray inkList = new COSArray();
@@ -984,6 +1025,7 @@ public final class PDF {
         } else if (a instanceof annotation.render.NoteAnnotation) {
             d.setName("Name", ((annotation.render.NoteAnnotation) a).iconName);
         } else if (a instanceof annotation.render.FreeTextAnnotation2) {
+            if (a instanceof annotation.render.FreeTextAnnotation3) d.setName("IT", "FreeTextTypeWriter");
             final float[] tc = rgb(a.textColor);
             d.setString("DA", "/Helv " + a.fontSize + " Tf " + tc[0] + " " + tc[1] + " " + tc[2] + " rg");
             d.setInt("Rotate", a.rotation);
@@ -1030,8 +1072,28 @@ public final class PDF {
         return addKind(a, "Polygon");
     }
 
+    /** A stamp of the image the annotation holds, fitted into its rect (its appearance). */
     public synchronized boolean addImage(annotation.render.StampAnnotation a) {
-        return addKind(a, "Stamp");
+        if (!addKind(a, "Stamp")) return false;
+        if (a.image != null && a.rect != null) {
+            try {
+                final float w = (float) Math.abs(a.rect[2] - a.rect[0]), h = (float) Math.abs(a.rect[3] - a.rect[1]);
+                final com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream ap =
+                        new com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream(document);
+                ap.setBBox(new PDRectangle(w, h));
+                ap.setResources(new com.tom_roush.pdfbox.pdmodel.PDResources());
+                final com.tom_roush.pdfbox.pdmodel.PDPageContentStream cs = new com.tom_roush.pdfbox.pdmodel.PDPageContentStream(document, ap);
+                cs.drawImage(com.tom_roush.pdfbox.pdmodel.graphics.image.LosslessFactory.createFromImage(document, a.image), 0, 0, w, h);
+                cs.close();
+                final com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary apd =
+                        new com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary();
+                apd.setNormalAppearance(ap);
+                annotDicts.get(a.refNum).setItem("AP", apd);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return true;
     }
 
     /** Highlight, underline or strike-out over the text from caret a to caret b (or the regions it has). */
@@ -1039,6 +1101,43 @@ public final class PDF {
         if (a.regions == null) setTextMarkupRegion(a, from, to);
         return addKind(a, a instanceof annotation.render.HighlightAnnotation ? "Highlight"
                 : a instanceof annotation.render.UnderlineAnnotation ? "Underline" : "StrikeOut");
+    }
+
+    /**
+     * The file at a.filePath embedded as an attachment whose icon has its top-left at device
+     * (x, y) at zoom; hidden leaves the icon out of print and view.
+     */
+    public synchronized boolean addFileAttachment(annotation.render.FileAttachment a, float zoom, int x, int y, boolean hidden) {
+        final File file = a.filePath == null ? null : new File(a.filePath);
+        if (file == null || !file.isFile()) return false;
+        final android.graphics.RectF icon = ((annotation.render.PageTextRect) annotation.render.FileAttachment.iconShapes
+                .get(annotation.render.FileAttachment.iconShapes.containsKey(a.icon) ? a.icon : "Paperclip")).bounds;
+        final double[] p = pgPts(a.page, zoom, new int[] {x, y});
+        a.rect = new double[] {p[0], p[1] - icon.height(), p[0] + icon.width(), p[1]};
+        a.hidden = hidden;
+        if (a.title == null) a.title = file.getName();
+        final COSDictionary d = new COSDictionary();
+        try {
+            final java.io.FileInputStream in = new java.io.FileInputStream(file);
+            final com.tom_roush.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile embedded;
+            try {
+                embedded = new com.tom_roush.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile(document, in);
+            } finally {
+                in.close();
+            }
+            embedded.setSize((int) file.length());
+            final com.tom_roush.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification fs =
+                    new com.tom_roush.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification();
+            fs.setFile(file.getName());
+            fs.setFileUnicode(file.getName());
+            fs.setEmbeddedFile(embedded);
+            d.setItem("FS", fs);
+        } catch (IOException e) {
+            return false;
+        }
+        d.setName("Name", a.icon);
+        if (!addAnnotationDict(a, "FileAttachment", d)) return false;
+        return true;
     }
 
     /** A note icon with its top-left at device (x, y) at zoom. */
@@ -1267,6 +1366,11 @@ public final class PDF {
         return action instanceof COSDictionary ? (COSDictionary) action : null;
     }
 
+    /** The file attachment service; constructing it fails unless extracting data is allowed. */
+    public synchronized app.export.PdfExporter getFileAttachmentService() {
+        return new app.export.PdfExporter(this);
+    }
+
     private FormService formService;
 
     public synchronized FormService getFormService() {
@@ -1274,9 +1378,22 @@ public final class PDF {
         return formService;
     }
 
-    /** The widget dictionary d of page as the annotation of field f. */
+    /** The widgets of the field named fieldName on page. */
+    public synchronized List<udk.android.reader.pdf.annotation.Annotation> getFieldAnnotationsInPage(String fieldName, int page) {
+        return getFormService().getFieldAnnotationsInPage(fieldName, page);
+    }
+
+    /** The refNum of a dictionary of the document (given on first sight). */
+    synchronized int annotationRef(COSDictionary d) {
+        return refOf(d);
+    }
+
+    /** The widget dictionary d of page as the annotation of field f (a combo box or list for choice fields). */
     synchronized annotation.render.WidgetAnnotation readWidget(int page, COSDictionary d, app.ink.data.FormField f, int index) {
-        final annotation.render.WidgetAnnotation w = new annotation.render.WidgetAnnotation(this, page, doubles(d.getDictionaryObject("Rect")), f, index);
+        final double[] rect = doubles(d.getDictionaryObject("Rect"));
+        final annotation.render.WidgetAnnotation w = f instanceof app.ink.data.ComboBoxField ? new annotation.render.ComboWidget(this, page, rect, f, index)
+                : f instanceof app.ink.data.ListBoxField ? new annotation.render.ChoiceWidget(this, page, rect, f, index)
+                : new annotation.render.WidgetAnnotation(this, page, rect, f, index);
         final float size = fontSizeOf(d);
         if (size > 0) w.setFontSize(size);
         w.refNum = refOf(d);
@@ -1297,6 +1414,26 @@ public final class PDF {
         if (da == null && document.getDocumentCatalog().getAcroForm() != null) da = document.getDocumentCatalog().getAcroForm().getDefaultAppearance();
         final java.util.regex.Matcher m = da == null ? null : java.util.regex.Pattern.compile("([0-9.]+)\\s+Tf").matcher(da);
         return m != null && m.find() ? Float.parseFloat(m.group(1)) : 0f;
+    }
+
+    /** Subtypes the annotation model reads and draws itself over the page. */
+    private static final java.util.Set<String> MODEL_DRAWN = new java.util.HashSet<String>(java.util.Arrays.asList(
+            "Ink", "Square", "Circle", "Line", "Polygon", "Text", "FreeText", "Highlight", "Underline",
+            "StrikeOut", "Redact", "FileAttachment"));
+
+    /**
+     * A renderer of the pages that leaves out the annotations the model draws over them (the
+     * others, such as form widgets, links and stamps, are part of the page).
+     */
+    private static PDFRenderer newRenderer(PDDocument doc) {
+        final PDFRenderer renderer = new PDFRenderer(doc);
+        renderer.setAnnotationsFilter(new com.tom_roush.pdfbox.pdmodel.interactive.annotation.AnnotationFilter() {
+            @Override
+            public boolean accept(com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation annotation) {
+                return !MODEL_DRAWN.contains(annotation.getSubtype());
+            }
+        });
+        return renderer;
     }
 
     /** The dictionary an annotation read or added here stands for. */
@@ -1339,7 +1476,7 @@ public final class PDF {
             throw new RuntimeException(e);
         }
         removeAnnotation(a);
-        renderer = new PDFRenderer(document);
+        renderer = newRenderer(document);
     }
 
     /** A device rect at zoom as a page rect (left, bottom, right, top). */
@@ -1709,22 +1846,15 @@ public final class PDF {
 
     // ---- interaction members (actions) ----
 
-    /** Links, media and file attachments: annotations a tap runs actions of. */
+    /** Links and media: annotations a tap runs actions of. */
     private static boolean readsAsActionAnnotation(String subtype) {
-        return "Link".equals(subtype) || "Screen".equals(subtype) || "Sound".equals(subtype) || "RichMedia".equals(subtype)
-                || "FileAttachment".equals(subtype);
+        return "Link".equals(subtype) || "Screen".equals(subtype) || "Sound".equals(subtype) || "RichMedia".equals(subtype);
     }
 
     private udk.android.reader.pdf.annotation.Annotation readActionAnnotation(int page, COSDictionary d, String subtype, double[] rect) {
         if ("Screen".equals(subtype)) return new annotation.render.ScreenAnnotation(this, page, rect, new ArrayList(), new ArrayList());
         if ("Sound".equals(subtype)) return new annotation.render.SoundAnnotation(this, page, rect);
         if ("RichMedia".equals(subtype)) return new annotation.render.RichMediaAnnotation(this, page, rect);
-        if ("FileAttachment".equals(subtype)) {
-            final annotation.render.FileAttachment fa = new annotation.render.FileAttachment(this, page, rect, d.getNameAsString("Name"));
-            final COSBase fs = d.getDictionaryObject("FS");
-            if (fs instanceof COSDictionary) fa.title = ((COSDictionary) fs).getString("UF") != null ? ((COSDictionary) fs).getString("UF") : ((COSDictionary) fs).getString("F");
-            return fa;
-        }
         return new annotation.render.TimedAnnotation(this, page, rect);
     }
 
@@ -1786,14 +1916,6 @@ public final class PDF {
     /** Documents are opened from files, never from a package. */
     public boolean isOpenedFromPackage() {
         return false;
-    }
-
-    private app.export.PdfExporter fileAttachmentService;
-
-    /** Exports attached files; an Error ("No Permission") unless USE_EXTRACT_DATA is set. */
-    public synchronized app.export.PdfExporter getFileAttachmentService() {
-        if (fileAttachmentService == null) fileAttachmentService = new app.export.PdfExporter(this);
-        return fileAttachmentService;
     }
 
     /** The value of the form field named name as text; null when the document has no such field. */

@@ -53,7 +53,7 @@ public class PDFViewActionsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @After public void restore() {
-        LibConfiguration.USE_EXTRACT_DATA = true;
+        LibConfiguration.USE_EXTRACT_DATA = false;
     }
 
     /** The test document with one annotation (annot, its /Rect set here) added to page 1. */
@@ -226,6 +226,7 @@ public class PDFViewActionsTest {
     }
 
     @Test public void fileAttachmentIsSavedToTheFileTheUserNames() throws Exception {
+        LibConfiguration.USE_EXTRACT_DATA = true;
         PDFView view = open(withAttachment());
         Annotation a = first(view);
         assertTrue(a instanceof FileAttachment);
