@@ -26,4 +26,16 @@ public final class DebugPaints {
     public Paint pointPaint() {
         return pointPaint;
     }
+
+    /**
+     * A tool's icon: the drawable named key in the app's resources (none when it has no such
+     * drawable), described by key.
+     */
+    public android.widget.ImageView getToolIcon(android.content.Context context, String key) {
+        final android.widget.ImageView icon = new android.widget.ImageView(context);
+        final int id = context.getResources().getIdentifier(key, "drawable", context.getPackageName());
+        if (id != 0) icon.setImageResource(id);
+        icon.setContentDescription(key);
+        return icon;
+    }
 }

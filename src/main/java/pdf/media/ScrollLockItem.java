@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import udk.android.reader.view.pdf.menu.bottomtoolbar.BottomToolItem;
-import ui.DebugPaints;
+import c7.DebugPaints;
 
 public final class ScrollLockItem extends BottomToolItem {
     public ScrollLockItem (Context context) {

@@ -13,7 +13,7 @@ import udk.android.widget.media.imageslide.ImageSlideViewEx;
  * A media annotation's media playing over its page: a player laid over the annotation's place
  * (a sound plays unseen).
  */
-public class MediaOverlayView extends FrameLayout implements PageElement {
+public class MediaOverlayView extends FrameLayout implements PageElement, pdf.media.MediaControlToolbar.MediaControlListener {
     public final Annotation annotation;
     public final MediaPlayView playView;
     /** The slide show shown instead of a player, for images; null for other media. */

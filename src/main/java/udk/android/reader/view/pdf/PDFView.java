@@ -629,4 +629,19 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     public void afterPageTurn() {
         new app.reader.action.AnnotationActionThread(getActionService(), getPage(), "PO", 0).start();
     }
+
+    /** Told when a video is asked for full screen (its media bar's button); the view's own player is released. */
+    public interface OnFullScreenVideoListener {
+        void onFullScreenVideo();
+    }
+
+    private OnFullScreenVideoListener onFullScreenVideoListener;
+
+    public OnFullScreenVideoListener getOnFullScreenVideoListener() {
+        return onFullScreenVideoListener;
+    }
+
+    public void setOnFullScreenVideoListener(OnFullScreenVideoListener listener) {
+        this.onFullScreenVideoListener = listener;
+    }
 }
