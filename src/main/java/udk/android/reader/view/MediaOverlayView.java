@@ -36,10 +36,10 @@ public class MediaOverlayView extends FrameLayout implements PageElement, pdf.me
     }
 
     /**
-     * Shows images as a slide show: each for duration milliseconds, the whole show repeatCount
-     * times (0: without end).
+     * Shows images as a slide show, ready to start: each for duration milliseconds, the whole show
+     * repeatCount times (0: without end).
      */
-    public void showSlides(Uri media, java.util.List<android.graphics.Bitmap> images, long duration, int repeatCount) {
+    public ImageSlideViewEx showSlides(Uri media, java.util.List<android.graphics.Bitmap> images, long duration, int repeatCount) {
         this.media = media;
         removeView(playView);
         slideView = new ImageSlideViewEx(getContext());
@@ -47,7 +47,7 @@ public class MediaOverlayView extends FrameLayout implements PageElement, pdf.me
         slideView.repeatForever = repeatCount == 0;
         slideView.repeatCount = repeatCount;
         addView(slideView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        slideView.startSlide();
+        return slideView;
     }
 
     /** Places the overlay on rect (device pixels in its parent). */

@@ -13,6 +13,7 @@ import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.action.Action;
 import udk.android.reader.pdf.annotation.Annotation;
 import udk.android.reader.view.MediaOverlayView;
+import udk.android.widget.media.imageslide.ImageSlideViewEx;
 
 /**
  * Plays, pauses or closes the media of an action's annotation on the UI thread: multimedia_play or
@@ -84,7 +85,11 @@ public final class MediaRunnable implements Runnable {
                 final java.util.ArrayList<android.graphics.Bitmap> bitmaps = new java.util.ArrayList<android.graphics.Bitmap>();
                 for (ImageSlideService.SlideFrame frame : slides.frames) bitmaps.add(frame.bitmap);
                 final long duration = action.getDuration();
-                created.showSlides(uri, bitmaps, duration > 0 ? duration : SLIDE_DURATION, slides.repeat);
+                final ImageSlideViewEx slideView = created.showSlides(uri, bitmaps, duration > 0 ? duration : SLIDE_DURATION, slides.repeat);
+                // the show's end takes its overlay off and shows the annotation again
+                slideView.slideListener = new DismissSlideListener(view.slideController, annotation.page, annotation.index, 0, slideView, false,
+                        view.getAnnotationService(), annotation);
+                slideView.startSlide();
             } else {
                 created.play(uri, video);
             }

@@ -644,4 +644,18 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     public void setOnFullScreenVideoListener(OnFullScreenVideoListener listener) {
         this.onFullScreenVideoListener = listener;
     }
+
+    /** The slide shows of this view's annotations. */
+    public final SlideController slideController = new SlideController(this);
+
+    /** Moves from fromPage to page (a slide show's end leading elsewhere); after runs once moved. */
+    public void moveToPage(int fromPage, final int page, int mode, final Runnable after) {
+        ThreadUtil.checkAndRunOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                gotoPage(page);
+                if (after != null) after.run();
+            }
+        });
+    }
 }

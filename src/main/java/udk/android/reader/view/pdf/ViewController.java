@@ -34,4 +34,16 @@ public final class ViewController {
         }
         element.release();
     }
+
+    /** Takes off the element showing slideView (its slide show ends); refresh draws the page again. */
+    public void removeSlide(udk.android.widget.media.imageslide.ImageSlideViewEx slideView, boolean refresh) {
+        PageElement found = null;
+        synchronized (elements) {
+            for (Object element : elements) {
+                if (element instanceof udk.android.reader.view.MediaOverlayView && ((udk.android.reader.view.MediaOverlayView) element).slideView == slideView) found = (PageElement) element;
+            }
+        }
+        if (found != null) removeElement(found);
+        if (refresh) view.postInvalidate();
+    }
 }

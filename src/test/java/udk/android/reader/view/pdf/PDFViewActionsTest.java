@@ -321,6 +321,12 @@ public class PDFViewActionsTest {
         }
         shown.add(slides.currentIndex);
         assertEquals(java.util.Arrays.asList(0, 1, 2), shown);
+        assertTrue(view.slideController.isSlideShowing(1, 0));
+        // closing the show takes it off the page
+        slides.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(view.slideController.isSlideShowing(1, 0));
+        assertTrue(view.viewController.elements.isEmpty());
     }
 
     @Test public void pageTurnWithTheFoldEndsOnTheNextPage() throws Exception {
