@@ -38,4 +38,16 @@ public final class IOUtil {
         for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
         return out.toByteArray();
     }
+
+    /** The lines of a text file (UTF-8). */
+    public static java.util.List<String> readListFromTextFile(String path) throws IOException {
+        final java.util.List<String> lines = new java.util.ArrayList<String>();
+        final java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(new java.io.FileInputStream(path), "UTF-8"));
+        try {
+            for (String line; (line = reader.readLine()) != null; ) lines.add(line);
+        } finally {
+            reader.close();
+        }
+        return lines;
+    }
 }

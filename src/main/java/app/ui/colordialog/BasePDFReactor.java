@@ -16,6 +16,8 @@ public final class BasePDFReactor extends AlertDialog {
    public final File root;
    public final boolean forSave;
    public final EditText pathInput;
+   /** The path's input, as the keyboard listener reads it. */
+   public final EditText inputView;
 
    public BasePDFReactor(Context context, File file, File root, boolean forSave) {
       super(context);
@@ -29,6 +31,8 @@ public final class BasePDFReactor extends AlertDialog {
       this.pathInput = new EditText(context);
       this.pathInput.setSingleLine(true);
       this.pathInput.setText(file == null ? "" : file.getAbsolutePath());
+      this.inputView = this.pathInput;
+      this.pathInput.setOnEditorActionListener(new HideKeyboardListener(this, context));
       layout.addView(this.pathInput);
       this.setTitle(forSave ? "Save As" : "Open");
       this.setView(layout);

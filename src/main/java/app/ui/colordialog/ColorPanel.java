@@ -17,8 +17,7 @@ import java.util.List;
 
 import kotlin.reflect.p_2;
 
-import common.CollectionUtils;
-import common.StringBuilders;
+import common.CollectionHelper;
 import udk.android.reader.env.LibConfiguration;
 import app.android.util.IOUtil;
 import app.android.util.SystemUtil;
@@ -230,7 +229,7 @@ public final class ColorPanel extends LinearLayout {
          String path = this.recentFile.getAbsolutePath();
          HashMap values = new HashMap();
          List lines = IOUtil.readListFromTextFile(path);
-         if (CollectionUtils.isNotEmpty(lines)) {
+         if (CollectionHelper.isNotEmpty(lines)) {
             // key=value lines; lines starting with '#' are comments
             for(int i = 0; i < lines.size(); ++i) {
                String s = ((String)lines.get(i)).trim();
@@ -313,7 +312,7 @@ public final class ColorPanel extends LinearLayout {
       float[] hsv = new float[3];
       Color.colorToHSV(color, hsv);
       this.hueLabel.setText(p_2.i("Hue ").append((int)hsv[0]).toString());
-      this.saturationLabel.setText(StringBuilders.concat("Saturation", " ").append((int)(hsv[1] * 100.0F)).toString());
-      this.brightnessLabel.setText(StringBuilders.concat("Brightness", " ").append((int)(hsv[2] * 100.0F)).toString());
+      this.saturationLabel.setText(p_2.j("Saturation", " ").append((int)(hsv[1] * 100.0F)).toString());
+      this.brightnessLabel.setText(p_2.j("Brightness", " ").append((int)(hsv[2] * 100.0F)).toString());
    }
 }

@@ -233,6 +233,8 @@ public class LibConfiguration {
     public static boolean PAGE_FOLDING_FADE = true;
     /** The pages are framed while a fold is drawn. */
     public static boolean RENDER_PAGEBOX = false;
+    /** The size of small texts (labels of the colour dialog), in sp. */
+    public static float SIZE_TEXT_SMALL = 12f;
     /** The USB pen (INote) is used. */
     public static boolean SUPPORT_INOTE = false;
 
