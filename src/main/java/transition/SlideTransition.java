@@ -2,45 +2,36 @@ package transition;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.RectF;
 
 /**
- * A slide's entrance: the next image slides in from the right (from the left when reverse) over
- * about a quarter second, pushing the current one out.
+ * A slide coming in over the one shown: from the right, or from the left when fromLeft. Each step
+ * moves it a tenth of the way; it is finished once it covers the view.
  */
-public final class SlideTransition {
-    /** Steps from start to end (about 60 a second). */
-    public static final int STEPS = 15;
+public class SlideTransition {
+	public final Bitmap incoming;
+	public final boolean fromLeft;
+	public float progress;
+	final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-    public final Bitmap next;
-    public final boolean reverse;
-    private int step;
+	public SlideTransition(Bitmap incoming, boolean fromLeft) {
+		this.incoming = incoming;
+		this.fromLeft = fromLeft;
+	}
 
-    public SlideTransition(Bitmap next, boolean reverse) {
-        this.next = next;
-        this.reverse = reverse;
-    }
+	public void step() {
+		progress = Math.min(1f, progress + 0.1f);
+	}
 
-    public void step() {
-        if (step < STEPS) step++;
-    }
+	public boolean isFinished() {
+		return progress >= 1f;
+	}
 
-    public boolean isFinished() {
-        return step >= STEPS;
-    }
-
-    /** Draws current going out and next coming in, each into dst moved by the progress. */
-    public void draw(Canvas canvas, Bitmap current, RectF dst) {
-        final float shift = dst.width() * step / STEPS * (reverse ? 1 : -1);
-        if (current != null && !current.isRecycled()) {
-            final RectF out = new RectF(dst);
-            out.offset(shift, 0);
-            canvas.drawBitmap(current, null, out, null);
-        }
-        if (next != null && !next.isRecycled()) {
-            final RectF in = new RectF(dst);
-            in.offset(shift + (reverse ? -dst.width() : dst.width()), 0);
-            canvas.drawBitmap(next, null, in, null);
-        }
-    }
+	/** Draws the incoming slide at its place in a view of w x h. */
+	public void draw(Canvas canvas, int w, int h) {
+		if (incoming == null || incoming.isRecycled()) return;
+		final float dx = (1f - progress) * w * (fromLeft ? -1 : 1);
+		canvas.drawBitmap(incoming, null, new RectF(dx, 0, dx + w, h), paint);
+	}
 }

@@ -140,4 +140,17 @@ public final class GeometryUtils {
         final double t = ((p.x - a.x) * dx + (p.y - a.y) * dy) / len2;
         return new PointF((float) (a.x + t * dx), (float) (a.y + t * dy));
     }
+
+    /**
+     * For rect to lie inside bounds it must move by the smallest (dx, dy); returns
+     * (bounds.left - dx, bounds.top - dy). A rect larger than bounds keeps its top left inside.
+     */
+    public static PointF computeInsideOffset(RectF bounds, RectF rect) {
+        float dx = 0, dy = 0;
+        if (rect.left < bounds.left || rect.width() > bounds.width()) dx = bounds.left - rect.left;
+        else if (rect.right > bounds.right) dx = bounds.right - rect.right;
+        if (rect.top < bounds.top || rect.height() > bounds.height()) dy = bounds.top - rect.top;
+        else if (rect.bottom > bounds.bottom) dy = bounds.bottom - rect.bottom;
+        return new PointF(bounds.left - dx, bounds.top - dy);
+    }
 }

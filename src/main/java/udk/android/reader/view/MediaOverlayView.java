@@ -71,7 +71,10 @@ public class MediaOverlayView extends FrameLayout implements PageElement, pdf.me
     @Override
     public void release() {
         playView.releasePlayer(true);
-        if (slideView != null) slideView.stop();
+        if (slideView != null) {
+            slideView.disposed = true;
+            slideView.stop();
+        }
         media = null;
         post(new Runnable() {
             @Override

@@ -179,4 +179,9 @@ public final class PageLayoutAnimator {
 		running = true;
 	}
 	
+
+	/** Moves the page by (dx, dy) from where it is, step by step. */
+	public void scrollBy(float dx, float dy) {
+		setTarget(item.offsetX + dx, item.offsetY + dy);
+	}
 }

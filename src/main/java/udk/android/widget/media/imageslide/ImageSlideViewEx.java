@@ -3,6 +3,7 @@ package udk.android.widget.media.imageslide;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
@@ -12,120 +13,120 @@ import app.android.util.EventHolder;
 import transition.SlideTransition;
 
 /**
- * Shows a series of images one after another (a slide show): each slide stays for its duration,
- * then the next comes in (with its transition); at the end it starts again repeatCount times in
- * all, or without end when repeatForever.
+ * Shows a series of pictures (slides), one at a time over the whole view; playing, each slide
+ * stays its duration and the next comes (with its transition), for repeatCount rounds or forever.
  */
 public class ImageSlideViewEx extends View {
 
-    /** One image of the show. */
-    public static class Slide {
-        public Bitmap bitmap;
-        /** 5: slides in from the right, 6: from the left; any other: cut. */
-        public int transitionType;
-        /** How long it is shown, in milliseconds. */
-        public long duration;
+	/** One picture of the show: how long it stays (ms) and how it comes in (5 from the right, 6 from the left, else at once). */
+	public static class Slide {
+		public Bitmap bitmap;
+		public int transitionType;
+		public long duration;
 
-        public Slide(Bitmap bitmap, int transitionType, long duration) {
-            this.bitmap = bitmap;
-            this.transitionType = transitionType;
-            this.duration = duration;
-        }
-    }
+		public Slide(Bitmap bitmap, int transitionType, long duration) {
+			this.bitmap = bitmap;
+			this.transitionType = transitionType;
+			this.duration = duration;
+		}
+	}
 
-    /** Told when the show starts, ends and is dismissed. */
-    public interface SlideListener {
-        void onShowProgress();
+	/** Told when the show starts, ends and is dismissed (the slide listeners of a page's slide show). */
+	public interface SlideListener {
+		void onShowProgress();
 
-        void onShowStart();
+		void onShowStart();
 
-        void onShowEnd();
+		void onShowEnd();
 
-        void onDismiss(boolean handled);
-    }
+		void onDismiss(boolean handled);
+	}
 
-    /** Told when a round of the show ends (or at each slide, when notifyEachSlide is set). */
-    public interface SlideShowListener {
-        void onSlideShowUpdate(boolean started);
-    }
+	/** Hears the end of the show (started false), or each slide when notifyEachSlide (started true). */
+	public interface SlideShowListener {
+		void onSlideShowUpdate(boolean started);
+	}
 
-    public final ArrayList slides = new ArrayList();
-    public final EventHolder<SlideTransition> transitionHolder = new EventHolder<SlideTransition>();
-    public final ArrayList<Thread> advanceThreads = new ArrayList<Thread>();
-    /** The slide shown; -1 before the first. */
-    public volatile int currentIndex = -1;
-    public volatile boolean disposed;
-    public volatile boolean playing;
-    public boolean notifyEachSlide;
-    public boolean repeatForever;
-    public int repeatCount = 1;
-    public SlideShowListener slideShowListener;
-    public SlideListener slideListener;
+	public final ArrayList<Slide> slides = new ArrayList<Slide>();
+	/** The transition running; also the lock that keeps transitions one at a time. */
+	public final EventHolder<SlideTransition> transitionHolder = new EventHolder<SlideTransition>();
+	/** The threads waiting to show the next slide. */
+	public final ArrayList<Thread> advanceThreads = new ArrayList<Thread>();
+	public volatile int currentIndex = -1;
+	public volatile boolean disposed;
+	public volatile boolean playing;
+	public boolean repeatForever;
+	public int repeatCount = 1;
+	public boolean notifyEachSlide;
+	public SlideShowListener slideShowListener;
+	public SlideListener slideListener;
+	final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-    public ImageSlideViewEx(Context context) {
-        super(context);
-    }
+	public ImageSlideViewEx(Context context) {
+		super(context);
+	}
 
-    /** Shows slide index (off the UI thread: a transition takes its time); autoAdvance goes on to the next. */
-    public static void showSlide(ImageSlideViewEx view, int index, boolean autoAdvance) {
-        final Thread t = new Thread(new SlideShowTask(view, index, autoAdvance));
-        t.setDaemon(true);
-        t.start();
-    }
+	/** Shows slide index (after its transition) on a thread of its own; with autoAdvance the next follows while playing. */
+	public static void showSlide(ImageSlideViewEx slideView, int index, boolean autoAdvance) {
+		final Thread thread = new Thread(new SlideShowTask(slideView, index, autoAdvance));
+		thread.setDaemon(true);
+		thread.start();
+	}
 
-    public void addSlide(Slide slide) {
-        synchronized (slides) {
-            slides.add(slide);
-        }
-    }
+	public boolean isPlaying() {
+		return playing && !disposed;
+	}
 
-    /** Starts the show from its first slide. */
-    public void startSlide() {
-        if (slides.isEmpty()) return;
-        playing = true;
-        if (slideListener != null) slideListener.onShowStart();
-        showSlide(this, 0, true);
-    }
+	/** Plays the show from its first slide. */
+	public void play() {
+		playing = true;
+		showSlide(this, 0, true);
+	}
 
-    public boolean isPlaying() {
-        return playing && !disposed;
-    }
+	/** Stops playing: the slide shown stays, the waiting advances are dropped. */
+	public void stop() {
+		playing = false;
+		synchronized (advanceThreads) {
+			advanceThreads.clear();
+		}
+	}
 
-    /** The show stops moving on; the slide shown stays. */
-    public void stopSlide() {
-        playing = false;
-        synchronized (advanceThreads) {
-            advanceThreads.clear();
-        }
-        if (slideListener != null) slideListener.onShowEnd();
-    }
+	@Override
+	protected void onDraw(Canvas canvas) {
+		final int index = currentIndex;
+		Bitmap shown = null;
+		synchronized (slides) {
+			if (index >= 0 && index < slides.size()) shown = slides.get(index).bitmap;
+		}
+		if (shown != null && !shown.isRecycled()) canvas.drawBitmap(shown, null, new RectF(0, 0, getWidth(), getHeight()), paint);
+		final SlideTransition transition = transitionHolder.value;
+		if (transition != null) transition.draw(canvas, getWidth(), getHeight());
+	}
 
-    /** The show stops and ends (a transition under way too); nothing is shown any more. */
-    public void stop() {
-        disposed = true;
-        stopSlide();
-        postInvalidate();
-    }
+	public void addSlide(Slide slide) {
+		synchronized (slides) {
+			slides.add(slide);
+		}
+	}
 
-    /** The show ends and the view leaves its parent; the listener is told it was dismissed. */
-    public void close() {
-        stop();
-        if (getParent() instanceof android.view.ViewGroup) ((android.view.ViewGroup) getParent()).removeView(this);
-        if (slideListener != null) slideListener.onDismiss(true);
-    }
+	/** Plays the show from its first slide; the slide listener is told it starts. */
+	public void startSlide() {
+		if (slides.isEmpty()) return;
+		if (slideListener != null) slideListener.onShowStart();
+		play();
+	}
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (disposed) return;
-        final RectF dst = new RectF(0, 0, getWidth(), getHeight());
-        final int index = currentIndex;
-        final Bitmap current = index >= 0 && index < slides.size() ? ((Slide) slides.get(index)).bitmap : null;
-        final SlideTransition transition = transitionHolder.value;
-        if (transition != null) {
-            transition.draw(canvas, current, dst);
-        } else if (current != null && !current.isRecycled()) {
-            canvas.drawBitmap(current, null, dst, null);
-        }
-    }
+	/** Stops playing; the slide listener is told the show ended. */
+	public void stopSlide() {
+		stop();
+		if (slideListener != null) slideListener.onShowEnd();
+	}
+
+	/** Ends the show (a transition under way too) and takes the view off its parent; the slide listener is told it was dismissed. */
+	public void close() {
+		disposed = true;
+		stopSlide();
+		if (getParent() instanceof android.view.ViewGroup) ((android.view.ViewGroup) getParent()).removeView(this);
+		if (slideListener != null) slideListener.onDismiss(true);
+	}
 }
