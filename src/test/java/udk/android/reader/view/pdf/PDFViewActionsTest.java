@@ -349,4 +349,28 @@ public class PDFViewActionsTest {
         assertTrue(((app.jallavo.FoldAnimationHost.Listener) fold.listener).finishedState.turnedToNext);
         assertEquals(2, view.getPage());
     }
+
+    @Test public void hideActionHidesItsTarget() throws Exception {
+        COSDictionary square = new COSDictionary();
+        square.setItem(COSName.TYPE, COSName.ANNOT);
+        square.setName("Subtype", "Square");
+        square.setItem(COSName.RECT, new PDRectangle(300, 300, 50, 50).getCOSArray());
+        COSDictionary hide = action("Hide");
+        hide.setItem("T", square);
+        File base = withAnnotation(link(hide));
+        PDDocument doc = PDDocument.load(base);
+        COSArray annots = (COSArray) doc.getPage(0).getCOSObject().getDictionaryObject(COSName.ANNOTS);
+        // the square the link's action names goes on the page too
+        annots.add(((COSDictionary) ((COSDictionary) annots.getObject(0)).getDictionaryObject("A")).getDictionaryObject("T"));
+        File f = new File(tmp.getRoot(), "hide.pdf");
+        doc.save(f);
+        doc.close();
+
+        PDFView view = open(f);
+        Annotation link = first(view);
+        Annotation target = view.getAnnotationService().getPageAnnotations(1).get(1);
+        assertTrue(target.visible);
+        tap(view, link);
+        assertEquals(2, view.pdf.getAnnotationDictionary(target).getInt("F") & 2);
+    }
 }
