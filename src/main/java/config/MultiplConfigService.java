@@ -74,4 +74,19 @@ public class MultiplConfigService {
     public int getLayoutMode() {
         return layoutMode;
     }
+
+    /** The colour shown where no page is (the view's background), by its components. */
+    public int backgroundColor = android.graphics.Color.GRAY;
+
+    public int getRed() {
+        return android.graphics.Color.red(backgroundColor);
+    }
+
+    public int getGreen() {
+        return android.graphics.Color.green(backgroundColor);
+    }
+
+    public int getBlue() {
+        return android.graphics.Color.blue(backgroundColor);
+    }
 }

@@ -14,10 +14,10 @@ import udk.android.reader.pdf.PDF;
 import udk.android.reader.view.pdf.InteractionState;
 import udk.android.reader.view.pdf.PDFView;
 import udk.android.reader.view.pdf.PageLayoutController;
-import udk.android.reader.view.pdf.PageTileDrawer;
+import udk.android.reader.view.pdf.PageRenderer;
 import udk.android.reader.view.pdf.PageTiles;
-import udk.android.reader.view.pdf.PageUpdateTask;
-import udk.android.reader.view.pdf.PdfViewController;
+import udk.android.reader.view.pdf.PageEventTask;
+import udk.android.reader.view.pdf.PageEventDispatcher;
 import app.android.util.GeometryUtils;
 import app.android.util.ThreadUtil;
 
@@ -70,11 +70,11 @@ public final class JallaVoController implements FoldInteraction {
 
                     // The interaction starts before beforePageTurn, and the page change happens
                     // between the two listener callbacks.
-                    view.getInteractionService().startInteraction(JallaVoController.this);
+                    view.getInteractionService().addAnimator(JallaVoController.this);
 
                     FoldListener currentListener = listener;
                     if (currentListener != null) {
-                        ((FoldCallbacks.ViewListener) currentListener).host.beforePageTurn();
+                        ((FoldAnimationHost.Listener) currentListener).view.beforePageTurn();
                     }
 
                     // In double-page view the turn moves by two pages when page - 2 is valid. For
@@ -86,11 +86,11 @@ public final class JallaVoController implements FoldInteraction {
                         }
                     }
 
-                    renderState.pageNavigator.goToPage(targetPage);
+                    renderState.navigator.goToPage(targetPage);
 
                     FoldListener afterListener = listener;
                     if (afterListener != null) {
-                        ((FoldCallbacks.ViewListener) afterListener).host.afterPageTurn();
+                        ((FoldAnimationHost.Listener) afterListener).view.afterPageTurn();
                     }
                     // updateActive runs after goToPage, so any page update it queues uses the new
                     // page number.
@@ -101,7 +101,7 @@ public final class JallaVoController implements FoldInteraction {
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean isAnimating() {
         return this.active;
     }
 
@@ -111,7 +111,7 @@ public final class JallaVoController implements FoldInteraction {
     }
 
     @Override
-    public final void setListener(FoldCallbacks.ViewListener foldListener) {
+    public final void setListener(FoldAnimationHost.Listener foldListener) {
         this.listener = foldListener;
     }
 
@@ -126,10 +126,10 @@ public final class JallaVoController implements FoldInteraction {
                     foldState.direction = 1;
                     foldState.phase = 0;
 
-                    view.getInteractionService().startInteraction(JallaVoController.this);
+                    view.getInteractionService().addAnimator(JallaVoController.this);
                     FoldListener currentListener = listener;
                     if (currentListener != null) {
-                        ((FoldCallbacks.ViewListener) currentListener).host.beforePageTurn();
+                        ((FoldAnimationHost.Listener) currentListener).view.beforePageTurn();
                     }
                     // In double-page view the turn moves forward by two pages when page + 2 is
                     // valid. For example, from page 5 the target is 7.
@@ -139,11 +139,11 @@ public final class JallaVoController implements FoldInteraction {
                             targetPage = targetPage + 1;
                         }
                     }
-                    renderState.pageNavigator.goToPage(targetPage);
+                    renderState.navigator.goToPage(targetPage);
 
                     FoldListener afterListener = listener;
                     if (afterListener != null) {
-                        ((FoldCallbacks.ViewListener) afterListener).host.afterPageTurn();
+                        ((FoldAnimationHost.Listener) afterListener).view.afterPageTurn();
                     }
                     // Only the forward turn sets committed on its fold state.
                     foldState.committed = true;
@@ -154,7 +154,7 @@ public final class JallaVoController implements FoldInteraction {
     }
 
     @Override
-    public final void draw(Canvas canvas, PageTileDrawer pageContentDrawer) {
+    public final void drawFold(Canvas canvas, PageRenderer pageContentDrawer) {
         // In single-page layout no curl is drawn: the first frame ends the interaction, posts the
         // repaint with whatever fold state exists and clears the state, so the turn completes
         // without animation.
@@ -164,10 +164,10 @@ public final class JallaVoController implements FoldInteraction {
             // value even if clearListener runs in between.
             FoldListener currentListener = listener;
             if (currentListener != null) {
-                FoldCallbacks.ViewListener capturedListener = (FoldCallbacks.ViewListener) currentListener;
-                capturedListener.host.post(new PageRepaintTask(capturedListener, completed));
+                FoldAnimationHost.Listener capturedListener = (FoldAnimationHost.Listener) currentListener;
+                capturedListener.view.post(new FoldFinishedTask(capturedListener, completed));
             }
-            view.getInteractionService().stopInteraction(this);
+            view.getInteractionService().removeAnimator(this);
             updateActive(false);
             foldState = null;
             dragOffset = null;
@@ -198,7 +198,7 @@ public final class JallaVoController implements FoldInteraction {
             // The start point sits 3px inside the page corner. For example, with width 1000, left
             // 500 and right 1000 in a left-to-right book that is not reversed, x is 1000 + 500 - 3
             // = 1497 and y is bottom - 3.
-            foldState.dragPoint = new PointF(sideX, bottom - 3);
+            foldState.point = new PointF(sideX, bottom - 3);
             foldState.phase = 1;
         }
 
@@ -234,8 +234,8 @@ public final class JallaVoController implements FoldInteraction {
                 targetY = bottom + 1F;
             }
 
-            float deltaX = targetX - foldState.dragPoint.x;
-            float deltaY = targetY - foldState.dragPoint.y;
+            float deltaX = targetX - foldState.point.x;
+            float deltaY = targetY - foldState.point.y;
             // The animation is done when the point is within 3px of the target on both axes.
             // Smaller steps than that are never applied.
             boolean isAnimationComplete = Math.abs(deltaX) < 3F && Math.abs(deltaY) < 3F;
@@ -243,16 +243,16 @@ public final class JallaVoController implements FoldInteraction {
             // has risen to v. Once phase 2 is set it never goes back to 1 for this fold.
             if (!isAnimationComplete) {
                 // First step moves linearly, the second eases towards the target
-                if (foldState.phase == 1 && Math.abs(foldState.dragPoint.x - edgeX) > 1F && foldState.dragPoint.y > v) {
-                    foldState.dragPoint.x += stepIncrementX;
-                    foldState.dragPoint.y += stepIncrementY;
+                if (foldState.phase == 1 && Math.abs(foldState.point.x - edgeX) > 1F && foldState.point.y > v) {
+                    foldState.point.x += stepIncrementX;
+                    foldState.point.y += stepIncrementY;
                 } else {
                     foldState.phase = 2;
                     // Each frame covers a fixed fraction of the remaining distance, so the point
                     // slows as it nears the target. With a factor of 0.25, a 100px gap becomes 75,
                     // then 56.25, and so on, until both gaps are under 3px.
-                    foldState.dragPoint.x += deltaX * LibConfiguration.PAGE_FOLDING_DP_STEP2_EASING;
-                    foldState.dragPoint.y += deltaY * LibConfiguration.PAGE_FOLDING_DP_STEP2_EASING;
+                    foldState.point.x += deltaX * LibConfiguration.PAGE_FOLDING_DP_STEP2_EASING;
+                    foldState.point.y += deltaY * LibConfiguration.PAGE_FOLDING_DP_STEP2_EASING;
                 }
             }
 
@@ -271,7 +271,7 @@ public final class JallaVoController implements FoldInteraction {
             boolean finished = isAnimationComplete && (!LibConfiguration.EBOOK_MODE_MAGAZINE_LAYOUT || shadowAlpha < 1);
 
             RectF pageBounds = new RectF(left, top, right, bottom);
-            PointF dragPoint = foldState.dragPoint;
+            PointF dragPoint = foldState.point;
             Math.abs(deltaX);
 
             boolean rightToLeftBook = pdf.getBookDirection() == 1;
@@ -294,17 +294,17 @@ public final class JallaVoController implements FoldInteraction {
                 FoldState capturedState = foldState;
                 FoldListener currentListener = listener;
                 if (currentListener != null) {
-                    FoldCallbacks.ViewListener capturedListener = (FoldCallbacks.ViewListener) currentListener;
-                    capturedListener.host.post(new PageRepaintTask(capturedListener, capturedState));
+                    FoldAnimationHost.Listener capturedListener = (FoldAnimationHost.Listener) currentListener;
+                    capturedListener.view.post(new FoldFinishedTask(capturedListener, capturedState));
                 }
-                view.getInteractionService().stopInteraction(this);
+                view.getInteractionService().removeAnimator(this);
                 updateActive(false);
                 foldState = null;
                 dragOffset = null;
             }
         } else {
             // Follow the touch point while the user drags the page
-            PointF hitPt = new PointF(interactionState.touchX, interactionState.touchY);
+            PointF hitPt = new PointF(interactionState.currentX, interactionState.currentY);
             PointF offset = dragOffset;
             if (offset != null) {
                 hitPt.x += offset.x;
@@ -337,7 +337,7 @@ public final class JallaVoController implements FoldInteraction {
     }
 
     @Override
-    public final void setDragOffset(PointF dragOffset) {
+    public final void setTouchOffset(PointF dragOffset) {
         this.dragOffset = dragOffset;
         updateActive(true);
     }
@@ -348,7 +348,7 @@ public final class JallaVoController implements FoldInteraction {
     }
 
     @Override
-    public final void onDragStart(PointF pointF) {
+    public final void beginDrag(PointF pointF) {
         // A drag is refused when no page exists in its direction: reverse needs a next page,
         // otherwise a previous page is needed. In that case foldState stays untouched.
         if (reverse && !pdf.hasNextPage()) {
@@ -363,7 +363,7 @@ public final class JallaVoController implements FoldInteraction {
         foldState.phase = 2;
         // The caller's PointF is stored as the drag point and then shifted by the offset below, so
         // the caller's object changes as well.
-        foldState.dragPoint = pointF;
+        foldState.point = pointF;
 
         PointF offset = dragOffset;
         if (offset != null) {
@@ -375,10 +375,10 @@ public final class JallaVoController implements FoldInteraction {
         }
 
         updateActive(true);
-        view.getInteractionService().startInteraction(JallaVoController.this);
+        view.getInteractionService().addAnimator(JallaVoController.this);
     }
 
-    public final void drawFoldTowardLeft(int pageWidth, int pageHeight, Canvas canvas, PointF dragPoint, RectF pageBounds, PageTileDrawer pageRenderer, boolean rightToLeftBook) {
+    public final void drawFoldTowardLeft(int pageWidth, int pageHeight, Canvas canvas, PointF dragPoint, RectF pageBounds, PageRenderer pageRenderer, boolean rightToLeftBook) {
         PointF foldCorner = dragPoint;
         PointF topLeft = new PointF(pageBounds.left, pageBounds.top);
         PointF topRight = new PointF(pageBounds.right, pageBounds.top);
@@ -409,10 +409,10 @@ public final class JallaVoController implements FoldInteraction {
             if (dragPoint.y < pageBounds.bottom && leftEdge.y < pageBounds.top) {
                 // The reflected corner is 2 * vertex - corner. For example, vertex (10,20) and
                 // corner (0,30) give (20,10).
-                PointF vertex = GeometryUtils.projectPointOnLine(bottomRight, leftEdge, bottomLeft);
+                PointF vertex = GeometryUtils.epPoint(bottomRight, leftEdge, bottomLeft);
                 // Mirror the bottom-left corner across the fold line
                 foldCorner = new PointF(vertex.x - bottomLeft.x + vertex.x, vertex.y - (bottomLeft.y - vertex.y));
-                PointF topIntersect = GeometryUtils.projectPointOnLine(foldCorner, leftEdge, topEdge);
+                PointF topIntersect = GeometryUtils.epPoint(foldCorner, leftEdge, topEdge);
 
                 foldPath = new Path();
                 foldPath.moveTo(foldCorner.x, foldCorner.y);
@@ -430,10 +430,10 @@ public final class JallaVoController implements FoldInteraction {
                 pagePath.lineTo(bottomRight.x, bottomRight.y);
                 pagePath.lineTo(topRight.x, topRight.y);
             } else if (!(dragPoint.y < pageBounds.bottom)) {
-                PointF vertex = GeometryUtils.projectPointOnLine(topRight, leftEdge, topLeft);
+                PointF vertex = GeometryUtils.epPoint(topRight, leftEdge, topLeft);
                 PointF checkPoint = new PointF(vertex.x - topLeft.x + vertex.x, vertex.y - topRight.y + vertex.y);
                 PointF pathEndpoint = GeometryUtils.lineIntersection(topRight, leftEdge, bottomLeft, bottomRight);
-                foldCorner = GeometryUtils.projectPointOnLine(checkPoint, leftEdge, pathEndpoint);
+                foldCorner = GeometryUtils.epPoint(checkPoint, leftEdge, pathEndpoint);
 
                 foldPath = new Path();
                 foldPath.moveTo(foldCorner.x, foldCorner.y);
@@ -454,7 +454,7 @@ public final class JallaVoController implements FoldInteraction {
                 foldEnd = pathEndpoint;
                 foldStart = topRight;
             } else {
-                PointF vertex = GeometryUtils.projectPointOnLine(bottomRight, leftEdge, bottomLeft);
+                PointF vertex = GeometryUtils.epPoint(bottomRight, leftEdge, bottomLeft);
                 foldCorner = new PointF(vertex.x - bottomLeft.x + vertex.x, vertex.y - (bottomLeft.y - vertex.y));
 
                 foldPath = new Path();
@@ -494,7 +494,7 @@ public final class JallaVoController implements FoldInteraction {
             foldStart = leftEdge;
             foldEnd = bottomEdge;
         } else if ((leftEdge.y < pageBounds.top || leftEdge.y > pageBounds.bottom) && bottomEdge.x >= pageBounds.left && bottomEdge.x <= pageBounds.right) {
-            PointF vertex = GeometryUtils.projectPointOnLine(dragPoint, leftEdge, topEdge);
+            PointF vertex = GeometryUtils.epPoint(dragPoint, leftEdge, topEdge);
 
             foldPath = new Path();
             foldPath.moveTo(dragPoint.x, dragPoint.y);
@@ -704,14 +704,14 @@ public final class JallaVoController implements FoldInteraction {
         if (wrote) {
             FoldListener foldListener = listener;
             if (foldListener != null) {
-                PdfViewController pageCtl = ((FoldCallbacks.ViewListener) foldListener).host.pageController;
+                PageEventDispatcher pageCtl = ((FoldAnimationHost.Listener) foldListener).view.pageEventDispatcher;
                 int page = pageCtl.pdf.getPage();
-                ThreadUtil.checkAndRunOnUiThread(new PageUpdateTask(pageCtl, page, 0));
+                ThreadUtil.checkAndRunOnUiThread(new PageEventTask(pageCtl, page, 0));
             }
         }
     }
 
-    public final void drawFoldTowardRight(int width, int height, Canvas canvas, PointF dragPoint, RectF pageRect, PageTileDrawer renderer, boolean reverseFlag) {
+    public final void drawFoldTowardRight(int width, int height, Canvas canvas, PointF dragPoint, RectF pageRect, PageRenderer renderer, boolean reverseFlag) {
         PointF foldCorner = dragPoint;
         PointF topLeft = new PointF(pageRect.left, pageRect.top);
         PointF topRight = new PointF(pageRect.right, pageRect.top);
@@ -738,10 +738,10 @@ public final class JallaVoController implements FoldInteraction {
             if (dragPoint.y < pageRect.bottom && edge2.y < pageRect.top) {
                 // The corner is reflected across the fold as 2 * vertex - corner. For example,
                 // vertex (10,20) and corner (30,30) give (-10,10).
-                PointF vertex = GeometryUtils.projectPointOnLine(bottomLeft, edge2, bottomRight);
+                PointF vertex = GeometryUtils.epPoint(bottomLeft, edge2, bottomRight);
                 // Mirror the bottom-right corner across the fold line
                 foldCorner = new PointF(vertex.x - (bottomRight.x - vertex.x), vertex.y - (bottomRight.y - vertex.y));
-                PointF intersection = GeometryUtils.projectPointOnLine(foldCorner, edge2, edge3);
+                PointF intersection = GeometryUtils.epPoint(foldCorner, edge2, edge3);
 
                 foldPath = new Path();
                 foldPath.moveTo(foldCorner.x, foldCorner.y);
@@ -757,10 +757,10 @@ public final class JallaVoController implements FoldInteraction {
 
                 foldEnd = edge3;
             } else if (!(dragPoint.y < pageRect.bottom)) {
-                PointF vertex = GeometryUtils.projectPointOnLine(topLeft, edge2, topRight);
+                PointF vertex = GeometryUtils.epPoint(topLeft, edge2, topRight);
                 PointF extendedPoint = new PointF(vertex.x - (topRight.x - vertex.x), vertex.y - topRight.y + vertex.y);
                 foldStart = GeometryUtils.lineIntersection(topLeft, edge2, bottomLeft, bottomRight);
-                foldCorner = GeometryUtils.projectPointOnLine(extendedPoint, edge2, foldStart);
+                foldCorner = GeometryUtils.epPoint(extendedPoint, edge2, foldStart);
 
                 foldPath = new Path();
                 foldPath.moveTo(foldCorner.x, foldCorner.y);
@@ -776,7 +776,7 @@ public final class JallaVoController implements FoldInteraction {
 
                 foldEnd = topLeft;
             } else {
-                PointF vertex = GeometryUtils.projectPointOnLine(bottomLeft, edge2, bottomRight);
+                PointF vertex = GeometryUtils.epPoint(bottomLeft, edge2, bottomRight);
                 foldCorner = new PointF(vertex.x - (bottomRight.x - vertex.x), vertex.y - (bottomRight.y - vertex.y));
 
                 foldPath = new Path();
@@ -805,7 +805,7 @@ public final class JallaVoController implements FoldInteraction {
             rightPath = leftPath;
             foldStart = edge4;
         } else if ((edge2.y < pageRect.top || edge2.y > pageRect.bottom) && edge4.x >= pageRect.left && edge4.x <= pageRect.right) {
-            PointF intersection = GeometryUtils.projectPointOnLine(dragPoint, edge2, edge3);
+            PointF intersection = GeometryUtils.epPoint(dragPoint, edge2, edge3);
 
             foldPath = new Path();
             foldPath.moveTo(dragPoint.x, dragPoint.y);

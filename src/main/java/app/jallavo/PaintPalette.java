@@ -56,4 +56,18 @@ public final class PaintPalette {
     public Paint getLinePaint() {
         return linePaint;
     }
+
+    /** The shadow paint at alpha (0-255), as a fading fold draws it. */
+    public Paint getShadowPaint(int alpha) {
+        final Paint paint = new Paint(shadowPaint);
+        paint.setAlpha(alpha);
+        return paint;
+    }
+
+    /** The line paint at alpha (0-255). */
+    public Paint getLinePaint(int alpha) {
+        final Paint paint = new Paint(linePaint);
+        paint.setAlpha(alpha);
+        return paint;
+    }
 }

@@ -225,6 +225,12 @@ public class LibConfiguration {
     public static float PAGE_FOLDING_STEP1_EASING_BOOST = 1f;
     /** A single page's fold: the share of the way left the corner goes a frame once lifted. */
     public static float PAGE_FOLDING_SP_STEP2_EASING = 0.25f;
+    /** A double page's fold: the share of half the spread's width the corner moves a frame while it lifts. */
+    public static float PAGE_FOLDING_DP_STEP1_EASING = 0.05f;
+    /** A double page's fold: the share of the way left the corner goes a frame once lifted. */
+    public static float PAGE_FOLDING_DP_STEP2_EASING = 0.25f;
+    /** Magazine layout: a double page's fold fades its shadow out at the end and draws its fold line. */
+    public static boolean EBOOK_MODE_MAGAZINE_LAYOUT = false;
     /** The back of the folded flap shows the page turned (mirrored), shaded. */
     public static boolean PAGE_FOLDING_REFLECTION = true;
     /** The most shading of the flap's back (0-255). */

@@ -671,7 +671,9 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     /** The next page; animate asks for the page turn's animation (the fold when one is joined). */
     public boolean nextPage(boolean animate) {
         if (animate && pdf.hasNextPage()) {
-            getPageFoldAnimator().turnToNextPage();
+            // a spread turns as a curl of its page; a single page folds
+            if (pdf.getMultiplConfigurationService().isDoublePage()) getPageCurlController().turnToNextPage();
+            else getPageFoldAnimator().turnToNextPage();
             return true;
         }
         return nextPage();
@@ -831,6 +833,18 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             pageFoldAnimator.setListener(new app.jallavo.FoldAnimationHost.Listener(this));
         }
         return pageFoldAnimator;
+    }
+
+    private app.jallavo.JallaVoController pageCurlController;
+
+    /** Turns spreads with a page curl (nextPage(true) in two-page view); its page moves go through the layout's navigator. */
+    public app.jallavo.JallaVoController getPageCurlController() {
+        if (pageCurlController == null) {
+            getPageFoldAnimator();
+            pageCurlController = new app.jallavo.JallaVoController(this, false);
+            pageCurlController.setListener(new app.jallavo.FoldAnimationHost.Listener(this));
+        }
+        return pageCurlController;
     }
 
     /** Before a page turn: what plays over the page left stops (background music plays on). */

@@ -85,10 +85,14 @@ public class PDFViewActionsTest {
     }
 
     private PDFView open(File f) throws Exception {
+        return open(f, 1080, 1920);
+    }
+
+    private PDFView open(File f, int width, int height) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         PDFView view = new PDFView(activity);
-        root.addView(view, new FrameLayout.LayoutParams(1080, 1920));
+        root.addView(view, new FrameLayout.LayoutParams(width, height));
         activity.setContentView(root);
         shadowOf(Looper.getMainLooper()).idle();
         Thread opener = new Thread(new DocumentOpenTask(view, f.getPath(), null, null, 1, 0f, true, null));
@@ -372,5 +376,28 @@ public class PDFViewActionsTest {
         assertTrue(target.visible);
         tap(view, link);
         assertEquals(2, view.pdf.getAnnotationDictionary(target).getInt("F") & 2);
+    }
+
+    @Test public void spreadTurnsWithACurlToTheNextSpread() throws Exception {
+        LibConfiguration.USE_DOUBLE_PAGE_VIEWING = true;
+        try {
+            PDFView view = open(TestPdfs.make(tmp.getRoot(), "spread.pdf", null), 1920, 1080);
+            assertTrue(view.nextPage(true));
+            app.jallavo.JallaVoController curl = view.getPageCurlController();
+            for (int i = 0; i < 200 && !curl.isAnimating(); i++) Thread.sleep(10);
+            assertTrue(curl.isAnimating());
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(1920, 1080, android.graphics.Bitmap.Config.ARGB_8888);
+            int frames = 0;
+            while (curl.isAnimating() && frames < 300) {
+                view.draw(new android.graphics.Canvas(b));
+                frames++;
+            }
+            assertFalse(curl.isAnimating());
+            assertTrue(frames > 10);
+            // from the spread of pages 1 and 2 to the one of page 3
+            assertEquals(3, view.getPage());
+        } finally {
+            LibConfiguration.USE_DOUBLE_PAGE_VIEWING = false;
+        }
     }
 }
