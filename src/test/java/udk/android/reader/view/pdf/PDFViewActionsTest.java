@@ -144,7 +144,24 @@ public class PDFViewActionsTest {
     @Test public void documentScriptChangesAFieldAndShowsAnAlert() throws Exception {
         COSDictionary js = action("JavaScript");
         js.setString("JS", "this.getField('answer').value = 'forty-' + (40 + 2); app.alert('Checked ' + numPages + ' pages');");
-        File base = withAnnotation(link(js));
+        PDFView view = open(withField(withAnnotation(link(js)), ""));
+        assertEquals("", view.pdf.getFieldValue("answer"));
+        tap(view, first(view));
+        assertEquals("forty-42", view.pdf.getFieldValue("answer"));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(alert);
+        assertEquals("Checked 3 pages", shadowOf(alert).getMessage().toString());
+    }
+
+    @Test public void resetActionClearsTheForm() throws Exception {
+        PDFView view = open(withField(withAnnotation(link(action("ResetForm"))), "typed"));
+        assertEquals("typed", view.pdf.getFieldValue("answer"));
+        tap(view, first(view));
+        assertEquals("", view.pdf.getFieldValue("answer"));
+    }
+
+    /** base with a text field "answer" (its value given) on page 1. */
+    private File withField(File base, String value) throws Exception {
         PDDocument doc = PDDocument.load(base);
         PDAcroForm form = new PDAcroForm(doc);
         doc.getDocumentCatalog().setAcroForm(form);
@@ -159,17 +176,11 @@ public class PDFViewActionsTest {
         widget.setPage(doc.getPage(0));
         ((COSArray) doc.getPage(0).getCOSObject().getDictionaryObject(COSName.ANNOTS)).add(widget.getCOSObject());
         form.getFields().add(field);
-        File f = new File(tmp.getRoot(), "js.pdf");
+        if (value.length() > 0) field.setValue(value);
+        File f = new File(tmp.getRoot(), "form.pdf");
         doc.save(f);
         doc.close();
-
-        PDFView view = open(f);
-        assertEquals("", view.pdf.getFieldValue("answer"));
-        tap(view, first(view));
-        assertEquals("forty-42", view.pdf.getFieldValue("answer"));
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(alert);
-        assertEquals("Checked 3 pages", shadowOf(alert).getMessage().toString());
+        return f;
     }
 
     @Test public void soundAnnotationPlaysAndStops() throws Exception {
@@ -399,5 +410,62 @@ public class PDFViewActionsTest {
         } finally {
             LibConfiguration.USE_DOUBLE_PAGE_VIEWING = false;
         }
+    }
+
+    @Test public void documentsOwnCommandPlaysAnAnnotationsMedia() throws Exception {
+        // a Named action with the document's own command: play the media of page 1's annotation 1
+        COSDictionary command = action("Named");
+        command.setName("N", "ezpdf_play_annot?page=1&index=1");
+        COSDictionary sound = new COSDictionary();
+        sound.setItem(COSName.TYPE, COSName.ANNOT);
+        sound.setName("Subtype", "Sound");
+        sound.setItem(COSName.RECT, new PDRectangle(300, 300, 20, 20).getCOSArray());
+        File base = withAnnotation(link(command));
+        PDDocument doc = PDDocument.load(base);
+        COSStream samples = doc.getDocument().createCOSStream();
+        OutputStream out = samples.createOutputStream();
+        out.write(new byte[400]);
+        out.close();
+        sound.setItem("Sound", samples);
+        ((COSArray) doc.getPage(0).getCOSObject().getDictionaryObject(COSName.ANNOTS)).add(sound);
+        File f = new File(tmp.getRoot(), "command.pdf");
+        doc.save(f);
+        doc.close();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(100, 0);
+            }
+        });
+
+        PDFView view = open(f);
+        tap(view, first(view));
+        assertEquals(1, view.viewController.elements.size());
+        MediaOverlayView overlay = (MediaOverlayView) view.viewController.elements.get(0);
+        assertTrue(overlay.annotation instanceof SoundAnnotation);
+        assertTrue(overlay.playView.isPlaying());
+    }
+
+    @Test public void pageOpenActionsRunButNotThoseAlsoOnView() throws Exception {
+        // on page open (PO) a screen annotation's script runs, unless it also has a page-view (PV) action
+        COSDictionary screen = new COSDictionary();
+        screen.setName("Subtype", "Screen");
+        COSDictionary aa = new COSDictionary();
+        COSDictionary open = action("JavaScript");
+        open.setString("JS", "app.alert('opened');");
+        aa.setItem("PO", open);
+        screen.setItem("AA", aa);
+        PDFView view = open(withAnnotation(screen));
+        new app.reader.action.AnnotationActionThread(view.getActionService(), 1, "PO", 0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("opened", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ShadowAlertDialog.reset();
+        COSDictionary shown = action("JavaScript");
+        shown.setString("JS", "app.alert('viewed');");
+        view.pdf.getAnnotationDictionary(first(view)).getCOSDictionary(COSName.getPDFName("AA")).setItem("PV", shown);
+        new app.reader.action.AnnotationActionThread(view.getActionService(), 1, "PO", 0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
