@@ -12,6 +12,7 @@ import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.cos.COSArray;
 import com.tom_roush.pdfbox.cos.COSBase;
 import com.tom_roush.pdfbox.cos.COSDictionary;
+import com.tom_roush.pdfbox.cos.COSName;
 import com.tom_roush.pdfbox.cos.COSString;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
@@ -643,13 +644,120 @@ public final class PDF {
         final File file = new File(filePath);
         final File tmp = new File(filePath + ".saving");
         try {
-            document.save(tmp);
+            if (document.isEncrypted()) {
+                // an encrypted document keeps its encryption: its edits are appended as an
+                // incremental update, encrypted with the key it was opened with
+                // pdfbox encrypts the streams it writes in place, so the new streams are written as
+                // copies and stay plain for the next save
+                final List<Object[]> swapped = new ArrayList<Object[]>();
+                markForIncrement(swapped);
+                final java.io.OutputStream out = new java.io.FileOutputStream(tmp);
+                try {
+                    document.saveIncremental(out);
+                } finally {
+                    out.close();
+                    for (Object[] s : swapped) put(s[0], s[1], (COSBase) s[2]);
+                }
+            } else {
+                document.save(tmp);
+            }
             if (!tmp.renameTo(file)) throw new IOException("cannot replace " + filePath);
             // the file as this PDF leaves it keeps the state uid
             if (ownFileStamp != null) ownFileStamp = file.length() + "#" + file.lastModified();
         } catch (IOException e) {
             tmp.delete();
             throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Flags what annotation and form edits change for an incremental update: the catalog, the
+     * page tree, the pages' annotation lists with their annotations, and the form's fields.
+     */
+    private void markForIncrement(List<Object[]> swapped) {
+        final java.util.Set<COSBase> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<COSBase, Boolean>());
+        final COSDictionary catalog = document.getDocumentCatalog().getCOSObject();
+        catalog.setNeedToBeUpdated(true);
+        for (PDPage p : document.getPages()) {
+            final COSDictionary page = p.getCOSObject();
+            for (COSBase node = page; node instanceof COSDictionary; node = ((COSDictionary) node).getDictionaryObject("Parent")) {
+                ((COSDictionary) node).setNeedToBeUpdated(true);
+            }
+            // annotations (kept or changed) with what was added to them; content and resources
+            // only where flattening added to them
+            final COSBase annots = page.getDictionaryObject("Annots");
+            if (annots instanceof COSArray) {
+                ((COSArray) annots).setNeedToBeUpdated(true);
+                for (int i = 0; i < ((COSArray) annots).size(); i++) markDeep(((COSArray) annots).get(i), seen, true, false, swapped);
+            }
+            markDeep(page.getItem("Contents"), seen, true, false, swapped);
+            if (page.getItem("Contents") instanceof com.tom_roush.pdfbox.cos.COSStream) swap(page, COSName.CONTENTS, swapped, seen);
+            final COSBase resources = page.getDictionaryObject("Resources");
+            markDeep(resources, seen, true, false, swapped);
+            if (resources instanceof COSDictionary) markDeep(((COSDictionary) resources).getItem("XObject"), seen, true, false, swapped);
+        }
+        markDeep(catalog.getItem("AcroForm"), seen, true, true, swapped);
+    }
+
+    /** Puts value at slot (a dictionary key or an array index) of holder. */
+    private static void put(Object holder, Object slot, COSBase value) {
+        if (holder instanceof COSArray) ((COSArray) holder).set((Integer) slot, value);
+        else ((COSDictionary) holder).setItem((COSName) slot, value);
+    }
+
+    /** Replaces the new stream at slot of holder by a copy for the save (recorded in swapped to be put back). */
+    private static void swap(Object holder, Object slot, List<Object[]> swapped, java.util.Set<COSBase> seen) {
+        final com.tom_roush.pdfbox.cos.COSStream stream = (com.tom_roush.pdfbox.cos.COSStream) (holder instanceof COSArray
+                ? ((COSArray) holder).get((Integer) slot) : ((COSDictionary) holder).getItem((COSName) slot));
+        try {
+            final com.tom_roush.pdfbox.cos.COSStream copy = new com.tom_roush.pdfbox.cos.COSStream();
+            for (java.util.Map.Entry<COSName, COSBase> e : stream.entrySet()) copy.setItem(e.getKey(), stream.getItem(e.getKey()));
+            final java.io.InputStream in = stream.createRawInputStream();
+            final java.io.OutputStream out = copy.createRawOutputStream();
+            try {
+                final byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            } finally {
+                out.close();
+                in.close();
+            }
+            put(holder, slot, copy);
+            swapped.add(new Object[] {holder, slot, stream});
+            // what the new stream holds (a form's resources, an image) may be new as well
+            for (java.util.Map.Entry<COSName, COSBase> e : copy.entrySet()) markDeep(copy.getItem(e.getKey()), seen, false, false, swapped);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Flags base and what it holds directly; objects stored apart (indirect) are flagged only
+     * when base itself is one (first) or throughout (all, for the form's small field tree).
+     */
+    private static void markDeep(COSBase base, java.util.Set<COSBase> seen, boolean first, boolean all, List<Object[]> swapped) {
+        if (base instanceof com.tom_roush.pdfbox.cos.COSObject) {
+            if (!first && !all) return;
+            base = ((com.tom_roush.pdfbox.cos.COSObject) base).getObject();
+        }
+        // streams are never rewritten: new ones have no object number yet and are written anyway
+        if (base == null || base instanceof com.tom_roush.pdfbox.cos.COSStream || !seen.add(base)) return;
+        if (base instanceof COSDictionary) {
+            ((COSDictionary) base).setNeedToBeUpdated(true);
+            for (java.util.Map.Entry<com.tom_roush.pdfbox.cos.COSName, COSBase> e : ((COSDictionary) base).entrySet()) {
+                // the page and parent links lead back up the page or field tree, flagged apart
+                final String key = e.getKey().getName();
+                if ("P".equals(key) || "Parent".equals(key)) continue;
+                final COSBase item = ((COSDictionary) base).getItem(e.getKey());
+                // a stream held directly (not by reference) was made in this session
+                if (item instanceof com.tom_roush.pdfbox.cos.COSStream) swap(base, e.getKey(), swapped, seen);
+                else markDeep(item, seen, false, all, swapped);
+            }
+        } else if (base instanceof COSArray) {
+            ((COSArray) base).setNeedToBeUpdated(true);
+            for (int i = 0; i < ((COSArray) base).size(); i++) {
+                if (((COSArray) base).get(i) instanceof com.tom_roush.pdfbox.cos.COSStream) swap(base, i, swapped, seen);
+                else markDeep(((COSArray) base).get(i), seen, false, all, swapped);
+            }
         }
     }
 
@@ -757,6 +865,13 @@ public final class PDF {
             ft.rotation = d.getInt("Rotate", 0);
             final float size = fontSizeOf(d);
             if (size > 0) ft.setFontSize(size);
+            // the text colour is the "r g b rg" of its /DA
+            final java.util.regex.Matcher rg = d.getString("DA") == null ? null
+                    : java.util.regex.Pattern.compile("([0-9.]+)\\s+([0-9.]+)\\s+([0-9.]+)\\s+rg").matcher(d.getString("DA"));
+            if (rg != null && rg.find()) {
+                ft.setTextColor(0xff000000 | (Math.round(Float.parseFloat(rg.group(1)) * 255) << 16)
+                        | (Math.round(Float.parseFloat(rg.group(2)) * 255) << 8) | Math.round(Float.parseFloat(rg.group(3)) * 255));
+            }
             a = ft;
         } else if ("Highlight".equals(subtype) || "Underline".equals(subtype) || "StrikeOut".equals(subtype)) {
             final ArrayList<AnnotationPoints> regions = new ArrayList<AnnotationPoints>();
@@ -1158,6 +1273,7 @@ public final class PDF {
         if (parent == null) return false;
         reply.page = page;
         reply.rect = doubles(parent.getDictionaryObject("Rect"));
+        reply.replyToId = parent.getString("NM");
         final COSDictionary d = new COSDictionary();
         d.setItem("IRT", parent);
         d.setName("RT", "R");
@@ -2035,5 +2151,18 @@ public final class PDF {
     /** The images that stand for the document's media (by a media annotation's index); none with pdfbox. */
     public List<udk.android.reader.view.pdf.BitmapSlot> getActionContentReplaceList() {
         return null;
+    }
+
+    // ---- interaction members (touch) ----
+    private udk.android.reader.pdf.quiz.QuizService quizService;
+
+    public synchronized udk.android.reader.pdf.quiz.QuizService getQuizService() {
+        if (quizService == null) quizService = new udk.android.reader.pdf.quiz.QuizService(this);
+        return quizService;
+    }
+
+    /** An entry of the document catalog (as stored, indirect objects resolved); null when absent. */
+    public synchronized COSBase getCatalogItem(String key) {
+        return doc().getDocumentCatalog().getCOSObject().getDictionaryObject(key);
     }
 }

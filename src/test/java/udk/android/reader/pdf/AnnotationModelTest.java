@@ -100,14 +100,17 @@ public class AnnotationModelTest {
         square.setContents("a square");
         as.addClosedFigure(square, false);
 
+        // dragged out on the view at zoom 2 from device (600, 904) to (720, 984)
         OvalAnnotation circle = as.createCircleAnnotation(1);
-        circle.rect = new double[] {300, 300, 360, 340};
+        circle.setBounds(600, 904, 2f);
+        circle.resizeTo(720, 984, 2f);
         circle.setStrokeColor(0xff00ff00);
         as.addClosedFigure(circle, false);
 
         LineAnnotation line = as.createLineAnnotation(1);
         line.rect = new double[] {50, 500, 250, 520};
         line.setPoints(new double[] {50, 510, 250, 510});
+        line.tailStyle = "OpenArrow";
         as.addClosedFigure(line, false);
 
         InkAnnotation ink = as.createInkAnnotation(1, false, null);
@@ -128,6 +131,8 @@ public class AnnotationModelTest {
         FreeTextAnnotation2 text = as.createFreeTextAnnotation(2);
         text.rect = new double[] {72, 300, 300, 340};
         text.setContents("typed");
+        text.setFontSize(18);
+        text.setTextColor(0xff0000ff);
         as.addClosedFigure(text, false);
 
         List<AnnotationPoints> regions = new ArrayList<AnnotationPoints>();
@@ -146,8 +151,13 @@ public class AnnotationModelTest {
         assertArrayEquals(new double[] {100, 100, 200, 150}, square2.rect, 0.01);
         assertEquals(0xffff0000, square2.getStrokeColor());
         assertEquals("a square", square2.contents);
-        assertEquals(0xff00ff00, only(page1, OvalAnnotation.class).getStrokeColor());
-        assertArrayEquals(new double[] {50, 510, 250, 510}, only(page1, LineAnnotation.class).points, 0.01);
+        OvalAnnotation circle2 = only(page1, OvalAnnotation.class);
+        assertEquals(0xff00ff00, circle2.getStrokeColor());
+        assertArrayEquals(new double[] {300, 300, 360, 340}, circle2.rect, 0.01);
+        LineAnnotation line2 = only(page1, LineAnnotation.class);
+        assertArrayEquals(new double[] {50, 510, 250, 510}, line2.points, 0.01);
+        assertEquals("None", line2.headStyle);
+        assertEquals("OpenArrow", line2.tailStyle);
         InkAnnotation ink2 = only(page1, InkAnnotation.class);
         assertEquals(1, ink2.inkList.size());
         assertArrayEquals(new double[] {400, 400, 450, 480, 500, 420}, ink2.inkList.get(0), 0.01);
@@ -156,7 +166,10 @@ public class AnnotationModelTest {
         List<Annotation> page2 = annotations(again, 2);
         assertEquals(3, page2.size());
         assertEquals("a note", only(page2, NoteAnnotation.class).contents);
-        assertEquals("typed", only(page2, FreeTextAnnotation2.class).contents);
+        FreeTextAnnotation2 text2 = only(page2, FreeTextAnnotation2.class);
+        assertEquals("typed", text2.contents);
+        assertEquals(18, text2.fontSize, 0.01);
+        assertEquals(0xff0000ff, text2.textColor);
         HighlightAnnotation highlight2 = only(page2, HighlightAnnotation.class);
         assertEquals(1, highlight2.regions.size());
         assertArrayEquals(new double[] {72, 720, 200, 720, 72, 700, 200, 700}, highlight2.regions.get(0).points, 0.01);
@@ -181,6 +194,10 @@ public class AnnotationModelTest {
         as.updateTransform(square, false);
         circle.scaleX = 2;
         as.updateTransform(circle, false);
+        circle.setBorderEffect(6);
+        circle.intensity = 2;
+        circle.setDashArray(new double[] {3, 2});
+        pdf.updateAnnotationBorder(circle);
         InkAnnotation ink = as.createInkAnnotation(1, false, null);
         ink.rect = new double[] {400, 400, 500, 500};
         ArrayList<double[]> strokes = new ArrayList<double[]>();
@@ -199,7 +216,11 @@ public class AnnotationModelTest {
         assertEquals("changed", square2.contents);
         // 10 px right and 20 px down at zoom 1 is 10 right and 20 down in page units
         assertArrayEquals(new double[] {110, 80, 210, 130}, square2.rect, 0.01);
-        assertArrayEquals(new double[] {300, 300, 420, 340}, only(annotations(again, 1), OvalAnnotation.class).rect, 0.01);
+        OvalAnnotation circle2 = only(annotations(again, 1), OvalAnnotation.class);
+        assertArrayEquals(new double[] {300, 300, 420, 340}, circle2.rect, 0.01);
+        assertTrue(circle2.isCloudy());
+        assertEquals(2, circle2.intensity, 0.01);
+        assertArrayEquals(new double[] {3, 2}, circle2.dashPattern, 0.01);
         // the ink's points move with it
         assertArrayEquals(new double[] {300, 400, 350, 480, 400, 420}, only(annotations(again, 1), InkAnnotation.class).inkList.get(0), 0.01);
         again.getAnnotationService().removeAnnotation(square2);
@@ -342,6 +363,8 @@ public class AnnotationModelTest {
         regions.add(new AnnotationPoints(pdf, 2, new double[] {72, 720, 200, 720, 72, 700, 200, 700}));
         as.addTextMarkup(new HighlightAnnotation(pdf, 2, new double[] {72, 700, 200, 720}, regions), null, null, false);
 
+        ReplyAnnotation reply = as.createReply(1, square.refNum, null, "ann", "a reply");
+
         XmlUtil xfdf = pdf.getUserDataService().buildXfdf();
         Element annots = xfdf.findElement("annots");
         for (int page = 1; page <= pdf.getPageCount(); page++) {
@@ -353,10 +376,11 @@ public class AnnotationModelTest {
                 a.appendToXml(as, e);
             }
         }
+        as.appendReplyXml(annots, reply);
         List<Element> exported = Arrays.asList(XmlUtil.getChildElements(annots, null));
         List<String> tags = new ArrayList<String>();
         for (Element e : exported) tags.add(e.getTagName());
-        assertEquals(Arrays.asList("Square", "Ink", "Circle", "Line", "Polygon", "Text", "FreeText", "Highlight"), tags);
+        assertEquals(Arrays.asList("Square", "Ink", "Circle", "Line", "Polygon", "Text", "FreeText", "Highlight", "text"), tags);
         pdf.close();
 
         file = TestPdfs.make(tmp.getRoot(), "clean.pdf", null);
@@ -378,6 +402,9 @@ public class AnnotationModelTest {
         assertEquals(0xffff0000, square2.getStrokeColor());
         assertEquals("square note", square2.contents);
         assertArrayEquals(new double[] {400, 400, 450, 480, 500, 420}, only(page1, InkAnnotation.class).inkList.get(0), 0.5);
+        List<ReplyAnnotation> replies = again.getAnnotationReplies(1, square2.refNum, true);
+        assertEquals(1, replies.size());
+        assertEquals("a reply", replies.get(0).contents);
         List<Annotation> page2 = annotations(again, 2);
         assertEquals("a note", only(page2, NoteAnnotation.class).contents);
         assertEquals("typed", only(page2, FreeTextAnnotation2.class).contents);
@@ -570,5 +597,72 @@ public class AnnotationModelTest {
         assertEquals(2, as.getPageAnnotations(1).size());
         pdf.close();
         assertEquals(2, annotations(open(), 1).size());
+    }
+
+    @Test public void annotationsOfAnEncryptedDocumentAreSavedAndItStaysEncrypted() throws Exception {
+        file = TestPdfs.make(tmp.getRoot(), "locked.pdf", "s3cret");
+        for (int i = 0; i < 2; i++) {
+            PDF pdf = new PDF(null);
+            pdf.open(RuntimeEnvironment.getApplication(), file.getPath(), "s3cret", "s3cret");
+            RectangleAnnotation square = pdf.getAnnotationService().createSquareAnnotation(1);
+            square.rect = new double[] {100, 100 + 100 * i, 200, 150 + 100 * i};
+            pdf.getAnnotationService().addClosedFigure(square, false);
+            pdf.save();
+            pdf.close();
+        }
+        PDF again = new PDF(null);
+        again.open(RuntimeEnvironment.getApplication(), file.getPath(), "s3cret", "s3cret");
+        assertEquals(2, annotations(again, 1).size());
+        // new streams (the flattened square) survive saving twice
+        RectangleAnnotation first = (RectangleAnnotation) annotations(again, 1).get(0);
+        int y = 792 - (int) ((first.rect[1] + first.rect[3]) / 2);
+        first.setStrokeColor(0xffff0000);
+        first.setStrokeWidth(6);
+        again.updateAnnotationColorAndTransparency(first);
+        again.getAnnotationService().flattenAnnotation(first);
+        again.save();
+        again.save();
+        again.close();
+        again.open(RuntimeEnvironment.getApplication(), file.getPath(), "s3cret", "s3cret");
+        assertEquals(1, annotations(again, 1).size());
+        assertEquals(0xffff0000, again.getRenderedBitmap(1, 1f, PDF.RenderPurpose.BASIC).getPixel(103, y));
+        again.close();
+        try {
+            open();
+            fail("opened without its password");
+        } catch (PDFException expected) {
+        }
+    }
+
+    @Test public void stampImagesGoThroughXfdfWhenConfigured() throws Exception {
+        boolean include = LibConfiguration.XFDF_STAMP_INCLUDE_IMAGE_DATA;
+        LibConfiguration.XFDF_STAMP_INCLUDE_IMAGE_DATA = true;
+        try {
+            PDF pdf = open();
+            AnnotationManager as = pdf.getAnnotationService();
+            annotations(pdf, 1);
+            StampAnnotation stamp = new StampAnnotation(pdf, 1, new double[] {300, 300, 340, 320});
+            stamp.image = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+            stamp.image.eraseColor(Color.RED);
+            AnnotationManager.initAnnotation(stamp);
+            as.cacheAnnotation(stamp);
+            as.addImageAnnotation(stamp, false);
+            XmlUtil xfdf = pdf.getUserDataService().buildXfdf();
+            Element e = xfdf.findElement("annots").getOwnerDocument().createElement("Stamp");
+            xfdf.findElement("annots").appendChild(e);
+            stamp.appendToXml(as, e);
+            pdf.close();
+
+            file = TestPdfs.make(tmp.getRoot(), "clean.pdf", null);
+            PDF clean = open();
+            StampAnnotation copy = (StampAnnotation) clean.getAnnotationService().createAnnotationFromXml(e);
+            assertArrayEquals(new double[] {300, 300, 340, 320}, copy.rect, 0.01);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            assertTrue(clean.getAnnotationImageData(copy, png));
+            assertEquals(4, android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size()).getWidth());
+            clean.close();
+        } finally {
+            LibConfiguration.XFDF_STAMP_INCLUDE_IMAGE_DATA = include;
+        }
     }
 }

@@ -13,6 +13,8 @@ import app.jallavo.FoldInteraction;
  * animate.
  */
 public final class InteractionService {
+    /** The touch mode: while a tool's handler is set (a figure, the pen, the eraser, a memo), the view's touches go to it; null gives them back to the view. */
+    public volatile TouchHandler2 touchHandler;
     private long lockedUntil;
 
     /** Locks the interaction for duration milliseconds from now. */
