@@ -835,8 +835,9 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         }
     }
 
-    /** After a page turn: the new page's page-open actions run. */
+    /** After a page turn: the new page's background music plays and its page-open actions run. */
     public void afterPageTurn() {
+        BGMControlService.playPage(this, getPage());
         new app.reader.action.AnnotationActionThread(getActionService(), getPage(), "PO", 0).start();
     }
 

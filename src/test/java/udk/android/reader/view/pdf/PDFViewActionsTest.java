@@ -468,4 +468,72 @@ public class PDFViewActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test public void backgroundMusicPlaysFromItsPageOnAcrossTurns() throws Exception {
+        // page 2 has a screen annotation whose rendition plays hidden: background music
+        File base = TestPdfs.make(tmp.getRoot(), "base.pdf", null);
+        PDDocument doc = PDDocument.load(base);
+        COSStream data = doc.getDocument().createCOSStream();
+        OutputStream out = data.createOutputStream();
+        out.write(new byte[64]);
+        out.close();
+        COSDictionary ef = new COSDictionary();
+        ef.setItem("F", data);
+        COSDictionary fs = new COSDictionary();
+        fs.setItem(COSName.TYPE, COSName.getPDFName("Filespec"));
+        fs.setString("F", "music.wav");
+        fs.setItem("EF", ef);
+        COSDictionary clip = new COSDictionary();
+        clip.setName("S", "MCD");
+        clip.setString("CT", "audio/wav");
+        clip.setItem("D", fs);
+        COSDictionary be = new COSDictionary();
+        be.setInt("W", 2);
+        COSDictionary params = new COSDictionary();
+        params.setItem("BE", be);
+        COSDictionary rendition = new COSDictionary();
+        rendition.setName("S", "MR");
+        rendition.setItem("C", clip);
+        rendition.setItem("P", params);
+        COSDictionary play = action("Rendition");
+        play.setItem("R", rendition);
+        COSDictionary screen = new COSDictionary();
+        screen.setItem(COSName.TYPE, COSName.ANNOT);
+        screen.setName("Subtype", "Screen");
+        screen.setItem(COSName.RECT, new PDRectangle(10, 10, 10, 10).getCOSArray());
+        screen.setItem("A", play);
+        COSArray annots = new COSArray();
+        annots.add(screen);
+        doc.getPage(1).getCOSObject().setItem(COSName.ANNOTS, annots);
+        File f = new File(tmp.getRoot(), "bgm.pdf");
+        doc.save(f);
+        doc.close();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(10000, 0);
+            }
+        });
+
+        PDFView view = open(f);
+        assertTrue(view.nextPage(true));
+        for (int i = 0; i < 200 && view.viewController.elements.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, view.getPage());
+        MediaOverlayView music = (MediaOverlayView) view.viewController.elements.get(0);
+        assertTrue(music.background);
+        assertTrue(music.playView.isPlaying());
+        // turned on to page 3, the music goes on
+        app.jallavo.PageFoldAnimator fold = view.getPageFoldAnimator();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 300 && fold.isAnimating(); i++) view.draw(new android.graphics.Canvas(b));
+        assertTrue(view.nextPage(true));
+        for (int i = 0; i < 200 && view.getPage() != 3; i++) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, view.getPage());
+        assertTrue(view.viewController.elements.contains(music));
+        assertTrue(music.playView.isPlaying());
+    }
 }
