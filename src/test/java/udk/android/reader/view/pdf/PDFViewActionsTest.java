@@ -536,4 +536,24 @@ public class PDFViewActionsTest {
         assertTrue(view.viewController.elements.contains(music));
         assertTrue(music.playView.isPlaying());
     }
+
+    @Test public void fieldScriptSeesItsEventAndField() throws Exception {
+        // the field's own mouse-up script writes into the field it belongs to
+        File base = withField(withAnnotation(link(action("Named"))), "");
+        PDDocument doc = PDDocument.load(base);
+        COSDictionary widget = (COSDictionary) ((COSArray) doc.getPage(0).getCOSObject().getDictionaryObject(COSName.ANNOTS)).getObject(1);
+        COSDictionary up = action("JavaScript");
+        up.setString("JS", "event.target.value = 'pressed on ' + event.name;");
+        COSDictionary aa = new COSDictionary();
+        aa.setItem("U", up);
+        widget.setItem("AA", aa);
+        File f = new File(tmp.getRoot(), "fieldjs.pdf");
+        doc.save(f);
+        doc.close();
+
+        PDFView view = open(f);
+        Annotation field = view.pdf.getFieldAnnotationsInPage("answer", 1).get(0);
+        tap(view, field);
+        assertEquals("pressed on U", view.pdf.getFieldValue("answer"));
+    }
 }
