@@ -47,6 +47,12 @@ public final class PDF {
     /** The view a document is shown in (PDFView implements it). */
     public interface Viewer {}
 
+    /** What to do once the view has moved to a page (PageWaitThread runs it there). */
+    public interface PageMoveAction extends Runnable {}
+
+    /** What to do once the view leaves a page (PageWaitThread2 runs it then). */
+    public interface PendingTask extends Runnable {}
+
     public Viewer viewer;
     public ArrayList<PdfStatusListener> listeners = new ArrayList<PdfStatusListener>();
 
@@ -614,6 +620,25 @@ public final class PDF {
 
     public boolean isEdupdf() {
         return edupdf;
+    }
+
+    /** Makes the picture of a quiz mark (QuizMarkAnnotation) in place of the app's own (cache.BitmapCache). */
+    public interface QuizIconFactory {
+        android.graphics.Bitmap create();
+    }
+
+    /** Set by the app; null draws the app's quiz-mark pictures. */
+    public QuizIconFactory customQuizIconFactory;
+
+    public QuizIconFactory getCustomQuizIconFactory() {
+        return customQuizIconFactory;
+    }
+
+    /** The media shown in place of the screen annotations, by their media index; set by the app, null when none. */
+    public List<udk.android.reader.view.pdf.BitmapSlot> actionContentReplaceList;
+
+    public List<udk.android.reader.view.pdf.BitmapSlot> getActionContentReplaceList() {
+        return actionContentReplaceList;
     }
 
     /** The opening the file stamps below belong to. */
@@ -2146,11 +2171,6 @@ public final class PDF {
             throw new RuntimeException(e);
         }
         edited();
-    }
-
-    /** The images that stand for the document's media (by a media annotation's index); none with pdfbox. */
-    public List<udk.android.reader.view.pdf.BitmapSlot> getActionContentReplaceList() {
-        return null;
     }
 
     // ---- interaction members (touch) ----

@@ -8,8 +8,10 @@ import java.net.URLConnection;
 import app.android.util.IOUtil;
 
 /**
- * Loads a page bitmap into a BitmapSlot, as ImageLoadTask loads its thumbnail; onLoaded runs only
- * when no exception occurs, and any failure marks the bitmap unavailable.
+ * Loads the full bitmap into a BitmapSlot, as ImageLoadTask loads its thumbnail; onLoaded runs
+ * only when no exception occurs, and any failure marks the bitmap unavailable so it may be asked
+ * for again. The slot's address is missing in the first commit here as in ImageLoadTask (and the
+ * caller's guard that would start the load tests an empty address).
  */
 public final class BitmapLoadTask implements Runnable {
     public final BitmapSlot holder;

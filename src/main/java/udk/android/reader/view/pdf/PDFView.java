@@ -659,10 +659,6 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         return actionService;
     }
 
-    public udk.android.reader.pdf.annotation.AnnotationManager getAnnotationService() {
-        return pdf.getAnnotationService();
-    }
-
     /** The next page; animate asks for the page turn's animation (the fold when one is joined). */
     public boolean nextPage(boolean animate) {
         if (animate && pdf.hasNextPage()) {
@@ -1098,5 +1094,13 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         final android.widget.PopupWindow menu = contextMenu;
         contextMenu = null;
         if (menu != null && menu.isShowing()) menu.dismiss();
+    }
+
+    // ---- viewer members (2) ----
+    /** The text input of the annotation being typed into (its cursor is set when one is selected for typing); null when none. */
+    public InputHandler inputHandler;
+
+    public udk.android.reader.pdf.annotation.AnnotationManager getAnnotationService() {
+        return pdf.getAnnotationService();
     }
 }
