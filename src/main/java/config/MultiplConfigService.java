@@ -48,6 +48,10 @@ public class MultiplConfigService {
         return isTwoPageMode();
     }
 
+    public boolean isMultiplePageMode() {
+        return isTwoPageMode();
+    }
+
     /** The first page stands alone, so spreads are (2,3), (4,5)...; otherwise (1,2), (3,4)... */
     public boolean isCoverSeparated() {
         return LibConfiguration.DOUBLE_PAGE_COVER_EXISTS;
@@ -69,5 +73,20 @@ public class MultiplConfigService {
 
     public int getLayoutMode() {
         return layoutMode;
+    }
+
+    /** The colour shown where no page is (the view's background), by its components. */
+    public int backgroundColor = android.graphics.Color.GRAY;
+
+    public int getRed() {
+        return android.graphics.Color.red(backgroundColor);
+    }
+
+    public int getGreen() {
+        return android.graphics.Color.green(backgroundColor);
+    }
+
+    public int getBlue() {
+        return android.graphics.Color.blue(backgroundColor);
     }
 }

@@ -215,6 +215,44 @@ public class LibConfiguration {
     public static String metaDirPathForContent(android.content.Context context, String contentId) {
         return new java.io.File(context.getFilesDir(), "meta/" + contentId).getPath();
     }
+    // ---- interaction settings (actions) ----
+    /** Documents' scripts run (JavaScript actions). */
+    public static boolean USE_JAVASCRIPT = true;
+    /** Page actions run for the annotations shown enough in the view, not for the page. */
+    public static boolean USE_ANNOTATION_PAGE_ACTION_BY_OBJECT = false;
+    /** The share of an annotation (or of the view) that must be shown for its page action. */
+    public static float USE_ANNOTATION_PAGE_ACTION_BY_OBJECT_AMOUT = 0.5f;
+    /** A single page's fold: the share of the page width (and of the lift to 80% of its height) the corner moves a frame while it lifts. */
+    public static float PAGE_FOLDING_SP_STEP1_EASING = 0.05f;
+    /** Speeds up the lift. */
+    public static float PAGE_FOLDING_STEP1_EASING_BOOST = 1f;
+    /** A single page's fold: the share of the way left the corner goes a frame once lifted. */
+    public static float PAGE_FOLDING_SP_STEP2_EASING = 0.25f;
+    /** A double page's fold: the share of half the spread's width the corner moves a frame while it lifts. */
+    public static float PAGE_FOLDING_DP_STEP1_EASING = 0.05f;
+    /** A double page's fold: the share of the way left the corner goes a frame once lifted. */
+    public static float PAGE_FOLDING_DP_STEP2_EASING = 0.25f;
+    /** Magazine layout: a double page's fold fades its shadow out at the end and draws its fold line. */
+    public static boolean EBOOK_MODE_MAGAZINE_LAYOUT = false;
+    /** The back of the folded flap shows the page turned (mirrored), shaded. */
+    public static boolean PAGE_FOLDING_REFLECTION = true;
+    /** The most shading of the flap's back (0-255). */
+    public static int PAGE_FOLDING_REFLECTION_ALPHA = 128;
+    /** The flap's shading changes with the fold's progress. */
+    public static boolean PAGE_FOLDING_FADE = true;
+    /** The pages are framed while a fold is drawn. */
+    public static boolean RENDER_PAGEBOX = false;
+    /** The size of small texts (labels of the colour dialog), in sp. */
+    public static float SIZE_TEXT_SMALL = 12f;
+    /** The USB pen (INote) is used. */
+    public static boolean SUPPORT_INOTE = false;
+
+    /** The folder media and attached files are taken out to for playing or previewing: media in the app's cache. */
+    public static String getMediaTempDir(android.content.Context context) {
+        final java.io.File dir = new java.io.File(context.getCacheDir(), "media");
+        dir.mkdirs();
+        return dir.getPath();
+    }
     // ---- interaction settings (touch) ----
     /** The heads of an arrow drawn with the figure tool. */
     public static String DEFAULT_ANNOTATION_ARROW_HEADTYPE_START = "None";

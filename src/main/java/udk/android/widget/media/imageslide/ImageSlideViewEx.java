@@ -31,6 +31,17 @@ public class ImageSlideViewEx extends View {
 		}
 	}
 
+	/** Told when the show starts, ends and is dismissed (the slide listeners of a page's slide show). */
+	public interface SlideListener {
+		void onShowProgress();
+
+		void onShowStart();
+
+		void onShowEnd();
+
+		void onDismiss(boolean handled);
+	}
+
 	/** Hears the end of the show (started false), or each slide when notifyEachSlide (started true). */
 	public interface SlideShowListener {
 		void onSlideShowUpdate(boolean started);
@@ -48,6 +59,7 @@ public class ImageSlideViewEx extends View {
 	public int repeatCount = 1;
 	public boolean notifyEachSlide;
 	public SlideShowListener slideShowListener;
+	public SlideListener slideListener;
 	final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
 	public ImageSlideViewEx(Context context) {
@@ -89,5 +101,32 @@ public class ImageSlideViewEx extends View {
 		if (shown != null && !shown.isRecycled()) canvas.drawBitmap(shown, null, new RectF(0, 0, getWidth(), getHeight()), paint);
 		final SlideTransition transition = transitionHolder.value;
 		if (transition != null) transition.draw(canvas, getWidth(), getHeight());
+	}
+
+	public void addSlide(Slide slide) {
+		synchronized (slides) {
+			slides.add(slide);
+		}
+	}
+
+	/** Plays the show from its first slide; the slide listener is told it starts. */
+	public void startSlide() {
+		if (slides.isEmpty()) return;
+		if (slideListener != null) slideListener.onShowStart();
+		play();
+	}
+
+	/** Stops playing; the slide listener is told the show ended. */
+	public void stopSlide() {
+		stop();
+		if (slideListener != null) slideListener.onShowEnd();
+	}
+
+	/** Ends the show (a transition under way too) and takes the view off its parent; the slide listener is told it was dismissed. */
+	public void close() {
+		disposed = true;
+		stopSlide();
+		if (getParent() instanceof android.view.ViewGroup) ((android.view.ViewGroup) getParent()).removeView(this);
+		if (slideListener != null) slideListener.onDismiss(true);
 	}
 }
