@@ -104,7 +104,7 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
             when (this) {
                 is MainActivity -> {
                     // close the tool tip view
-                    val root = binding.root
+                    val root = binding.frameContainer
                     val toolTip = toolTipView
                     if (toolTip != null) {
                         root.removeView(toolTip)
@@ -272,7 +272,7 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
     final override fun onDetach() {
         super.onDetach()
         (activity as? MainActivity)?.let { mainActivity ->
-            mainActivity.contentView?.post { mainActivity.contentView?.requestLayout() }
+            mainActivity.binding.frameContainer?.post { mainActivity.binding.frameContainer?.requestLayout() }
         }
         // Undoes the hiding done in onViewCreated for screens without an action bar.
         if (!this.showsActionBar()) { this.setNavigationVisible(true) }
@@ -575,9 +575,9 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
     fun setNavigationVisible(visible: Boolean) {
         val mainActivity = activity as? MainActivity ?: return
         val visibility = if (visible) View.VISIBLE else View.GONE
-        val navView = mainActivity.navView
+        val navView = mainActivity.bottomNavigationView
         if (navView != null && navView.visibility != visibility) {
-            mainActivity.navView!!.visibility = visibility
+            mainActivity.bottomNavigationView!!.visibility = visibility
         }
     }
 

@@ -44,12 +44,12 @@ import kr.co.obdafen.ebook.ui.test.TestFragment
 import ui.binding.FrameNavBinding
 
 class MainActivity : AppCompatActivity() {
-    private lateinit var binding: FrameNavBinding
+    lateinit var binding: FrameNavBinding
     private var isResumed = false
     var documentCallback: ((SelectedFile) -> Unit)? = null
-    private var toolTipView: ToolTipView? = null
-    private var bottomNavigationView: BottomNavigationView? = null
-    private var downloadView: DownloadView? = null
+    var toolTipView: ToolTipView? = null
+    var bottomNavigationView: BottomNavigationView? = null
+    var downloadView: DownloadView? = null
     private var loadingView: LoadingView? = null
     /**
      * Filled in tab order in onCreate. updateBadge reads index 1, the purchase tab.
@@ -102,7 +102,7 @@ class MainActivity : AppCompatActivity() {
                 toolTipView = null
             }
             frameContainer.addView(it, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
-            DataStorage.setGuideLevel(2)
+            DataStorage.guideLevel = 2
         }
     }
 
@@ -136,7 +136,7 @@ class MainActivity : AppCompatActivity() {
         binding = FrameNavBinding(layout, navView)
         setContentView(layout)
 
-        bottomNavigationView = binding.navView
+        bottomNavigationView = binding.bottomNavigation
         // Throws ClassCastException if this container holds anything other than a NavHostFragment.
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main2) as NavHostFragment
         val navController = navHostFragment.navController
@@ -180,7 +180,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // Runs on every destroy, including recreation after a configuration change.
-        AppReactor.AppState.isLogedIn = false
+        AppReactor.AppState.isLoggedIn = false
 
         super.onDestroy()
     }
@@ -257,7 +257,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun selectTab(index: Int) {
-        binding.navView.apply {
+        binding.bottomNavigation.apply {
             // index must be within the menu size, or getItem throws.
             val item = menu.getItem(index)
             item.isChecked = true
