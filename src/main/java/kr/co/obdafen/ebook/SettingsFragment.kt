@@ -95,7 +95,7 @@ class SettingsFragment : BaseScreenFragment() {
         // The box means "use mobile data", so it is stored inverted as wifiOnly and saved under
         // the current user's hash. Nothing is saved unless both a stored user and appSetInfo
         // exist.
-        rootView?.findViewById<CheckBox>(R.id.fragment_settings_use_data)?.let { checkBox ->
+        view?.findViewById<CheckBox>(R.id.fragment_settings_use_data)?.let { checkBox ->
             checkBox.checkedChanges().subscribe(ForwardConsumer<Boolean>(0) { isChecked ->
                 weakthis?.let { _ ->
                     UserInfo.load()?.let { userInfo ->
@@ -120,13 +120,13 @@ class SettingsFragment : BaseScreenFragment() {
         bindButton(R.id.fragment_settings_cs, reactor)
     }
 
-    override fun handlesOwnBack() = isWebViewShown()
+    fun handlesOwnBack() = isWebViewShown()
 
     override fun onRefresh() {
         // This only acts when a back-stack listener is set. The listener is notified first, then
         // the back press is dispatched.
         backStackListener?.let {
-            it.b()
+            it.remove()
             requireActivity().onBackPressed()
         }
     }
@@ -146,13 +146,13 @@ class SettingsFragment : BaseScreenFragment() {
      * Hiding and showing both rebind the login block, so it matches the stored user either way.
      */
     override fun hideContent() {
-        rootView?.let {
+        view?.let {
             bindLoginInfo(it)
         }
     }
 
     override fun showContent() {
-        rootView?.let {
+        view?.let {
             bindLoginInfo(it)
         }
     }
@@ -162,7 +162,7 @@ class SettingsFragment : BaseScreenFragment() {
     }
 
     override fun onActionId(id: Int) {
-        rootView?.findViewById<Button>(R.id.fragment_settings_version)?.let {
+        view?.findViewById<Button>(R.id.fragment_settings_version)?.let {
             // The version button is enabled only for ids above 39; 39 itself disables it.
             it.isEnabled = id > 39
         }
@@ -319,7 +319,7 @@ class SettingsFragment : BaseScreenFragment() {
     }
 
     fun setImageVisibility(id: Int, visibility: Int) {
-        rootView?.findViewById<ImageView>(id)?.let {
+        view?.findViewById<ImageView>(id)?.let {
             // Any positive value shows the image. Zero or a negative value hides it with GONE, not
             // INVISIBLE.
             it.visibility = if (visibility > 0) View.VISIBLE else View.GONE

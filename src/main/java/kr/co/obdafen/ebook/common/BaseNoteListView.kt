@@ -165,7 +165,7 @@ class BaseNoteListView : RecyclerView, ReactorView<EventReactor> {
         adapter.notifyDataSetChanged()
     }
 
-    fun setItems(thumbnailList: ArrayList<Bitmap>, nameList: Array<String>?) {
+    fun setItems(thumbnailList: ArrayList<Bitmap?>, nameList: Array<String>?) {
         val adapter = adapter as ListAdapter
 
         // Items are appended to whatever the list already holds. The empty case adds nine rows,

@@ -16,8 +16,8 @@ import android.widget.ScrollView
 
 import java.util.concurrent.TimeUnit
 
-import kotlin.reflect.l0
-import kotlin.reflect.t
+import androidx.core.graphics.drawable.toBitmap
+import com.jakewharton.rxbinding4.view.clicks
 
 import kr.co.obdafen.ebook.R
 import kr.co.obdafen.ebook.data.Mcm
@@ -57,10 +57,11 @@ class BaseNoteMakeView : LinearLayout, ReactorView<EventReactor> {
 
     private fun setEventClick(buttonId: Int) {
         val button = this.findViewById<View>(buttonId)
-        button?.t()?.j(TimeUnit.MILLISECONDS)
-            ?.map { EventReactor.Action.ClickAction(buttonId) }
+        // The same 500 ms double-tap window as the screens' buttons.
+        button?.clicks()?.throttleFirst(500, TimeUnit.MILLISECONDS)
+            ?.map { EventReactor.Action2.ClickAction(buttonId) }
             ?.subscribe(this.reactor.action)
-            ?.let { this.disposables.d(it) }
+            ?.let { this.disposables.add(it) }
     }
 
     fun destroyLists() {
@@ -78,7 +79,7 @@ class BaseNoteMakeView : LinearLayout, ReactorView<EventReactor> {
         ids?.let {
             if (it.isNotEmpty()) {
                 for (id in it) {
-                    val bitmap = this.context.getDrawable(id)?.l0(
+                    val bitmap = this.context.getDrawable(id)?.toBitmap(
                         this.context.resources.getDimension(R.dimen.base_note_list_view_item_thumb_width).toInt(),
                         this.context.resources.getDimension(R.dimen.base_note_list_view_item_thumb_height).toInt(),
                         null
@@ -101,8 +102,8 @@ class BaseNoteMakeView : LinearLayout, ReactorView<EventReactor> {
                 weakthis?.let { thiz ->
                     when (eventId) {
                         R.id.base_note_make_view_add -> {
-                            val coverIndex = thiz.listCover.selectedIndex
-                            val pageIndex = thiz.listPaper.selectedIndex
+                            val coverIndex = thiz.listCover.getSelectedIndex()
+                            val pageIndex = thiz.listPaper.getSelectedIndex()
                             val subject = thiz.inputSubject.text.toString()
                             // Only the first failing check shows a toast: subject first, then
                             // cover, then page. An index below 0 means nothing is selected, as
@@ -122,7 +123,7 @@ class BaseNoteMakeView : LinearLayout, ReactorView<EventReactor> {
                         else -> {}
                     }
                 }
-            }.let { this.disposables.d(it) }
+            }.let { this.disposables.add(it) }
     }
 
     fun reset() {

@@ -4,7 +4,9 @@ import alert.AlertInfo
 import android.app.AlertDialog
 import android.content.Context
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
@@ -129,7 +131,7 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
         {
             if (baseNoteMakeView.visibility == View.VISIBLE)
             {
-                baseNoteMakeView.close()
+                baseNoteMakeView.reset()
                 return true
             }
         }
@@ -195,6 +197,12 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
         }
         return false
     }
+
+    // The screen's content view; screens inflate their layout here.
+    open fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        createView(inflater, container, savedInstanceState)
 
     open fun onTitleViewReady(titleView: TextView) {
 

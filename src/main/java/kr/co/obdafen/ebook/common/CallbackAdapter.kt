@@ -10,12 +10,13 @@ import documents.SelectedFile
 import app.functional.Mapper
 import app.functional.PairPredicate
 import kr.co.obdafen.ebook.ui.MainActivity
-import udk.android.colorpicker.SatValPicker
 
 /**
  * Each method casts owner to the type it needs; a mismatched owner throws ClassCastException.
  */
-class CallbackAdapter(private val owner: Any): SatValPicker.b_2, PairPredicate, ActivityResultCallback<ActivityResult>, Mapper, okhttp3.l.b_2 {
+// Of the obfuscated supertypes, SatValPicker.b_2 and okhttp3.l.b_2 name no interface here and none of
+// their members is implemented; they are left out.
+class CallbackAdapter(private val owner: Any): PairPredicate<Any?, Any?>, ActivityResultCallback<ActivityResult>, Mapper<Any?, Any?> {
     override fun apply(value: Any?): Any? {
         return (owner as (Any?) -> Int).invoke(value)
     }

@@ -101,7 +101,7 @@ class TaskRunnable2(
                                     val body = response.body
                                     if (body != null) {
                                         val json: BaseApi = Gson().fromJson(body.string(), Badge::class.java)
-                                        if (json.isError) {
+                                        if (json.isError()) {
                                             json.sessionCheck()
                                             // an error result is only kept for a Pdf response with code 200
                                             if (json is Pdf && json.resultCode == "200")
@@ -115,7 +115,7 @@ class TaskRunnable2(
                         } catch (e: Exception) {
                         }
                         val badge = result as Badge?
-                        if (badge != null && !badge.isError) {
+                        if (badge != null && !badge.isError()) {
                             val reactor = (self as ReactorView<*>).reactor as AppReactor
                             reactor.action.accept(AppReactor.AppAction.BadgeAction(badge.cnt))
                         }

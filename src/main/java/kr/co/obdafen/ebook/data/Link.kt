@@ -52,7 +52,7 @@ class Link(nm: String, desc: String, url: String) {
      *
      * @param userInfo UserInfo
      */
-    fun linkUrl(userInfo: UserInfo): String {
+    fun linkUrl(userInfo: UserInfo?): String {
         // Only the encrypted hash is URL-encoded. This builder and the others start the query with
         // "?", so url must not carry a query of its own.
         val encTxt: String = DataUtils.urlEncode(DataUtils.instance.encryptForTransport(userInfo!!.userHash))

@@ -45,7 +45,7 @@ class TchmtrFragment : BaseScreenFragment () {
 
     override fun saveEbookInfo(ebookInfo: EbookInfo) {
         // Selecting the book that is already current does not reopen it.
-        if (isCurrentEbook(ebookInfo) ) {
+        if (isSameEbook(ebookInfo) ) {
             return
         }
         // 메인 스레드에서 로딩 표시

@@ -26,11 +26,11 @@ class NotemtrFragment : BaseScreenFragment() {
         // A missing stored user falls back to an empty UserInfo, so the reactor always receives a
         // login action on start.
         val userInfo = UserInfo.load() ?: UserInfo()
-        getReactor().action.accept(AppAction.LoginInfoAction(userInfo))
+        reactor.action.accept(AppAction.LoginInfoAction(userInfo))
         // Only NOTE-type ebook data is loaded here. When none is stored, an empty EbookInfo is
         // sent so the view still gets an ebook action.
         val ebookInfo = EbookInfo.loadData(EbookInfo.CntntsType.NOTE.nm) ?: EbookInfo()
-        getReactor().action.accept(AppAction.EbookViewAction(ebookInfo))
+        reactor.action.accept(AppAction.EbookViewAction(ebookInfo))
     }
 
     override fun onCreateView(
@@ -49,7 +49,7 @@ class NotemtrFragment : BaseScreenFragment() {
 
     override fun saveEbookInfo(ebookInfo: EbookInfo) {
         // The same ebook is never reopened while it is already current.
-        if (isCurrentEbook(ebookInfo)) return
+        if (isSameEbook(ebookInfo)) return
         // Open the ebook off the UI thread
         Thread {
             val ebook = Mcm.openEbook(ebookInfo)

@@ -104,7 +104,7 @@ class LrnplanFragment : BaseScreenFragment() {
                     val ebookInfo = planner.ebookInfo(localDate)
                     ebookInfo.saveData()
                     ebookInfo.saveFile()
-                    fragment.getReactor().action.accept(
+                    fragment.reactor.action.accept(
                         AppAction.EbookViewAction(
                             ebookInfo
                         )
@@ -165,7 +165,7 @@ class LrnplanFragment : BaseScreenFragment() {
         view.post(ViewActionRunnable4(view, 4))
 
         // An empty EbookInfo clears any ebook left over from before.
-        getReactor().action.accept(AppAction.EbookViewAction(EbookInfo()))
+        reactor.action.accept(AppAction.EbookViewAction(EbookInfo()))
     }
 
 

@@ -59,7 +59,7 @@ class PlanmtrFragment : BaseScreenFragment() {
 
     override fun saveEbookInfo(ebookInfo: EbookInfo) {
         // Asking for the ebook that is already shown does nothing.
-        if (isCurrentEbook(ebookInfo)) {
+        if (isSameEbook(ebookInfo)) {
             // Nothing to reopen
             return
         }

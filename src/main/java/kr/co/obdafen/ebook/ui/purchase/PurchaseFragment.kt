@@ -82,7 +82,7 @@ class PurchaseFragment : BaseScreenFragment() {
         offLineView = view.findViewById<OffLineView>(R.id.fragment_offline)
             ?.apply { setMessageTextId(R.string.title_purchase) }
         // Offline state is applied once here, when the view is created.
-        setOfflineVisible(!AppReactor.AppState.isOnline)
+        setProgressVisible(!AppReactor.AppState.isOnline)
         return view
     }
 
