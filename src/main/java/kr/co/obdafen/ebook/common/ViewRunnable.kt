@@ -27,7 +27,7 @@ class ViewRunnable(private val target: LinearLayout, private val kind: Int) : Ru
 
             else -> {
                 (target as CalendarView).apply {
-                    calendarAdapter.d()
+                    calendarAdapter.notifyDataSetChanged()
                 }
             }
         }

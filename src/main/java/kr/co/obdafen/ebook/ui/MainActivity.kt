@@ -269,6 +269,11 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    /** Shows or hides the bottom tab bar; the reading screens hide it. */
+    fun setChromeVisible(visible: Boolean, animated: Boolean) {
+        bottomNavigationView?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
     fun setLoading(loading: Boolean, image: Boolean) {
         loadingView?.let {
             val visibility = if (loading) View.VISIBLE else View.GONE

@@ -123,8 +123,8 @@ class LrnplanFragment : BaseScreenFragment() {
             }
         )
 
-        bindClick(getCalendarView().prevBtn, reactor)
-        bindClick(getCalendarView().nextBtn, reactor)
+        setEventClick(getCalendarView().prevBtn, reactor)
+        setEventClick(getCalendarView().nextBtn, reactor)
         bindButton(R.id.fragment_calendar_btn_export, reactor)
         bindButton(R.id.fragment_calendar_btn_import, reactor)
     }
