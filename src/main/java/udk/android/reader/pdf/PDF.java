@@ -12,6 +12,7 @@ import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.cos.COSArray;
 import com.tom_roush.pdfbox.cos.COSBase;
 import com.tom_roush.pdfbox.cos.COSDictionary;
+import com.tom_roush.pdfbox.cos.COSName;
 import com.tom_roush.pdfbox.cos.COSString;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
@@ -117,7 +118,7 @@ public final class PDF {
         }
         synchronized (this) {
             this.document = doc;
-            this.renderer = new PDFRenderer(doc);
+            this.renderer = newRenderer(doc);
             this.filePath = path;
             this.page = 1;
             this.pageTexts.clear();
@@ -615,13 +616,26 @@ public final class PDF {
         return edupdf;
     }
 
+    /** The opening the file stamps below belong to. */
+    private String stampedOpenUid;
+    /** The file's length#mtime as this PDF last left it (opened or saved), and the one the state uid carries. */
+    private String ownFileStamp, stateFileStamp;
+
     /**
-     * Changes when another document is opened or its pages change, so caches keyed by it (pages of
-     * annotations, tiles) are dropped; annotation edits keep it, as the caches hold those edits.
+     * Changes when another document is opened, its pages change or its file is changed by someone
+     * else, so caches keyed by it (pages of annotations, tiles) are dropped; annotation edits and
+     * this PDF's own saves keep it, as the caches hold those edits.
      */
     public synchronized String getUnsafeUidForCurrentStateCaching() {
-        return document == null ? null : getUnsafeUidForOpenTime() + "#" + document.getNumberOfPages()
-                + "#" + new File(filePath).length() + "#" + new File(filePath).lastModified();
+        if (document == null) return null;
+        final String openUid = getUnsafeUidForOpenTime();
+        final String stamp = new File(filePath).length() + "#" + new File(filePath).lastModified();
+        if (!openUid.equals(stampedOpenUid) || !stamp.equals(ownFileStamp)) {
+            stampedOpenUid = openUid;
+            ownFileStamp = stamp;
+            stateFileStamp = stamp;
+        }
+        return openUid + "#" + document.getNumberOfPages() + "#" + stateFileStamp;
     }
 
     /** Writes the document back to its file (through a temporary file beside it). */
@@ -630,11 +644,120 @@ public final class PDF {
         final File file = new File(filePath);
         final File tmp = new File(filePath + ".saving");
         try {
-            document.save(tmp);
+            if (document.isEncrypted()) {
+                // an encrypted document keeps its encryption: its edits are appended as an
+                // incremental update, encrypted with the key it was opened with
+                // pdfbox encrypts the streams it writes in place, so the new streams are written as
+                // copies and stay plain for the next save
+                final List<Object[]> swapped = new ArrayList<Object[]>();
+                markForIncrement(swapped);
+                final java.io.OutputStream out = new java.io.FileOutputStream(tmp);
+                try {
+                    document.saveIncremental(out);
+                } finally {
+                    out.close();
+                    for (Object[] s : swapped) put(s[0], s[1], (COSBase) s[2]);
+                }
+            } else {
+                document.save(tmp);
+            }
             if (!tmp.renameTo(file)) throw new IOException("cannot replace " + filePath);
+            // the file as this PDF leaves it keeps the state uid
+            if (ownFileStamp != null) ownFileStamp = file.length() + "#" + file.lastModified();
         } catch (IOException e) {
             tmp.delete();
             throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Flags what annotation and form edits change for an incremental update: the catalog, the
+     * page tree, the pages' annotation lists with their annotations, and the form's fields.
+     */
+    private void markForIncrement(List<Object[]> swapped) {
+        final java.util.Set<COSBase> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<COSBase, Boolean>());
+        final COSDictionary catalog = document.getDocumentCatalog().getCOSObject();
+        catalog.setNeedToBeUpdated(true);
+        for (PDPage p : document.getPages()) {
+            final COSDictionary page = p.getCOSObject();
+            for (COSBase node = page; node instanceof COSDictionary; node = ((COSDictionary) node).getDictionaryObject("Parent")) {
+                ((COSDictionary) node).setNeedToBeUpdated(true);
+            }
+            // annotations (kept or changed) with what was added to them; content and resources
+            // only where flattening added to them
+            final COSBase annots = page.getDictionaryObject("Annots");
+            if (annots instanceof COSArray) {
+                ((COSArray) annots).setNeedToBeUpdated(true);
+                for (int i = 0; i < ((COSArray) annots).size(); i++) markDeep(((COSArray) annots).get(i), seen, true, false, swapped);
+            }
+            markDeep(page.getItem("Contents"), seen, true, false, swapped);
+            if (page.getItem("Contents") instanceof com.tom_roush.pdfbox.cos.COSStream) swap(page, COSName.CONTENTS, swapped, seen);
+            final COSBase resources = page.getDictionaryObject("Resources");
+            markDeep(resources, seen, true, false, swapped);
+            if (resources instanceof COSDictionary) markDeep(((COSDictionary) resources).getItem("XObject"), seen, true, false, swapped);
+        }
+        markDeep(catalog.getItem("AcroForm"), seen, true, true, swapped);
+    }
+
+    /** Puts value at slot (a dictionary key or an array index) of holder. */
+    private static void put(Object holder, Object slot, COSBase value) {
+        if (holder instanceof COSArray) ((COSArray) holder).set((Integer) slot, value);
+        else ((COSDictionary) holder).setItem((COSName) slot, value);
+    }
+
+    /** Replaces the new stream at slot of holder by a copy for the save (recorded in swapped to be put back). */
+    private static void swap(Object holder, Object slot, List<Object[]> swapped, java.util.Set<COSBase> seen) {
+        final com.tom_roush.pdfbox.cos.COSStream stream = (com.tom_roush.pdfbox.cos.COSStream) (holder instanceof COSArray
+                ? ((COSArray) holder).get((Integer) slot) : ((COSDictionary) holder).getItem((COSName) slot));
+        try {
+            final com.tom_roush.pdfbox.cos.COSStream copy = new com.tom_roush.pdfbox.cos.COSStream();
+            for (java.util.Map.Entry<COSName, COSBase> e : stream.entrySet()) copy.setItem(e.getKey(), stream.getItem(e.getKey()));
+            final java.io.InputStream in = stream.createRawInputStream();
+            final java.io.OutputStream out = copy.createRawOutputStream();
+            try {
+                final byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            } finally {
+                out.close();
+                in.close();
+            }
+            put(holder, slot, copy);
+            swapped.add(new Object[] {holder, slot, stream});
+            // what the new stream holds (a form's resources, an image) may be new as well
+            for (java.util.Map.Entry<COSName, COSBase> e : copy.entrySet()) markDeep(copy.getItem(e.getKey()), seen, false, false, swapped);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Flags base and what it holds directly; objects stored apart (indirect) are flagged only
+     * when base itself is one (first) or throughout (all, for the form's small field tree).
+     */
+    private static void markDeep(COSBase base, java.util.Set<COSBase> seen, boolean first, boolean all, List<Object[]> swapped) {
+        if (base instanceof com.tom_roush.pdfbox.cos.COSObject) {
+            if (!first && !all) return;
+            base = ((com.tom_roush.pdfbox.cos.COSObject) base).getObject();
+        }
+        // streams are never rewritten: new ones have no object number yet and are written anyway
+        if (base == null || base instanceof com.tom_roush.pdfbox.cos.COSStream || !seen.add(base)) return;
+        if (base instanceof COSDictionary) {
+            ((COSDictionary) base).setNeedToBeUpdated(true);
+            for (java.util.Map.Entry<com.tom_roush.pdfbox.cos.COSName, COSBase> e : ((COSDictionary) base).entrySet()) {
+                // the page and parent links lead back up the page or field tree, flagged apart
+                final String key = e.getKey().getName();
+                if ("P".equals(key) || "Parent".equals(key)) continue;
+                final COSBase item = ((COSDictionary) base).getItem(e.getKey());
+                // a stream held directly (not by reference) was made in this session
+                if (item instanceof com.tom_roush.pdfbox.cos.COSStream) swap(base, e.getKey(), swapped, seen);
+                else markDeep(item, seen, false, all, swapped);
+            }
+        } else if (base instanceof COSArray) {
+            ((COSArray) base).setNeedToBeUpdated(true);
+            for (int i = 0; i < ((COSArray) base).size(); i++) {
+                if (((COSArray) base).get(i) instanceof com.tom_roush.pdfbox.cos.COSStream) swap(base, i, swapped, seen);
+                else markDeep(((COSArray) base).get(i), seen, false, all, swapped);
+            }
         }
     }
 
@@ -726,7 +849,10 @@ public final class PDF {
             final COSArray le = (COSArray) d.getDictionaryObject("LE");
             a = new udk.android.reader.pdf.annotation.LineAnnotation(this, page, rect, doubles(d.getDictionaryObject("L")),
                     le != null && le.size() > 0 ? le.getName(0) : null, le != null && le.size() > 1 ? le.getName(1) : null);
-        } else if ("Polygon".equals(subtype) || "PolyLine".equals(subtype)) {
+        } else if ("PolyLine".equals(subtype)) {
+            // the page draws open polylines; the model keeps them as they are
+            a = new annotation.render.PolyLineAnnotation(this, page, rect);
+        } else if ("Polygon".equals(subtype)) {
             final udk.android.reader.pdf.annotation.PolygonAnnotation polygon = new udk.android.reader.pdf.annotation.PolygonAnnotation(this, page, rect);
             polygon.updateVertices(doubles(d.getDictionaryObject("Vertices")));
             a = polygon;
@@ -734,7 +860,8 @@ public final class PDF {
             final String icon = d.getNameAsString("Name");
             a = new annotation.render.NoteAnnotation(this, page, rect, icon == null ? annotation.render.NoteAnnotation.ICON_NAMES[0] : icon);
         } else if ("FreeText".equals(subtype)) {
-            final annotation.render.FreeTextAnnotation2 ft = new annotation.render.FreeTextAnnotation2(this, page, rect);
+            final annotation.render.FreeTextAnnotation2 ft = "FreeTextTypeWriter".equals(d.getNameAsString("IT"))
+                    ? new annotation.render.FreeTextAnnotation3(this, page, rect) : new annotation.render.FreeTextAnnotation2(this, page, rect);
             ft.rotation = d.getInt("Rotate", 0);
             final float size = fontSizeOf(d);
             if (size > 0) ft.setFontSize(size);
@@ -750,6 +877,11 @@ public final class PDF {
             a = new annotation.render.StampAnnotation(this, page, rect);
         } else if ("Redact".equals(subtype)) {
             a = new annotation.render.RedactAnnotation(this, page, rect, d.containsKey("IC"), d.getString("OverlayText"));
+        } else if ("FileAttachment".equals(subtype)) {
+            final annotation.render.FileAttachment fa = new annotation.render.FileAttachment(this, page, rect, d.getNameAsString("Name"));
+            final COSBase fs = d.getDictionaryObject("FS");
+            fa.title = fs instanceof COSDictionary ? ((COSDictionary) fs).getString("UF", ((COSDictionary) fs).getString("F")) : null;
+            a = fa;
         } else if ("Widget".equals(subtype) || "Link".equals(subtype)) {
             return null;
         } else {
@@ -958,6 +1090,23 @@ public final class PDF {
                 a.rect = r;
             }
         }
+        if (a instanceof udk.android.reader.pdf.annotation.PolygonAnnotation) {
+            // a drawn polygon has only its outline points (device pixels at zoom 1 times scale)
+            final udk.android.reader.pdf.annotation.PolygonAnnotation polygon = (udk.android.reader.pdf.annotation.PolygonAnnotation) a;
+            if (polygon.vertices == null && polygon.devicePoints != null && polygon.devicePoints.length >= 2) {
+                polygon.vertices = pgPts(a.page, polygon.scale, polygon.devicePoints);
+            }
+            if (a.rect == null && polygon.vertices != null) {
+                final double[] r = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+                for (int i = 0; i + 1 < polygon.vertices.length; i += 2) {
+                    r[0] = Math.min(r[0], polygon.vertices[i]);
+                    r[1] = Math.min(r[1], polygon.vertices[i + 1]);
+                    r[2] = Math.max(r[2], polygon.vertices[i]);
+                    r[3] = Math.max(r[3], polygon.vertices[i + 1]);
+                }
+                a.rect = r;
+            }
+        }
         if (a.rect != null) d.setItem("Rect", numbers(a.rect));
         if (a instanceof annotation.render.InkAnnotation && !inkStrokes((annotation.render.InkAnnotation) a).isEmpty()) {
             final COSArray inkList = new COSArray();
@@ -981,6 +1130,7 @@ public final class PDF {
         } else if (a instanceof annotation.render.NoteAnnotation) {
             d.setName("Name", ((annotation.render.NoteAnnotation) a).iconName);
         } else if (a instanceof annotation.render.FreeTextAnnotation2) {
+            if (a instanceof annotation.render.FreeTextAnnotation3) d.setName("IT", "FreeTextTypeWriter");
             final float[] tc = rgb(a.textColor);
             d.setString("DA", "/Helv " + a.fontSize + " Tf " + tc[0] + " " + tc[1] + " " + tc[2] + " rg");
             d.setInt("Rotate", a.rotation);
@@ -1027,8 +1177,28 @@ public final class PDF {
         return addKind(a, "Polygon");
     }
 
+    /** A stamp of the image the annotation holds, fitted into its rect (its appearance). */
     public synchronized boolean addImage(annotation.render.StampAnnotation a) {
-        return addKind(a, "Stamp");
+        if (!addKind(a, "Stamp")) return false;
+        if (a.image != null && a.rect != null) {
+            try {
+                final float w = (float) Math.abs(a.rect[2] - a.rect[0]), h = (float) Math.abs(a.rect[3] - a.rect[1]);
+                final com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream ap =
+                        new com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream(document);
+                ap.setBBox(new PDRectangle(w, h));
+                ap.setResources(new com.tom_roush.pdfbox.pdmodel.PDResources());
+                final com.tom_roush.pdfbox.pdmodel.PDPageContentStream cs = new com.tom_roush.pdfbox.pdmodel.PDPageContentStream(document, ap);
+                cs.drawImage(com.tom_roush.pdfbox.pdmodel.graphics.image.LosslessFactory.createFromImage(document, a.image), 0, 0, w, h);
+                cs.close();
+                final com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary apd =
+                        new com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary();
+                apd.setNormalAppearance(ap);
+                annotDicts.get(a.refNum).setItem("AP", apd);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return true;
     }
 
     /** Highlight, underline or strike-out over the text from caret a to caret b (or the regions it has). */
@@ -1036,6 +1206,43 @@ public final class PDF {
         if (a.regions == null) setTextMarkupRegion(a, from, to);
         return addKind(a, a instanceof annotation.render.HighlightAnnotation ? "Highlight"
                 : a instanceof annotation.render.UnderlineAnnotation ? "Underline" : "StrikeOut");
+    }
+
+    /**
+     * The file at a.filePath embedded as an attachment whose icon has its top-left at device
+     * (x, y) at zoom; hidden leaves the icon out of print and view.
+     */
+    public synchronized boolean addFileAttachment(annotation.render.FileAttachment a, float zoom, int x, int y, boolean hidden) {
+        final File file = a.filePath == null ? null : new File(a.filePath);
+        if (file == null || !file.isFile()) return false;
+        final android.graphics.RectF icon = ((annotation.render.PageTextRect) annotation.render.FileAttachment.iconShapes
+                .get(annotation.render.FileAttachment.iconShapes.containsKey(a.icon) ? a.icon : "Paperclip")).bounds;
+        final double[] p = pgPts(a.page, zoom, new int[] {x, y});
+        a.rect = new double[] {p[0], p[1] - icon.height(), p[0] + icon.width(), p[1]};
+        a.hidden = hidden;
+        if (a.title == null) a.title = file.getName();
+        final COSDictionary d = new COSDictionary();
+        try {
+            final java.io.FileInputStream in = new java.io.FileInputStream(file);
+            final com.tom_roush.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile embedded;
+            try {
+                embedded = new com.tom_roush.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile(document, in);
+            } finally {
+                in.close();
+            }
+            embedded.setSize((int) file.length());
+            final com.tom_roush.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification fs =
+                    new com.tom_roush.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification();
+            fs.setFile(file.getName());
+            fs.setFileUnicode(file.getName());
+            fs.setEmbeddedFile(embedded);
+            d.setItem("FS", fs);
+        } catch (IOException e) {
+            return false;
+        }
+        d.setName("Name", a.icon);
+        if (!addAnnotationDict(a, "FileAttachment", d)) return false;
+        return true;
     }
 
     /** A note icon with its top-left at device (x, y) at zoom. */
@@ -1056,6 +1263,7 @@ public final class PDF {
         if (parent == null) return false;
         reply.page = page;
         reply.rect = doubles(parent.getDictionaryObject("Rect"));
+        reply.replyToId = parent.getString("NM");
         final COSDictionary d = new COSDictionary();
         d.setItem("IRT", parent);
         d.setName("RT", "R");
@@ -1264,6 +1472,11 @@ public final class PDF {
         return action instanceof COSDictionary ? (COSDictionary) action : null;
     }
 
+    /** The file attachment service; constructing it fails unless extracting data is allowed. */
+    public synchronized app.export.PdfExporter getFileAttachmentService() {
+        return new app.export.PdfExporter(this);
+    }
+
     private FormService formService;
 
     public synchronized FormService getFormService() {
@@ -1271,9 +1484,22 @@ public final class PDF {
         return formService;
     }
 
-    /** The widget dictionary d of page as the annotation of field f. */
+    /** The widgets of the field named fieldName on page. */
+    public synchronized List<udk.android.reader.pdf.annotation.Annotation> getFieldAnnotationsInPage(String fieldName, int page) {
+        return getFormService().getFieldAnnotationsInPage(fieldName, page);
+    }
+
+    /** The refNum of a dictionary of the document (given on first sight). */
+    synchronized int annotationRef(COSDictionary d) {
+        return refOf(d);
+    }
+
+    /** The widget dictionary d of page as the annotation of field f (a combo box or list for choice fields). */
     synchronized annotation.render.WidgetAnnotation readWidget(int page, COSDictionary d, app.ink.data.FormField f, int index) {
-        final annotation.render.WidgetAnnotation w = new annotation.render.WidgetAnnotation(this, page, doubles(d.getDictionaryObject("Rect")), f, index);
+        final double[] rect = doubles(d.getDictionaryObject("Rect"));
+        final annotation.render.WidgetAnnotation w = f instanceof app.ink.data.ComboBoxField ? new annotation.render.ComboWidget(this, page, rect, f, index)
+                : f instanceof app.ink.data.ListBoxField ? new annotation.render.ChoiceWidget(this, page, rect, f, index)
+                : new annotation.render.WidgetAnnotation(this, page, rect, f, index);
         final float size = fontSizeOf(d);
         if (size > 0) w.setFontSize(size);
         w.refNum = refOf(d);
@@ -1294,6 +1520,26 @@ public final class PDF {
         if (da == null && document.getDocumentCatalog().getAcroForm() != null) da = document.getDocumentCatalog().getAcroForm().getDefaultAppearance();
         final java.util.regex.Matcher m = da == null ? null : java.util.regex.Pattern.compile("([0-9.]+)\\s+Tf").matcher(da);
         return m != null && m.find() ? Float.parseFloat(m.group(1)) : 0f;
+    }
+
+    /** Subtypes the annotation model reads and draws itself over the page. */
+    private static final java.util.Set<String> MODEL_DRAWN = new java.util.HashSet<String>(java.util.Arrays.asList(
+            "Ink", "Square", "Circle", "Line", "Polygon", "Text", "FreeText", "Highlight", "Underline",
+            "StrikeOut", "Redact", "FileAttachment"));
+
+    /**
+     * A renderer of the pages that leaves out the annotations the model draws over them (the
+     * others, such as form widgets, links and stamps, are part of the page).
+     */
+    private static PDFRenderer newRenderer(PDDocument doc) {
+        final PDFRenderer renderer = new PDFRenderer(doc);
+        renderer.setAnnotationsFilter(new com.tom_roush.pdfbox.pdmodel.interactive.annotation.AnnotationFilter() {
+            @Override
+            public boolean accept(com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation annotation) {
+                return !MODEL_DRAWN.contains(annotation.getSubtype());
+            }
+        });
+        return renderer;
     }
 
     /** The dictionary an annotation read or added here stands for. */
@@ -1336,7 +1582,7 @@ public final class PDF {
             throw new RuntimeException(e);
         }
         removeAnnotation(a);
-        renderer = new PDFRenderer(document);
+        renderer = newRenderer(document);
     }
 
     /** A device rect at zoom as a page rect (left, bottom, right, top). */
