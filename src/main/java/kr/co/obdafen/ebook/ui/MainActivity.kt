@@ -29,6 +29,7 @@ import kr.co.obdafen.ebook.common.AppReactor
 import kr.co.obdafen.ebook.common.BaseScreenFragment
 import kr.co.obdafen.ebook.common.CallbackAdapter
 import kr.co.obdafen.ebook.common.DownloadView
+import kr.co.obdafen.ebook.common.FragmentActionRunnable
 import kr.co.obdafen.ebook.common.LoadingView
 import kr.co.obdafen.ebook.common.ToolTipView
 import kr.co.obdafen.ebook.data.DataStorage
@@ -272,6 +273,11 @@ class MainActivity : AppCompatActivity() {
     /** Shows or hides the bottom tab bar; the reading screens hide it. */
     fun setChromeVisible(visible: Boolean, animated: Boolean) {
         bottomNavigationView?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** The started screen's settings button shows its badge form while there are notices. */
+    fun showNoticeBadge(show: Boolean) {
+        BaseScreenFragment.activeInstance?.let { FragmentActionRunnable(it, show, 1).run() }
     }
 
     fun setLoading(loading: Boolean, image: Boolean) {
