@@ -107,6 +107,9 @@ class ColorPickerDialog(val activity: Activity) : Dialog(activity), View.OnClick
 		done.setOnClickListener(this)
 		val cancel = findViewById<View>(R.id.color_picker_cancel)
 		cancel.setOnClickListener(this)
+		// The swatches go through onClick too.
+		for (id in arrayOf(R.id.color_picker_color1, R.id.color_picker_color2, R.id.color_picker_color3, R.id.color_picker_color4,
+				R.id.color_picker_color5, R.id.color_picker_color6, R.id.color_picker_color7)) findViewById<View>(id).setOnClickListener(this)
 	}
 
 	override fun show() {
@@ -119,18 +122,16 @@ class ColorPickerDialog(val activity: Activity) : Dialog(activity), View.OnClick
 		val hsv = FloatArray(3)
 		val color = currentColor
 		Color.colorToHSV(color, hsv)
-		satValPicker!!.setCanUpdateHexVal(true)
-		// 채도/명도 값을 피커에 직접 지정
+		// 채도/명도 값을 피커에 직접 지정 (this picker reports its colour, with the hex text, on every change)
 		val picker = satValPicker!!
-		picker.f = hsv[1]
-		picker.g = hsv[2]
-		picker.b = true
+		picker.saturation = hsv[1]
+		picker.value = hsv[2]
 		// toInt truncates the hue, so 359.7 becomes 359. If the bar already shows that hue, the
 		// sat/val box is refreshed directly with it.
 		if (huePicker!!.progress != hsv[0].toInt()) {
 			huePicker!!.progress = hsv[0].toInt()
 		} else {
-			satValPicker!!.d(huePicker!!.progress)
+			satValPicker!!.setHue(huePicker!!.progress)
 		}
 	}
 
