@@ -11,8 +11,8 @@ class BackPressCallback(private val fragment: BaseScreenFragment) : OnBackPresse
         // The fallback below runs only when handleBackPress reports the press was not consumed.
         if (!fragment.handleBackPress()) {
             try {
-                fragment.backStackListener?.b()
-                fragment.P().g.b()
+                fragment.backStackListener?.remove()
+                fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
             } catch (e: Exception) {
             }
         }

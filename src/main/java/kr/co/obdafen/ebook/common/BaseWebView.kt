@@ -240,7 +240,7 @@ class BaseWebView : WebView {
         }
     }
 
-    private fun onErrorReloadClick(view: View){
+    fun onErrorReloadClick(view: View){
             showErrorScreen(false)
             reload()
     }
@@ -268,7 +268,7 @@ class BaseWebView : WebView {
         private const val ERROR_URL_TITLE: String = "웹페이지를 사용할 수 없음"
         private const val EROOR_SERVICE_TITLE: String = "Service Unavailable"
 
-        private fun applyErrorScreenVisibility(show: Boolean, view: BaseWebView){
+        fun applyErrorScreenVisibility(show: Boolean, view: BaseWebView){
             val visibility = if(show) {
                 View.VISIBLE
             } else {

@@ -16,7 +16,7 @@ class ClickListener2(private val target: KeyEvent.Callback, private val kind: In
             }
 
             1 -> {
-                BaseWebView.onErrorReloadClick(target as BaseWebView, v)
+                (target as BaseWebView).onErrorReloadClick(v!!)
             }
 
             else -> {

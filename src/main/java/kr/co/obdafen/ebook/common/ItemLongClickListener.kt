@@ -6,8 +6,8 @@ class ItemLongClickListener(val viewHolder: BaseEBookSideListView.SwipeListAdapt
 {
     override fun onLongClick(v: View?): Boolean
     {
-        // c() is called before the callback; returning true consumes the long press.
-        viewHolder.c()
+        // The holder's position is read before the callback; returning true consumes the long press.
+        viewHolder.bindingAdapterPosition
         longClick.invoke()
         return true
     }

@@ -14,7 +14,7 @@ import kr.co.obdafen.ebook.R
  * construction.
  */
 class ToolTipView : LinearLayout, View.OnTouchListener {
-    private var onCloseListener: (() -> Unit)? = null
+    var onCloseListener: (() -> Unit)? = null
     private var positiveButtonListener: (() -> Unit)? = null
 
     constructor(context: Context) : super(context) {
