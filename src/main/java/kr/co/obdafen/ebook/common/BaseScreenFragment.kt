@@ -51,6 +51,9 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
          * Set to whichever screen started most recently; nothing here clears it.
          */
         var activeInstance: BaseScreenFragment? = null
+
+        /** The screen a weak reference still holds, or null. */
+        fun fromWeak(ref: WeakReferenceDelegate<BaseScreenFragment>): BaseScreenFragment? = ref.get()
     }
 
     var webView : BaseWebView? = null                       // call getInitialUrl() in view created
@@ -350,6 +353,10 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
     }
 
     open fun onEnter() {
+    }
+
+    // Hook for screens that act once their first state has arrived (BaseScreenFragmentBind9).
+    open fun onReady() {
     }
 
     open fun refreshOnStart() {

@@ -1,5 +1,7 @@
 package kr.co.obdafen.ebook.common
 
+import java.lang.ref.WeakReference
+
 /**
  * Holds the fragment weakly, so the handler never keeps it alive. Once it is cleared, updates are
  * ignored, and a null status leaves the view unchanged.

@@ -1,5 +1,7 @@
 package kr.co.obdafen.ebook.common
 
+import java.lang.ref.WeakReference
+
 /**
  * Weak capture. The count goes to onTabSelected unchanged.
  */

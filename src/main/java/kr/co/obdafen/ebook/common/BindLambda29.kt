@@ -1,5 +1,6 @@
 package kr.co.obdafen.ebook.common
 
+import java.lang.ref.WeakReference
 import kr.co.obdafen.ebook.data.api.NoticeCount
 
 /**

@@ -1,5 +1,7 @@
 package kr.co.obdafen.ebook.common
 
+import java.lang.ref.WeakReference
+
 /**
  * The build number is passed to onActionId unchanged, with the same weak capture as BindLambda18.
  */

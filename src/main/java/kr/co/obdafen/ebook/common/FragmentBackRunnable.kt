@@ -12,3 +12,8 @@ class FragmentBackRunnable(private val fragment: BaseScreenFragment, private val
         }
     }
 }
+
+/** The back press a screen hands on to the activity once it has nothing of its own to close. */
+object BackPressedAction {
+    fun perform(fragment: BaseScreenFragment) = BaseScreenFragmentOnBackPressed1(fragment).invoke(true)
+}
