@@ -366,7 +366,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
                     // still cleared below.
                     try {
                         val page = it.text.toString().toInt()
-                        pdfView!!.e1(page, false)
+                        pdfView!!.gotoPage(page)
                         updatePage()
                     } catch (e: Exception) {
                         // ignored
@@ -505,8 +505,8 @@ class BasePDFView : LinearLayout, PDFView.p_2,
                     val view = weakthis ?: return@subscribe
                     val pdf = view.pdfView ?: return@subscribe
                     when (clicked.second) {
-                        R.id.base_pdf_view_prev -> pdf.e1(pdf.page - 1, false)
-                        R.id.base_pdf_view_next -> pdf.e1(pdf.page + 1, false)
+                        R.id.base_pdf_view_prev -> pdf.gotoPage(pdf.page - 1)
+                        R.id.base_pdf_view_next -> pdf.gotoPage(pdf.page + 1)
                         // Zero is clamped up to baseZoom - 0.5 by changeZoom.
                         R.id.base_pdf_view_zoom_min -> view.changeZoom(0f)
                         R.id.base_pdf_view_zoom_max -> view.changeZoom(LibConfiguration.ZOOM_MAX)
@@ -571,7 +571,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         disposables.add(
             reactor.state.map { it.movePage }
                 .filter { it.first == this.hashCode() }
-                .subscribe { weakthis?.pdfView?.e1(it.second, false) }
+                .subscribe { weakthis?.pdfView?.gotoPage(it.second) }
         )
 
         disposables.add(

@@ -4,6 +4,6 @@ internal class BasePDFViewBind11(private val weakThis: WeakHolder<BasePDFView>) 
     override fun invoke(page: Int) {
         val v = weakThis.fromReactor() ?: return
         // Skips the move when the view already shows the requested page.
-        if (v.pdfView?.page != page) v.pdfView?.e1(page, false)
+        if (v.pdfView?.page != page) v.pdfView?.gotoPage(page)
     }
 }

@@ -10,8 +10,8 @@ internal class BasePDFViewBind3(private val weakThis: WeakHolder<BasePDFView>) :
         val v = weakThis.fromReactor() ?: return
         val id = pair.second
         when(id) {
-            R.id.base_pdf_view_prev -> v.pdfView?.f1()
-            R.id.base_pdf_view_next -> v.pdfView?.v0(false)
+            R.id.base_pdf_view_prev -> v.pdfView?.prevPage()
+            R.id.base_pdf_view_next -> v.pdfView?.nextPage()
             R.id.base_pdf_view_zoom_min, R.id.base_pdf_view_zoom_max -> {
                 val allz = id == R.id.base_pdf_view_zoom_min
                 val p = v.pdfView

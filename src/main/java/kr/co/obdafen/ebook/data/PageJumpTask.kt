@@ -2,6 +2,6 @@ package kr.co.obdafen.ebook.data
 
 class PageJumpTask(val owner: Urm, val page: Int) : Runnable {
     override fun run() {
-        owner.pdfView?.e1(page, false)
+        owner.pdfView?.gotoPage(page)
     }
 }

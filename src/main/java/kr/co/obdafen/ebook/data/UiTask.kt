@@ -7,7 +7,7 @@ class UiTask(val value: Int, val kind: Int, val target: Any) : Runnable {
     override fun run() {
         when (kind) {
             0 -> (target as Urm).let { handler ->
-                handler.pdfView?.e1(value, false)
+                handler.pdfView?.gotoPage(value)
             }
 
             else -> (target as MainActivity).let { ctx ->
