@@ -4,7 +4,9 @@ import alert.AlertInfo
 import android.app.AlertDialog
 import android.content.Context
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
@@ -49,6 +51,9 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
          * Set to whichever screen started most recently; nothing here clears it.
          */
         var activeInstance: BaseScreenFragment? = null
+
+        /** The screen a weak reference still holds, or null. */
+        fun fromWeak(ref: WeakReferenceDelegate<BaseScreenFragment>): BaseScreenFragment? = ref.get()
     }
 
     var webView : BaseWebView? = null                       // call getInitialUrl() in view created
@@ -104,7 +109,7 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
             when (this) {
                 is MainActivity -> {
                     // close the tool tip view
-                    val root = binding.root
+                    val root = binding.frameContainer
                     val toolTip = toolTipView
                     if (toolTip != null) {
                         root.removeView(toolTip)
@@ -129,7 +134,7 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
         {
             if (baseNoteMakeView.visibility == View.VISIBLE)
             {
-                baseNoteMakeView.close()
+                baseNoteMakeView.reset()
                 return true
             }
         }
@@ -195,6 +200,12 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
         }
         return false
     }
+
+    // The screen's content view; screens inflate their layout here.
+    open fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        createView(inflater, container, savedInstanceState)
 
     open fun onTitleViewReady(titleView: TextView) {
 
@@ -272,7 +283,7 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
     final override fun onDetach() {
         super.onDetach()
         (activity as? MainActivity)?.let { mainActivity ->
-            mainActivity.contentView?.post { mainActivity.contentView?.requestLayout() }
+            mainActivity.binding.frameContainer?.post { mainActivity.binding.frameContainer?.requestLayout() }
         }
         // Undoes the hiding done in onViewCreated for screens without an action bar.
         if (!this.showsActionBar()) { this.setNavigationVisible(true) }
@@ -342,6 +353,10 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
     }
 
     open fun onEnter() {
+    }
+
+    // Hook for screens that act once their first state has arrived (BaseScreenFragmentBind9).
+    open fun onReady() {
     }
 
     open fun refreshOnStart() {
@@ -575,9 +590,9 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
     fun setNavigationVisible(visible: Boolean) {
         val mainActivity = activity as? MainActivity ?: return
         val visibility = if (visible) View.VISIBLE else View.GONE
-        val navView = mainActivity.navView
+        val navView = mainActivity.bottomNavigationView
         if (navView != null && navView.visibility != visibility) {
-            mainActivity.navView!!.visibility = visibility
+            mainActivity.bottomNavigationView!!.visibility = visibility
         }
     }
 
