@@ -36,6 +36,8 @@ public final class PageLayoutController implements PdfStatusListener {
     // Viewport position
     public float offsetX;
     public float offsetY;
+    /** Moves the view to a page (set by the view). */
+    public PageNavigator navigator;
     public boolean lastFitZoom;
     public HashMap pointCache;
     public Point   cachedTileSize;
@@ -717,4 +719,13 @@ public final class PageLayoutController implements PdfStatusListener {
         return this.getVisiblePages(pageIndex, viewportZoom, viewportRect, includeCurrent);
     }
 
+    /** The page is no wider than the view: it does not scroll sideways. */
+    public boolean isHorizontalScrollLocked() {
+        return getPageWidth() <= viewSize.width;
+    }
+
+    /** The page is no taller than the view: it does not scroll up or down. */
+    public boolean isVerticalScrollLocked() {
+        return getPageHeight() <= viewSize.height;
+    }
 }
