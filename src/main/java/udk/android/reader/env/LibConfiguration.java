@@ -98,6 +98,11 @@ public class LibConfiguration {
     /** Icon and colour of new file attachments. */
     public static String ANNOTATION_FILEATTACHMENT_NAME = "Paperclip";
     public static int ANNOTATION_COLOR_FILEATTACHMENT = 0xFF0000FF;
+    /** Edu grading marks (right, wrong) and the correct-option mark are drawn from pictures (cache.BitmapCache) instead of shapes. */
+    public static boolean QUIZ_DRAWING_MARK_AS_BITMAP = false;
+    public static boolean QUIZ_DRAWING_CORRECTOPTION_AS_BITMAP = false;
+    /** Screen annotations show the document's replacement media (PDF.getActionContentReplaceList) at their media index. */
+    public static boolean USE_MEDIA_EXTERN_RESOURCE = false;
     /** Freehand points closer than this (page units) or turning less than the angle are thinned. */
     public static float ANNOTATION_CREATE_FREEHAND_OPTIMIZE_DISTANCE = 0.0f;
     public static float ANNOTATION_CREATE_FREEHAND_OPTIMIZE_ANGLE = 0.0f;
@@ -235,6 +240,8 @@ public class LibConfiguration {
     public static boolean USE_ANNOTATION_CREATE_LINE = true;
     public static boolean USE_ANNOTATION_CREATE_OVAL = true;
     public static boolean USE_ANNOTATION_CREATE_RECTANGLE = true;
+    /** How an annotation's contents open: 1 a screen of their own, 2 a popup over the view, 3 a dialog. */
+    public static int ANNOTATION_CONTENTS_OPENTYPE = 3;
     /** Line quizzes are answered by dragging their lines. */
     public static boolean QUIZ_DRAGGABLE = true;
 }

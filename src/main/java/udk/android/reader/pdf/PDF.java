@@ -47,6 +47,12 @@ public final class PDF {
     /** The view a document is shown in (PDFView implements it). */
     public interface Viewer {}
 
+    /** What to do once the view has moved to a page (PageWaitThread runs it there). */
+    public interface PageMoveAction extends Runnable {}
+
+    /** What to do once the view leaves a page (PageWaitThread2 runs it then). */
+    public interface PendingTask extends Runnable {}
+
     public Viewer viewer;
     public ArrayList<PdfStatusListener> listeners = new ArrayList<PdfStatusListener>();
 
@@ -616,6 +622,25 @@ public final class PDF {
         return edupdf;
     }
 
+    /** Makes the picture of a quiz mark (QuizMarkAnnotation) in place of the app's own (cache.BitmapCache). */
+    public interface QuizIconFactory {
+        android.graphics.Bitmap create();
+    }
+
+    /** Set by the app; null draws the app's quiz-mark pictures. */
+    public QuizIconFactory customQuizIconFactory;
+
+    public QuizIconFactory getCustomQuizIconFactory() {
+        return customQuizIconFactory;
+    }
+
+    /** The media shown in place of the screen annotations, by their media index; set by the app, null when none. */
+    public List<udk.android.reader.view.pdf.BitmapSlot> actionContentReplaceList;
+
+    public List<udk.android.reader.view.pdf.BitmapSlot> getActionContentReplaceList() {
+        return actionContentReplaceList;
+    }
+
     /** The opening the file stamps below belong to. */
     private String stampedOpenUid;
     /** The file's length#mtime as this PDF last left it (opened or saved), and the one the state uid carries. */
@@ -865,6 +890,13 @@ public final class PDF {
             ft.rotation = d.getInt("Rotate", 0);
             final float size = fontSizeOf(d);
             if (size > 0) ft.setFontSize(size);
+            // the text colour is the "r g b rg" of its /DA
+            final java.util.regex.Matcher rg = d.getString("DA") == null ? null
+                    : java.util.regex.Pattern.compile("([0-9.]+)\\s+([0-9.]+)\\s+([0-9.]+)\\s+rg").matcher(d.getString("DA"));
+            if (rg != null && rg.find()) {
+                ft.setTextColor(0xff000000 | (Math.round(Float.parseFloat(rg.group(1)) * 255) << 16)
+                        | (Math.round(Float.parseFloat(rg.group(2)) * 255) << 8) | Math.round(Float.parseFloat(rg.group(3)) * 255));
+            }
             a = ft;
         } else if ("Highlight".equals(subtype) || "Underline".equals(subtype) || "StrikeOut".equals(subtype)) {
             final ArrayList<AnnotationPoints> regions = new ArrayList<AnnotationPoints>();
