@@ -1149,7 +1149,7 @@ public final class PDF {
             d.setItem("InkList", inkList);
         } else if (a instanceof udk.android.reader.pdf.annotation.LineAnnotation) {
             final udk.android.reader.pdf.annotation.LineAnnotation line = (udk.android.reader.pdf.annotation.LineAnnotation) a;
-            if (line.points != null) d.setItem("L", numbers(line.points));
+            if (line.points != null || line.startPoint != null) d.setItem("L", numbers(line.getPdfPoints()));
             final COSArray le = new COSArray();
             le.add(com.tom_roush.pdfbox.cos.COSName.getPDFName(line.headStyle));
             le.add(com.tom_roush.pdfbox.cos.COSName.getPDFName(line.tailStyle));

@@ -403,4 +403,23 @@ public class TouchEditingTest {
             LibConfiguration.USE_ANNOTATION_ROTATION_EDIT_POLYGON = rotation;
         }
     }
+
+    @Test public void theSquareToolDrawsASquare() throws Exception {
+        PDFView view = open();
+        new CreateSquareAnnotationRunnable(view, false, true).run();
+        float[] a = at(view, 300, 700), b = at(view, 400, 650);
+        drag(view, a[0], a[1], b[0], b[1]);
+        assertArrayEquals(new double[] {300, 650, 400, 700}, of(saved(), RectangleAnnotation.class).get(0).rect, 2);
+    }
+
+    @Test public void theArrowToolDrawsALineWithTheConfiguredHeads() throws Exception {
+        PDFView view = open();
+        new ArrowAnnotationTask(view, false, true).run();
+        float[] a = at(view, 100, 300), b = at(view, 300, 350);
+        drag(view, a[0], a[1], b[0], b[1]);
+        LineAnnotation arrow = of(saved(), LineAnnotation.class).get(0);
+        assertArrayEquals(new double[] {100, 300, 300, 350}, arrow.points, 2);
+        assertEquals(LibConfiguration.DEFAULT_ANNOTATION_ARROW_HEADTYPE_START, arrow.headStyle);
+        assertEquals(LibConfiguration.DEFAULT_ANNOTATION_ARROW_HEADTYPE_END, arrow.tailStyle);
+    }
 }
