@@ -28,6 +28,8 @@ public final class LineAnnotationTransformService extends AnnotationTransformSer
     @Override
     void finish() {
         if (type == Annotation.TransformingType.MOVE) {
+            // a line as drawn has its ends only as points on the page: the move applies to its PDF points
+            if (line.points == null && line.startPoint != null) line.setPoints(line.getPdfPoints());
             super.finish();
             return;
         }

@@ -27,6 +27,8 @@ public final class MeasureAnnotationTransformService extends AnnotationTransform
     @Override
     void finish() {
         if (type == Annotation.TransformingType.MOVE) {
+            // as for a line: the move applies to its PDF points
+            if (measure.points == null && measure.startPoint != null) measure.setPoints(measure.getPdfPoints());
             super.finish();
             return;
         }

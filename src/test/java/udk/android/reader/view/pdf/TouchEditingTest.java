@@ -202,23 +202,30 @@ public class TouchEditingTest {
         assertEquals(0, of(saved(), RectangleAnnotation.class).size());
     }
 
-    @Test public void aLineDrawnWithTheLineToolIsResizedByDraggingItsEnd() throws Exception {
+    @Test public void aLineDrawnWithTheLineToolIsMovedAndResizedByDraggingItsEnd() throws Exception {
         PDFView view = open();
         new LineAnnotationTask(view, false, true).run();
-        float[] a = at(view, 100, 300), b = at(view, 300, 300);
+        float[] a = at(view, 100, 300), b = at(view, 300, 400);
         drag(view, a[0], a[1], (a[0] + b[0]) / 2, a[1], b[0], b[1]);
         AnnotationManager as = view.pdf.getAnnotationService();
         LineAnnotation line = of(as.getPageAnnotations(1), LineAnnotation.class).get(0);
         as.setSelectedAnnotation(line);
 
-        float[] c = at(view, 300, 500);
-        Annotation.TransformingType type = line.getTransformingType(view.getZoom(), onPage(view, b));
+        // its middle moves it: 100 down the page
+        float[] m = at(view, 200, 350), n = at(view, 200, 250);
+        Annotation.TransformingType type = line.getTransformingType(view.getZoom(), onPage(view, m));
+        assertEquals(Annotation.TransformingType.MOVE, type);
+        view.readerState.touchDelegate = new LineAnnotationTransformService(view, view.readerState, line, type);
+        drag(view, m[0], m[1], n[0], n[1]);
+        assertArrayEquals(new double[] {100, 200, 300, 300}, of(saved(), LineAnnotation.class).get(0).points, 2);
+
+        // its end resizes it: the start stays at (100, 200), the end goes to (300, 500)
+        float[] e = at(view, 300, 300), c = at(view, 300, 500);
+        type = line.getTransformingType(view.getZoom(), onPage(view, e));
         assertEquals(Annotation.TransformingType.END_HEAD, type);
         view.readerState.touchDelegate = new LineAnnotationTransformService(view, view.readerState, line, type);
-        drag(view, b[0], b[1], c[0], c[1]);
-
-        // the start stays at (100, 300), the end is now at (300, 500)
-        assertArrayEquals(new double[] {100, 300, 300, 500}, of(saved(), LineAnnotation.class).get(0).points, 2);
+        drag(view, e[0], e[1], c[0], c[1]);
+        assertArrayEquals(new double[] {100, 200, 300, 500}, of(saved(), LineAnnotation.class).get(0).points, 2);
     }
 
     @Test public void theLongPressMenuStartsAFigureTool() throws Exception {
