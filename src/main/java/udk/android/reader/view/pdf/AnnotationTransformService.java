@@ -3,6 +3,10 @@ package udk.android.reader.view.pdf;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import annotation.render.InkAnnotation;
 import udk.android.reader.pdf.annotation.Annotation;
 import udk.android.reader.pdf.annotation.PolygonAnnotation;
 
@@ -80,7 +84,7 @@ public class AnnotationTransformService implements TouchHandler2 {
 
     /**
      * The moved annotation is written to the document (and may move to the other page of a
-     * spread); a turned polygon gets its vertices turned.
+     * spread); a turned polygon gets its vertices turned, an ink as drawn its strokes moved.
      */
     void finish() {
         if (type == Annotation.TransformingType.ROTATION && annotation instanceof PolygonAnnotation) {
@@ -97,6 +101,21 @@ public class AnnotationTransformService implements TouchHandler2 {
                 r[3] = Math.max(r[3], polygon.vertices[i + 1] + w);
             }
             polygon.rect = r;
+        }
+        if (annotation instanceof InkAnnotation) {
+            // an ink as drawn has its strokes only as the points gathered by touch (at its
+            // scale): the move applies to them as PDF strokes
+            final InkAnnotation ink = (InkAnnotation) annotation;
+            if ((ink.inkList == null || ink.inkList.isEmpty()) && ink.strokePoints != null) {
+                final ArrayList<double[]> strokes = new ArrayList<double[]>();
+                for (Object stroke : ink.strokePoints) {
+                    final List points = (List) stroke;
+                    final int[] pts = new int[points.size()];
+                    for (int i = 0; i < pts.length; i++) pts[i] = ((Number) points.get(i)).intValue();
+                    strokes.add(view.pdf.pgPts(ink.page, ink.scale, pts));
+                }
+                ink.setPoints(strokes);
+            }
         }
         view.pdf.getAnnotationService().updateTransform(annotation, true);
     }

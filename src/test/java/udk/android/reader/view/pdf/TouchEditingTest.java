@@ -429,4 +429,26 @@ public class TouchEditingTest {
         assertEquals(LibConfiguration.DEFAULT_ANNOTATION_ARROW_HEADTYPE_START, arrow.headStyle);
         assertEquals(LibConfiguration.DEFAULT_ANNOTATION_ARROW_HEADTYPE_END, arrow.tailStyle);
     }
+
+    @Test public void inkDrawnWithThePenIsMovedWithTheFinger() throws Exception {
+        PDFView view = open();
+        view.startFreehand(null, false);
+        float[] a = at(view, 100, 600), b = at(view, 200, 650), c = at(view, 300, 600);
+        drag(view, a[0], a[1], b[0], b[1], c[0], c[1]);
+        view.getInteractionService().touchHandler = null;
+        AnnotationManager as = view.pdf.getAnnotationService();
+        InkAnnotation ink = of(as.getPageAnnotations(1), InkAnnotation.class).get(0);
+        as.setSelectedAnnotation(ink);
+
+        Annotation.TransformingType type = ink.getTransformingType(view.getZoom(), onPage(view, b));
+        assertEquals(Annotation.TransformingType.MOVE, type);
+        view.readerState.touchDelegate = new AnnotationTransformService(view, view.readerState, ink, type);
+        float[] d = at(view, 300, 650);
+        drag(view, b[0], b[1], d[0], d[1]);
+
+        // 100 to the right: the stroke runs from x 200 to 400
+        double[] stroke = of(saved(), InkAnnotation.class).get(0).inkList.get(0);
+        assertEquals(200, stroke[0], 4);
+        assertEquals(400, stroke[stroke.length - 2], 4);
+    }
 }
