@@ -167,6 +167,13 @@ public class Action {
         return ta instanceof COSDictionary ? pdf.getAnnotationOf((COSDictionary) ta) : null;
     }
 
+    /** The annotation a rendition plays in (/AN), else the annotation carrying the action. */
+    public Annotation getRenditionTargetAnnotation() {
+        final COSBase an = dictionary.getDictionaryObject("AN");
+        final Annotation target = an instanceof COSDictionary ? pdf.getAnnotationOf((COSDictionary) an) : null;
+        return target != null ? target : caller;
+    }
+
     /** The media's MIME type: a rendition's clip /CT, else the embedded file's /Subtype. */
     public String getContentType() {
         final COSBase rendition = dictionary.getDictionaryObject("R");

@@ -16,9 +16,9 @@ import udk.android.reader.view.MediaOverlayView;
 import udk.android.widget.media.imageslide.ImageSlideViewEx;
 
 /**
- * Plays, pauses or closes the media of an action's annotation on the UI thread: multimedia_play or
- * ezpdf_play_annot play it (a paused one resumes), multimedia_pause pauses it, multimedia_close
- * and ezpdf_stop_annot stop it.
+ * Plays, pauses or closes the media of an action's annotation (a rendition's target annotation) on
+ * the UI thread: multimedia_play or ezpdf_play_annot play it (a paused one resumes),
+ * multimedia_pause pauses it, multimedia_close and ezpdf_stop_annot stop it.
  */
 public final class MediaRunnable implements Runnable {
     /** How long a slide stays when the rendition gives no duration, in milliseconds. */
@@ -42,7 +42,7 @@ public final class MediaRunnable implements Runnable {
 
     @Override
     public void run() {
-        final Annotation annotation = action.getCaller();
+        final Annotation annotation = action.getRenditionTargetAnnotation();
         if (annotation == null) return;
         final MediaOverlayView overlay = findOverlay(annotation);
         if ("multimedia_close".equals(command) || "ezpdf_stop_annot".equals(command)) {

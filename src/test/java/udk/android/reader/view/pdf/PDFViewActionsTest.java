@@ -556,4 +556,66 @@ public class PDFViewActionsTest {
         tap(view, field);
         assertEquals("pressed on U", view.pdf.getFieldValue("answer"));
     }
+
+    @Test public void renditionsPlayPauseAndCloseTheirScreensMedia() throws Exception {
+        // a screen and three links whose renditions play, pause and close the screen's clip
+        File base = TestPdfs.make(tmp.getRoot(), "base.pdf", null);
+        PDDocument doc = PDDocument.load(base);
+        COSStream data = doc.getDocument().createCOSStream();
+        OutputStream out = data.createOutputStream();
+        out.write(new byte[64]);
+        out.close();
+        COSDictionary ef = new COSDictionary();
+        ef.setItem("F", data);
+        COSDictionary fs = new COSDictionary();
+        fs.setItem(COSName.TYPE, COSName.getPDFName("Filespec"));
+        fs.setString("F", "clip.wav");
+        fs.setItem("EF", ef);
+        COSDictionary clip = new COSDictionary();
+        clip.setName("S", "MCD");
+        clip.setString("CT", "audio/wav");
+        clip.setItem("D", fs);
+        COSDictionary rendition = new COSDictionary();
+        rendition.setName("S", "MR");
+        rendition.setItem("C", clip);
+        COSDictionary screen = new COSDictionary();
+        screen.setItem(COSName.TYPE, COSName.ANNOT);
+        screen.setName("Subtype", "Screen");
+        screen.setItem(COSName.RECT, new PDRectangle(300, 300, 100, 100).getCOSArray());
+        COSArray annots = new COSArray();
+        for (int op : new int[] {0, 2, 1}) {
+            COSDictionary rend = action("Rendition");
+            rend.setInt("OP", op);
+            rend.setItem("R", rendition);
+            rend.setItem("AN", screen);
+            COSDictionary link = link(rend);
+            link.setItem(COSName.TYPE, COSName.ANNOT);
+            link.setItem(COSName.RECT, new PDRectangle(10 + 50 * op, 10, 40, 40).getCOSArray());
+            annots.add(link);
+        }
+        annots.add(screen);
+        doc.getPage(0).getCOSObject().setItem(COSName.ANNOTS, annots);
+        File f = new File(tmp.getRoot(), "renditions.pdf");
+        doc.save(f);
+        doc.close();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(10000, 0);
+            }
+        });
+
+        PDFView view = open(f);
+        view.getAnnotationService().ensurePageLoaded(1, true);
+        java.util.List<Annotation> page = view.getAnnotationService().getPageAnnotations(1);
+        tap(view, page.get(0));
+        MediaOverlayView overlay = (MediaOverlayView) view.viewController.elements.get(0);
+        assertTrue(overlay.annotation instanceof annotation.render.ScreenAnnotation);
+        assertTrue(overlay.playView.isPlaying());
+        tap(view, page.get(1));
+        assertFalse(overlay.playView.isPlaying());
+        assertTrue(view.viewController.elements.contains(overlay));
+        tap(view, page.get(2));
+        assertTrue(view.viewController.elements.isEmpty());
+    }
 }
