@@ -618,4 +618,17 @@ public class PDFViewActionsTest {
         tap(view, page.get(2));
         assertTrue(view.viewController.elements.isEmpty());
     }
+
+    @Test public void attachmentTheAppAddedCanBeDeleted() throws Exception {
+        LibConfiguration.USE_EXTRACT_DATA = true;
+        PDFView view = open(withAttachment());
+        Annotation a = first(view);
+        // with the icon the app gives the attachments it adds, Delete is offered too
+        assertEquals(FileAttachment.DELETABLE_ICON, ((FileAttachment) a).icon);
+        tap(view, a);
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(options).clickOnItem(1); // Delete
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.pdf.getAnnotations(1).isEmpty());
+    }
 }
