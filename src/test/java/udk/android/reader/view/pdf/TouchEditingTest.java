@@ -141,9 +141,13 @@ public class TouchEditingTest {
         view.startFreehand(null, false);
         float[] a = at(view, 100, 600), b = at(view, 300, 600);
         drag(view, a[0], a[1], (a[0] + b[0]) / 2, a[1], b[0], b[1]);
+        // the first ink is read back from the document (its ink list), the second stays as drawn
+        view.pdf.getAnnotationService().clearCache(false);
+        view.pdf.getAnnotationService().ensurePageLoaded(1, false);
         float[] c = at(view, 100, 200), d = at(view, 300, 200);
         drag(view, c[0], c[1], (c[0] + d[0]) / 2, c[1], d[0], d[1]);
         assertEquals(2, of(saved(), InkAnnotation.class).size());
+        assertNotNull(of(view.pdf.getAnnotationService().getPageAnnotations(1), InkAnnotation.class).get(0).inkList);
 
         view.getInteractionService().touchHandler = new StylusEraserTouchHandler(view, false, null);
         // a stroke down across the ink just drawn, through (200, 200)
@@ -271,5 +275,126 @@ public class TouchEditingTest {
             assertTrue(v[i] > 98 && v[i] < 302 && v[i + 1] > 298 && v[i + 1] < 502);
         }
         assertNull(view.getInteractionService().touchHandler);
+    }
+
+    @Test public void theContentsDialogSavesTheEditedContentsAndAReply() throws Exception {
+        PDFView view = open();
+        AnnotationManager as = view.pdf.getAnnotationService();
+        RectangleAnnotation square = as.createSquareAnnotation(1);
+        square.rect = new double[] {100, 100, 200, 150};
+        square.setContents("a square");
+        as.addClosedFigure(square, false);
+        as.setSelectedAnnotation(square);
+
+        new AnnotationPopupTask(view, as, square, true).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(as.selectedAnnotation);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AnnotationContentsView contents = (AnnotationContentsView) shadowOf(dialog).getView();
+        assertEquals("a square", contents.contents.getText().toString());
+        contents.contents.setText("a red square");
+        contents.reply.setText("agreed");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PDF again = new PDF(null);
+        again.open(RuntimeEnvironment.getApplication(), file.getPath(), null, null);
+        again.getAnnotationService().ensurePageLoaded(1, false);
+        RectangleAnnotation saved = of(again.getAnnotationService().getPageAnnotations(1), RectangleAnnotation.class).get(0);
+        assertEquals("a red square", saved.contents);
+        List<annotation.render.ReplyAnnotation> replies = again.getAnnotationReplies(1, saved.refNum, true);
+        again.close();
+        assertEquals(1, replies.size());
+        assertEquals("agreed", replies.get(0).contents);
+    }
+
+    /** A two-point drag by a finger or a stylus (tool type). */
+    static void dragWith(PDFView view, int toolType, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        float[][] points = {{x0, y0}, {(x0 + x1) / 2, (y0 + y1) / 2}, {x1, y1}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+            p.id = 0;
+            p.toolType = toolType;
+            MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+            c.x = points[i][0];
+            c.y = points[i][1];
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 1, new MotionEvent.PointerProperties[] {p},
+                    new MotionEvent.PointerCoords[] {c}, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test public void withPalmRejectionOnlyTheStylusDraws() throws Exception {
+        boolean palm = LibConfiguration.PALM_REJECTION;
+        LibConfiguration.PALM_REJECTION = true;
+        try {
+            PDFView view = open();
+            view.startFreehand(null, false);
+            float[] a = at(view, 100, 600), b = at(view, 300, 600);
+            dragWith(view, MotionEvent.TOOL_TYPE_FINGER, a[0], a[1], b[0], b[1]);
+            assertEquals(0, of(saved(), InkAnnotation.class).size());
+            dragWith(view, MotionEvent.TOOL_TYPE_STYLUS, a[0], a[1], b[0], b[1]);
+            assertEquals(1, of(saved(), InkAnnotation.class).size());
+        } finally {
+            LibConfiguration.PALM_REJECTION = palm;
+        }
+    }
+
+    @Test public void theStrokeShowsWhileItIsDrawn() throws Exception {
+        PDFView view = open();
+        int color = LibConfiguration.ANNOTATION_COLOR_FREEHAND;
+        LibConfiguration.ANNOTATION_COLOR_FREEHAND = 0xFF00C000;
+        try {
+            view.startFreehand(null, false);
+            float[] a = at(view, 100, 400), b = at(view, 300, 400);
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+            for (int i = 1; i <= 10; i++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 10, a[1], 0));
+            }
+            android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            view.draw(new android.graphics.Canvas(shot));
+            int green = 0;
+            for (int x = (int) a[0] + 20; x < (int) b[0] - 40; x++) {
+                for (int y = (int) a[1] - 6; y <= (int) a[1] + 6; y++) {
+                    int c = shot.getPixel(x, y);
+                    if (android.graphics.Color.green(c) > 150 && android.graphics.Color.red(c) < 100) green++;
+                }
+            }
+            assertTrue("green pixels " + green, green > 100);
+        } finally {
+            LibConfiguration.ANNOTATION_COLOR_FREEHAND = color;
+        }
+    }
+
+    @Test public void aSelectedPolygonTurnsAboutItsHandle() throws Exception {
+        boolean rotation = LibConfiguration.USE_ANNOTATION_ROTATION_EDIT_POLYGON;
+        LibConfiguration.USE_ANNOTATION_ROTATION_EDIT_POLYGON = true;
+        try {
+            PDFView view = open();
+            AnnotationManager as = view.pdf.getAnnotationService();
+            udk.android.reader.pdf.annotation.PolygonAnnotation triangle = as.createPolygonAnnotation(1, 3);
+            triangle.rect = new double[] {100, 400, 300, 600};
+            triangle.updateVertices(new double[] {200, 600, 100, 400, 300, 400});
+            as.addPolygonAnnotation(triangle, false);
+            as.setSelectedAnnotation(triangle);
+
+            // the handle is the centroid, (200, 466.7); the finger goes round to its right
+            PointF handle = triangle.getCentroid(view.getZoom());
+            Annotation.TransformingType type = triangle.getTransformingType(view.getZoom(), handle);
+            assertEquals(Annotation.TransformingType.ROTATION, type);
+            view.readerState.touchDelegate = new AnnotationTransformService(view, view.readerState, triangle, type);
+            float[] c = {handle.x + view.pageLayout.offsetX, handle.y + view.pageLayout.offsetY}, right = at(view, 300, 466.7);
+            drag(view, c[0], c[1] - 50, right[0], right[1]);
+
+            // a quarter turn clockwise: the top vertex is now on the right
+            double[] v = of(saved(), udk.android.reader.pdf.annotation.PolygonAnnotation.class).get(0).vertices;
+            assertEquals(200 + 133.3, v[0], 3);
+            assertEquals(466.7, v[1], 3);
+        } finally {
+            LibConfiguration.USE_ANNOTATION_ROTATION_EDIT_POLYGON = rotation;
+        }
     }
 }
