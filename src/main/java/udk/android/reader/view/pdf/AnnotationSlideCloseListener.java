@@ -6,11 +6,11 @@ import app.android.util.ThreadUtil;
 import udk.android.widget.media.imageslide.ImageSlideViewEx;
 
 /**
- * Slide listener for a slide hosted in owner.slideHost. It tracks the media playing flag and
+ * Slide listener for a slide hosted in owner.slideHost. It tracks the slide showing flag and
  * removes the slide when it ends.
  */
 public final class AnnotationSlideCloseListener implements ImageSlideViewEx.SlideListener {
-    public final AnnotationMediaController owner;
+    public final SlideController owner;
     public final int page;
     public final int index;
     public final int itemCount;
@@ -20,7 +20,7 @@ public final class AnnotationSlideCloseListener implements ImageSlideViewEx.Slid
 
     public final boolean closeOnDismiss;
 
-    public AnnotationSlideCloseListener(final AnnotationMediaController context, final int page, final int index, final int itemCount, final ImageSlideViewEx slideView, boolean refresh, AnnotationManager service, Annotation annotation) {
+    public AnnotationSlideCloseListener(final SlideController context, final int page, final int index, final int itemCount, final ImageSlideViewEx slideView, boolean refresh, AnnotationManager service, Annotation annotation) {
         this.owner = context;
         this.page = page;
         this.index = index;
@@ -32,27 +32,27 @@ public final class AnnotationSlideCloseListener implements ImageSlideViewEx.Slid
     }
 
     @Override
-    public void onSlideShown() {
-        AnnotationMediaController.setMediaPlaying(owner, this.page, this.index, true);
+    public void onShowStart() {
+        SlideController.setSlideShowing(owner, this.page, this.index, true);
     }
 
     @Override
-    public void onSlideHidden() {
-        AnnotationMediaController.setMediaPlaying(owner, this.page, this.index, false);
+    public void onShowEnd() {
+        SlideController.setSlideShowing(owner, this.page, this.index, false);
     }
 
     @Override
-    public void onSlideChanged() {
+    public void onShowProgress() {
 
     }
 
     @Override
-    public void onSlideEnd(final boolean moved) {
-        AnnotationMediaController.setMediaPlaying(owner, this.page, this.index, false);
+    public void onDismiss(final boolean moved) {
+        SlideController.setSlideShowing(owner, this.page, this.index, false);
 
-        // playMedia is called only for a positive itemCount.
+        // The page moves (to itemCount) only for a positive itemCount.
         if (this.itemCount > 0) {
-            this.owner.view.playMedia(this.page, this.itemCount, 2, null);
+            this.owner.readerView.moveToPage(this.page, this.itemCount, 2, null);
         }
 
         ThreadUtil.checkAndRunOnUiThread(new Runnable() {
@@ -70,7 +70,7 @@ public final class AnnotationSlideCloseListener implements ImageSlideViewEx.Slid
 
                 // Only a slide that ended without moving reopens the annotation.
                 if (!moved) {
-                    AnnotationMediaController.openAnnotation(owner, annotation, true, false);
+                    SlideController.showAnnotation(owner, annotation, true, false);
                 }
             }
         });
