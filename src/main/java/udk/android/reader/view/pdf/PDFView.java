@@ -798,9 +798,23 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     public app.jallavo.PageFoldAnimator getPageFoldAnimator() {
         if (pageFoldAnimator == null) {
             pageLayout.navigator = new PageNavigator() {
+                /** The turn's thread waits while the page moves on the UI thread. */
                 @Override
-                public boolean goToPage(int page) {
-                    return gotoPage(page);
+                public boolean goToPage(final int page) {
+                    if (ThreadUtil.isUiThread()) return gotoPage(page);
+                    final java.util.concurrent.FutureTask<Boolean> move = new java.util.concurrent.FutureTask<Boolean>(new java.util.concurrent.Callable<Boolean>() {
+                        @Override
+                        public Boolean call() {
+                            return gotoPage(page);
+                        }
+                    });
+                    post(move);
+                    try {
+                        return move.get();
+                    } catch (Exception e) {
+                        androidx.core.view.m0.o(e.getMessage(), e);
+                        return false;
+                    }
                 }
             };
             pageFoldAnimator = new app.jallavo.PageFoldAnimator(this, true);

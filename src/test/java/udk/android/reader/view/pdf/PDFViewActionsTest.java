@@ -349,7 +349,10 @@ public class PDFViewActionsTest {
         assertTrue(view.nextPage(true));
         app.jallavo.PageFoldAnimator fold = view.getPageFoldAnimator();
         // the turn moves the page on its own thread, then the fold animates
-        for (int i = 0; i < 200 && !fold.isAnimating(); i++) Thread.sleep(10);
+        for (int i = 0; i < 200 && !fold.isAnimating(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         assertTrue(fold.isAnimating());
         assertEquals(2, view.getPage());
         android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
@@ -395,7 +398,10 @@ public class PDFViewActionsTest {
             PDFView view = open(TestPdfs.make(tmp.getRoot(), "spread.pdf", null), 1920, 1080);
             assertTrue(view.nextPage(true));
             app.jallavo.JallaVoController curl = view.getPageCurlController();
-            for (int i = 0; i < 200 && !curl.isAnimating(); i++) Thread.sleep(10);
+            for (int i = 0; i < 200 && !curl.isAnimating(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
             assertTrue(curl.isAnimating());
             android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(1920, 1080, android.graphics.Bitmap.Config.ARGB_8888);
             int frames = 0;
@@ -530,7 +536,10 @@ public class PDFViewActionsTest {
         android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 300 && fold.isAnimating(); i++) view.draw(new android.graphics.Canvas(b));
         assertTrue(view.nextPage(true));
-        for (int i = 0; i < 200 && view.getPage() != 3; i++) Thread.sleep(10);
+        for (int i = 0; i < 200 && view.getPage() != 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, view.getPage());
         assertTrue(view.viewController.elements.contains(music));
