@@ -667,11 +667,35 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             else getPageFoldAnimator().turnToNextPage();
             return true;
         }
-        return nextPage();
+        return onUiThread(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return nextPage();
+            }
+        });
     }
 
-    public boolean gotoPage(int page, boolean animate) {
-        return gotoPage(page);
+    /** Goes to page on the UI thread (a caller on another thread, a document's action, waits for it). */
+    public boolean gotoPage(final int page, boolean animate) {
+        return onUiThread(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gotoPage(page);
+            }
+        });
+    }
+
+    /** Runs move on the UI thread, waiting for it when called from another thread. */
+    private boolean onUiThread(java.util.concurrent.Callable<Boolean> move) {
+        final java.util.concurrent.FutureTask<Boolean> task = new java.util.concurrent.FutureTask<Boolean>(move);
+        if (ThreadUtil.isUiThread()) task.run();
+        else post(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            androidx.core.view.m0.o(e.getMessage(), e);
+            return false;
+        }
     }
 
     /**
@@ -800,21 +824,8 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             pageLayout.navigator = new PageNavigator() {
                 /** The turn's thread waits while the page moves on the UI thread. */
                 @Override
-                public boolean goToPage(final int page) {
-                    if (ThreadUtil.isUiThread()) return gotoPage(page);
-                    final java.util.concurrent.FutureTask<Boolean> move = new java.util.concurrent.FutureTask<Boolean>(new java.util.concurrent.Callable<Boolean>() {
-                        @Override
-                        public Boolean call() {
-                            return gotoPage(page);
-                        }
-                    });
-                    post(move);
-                    try {
-                        return move.get();
-                    } catch (Exception e) {
-                        androidx.core.view.m0.o(e.getMessage(), e);
-                        return false;
-                    }
+                public boolean goToPage(int page) {
+                    return gotoPage(page, false);
                 }
             };
             pageFoldAnimator = new app.jallavo.PageFoldAnimator(this, true);
