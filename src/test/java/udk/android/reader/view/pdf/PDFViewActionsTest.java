@@ -349,7 +349,10 @@ public class PDFViewActionsTest {
         assertTrue(view.nextPage(true));
         app.jallavo.PageFoldAnimator fold = view.getPageFoldAnimator();
         // the turn moves the page on its own thread, then the fold animates
-        for (int i = 0; i < 200 && !fold.isAnimating(); i++) Thread.sleep(10);
+        for (int i = 0; i < 200 && !fold.isAnimating(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         assertTrue(fold.isAnimating());
         assertEquals(2, view.getPage());
         android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
@@ -395,7 +398,10 @@ public class PDFViewActionsTest {
             PDFView view = open(TestPdfs.make(tmp.getRoot(), "spread.pdf", null), 1920, 1080);
             assertTrue(view.nextPage(true));
             app.jallavo.JallaVoController curl = view.getPageCurlController();
-            for (int i = 0; i < 200 && !curl.isAnimating(); i++) Thread.sleep(10);
+            for (int i = 0; i < 200 && !curl.isAnimating(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
             assertTrue(curl.isAnimating());
             android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(1920, 1080, android.graphics.Bitmap.Config.ARGB_8888);
             int frames = 0;
@@ -530,7 +536,10 @@ public class PDFViewActionsTest {
         android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 300 && fold.isAnimating(); i++) view.draw(new android.graphics.Canvas(b));
         assertTrue(view.nextPage(true));
-        for (int i = 0; i < 200 && view.getPage() != 3; i++) Thread.sleep(10);
+        for (int i = 0; i < 200 && view.getPage() != 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, view.getPage());
         assertTrue(view.viewController.elements.contains(music));
@@ -555,5 +564,80 @@ public class PDFViewActionsTest {
         Annotation field = view.pdf.getFieldAnnotationsInPage("answer", 1).get(0);
         tap(view, field);
         assertEquals("pressed on U", view.pdf.getFieldValue("answer"));
+    }
+
+    @Test public void renditionsPlayPauseAndCloseTheirScreensMedia() throws Exception {
+        // a screen and three links whose renditions play, pause and close the screen's clip
+        File base = TestPdfs.make(tmp.getRoot(), "base.pdf", null);
+        PDDocument doc = PDDocument.load(base);
+        COSStream data = doc.getDocument().createCOSStream();
+        OutputStream out = data.createOutputStream();
+        out.write(new byte[64]);
+        out.close();
+        COSDictionary ef = new COSDictionary();
+        ef.setItem("F", data);
+        COSDictionary fs = new COSDictionary();
+        fs.setItem(COSName.TYPE, COSName.getPDFName("Filespec"));
+        fs.setString("F", "clip.wav");
+        fs.setItem("EF", ef);
+        COSDictionary clip = new COSDictionary();
+        clip.setName("S", "MCD");
+        clip.setString("CT", "audio/wav");
+        clip.setItem("D", fs);
+        COSDictionary rendition = new COSDictionary();
+        rendition.setName("S", "MR");
+        rendition.setItem("C", clip);
+        COSDictionary screen = new COSDictionary();
+        screen.setItem(COSName.TYPE, COSName.ANNOT);
+        screen.setName("Subtype", "Screen");
+        screen.setItem(COSName.RECT, new PDRectangle(300, 300, 100, 100).getCOSArray());
+        COSArray annots = new COSArray();
+        for (int op : new int[] {0, 2, 1}) {
+            COSDictionary rend = action("Rendition");
+            rend.setInt("OP", op);
+            rend.setItem("R", rendition);
+            rend.setItem("AN", screen);
+            COSDictionary link = link(rend);
+            link.setItem(COSName.TYPE, COSName.ANNOT);
+            link.setItem(COSName.RECT, new PDRectangle(10 + 50 * op, 10, 40, 40).getCOSArray());
+            annots.add(link);
+        }
+        annots.add(screen);
+        doc.getPage(0).getCOSObject().setItem(COSName.ANNOTS, annots);
+        File f = new File(tmp.getRoot(), "renditions.pdf");
+        doc.save(f);
+        doc.close();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(10000, 0);
+            }
+        });
+
+        PDFView view = open(f);
+        view.getAnnotationService().ensurePageLoaded(1, true);
+        java.util.List<Annotation> page = view.getAnnotationService().getPageAnnotations(1);
+        tap(view, page.get(0));
+        MediaOverlayView overlay = (MediaOverlayView) view.viewController.elements.get(0);
+        assertTrue(overlay.annotation instanceof annotation.render.ScreenAnnotation);
+        assertTrue(overlay.playView.isPlaying());
+        tap(view, page.get(1));
+        assertFalse(overlay.playView.isPlaying());
+        assertTrue(view.viewController.elements.contains(overlay));
+        tap(view, page.get(2));
+        assertTrue(view.viewController.elements.isEmpty());
+    }
+
+    @Test public void attachmentTheAppAddedCanBeDeleted() throws Exception {
+        LibConfiguration.USE_EXTRACT_DATA = true;
+        PDFView view = open(withAttachment());
+        Annotation a = first(view);
+        // with the icon the app gives the attachments it adds, Delete is offered too
+        assertEquals(FileAttachment.DELETABLE_ICON, ((FileAttachment) a).icon);
+        tap(view, a);
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(options).clickOnItem(1); // Delete
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.pdf.getAnnotations(1).isEmpty());
     }
 }
