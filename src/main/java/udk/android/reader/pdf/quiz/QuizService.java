@@ -88,6 +88,7 @@ public final class QuizService {
      */
     public synchronized boolean answerLine(QuizItem item, String value, int page, double[] from, double[] to) {
         if (lockedFields.contains(item.fieldName)) return false;
+        restoreAnswers(page);
         final AnnotationManager annotationService = pdf.getAnnotationService();
         if (item.mark != null) annotationService.removeAnnotation(item.mark);
         final LineAnnotation line = annotationService.createLineAnnotation(page);
@@ -95,6 +96,9 @@ public final class QuizService {
         line.rect = new double[] {Math.min(line.points[0], line.points[2]), Math.min(line.points[1], line.points[3]),
                 Math.max(line.points[0], line.points[2]), Math.max(line.points[1], line.points[3])};
         line.locked = true;
+        // the line keeps what it answers, so the answer is found again when the document is reopened
+        line.setUserData(item.fieldName, "QUIZ_FIELD");
+        line.setUserData(value, "QUIZ_ANSWER");
         annotationService.addClosedFigure(line, true);
         item.mark = line;
         item.value = value;
@@ -102,8 +106,26 @@ public final class QuizService {
         return true;
     }
 
-    /** The items asked on page (those with a widget there). */
+    /** The answers saved on page (its quiz lines) go back to their items that have none. */
+    void restoreAnswers(int page) {
+        final AnnotationManager annotationService = pdf.getAnnotationService();
+        annotationService.ensurePageLoaded(page, false);
+        final ArrayList<Annotation> annotations = annotationService.getPageAnnotations(page);
+        if (annotations == null) return;
+        for (Annotation a : new ArrayList<Annotation>(annotations)) {
+            final Object field = a.getUserData("QUIZ_FIELD");
+            final QuizItem item = a instanceof LineAnnotation && field != null ? findItem(field.toString()) : null;
+            if (item != null && item.mark == null) {
+                item.mark = a;
+                final Object value = a.getUserData("QUIZ_ANSWER");
+                item.value = value == null ? null : value.toString();
+            }
+        }
+    }
+
+    /** The items asked on page (those with a widget there), with the answers saved there. */
     public ArrayList<QuizItem> getItemsInPage(int page) {
+        restoreAnswers(page);
         final ArrayList<QuizItem> items = new ArrayList<QuizItem>();
         for (Quiz quiz : getQuizzes()) {
             for (QuizItem item : quiz.items) if (!pdf.getFieldAnnotationsInPage(item.fieldName, page).isEmpty()) items.add(item);

@@ -155,6 +155,27 @@ public class QuizTest {
         assertEquals("a2", q2.value);
     }
 
+    @Test public void answersAreCheckedAfterTheDocumentIsReopened() throws Exception {
+        boolean save = udk.android.reader.env.LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY;
+        udk.android.reader.env.LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY = true;
+        try {
+            File f = makeQuiz();
+            PDFView view = open(f);
+            drawLine(view, "q1", "a1");
+            drawLine(view, "q2", "a1");
+
+            Thread opener = new Thread(new DocumentOpenTask(view, f.getPath(), null, null, 1, 0f, true, null));
+            opener.start();
+            opener.join();
+            shadowOf(Looper.getMainLooper()).idle();
+            view.checkAnswers(1);
+            assertEquals(Boolean.TRUE, view.getQuizService().findItem("q1").right);
+            assertEquals(Boolean.FALSE, view.getQuizService().findItem("q2").right);
+        } finally {
+            udk.android.reader.env.LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY = save;
+        }
+    }
+
     private static boolean reddish(int c) {
         return android.graphics.Color.red(c) > 200 && android.graphics.Color.green(c) < 200 && android.graphics.Color.blue(c) < 200;
     }
