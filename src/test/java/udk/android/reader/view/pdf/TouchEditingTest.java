@@ -451,4 +451,28 @@ public class TouchEditingTest {
         assertEquals(200, stroke[0], 4);
         assertEquals(400, stroke[stroke.length - 2], 4);
     }
+
+    @Test public void anEraserWithAFilterErasesOnlyTheInksOfThatPen() throws Exception {
+        String custom = LibConfiguration.ANNOTATION_SUBJECT_FREEHAND_CUSTOM;
+        try {
+            PDFView view = open();
+            view.startFreehand(null, false);
+            float[] a = at(view, 100, 600), b = at(view, 300, 600);
+            LibConfiguration.ANNOTATION_SUBJECT_FREEHAND_CUSTOM = "marker";
+            drag(view, a[0], a[1], (a[0] + b[0]) / 2, a[1], b[0], b[1]);
+            LibConfiguration.ANNOTATION_SUBJECT_FREEHAND_CUSTOM = null;
+            float[] c = at(view, 100, 590), d = at(view, 300, 590);
+            drag(view, c[0], c[1], (c[0] + d[0]) / 2, c[1], d[0], d[1]);
+
+            // a stroke across both: only the marker's ink goes
+            view.getInteractionService().touchHandler = new StylusEraserTouchHandler(view, false, "marker");
+            float[] e = at(view, 200, 620), f = at(view, 200, 570);
+            drag(view, e[0], e[1], e[0], (e[1] + f[1]) / 2, f[0], f[1]);
+            List<InkAnnotation> left = of(saved(), InkAnnotation.class);
+            assertEquals(1, left.size());
+            assertEquals(590, left.get(0).inkList.get(0)[1], 4);
+        } finally {
+            LibConfiguration.ANNOTATION_SUBJECT_FREEHAND_CUSTOM = custom;
+        }
+    }
 }
