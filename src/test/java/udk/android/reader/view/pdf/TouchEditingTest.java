@@ -475,4 +475,20 @@ public class TouchEditingTest {
             LibConfiguration.ANNOTATION_SUBJECT_FREEHAND_CUSTOM = custom;
         }
     }
+
+    @Test public void thePensStrokesGoIntoOneInkUntilItIsRecorded() throws Exception {
+        PDFView view = open();
+        view.startFreehand(null, true);
+        float[] a = at(view, 100, 600), b = at(view, 300, 600), c = at(view, 100, 500), d = at(view, 300, 500);
+        drag(view, a[0], a[1], (a[0] + b[0]) / 2, a[1], b[0], b[1]);
+        drag(view, c[0], c[1], (c[0] + d[0]) / 2, c[1], d[0], d[1]);
+        assertEquals(0, of(saved(), InkAnnotation.class).size());
+
+        // the pen is put away: its ink is recorded
+        view.addInkAnnotation(view.pdf.getAnnotationService().getPendingInk(), null);
+        List<InkAnnotation> inks = of(saved(), InkAnnotation.class);
+        assertEquals(1, inks.size());
+        assertEquals(2, inks.get(0).inkList.size());
+        assertNull(view.pdf.getAnnotationService().getPendingInk());
+    }
 }
