@@ -125,6 +125,10 @@ public class TouchEditingTest {
 
     @Test public void theCircleToolDrawsACircleWhereTheFingerDrags() throws Exception {
         PDFView view = open();
+        for (int i = 0; i < 200 && !view.pageLayout.renderer.isPageCached(1); i++) {
+            view.pageLayout.getPageToRender();
+            Thread.sleep(50);
+        }
         new CircleAnnotationTask(view, false, true).run();
         float[] a = at(view, 100, 500), b = at(view, 250, 400);
         drag(view, a[0], a[1], (a[0] + b[0]) / 2, (a[1] + b[1]) / 2, b[0], b[1]);
@@ -134,6 +138,8 @@ public class TouchEditingTest {
         assertArrayEquals(new double[] {100, 400, 250, 500}, ovals.get(0).rect, 2);
         // one figure, then the touches are the view's again
         assertNull(view.getInteractionService().touchHandler);
+        // the page's image, without it, is dropped to be rendered again
+        assertFalse(view.pageLayout.renderer.isPageCached(1));
     }
 
     @Test public void theStylusEraserRemovesTheInkItCrossesOnly() throws Exception {
@@ -196,23 +202,30 @@ public class TouchEditingTest {
         assertEquals(0, of(saved(), RectangleAnnotation.class).size());
     }
 
-    @Test public void aLineDrawnWithTheLineToolIsResizedByDraggingItsEnd() throws Exception {
+    @Test public void aLineDrawnWithTheLineToolIsMovedAndResizedByDraggingItsEnd() throws Exception {
         PDFView view = open();
         new LineAnnotationTask(view, false, true).run();
-        float[] a = at(view, 100, 300), b = at(view, 300, 300);
+        float[] a = at(view, 100, 300), b = at(view, 300, 400);
         drag(view, a[0], a[1], (a[0] + b[0]) / 2, a[1], b[0], b[1]);
         AnnotationManager as = view.pdf.getAnnotationService();
         LineAnnotation line = of(as.getPageAnnotations(1), LineAnnotation.class).get(0);
         as.setSelectedAnnotation(line);
 
-        float[] c = at(view, 300, 500);
-        Annotation.TransformingType type = line.getTransformingType(view.getZoom(), onPage(view, b));
+        // its middle moves it: 100 down the page
+        float[] m = at(view, 200, 350), n = at(view, 200, 250);
+        Annotation.TransformingType type = line.getTransformingType(view.getZoom(), onPage(view, m));
+        assertEquals(Annotation.TransformingType.MOVE, type);
+        view.readerState.touchDelegate = new LineAnnotationTransformService(view, view.readerState, line, type);
+        drag(view, m[0], m[1], n[0], n[1]);
+        assertArrayEquals(new double[] {100, 200, 300, 300}, of(saved(), LineAnnotation.class).get(0).points, 2);
+
+        // its end resizes it: the start stays at (100, 200), the end goes to (300, 500)
+        float[] e = at(view, 300, 300), c = at(view, 300, 500);
+        type = line.getTransformingType(view.getZoom(), onPage(view, e));
         assertEquals(Annotation.TransformingType.END_HEAD, type);
         view.readerState.touchDelegate = new LineAnnotationTransformService(view, view.readerState, line, type);
-        drag(view, b[0], b[1], c[0], c[1]);
-
-        // the start stays at (100, 300), the end is now at (300, 500)
-        assertArrayEquals(new double[] {100, 300, 300, 500}, of(saved(), LineAnnotation.class).get(0).points, 2);
+        drag(view, e[0], e[1], c[0], c[1]);
+        assertArrayEquals(new double[] {100, 200, 300, 500}, of(saved(), LineAnnotation.class).get(0).points, 2);
     }
 
     @Test public void theLongPressMenuStartsAFigureTool() throws Exception {
@@ -396,5 +409,86 @@ public class TouchEditingTest {
         } finally {
             LibConfiguration.USE_ANNOTATION_ROTATION_EDIT_POLYGON = rotation;
         }
+    }
+
+    @Test public void theSquareToolDrawsASquare() throws Exception {
+        PDFView view = open();
+        new CreateSquareAnnotationRunnable(view, false, true).run();
+        float[] a = at(view, 300, 700), b = at(view, 400, 650);
+        drag(view, a[0], a[1], b[0], b[1]);
+        assertArrayEquals(new double[] {300, 650, 400, 700}, of(saved(), RectangleAnnotation.class).get(0).rect, 2);
+    }
+
+    @Test public void theArrowToolDrawsALineWithTheConfiguredHeads() throws Exception {
+        PDFView view = open();
+        new ArrowAnnotationTask(view, false, true).run();
+        float[] a = at(view, 100, 300), b = at(view, 300, 350);
+        drag(view, a[0], a[1], b[0], b[1]);
+        LineAnnotation arrow = of(saved(), LineAnnotation.class).get(0);
+        assertArrayEquals(new double[] {100, 300, 300, 350}, arrow.points, 2);
+        assertEquals(LibConfiguration.DEFAULT_ANNOTATION_ARROW_HEADTYPE_START, arrow.headStyle);
+        assertEquals(LibConfiguration.DEFAULT_ANNOTATION_ARROW_HEADTYPE_END, arrow.tailStyle);
+    }
+
+    @Test public void inkDrawnWithThePenIsMovedWithTheFinger() throws Exception {
+        PDFView view = open();
+        view.startFreehand(null, false);
+        float[] a = at(view, 100, 600), b = at(view, 200, 650), c = at(view, 300, 600);
+        drag(view, a[0], a[1], b[0], b[1], c[0], c[1]);
+        view.getInteractionService().touchHandler = null;
+        AnnotationManager as = view.pdf.getAnnotationService();
+        InkAnnotation ink = of(as.getPageAnnotations(1), InkAnnotation.class).get(0);
+        as.setSelectedAnnotation(ink);
+
+        Annotation.TransformingType type = ink.getTransformingType(view.getZoom(), onPage(view, b));
+        assertEquals(Annotation.TransformingType.MOVE, type);
+        view.readerState.touchDelegate = new AnnotationTransformService(view, view.readerState, ink, type);
+        float[] d = at(view, 300, 650);
+        drag(view, b[0], b[1], d[0], d[1]);
+
+        // 100 to the right: the stroke runs from x 200 to 400
+        double[] stroke = of(saved(), InkAnnotation.class).get(0).inkList.get(0);
+        assertEquals(200, stroke[0], 4);
+        assertEquals(400, stroke[stroke.length - 2], 4);
+    }
+
+    @Test public void anEraserWithAFilterErasesOnlyTheInksOfThatPen() throws Exception {
+        String custom = LibConfiguration.ANNOTATION_SUBJECT_FREEHAND_CUSTOM;
+        try {
+            PDFView view = open();
+            view.startFreehand(null, false);
+            float[] a = at(view, 100, 600), b = at(view, 300, 600);
+            LibConfiguration.ANNOTATION_SUBJECT_FREEHAND_CUSTOM = "marker";
+            drag(view, a[0], a[1], (a[0] + b[0]) / 2, a[1], b[0], b[1]);
+            LibConfiguration.ANNOTATION_SUBJECT_FREEHAND_CUSTOM = null;
+            float[] c = at(view, 100, 590), d = at(view, 300, 590);
+            drag(view, c[0], c[1], (c[0] + d[0]) / 2, c[1], d[0], d[1]);
+
+            // a stroke across both: only the marker's ink goes
+            view.getInteractionService().touchHandler = new StylusEraserTouchHandler(view, false, "marker");
+            float[] e = at(view, 200, 620), f = at(view, 200, 570);
+            drag(view, e[0], e[1], e[0], (e[1] + f[1]) / 2, f[0], f[1]);
+            List<InkAnnotation> left = of(saved(), InkAnnotation.class);
+            assertEquals(1, left.size());
+            assertEquals(590, left.get(0).inkList.get(0)[1], 4);
+        } finally {
+            LibConfiguration.ANNOTATION_SUBJECT_FREEHAND_CUSTOM = custom;
+        }
+    }
+
+    @Test public void thePensStrokesGoIntoOneInkUntilItIsRecorded() throws Exception {
+        PDFView view = open();
+        view.startFreehand(null, true);
+        float[] a = at(view, 100, 600), b = at(view, 300, 600), c = at(view, 100, 500), d = at(view, 300, 500);
+        drag(view, a[0], a[1], (a[0] + b[0]) / 2, a[1], b[0], b[1]);
+        drag(view, c[0], c[1], (c[0] + d[0]) / 2, c[1], d[0], d[1]);
+        assertEquals(0, of(saved(), InkAnnotation.class).size());
+
+        // the pen is put away: its ink is recorded
+        view.addInkAnnotation(view.pdf.getAnnotationService().getPendingInk(), null);
+        List<InkAnnotation> inks = of(saved(), InkAnnotation.class);
+        assertEquals(1, inks.size());
+        assertEquals(2, inks.get(0).inkList.size());
+        assertNull(view.pdf.getAnnotationService().getPendingInk());
     }
 }
