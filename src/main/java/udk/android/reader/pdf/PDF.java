@@ -1562,6 +1562,11 @@ public final class PDF {
             "Ink", "Square", "Circle", "Line", "Polygon", "Text", "FreeText", "Highlight", "Underline",
             "StrikeOut", "Redact", "FileAttachment"));
 
+    /** Whether the annotation model draws a over the page (the page render leaves it out). */
+    public static boolean isDrawnByModel(udk.android.reader.pdf.annotation.Annotation a) {
+        return MODEL_DRAWN.contains(a.getSubtype());
+    }
+
     /**
      * A renderer of the pages that leaves out the annotations the model draws over them (the
      * others, such as form widgets, links and stamps, are part of the page).

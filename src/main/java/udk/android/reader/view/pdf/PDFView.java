@@ -441,6 +441,10 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     /** After the document changed: its page images and tiles are dropped, so the pages shown are rendered again. */
     public void refresh() {
         pageLayout.reset();
+        // the annotations' bitmaps are drawn again (the old ones show until then)
+        synchronized (pageLayout.tileCache.bitmaps) {
+            for (int i = 0; i < pageLayout.tileCache.bitmaps.size(); i++) pageLayout.tileCache.bitmaps.valueAt(i).scale = 0;
+        }
         pageLayout.renderer.clearRenderData(true);
         pageLayout.dirty = true;
         postInvalidate();

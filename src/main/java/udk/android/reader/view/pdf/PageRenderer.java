@@ -14,6 +14,10 @@ import java.util.List;
 
 import markup.AnnotationPoints;
 
+import udk.android.reader.pdf.PDF;
+import udk.android.reader.pdf.annotation.Annotation;
+import udk.android.reader.pdf.annotation.AnnotationManager;
+
 import app.android.util.ThreadUtil;
 
 /**
@@ -30,6 +34,8 @@ public final class PageRenderer {
     public boolean rendered;
     volatile boolean running;
     final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    /** Lays a markup annotation's bitmap on the page with the markup's blend. */
+    final Paint markupPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     /** Search hits: translucent orange. */
     final Paint searchPaint = new Paint();
     /** The text selection: translucent blue. */
@@ -168,6 +174,7 @@ public final class PageRenderer {
         final PDFView view = pageView.view;
         float left = rect.left;
         for (int p : view.pdf.getSpreadPages(page)) {
+            drawAnnotations(canvas, p, left, rect.top, zoom);
             final List<AnnotationPoints> hits = view.textSearchService.getPageResults(p);
             if (hits != null) {
                 for (AnnotationPoints hit : hits) drawRegion(canvas, hit, left, rect.top, zoom, searchPaint);
@@ -175,6 +182,26 @@ public final class PageRenderer {
             final AnnotationPoints selection = view.textSelectionService.getSelectionRegion(p);
             if (selection != null) drawRegion(canvas, selection, left, rect.top, zoom, selectionPaint);
             left += view.pdf.getSinglePageWidth(p, zoom);
+        }
+    }
+
+    /** The page's annotations that the model draws, each from its bitmap in the layout's cache, its page's top left at (left, top). */
+    void drawAnnotations(Canvas canvas, int page, float left, float top, float zoom) {
+        final PDFView view = pageView.view;
+        final AnnotationManager service = view.pdf.getAnnotationService();
+        service.ensurePageLoaded(page, false);
+        final List<Annotation> annotations = service.getPageAnnotations(page);
+        if (annotations == null) return;
+        for (Annotation a : new ArrayList<Annotation>(annotations)) {
+            if (!a.isDrawnOnPage() || !PDF.isDrawnByModel(a)) continue;
+            final Bitmap bitmap = view.pageLayout.getAnnotationBitmap(a);
+            if (bitmap == null || bitmap.isRecycled()) continue;
+            final RectF bounds = a.getBounds(zoom);
+            bounds.offset(left, top);
+            // a markup's paint blends with the page under it (a highlight keeps the text dark): its bitmap is laid on the same way
+            final android.graphics.Xfermode blend = a instanceof annotation.render.MarkupAnnotation ? ((annotation.render.MarkupAnnotation) a).fillPaint.getXfermode() : null;
+            markupPaint.setXfermode(blend);
+            canvas.drawBitmap(bitmap, null, bounds, blend == null ? paint : markupPaint);
         }
     }
 

@@ -409,6 +409,23 @@ public class PDFViewTest {
         assertEquals(100 * view.getZoom(), image.toRect(view.getZoom()).width(), 1);
     }
 
+    /** A highlight the model holds is drawn over the page (the page image leaves it out), from its rendered bitmap. */
+    @Test public void annotationsAreDrawnOverThePage() throws Exception {
+        PDFView view = open();
+        awaitPage(view);
+        selectApple(view);
+        new SelectionHighlightTask(view).run();
+        float zoom = view.getZoom(), top = view.pageLayout.offsetY;
+        int x = (int) ((72 + width("An a") + 1) * zoom), y = (int) (top + (112 - 2) * zoom);
+        int marked = Color.WHITE;
+        for (int i = 0; i < 100 && marked == Color.WHITE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            marked = shot(view).getPixel(x, y);
+        }
+        assertTrue(Integer.toHexString(marked), Color.red(marked) > 200 && Color.green(marked) > 200 && Color.blue(marked) < 100);
+    }
+
     /** A highlight flattened into page 1 shows once the view is refreshed (the page image from before stays until then). */
     @Test public void refreshShowsTheChangedPage() throws Exception {
         PDFView view = open();
