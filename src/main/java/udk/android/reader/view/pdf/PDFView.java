@@ -522,6 +522,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         pageLayout.dirty = true;
         hideProgress();
         postInvalidate();
+        afterPageTurn();
         if (viewListener != null) {
             viewListener.onLoadComplete();
             viewListener.onDocumentReady();
@@ -572,6 +573,15 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     /** Goes to page (1-based); false when it is not valid or current. The new page is fitted and shown from its top. */
     public boolean gotoPage(int page) {
+        final boolean turns = pdf.isValidPage(page) && page != pdf.getPage();
+        if (turns) beforePageTurn();
+        if (!movePage(page)) return false;
+        if (turns) afterPageTurn();
+        return true;
+    }
+
+    /** Moves to page without the turn's before and after steps (a fold's turn takes those itself). */
+    boolean movePage(int page) {
         if (!pdf.gotoPage(page)) return false;
         applyFitZoom();
         if (viewListener != null) viewListener.onPageTurn();
@@ -828,8 +838,13 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             pageLayout.navigator = new PageNavigator() {
                 /** The turn's thread waits while the page moves on the UI thread. */
                 @Override
-                public boolean goToPage(int page) {
-                    return gotoPage(page, false);
+                public boolean goToPage(final int page) {
+                    return onUiThread(new java.util.concurrent.Callable<Boolean>() {
+                        @Override
+                        public Boolean call() {
+                            return movePage(page);
+                        }
+                    });
                 }
             };
             pageFoldAnimator = new app.jallavo.PageFoldAnimator(this, true);

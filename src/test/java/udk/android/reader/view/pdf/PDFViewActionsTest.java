@@ -461,10 +461,19 @@ public class PDFViewActionsTest {
         open.setString("JS", "app.alert('opened');");
         aa.setItem("PO", open);
         screen.setItem("AA", aa);
+        // the document's open and a move back to the page run it
         PDFView view = open(withAnnotation(screen));
-        new app.reader.action.AnnotationActionThread(view.getActionService(), 1, "PO", 0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("opened", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        for (int turn = 0; turn < 2; turn++) {
+            for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("opened", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            ShadowAlertDialog.reset();
+            if (turn == 1) break;
+            assertTrue(view.gotoPage(2));
+            assertTrue(view.gotoPage(1));
+        }
 
         ShadowAlertDialog.reset();
         COSDictionary shown = action("JavaScript");
