@@ -13,13 +13,12 @@ import android.view.ViewConfiguration;
 import androidx.appcompat.widget.o_2;
 import androidx.core.view.m0;
 
-import common.CollectionUtils;
+import common.Checks;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import model.Highlight;
-import model.PageObject;
+import markup.AnnotationPoints;
 import model.PageRegion;
 import quizdata.Quiz;
 import udk.android.reader.env.LibConfiguration;
@@ -35,14 +34,14 @@ import udk.android.reader.pdf.quiz.QuizService;
 import udk.android.reader.view.pdf.AnnotationTransformService;
 import udk.android.reader.view.pdf.ContextMenuRunnable;
 import udk.android.reader.view.pdf.ImageSelectionItem;
-import udk.android.reader.view.pdf.ImageSelectionListener;
-import udk.android.reader.view.pdf.ImageSelectionService;
+import udk.android.reader.view.pdf.ChangeListener;
 import udk.android.reader.view.pdf.InteractionState;
 import udk.android.reader.view.pdf.LineAnnotationTransformService;
 import udk.android.reader.view.pdf.LongPressListener;
 import udk.android.reader.view.pdf.MeasureAnnotationTransformService;
 import udk.android.reader.view.pdf.PDFView;
 import udk.android.reader.view.pdf.PageLayoutController;
+import udk.android.reader.view.pdf.PendingStatusNotifier;
 import udk.android.reader.view.pdf.ReaderState;
 import udk.android.reader.view.pdf.QuizLineTouchHandler;
 import udk.android.reader.view.pdf.TextSelectionListener;
@@ -151,8 +150,8 @@ public final class PdfGestureDetector {
                         // before the transform check below. That way a long press on an unselected
                         // sticker can start moving it at once.
                         if (viewListener.pdf.isEdupdf() && viewListener.pdf.isEdupdf()) {
-                            List annotations = viewListener.annotationManager.getAnnotationsInPage(viewListener.pdfView.getPage());
-                            if (!CollectionUtils.isEmpty(annotations)) {
+                            List annotations = viewListener.annotationManager.getPageAnnotations(viewListener.pdfView.getPage());
+                            if (!Checks.isEmpty(annotations)) {
                                 ArrayList<Annotation> candidates = new ArrayList<>();
                                 for (Annotation annotation : (List<Annotation>) annotations) {
                                     if (annotation instanceof StickerAnnotation) {
@@ -164,7 +163,7 @@ public final class PdfGestureDetector {
                                 }
                                 Annotation annotation = viewListener.findAnnotationAt(candidates, event.getX(), event.getY());
                                 if (annotation != null) {
-                                    viewListener.annotationManager.select(annotation);
+                                    viewListener.annotationManager.setSelectedAnnotation(annotation);
                                 }
                             }
                         }
@@ -296,7 +295,7 @@ public final class PdfGestureDetector {
                         int page = viewListener.pdf.getPage();
                         ArrayList quizzes;
                         ArrayList lineAnnotations;
-                        if (LibConfiguration.QUIZ_DRAGGABLE && !CollectionUtils.isEmpty(quizzes = quizService.getQuizzes())) {
+                        if (LibConfiguration.QUIZ_DRAGGABLE && !Checks.isEmpty(quizzes = quizService.getQuizzes())) {
                             // The line annotations are cached on quizService under the key
                             // "quizzes hash@page", for example "12345@3". The list is rebuilt when
                             // the key differs or nothing is cached.
@@ -319,7 +318,7 @@ public final class PdfGestureDetector {
                         }
                         // lineAnnotations is null when quiz dragging is off or there are no
                         // quizzes.
-                        if (CollectionUtils.isNotEmpty(lineAnnotations)) {
+                        if (Checks.hasItems(lineAnnotations)) {
                             Annotation annotation = viewListener.findAnnotationAt(lineAnnotations, event.getX(), event.getY());
                             if (annotation != null) {
                                 quizService.draggingAnnotation = annotation;
@@ -345,7 +344,7 @@ public final class PdfGestureDetector {
                         viewListener.longPressTime = System.currentTimeMillis();
                         // A press outside the page in continuous scroll is reported, and
                         // processing still goes on.
-                        if (viewListener.pdf.getMultiplConfigurationService().isContinuousScroll()
+                        if (viewListener.pdf.getMultiplConfigurationService().isContinuousMode()
                                 && !viewListener.layout.getPageRect().contains(event.getX(), event.getY())) {
                             viewListener.pdfView.handleOutsideTouch(event, null, true);
                         }
@@ -363,7 +362,7 @@ public final class PdfGestureDetector {
                         // When long presses on the selected annotation are allowed and the press
                         // is inside it, only the long press listener fires.
                         if (LibConfiguration.LONGPRESSABLE_FROM_SELECTED_ANNOTATION && viewListener.annotationManager.hasSelection()) {
-                            PageObject selected = viewListener.annotationManager.selectedAnnotation;
+                            Annotation selected = viewListener.annotationManager.selectedAnnotation;
                             float scale = viewListener.layout.getScale();
                             PageLayoutController layout = viewListener.layout;
                             float x = event.getX() - layout.offsetX;
@@ -386,7 +385,7 @@ public final class PdfGestureDetector {
                             // A press inside the current selection counts as consumed, so no other
                             // annotation is selected and no menu is shown.
                             if (viewListener.annotationManager.hasSelection()) {
-                                PageObject selected = viewListener.annotationManager.selectedAnnotation;
+                                Annotation selected = viewListener.annotationManager.selectedAnnotation;
                                 float scale = viewListener.layout.getScale();
                                 PageLayoutController layout = viewListener.layout;
                                 float x = event.getX() - layout.offsetX;
@@ -426,15 +425,15 @@ public final class PdfGestureDetector {
                                 synchronized (textSelection) {
                                     if (textSelection.pdf.isOpened() && !textSelection.pdf.isClosedOrReadyForClose()) {
                                         PDF pdf = textSelection.pdf;
-                                        CaretPosition caret = pdf.findCaretPos(pdf.getPage(), textSelection.pdf.getZoom(), x, y);
+                                        CaretPosition caret = pdf.findCaretPos(pdf.getPage(), textSelection.pdf.getZoom(), new PointF(x, y));
                                         if (caret != null) {
                                             int block = caret.block;
                                             CaretPosition start = new CaretPosition(block, 0);
                                             // The range covers positions 0 to 1000 of the touched
                                             // block.
                                             CaretPosition end = new CaretPosition(block, 1000);
-                                            List<Highlight> highlights = textSelection.pdf.getHighlightInRange(start, end);
-                                            if (CollectionUtils.isNotEmpty(highlights)) {
+                                            List<AnnotationPoints> highlights = textSelection.pdf.getHighlightInRange(start, end);
+                                            if (Checks.hasItems(highlights)) {
                                                 textSelection.highlights = highlights;
                                                 textSelection.rangeStart = start;
                                                 textSelection.rangeEnd = end;
@@ -458,7 +457,7 @@ public final class PdfGestureDetector {
                             if (!consumed) {
                                 ImageSelectionItem touchedImage = null;
                                 if (LibConfiguration.USE_IMAGESELECTION) {
-                                    ImageSelectionService imageSelection = viewListener.imageSelectionService;
+                                    PendingStatusNotifier imageSelection = viewListener.imageSelectionService;
                                     int page = viewListener.pdf.getPage();
                                     float zoom = viewListener.pdf.getZoom();
                                     float x = event.getX() - viewListener.layout.offsetX;
@@ -466,7 +465,7 @@ public final class PdfGestureDetector {
                                     // Collect the image blocks of the page, overlapping ones replaced by their intersection
                                     ArrayList<ImageSelectionItem> items = new ArrayList<>();
                                     List<PageRegion> imageBlocks = imageSelection.pdf.getImageBlockList(page);
-                                    if (CollectionUtils.isNotEmpty(imageBlocks)) {
+                                    if (Checks.hasItems(imageBlocks)) {
                                         for (PageRegion imageBlock : imageBlocks) {
                                             int index = 0;
                                             while (true) {
@@ -507,19 +506,19 @@ public final class PdfGestureDetector {
                                     }
                                 }
                                 if (touchedImage != null) {
-                                    ImageSelectionService imageSelection = viewListener.imageSelectionService;
+                                    PendingStatusNotifier imageSelection = viewListener.imageSelectionService;
                                     // The old selection is cleared before it is replaced. The
                                     // change gets the previous selected value in a_5 and the new
                                     // item in b.
-                                    if (imageSelection.hasSelection()) {
-                                        imageSelection.clearSelection();
+                                    if (imageSelection.hasPending()) {
+                                        imageSelection.dispatchPending();
                                     }
                                     o_2 change = new o_2();
-                                    change.a_5 = imageSelection.selected;
-                                    imageSelection.selected = touchedImage;
+                                    change.a_5 = imageSelection.pendingStatus;
+                                    imageSelection.pendingStatus = touchedImage;
                                     change.b = touchedImage;
-                                    for (ImageSelectionListener selectionListener : (ArrayList<ImageSelectionListener>) imageSelection.listeners) {
-                                        selectionListener.onSelectionChanged(change);
+                                    for (ChangeListener selectionListener : (ArrayList<ChangeListener>) imageSelection.listeners) {
+                                        selectionListener.onChanged(change);
                                     }
                                 } else if (viewListener.layout.getPageRect().contains(event.getX(), event.getY())) {
                                     // Show the long press context menu
@@ -534,7 +533,7 @@ public final class PdfGestureDetector {
                                     }
                                     // All three kinds of selection are cleared before a menu is
                                     // shown.
-                                    if (!CollectionUtils.isEmpty(commands)) {
+                                    if (!Checks.isEmpty(commands)) {
                                         AnnotationManager annotationService = pdfView.pdf.getAnnotationService();
                                         if (annotationService.hasSelection()) {
                                             annotationService.clearSelection();
@@ -543,9 +542,9 @@ public final class PdfGestureDetector {
                                         if (textSelectionService.hasSelection()) {
                                             textSelectionService.clearSelection();
                                         }
-                                        ImageSelectionService imageSelectionService = pdfView.getImageSelectionService();
-                                        if (imageSelectionService.hasSelection()) {
-                                            imageSelectionService.clearSelection();
+                                        PendingStatusNotifier imageSelectionService = pdfView.getImageSelectionService();
+                                        if (imageSelectionService.hasPending()) {
+                                            imageSelectionService.dispatchPending();
                                         }
                                         // The key is built from the touch point, scale, offsets
                                         // and content size. A long press at the same point with an
@@ -669,5 +668,50 @@ public final class PdfGestureDetector {
         // example, a slop of 8 gives 64.
         touchSlopSquare = touchSlop * touchSlop;
         doubleTapSlopSquare = doubleTapSlop * doubleTapSlop;
+    }
+
+    /**
+     * Takes the view's touches: a press held still for TAP_TIMEOUT sends LONGPRESS_MESSAGE (what
+     * lies under it is grabbed), held on for LONGPRESS_TIMEOUT more sends TAP_MESSAGE (the long
+     * press). A move beyond the touch slop, a second finger (unless ignored) or the lift drops
+     * what is still pending.
+     */
+    public boolean onTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                if (currentDownEvent != null) currentDownEvent.recycle();
+                currentDownEvent = MotionEvent.obtain(ev);
+                downFocusX = ev.getX();
+                downFocusY = ev.getY();
+                stillDown = true;
+                alwaysInTapRegion = true;
+                cancelPress();
+                if (longpressEnabled) {
+                    handler.sendEmptyMessageAtTime(LONGPRESS_MESSAGE, ev.getDownTime() + TAP_TIMEOUT);
+                    handler.sendEmptyMessageAtTime(TAP_MESSAGE, ev.getDownTime() + TAP_TIMEOUT + LONGPRESS_TIMEOUT);
+                }
+                return true;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                if (!ignoreMultiTouch) cancelPress();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                final float dx = ev.getX() - downFocusX, dy = ev.getY() - downFocusY;
+                if (alwaysInTapRegion && dx * dx + dy * dy > touchSlopSquare) {
+                    alwaysInTapRegion = false;
+                    cancelPress();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                stillDown = false;
+                cancelPress();
+                break;
+        }
+        return false;
+    }
+
+    private void cancelPress() {
+        handler.removeMessages(LONGPRESS_MESSAGE);
+        handler.removeMessages(TAP_MESSAGE);
     }
 }

@@ -280,6 +280,16 @@ public class LibConfiguration {
     public static boolean USE_ANNOTATION_CREATE_RECTANGLE = true;
     /** How an annotation's contents open: 1 a screen of their own, 2 a popup over the view, 3 a dialog. */
     public static int ANNOTATION_CONTENTS_OPENTYPE = 3;
+    /** Long presses: text selection cursors are grabbed within SIZE_PX_CURSOR (px) of them; image blocks are picked;
+     *  annotations are used, their handles moved, and added from the long press menu; a long press on the selected
+     *  annotation is told to the long press listener; a long press selects the annotation under it. */
+    public static float SIZE_PX_CURSOR = 10f;
+    public static boolean USE_IMAGESELECTION = true;
+    public static boolean USE_ANNOTATION = true;
+    public static boolean USE_ANNOTATION_HANDLE = true;
+    public static boolean USE_ANNOTATION_ADD_CONTEXTMENU = true;
+    public static boolean LONGPRESSABLE_FROM_SELECTED_ANNOTATION = true;
+    public static boolean ENABLE_ANNOTATION_LONGTAP_SELECT = true;
     /** Line quizzes are answered by dragging their lines. */
     public static boolean QUIZ_DRAGGABLE = true;
 }

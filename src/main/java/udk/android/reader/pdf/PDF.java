@@ -1870,6 +1870,54 @@ public final class PDF {
         return new AnnotationPoints(this, page, points);
     }
 
+    /** Where the text from caret a to caret b of the current page lies, as a highlight (its quads); empty when it has no glyph. */
+    public List<AnnotationPoints> getHighlightInRange(CaretPosition a, CaretPosition b) {
+        final ArrayList<AnnotationPoints> highlights = new ArrayList<AnnotationPoints>();
+        final AnnotationPoints region = getTextRegionInRange(getPage(), a, b);
+        if (region != null) highlights.add(region);
+        return highlights;
+    }
+
+    /** The boxes (PDF space: x0, y0, x1, y1) of the images drawn on page, in drawing order; empty when it has none. */
+    public synchronized List<model.PageRegion> getImageBlockList(final int page) {
+        final ArrayList<model.PageRegion> blocks = new ArrayList<model.PageRegion>();
+        final PDPage pdPage = pdPage(page);
+        try {
+            new com.tom_roush.pdfbox.contentstream.PDFGraphicsStreamEngine(pdPage) {
+                @Override
+                public void drawImage(com.tom_roush.pdfbox.pdmodel.graphics.image.PDImage image) {
+                    // an image fills the unit square of the current transformation
+                    final Matrix m = getGraphicsState().getCurrentTransformationMatrix();
+                    final float[] xs = new float[4], ys = new float[4];
+                    for (int i = 0; i < 4; i++) {
+                        final PointF p = m.transformPoint(i % 2, i / 2);
+                        xs[i] = p.x;
+                        ys[i] = p.y;
+                    }
+                    blocks.add(new model.PageRegion(PDF.this, page, new double[] {min(xs), min(ys), max(xs), max(ys)}));
+                }
+
+                float min(float[] v) { return Math.min(Math.min(v[0], v[1]), Math.min(v[2], v[3])); }
+                float max(float[] v) { return Math.max(Math.max(v[0], v[1]), Math.max(v[2], v[3])); }
+                @Override public void appendRectangle(PointF p0, PointF p1, PointF p2, PointF p3) {}
+                @Override public void clip(android.graphics.Path.FillType rule) {}
+                @Override public void moveTo(float x, float y) {}
+                @Override public void lineTo(float x, float y) {}
+                @Override public void curveTo(float x1, float y1, float x2, float y2, float x3, float y3) {}
+                @Override public PointF getCurrentPoint() { return new PointF(); }
+                @Override public void closePath() {}
+                @Override public void endPath() {}
+                @Override public void strokePath() {}
+                @Override public void fillPath(android.graphics.Path.FillType rule) {}
+                @Override public void fillAndStrokePath(android.graphics.Path.FillType rule) {}
+                @Override public void shadingFill(COSName name) {}
+            }.processPage(pdPage);
+        } catch (IOException e) {
+            androidx.core.view.m0.o(e.getMessage(), e);
+        }
+        return blocks;
+    }
+
     /** A text markup without regions gets the text from caret a to caret b as its region, and its bounds as rect. */
     synchronized void setTextMarkupRegion(annotation.render.MarkupAnnotation markup, CaretPosition a, CaretPosition b) {
         if (a == null || b == null) return;

@@ -68,6 +68,9 @@ public abstract class Annotation {
     public boolean modified;
     /** The visibility a page reset restores: 0 none, 1 shown, 2 hidden (as the document had it when read). */
     public int visibleState;
+    /** Whether the page render draws it (not while it is transformed), and what that was before the transform. */
+    public Boolean renderOnPage = Boolean.TRUE;
+    public Boolean savedRenderOnPage;
     public float offsetX;
     public float offsetY;
     public float scaleX = 1.0f;

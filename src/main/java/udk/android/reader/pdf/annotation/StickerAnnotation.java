@@ -29,6 +29,8 @@ import annotation.render.ShapeAnnotation;
 import annotation.render.DragDropTask;
 
 public final class StickerAnnotation extends ShapeAnnotation implements AnnotationCallback {
+   /** The sticker this one belongs to; null for a sticker of its own. */
+   public Annotation parent;
    public String pathName;
    public boolean keepAspect;
    public int flags;
@@ -1170,5 +1172,9 @@ public final class StickerAnnotation extends ShapeAnnotation implements Annotati
          slideService.release();
          this.slideService = null;
       }
+   }
+
+   public boolean isReadOnly() {
+      return readOnly;
    }
 }

@@ -55,6 +55,8 @@ public class AnnotationTransformService implements TouchHandler2 {
         onTouchMove(ev);
         finish();
         transforming = false;
+        // the page render draws it again as it was before the transform
+        if (annotation.savedRenderOnPage != null) annotation.renderOnPage = annotation.savedRenderOnPage;
         if (gestureListener.touchDelegate == this) gestureListener.touchDelegate = null;
         view.postInvalidate();
         return true;

@@ -93,6 +93,8 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     public final PDF pdf;
     public final ViewportSize viewSize = new ViewportSize();
     public final PageLayoutController pageLayout;
+    /** The layout under the name the gesture detector reads it by. */
+    public final PageLayoutController layout;
     public final ZoomService zoomService;
     public final ReaderState readerState;
     /** Moves the page to a place step by step (the page renderer runs it). */
@@ -118,6 +120,8 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     final ProgressBar progress;
     final GestureDetector gestureDetector;
     final ScaleGestureDetector scaleDetector;
+    /** Holds a press: what lies under it is grabbed (a selection's handle or cursor, a scrap, a quiz line), then the long press. */
+    final gesture.PdfGestureDetector pressDetector;
     final ViewHost viewHost = new ViewHost() {
         @Override
         public boolean isActive() {
@@ -133,6 +137,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         super(context, attrs);
         pdf = new PDF(this);
         pageLayout = new PageLayoutController(context, pdf, viewSize);
+        layout = pageLayout;
         zoomService = new ZoomService(this, viewSize);
         pageLayout.initRenderer(viewHost, zoomService);
         animationService = new PageLayoutAnimator(viewSize, pageLayout);
@@ -261,6 +266,8 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
                 zoomService.endZoom();
             }
         });
+        readerState.zoomGesture = scaleDetector;
+        pressDetector = new gesture.PdfGestureDetector(context, readerState);
     }
 
     public PDF getPDF() {
@@ -388,17 +395,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
      */
     void followScroll(int direction) {
         final PointF center = viewSize.getCenter();
-        if (!pageLayout.getViewportRect().contains(center.x, center.y)) {
-            for (Object o : pageLayout.getVisibleTiles(false)) {
-                final RenderedAnotherPage other = (RenderedAnotherPage) o;
-                if (!other.rect.contains(center.x, center.y)) continue;
-                pdf.gotoPage(other.pageIndex);
-                pdf.updateZoom(other.rect.width() / pdf.getSpreadWidth100(other.pageIndex), pdf.fitMode);
-                pageLayout.offsetX = other.rect.left;
-                pageLayout.offsetY = other.rect.top;
-                break;
-            }
-        }
+        if (!pageLayout.getViewportRect().contains(center.x, center.y)) moveOntoPageAt(center.x, center.y);
         final boolean vertical = direction == MultiplConfigService.SCROLL_MODE_VERTICAL;
         final float pageSize = vertical ? pageLayout.getPageHeight() : pageLayout.getPageWidth();
         final float viewLength = vertical ? viewSize.height : viewSize.width;
@@ -410,6 +407,30 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         if (!pdf.hasNextPage() && offset + pageSize < viewLength - start) clamped = viewLength - start - pageSize;
         if (vertical) pageLayout.offsetY = clamped;
         else pageLayout.offsetX = clamped;
+    }
+
+    /** In a continuous scroll: the page shown at (x, y) beside the current one becomes current, where it lies and at its zoom; false when none is there. */
+    boolean moveOntoPageAt(float x, float y) {
+        for (Object o : pageLayout.getVisibleTiles(false)) {
+            final RenderedAnotherPage other = (RenderedAnotherPage) o;
+            if (!other.rect.contains(x, y)) continue;
+            pdf.gotoPage(other.pageIndex);
+            pdf.updateZoom(other.rect.width() / pdf.getSpreadWidth100(other.pageIndex), pdf.fitMode);
+            pageLayout.offsetX = other.rect.left;
+            pageLayout.offsetY = other.rect.top;
+            return true;
+        }
+        return false;
+    }
+
+    /** A press outside the current page in a continuous scroll: the page pressed becomes current (redrawn when invalidate); callback gets whether one did. */
+    public void handleOutsideTouch(MotionEvent event, ResultCallback<Boolean> callback, boolean invalidate) {
+        final boolean moved = moveOntoPageAt(event.getX(), event.getY());
+        if (moved && invalidate) {
+            pageLayout.dirty = true;
+            postInvalidate();
+        }
+        if (callback != null) callback.onResult(moved);
     }
 
     /** Where page's left edge is in the view (its place in the spread). */
@@ -926,8 +947,25 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
+        // where the finger is (and went down) and when, for the press detector and the page turns
+        interactionState.currentX = event.getX();
+        interactionState.currentY = event.getY();
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            interactionState.downX = event.getX();
+            interactionState.downY = event.getY();
+        }
+        interactionState.lastTouchTime = System.currentTimeMillis();
+        if (pdf.isOpened() && interactionService.touchHandler == null) pressDetector.onTouchEvent(event);
         final TouchHandler2 handler = readerState.touchDelegate != null ? readerState.touchDelegate : interactionService.touchHandler;
         if (handler == null || !pdf.isOpened()) return super.dispatchTouchEvent(event);
+        if (readerState.activeTouch == null && event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            // taken over during a press (what the press detector grabbed): the view's own gesture of it ends
+            final MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            gestureDetector.onTouchEvent(cancel);
+            cancel.recycle();
+            readerState.activeTouch = handler;
+        }
         final boolean handled;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:

@@ -251,6 +251,30 @@ public final class PageLayoutController implements PdfStatusListener {
         return this.offsetY + this.getPageHeight();
     }
 
+    /** A long press took the touch (it picked text). */
+    public volatile boolean touchConsumed;
+
+    /** The names the gesture detector reads them by: the zoom, the view's width, where the page lies in the view, its size. */
+    public float getScale() {
+        return getZoom();
+    }
+
+    public int getViewWidth() {
+        return viewSize.width;
+    }
+
+    public RectF getPageRect() {
+        return getViewportRect();
+    }
+
+    public int getContentWidth() {
+        return getPageWidth();
+    }
+
+    public int getContentHeight() {
+        return getPageHeight();
+    }
+
     public RectF getViewportRect() {
         return new RectF(
                 this.offsetX,

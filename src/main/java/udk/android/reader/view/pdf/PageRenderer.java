@@ -193,7 +193,8 @@ public final class PageRenderer {
         final List<Annotation> annotations = service.getPageAnnotations(page);
         if (annotations == null) return;
         for (Annotation a : new ArrayList<Annotation>(annotations)) {
-            if (!a.isDrawnOnPage() || !PDF.isDrawnByModel(a)) continue;
+            // one being transformed (renderOnPage false) is drawn where the finger has it, over the pages
+            if (!a.isDrawnOnPage() || !PDF.isDrawnByModel(a) || Boolean.FALSE.equals(a.renderOnPage)) continue;
             final Bitmap bitmap = view.pageLayout.getAnnotationBitmap(a);
             if (bitmap == null || bitmap.isRecycled()) continue;
             final RectF bounds = a.getBounds(zoom);

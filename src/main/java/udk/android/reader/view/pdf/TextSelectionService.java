@@ -35,6 +35,12 @@ public final class TextSelectionService {
     public CaretPosition selectionStart;
     public CaretPosition selectionEnd;
 
+    /** A text range picked by a long press (rangeStart to rangeEnd of the current page), where it lies, and who is told of it. */
+    public List<AnnotationPoints> highlights;
+    public CaretPosition rangeStart;
+    public CaretPosition rangeEnd;
+    public final java.util.ArrayList<TextSelectionListener> listeners = new java.util.ArrayList<TextSelectionListener>();
+
     public TextSelectionService(PDFView view) {
         this.view = view;
         this.pdf = view.pdf;
@@ -116,6 +122,32 @@ public final class TextSelectionService {
             end = selectionEnd;
         }
         return pdf.getTextRegionInRange(page, start, end);
+    }
+
+    /** Where the selection's start cursor stands on its page at scale (pixels): the top left of its first character. */
+    public PointF getStartCursor(float scale) {
+        final android.graphics.RectF first = cursorLine(scale, true);
+        return new PointF(first.left, first.top);
+    }
+
+    /** Where the selection's end cursor stands on its page at scale (pixels): the bottom right of its last character. */
+    public PointF getEndCursor(float scale) {
+        final android.graphics.RectF last = cursorLine(scale, false);
+        return new PointF(last.right, last.bottom);
+    }
+
+    /** The first (or last) line of the selection at scale; the selection must have a glyph. */
+    private android.graphics.RectF cursorLine(float scale, boolean first) {
+        final int page;
+        synchronized (this) {
+            page = selectionPage;
+        }
+        final double[] q = getSelectionRegion(page).points;
+        final int i = first ? 0 : q.length - 8;
+        final int[] d = pdf.devPts(page, scale, new double[] {q[i], q[i + 1], q[i + 2], q[i + 3], q[i + 4], q[i + 5], q[i + 6], q[i + 7]});
+        final android.graphics.RectF r = new android.graphics.RectF(d[0], d[1], d[0], d[1]);
+        for (int k = 2; k + 1 < d.length; k += 2) r.union(d[k], d[k + 1]);
+        return r;
     }
 
     /** Loads page's text columns in the background and makes the one at index current. */
