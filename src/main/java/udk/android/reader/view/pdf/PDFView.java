@@ -635,6 +635,25 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) viewListener.onTouchStart();
             else if (event.getActionMasked() == MotionEvent.ACTION_UP) viewListener.onTouchEnd();
         }
+        final InteractionState touch = interactionState;
+        if ((touch.draggingStartCursor || touch.draggingEndCursor) && touch.cursorGrabOffset != null) {
+            // a selection cursor the press grabbed follows the finger, at the grab's distance from it, until the lift; the page stays
+            final int page = textSelectionService.selectionPage;
+            if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                textSelectionService.moveCursor(touch.draggingStartCursor, event.getX() + touch.cursorGrabOffset.x - pageLeft(page),
+                        event.getY() + touch.cursorGrabOffset.y - pageLayout.offsetY);
+            } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                touch.draggingStartCursor = false;
+                touch.draggingEndCursor = false;
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && textSelectionService.hasSelection()) showSelectionMenu();
+            }
+            final MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            gestureDetector.onTouchEvent(cancel);
+            cancel.recycle();
+            postInvalidate();
+            return true;
+        }
         if (textSelectionService.selecting) {
             // a drag after the long press moves the selection's end
             final int page = textSelectionService.selectionPage;

@@ -68,13 +68,13 @@ public final class ReaderState implements gesture.PdfGestureDetector.GestureList
         final float zoom = pdf.getZoom();
         for (int i = annotations.size() - 1; i >= 0; i--) {
             final udk.android.reader.pdf.annotation.Annotation a = (udk.android.reader.pdf.annotation.Annotation) annotations.get(i);
-            if (a.isDrawnOnPage() && a.hitTest(zoom, x - layout.offsetX, y - layout.offsetY)) return a;
+            if (a.hitTest(zoom, x - layout.offsetX, y - layout.offsetY)) return a;
         }
         return null;
     }
 
     /**
-     * Selects the annotation of page at the event's point (a selectable one shown there), the page
+     * Selects the annotation of page at the event's point (a selectable one drawn there), the page
      * loaded first when it is not yet; false when there is none. otherPage tells that page is the
      * other page of a spread (the event is already moved onto it).
      */
@@ -82,7 +82,7 @@ public final class ReaderState implements gesture.PdfGestureDetector.GestureList
         if (!annotationManager.isPageCached(page)) annotationManager.ensurePageLoaded(page, true);
         final java.util.ArrayList<udk.android.reader.pdf.annotation.Annotation> selectable = new java.util.ArrayList<udk.android.reader.pdf.annotation.Annotation>();
         final java.util.List<udk.android.reader.pdf.annotation.Annotation> all = annotationManager.getPageAnnotations(page);
-        if (all != null) for (udk.android.reader.pdf.annotation.Annotation a : all) if (a.isSelectable()) selectable.add(a);
+        if (all != null) for (udk.android.reader.pdf.annotation.Annotation a : all) if (a.isSelectable() && a.isDrawnOnPage()) selectable.add(a);
         final udk.android.reader.pdf.annotation.Annotation found = findAnnotationAt(selectable, event.getX(), event.getY());
         if (found == null) return false;
         annotationManager.setSelectedAnnotation(found);

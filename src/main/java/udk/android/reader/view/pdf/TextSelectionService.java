@@ -72,6 +72,18 @@ public final class TextSelectionService {
         invalidateSelection();
     }
 
+    /** Moves the selection's start (start true) or end to the character at a point of its page (a cursor dragged). */
+    public void moveCursor(boolean start, float x, float y) {
+        final CaretPosition caret = pdf.findCaretPos(selectionPage, pdf.getZoom(), new PointF(x, y));
+        if (caret == null) return;
+        synchronized (this) {
+            if (!hasSelection()) return;
+            if (start) selectionStart = caret;
+            else selectionEnd = caret;
+        }
+        invalidateSelection();
+    }
+
     /** Moves the selection's end by count characters within its text block (not before its start). */
     public void moveSelectionEndBy(int count) {
         synchronized (this) {
