@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import udk.android.reader.view.pdf.menu.bottomtoolbar.BottomToolbar;
 import app.android.util.ThreadUtil;
+import udk.android.reader.view.pdf.PDFView;
 import udk.android.widget.media.MediaPlayView;
 
 /**
@@ -28,6 +29,30 @@ public class MediaControlBar extends BottomToolbar implements MediaPlayView.Play
     public View.OnLongClickListener longClickListener;
     public MediaControlBar (Context context) {
         super(context);
+    }
+    /** Builds the bar's seek bar and buttons for mediaView, each with its listener, and hears the player's state. */
+    public void createControls (PDFView pdfView, MediaPlayView mediaView) {
+        seekBar = new SeekBar(getContext());
+        seekBar.setOnSeekBarChangeListener(new MediaSeekListener(mediaView));
+        backwardButton = addButton(android.R.drawable.ic_media_rew, new RewindClickListener(this, mediaView));
+        playButton = addButton(android.R.drawable.ic_media_play, new PlayPauseClickListener(mediaView));
+        pauseButton = addButton(android.R.drawable.ic_media_pause, new PauseClickListener(mediaView));
+        stopButton = addButton(android.R.drawable.ic_menu_close_clear_cancel, new StopClickListener(mediaView));
+        forwardButton = addButton(android.R.drawable.ic_media_ff, new ForwardClickListener(this, mediaView));
+        repeatOffButton = addButton(android.R.drawable.ic_menu_rotate, new RepeatOnClickListener(mediaView));
+        repeatOnButton = addButton(android.R.drawable.ic_popup_sync, new RepeatOffClickListener(mediaView));
+        fullScreenButton = addButton(android.R.drawable.ic_menu_crop, new VideoPlayClickListener(pdfView, mediaView, getContext()));
+        addView(seekBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        mediaView.listeners.add(this);
+        onPlayStateChanged(mediaView, false);
+    }
+    private ImageView addButton (int icon, View.OnClickListener listener) {
+        final ImageView button = new ImageView(getContext());
+        button.setImageResource(icon);
+        button.setOnClickListener(listener);
+        button.setOnLongClickListener(new MediaBarLongClickListener(this));
+        addView(button);
+        return button;
     }
     @Override
     public void setOnLongClickListener (View.OnLongClickListener listener) {

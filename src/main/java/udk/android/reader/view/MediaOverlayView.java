@@ -29,6 +29,17 @@ public class MediaOverlayView extends FrameLayout implements PageElement, pdf.me
         addView(playView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** The media bar along the overlay's bottom (a video's seek bar and buttons); null until shown. */
+    public pdf.media.MediaControlToolbar controlBar;
+
+    /** Shows the media bar for the player over the overlay's bottom. */
+    public void showControls(udk.android.reader.view.pdf.PDFView pdfView) {
+        controlBar = new pdf.media.MediaControlToolbar(getContext());
+        controlBar.createControls(pdfView, playView);
+        controlBar.setMediaControlToolbarListener(this);
+        addView(controlBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
+    }
+
     /** Plays media (a video shows in the overlay). */
     public void play(Uri media, boolean video) {
         this.media = media;

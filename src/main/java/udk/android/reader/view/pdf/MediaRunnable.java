@@ -91,6 +91,7 @@ public final class MediaRunnable implements Runnable {
                         view.getAnnotationService(), annotation);
                 slideView.startSlide();
             } else {
+                if (video) created.showControls(view);
                 created.play(uri, video);
             }
         }

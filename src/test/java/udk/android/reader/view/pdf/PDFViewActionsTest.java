@@ -484,8 +484,8 @@ public class PDFViewActionsTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    @Test public void backgroundMusicPlaysFromItsPageOnAcrossTurns() throws Exception {
-        // page 2 has a screen annotation whose rendition plays hidden: background music
+    /** A document whose page has a screen annotation playing a clip of contentType (hidden: as background music); the player reports 10 s. */
+    private File withRendition(String contentType, boolean hidden, int page) throws Exception {
         File base = TestPdfs.make(tmp.getRoot(), "base.pdf", null);
         PDDocument doc = PDDocument.load(base);
         COSStream data = doc.getDocument().createCOSStream();
@@ -500,10 +500,10 @@ public class PDFViewActionsTest {
         fs.setItem("EF", ef);
         COSDictionary clip = new COSDictionary();
         clip.setName("S", "MCD");
-        clip.setString("CT", "audio/wav");
+        clip.setString("CT", contentType);
         clip.setItem("D", fs);
         COSDictionary be = new COSDictionary();
-        be.setInt("W", 2);
+        be.setInt("W", hidden ? 2 : 0);
         COSDictionary params = new COSDictionary();
         params.setItem("BE", be);
         COSDictionary rendition = new COSDictionary();
@@ -519,8 +519,8 @@ public class PDFViewActionsTest {
         screen.setItem("A", play);
         COSArray annots = new COSArray();
         annots.add(screen);
-        doc.getPage(1).getCOSObject().setItem(COSName.ANNOTS, annots);
-        File f = new File(tmp.getRoot(), "bgm.pdf");
+        doc.getPage(page - 1).getCOSObject().setItem(COSName.ANNOTS, annots);
+        File f = new File(tmp.getRoot(), "media.pdf");
         doc.save(f);
         doc.close();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -529,7 +529,34 @@ public class PDFViewActionsTest {
                 return new ShadowMediaPlayer.MediaInfo(10000, 0);
             }
         });
+        return f;
+    }
 
+    @Test public void aVideoPlaysWithItsMediaBar() throws Exception {
+        PDFView view = open(withRendition("video/mp4", false, 1));
+        tap(view, first(view));
+        MediaOverlayView video = (MediaOverlayView) view.viewController.elements.get(0);
+        pdf.media.MediaControlToolbar bar = video.controlBar;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(video.playView.isPlaying());
+        assertEquals(10000, bar.seekBar.getMax());
+        // forward goes a tenth of the length on; repeat on swaps the repeat buttons; pause releases the player
+        int at = video.playView.getCurrentPosition();
+        bar.forwardButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(video.playView.getCurrentPosition() >= at + 1000);
+        bar.repeatOffButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, bar.repeatOnButton.getVisibility());
+        assertEquals(android.view.View.GONE, bar.repeatOffButton.getVisibility());
+        bar.pauseButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(video.playView.isPlaying());
+    }
+
+    @Test public void backgroundMusicPlaysFromItsPageOnAcrossTurns() throws Exception {
+        // page 2 has a screen annotation whose rendition plays hidden: background music
+        File f = withRendition("audio/wav", true, 2);
         PDFView view = open(f);
         assertTrue(view.nextPage(true));
         for (int i = 0; i < 200 && view.viewController.elements.isEmpty(); i++) {
