@@ -1,16 +1,24 @@
 package kr.co.obdafen.ebook
 
 import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.webkit.CookieManager
 import kr.co.obdafen.ebook.common.NavigationActivity
+import kr.co.obdafen.ebook.common.NetworkReceiver
+import kr.co.obdafen.ebook.data.DataStorage
 import kr.co.obdafen.ebook.data.Link
 import kr.co.obdafen.ebook.data.Mcm
 import udk.android.reader.env.LibConfiguration
 
 class LoginActivity : NavigationActivity() {
+    private val networkReceiver = NetworkReceiver()
+
     public override fun onCreate(savedInstanceState: Bundle?) {
+        DataStorage.init(this)
         super.onCreate(savedInstanceState)
+        registerReceiver(networkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         Mcm.checkPhone(this)
 
         LibConfiguration.USE_PAGE_TRANSFORM = true
@@ -42,6 +50,11 @@ class LoginActivity : NavigationActivity() {
     public override fun onResume() {
         super.onResume()
         Mcm.checkDeviceRooted(this)
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(networkReceiver)
+        super.onDestroy()
     }
 
     companion object {

@@ -15,7 +15,7 @@ import androidx.core.content.edit
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import java.util.concurrent.TimeUnit
-import kotlin.reflect.p_2
+import com.jakewharton.rxbinding4.view.clicks
 import kr.co.obdafen.ebook.common.AppReactor
 import kr.co.obdafen.ebook.common.BaseScreenFragment
 import kr.co.obdafen.ebook.common.WeakReferenceDelegate
@@ -46,10 +46,10 @@ class LoginFragment : BaseScreenFragment() {
 
     override fun showContent() {
         UserInfo.load()?.let { user ->
-            val reactor = getReactor()
+            val reactor = this.reactor
             reactor.action.accept(AppReactor.AppAction.LoginInfoAction(user))
         } ?: run {
-            super.setOfflineVisible(true)
+            super.setProgressVisible(true)
         }
     }
 
@@ -84,9 +84,9 @@ class LoginFragment : BaseScreenFragment() {
         val weakthis: LoginFragment? by WeakReferenceDelegate(this)
 
         // 홈 버튼 클릭
-        val disposable = p_2.t(homeBtn)
-            .j(TimeUnit.MILLISECONDS)
-            .h {
+        val disposable = homeBtn.clicks()
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe {
                 weakthis?.let { origin ->
                     origin.webView?.let {
                         // Called for its key-loading side effect. The returned null is ignored
@@ -96,7 +96,7 @@ class LoginFragment : BaseScreenFragment() {
                     }
                 }
             }
-        disposables.d(disposable)
+        disposables.add(disposable)
     }
 
     override fun getInitialUrl(): String? {
@@ -183,7 +183,7 @@ class LoginFragment : BaseScreenFragment() {
     override fun refreshOnStart() {
         super.refreshOnStart()
         // 유저 정보 리셋.
-        val reactor = getReactor()
+        val reactor = this.reactor
         // An empty UserInfo resets the login state on every refresh at start.
         reactor.action.accept(AppReactor.AppAction.LoginInfoAction(UserInfo()))
     }

@@ -28,17 +28,17 @@ class ActivityResultCallbacks(val kind: Int, val target: Any)
         when (kind) {
             1 -> {
                 val figureInfo = (target as BaseToolbarPopupViewFigure).figureInfo!!
-                figureInfo.paletteInnerColor = color
-                (target as BaseToolbarPopupViewFigure).notifyChanged()
+                figureInfo.paletteInnerColor[0] = color
+                (target as BaseToolbarPopupViewFigure).notifyFigureChanged()
             }
             2 -> {
                 val penInfo = (target as BaseToolbarPopupViewPen).penInfo!!
-                penInfo.paletteColor = color
-                (target as BaseToolbarPopupViewPen).notifyChanged()
+                penInfo.paletteColor[0] = color
+                (target as BaseToolbarPopupViewPen).notifyPenChanged()
             }
             else -> {
                 val textInfo = (target as BaseToolbarPopupViewText).textInfo!!
-                textInfo.paletteColor = color
+                textInfo.paletteColor[0] = color
                 (target as BaseToolbarPopupViewText).notifyChanged()
             }
         }

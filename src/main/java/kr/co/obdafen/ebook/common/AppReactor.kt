@@ -40,7 +40,6 @@ class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReac
         val annotSave: Boolean = false,
         // Screen flags the screens bind to; no action of this reactor changes them yet.
         val isEditMode: Boolean = false,
-        val isVisible: Boolean = true,
         val showsBackButton: Boolean = false,
         val showsMainChrome: Boolean = true,
         val showsNavigation: Boolean = true,
@@ -56,6 +55,7 @@ class AppReactor : Reactor<AppReactor.AppAction, AppReactor.AppMutation, AppReac
         val clickedId: Int get() = eventId
         val tabIndex: Int get() = badgeCount
         val actionId: Int get() = buildNo
+        val isVisible: Boolean get() = loadingEnd
 
         // These live in the companion, not in each State. They are process-wide values that reduce
         // writes as a side effect, and they can be read without holding a State. copy() never

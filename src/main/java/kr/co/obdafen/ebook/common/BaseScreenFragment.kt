@@ -17,6 +17,7 @@ import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import com.jakewharton.rxbinding4.view.clicks
 import io.reactivex.rxjava3.kotlin.addTo
+import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kr.co.obdafen.ebook.LoginActivity
@@ -182,7 +183,7 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
             // Close is sent first. The reading state is saved on a worker thread, and the pop is
             // posted back through the view only after the save returns, so navigation never
             // happens before the save.
-            it.reactor!!.action.accept(BaseEBookReactor.Action.Close())
+            it.reactor!!.action.accept(EbookViewReactor.EbookViewAction.CloseAction())
             thread {
                 it.saveReadingState()
                 it.post { onBackBlock() }
@@ -230,6 +231,16 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
                 }
             }
         }.start()
+    }
+
+    // Online screens that gate on the server's app version override this (LoginFragment).
+    open fun checkAppVersion() {
+    }
+
+    // The app check (APP_CHECK) on a worker thread; completion gets the server buildNo, 0 when
+    // the check failed, -2 on an error.
+    fun fetchAppVersion(completion: (Int) -> Unit) {
+        Thread(TaskRunnable(1, { code: Int? -> completion(code ?: 0) }, this)).start()
     }
 
     //--------------------------------------------
@@ -432,6 +443,8 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
             webView.scheme.subject.filter { weakthis.isAdded }
                 .subscribe { weakthis.notifyUiRefresh() }
                 .addTo(disposables)
+            // Pages report back through scheme URLs (login, book download, logout, popup links).
+            webView.scheme.subject.subscribe(UrlHandler(WeakReferenceDelegate(this))::invoke).addTo(disposables)
             webView.javascript.subject.filter { it.isNotEmpty() }
                 .map { AppReactor.AppAction.JavascriptAction(it) }
                 .subscribe(reactor.action)
@@ -447,6 +460,7 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
         //--------------------
         // webview popup
         popupWebView?.let {
+            it.scheme.subject.subscribe(UrlHandler(WeakReferenceDelegate(this))::invoke).addTo(disposables)
             it.javascript.subject.filter { it.isNotEmpty() }
                 .map { AppReactor.AppAction.PopupJavascriptAction(it) }
                 .subscribe(reactor.action)
@@ -482,9 +496,10 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
             .subscribe { weakthis.onNoticeCountLoaded(it) }
             .addTo(disposables)
         // Zero means no click, so only real ids are forwarded.
+        val clickHandler = BindLambda24(WeakReference(this))
         reactor.state.map { it.clickedId }.distinctUntilChanged()
             .filter { it != 0 }
-            .subscribe { weakthis.onNavItemClick(it) }
+            .subscribe { clickHandler(it) }
             .addTo(disposables)
         reactor.state.map { it.isEditMode }.distinctUntilChanged()
             .subscribe { weakthis.setEditMode(it) }
@@ -493,6 +508,7 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
         // while a new but equal instance is shown again.
         reactor.state.map { it.alert }
             .distinctUntilChanged { previous, current -> previous === current }
+            .filter(AlertMessageFilter())
             .subscribe { weakthis.showAlert(it) }
             .addTo(disposables)
         reactor.state.map { it.tabIndex }.distinctUntilChanged()
@@ -546,6 +562,17 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
             .filter { it }
             .subscribe { weakthis.onEnter() }
             .addTo(disposables)
+        // The AppState fields the first commit's handlers take (confirm, error, javascript,
+        // logout, toast, download progress, key removal, annotation save).
+        val weakRef = WeakReferenceDelegate(this)
+        reactor.state.map(ConfirmSelector()).distinctUntilChanged().filter(ConfirmFilter()).subscribe(BaseScreenFragmentBind57(WeakHolder(this))).addTo(disposables)
+        reactor.state.map(ErrorInfoSelector()).distinctUntilChanged(ErrorCodeComparator()).filter(NonEmptyCodeFilter()).subscribe(ErrorInfoHandler(weakRef)).addTo(disposables)
+        reactor.state.map(JavascriptSelector()).distinctUntilChanged().filter(ActionNameFilter()).subscribe(JavascriptHandler(weakRef)).addTo(disposables)
+        reactor.state.map(LogoutSelector()).distinctUntilChanged().filter(IsTrueFilter()).subscribe(LogoutHandler(weakRef)).addTo(disposables)
+        reactor.state.map(ToastMessageSelector()).distinctUntilChanged().filter(StringNonEmptyFilter()).subscribe(ToastHandler(weakRef)).addTo(disposables)
+        reactor.state.map { it.progress }.distinctUntilChanged().filter { NonZeroCheck(it) }.subscribe(ProgressListener(weakRef)).addTo(disposables)
+        reactor.state.map(BaseScreenFragmentBind58).distinctUntilChanged().filter(BaseScreenFragmentBind59).subscribe(BaseScreenFragmentBind60(WeakHolder(this))).addTo(disposables)
+        reactor.state.map(BaseScreenFragmentBind61).distinctUntilChanged().filter(BaseScreenFragmentBind62).subscribe(BaseScreenFragmentBind63(WeakHolder(this))).addTo(disposables)
 
     }
 
@@ -575,6 +602,7 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
         this.webView?.attech(null)
         this.fileView?.visibility = View.INVISIBLE
         this.setProgressVisible(false)
+        checkAppVersion()
 
     }
 

@@ -5,7 +5,7 @@ import kr.co.obdafen.ebook.LoginActivity
 import kr.co.obdafen.ebook.data.Mcm
 import kr.co.obdafen.ebook.ui.MainActivity
 
-internal class BaseScreenFragmentLogout11(val fragment: BaseScreenFragment, val weakThis: WeakHolder<BaseScreenFragment>) : (() -> Unit) {
+internal class BaseScreenFragmentLogout11(val fragment: BaseScreenFragment, val weakThis: WeakReferenceDelegate<BaseScreenFragment>) : (() -> Unit) {
     override fun invoke() {
         // Logout comes first, so it still happens if the navigation below throws.
         Mcm.logout()

@@ -17,8 +17,8 @@ val BindLambda24 = { weakthisDelegate: WeakReference<BaseScreenFragment> ->
                     // The fallback runs only when the fragment does not consume the press.
                     if (!self.handleBackPress()) {
                         try {
-                            self.backStackListener?.b()
-                            self.P().g.b()
+                            self.backStackListener?.remove()
+                            self.requireActivity().onBackPressedDispatcher.onBackPressed()
                         } catch (e: Exception) {}
                     }
                 }

@@ -1,7 +1,6 @@
 package kr.co.obdafen.ebook.common
 
 import android.os.Looper
-import androidx.constraintlayout.motion.widget.MultiActionTask
 import dialog.AlertData
 import kr.co.obdafen.ebook.common.AppReactor.AppState
 
@@ -27,7 +26,7 @@ internal class ErrorInfoHandler(val weakThis:WeakReferenceDelegate<BaseScreenFra
             if(Looper.myLooper() == Looper.getMainLooper())
                 showAlert(alert)
             else
-                activity?.runOnUiThread(MultiActionTask(4, this, alert))
+                activity?.runOnUiThread { showAlert(alert) }
         }
     }
 }

@@ -13,7 +13,7 @@ internal class LogoutHandler(val weakThis:WeakReferenceDelegate<BaseScreenFragme
             WeakReferenceDelegate(this).apply{
                 Mcm.alert(
                     AlertData("로그아웃", "로그아웃되었습니다.",
-                        FragmentTask(2, fragment, this))
+                        TaskRunnable(2, fragment, this))
                 )
             }
         }

@@ -41,7 +41,7 @@ class TaskRunnable(val id: Int, val handle: Any?, val handle2: Any?) : Runnable 
                             }
                             val requestBuilder = Request.Builder()
                             requestBuilder.url(urlBuilder.build())
-                            requestBuilder.a(cookie)
+                            requestBuilder.header("Cookie", cookie)
                             requestBuilder.method("POST", formBody)
                             val request = requestBuilder.build()
                             // execute() blocks until the response arrives, so this runnable must
@@ -98,8 +98,8 @@ class TaskRunnable(val id: Int, val handle: Any?, val handle2: Any?) : Runnable 
                 }
             }
             // Logout runs on its own thread, so this returns at once.
-            2 -> Thread(LogoutTask((handle as BaseScreenFragment), handle2 as WeakReferenceDelegate)).start()
-            else -> (handle as Urm).pdfView?.annotationService?.a0(handle2 as Annotation)
+            2 -> Thread(BaseScreenFragmentLogout11((handle as BaseScreenFragment), handle2 as WeakReferenceDelegate<BaseScreenFragment>)).start()
+            else -> (handle as Urm).pdfView?.annotationService?.removeAnnotation(handle2 as Annotation)
         }
     }
 }

@@ -1,6 +1,8 @@
 package kr.co.obdafen.ebook.common
 
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import android.webkit.CookieManager
 import kotlin.jvm.internal.Ref
 import kr.co.obdafen.ebook.R
@@ -33,18 +35,18 @@ class TaskRunnable2(
                     val self = target as BasePDFView
                     val eventPage = extra as Ref.IntRef
 
-                    self.pageEdit!!.text = self.pdfView!!.page.toString()
-                    self.totalPageText!!.text = "/" + self.pdfView!!.pageCount
+                    self.findViewById<EditText>(R.id.base_pdf_view_page)!!.setText(self.pdfView!!.page.toString())
+                    self.findViewById<TextView>(R.id.base_pdf_view_totalpage)!!.text = "/" + self.pdfView!!.pdf.pageCount
 
                     val page = eventPage.element
 
                     val prev: View = self.findViewById(R.id.base_pdf_view_prev)
                     val next: View = self.findViewById(R.id.base_pdf_view_next)
 
-                    if(self.pdfView.let { it != null && it.e.multiplConfigurationService.g() })
+                    if(self.pdfView.let { it != null && it.pdf.multiplConfigurationService.isTwoPageMode })
                     {
-                        val pageCount = self.pdfView?.pageCount ?: 1
-                        if(self.pdfView.let { it != null && it.e.multiplConfigurationService.f() })
+                        val pageCount = self.pdfView?.pdf?.pageCount ?: 1
+                        if(self.pdfView.let { it != null && it.pdf.multiplConfigurationService.isCoverSeparated })
                         {
                             prev.isEnabled = page != 1
                             if(if(pageCount % 2 == 1) pageCount == page else pageCount-1 <= page)
@@ -67,7 +69,7 @@ class TaskRunnable2(
                     {
                         prev.isEnabled = page != 1
                         val dd = self.pdfView
-                        if(dd!=null && page == dd.pageCount)
+                        if(dd!=null && page == dd.pdf.pageCount)
                         {
                             next.isEnabled = false
                             return
@@ -88,14 +90,14 @@ class TaskRunnable2(
                             val urlBuilder = Api.url(apiPath).toHttpUrlOrNull()?.newBuilder()
                             if (urlBuilder != null) {
                                 for ((key, value) in params)
-                                    urlBuilder.a(key, value)
+                                    urlBuilder.addQueryParameter(key, value)
                                 // the cookie is looked up by the API path, not by the full URL
                                 val cookie: String = try {
                                     CookieManager.getInstance().getCookie(apiPath)
                                 } catch (e: Exception) {
                                     ""
                                 }
-                                val request = Request.Builder().url(urlBuilder.build()).a(cookie).build()
+                                val request = Request.Builder().url(urlBuilder.build()).header("Cookie", cookie).build()
                                 val response = Api.client.newCall(request).execute()
                                 if (response.code in 200..299) {
                                     val body = response.body
@@ -129,7 +131,7 @@ class TaskRunnable2(
                 run {
                     val self = target as Urm
                     val annot = extra as Annotation
-                    self.pdfView?.annotationService?.a0(annot)
+                    self.pdfView?.annotationService?.removeAnnotation(annot)
                 }
             }
             else->{

@@ -13,3 +13,6 @@ class WeakReferenceDelegate<T>(value: T) : WeakReference<T>(value) {
     /** The form `val x by WeakReferenceDelegate(y)` calls. */
     operator fun getValue(thisRef: Any?, property: KProperty<*>): T? = get()
 }
+
+/** The form `val x by weakthisDelegate` calls on a plain WeakReference. */
+operator fun <T> WeakReference<T>.getValue(thisRef: Any?, property: KProperty<*>): T? = get()

@@ -184,4 +184,7 @@ object Mcm {
             .show()
         return true
     }
+
+    /** Content number of the guide book (BaseScreenFragmentShowToolTipView1 opens it); none is known, so no stored book matches. */
+    const val GUIDEBOOK_NO = ""
 }

@@ -2,6 +2,8 @@ package kr.co.obdafen.ebook.ui
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -31,6 +33,7 @@ import kr.co.obdafen.ebook.common.CallbackAdapter
 import kr.co.obdafen.ebook.common.DownloadView
 import kr.co.obdafen.ebook.common.FragmentActionRunnable
 import kr.co.obdafen.ebook.common.LoadingView
+import kr.co.obdafen.ebook.common.NetworkReceiver
 import kr.co.obdafen.ebook.common.ToolTipView
 import kr.co.obdafen.ebook.data.DataStorage
 import kr.co.obdafen.ebook.data.DeepLink
@@ -85,6 +88,7 @@ class MainActivity : AppCompatActivity() {
      * Registered while the field is initialised, because AndroidX requires result launchers to be
      * registered before the activity is started.
      */
+    private val networkReceiver = NetworkReceiver()
     private val documentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
         CallbackAdapter(this)
     )
@@ -109,6 +113,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        DataStorage.init(this)
+        registerReceiver(networkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
 
         Mcm.checkPhone(this)
 
@@ -182,6 +188,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         // Runs on every destroy, including recreation after a configuration change.
         AppReactor.AppState.isLoggedIn = false
+        unregisterReceiver(networkReceiver)
 
         super.onDestroy()
     }
