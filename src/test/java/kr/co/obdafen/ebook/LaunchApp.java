@@ -57,6 +57,7 @@ public class LaunchApp {
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (launch == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         installDocumentsProvider();
+        stubs.AndroidKeyStoreStandIn.install();
         try {
             Class.forName(launch.getComponent().getClassName());
         } catch (ClassNotFoundException e) {

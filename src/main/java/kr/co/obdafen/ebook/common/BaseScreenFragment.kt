@@ -673,6 +673,8 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
         // The base onNoticeCountLoaded switches to the UI thread itself; overrides must do the
         // same.
         Thread { Mcm.loadNoticeCount(info)?.let { onNoticeCountLoaded(it) } }.start()
+        // The purchase badge (BADGE) comes back as a BadgeAction.
+        Thread(TaskRunnable2(1, info, this)).start()
     }
 
     open fun onRefresh() {
