@@ -7,73 +7,77 @@ import kr.co.obdafen.ebook.data.model.BookmarkInfo
 import kr.co.obdafen.ebook.data.model.EbookInfo
 import kr.co.obdafen.ebook.data.model.ToolbarInfo
 import kr.co.obdafen.ebook.reactorkit.Reactor
-import udk.android.reader.pdf.k_2
+import udk.android.reader.pdf.OutlineNode
 
 /**
  * Reactor for the ebook view. mutate turns each action into mutations, and reduce folds them into
  * an immutable State copy. Many fields act as one-shot signals rather than lasting values.
  */
-class EbookViewReactor : Reactor<EbookViewAction, EbookViewMutation, State> {
+class EbookViewReactor : Reactor<EbookViewReactor.EbookViewAction, EbookViewReactor.EbookViewMutation, EbookViewReactor.EbookViewState> {
     /**
      * Starts from the State defaults: no pending page jump (-1), no scrap bitmap and no PDF marked
      * open.
      */
-    override var initialState = State()
+    override var initialState = EbookViewState()
 
 
     sealed class EbookViewAction {
-        // The hash code is emitted before the id, so eventhashCode is already set when eventId
+        // The hash code is emitted before the id, so eventHashCode is already set when eventId
         // changes. The id then returns to 0.
-        data class eventClick(val eventHashCode: Int, val eventId: Int) : EbookViewAction()
+        data class EventClickAction(val eventHashCode: Int, val eventId: Int) : EbookViewAction()
         // The first repeat action for an id stores it in eventIdSelected. A second one with the
         // same id sets eventIdRepeated instead, then resets it to 0. Example: ids 5, 5, 7 give
         // eventIdSelected 5, then eventIdRepeated 5 and back to 0, then eventIdSelected 7.
         // eventIdSelected is never reset, so the comparison always runs against the last id stored
         // there.
-        data class eventClickRepeat(val eventHashCode: Int, val eventId: Int) : EbookViewAction()
-        data class checkBookmark(val checked: Boolean = false) : EbookViewAction()
-        data class subTitle(val subTitle: String) : EbookViewAction()
-        data class subEbookInfo(val ebookInfo: EbookInfo) : EbookViewAction()
-        data class setPage(val page: Int) : EbookViewAction()
-        data class setPageCount(val count: Int) : EbookViewAction()
+        data class EventClickRepeatAction(val eventHashCode: Int, val eventId: Int) : EbookViewAction()
+        data class CheckBookmarkAction(val checked: Boolean = false) : EbookViewAction()
+        data class SubTitleAction(val subTitle: String) : EbookViewAction()
+        data class SubEbookInfoAction(val ebookInfo: EbookInfo) : EbookViewAction()
+        data class SetPageAction(val page: Int) : EbookViewAction()
+        data class SetPageCountAction(val count: Int) : EbookViewAction()
         // pdfOpened is set to the given value and then to false, so state.pdfOpened is false once
         // both mutations are reduced.
-        data class pdfOpened(val open: Boolean = true) : EbookViewAction()
-        data class requestThumbnail(val reqeust: BasePDFView.MemoIconInfo) : EbookViewAction()
+        data class PdfOpenedAction(val open: Boolean = true) : EbookViewAction()
+        data class RequestThumbnailAction(val reqeust: BasePDFView.MemoIconInfo) : EbookViewAction()
         // The bitmap passed here belongs to the state. reduce recycles it when the next scrap
         // action arrives. scarp(null) frees the current bitmap and leaves none.
-        data class scarp(val bitmap: Bitmap?) : EbookViewAction()
+        data class ScrapAction(val bitmap: Bitmap?) : EbookViewAction()
         // The page is held only until the next mutation sets -1. -1 means no pending jump and is
         // also the State default.
-        data class requestGotoPage(val page: Int) : EbookViewAction()
-        data class palmRejectionMode(val isPen: Boolean) : EbookViewAction()
+        data class RequestGotoPageAction(val page: Int) : EbookViewAction()
+        data class PalmRejectionModeAction(val isPen: Boolean) : EbookViewAction()
         // Stores the info first and then pulses bookmarkUpdated true and false, so the info is
         // already in state when the flag rises.
-        data class updateBookmarkInfo(val info: BookmarkInfo) : EbookViewAction()
-        data class bookmarkUpdated(val updated : Boolean = true): EbookViewAction()
-        data class searchText(val text: String) : EbookViewAction()
-        data class searchTextResult(val result: ArrayList<BaseEBookSideViewSearch.SearchResult>) : EbookViewAction()
-        data class updateMemoList(val list: ArrayList<BaseEBookSideViewMemo.MemoItem>) : EbookViewAction()
+        data class UpdateBookmarkInfoAction(val info: BookmarkInfo) : EbookViewAction()
+        data class BookmarkUpdatedAction(val updated : Boolean = true): EbookViewAction()
+        data class SearchTextAction(val text: String) : EbookViewAction()
+        data class SearchTextResultAction(val result: ArrayList<BaseEBookSideViewSearch.SearchResult>) : EbookViewAction()
+        data class UpdateMemoListAction(val list: ArrayList<BaseEBookSideViewMemo.MemoItem>) : EbookViewAction()
         // The item is held only until the following reset to an empty MemoItem.
-        data class requestDeleteMemo(val item: BaseEBookSideViewMemo.MemoItem) : EbookViewAction()
-        data class updateOutlines(val root : k_2) : EbookViewAction()
+        data class RequestDeleteMemoAction(val item: BaseEBookSideViewMemo.MemoItem) : EbookViewAction()
+        data class UpdateOutlinesAction(val root : OutlineNode) : EbookViewAction()
         // The info is stored before toolbarInfoUpdateResId changes, so observers of the id read
         // the new info. The id then returns to -1. With the default 0, the id moves from 0 to -1.
-        data class updateToolbarInfo(val toolTypeResId: Int = 0, val info: ToolbarInfo) : EbookViewAction()
-        data class updateToolbarInfoResId(val toolTypeResId: Int) : EbookViewAction()
+        data class UpdateToolbarInfoAction(val toolTypeResId: Int = 0, val info: ToolbarInfo) : EbookViewAction()
+        data class UpdateToolbarInfoResIdAction(val toolTypeResId: Int) : EbookViewAction()
         // After this action the state always settles at resId -1 with enable true. The requested
         // pair is held only between the two mutations.
-        data class enableToolbarButtion(val toolTypeResId: Int = R.id.base_toolbar_scrap, val enable: Boolean = false) : EbookViewAction()
-        data class selectedToolbarId(val id: Int) : EbookViewAction()
+        data class EnableToolbarButtonAction(val toolTypeResId: Int = R.id.base_toolbar_scrap, val enable: Boolean = false) : EbookViewAction()
+        data class SelectedToolbarIdAction(val id: Int) : EbookViewAction()
         // This flag, like eventClosePopupView, eventUndo and eventRedo, takes the given value and
         // then goes back to false.
-        data class eraseAll(val erase : Boolean = true) : EbookViewAction()
-        data class saveToolbarInfo(val save : Boolean = true) : EbookViewAction()
-        data class eventClosePopupView(val close : Boolean = true) : EbookViewAction()
-        data class eventUndo(val undo : Boolean = true) : EbookViewAction()
-        data class eventRedo(val redo : Boolean = true) : EbookViewAction()
-        data class updateUndo(val undoEnable : Boolean) : EbookViewAction()
-        data class updateRedo(val redoEnable : Boolean) : EbookViewAction()
+        data class EraseAllAction(val erase : Boolean = true) : EbookViewAction()
+        data class SaveToolbarInfoAction(val save : Boolean = true) : EbookViewAction()
+        data class EventClosePopupViewAction(val close : Boolean = true) : EbookViewAction()
+        data class UndoAction(val undo : Boolean = true) : EbookViewAction()
+        data class EventRedoAction(val redo : Boolean = true) : EbookViewAction()
+        data class UpdateUndoAction(val undoEnable : Boolean) : EbookViewAction()
+        data class UpdateRedoAction(val redoEnable : Boolean) : EbookViewAction()
+        // Design-A actions without an equivalent above: closing the reader (pulses closeRequested)
+        // and the note view visibility of NOTE content.
+        data class CloseAction(val close : Boolean = true) : EbookViewAction()
+        data class SetNoteVisibleAction(val visible : Boolean) : EbookViewAction()
     }
 
     /**
@@ -101,7 +105,7 @@ class EbookViewReactor : Reactor<EbookViewAction, EbookViewMutation, State> {
         data class searchTextResult(val result: ArrayList<BaseEBookSideViewSearch.SearchResult>) : EbookViewMutation()
         data class updateMemoList(val list: ArrayList<BaseEBookSideViewMemo.MemoItem>) : EbookViewMutation()
         data class requestDeleteMemo(val item: BaseEBookSideViewMemo.MemoItem) : EbookViewMutation()
-        data class updateOutlines(val root : k_2) : EbookViewMutation()
+        data class updateOutlines(val root : OutlineNode) : EbookViewMutation()
         data class updateToolbarInfo(val info: ToolbarInfo) : EbookViewMutation()
         data class updateToolbarInfoResId(val toolTypeResId: Int) : EbookViewMutation()
         data class enableToolbarButtion(val toolTypeResId: Int, val enable: Boolean) : EbookViewMutation()
@@ -113,14 +117,16 @@ class EbookViewReactor : Reactor<EbookViewAction, EbookViewMutation, State> {
         data class eventRedo(val redo : Boolean) : EbookViewMutation()
         data class updateUndo(val undoEnable : Boolean) : EbookViewMutation()
         data class updateRedo(val redoEnable : Boolean) : EbookViewMutation()
+        data class closeRequested(val close : Boolean) : EbookViewMutation()
+        data class noteVisible(val visible : Boolean) : EbookViewMutation()
     }
 
     /**
      * The defaults are the same values mutate uses as resets, so a fresh state and a state after a
      * finished signal hold the same value in that field.
      */
-    data class State(
-        val eventhashCode: Int = 0,
+    data class EbookViewState(
+        val eventHashCode: Int = 0,
         val eventId: Int = 0,
         val eventIdSelected: Int = 0,
         val eventIdRepeated: Int = 0,
@@ -130,17 +136,17 @@ class EbookViewReactor : Reactor<EbookViewAction, EbookViewMutation, State> {
         val page : Int = 0,
         val pageCount : Int = 0,
         val pdfOpened : Boolean = false,
-        val thumbnailReqeust : BasePDFView.MemoIconInfo = BasePDFView.MemoIconInfo(),
+        val thumbnailRequest : BasePDFView.MemoIconInfo = BasePDFView.MemoIconInfo(),
         val scrapBitmap : Bitmap? = null,
         val requestGotoPage : Int = -1,
         val palmRejectionMode : Boolean = false,
         val bookmarkInfo : BookmarkInfo = BookmarkInfo(),
-        val bookamrkUpdated : Boolean = false,
+        val bookmarkUpdated : Boolean = false,
         val searchText : String = "",
         val searchTextResult : ArrayList<BaseEBookSideViewSearch.SearchResult> = arrayListOf(),
         val memoList : ArrayList<BaseEBookSideViewMemo.MemoItem> = arrayListOf(),
         val deleteMemoItem : BaseEBookSideViewMemo.MemoItem = BaseEBookSideViewMemo.MemoItem(),
-        val outlineRoot : k_2 = k_2(null),
+        val outlineRoot : OutlineNode = OutlineNode(null),
         val toolbarSelectedId : Int = 0,
         val toolbarInfo : ToolbarInfo = ToolbarInfo(),
         val toolbarInfoUpdateResId : Int = -1,
@@ -151,7 +157,9 @@ class EbookViewReactor : Reactor<EbookViewAction, EbookViewMutation, State> {
         val eventUndo : Boolean = false,
         val eventRedo : Boolean = false,
         val enableUndo : Boolean = false,
-        val enableRedo : Boolean = false
+        val enableRedo : Boolean = false,
+        val closeRequested : Boolean = false,
+        val noteVisible : Boolean = false
     )
 
     /**
@@ -163,9 +171,9 @@ class EbookViewReactor : Reactor<EbookViewAction, EbookViewMutation, State> {
      */
     override fun mutate(action: EbookViewAction): Observable<EbookViewMutation> =
         when (action) {
-            is EbookViewAction.eventClick -> Observable.concat(Observable.just(EbookViewMutation.eventClassHashCode(action.eventHashCode)), Observable.just(EbookViewMutation.eventClick(action.eventId)), Observable.just(EbookViewMutation.eventClick(0)))
+            is EbookViewAction.EventClickAction -> Observable.concat(Observable.just(EbookViewMutation.eventClassHashCode(action.eventHashCode)), Observable.just(EbookViewMutation.eventClick(action.eventId)), Observable.just(EbookViewMutation.eventClick(0)))
 
-            is EbookViewAction.eventClickRepeat -> Observable.concat(Observable.just(EbookViewMutation.eventClassHashCode(action.eventHashCode)),
+            is EbookViewAction.EventClickRepeatAction -> Observable.concat(Observable.just(EbookViewMutation.eventClassHashCode(action.eventHashCode)),
                     if (currentState.eventIdSelected == action.eventId)
                         Observable.just(EbookViewMutation.eventClickRepeated(action.eventId))
                     else
@@ -173,94 +181,101 @@ class EbookViewReactor : Reactor<EbookViewAction, EbookViewMutation, State> {
                     ,
                     Observable.just(EbookViewMutation.eventClickRepeated(0)))
 
-            is EbookViewAction.checkBookmark -> Observable.concat(Observable.just(EbookViewMutation.checkBookmark()), Observable.empty())
+            is EbookViewAction.CheckBookmarkAction -> Observable.concat(Observable.just(EbookViewMutation.checkBookmark(action.checked)), Observable.empty())
 
-            is EbookViewAction.subTitle -> Observable.concat(Observable.just(EbookViewMutation.subTitle(action.subTitle)), Observable.empty())
+            is EbookViewAction.SubTitleAction -> Observable.concat(Observable.just(EbookViewMutation.subTitle(action.subTitle)), Observable.empty())
 
-            is EbookViewAction.subEbookInfo -> Observable.concat(Observable.just(EbookViewMutation.subEbookInfo(action.ebookInfo)), Observable.just(EbookViewMutation.subEbookInfo(EbookInfo())))
+            is EbookViewAction.SubEbookInfoAction -> Observable.concat(Observable.just(EbookViewMutation.subEbookInfo(action.ebookInfo)), Observable.just(EbookViewMutation.subEbookInfo(EbookInfo())))
 
-            is EbookViewAction.setPage -> Observable.concat(Observable.just(EbookViewMutation.setPage(action.page)), Observable.empty())
+            is EbookViewAction.SetPageAction -> Observable.concat(Observable.just(EbookViewMutation.setPage(action.page)), Observable.empty())
 
-            is EbookViewAction.setPageCount -> Observable.concat(Observable.just(EbookViewMutation.setPageCount(action.count)), Observable.empty())
+            is EbookViewAction.SetPageCountAction -> Observable.concat(Observable.just(EbookViewMutation.setPageCount(action.count)), Observable.empty())
 
-            is EbookViewAction.pdfOpened -> Observable.concat(Observable.just(EbookViewMutation.pdfOpened(action.open)), Observable.just(EbookViewMutation.pdfOpened(false)))
+            is EbookViewAction.PdfOpenedAction -> Observable.concat(Observable.just(EbookViewMutation.pdfOpened(action.open)), Observable.just(EbookViewMutation.pdfOpened(false)))
 
-            is EbookViewAction.requestThumbnail -> Observable.concat(Observable.just(EbookViewMutation.requestThumbnail(action.reqeust)), Observable.empty())
+            is EbookViewAction.RequestThumbnailAction -> Observable.concat(Observable.just(EbookViewMutation.requestThumbnail(action.reqeust)), Observable.empty())
 
-            is EbookViewAction.scarp -> Observable.concat(Observable.just(EbookViewMutation.scrap(action.bitmap)), Observable.empty())
+            is EbookViewAction.ScrapAction -> Observable.concat(Observable.just(EbookViewMutation.scrap(action.bitmap)), Observable.empty())
 
-            is EbookViewAction.palmRejectionMode -> Observable.concat(Observable.just(EbookViewMutation.palmRejectionMode(action.isPen)), Observable.empty())
+            is EbookViewAction.PalmRejectionModeAction -> Observable.concat(Observable.just(EbookViewMutation.palmRejectionMode(action.isPen)), Observable.empty())
 
-            is EbookViewAction.updateBookmarkInfo -> Observable.concat(Observable.just(EbookViewMutation.updateBookmarkInfo(action.info)), Observable.just(
+            is EbookViewAction.UpdateBookmarkInfoAction -> Observable.concat(Observable.just(EbookViewMutation.updateBookmarkInfo(action.info)), Observable.just(
                 EbookViewMutation.bookmarkUpdated(true)), Observable.just(
                 EbookViewMutation.bookmarkUpdated(false)))
 
-            is EbookViewAction.bookmarkUpdated -> Observable.concat(Observable.just(EbookViewMutation.bookmarkUpdated(action.updated)), Observable.just(
+            is EbookViewAction.BookmarkUpdatedAction -> Observable.concat(Observable.just(EbookViewMutation.bookmarkUpdated(action.updated)), Observable.just(
                 EbookViewMutation.bookmarkUpdated(false)))
 
-            is EbookViewAction.requestGotoPage -> Observable.concat(Observable.just(EbookViewMutation.requestGotoPage(action.page)), Observable.just(
+            is EbookViewAction.RequestGotoPageAction -> Observable.concat(Observable.just(EbookViewMutation.requestGotoPage(action.page)), Observable.just(
                 EbookViewMutation.requestGotoPage(-1)))
 
-            is EbookViewAction.searchText -> Observable.concat(Observable.just(EbookViewMutation.searchText(action.text)), Observable.empty())
+            is EbookViewAction.SearchTextAction -> Observable.concat(Observable.just(EbookViewMutation.searchText(action.text)), Observable.empty())
 
-            is EbookViewAction.searchTextResult -> Observable.concat(Observable.just(EbookViewMutation.searchTextResult(action.result)), Observable.empty())
+            is EbookViewAction.SearchTextResultAction -> Observable.concat(Observable.just(EbookViewMutation.searchTextResult(action.result)), Observable.empty())
 
-            is EbookViewAction.updateMemoList -> Observable.concat(Observable.just(EbookViewMutation.updateMemoList(action.list)), Observable.empty())
+            is EbookViewAction.UpdateMemoListAction -> Observable.concat(Observable.just(EbookViewMutation.updateMemoList(action.list)), Observable.empty())
 
-            is EbookViewAction.requestDeleteMemo -> Observable.concat(Observable.just(
+            is EbookViewAction.RequestDeleteMemoAction -> Observable.concat(Observable.just(
                 EbookViewMutation.requestDeleteMemo(action.item)), Observable.just(
                 EbookViewMutation.requestDeleteMemo(BaseEBookSideViewMemo.MemoItem())))
 
-            is EbookViewAction.updateOutlines -> Observable.concat(Observable.just(EbookViewMutation.updateOutlines(action.root)), Observable.empty())
+            is EbookViewAction.UpdateOutlinesAction -> Observable.concat(Observable.just(EbookViewMutation.updateOutlines(action.root)), Observable.empty())
 
-            is EbookViewAction.updateToolbarInfo -> Observable.concat(Observable.just(EbookViewMutation.updateToolbarInfo(action.info)), Observable.just(
+            is EbookViewAction.UpdateToolbarInfoAction -> Observable.concat(Observable.just(EbookViewMutation.updateToolbarInfo(action.info)), Observable.just(
                 EbookViewMutation.updateToolbarInfoResId(action.toolTypeResId)), Observable.just(
                 EbookViewMutation.updateToolbarInfoResId(-1)))
 
-            is EbookViewAction.updateToolbarInfoResId -> Observable.concat(Observable.just(
+            is EbookViewAction.UpdateToolbarInfoResIdAction -> Observable.concat(Observable.just(
                 EbookViewMutation.updateToolbarInfoResId(action.toolTypeResId)), Observable.just(
                 EbookViewMutation.updateToolbarInfoResId(-1)))
 
-            is EbookViewAction.enableToolbarButtion -> Observable.concat(Observable.just(
+            is EbookViewAction.EnableToolbarButtonAction -> Observable.concat(Observable.just(
                 EbookViewMutation.enableToolbarButtion(action.toolTypeResId, action.enable)), Observable.just(
                 EbookViewMutation.enableToolbarButtion(-1, true)))
 
-            is EbookViewAction.selectedToolbarId -> Observable.concat(Observable.just(
+            is EbookViewAction.SelectedToolbarIdAction -> Observable.concat(Observable.just(
                 EbookViewMutation.selectedToolbarId(action.id)), Observable.empty())
 
-            is EbookViewAction.eraseAll -> Observable.concat(Observable.just(
+            is EbookViewAction.EraseAllAction -> Observable.concat(Observable.just(
                 EbookViewMutation.eraseAll(action.erase)), Observable.just(
                 EbookViewMutation.eraseAll(false)))
 
-            is EbookViewAction.saveToolbarInfo -> Observable.concat(Observable.just(
+            is EbookViewAction.SaveToolbarInfoAction -> Observable.concat(Observable.just(
                 EbookViewMutation.saveToolbarInfo()), Observable.empty())
 
-            is EbookViewAction.eventClosePopupView -> Observable.concat(Observable.just(
+            is EbookViewAction.EventClosePopupViewAction -> Observable.concat(Observable.just(
                 EbookViewMutation.eventClosePopupView(action.close)), Observable.just(
                 EbookViewMutation.eventClosePopupView(false)))
 
-            is EbookViewAction.eventUndo -> Observable.concat(Observable.just(
+            is EbookViewAction.UndoAction -> Observable.concat(Observable.just(
                 EbookViewMutation.eventUndo(action.undo)), Observable.just(
                 EbookViewMutation.eventUndo(false)))
 
-            is EbookViewAction.eventRedo -> Observable.concat(Observable.just(
+            is EbookViewAction.EventRedoAction -> Observable.concat(Observable.just(
                 EbookViewMutation.eventRedo(action.redo)), Observable.just(
                 EbookViewMutation.eventRedo(false)))
 
-            is EbookViewAction.updateUndo -> Observable.concat(Observable.just(
+            is EbookViewAction.UpdateUndoAction -> Observable.concat(Observable.just(
                 EbookViewMutation.updateUndo(action.undoEnable)), Observable.empty())
 
-            is EbookViewAction.updateRedo -> Observable.concat(Observable.just(
+            is EbookViewAction.UpdateRedoAction -> Observable.concat(Observable.just(
                 EbookViewMutation.updateRedo(action.redoEnable)), Observable.empty())
+
+            is EbookViewAction.CloseAction -> Observable.concat(Observable.just(
+                EbookViewMutation.closeRequested(action.close)), Observable.just(
+                EbookViewMutation.closeRequested(false)))
+
+            is EbookViewAction.SetNoteVisibleAction -> Observable.concat(Observable.just(
+                EbookViewMutation.noteVisible(action.visible)), Observable.empty())
         }
 
     /**
      * Every branch is a plain copy except two. scrap recycles the previous bitmap. saveToolbarInfo
      * calls save on the current toolbarInfo and returns the state unchanged.
      */
-    override fun reduce(state: State, mutation: EbookViewMutation): State =
+    override fun reduce(state: EbookViewState, mutation: EbookViewMutation): EbookViewState =
         when (mutation) {
-            is EbookViewMutation.eventClassHashCode -> state.copy(eventhashCode = mutation.eventHashCode)
+            is EbookViewMutation.eventClassHashCode -> state.copy(eventHashCode = mutation.eventHashCode)
             is EbookViewMutation.eventClick -> state.copy(eventId = mutation.eventId)
             is EbookViewMutation.eventClickRepeat -> state.copy(eventIdSelected = mutation.eventId)
             is EbookViewMutation.eventClickRepeated -> state.copy(eventIdRepeated = mutation.eventId)
@@ -270,7 +285,7 @@ class EbookViewReactor : Reactor<EbookViewAction, EbookViewMutation, State> {
             is EbookViewMutation.setPage -> state.copy(page = mutation.page)
             is EbookViewMutation.setPageCount -> state.copy(pageCount = mutation.count)
             is EbookViewMutation.pdfOpened -> state.copy(pdfOpened = mutation.open)
-            is EbookViewMutation.requestThumbnail -> state.copy(thumbnailReqeust = mutation.reqeust)
+            is EbookViewMutation.requestThumbnail -> state.copy(thumbnailRequest = mutation.reqeust)
             is EbookViewMutation.scrap -> {
                 // Free the previous scrap bitmap before it is replaced
                 if(currentState.scrapBitmap != null)
@@ -287,7 +302,7 @@ class EbookViewReactor : Reactor<EbookViewAction, EbookViewMutation, State> {
             is EbookViewMutation.requestGotoPage -> state.copy(requestGotoPage = mutation.page)
             is EbookViewMutation.palmRejectionMode -> state.copy(palmRejectionMode = mutation.isPen)
             is EbookViewMutation.updateBookmarkInfo -> state.copy(bookmarkInfo = mutation.info)
-            is EbookViewMutation.bookmarkUpdated -> state.copy(bookamrkUpdated = mutation.updated)
+            is EbookViewMutation.bookmarkUpdated -> state.copy(bookmarkUpdated = mutation.updated)
             is EbookViewMutation.searchText -> state.copy(searchText = mutation.text)
             is EbookViewMutation.searchTextResult -> state.copy(searchTextResult = mutation.result)
             is EbookViewMutation.updateMemoList -> state.copy(memoList = mutation.list)
@@ -304,6 +319,8 @@ class EbookViewReactor : Reactor<EbookViewAction, EbookViewMutation, State> {
             is EbookViewMutation.eventRedo -> state.copy(eventRedo = mutation.redo)
             is EbookViewMutation.updateUndo -> state.copy(enableUndo = mutation.undoEnable)
             is EbookViewMutation.updateRedo -> state.copy(enableRedo = mutation.redoEnable)
+            is EbookViewMutation.closeRequested -> state.copy(closeRequested = mutation.close)
+            is EbookViewMutation.noteVisible -> state.copy(noteVisible = mutation.visible)
         }
 
 }

@@ -69,7 +69,7 @@ class RxLambdaAdapter2 : Sink<Any>, Mapper<Any, Any>, Matcher2<Any> {
                 return this.callback.invoke(arg) as Int?
             }
             5 -> {
-                return this.callback.invoke(arg) as EbookViewReactor.EbookViewAction.eventClick?
+                return this.callback.invoke(arg) as EbookViewReactor.EbookViewAction.EventClickAction?
             }
             6 -> {
             }
