@@ -27,7 +27,7 @@ class ActionRunnable(val type: Int, val target : Any, val argument : Any): Runna
                 val v = target as BaseEBookView
                 val ebookInfo = argument as EbookInfo
                 // eBookType is set before open is called with the same info.
-                v.mainPDFView.eBookType = ebookInfo
+                v.mainPDFView.setEBookType(ebookInfo)
                 v.mainPDFView.open(ebookInfo, true)
             }
             else -> {

@@ -25,7 +25,7 @@ class BaseEBookViewAddFileView3 :
             unwrap.noteMakeView?.also { makeView -> makeView.onClose = null; makeView.post(ViewRunnable(makeView, 1)) }
         } else {
             // Item 0 is the note entry, so file entries start at index 1
-            unwrap.file?.let { ((it as ReactorView<*>).reactor as FileListReactor?)?.currentState }?.let { fileState ->
+            unwrap.file?.let { ((it as ReactorView<*>).reactor as FileListReactor2?)?.currentState }?.let { fileState ->
                 fileState.files?.takeIf { files -> files.size > 0 }?.let { files ->
                     (itemId - 1).takeIf { index -> index in 0 until files.size }?.let { index -> files[index] }
                 }

@@ -3,7 +3,7 @@ package kr.co.obdafen.ebook.common
 import android.net.Uri
 import androidx.core.view.m0
 import kr.co.obdafen.ebook.common.EbookViewReactor.EbookViewAction
-import kr.co.obdafen.ebook.data.DeepLink
+import kr.co.obdafen.ebook.data.UrlRoute
 import kr.co.obdafen.ebook.data.model.EbookInfo
 import kr.co.obdafen.ebook.reactorkit.ReactorView
 
@@ -22,9 +22,9 @@ class BaseEBookViewAddWebView4 :
             val host = uri.host
             val path = uri.path
             val query = m0.k(uri.encodedQuery)
-            // Only links whose host and path both equal DeepLink's are handled; any other URI is
+            // Only links whose host and path both equal the EBOOK route are handled; any other URI is
             // ignored.
-            if (host == DeepLink.host && path == DeepLink.path) {
+            if (host == UrlRoute.EBOOK.host && path == UrlRoute.EBOOK.path) {
                 // The info built from the encoded query goes to the reactor as the sub e-book.
                 EbookInfo.create(query).also { info ->
                     ((view as ReactorView<*>).reactor as EbookViewReactor).action.accept(

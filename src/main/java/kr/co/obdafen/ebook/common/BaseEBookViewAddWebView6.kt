@@ -17,7 +17,7 @@ class BaseEBookViewAddWebView6 :
             javascript.actionName == ScreenAction.SET_SCREEN_UI.actionName && javascript.params?.containsKey("backHide") ?: false
         }?.let {
             // Posted to the view's message queue rather than run inline.
-            it.post(SubBackButtonRunnable(view = it, action = javascript, backHided = javascript.params?.get("backHide") as Boolean))
+            it.post(SubBackButtonRunnable(view = it, javascript = javascript, hide = javascript.params?.get("backHide") as Boolean))
         }
     }
 }

@@ -1,6 +1,6 @@
 package kr.co.obdafen.ebook.common
 
-import androidx.constraintlayout.motion.widget.u
+import androidx.constraintlayout.motion.widget.MultiActionTask
 import kr.co.obdafen.ebook.data.DataUtils
 import kr.co.obdafen.ebook.data.Mcm
 import kr.co.obdafen.ebook.data.model.EbookInfo
@@ -38,10 +38,10 @@ class BaseEBookViewBind14 :
                 // An existing local file is shown at once; otherwise only EBOOK and TEST types are
                 // opened.
                 if (!subPath.isNullOrEmpty() && DataUtils.fileExists(subPath)) {
-                    post(u(2, this@run, info))
+                    post(MultiActionTask(2, this@run, info))
                 } else if (info.cntntsType == EbookInfo.CntntsType.EBOOK.nm
                         || info.cntntsType == EbookInfo.CntntsType.TEST.nm) {
-                    val openSubPDF = BaseEBookViewOpenSubPDFView2(
+                    val openSubPDF = OpenSubPdfAction(
                         ebookInfo = info,
                         view = this@run
                     )

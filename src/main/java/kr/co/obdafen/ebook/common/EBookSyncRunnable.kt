@@ -15,20 +15,20 @@ class EBookSyncRunnable(val view: BaseEBookView, val kind: Int) : Runnable {
         var isExpired = false
         when (kind) {
             0 -> {
-                val progressRef = Ref.ObjectRef<Any?>()
+                val progressRef = Ref.ObjectRef<android.app.Dialog?>()
                 // Progress is shown on the UI thread, and progressRef is handed to
                 // SyncResultRunnable at the end.
-                view.post(androidx.constraintlayout.motion.widget.u(3, progressRef, view))
+                view.post(androidx.constraintlayout.motion.widget.MultiActionTask(3, progressRef, view))
                 val annotChanged = Ref.BooleanRef()
                 val bookmarkChanged = Ref.BooleanRef()
                 val mainPDFView = view.mainPDFView!!
-                if (mainPDFView.saveAnnotChanges()) {
+                if (mainPDFView.saveAnnotation()) {
                     annotChanged.element = true
                 }
                 // Sub-view changes are applied locally but do not set annotChanged, so they
                 // trigger neither saveFile nor sync.
-                if (view.subPDFView != null && view.subPDFView!!.saveAnnotChanges()) {
-                    view.subPDFView!!.applyAnnotChanges()
+                if (view.subPDFView != null && view.subPDFView!!.saveAnnotation()) {
+                    view.subPDFView!!.saveFiles()
                 }
                 if (view.saveBookmarkChanges()) {
                     bookmarkChanged.element = true
@@ -73,11 +73,11 @@ class EBookSyncRunnable(val view: BaseEBookView, val kind: Int) : Runnable {
                     }
                 }
                 // The result is posted whether or not sync ran.
-                view.post(SyncResultRunnable(progressRef, view, expired, syncFailed, annotChanged, bookmarkChanged))
+                view.post(CloudSyncResultRunnable(progressRef, view, expired, syncFailed, annotChanged, bookmarkChanged))
             }
             1 -> {
                 val link = Link.OMR
-                val url = link.linkUrlOmr(Mcm.userInfo, view.ebookInfo!!)
+                val url = link.linkUrlOmr(Mcm.userInfo!!, view.ebookInfo!!)
                 val index = BaseEBookView.SIDE_VIEW_INDEX.OMR
                 view.loadSideView(index, url)
                 view.showSideView(false, index)

@@ -94,7 +94,7 @@ class ViewActionRunnable3(val taskType: Int, val target: Any, val argument: Any)
 
 					// 자료가 정해진 다음에
 					if (view.ebookInfo != null) {
-						val userInfo = Mcm.userInfo
+						val userInfo = Mcm.userInfo!!
 						val ebookInfo = view.ebookInfo!!
 						// isAudioHide 오디오를 숨겨야 하니?
 						if (ebookInfo.audioHide) {
@@ -194,7 +194,7 @@ class ViewActionRunnable3(val taskType: Int, val target: Any, val argument: Any)
 										// result triggers sessionCheck and is kept only if it is a
 										// Pdf with resultCode "200".
 										val result: BaseApi = Gson().fromJson(body.string(), NoticeCount::class.java)
-										if (result.isError) {
+										if (result.isError()) {
 											result.sessionCheck()
 											if (result is Pdf && result.resultCode == "200") {
 												res = result
@@ -210,7 +210,7 @@ class ViewActionRunnable3(val taskType: Int, val target: Any, val argument: Any)
 						}
 						// Only a non-error NoticeCount reaches the fragment's AppReactor.
 						val count = res as NoticeCount?
-						if (count != null && !count.isError) {
+						if (count != null && !count.isError()) {
 							((fragment as ReactorView<*>).reactor as AppReactor).action.accept(AppReactor.AppAction.NoticeCountAction(count))
 						}
 					} catch (e: Exception) {

@@ -12,4 +12,7 @@ class WeakReferenceDelegate<T>(value: T) : WeakReference<T>(value) {
 
     /** The form `val x by WeakReferenceDelegate(y)` calls. */
     operator fun getValue(thisRef: Any?, property: KProperty<*>): T? = get()
+
+    /** The form the BaseEBookView pieces call: `weakthis.getValue()`. */
+    fun getValue(): T? = get()
 }
