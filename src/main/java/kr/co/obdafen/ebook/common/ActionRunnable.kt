@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 import kr.co.obdafen.ebook.data.model.EbookInfo
 import kr.co.obdafen.ebook.data.model.ThumbnailInfo
 import udk.android.reader.pdf.annotation.Annotation
-import annotation.render.AnnotationItem
+import annotation.render.NoteAnnotation
 
 /**
  * type decides the action and the classes target and argument are cast to.
@@ -33,12 +33,17 @@ class ActionRunnable(val type: Int, val target : Any, val argument : Any): Runna
             else -> {
                 val v = target as BasePDFView
                 val annotation = argument as Annotation
-                v.pdfView!!.C0()
+                v.pdfView!!.closeContextMenus()
                 // An empty EX_ICON means memo type 0; any other value must parse as an Int or
                 // toInt throws.
-                val ex_icon = annotation.P("EX_ICON") as kotlin.String
-                v.showMemoDialog(if(ex_icon.isEmpty()) 0 else ex_icon.toInt(), annotation as AnnotationItem?, null)
+                val ex_icon = annotation.getUserData("EX_ICON") as kotlin.String
+                v.showMemoDialog(if(ex_icon.isEmpty()) 0 else ex_icon.toInt(), annotation as NoteAnnotation?, {})
             }
         }
     }
+}
+
+/** Shows the thumbnail's image in view. */
+internal fun getThumbnailBitmap(info: ThumbnailInfo, view: ImageView) {
+    view.setImageBitmap(info.image)
 }

@@ -103,7 +103,7 @@ class BaseEBookView : RelativeLayout, ReactorView<EbookViewReactor> {
         inflate(context, R.layout.base_ebook_view, this)
         mainPDFView = findViewById(R.id.base_ebook_view_pdfview_main)
         subPDFView = findViewById(R.id.base_ebook_view_pdfview_sub)
-        noteMakeView = findViewById(R.id.base_ebook_view_note_make_view)
+        noteMakeView = findViewById(R.id.base_note_make_view)
         sideContainer = findViewById(R.id.base_ebook_view_side_container)
         toolbarView = findViewById(R.id.base_ebook_view_toolbar)
         tvTitle = findViewById(R.id.base_ebook_view_title)
@@ -231,7 +231,6 @@ class BaseEBookView : RelativeLayout, ReactorView<EbookViewReactor> {
     /** Opens a second document (explanation, answer sheet or note) in the sub PDF view. */
     fun loadSubPDF(info: EbookInfo) {
         val view = subPDFView ?: return
-        noteMakeView?.visibility = View.GONE
         view.visibility = View.VISIBLE
         view.setEBookType(info)
         view.open(info, true)

@@ -22,7 +22,7 @@ class BaseEBookViewAddFileView3 :
 
         if (itemId == 0) {
             // Clears onClose first, then posts the runnable to the note view's queue.
-            unwrap.noteMakeView?.also { makeView -> makeView.onClose = null; makeView.post(ViewRunnable(makeView, 1)) }
+            unwrap.noteMakeView?.also { makeView -> makeView.onClose = null; makeView.post(ViewRunnable2(makeView, 1)) }
         } else {
             // Item 0 is the note entry, so file entries start at index 1
             unwrap.file?.let { ((it as ReactorView<*>).reactor as FileListReactor2?)?.currentState }?.let { fileState ->

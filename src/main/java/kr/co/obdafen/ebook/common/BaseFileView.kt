@@ -10,13 +10,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.rxjava3.kotlin.addTo
+import kr.co.obdafen.ebook.R
 import kr.co.obdafen.ebook.data.StorageDir
 import kr.co.obdafen.ebook.data.model.EbookInfo
 import kr.co.obdafen.ebook.reactorkit.ReactorView
 
 /**
  * The list of the books (NORMAL) or study notes (NOTE) kept in storage, from a FileListReactor2.
- * A tap on a row selects that book; in edit mode a tap checks or unchecks the row instead.
+ * A tap on a row selects that book; in edit mode a tap checks or unchecks the row instead. A NOTE
+ * list starts with a row for a new note, so there row n is the book files[n - 1].
  */
 class BaseFileView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs), ReactorView<FileListReactor2> {
 
@@ -87,10 +89,21 @@ class BaseFileView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
             return Row(check, name, root)
         }
 
-        override fun getItemCount() = files.size
+        /** A NOTE list starts with the row that makes a new note; its book rows follow from 1. */
+        private val lead get() = if (fileMode == FILE_MODE.NOTE) 1 else 0
+
+        override fun getItemCount() = files.size + lead
 
         override fun onBindViewHolder(holder: Row, position: Int) {
-            val item = files[position]
+            if (position < lead) {
+                holder.name.setText(R.string.base_file_view_new_note)
+                holder.check.visibility = View.GONE
+                holder.itemView.setOnClickListener {
+                    if (!isEditMode) reactor.action.accept(FileListReactor2.Action2.selectdItem(0))
+                }
+                return
+            }
+            val item = files[position - lead]
             holder.name.text = item.cntntsNm
             holder.check.visibility = if (isEditMode) View.VISIBLE else View.GONE
             holder.check.isChecked = checkedItem.contains(item)
@@ -100,7 +113,7 @@ class BaseFileView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
                 if (isEditMode) {
                     if (!checkedItem.remove(item)) checkedItem.add(item)
                     notifyItemChanged(index)
-                    reactor.action.accept(FileListReactor2.Action2.checkedItem(index))
+                    reactor.action.accept(FileListReactor2.Action2.checkedItem(index - lead))
                 } else {
                     reactor.action.accept(FileListReactor2.Action2.selectdItem(index))
                 }

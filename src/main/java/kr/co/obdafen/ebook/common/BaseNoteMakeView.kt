@@ -127,14 +127,14 @@ class BaseNoteMakeView : LinearLayout, ReactorView<EventReactor> {
     }
 
     fun reset() {
-        // Clears the added flag before emptying the form. onClose is posted, so it runs after the
-        // current event has finished.
+        // Clears the added flag before emptying the form. Hiding the form and onClose are posted,
+        // so they run after the current event has finished.
         this.added.accept(false)
         inputSubject?.text?.clear()
         listCover?.toggleItem(-1)
         listPaper?.toggleItem(-1)
         // Let the owner react once the form has been reset
-        post { onClose?.invoke() }
+        post(ViewActionRunnable4(this, 1))
     }
 
     fun initView() {

@@ -145,7 +145,7 @@ class EbookViewReactor : Reactor<EbookViewReactor.EbookViewAction, EbookViewReac
         val searchText : String = "",
         val searchTextResult : ArrayList<BaseEBookSideViewSearch.SearchResult> = arrayListOf(),
         val memoList : ArrayList<BaseEBookSideViewMemo.MemoItem> = arrayListOf(),
-        val deleteMemoItem : BaseEBookSideViewMemo.MemoItem = BaseEBookSideViewMemo.MemoItem(),
+        val deleteMemoItem : BaseEBookSideViewMemo.MemoItem = BaseEBookSideViewMemo.MemoItem(0),
         val outlineRoot : OutlineNode = OutlineNode(null),
         val toolbarSelectedId : Int = 0,
         val toolbarInfo : ToolbarInfo = ToolbarInfo(),
@@ -217,7 +217,7 @@ class EbookViewReactor : Reactor<EbookViewReactor.EbookViewAction, EbookViewReac
 
             is EbookViewAction.RequestDeleteMemoAction -> Observable.concat(Observable.just(
                 EbookViewMutation.requestDeleteMemo(action.item)), Observable.just(
-                EbookViewMutation.requestDeleteMemo(BaseEBookSideViewMemo.MemoItem())))
+                EbookViewMutation.requestDeleteMemo(BaseEBookSideViewMemo.MemoItem(0))))
 
             is EbookViewAction.UpdateOutlinesAction -> Observable.concat(Observable.just(EbookViewMutation.updateOutlines(action.root)), Observable.empty())
 

@@ -135,7 +135,7 @@ class ViewActionRunnable3(val taskType: Int, val target: Any, val argument: Any)
 				2->{
 					val view = target as BasePDFView
 					val annotation = argument as Annotation
-					view.pdfView!!.C0()
+					view.pdfView!!.closeContextMenus()
 					val builder = AlertDialog.Builder(view.context)
 					// The annotation is deleted only through the OK listener. Cancel just closes,
 					// and back or outside touches cannot dismiss.
