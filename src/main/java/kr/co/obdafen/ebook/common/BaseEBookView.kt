@@ -27,6 +27,7 @@ import kr.co.obdafen.ebook.data.Mcm
 import kr.co.obdafen.ebook.data.model.BookmarkInfo
 import kr.co.obdafen.ebook.data.model.EbookInfo
 import kr.co.obdafen.ebook.data.model.PlannerInfo
+import kr.co.obdafen.ebook.data.model.ToolbarInfo
 import kr.co.obdafen.ebook.reactorkit.ReactorView
 
 /**
@@ -125,13 +126,28 @@ class BaseEBookView : RelativeLayout, ReactorView<EbookViewReactor> {
         // The children share this reactor and this view's disposables.
         mainPDFView.bind(reactor, disposables)
         subPDFView?.bind(reactor, disposables)
-        toolbarView?.let { toolbar ->
-            toolbar.reactor = reactor
-            toolbar.disposables = disposables
+        toolbarView?.bind(reactor, disposables)
+        // The tool popups are siblings of the toolbar; pen popups 1 to 5 edit pens 0 to 4.
+        intArrayOf(R.id.toolbar_popup_view_pen1, R.id.toolbar_popup_view_pen2, R.id.toolbar_popup_view_pen3,
+            R.id.toolbar_popup_view_pen4, R.id.toolbar_popup_view_pen5).forEachIndexed { index, id ->
+            findViewById<BaseToolbarPopupViewPen>(id)?.let { pen ->
+                pen.penIndex = index
+                pen.bind(reactor, disposables)
+            }
+        }
+        findViewById<BaseToolbarPopupViewEraser>(R.id.base_toolbar_popup_view_eraser)?.bind(reactor, disposables)
+        findViewById<BaseToolbarPopupViewMemo>(R.id.base_toolbar_popup_view_memo)?.bind(reactor)
+        findViewById<BaseToolbarPopupViewText>(R.id.base_toolbar_popup_view_text)?.let {
+            it.reactor = reactor
+            it.bind(disposables)
+        }
+        findViewById<BaseToolbarPopupViewFigure>(R.id.base_toolbar_popup_view_figure)?.let {
+            it.reactor = reactor
+            it.bind(disposables)
         }
         sideContainer?.let { side ->
             side.findViewById<BaseEBookSideViewPage>(R.id.base_ebook_side_view_page)?.bind(reactor, disposables)
-            side.findViewById<BaseEBookSideViewMemo>(R.id.base_ebook_side_view_memo)?.reactor = reactor
+            side.findViewById<BaseEBookSideViewMemo>(R.id.base_ebook_side_view_memo)?.bind(reactor, disposables)
             side.findViewById<BaseEBookSideViewBoomark>(R.id.base_ebook_side_view_bookmark)?.bind(reactor, disposables)
             side.findViewById<BaseEBookSideViewSearch>(R.id.base_ebook_side_view_search)?.bind(reactor, disposables)
             side.findViewById<BaseEBookSideViewOutline>(R.id.base_ebook_side_view_outline)?.bind(reactor)
@@ -213,14 +229,20 @@ class BaseEBookView : RelativeLayout, ReactorView<EbookViewReactor> {
             .map { editor.Event(it) }
             .subscribe(BaseEBookViewBind20(weakview))
             .addTo(disposables)
+
+        // The saved tool settings go to the toolbar, its popups and the PDF views.
+        reactor.action.accept(EbookViewReactor.EbookViewAction.UpdateToolbarInfoAction(0, ToolbarInfo.load() ?: ToolbarInfo()))
     }
 
     /** Opens the book in the main view and sets the bars and side views up for its content type. */
     fun loadEbook(info: EbookInfo) {
         ebookInfo = info
-        // The bookmarks arrive through the reactor, which takes them only while none are set.
-        bookmarkInfo = null
-        reactor.action.accept(EbookViewReactor.EbookViewAction.UpdateBookmarkInfoAction(BookmarkInfo.create(info) ?: BookmarkInfo()))
+        // The bookmarks arrive through the reactor, which takes them only while none are set. The
+        // state is read by views, so the action goes out on the UI thread.
+        post {
+            bookmarkInfo = null
+            reactor.action.accept(EbookViewReactor.EbookViewAction.UpdateBookmarkInfoAction(BookmarkInfo.create(info) ?: BookmarkInfo()))
+        }
         val title = Ref.ObjectRef<String>()
         title.element = if (info.cntntsType == EbookInfo.CntntsType.PLAN.nm) getPlannerTitle(info.lastPageNo) else info.cntntsNm
         post(ActionRunnable(2, this, info))
@@ -299,7 +321,7 @@ class BaseEBookView : RelativeLayout, ReactorView<EbookViewReactor> {
     fun initSideViews() {
         for ((index, side) in sideViews) {
             side.weight = storedWeight(index)
-            if (index != selectedSideViewIndex) side.view?.visibility = View.GONE
+            side.view?.visibility = View.GONE
         }
         selectedSideViewIndex = SIDE_VIEW_INDEX.END
         subContainer.visibility = View.GONE
@@ -452,13 +474,17 @@ class BaseEBookView : RelativeLayout, ReactorView<EbookViewReactor> {
             R.id.base_ebook_view_btn_listen -> showSideView(true, SIDE_VIEW_INDEX.AUDIO)
             R.id.base_ebook_view_btn_lecture -> showSideView(true, SIDE_VIEW_INDEX.LECTURE)
             R.id.base_ebook_view_swap -> {
-                // The main view and the sub panel trade places.
-                val index = content.indexOfChild(subContainer)
-                val mainIndex = content.indexOfChild(mainPDFView)
+                // The main view and the sub panel trade places; the handle stays between them.
+                val subAfter = content.indexOfChild(subContainer) > content.indexOfChild(mainPDFView)
                 content.removeView(subContainer)
-                content.addView(subContainer, if (index > mainIndex) mainIndex else index + 1)
                 content.removeView(toggleHandler)
-                content.addView(toggleHandler, content.indexOfChild(subContainer).coerceAtLeast(content.indexOfChild(mainPDFView)))
+                if (subAfter) {
+                    content.addView(subContainer, content.indexOfChild(mainPDFView))
+                    content.addView(toggleHandler, content.indexOfChild(mainPDFView))
+                } else {
+                    content.addView(toggleHandler, content.indexOfChild(mainPDFView) + 1)
+                    content.addView(subContainer, content.indexOfChild(mainPDFView) + 2)
+                }
             }
             R.id.base_ebook_view_sub_back -> (sideViews[selectedSideViewIndex]?.view as? BaseWebView)?.let {
                 if (it.canGoBack()) it.goBack()
@@ -531,10 +557,17 @@ class BaseEBookView : RelativeLayout, ReactorView<EbookViewReactor> {
     /** Dragging the handle between the main view and the sub panel resizes the side view. */
     private class HandlerDragListener(view: BaseEBookView) : View.OnTouchListener {
         private val weakthis = WeakReferenceDelegate(view)
+        private var dragged = false
 
+        /** A drag resizes; a tap is left to the handle's click, which toggles the panel. */
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             val view = weakthis.get() ?: return false
-            if (event.actionMasked != MotionEvent.ACTION_MOVE) return false
+            when (event.actionMasked) {
+                MotionEvent.ACTION_DOWN -> { dragged = false; return false }
+                MotionEvent.ACTION_UP -> { if (dragged) v.isPressed = false; return dragged }
+                MotionEvent.ACTION_MOVE -> dragged = true
+                else -> return false
+            }
             val side = view.sideViews[view.selectedSideViewIndex] ?: return false
             val width = view.content.width
             if (width == 0) return false
