@@ -309,12 +309,15 @@ class BaseEBookView : RelativeLayout, ReactorView<EbookViewReactor> {
     fun loadSideView(index: SIDE_VIEW_INDEX, url: String) {
         val webView = getOrCreateSideView(index, null, storedWeight(index), false).view as BaseWebView
         webView.attech(url, true)
+        // attech shows the web view; only the selected side view may stay shown.
+        if (selectedSideViewIndex != index) webView.visibility = View.GONE
     }
 
     /** Like loadSideView, but a web view that shows url already is left as it is. */
     fun loadUrl2(index: SIDE_VIEW_INDEX, url: String) {
         val webView = getOrCreateSideView(index, null, storedWeight(index), false).view as BaseWebView
         if (webView.url != url) webView.attech(url, true)
+        if (selectedSideViewIndex != index) webView.visibility = View.GONE
     }
 
     /** Takes the stored side view sizes of the book and hides the sub panel. */
