@@ -410,7 +410,7 @@ class BaseEBookView : RelativeLayout, ReactorView<EbookViewReactor> {
     fun saveBookmarkChanges(): Boolean {
         val info = ebookInfo ?: return false
         val bookmarks = bookmarkInfo ?: return false
-        if (bookmarks.isEquals(BookmarkInfo.create(info))) return false
+        if (bookmarks.isEquals(BookmarkInfo.create(info) ?: BookmarkInfo())) return false
         return bookmarks.save(info)
     }
 

@@ -1,0 +1,128 @@
+package kr.co.obdafen.ebook.common
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import java.nio.file.Files
+import kr.co.obdafen.ebook.R
+import kr.co.obdafen.ebook.data.FileStorage
+import kr.co.obdafen.ebook.data.Mcm
+import kr.co.obdafen.ebook.data.model.BookmarkInfo
+import kr.co.obdafen.ebook.data.model.EbookInfo
+import kr.co.obdafen.ebook.data.model.UserInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class BaseEBookViewTest {
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        FileStorage.storageDirPath = Files.createTempDirectory("storage").toString()
+        Mcm.deviceKey = ByteArray(32) { it.toByte() }
+        Mcm.userInfo = UserInfo()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        kr.co.obdafen.ebook.data.DataStorage.activity = java.lang.ref.WeakReference(activity)
+    }
+
+    private fun book(type: String = EbookInfo.CntntsType.EBOOK.nm) =
+        EbookInfo.create(mapOf("cntntsNo" to "B1", "cntntsNm" to "Math", "cntntsType" to type))
+
+    private fun open(info: EbookInfo): BaseEBookView {
+        val view = BaseEBookView(activity)
+        activity.setContentView(view)
+        view.loadEbook(info)
+        shadowOf(Looper.getMainLooper()).idle()
+        return view
+    }
+
+    @Test
+    fun aTextbookOpensWithItsTitleNoteListAndNoCalendar() {
+        val view = open(book())
+
+        assertEquals("Math", view.tvTitle.text.toString())
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.base_ebook_view_btn_note).visibility)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.base_ebook_view_btn_calender).visibility)
+        assertTrue(view.sideViews[BaseEBookView.SIDE_VIEW_INDEX.FILE_LIST_VIEW]!!.view is BaseFileView)
+    }
+
+    @Test
+    fun aSideViewShownTwiceByItsButtonIsHiddenAgainAndItsSizeIsKeptOnClose() {
+        val info = book()
+        val view = open(info)
+        view.getOrCreateSideView(BaseEBookView.SIDE_VIEW_INDEX.OMR, View(activity), 250, false)
+
+        view.showSideView(true, BaseEBookView.SIDE_VIEW_INDEX.OMR)
+        assertEquals(BaseEBookView.SIDE_VIEW_INDEX.OMR, view.selectedSideViewIndex)
+        assertEquals(View.VISIBLE, view.toggleHandler.visibility)
+        view.showSideView(true, BaseEBookView.SIDE_VIEW_INDEX.OMR)
+        assertEquals(View.GONE, view.toggleHandler.visibility)
+
+        view.reactor.action.accept(EbookViewReactor.EbookViewAction.CloseAction())
+        assertEquals(0.25, info.omrView, 0.0)
+        assertEquals(0.25, EbookInfo.loadFile("B1", EbookInfo.CntntsType.EBOOK.nm)!!.omrView, 0.0)
+    }
+
+    @Test
+    fun bookmarksAreWrittenOnlyWhenTheyChanged() {
+        val info = book()
+        val view = open(info)
+        assertFalse(view.saveBookmarkChanges())
+
+        view.bookmarkInfo!!.bookMarks.add(BookmarkInfo.Bookmark().also { it.pageNo = 3; it.text = "p3" })
+
+        assertTrue(view.saveBookmarkChanges())
+        assertEquals(3, BookmarkInfo.create(info)!!.bookMarks.single().pageNo)
+        assertFalse(view.saveBookmarkChanges())
+    }
+
+    @Test
+    fun aQuestionCodeOpensTheQuestionPageBesideTheBook() {
+        val view = open(book(EbookInfo.CntntsType.TEST.nm))
+        view.findViewById<EditText>(R.id.base_ebook_view_code_value).setText("123")
+
+        view.onEventClick(R.id.base_ebook_view_btn_search)
+
+        val web = view.sideViews[BaseEBookView.SIDE_VIEW_INDEX.QESITM]!!.view as BaseWebView
+        assertTrue(shadowOf(web).lastLoadedUrl.endsWith("&qesitmCode=123"))
+        assertEquals(View.VISIBLE, web.visibility)
+        assertEquals(BaseEBookView.SIDE_VIEW_INDEX.QESITM, view.selectedSideViewIndex)
+    }
+
+    @Test
+    fun theNoteListsFirstRowOpensTheNoteFormAndClosingHidesIt() {
+        val view = open(book())
+        val file = view.file!!
+
+        file.reactor.action.accept(FileListReactor2.Action2.selectdItem(0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, view.noteMakeView!!.visibility)
+
+        view.noteMakeView!!.reset()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, view.noteMakeView!!.visibility)
+    }
+
+    @Test
+    fun aSyncOverTheServerLimitIsReportedBeforeAFailure() {
+        val view = open(book())
+        val yes = kotlin.jvm.internal.Ref.BooleanRef().also { it.element = true }
+        val no = kotlin.jvm.internal.Ref.BooleanRef()
+
+        CloudSyncResultRunnable(kotlin.jvm.internal.Ref.ObjectRef(), view, yes, yes, no, no).run()
+        assertEquals(activity.getString(R.string.base_ebook_view_cloud_limited), ShadowToast.getTextOfLatestToast())
+
+        CloudSyncResultRunnable(kotlin.jvm.internal.Ref.ObjectRef(), view, no, no, no, no).run()
+        assertEquals(activity.getString(R.string.base_ebook_view_cloud_no_data), ShadowToast.getTextOfLatestToast())
+    }
+}
