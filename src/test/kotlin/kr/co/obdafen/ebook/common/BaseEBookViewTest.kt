@@ -114,6 +114,20 @@ class BaseEBookViewTest {
     }
 
     @Test
+    fun turningAPlannerPageShowsThatDayAsTitleAndKeepsThePage() {
+        java.io.File(kr.co.obdafen.ebook.data.StorageDir.PLAN.metaDir()).mkdirs()
+        kr.co.obdafen.ebook.data.model.PlannerInfo.create("2024").save()
+        val info = EbookInfo.create(mapOf("cntntsNo" to "2024", "cntntsNm" to "2024", "cntntsType" to EbookInfo.CntntsType.PLAN.nm))
+        val view = open(info)
+
+        // 2024 is a leap year: pages 121 and 122 are 1 March.
+        view.reactor.action.accept(EbookViewReactor.EbookViewAction.SetPageAction(122))
+
+        assertEquals("2024년 3월 1일", view.tvTitle.text.toString())
+        assertEquals(122, info.lastPageNo)
+    }
+
+    @Test
     fun aSyncOverTheServerLimitIsReportedBeforeAFailure() {
         val view = open(book())
         val yes = kotlin.jvm.internal.Ref.BooleanRef().also { it.element = true }
