@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
+import com.jakewharton.rxbinding4.view.clicks
 import io.reactivex.rxjava3.kotlin.plusAssign
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
@@ -60,7 +61,7 @@ class BaseEBookSideListView : RecyclerView, ReactorView<FileListReactor> {
 
         swipeListAdapter = SwipeListAdapter(longClick = {
         }, { view, index ->
-            disposables += kotlin.reflect.p_2.t(view).throttleFirst(TimeUnit.MILLISECONDS).subscribe {
+            disposables += view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
                 // The index was captured at bind time and may no longer be valid after the list
                 // changes. If weakthis is gone, the size is taken as 0 and nothing is emitted.
                 if (index < 0 || index >= (weakthis?.swipeListAdapter?.currentList?.size
@@ -73,7 +74,7 @@ class BaseEBookSideListView : RecyclerView, ReactorView<FileListReactor> {
                 }
             }
         }, { view, index ->
-            disposables += kotlin.reflect.p_2.t(view).throttleFirst(TimeUnit.MILLISECONDS).subscribe {
+            disposables += view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
                 selectdItem.onNext(index)
             }
         })
@@ -128,7 +129,7 @@ class BaseEBookSideListView : RecyclerView, ReactorView<FileListReactor> {
                 get() = this@SwipeListAdapter
         }
 
-        override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): DataViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DataViewHolder {
             val view =
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.base_ebook_side_view_list_item, parent, false)
@@ -165,14 +166,14 @@ class BaseEBookSideListView : RecyclerView, ReactorView<FileListReactor> {
          * One check compares text and the other compares page. checked is ignored by both.
          */
         object DiffCallback : DiffUtil.ItemCallback<SideItem>() {
-            override fun a(
+            override fun areItemsTheSame(
                 oldItem: SideItem,
                 newItem: SideItem
             ): Boolean {
                 return oldItem.text == newItem.text
             }
 
-            override fun b(
+            override fun areContentsTheSame(
                 oldItem: SideItem,
                 newItem: SideItem
             ): Boolean {
@@ -184,11 +185,11 @@ class BaseEBookSideListView : RecyclerView, ReactorView<FileListReactor> {
     class SwipeCallback : ItemTouchHelper.Callback() {
         private var swipeOffset = 0f
 
-        private var lastPosition: Int? = null
-        private var selectedPosition: Int? = null
+        var lastPosition: Int? = null
+        var selectedPosition: Int? = null
         var escapeWidth = 0f
 
-        private fun getSwipeView(viewHolder: RecyclerView.ViewHolder): View {
+        fun getSwipeView(viewHolder: RecyclerView.ViewHolder): View {
             // This throws ClassCastException for any holder not created by SwipeListAdapter.
             return (viewHolder as SwipeListAdapter.DataViewHolder).itemView.findViewById<View>(R.id.base_side_swipe_view)
         }
@@ -201,16 +202,16 @@ class BaseEBookSideListView : RecyclerView, ReactorView<FileListReactor> {
                 itemView.getTag(R.id.item_touch_helper_previous_elevation) as? Float
 
             if (prevElevation != null) {
-                ViewCompat.i_2.s(itemView, prevElevation)
+                ViewCompat.setElevation(itemView, prevElevation)
             }
             // The tag is cleared so the next drag records a fresh original elevation.
             itemView.setTag(R.id.item_touch_helper_previous_elevation, null)
             itemView.translationX = 0f
             itemView.translationY = 0f
-            lastPosition = viewHolder.c()
+            lastPosition = viewHolder.bindingAdapterPosition
         }
 
-        override fun b(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+        override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
             //삭제 버튼을 누를수있는 너비 계산
             val delView = (getSwipeView(viewHolder).parent as ViewGroup).let {
                 it.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.base_side_erase_item_view)
@@ -218,14 +219,15 @@ class BaseEBookSideListView : RecyclerView, ReactorView<FileListReactor> {
             // The delete view's measured width replaces the initial 200, so the open threshold
             // matches the real delete area.
             escapeWidth = delView.width.toFloat()
+            return makeMovementFlags(0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT)
         }
 
-        override fun c(defaultValue: Float): Float {
+        override fun getSwipeEscapeVelocity(defaultValue: Float): Float {
             // The result is ten times the given value, e.g. 500 returns 5000.
             return defaultValue * 10
         }
 
-        override fun d(viewHolder: RecyclerView.ViewHolder): Float {
+        override fun getSwipeThreshold(viewHolder: RecyclerView.ViewHolder): Float {
             // The item counts as open only once the swipe has gone at least escapeWidth to the
             // left. With escapeWidth 200, an offset of -150 stays closed and -200 opens.
             val swipeVal = swipeOffset <= -escapeWidth
@@ -235,14 +237,14 @@ class BaseEBookSideListView : RecyclerView, ReactorView<FileListReactor> {
                 it.ownerAdapter.let {
                     // This sets the flag on the item object held in currentList without submitting
                     // a new list. The later rebind reads it to keep the row open or closed.
-                    it.currentList[viewHolder.c()].checked = swipeVal
+                    it.currentList[viewHolder.bindingAdapterPosition].checked = swipeVal
                 }
             }
 
             return 2f
         }
 
-        override fun f(
+        override fun onChildDraw(
             c: Canvas,
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
@@ -255,7 +257,7 @@ class BaseEBookSideListView : RecyclerView, ReactorView<FileListReactor> {
                 val itemView = getSwipeView(viewHolder)
 
                 val isAdded = (viewHolder as SwipeListAdapter.DataViewHolder).let {
-                    it.ownerAdapter.currentList[viewHolder.c()].checked
+                    it.ownerAdapter.currentList[viewHolder.bindingAdapterPosition].checked
                 }
 
                 val delView = (itemView.parent as ViewGroup).let {
@@ -278,7 +280,7 @@ class BaseEBookSideListView : RecyclerView, ReactorView<FileListReactor> {
                     // frames do not overwrite it. The row is raised 1 above the highest sibling so
                     // it draws on top, and clearView restores the stored value.
                     if (prevElevation == null) {
-                        prevElevation = ViewCompat.i_2.i(itemView)
+                        prevElevation = ViewCompat.getElevation(itemView)
 
                         val childCount = recyclerView.childCount
                         var maxElevation = 0f
@@ -286,12 +288,12 @@ class BaseEBookSideListView : RecyclerView, ReactorView<FileListReactor> {
                             val child = recyclerView.getChildAt(i)
                             if (child === itemView) continue
 
-                            val elevation = ViewCompat.i_2.i(child)
+                            val elevation = ViewCompat.getElevation(child)
                             if (elevation > maxElevation) {
                                 maxElevation = elevation
                             }
                         }
-                        ViewCompat.i_2.s(itemView, maxElevation + 1f)
+                        ViewCompat.setElevation(itemView, maxElevation + 1f)
                         itemView.setTag(
                             R.id.item_touch_helper_previous_elevation,
                             prevElevation
@@ -303,21 +305,22 @@ class BaseEBookSideListView : RecyclerView, ReactorView<FileListReactor> {
             }
         }
 
-        override fun g(
+        override fun onMove(
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
             target: RecyclerView.ViewHolder
-        ) {
+        ): Boolean {
+            return false
         }
 
-        override fun h(viewHolder: RecyclerView.ViewHolder?) {
+        override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
             if (viewHolder != null) {
-                selectedPosition = viewHolder.c()
+                selectedPosition = viewHolder.bindingAdapterPosition
                 getSwipeView(viewHolder)
             }
         }
 
-        override fun i(viewHolder: RecyclerView.ViewHolder) {
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         }
     }
 }

@@ -31,7 +31,7 @@ class BaseEBookSideViewBoomark : LinearLayout {
             val weakthis by WeakHolder(this)
             // Only erase_all is handled. It empties the shared bookmark list in place, then
             // signals the update.
-            it.clicks().throttleClicks(TimeUnit.MILLISECONDS).subscribe({
+            it.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe({
                 weakthis?.also {
                     t1->
                     when(rid) {
@@ -67,7 +67,7 @@ class BaseEBookSideViewBoomark : LinearLayout {
             })
         if (this.listView != null) {
             // 삭제 선택
-            disposables.add(listView.deleteIndex.hide()
+            disposables.add(listView.deleteIndex.subject.hide()
                 .filter{it >= 0}
                 .subscribe {
                         weakthis?.also {
@@ -91,7 +91,7 @@ class BaseEBookSideViewBoomark : LinearLayout {
                     })
 
             // 선택 아이템 이동
-            disposables.add(listView.selectdItem.hide()
+            disposables.add(listView.selectdItem.subject.hide()
                 .filter{it >= 0}
                 .subscribe {
                     weakthis?.also {

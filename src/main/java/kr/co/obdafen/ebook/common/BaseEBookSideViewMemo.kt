@@ -12,7 +12,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import io.reactivex.rxjava3.disposables.a_2
+import com.jakewharton.rxbinding4.view.clicks
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import kr.co.obdafen.ebook.R
 
@@ -158,7 +159,7 @@ class BaseEBookSideViewMemo : LinearLayout {
 
     lateinit var listAdapter: Adapter
 
-    var disposables: a_2? = null
+    var disposables: CompositeDisposable? = null
 
     var reactor: EbookViewReactor? = null
 

@@ -11,9 +11,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import io.reactivex.rxjava3.disposables.a_2
+import com.jakewharton.rxbinding4.view.clicks
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
-import kotlin.reflect.p_2
 import kr.co.obdafen.ebook.R
 import udk.android.reader.pdf.OutlineNode
 
@@ -21,7 +21,7 @@ class BaseEBookSideViewOutline: LinearLayout {
 
     // reactor
     var reactor: EbookViewReactor? = null
-    var disposables: a_2? = null
+    var disposables: CompositeDisposable? = null
 
     lateinit var listView: RecyclerView
     lateinit var listAdapter: OutlineAdapter
@@ -49,10 +49,10 @@ class BaseEBookSideViewOutline: LinearLayout {
         val view = this.findViewById<View?>(id) ?: return
 
         // disposables must be set before this call, or the !! throws.
-        p_2.t(view).j(TimeUnit.MILLISECONDS)
+        view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
             .map { EbookViewReactor.EbookViewAction.EventClickAction(this.hashCode(), id) }
             .subscribe(reactor.action)
-            .let { disposables!!.d(it) }
+            .let { disposables!!.add(it) }
     }
 
     /**
@@ -68,7 +68,7 @@ class BaseEBookSideViewOutline: LinearLayout {
 
         // 리스트 아이템 클릭시
         val onItemClick: (View, Int) -> Unit = { view: View, page: Int ->
-            p_2.t(view).j(TimeUnit.MILLISECONDS)
+            view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe {
                     // 페이지로 이동
                     weakthis?.reactor?.action?.accept(EbookViewReactor.EbookViewAction.RequestGotoPageAction(page))
@@ -155,8 +155,8 @@ class BaseEBookSideViewOutline: LinearLayout {
             viewHolder.expandIcon.setOnClickListener(OutlineItemClickListener(node, this))
 
             // 클릭리스너
-            if (node.kind == 1) {
-                val page: Int = node.index
+            if (node.first > 0) {
+                val page: Int = node.first
                 itemClickListener.invoke(viewHolder.view, page)
             }
         }

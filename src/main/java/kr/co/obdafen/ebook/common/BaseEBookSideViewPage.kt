@@ -12,7 +12,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import io.reactivex.rxjava3.disposables.a_2
+import com.jakewharton.rxbinding4.view.clicks
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kr.co.obdafen.ebook.R
@@ -23,7 +24,7 @@ class BaseEBookSideViewPage : LinearLayout {
   lateinit var listAdapter: PageListAdapter
 
   var reactor: EbookViewReactor? = null
-  var disposables: a_2? = null
+  var disposables: CompositeDisposable? = null
 
   /**
    * Both constructors require attrs, so the view is built from XML layouts.
@@ -44,7 +45,7 @@ class BaseEBookSideViewPage : LinearLayout {
    * @param reactor MVI Model
    * @param disposable 보관할 disposables
    */
-  fun bind(reactor: EbookViewReactor, disposable: a_2? = null) {
+  fun bind(reactor: EbookViewReactor, disposable: CompositeDisposable? = null) {
     this.reactor = reactor
     this.disposables = disposable
 
@@ -92,8 +93,8 @@ class BaseEBookSideViewPage : LinearLayout {
     // 페이지 목록 구성
     listAdapter = PageListAdapter(
       { view, page ->
-        kotlin.reflect.p_2.t(view).j(TimeUnit.MILLISECONDS)
-          .h {
+        view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
+          .subscribe {
             weakthis?.apply {
               // 현재 페이지가 아닐 때만 이동 요청
               if (reactor != null && listAdapter.selectedPage != page) {
@@ -138,7 +139,7 @@ class BaseEBookSideViewPage : LinearLayout {
     var pageCount = 0
 
     // List resources
-    private var recyclerView: RecyclerView? = null
+    var recyclerView: RecyclerView? = null
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
       this.recyclerView = recyclerView
@@ -207,7 +208,7 @@ class BaseEBookSideViewPage : LinearLayout {
             // The bitmap is recycled when the row is recycled, which is why onBindViewHolder
             // treats a recycled bitmap as needing a new thumbnail.
             b.recycle()
-            androidx.core.widget.d.b(drawable)
+            drawable.callback = null
             this.setImageBitmap(null)
           }
         }
@@ -222,7 +223,7 @@ class BaseEBookSideViewPage : LinearLayout {
 
       // 현재 페이지 반영 styling
       fun applyPageColors() {
-        val position = c()
+        val position = bindingAdapterPosition
 
         var textColor = itemRoot.resources.getColor(R.color.black, null)
         var bgColor = itemRoot.resources.getColor(R.color.ebook_side_page_bg_color, null)

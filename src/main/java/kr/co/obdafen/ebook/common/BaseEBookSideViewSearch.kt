@@ -36,6 +36,11 @@ import kr.co.obdafen.ebook.data.model.ThumbnailInfo
 @SuppressLint("ClickableViewAccessibility")
 class BaseEBookSideViewSearch: LinearLayout {
 
+    companion object {
+        // repeat taps within this window are dropped
+        const val THROTTLE_MILLS = 500L
+    }
+
     class SearchResult(var page: Int, var text: String)
 
     var reactor: EbookViewReactor? = null

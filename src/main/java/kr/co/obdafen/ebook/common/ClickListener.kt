@@ -12,12 +12,12 @@ class ClickListener(val target: KeyEvent.Callback, val type: Int) : View.OnClick
             0 -> { // ConfirmDialog: 입력값을 콜백으로 전달
                 (target as ConfirmDialog).apply {
                     // Blank input only sets a hint and leaves the dialog open.
-                    if (binding.inputField.text.isNullOrBlank()) {
-                        binding.inputField.setHint(R.string.base_dialog_hint_empty)
-                    } else if (message.isNullOrEmpty() || message != binding.inputField.text.toString()) {
+                    if (binding.baseDialogInput.text.isNullOrBlank()) {
+                        binding.baseDialogInput.setHint(R.string.base_dialog_hint_empty)
+                    } else if (message.isNullOrEmpty() || message != binding.baseDialogInput.text.toString()) {
                         // Reached when there is no message or the input differs from it. Input
                         // equal to message does nothing.
-                        callback(binding.inputField.text.toString())
+                        callback(binding.baseDialogInput.text.toString())
                         dismiss()
                     }
                 }
@@ -26,8 +26,8 @@ class ClickListener(val target: KeyEvent.Callback, val type: Int) : View.OnClick
             1 -> { // MemoDialog: 메모 내용을 콜백으로 전달
                 (target as MemoDialog).apply {
                     // Blank content is passed as an empty string.
-                    onConfirm?.invoke(if (binding.contentText.text.isNullOrBlank()) ""
-                    else binding.contentText.text.toString())
+                    onConfirm?.invoke(if (binding.inputEdit.text.isNullOrBlank()) ""
+                    else binding.inputEdit.text.toString())
                     dismiss()
                 }
             }

@@ -10,11 +10,11 @@ import kr.co.obdafen.ebook.databinding.BaseDialogBinding
 class ConfirmDialog(
     private val activity: Activity,
     private val messageResId: Int,
-    private val message: String?,
+    val message: String?,
     val callback: (String) -> Unit,
 ) : Dialog(activity) {
 
-    private lateinit var binding: BaseDialogBinding
+    lateinit var binding: BaseDialogBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

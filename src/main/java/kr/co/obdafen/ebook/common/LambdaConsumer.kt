@@ -4,7 +4,7 @@ package kr.co.obdafen.ebook.common
 class LambdaConsumer(
     val variant: Int,
     val function: (Any?) -> Any?
-): x3.g_2<Any?> {
+): io.reactivex.rxjava3.functions.Consumer<Any?> {
     /**
      * Whatever function returns is discarded, so only its side effects matter.
      */

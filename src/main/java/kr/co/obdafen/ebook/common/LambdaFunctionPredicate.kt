@@ -2,13 +2,13 @@ package kr.co.obdafen.ebook.common
 
 import alert.AlertData
 import kr.co.obdafen.ebook.data.model.UserInfo
-import udk.android.reader.pdf.k_2
+import udk.android.reader.pdf.OutlineNode
 
 // variant selects the call site this adapter was created for
 class LambdaFunctionPredicate(
     val variant: Int,
     val function: (Any?) -> Any?
-) : x3.i_2<Any?>, x3.h_2<Any?, Any?> {
+) : io.reactivex.rxjava3.functions.Predicate<Any?>, io.reactivex.rxjava3.functions.Function<Any?, Any?> {
     /**
      * All branches are identical, so variants 0, 3, 5, 11, 14, 21, 24, 26 and 28 behave the same
      * as else.
@@ -72,7 +72,7 @@ class LambdaFunctionPredicate(
             }
             2 -> {
                 val t = value
-                function(t) as k_2?
+                function(t) as OutlineNode?
             }
             4 -> {
                 val t = value

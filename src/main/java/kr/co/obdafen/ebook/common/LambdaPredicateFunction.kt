@@ -6,7 +6,7 @@ import kr.co.obdafen.ebook.data.api.NoticeCount
 class LambdaPredicateFunction(
     val variant: Int,
     val function: (Any?) -> Any?
-) : x3.h_2<Any?, Any?>, x3.i_2<Any?> {
+) : io.reactivex.rxjava3.functions.Function<Any?, Any?>, io.reactivex.rxjava3.functions.Predicate<Any?> {
     /**
      * Variants 0, 7, 10, 12, 15-17 and 20-26 each name the result type expected from function, and
      * any other variant falls to the Pair cast in else. A Pair cast checks only the class because

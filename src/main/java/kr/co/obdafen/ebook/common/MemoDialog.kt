@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import kr.co.obdafen.ebook.R
+import androidx.viewbinding.ViewBindings
 import ui.binding.MemoDialogBinding
 
 /**
@@ -42,15 +43,15 @@ class MemoDialog (
         layoutInflater.inflate(R.layout.base_memo_dialog, null, false).run {
             val layout = this as LinearLayout
             // Bind the child views; the first missing one fails with its resource name
-            val closeButton = a.f_2.s(this, R.id.base_memo_dialog_close) as ImageButton?
+            val closeButton = ViewBindings.findChildViewById<View>(this, R.id.base_memo_dialog_close) as ImageButton?
                     ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.base_memo_dialog_close))
-            val inputEdit = a.f_2.s(this, R.id.base_memo_dialog_input) as EditText?
+            val inputEdit = ViewBindings.findChildViewById<View>(this, R.id.base_memo_dialog_input) as EditText?
                     ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.base_memo_dialog_input))
-            val timeIcon = a.f_2.s(this, R.id.base_memo_dialog_time_icon) as ImageView?
+            val timeIcon = ViewBindings.findChildViewById<View>(this, R.id.base_memo_dialog_time_icon) as ImageView?
                     ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.base_memo_dialog_time_icon))
-            val timeLabel = a.f_2.s(this, R.id.base_memo_dialog_time_text) as TextView?
+            val timeLabel = ViewBindings.findChildViewById<View>(this, R.id.base_memo_dialog_time_text) as TextView?
                     ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.base_memo_dialog_time_text))
-            val timesLayout = a.f_2.s(this, R.id.base_memo_dialog_times) as LinearLayout?
+            val timesLayout = ViewBindings.findChildViewById<View>(this, R.id.base_memo_dialog_times) as LinearLayout?
                     ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.base_memo_dialog_times))
             // The root layout fills both the root and the dialogLayout slots of the binding.
             binding = MemoDialogBinding(layout, layout, closeButton, inputEdit, timeIcon, timeLabel, timesLayout)

@@ -12,12 +12,12 @@ class SideViewRefreshRunnable(val page:BaseEBookSideViewPage, val index:Int):Run
                 else
                     self.listAdapter.selectedPage = page
                 if(pageSelectedIndex-1 >= 0) {
-                    val cell = self.listAdapter.recyclerView?.F(pageSelectedIndex-1)
+                    val cell = self.listAdapter.recyclerView?.findViewHolderForAdapterPosition(pageSelectedIndex-1)
                     if(cell is BaseEBookSideViewPage.PageListAdapter.PageViewHolder)
                         cell.applyPageColors()
                 }
                 if(page-1 >= 0) {
-                    val cell = self.listAdapter.recyclerView?.F(page-1)
+                    val cell = self.listAdapter.recyclerView?.findViewHolderForAdapterPosition(page-1)
                     if(cell!=null && cell is BaseEBookSideViewPage.PageListAdapter.PageViewHolder)
                         cell.applyPageColors()
                 }

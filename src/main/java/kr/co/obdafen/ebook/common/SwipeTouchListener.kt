@@ -11,10 +11,10 @@ class SwipeTouchListener(private val swipeHelper: BaseEBookSideListView.SwipeCal
         // forgets it.
         if(swipeHelper.selectedPosition != swipeHelper.lastPosition && swipeHelper.lastPosition != null)
         {
-            recyclerView.F(swipeHelper.lastPosition!!)?.let{
+            recyclerView.findViewHolderForAdapterPosition(swipeHelper.lastPosition!!)?.let{
                 swipeHelper.getSwipeView(it).translationX = 0f
                 (it as BaseEBookSideListView.SwipeListAdapter.DataViewHolder).run{
-                    adapter.c.f[c()].checked = false
+                    ownerAdapter.currentList[bindingAdapterPosition].checked = false
                 }
                 // lastPosition is cleared only when a holder was found for it.
                 swipeHelper.lastPosition = null

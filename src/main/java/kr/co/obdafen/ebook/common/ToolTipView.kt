@@ -15,7 +15,7 @@ import kr.co.obdafen.ebook.R
  */
 class ToolTipView : LinearLayout, View.OnTouchListener {
     var onCloseListener: (() -> Unit)? = null
-    private var positiveButtonListener: (() -> Unit)? = null
+    var positiveButtonListener: (() -> Unit)? = null
 
     constructor(context: Context) : super(context) {
         setUpViews(context)

@@ -18,7 +18,7 @@ class ViewActionRunnable2(private val target: KeyEvent.Callback, private val act
                 BaseFileView.applyListStyle(target as BaseFileView)
             2 ->
                 (target as MemoDialog).run {
-                    binding.inputField.requestFocus()
+                    binding.inputEdit.requestFocus()
                 }
             3 ->
                 BasePDFView.ensureDoublePage(target as BasePDFView)
