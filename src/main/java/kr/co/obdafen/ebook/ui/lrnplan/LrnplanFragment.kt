@@ -192,7 +192,7 @@ class LrnplanFragment : BaseScreenFragment() {
                 view.monthOffset++
                 view.updateMonth()
                 view.updateDates()
-                view.post(ViewActionRunnable2(view, 2))
+                view.post(ViewActionRunnable2(view, 4))
             }
 
             R.id.fragment_calendar_btn_import -> {
