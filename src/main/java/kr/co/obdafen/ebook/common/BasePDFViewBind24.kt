@@ -50,7 +50,7 @@ internal class BasePDFViewBind24(private val weakThis: WeakHolder<BasePDFView>) 
                 }
             }
             // Undo history is cleared even when no annotation matched.
-            v.pdfReactor.action.accept(UndoReactor.Action.ClearUndoAction())
+            v.pdfReactor.action.accept(PdfReactor.Action.ClearUndoAction())
         }
     }
 }

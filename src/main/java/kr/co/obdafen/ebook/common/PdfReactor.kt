@@ -19,8 +19,8 @@ import undo.RestoreAnnotationTask
  * Turns edit actions into undo records in undoManager and drives undo/redo, publishing whether
  * each is available to view after every change.
  */
-class PdfReactor : Reactor<PdfReactor.Action2, PdfReactor.Mutation, PdfReactor.State> {
-    var view: EbookViewReactor? = null
+class PdfReactor : Reactor<PdfReactor.Action, PdfReactor.Mutation, PdfReactor.State> {
+    var parentReactor: EbookViewReactor? = null
 
     /**
      * Clears at most one flag per call, isUndo before isRedo, and reports whether one was set. A
@@ -41,33 +41,33 @@ class PdfReactor : Reactor<PdfReactor.Action2, PdfReactor.Mutation, PdfReactor.S
         }
     }
     val undoManager = Urm()
-    var annotationMap = HashMap<Int, Annotation>()
+    var records = HashMap<Int, Annotation>()
     override var initialState: State = State()
 
 
-    sealed class Action2 {
+    sealed class Action {
 
-        data class annotPaths(
+        data class PathsModified(
             val annot: Annotation,
             val newPaths: List<DoubleArray>,
             val oldPaths: List<DoubleArray>
-        ) : Action2()
+        ) : Action()
 
-        data class annotBounds(
+        data class BoundsModified(
             val annot: Annotation,
             val newBounds: DoubleArray,
             val oldBounds: DoubleArray
-        ) : Action2()
+        ) : Action()
 
-        data class annotCreate(val annot: Annotation) : Action2()
-        data class annotDelete(val annot: Annotation) : Action2()
-        data class pageChanged(val pageNo: Int) : Action2()
+        data class AnnotationAdded(val annot: Annotation) : Action()
+        data class AnnotationChanged(val annot: Annotation) : Action()
+        data class PdfStateChanged(val pageNo: Int) : Action()
 
-        data class doingRest(val reset: Boolean = false) : Action2()
-        data class doUndo(val undo: Boolean = true) : Action2()
-        data class doRedo(val redo: Boolean = true) : Action2()
+        data class doingRest(val reset: Boolean = false) : Action()
+        data class Undo(val undo: Boolean = true) : Action()
+        data class Redo(val redo: Boolean = true) : Action()
 
-        data class clearUndo(val clear: Boolean = true) : Action2()
+        data class ClearUndoAction(val clear: Boolean = true) : Action()
     }
 
     sealed class Mutation {
@@ -105,29 +105,29 @@ class PdfReactor : Reactor<PdfReactor.Action2, PdfReactor.Mutation, PdfReactor.S
         var isRedo: Boolean = false
     )
 
-    override fun mutate(action: Action2): Observable<Mutation> {
+    override fun mutate(action: Action): Observable<Mutation> {
         val mutation =
             when (action) {
-                is Action2.annotPaths -> Mutation.annotPaths(
+                is Action.PathsModified -> Mutation.annotPaths(
                     action.annot,
                     action.newPaths,
                     action.oldPaths
                 )
 
-                is Action2.annotBounds -> Mutation.annotBounds(
+                is Action.BoundsModified -> Mutation.annotBounds(
                     action.annot,
                     action.newBounds,
                     action.oldBounds
                 )
 
-                is Action2.annotCreate -> Mutation.annotCreate(action.annot)
-                is Action2.annotDelete -> Mutation.annotDelete(action.annot)
-                is Action2.pageChanged -> Mutation.pageChanged(action.pageNo)
-                is Action2.doingRest -> Mutation.doingRest()
+                is Action.AnnotationAdded -> Mutation.annotCreate(action.annot)
+                is Action.AnnotationChanged -> Mutation.annotDelete(action.annot)
+                is Action.PdfStateChanged -> Mutation.pageChanged(action.pageNo)
+                is Action.doingRest -> Mutation.doingRest()
 
-                is Action2.doUndo -> Mutation.doUndo(action.undo)
-                is Action2.doRedo -> Mutation.doRedo(action.redo)
-                is Action2.clearUndo -> Mutation.clearUndo(action.clear)
+                is Action.Undo -> Mutation.doUndo(action.undo)
+                is Action.Redo -> Mutation.doRedo(action.redo)
+                is Action.ClearUndoAction -> Mutation.clearUndo(action.clear)
 
             }
         /**
@@ -152,7 +152,7 @@ class PdfReactor : Reactor<PdfReactor.Action2, PdfReactor.Mutation, PdfReactor.S
                     RedoPointsTask(annot, undoManager, newPaths),
                     "Undo Paths ${annot.u(1.0f)}"
                 )
-                view?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
+                parentReactor?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
             }
 
             is Mutation.annotBounds -> {
@@ -166,7 +166,7 @@ class PdfReactor : Reactor<PdfReactor.Action2, PdfReactor.Mutation, PdfReactor.S
                     RedoAnnotationTask(annot, newBounds, undoManager),
                     "Undo Bounds ${annot.u(1.0f)}"
                 )
-                view?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
+                parentReactor?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
             }
 
             is Mutation.annotCreate  -> {
@@ -185,7 +185,7 @@ class PdfReactor : Reactor<PdfReactor.Action2, PdfReactor.Mutation, PdfReactor.S
                     CreateAnnotationTask(2, undoManager, annot),
                     "Undo Create ${annot.n}"
                 )
-                view?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
+                parentReactor?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
             }
 
             is Mutation.annotDelete -> {
@@ -201,7 +201,7 @@ class PdfReactor : Reactor<PdfReactor.Action2, PdfReactor.Mutation, PdfReactor.S
                     TaskRunnable(3, undoManager, annot),
                     "Undo Delete ${annot.n}"
                 )
-                view?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
+                parentReactor?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
             }
 
             is Mutation.pageChanged -> {
@@ -228,7 +228,7 @@ class PdfReactor : Reactor<PdfReactor.Action2, PdfReactor.Mutation, PdfReactor.S
                     }
                     // This is sent even when the page did not change, but not for the first
                     // report.
-                    view?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
+                    parentReactor?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
                 }
             }
 
@@ -266,10 +266,10 @@ class PdfReactor : Reactor<PdfReactor.Action2, PdfReactor.Mutation, PdfReactor.S
                     // node it left.
                     undoManager.b.invoke(entry.annot, entry.data)
                     undoManager.d()
-                    view?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
+                    parentReactor?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
                     // After an undo, both states are republished because undo and redo
                     // availability can both change.
-                    view?.action?.accept(EbookViewAction.UpdateRedoAction(undoManager.b()))
+                    parentReactor?.action?.accept(EbookViewAction.UpdateRedoAction(undoManager.b()))
                     return state.copy()
                 }else{
                     // This also clears a stale undo flag, so a later real edit is recorded.
@@ -300,8 +300,8 @@ class PdfReactor : Reactor<PdfReactor.Action2, PdfReactor.Mutation, PdfReactor.S
                     val entry = target.entry!!
                     undoManager.b.invoke(entry.annot, entry.data)
                     undoManager.d()
-                    view?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
-                    view?.action?.accept(EbookViewAction.UpdateRedoAction(undoManager.b()))
+                    parentReactor?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
+                    parentReactor?.action?.accept(EbookViewAction.UpdateRedoAction(undoManager.b()))
                     return state.copy()
                 }else{
                     // This also clears a stale redo flag.
@@ -316,8 +316,8 @@ class PdfReactor : Reactor<PdfReactor.Action2, PdfReactor.Mutation, PdfReactor.S
                 undoManager.d.size = 0
                 undoManager.d()
 
-                view?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
-                view?.action?.accept(EbookViewAction.UpdateRedoAction(undoManager.b()))
+                parentReactor?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
+                parentReactor?.action?.accept(EbookViewAction.UpdateRedoAction(undoManager.b()))
             }
 
         }.let { state.copy() }	// 강제로 새객체를 넘긴다.
