@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo
 import android.webkit.CookieManager
 import dialog.AlertData
 import dialog.ConfirmDialogData
+import documents.SelectedFile
 import java.io.File
 import java.time.LocalDate
 import kr.co.obdafen.ebook.R
@@ -16,6 +17,8 @@ import kr.co.obdafen.ebook.data.api.BaseApi
 import kr.co.obdafen.ebook.data.api.NoticeCount
 import kr.co.obdafen.ebook.data.model.AppSettingInfo
 import kr.co.obdafen.ebook.data.model.DeviceInfo
+import kr.co.obdafen.ebook.data.model.EbookInfo
+import kr.co.obdafen.ebook.data.model.PlannerInfo
 import kr.co.obdafen.ebook.data.model.UserInfo
 
 /**
@@ -183,5 +186,76 @@ object Mcm {
             .setPositiveButton(android.R.string.ok) { _, _ -> activity.finishAffinity() }
             .show()
         return true
+    }
+
+    /**
+     * Makes the planner of [date]'s year: the planner template PDF (asset [PlannerInfo.SOURCE_PATH])
+     * becomes that year's PLAN book, with no day marked. False when the template can't be copied.
+     */
+    fun createPlanner(date: LocalDate): Boolean {
+        val context = FileStorage.appContext ?: return false
+        val planner = PlannerInfo.create(DataUtils.formatYear(date))
+        val ebook = planner.ebookInfo(date)
+        try {
+            context.assets.open(PlannerInfo.SOURCE_PATH).use { input ->
+                File(ebook.pathPdf1()).outputStream().use { input.copyTo(it) }
+            }
+        } catch (e: Exception) {
+            return false
+        }
+        planner.save()
+        ebook.saveFile()
+        return true
+    }
+
+    /**
+     * Replaces a year's planner by a picked planner PDF (one made by [exportPlanner]): its marks,
+     * notes and bookmarks are read from the PDF's user data. False when the file is no planner.
+     */
+    fun importPlanner(file: SelectedFile): Boolean {
+        val tmpPath = StorageDir.CACHE.pdfPath(PlannerInfo.SOURCE_PATH.substringBeforeLast('.'))
+        try {
+            val input = file.context.contentResolver.openInputStream(file.uri) ?: return false
+            input.use { i -> File(tmpPath).outputStream().use { i.copyTo(it) } }
+        } catch (e: Exception) {
+            return false
+        }
+        if (!Document.open(file.context, tmpPath)) return false
+        val planner = Document.getUser<PlannerInfo>(Document.KEY_PLANNER)
+        val annotation = Document.getUserStr(Document.KEY_ANNOTATION)
+        val bookmark = Document.getUserStr(Document.KEY_BOOKMARK)
+        Document.close()
+        if (planner == null || planner.yyyy.isEmpty()) return false
+
+        val ebook = planner.ebookInfo(planner.localDateDayOfYear(1))
+        if (!FileStorage.copyFile(tmpPath, ebook.pathPdf1())) return false
+        if (!annotation.isNullOrEmpty()) ebook.saveAnnotation(annotation.toByteArray())
+        if (!bookmark.isNullOrEmpty()) ebook.saveBookmark(bookmark.toByteArray())
+        planner.save()
+        ebook.saveFile()
+        return true
+    }
+
+    /**
+     * Writes the planner book [ebook] to a picked document: its PDF, with the planner's marks,
+     * notes and bookmarks as the PDF's user data (read back by [importPlanner]).
+     */
+    fun exportPlanner(ebook: EbookInfo, file: SelectedFile): Boolean {
+        val planner = PlannerInfo.load(ebook.cntntsNo) ?: return false
+        val tmpPath = ebook.pathPdfTmp()
+        if (!FileStorage.copyFile(ebook.pathPdf1(), tmpPath)) return false
+        if (!Document.open(file.context, tmpPath)) return false
+        val written = Document.putUser(planner, Document.KEY_PLANNER) &&
+            (ebook.loadAnnotation()?.let { Document.putUserStr(String(it), Document.KEY_ANNOTATION) } ?: true) &&
+            (ebook.loadBookmark()?.let { Document.putUserStr(String(it), Document.KEY_BOOKMARK) } ?: true)
+        Document.close()
+        if (!written) return false
+        return try {
+            val output = file.context.contentResolver.openOutputStream(file.uri) ?: return false
+            output.use { o -> File(tmpPath).inputStream().use { it.copyTo(o) } }
+            true
+        } catch (e: Exception) {
+            false
+        }
     }
 }
