@@ -88,7 +88,7 @@ class LambdaFunctionPredicate(
             }
             8 -> {
                 val t = value
-                function(t) as FileListReactor2.Action2.EventClickAction?
+                function(t) as FileListReactor2.Action2.eventClick?
             }
             9 -> {
                 val t = value
