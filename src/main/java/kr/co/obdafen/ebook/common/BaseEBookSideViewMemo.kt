@@ -229,4 +229,16 @@ class BaseEBookSideViewMemo : LinearLayout {
         setEventClick(R.id.base_ebook_side_view_memo_erase_all)
     }
 
+    /**
+     * Connects the view to the reactor: every new memo list in the state replaces the list's rows.
+     */
+    fun bind(reactor: EbookViewReactor, disposables: CompositeDisposable) {
+        this.reactor = reactor
+        this.disposables = disposables
+        disposables.add(
+            reactor.state.map(MemoListSelector()).distinctUntilChanged()
+                .subscribe(MemoListUpdater(WeakReferenceDelegate(this)))
+        )
+    }
+
 }

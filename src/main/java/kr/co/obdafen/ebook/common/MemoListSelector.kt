@@ -1,7 +1,7 @@
 package kr.co.obdafen.ebook.common
 
 // Picks the memo list out of the reactor state.
-private class MemoListSelector : (EbookViewReactor.EbookViewState) -> ArrayList<BaseEBookSideViewMemo.MemoItem> {
+internal class MemoListSelector : (EbookViewReactor.EbookViewState) -> ArrayList<BaseEBookSideViewMemo.MemoItem> {
     /**
      * Returns the state's own list instance, which the adapter then holds.
      */

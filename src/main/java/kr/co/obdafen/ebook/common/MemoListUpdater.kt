@@ -1,7 +1,7 @@
 package kr.co.obdafen.ebook.common
 
 // Hands a new memo list to the view's adapter, if the view is still alive.
-private class MemoListUpdater(
+internal class MemoListUpdater(
     weakthisDelegate: WeakReferenceDelegate<BaseEBookSideViewMemo>
 ) : (ArrayList<BaseEBookSideViewMemo.MemoItem>) -> Unit {
     private val weakthis: BaseEBookSideViewMemo? by weakthisDelegate
