@@ -2,5 +2,7 @@ package kr.co.obdafen.ebook.data.model
 
 import android.graphics.Bitmap
 
-/** A rendered page thumbnail for the side lists (null until rendered). */
+/**
+ * A page's thumbnail as Mcm.thumbnailPage renders it; the views show its image.
+ */
 class ThumbnailInfo(var image: Bitmap? = null)
