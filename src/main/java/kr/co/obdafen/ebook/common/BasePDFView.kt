@@ -33,7 +33,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kr.co.obdafen.ebook.R
-import kr.co.obdafen.ebook.data.DataUtil
+import kr.co.obdafen.ebook.data.DataUtils
 import kr.co.obdafen.ebook.data.Mcm
 import kr.co.obdafen.ebook.data.model.EbookInfo
 import kr.co.obdafen.ebook.data.model.PlannerInfo
@@ -50,31 +50,37 @@ import udk.android.reader.pdf.ExtraOpenOptions
 import udk.android.reader.pdf.annotation.Annotation
 import udk.android.reader.pdf.annotation.ModifiedCallback
 import udk.android.reader.view.pdf.PDFView
-import udk.android.reader.view.pdf.c1_2
-import udk.android.reader.view.pdf.c2_2
-import udk.android.reader.view.pdf.f1
-import udk.android.reader.view.pdf.g1_2
-import udk.android.reader.view.pdf.h1_2
-import udk.android.reader.view.pdf.j1_2
-import udk.android.reader.view.pdf.k1_2
-import udk.android.reader.view.pdf.s4_2
-import udk.android.reader.view.pdf.w0
 import udk.android.reader.view.pdf.scrap.DrawingScrap
-import undo.UndoStack
+import annotation.render.InkAnnotation
+import annotation.render.NoteAnnotation
+import annotation.render.PageChangeListener
+import annotation.render.StampAnnotation
+import kr.co.obdafen.ebook.common.EbookViewReactor.EbookViewAction
+import udk.android.reader.pdf.ImageAnnotationData
+import udk.android.reader.pdf.PDF
+import udk.android.reader.pdf.PageEvent
+import udk.android.reader.pdf.PdfStatusEvent
+import udk.android.reader.pdf.PdfStatusListener
+import udk.android.reader.pdf.TextSearchListener
+import app.android.util.EventHolder
+import udk.android.reader.view.pdf.AnnotationTouchHandler
+import udk.android.reader.view.pdf.StylusEraserTouchHandler
+import udk.android.reader.view.pdf.g1_2
+import udk.android.reader.view.pdf.w0
+import udk.android.reader.view.pdf.PdfViewListener
+import udk.android.reader.view.pdf.scrap.ScrapSelection
+import util.showToast
 
 /**
  * Hosts a PDFView with its page and zoom controls and is registered as the listener for the
  * reader's callbacks. Most callbacks only mark this view as the active one; edit callbacks also
  * set isDirty and forward changes to the reactors.
  */
-class BasePDFView : LinearLayout, PDFView.p_2,
-    c2_2,
-    PDFView.n_2,
-    PDFView.o_2,
-    PDFView.c_2,
-    udk.android.reader.pdf.c0_2,
-    v6.b_2,
-    udk.android.reader.pdf.y_2.a_2 {
+class BasePDFView : LinearLayout, PdfViewListener,
+    PageChangeListener,
+    TextSearchListener,
+    PdfStatusListener {
+
 
     companion object {
         /**
@@ -90,34 +96,50 @@ class BasePDFView : LinearLayout, PDFView.p_2,
          * again when dropped in handleDrag; change both together.
          */
         val zoomScale: Float = 2.0f
+
+        /** Redraws the view's pages, with the scrap region drawn over them. */
+        fun invalidateScrap(view: BasePDFView) {
+            view.pdfView?.postInvalidate()
+        }
+
+        /**
+         * Views whose page-mode group is hidden (non-main views) are always put in double-page
+         * mode.
+         */
+        fun ensureDoublePage(view: BasePDFView) {
+            if (view.findViewById<RadioGroup>(R.id.base_pdf_view_group_page).visibility != View.VISIBLE) {
+                view.setDoubPageViewing(true)
+            }
+        }
     }
 
-    class ImageInfo(
-        var index: Int = 0,
+    class MemoIconInfo(
+        var page: Int = 0,
         var size: Size? = null,
-        var imageView: ImageView? = null
+        var view: ImageView? = null
     )
 
     var palmRejection = false
-    lateinit var reactor: BaseEBookReactor
+    lateinit var reactor: EbookViewReactor
     lateinit var disposables: CompositeDisposable
-    lateinit var pdfReactor: BasePDFReactor
+    lateinit var pdfReactor: PdfReactor
     var pdfView: PDFView? = null
     private var pageEdit: EditText? = null
     private var totalPageText: TextView? = null
-    private var zoomEdit: EditText? = null
+    var zoomEdit: EditText? = null
 
-    private var isMainView = false
+    var isMainView = false
     private var isOpening = false
-    private var toolbarInfo: ToolbarInfo? = null
-    private var toolbarId = 0
-    private var pendingToolId = 0
+    var toolbarInfo: ToolbarInfo? = null
+    var toolbarId = 0
+    var pendingToolId = 0
 
-    private var baseZoom = 0f
+    var baseZoom = 0f
     private var isDirty = false
     var ebookInfo: EbookInfo? = null
     private var plannerInfo: PlannerInfo? = null
-    var scrap: udk.android.reader.view.pdf.scrap.a_2? = null
+    var scrap: ScrapSelection? = null
+
     private val memoIcons = hashMapOf(
         0 to R.drawable.img_memo_icon_yl,
         1 to R.drawable.img_memo_icon_bl,
@@ -202,36 +224,31 @@ class BasePDFView : LinearLayout, PDFView.p_2,
 
         pdfView = findViewById(R.id.base_pdf_view)
 
-        pdfView!!.setOnPDFReadyListener(this)
+        pdfView!!.pdf.addListener(this)
         pdfView!!.setPDFViewListener(this)
-        pdfView!!.setOnPDFOpenFailureListener(this)
-        pdfView!!.setOnAnnotationFreehandCreatingListener(this)
+        // Open failures come back through the callback that open() hands to openDocument.
         val textSearchService = pdfView!!.textSearchService
         // The contains checks keep this view from being registered twice on the same services.
-        if (!textSearchService.c.contains(this)) {
-            textSearchService.c.add(this)
+        if (!textSearchService.listeners.contains(this)) {
+            textSearchService.listeners.add(this)
         }
         val annotationService = pdfView!!.annotationService
-        if (!annotationService.h.contains(this)) {
-            annotationService.h.add(this)
+        if (!annotationService.listeners.contains(this)) {
+            annotationService.listeners.add(this)
         }
 
-        pdfView!!.setExNoteIconFactory(this)
-
-        val search = m7.a_2(
+        val search = menu.MenuCommand(
+            resources.getString(R.string.base_ebook_pdf_message_search),
             {
-            },
-            resources.getString(R.string.base_ebook_pdf_message_search)
+            }
         )
         val items = arrayListOf(search)
         // The search command is only added when text selection is enabled.
         if (LibConfiguration.USE_TEXTSELECTION) {
-            val commands = pdfView!!.Q
+            val commands = pdfView!!.menuCommandsForLongPress
             commands.addAll(commands.size, items)
         }
 
-        //InteractionModeService Menu에 대해 추가하는 함수. 예) 하이라이트 선택 후 팝업 나오는 부분
-        pdfView!!.setOnMenuCommandsForSelectedAnnotation(AnnotationMenuCommands(this))
 
         pdfView!!.setOnDragListener { v, e -> handleDrag(v, e) }
     }
@@ -273,59 +290,59 @@ class BasePDFView : LinearLayout, PDFView.p_2,
                             && !LibConfiguration.USE_ANNOTATION_CREATE_IMAGE_DRAW) {
                             return true
                         }
-                        val annotationService = pdf.e.annotationService
+                        val annotationService = pdf.annotationService
                         val page = pdf.page
                         val zoom = pdf.zoom
-                        val image = v6.t_2(annotationService.a_5, page, null)
-                        image.n0 = bitmap
-                        udk.android.reader.pdf.annotation.a_2.g(image)
-                        annotationService.Z(image)
-                        image.p0 = src
-                        image.g1(dst.left - pdf.j.u, dst.top - pdf.j.v, zoom)
-                        image.h1(dst.right - pdf.j.u, dst.bottom - pdf.j.v, zoom)
-                        image.f1(dst.right - pdf.j.u, dst.bottom - pdf.j.v, zoom)
+                        val image = StampAnnotation(annotationService.pdf, page, null)
+                        image.image = bitmap
+                        udk.android.reader.pdf.annotation.AnnotationManager.initAnnotation(image)
+                        annotationService.cacheAnnotation(image)
+                        image.bounds2 = src
+                        image.setBounds(dst.left - pdf.pageLayout.offsetX, dst.top - pdf.pageLayout.offsetY, zoom)
+                        image.resizeTo(dst.right - pdf.pageLayout.offsetX, dst.bottom - pdf.pageLayout.offsetY, zoom)
+                        image.normalizeRect(dst.right - pdf.pageLayout.offsetX, dst.bottom - pdf.pageLayout.offsetY, zoom)
                         var offsetX: Float
-                        if (pdf.e.multiplConfigurationService.g()) {
+                        if (pdf.pdf.multiplConfigurationService.isDoublePageMode()) {
                             val area = RectF(dst)
-                            val leftHalf = RectF(0.0f, 0.0f, pdf.j.I() * 0.5f, pdf.j.u())
-                            val rightHalf = RectF(pdf.j.I() * 0.5f, 0.0f, pdf.j.I(), pdf.j.u())
+                            val leftHalf = RectF(0.0f, 0.0f, pdf.viewSize.width * 0.5f, pdf.viewSize.height.toFloat())
+                            val rightHalf = RectF(pdf.viewSize.width * 0.5f, 0.0f, pdf.viewSize.width.toFloat(), pdf.viewSize.height.toFloat())
                             // RectF.intersect overwrites leftHalf and rightHalf with their overlap
                             // with the drop rect, so the width test compares how much of the image
                             // lies on each side. Example: view width 1000 and image spanning
                             // 450..650 gives overlaps of 50 and 150, so the right-hand page wins.
                             val inLeft = leftHalf.intersect(area)
                             val inRight = rightHalf.intersect(area)
-                            val leftShown = pdf.e.isLeftInDoublePageView()
+                            val leftShown = pdf.pdf.isLeftInDoublePageView()
                             // The image goes to the right-hand page when it misses the left half
                             // entirely or overlaps the right half more; a tie stays on the left.
                             if (!inLeft || inRight && rightHalf.width() > leftHalf.width()) {
                                 if (leftShown) {
-                                    pdf.w0(pdf.j.G())
+                                    pdf.selectSideAt(pdf.viewSize.width - 1f)
                                 }
-                                val pageService = pdf.e.annotationService
+                                val pageService = pdf.annotationService
                                 val otherPage = pdf.page
-                                pageService.y(image)
-                                image.a_5 = otherPage
-                                pageService.Z(image)
+                                pageService.uncacheAnnotation(image)
+                                image.page = otherPage
+                                pageService.cacheAnnotation(image)
                                 // The right-hand page's image is offset left by half of
-                                // pageWidth100; the offset is written to image.D only after
-                                // annotationService.n has run.
-                                offsetX = 0.0f - pdf.e.pageWidth100 * 0.5f
+                                // pageWidth100; the offset is written to image.offsetX only after
+                                // addImageAnnotation has run.
+                                offsetX = 0.0f - pdf.pdf.getPageWidth100(pdf.page) * 0.5f
                             } else {
                                 if (!leftShown) {
-                                    pdf.w0(pdf.j.u)
+                                    pdf.selectSideAt(pdf.pageLayout.offsetX)
                                 }
                                 offsetX = 0.0f
                             }
                         } else {
                             offsetX = 0.0f
                         }
-                        annotationService.n(image, true)
+                        annotationService.addImageAnnotation(image, true)
                         // The offset is only applied in double-page mode for images moved to the
                         // right-hand page.
-                        if (pdf.e.multiplConfigurationService.g() && offsetX != 0.0f) {
-                            image.D = offsetX
-                            pdf.e.annotationService.l0(image, true)
+                        if (pdf.pdf.multiplConfigurationService.isDoublePageMode() && offsetX != 0.0f) {
+                            image.offsetX = offsetX
+                            pdf.annotationService.updateTransform(image, true)
                         }
                         return true
                     }
@@ -345,18 +362,21 @@ class BasePDFView : LinearLayout, PDFView.p_2,
 
     private fun getDoublePageViewing(): Boolean {
         val pdf = pdfView ?: return false
-        return pdf.e.multiplConfigurationService.g()
+        return pdf.pdf.multiplConfigurationService.isDoublePageMode()
     }
 
+    // The page layout is a library-wide setting; the view lays its pages out again.
     private fun setDoubPageViewing(enabled: Boolean) {
-        pdfView?.setDoublePageViewing(enabled)
+        LibConfiguration.USE_DOUBLE_PAGE_VIEWING = enabled
+        pdfView?.refresh()
     }
 
     private fun setDoublePageCoverExists(enabled: Boolean) {
-        pdfView?.setDoublePageCoverExists(enabled)
+        LibConfiguration.DOUBLE_PAGE_COVER_EXISTS = enabled
+        pdfView?.refresh()
     }
 
-    private fun setEditorActionEvent(event: TextViewEditorActionEvent) {
+    fun setEditorActionEvent(event: TextViewEditorActionEvent) {
         // Only IME_ACTION_DONE is handled.
         if (event.actionId != EditorInfo.IME_ACTION_DONE) return
         when (event.view.id) {
@@ -405,28 +425,31 @@ class BasePDFView : LinearLayout, PDFView.p_2,
             .map {
                 // The hashCode tag lets bind() pick out this view's clicks from the shared reactor
                 // state.
-                BaseEBookReactor.Action.ClickButton(hashCode(), t.id)
+                EbookViewAction.EventClickAction(hashCode(), t.id)
             }
             .subscribe(reactor.action)
             .also { disposables.add(it) }
     }
 
     fun redrawPdfView() {
-        pdfView!!.k1()
+        pdfView!!.refresh()
     }
+
 
     private fun getScrapAnnotationBitmap() {
         if (pdfView == null || scrap == null) return
 
         val zoom = pdfView!!.zoom
 
-        val rr: RectF = scrap!!.u(zoom)
-        val path: Path = scrap!!.w(zoom)
+        val rr: RectF = scrap!!.getBounds(zoom)
+        val path: Path = scrap!!.getPath(zoom)
 
         var scrapAnnotationBitmap = Bitmap.createBitmap(rr.width().toInt(), rr.height().toInt(), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(scrapAnnotationBitmap)
 
-        val rrr: RectF = pdfView!!.y0(rr)
+        // The region on the view: its page's place in the spread and the vertical offset.
+        val rrr = RectF(rr)
+        rrr.offset(pdfView!!.pageLeft(scrap!!.page), pdfView!!.pageLayout.offsetY)
 
         canvas.save()
         // The clip path is in the same space as rr, so it is clipped with rr's origin at the
@@ -436,8 +459,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         canvas.translate(rr.left, rr.top)
 
         canvas.translate(-rrr.left, -rrr.top)
-        pdfView!!.j.f = true
-        pdfView!!.e1.f(canvas, false)
+        pdfView!!.pageContentView.drawContent(canvas)
         canvas.restore()
 
         // Scaling makes a new bitmap, so the unscaled capture is recycled right away and only the
@@ -450,7 +472,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
             scrapAnnotationBitmap.recycle()
             scrapAnnotationBitmap = bitmap
         }
-        reactor.action.accept(BaseEBookReactor.Action.SetScrapBitmap(scrapAnnotationBitmap))
+        reactor.action.accept(EbookViewAction.ScrapAction(scrapAnnotationBitmap))
     }
 
     private fun setStrokeType(info: AnnotFigureInfo){
@@ -459,26 +481,26 @@ class BasePDFView : LinearLayout, PDFView.p_2,
     }
 
     fun applyFigureStyle(info: AnnotFigureInfo){
-        LibConfiguration.ANNOTATION_BORDERWIDTH_FIGURE = info.strokeWidth.toDouble()
+        LibConfiguration.ANNOTATION_BORDERWIDTH_FIGURE = info.getStrokeWidth().toFloat()
         setStrokeType(info)
-        LibConfiguration.ANNOTATION_COLOR_FIGURE = info.getColorWithAlpah()
+        LibConfiguration.ANNOTATION_COLOR_FIGURE = info.colorWithAlpah
         // An innerColor of 0 means no fill; the previous inner colour is left as it was and only
         // the exists flag is cleared.
         if (info.innerColor != 0) {
             LibConfiguration.ANNOTATION_COLOR_FIGURE_INNER_EXISTS = true
-            LibConfiguration.ANNOTATION_COLOR_FIGURE_INNER = info.getInnerColorWithAlpah()
+            LibConfiguration.ANNOTATION_COLOR_FIGURE_INNER = info.innerColorWithAlpah
         } else {
             LibConfiguration.ANNOTATION_COLOR_FIGURE_INNER_EXISTS = false
         }
     }
     fun applyPolygonStyle(info: AnnotFigureInfo){
-        LibConfiguration.ANNOTATION_BORDERWIDTH_POLYGON = info.strokeWidth.toDouble()
+        LibConfiguration.ANNOTATION_BORDERWIDTH_POLYGON = info.getStrokeWidth().toFloat()
         setStrokeType(info)
 
-        LibConfiguration.ANNOTATION_COLOR_POLYGON = info.getColorWithAlpah()
+        LibConfiguration.ANNOTATION_COLOR_POLYGON = info.colorWithAlpah
         if (info.innerColor != 0) {
             LibConfiguration.ANNOTATION_COLOR_POLYGON_INNER_EXISTS = true
-            LibConfiguration.ANNOTATION_COLOR_POLYGON_INNER = info.getInnerColorWithAlpah()
+            LibConfiguration.ANNOTATION_COLOR_POLYGON_INNER = info.innerColorWithAlpah
         } else {
             LibConfiguration.ANNOTATION_COLOR_POLYGON_INNER_EXISTS = false
         }
@@ -488,18 +510,18 @@ class BasePDFView : LinearLayout, PDFView.p_2,
      * Must run before setEventClick and before any callback that reaches reactor or pdfReactor;
      * pdfView must already be inflated.
      */
-    fun bind(reactor: BaseEBookReactor, disposables: CompositeDisposable) {
+    fun bind(reactor: EbookViewReactor, disposables: CompositeDisposable) {
         this.reactor = reactor
         this.disposables = disposables
 
-        pdfReactor = BasePDFReactor()
+        pdfReactor = PdfReactor()
         pdfReactor.parentReactor = reactor
-        pdfReactor.urm.pdfView = pdfView!!
+        pdfReactor.undoManager.pdfView = pdfView!!
 
-        val weakthis by WeakRef(this)
+        val weakthis by WeakReferenceDelegate(this)
 
         disposables.add(
-            reactor.state.map { it.clickedButton }
+            reactor.state.map { it.eventHashCode to it.eventId }
                 .filter { it.first == this.hashCode() && it.second != 0 }
                 .subscribe { clicked ->
                     val view = weakthis ?: return@subscribe
@@ -526,7 +548,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
                 .subscribe { weakthis?.palmRejection = it == R.id.base_pdf_view_palm_on })
 
             disposables.add(
-                reactor.state.map { it.slectedToolbarId }
+                reactor.state.map { it.toolbarSelectedId }
                     .distinctUntilChanged()
                     .filter { it >= 0 }
                     .subscribe { toolId ->
@@ -545,22 +567,14 @@ class BasePDFView : LinearLayout, PDFView.p_2,
                     .subscribe { weakthis?.toolbarInfo = it.first() }
             )
 
+            // The search runs on its own thread; onSearchEnd (c) then publishes the hits.
+            val search = BasePDFViewBind13(WeakHolder(this))
             disposables.add(
-                reactor.state.map { it.memoListRefresh }
+                reactor.state.map { BasePDFViewBind12(it) }
                     .distinctUntilChanged()
-                    .subscribe {
-                        val view = weakthis ?: return@subscribe
-                        // The memo scan walks every page, so it runs off the UI thread.
-                        thread { view.updateMemoList() }
-                    }
+                    .subscribe { search(it) }
             )
 
-            disposables.add(
-                reactor.state.map { it.searchRequest }
-                    .filter { it.first == this.hashCode() }
-                    .distinctUntilChanged()
-                    .subscribe { weakthis?.c() }
-            )
         }
 
         setEventClick(R.id.base_pdf_view_prev)
@@ -569,9 +583,9 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         setEventClick(R.id.base_pdf_view_zoom_max)
 
         disposables.add(
-            reactor.state.map { it.movePage }
-                .filter { it.first == this.hashCode() }
-                .subscribe { weakthis?.pdfView?.gotoPage(it.second) }
+            reactor.state.map { it.requestGotoPage }
+                .filter { it > 0 }
+                .subscribe { weakthis?.pdfView?.gotoPage(it) }
         )
 
         disposables.add(
@@ -581,36 +595,17 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         )
 
         disposables.add(
-            reactor.state.map { it.zoomRequest }
-                .filter { it.first == this.hashCode() }
-                .subscribe { weakthis?.changeZoom(it.second) }
+            reactor.state.map { it.eventUndo }
+                .filter { it }
+                .subscribe { weakthis?.requestUndoRedo(true) }
         )
 
         disposables.add(
-            reactor.state.map { it.undoRequest }
-                .filter { it.first == this.hashCode() }
-                .subscribe { weakthis?.requestUndoRedo(it.second) }
+            reactor.state.map { it.eventRedo }
+                .filter { it }
+                .subscribe { weakthis?.requestUndoRedo(false) }
         )
 
-        disposables.add(
-            reactor.state.map { it.hidePdfView }
-                .filter { it.first == this.hashCode() }
-                .subscribe { weakthis?.setPdfViewHidden(it.second) }
-        )
-
-        disposables.add(
-            reactor.state.map { it.isSaveRequested }
-                .distinctUntilChanged()
-                .subscribe {
-                    val view = weakthis ?: return@subscribe
-                    if (it) {
-                        // Annotations are saved before files because saveAnnotation hands its data
-                        // to ebookInfo, which saveFiles then writes.
-                        view.saveAnnotation()
-                        view.saveFiles()
-                    }
-                }
-        )
 
         pageEdit?.let { edit ->
             edit.editorActionEvents().subscribe { weakthis?.setEditorActionEvent(it) }
@@ -620,7 +615,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         }
     }
 
-    private fun onPageGroupChanged(checkedId: Int) {
+    fun onPageGroupChanged(checkedId: Int) {
         when (checkedId) {
             R.id.base_pdf_view_double_page -> setDoubPageViewing(true)
             R.id.base_pdf_view_single_page -> setDoubPageViewing(false)
@@ -632,7 +627,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
     private fun requestUndoRedo(undo: Boolean) {
         // Every view sees its own undo requests, but only the active view acts on them.
         if (activeView == this) {
-            val action = if (undo) BasePDFReactor.Action.Undo() else BasePDFReactor.Action.Redo()
+            val action = if (undo) PdfReactor.Action.Undo() else PdfReactor.Action.Redo()
             pdfReactor.action.accept(action)
         }
     }
@@ -657,14 +652,15 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         if (target < min) {
             target = min
         }
-        pdf.w1(if (target > max) max else target)
+        pdf.pdf.updateZoom(if (target > max) max else target, PDF.FIT_NONE)
+        pdf.refresh()
         updateZoomText()
     }
 
     fun open(ebookInfo: EbookInfo, useKey: Boolean) {
         // A document that is open or still opening is closed first with finish = false, so urm
         // keeps its pdfView.
-        if (pdfView?.let { it.S0() || isOpening } == true) {
+        if (pdfView?.let { it.isOpened() || isOpening } == true) {
             close(false)
         }
 
@@ -677,13 +673,13 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         val key = if (useKey) ebookInfo.key()?.key else null
         // A missing file opens nothing, yet ebookInfo is replaced and ebookView is still updated
         // below.
-        if (!path.isNullOrEmpty() && DataUtil.existsFile(path)) {
+        if (!path.isNullOrEmpty() && DataUtils.fileExists(path)) {
             val lastPageNo = ebookInfo.lastPageNo
             if (pdfView != null) {
                 // Stays true until the open-complete callback F clears it.
                 isOpening = true
                 if (key.isNullOrEmpty()) {
-                    pdfView!!.c1(path, null, null, lastPageNo, 1f, true, null)
+                    openDocument(path, null, lastPageNo, null)
                 }
                 else{
                     val opt = ExtraOpenOptions()
@@ -692,7 +688,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
                     opt.forceAddNotes = true
                     opt.encryptedDrmFileSavePath = path
 
-                    pdfView!!.c1(path, key, key, lastPageNo, 1f, true, opt)
+                    openDocument(path, key, lastPageNo, opt)
                 }
             }
         }
@@ -702,16 +698,37 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         }
     }
 
+    /**
+     * Opens on a worker thread, since openDocument blocks until the document is read; on failure
+     * the error message picks the OpenFailError passed to handleOpenFailure.
+     */
+    private fun openDocument(path: String, key: String?, page: Int, opt: ExtraOpenOptions?) {
+        val pdf = pdfView ?: return
+        thread {
+            pdf.openDocument(path, null, null, 0L, key, key, page, 1f, true, 0f, 0f, 0, opt, null, 0,
+                app.android.util.ResultCallback<Any?> { msg ->
+                    if (msg == null) return@ResultCallback
+                    val err = when {
+                        msg !is String -> PDFView.OpenFailError.ERR_UNKNOWN
+                        msg.contains("password", true) -> PDFView.OpenFailError.ERR_PASSWORD
+                        else -> PDFView.OpenFailError.ERR_DAMAGED
+                    }
+                    post { handleOpenFailure(err) }
+                })
+        }
+    }
+
     fun handleOpenFailure(err: PDFView.OpenFailError?) {
         err?.let {
             when(it) {
                 PDFView.OpenFailError.ERR_DAMAGED,
                 PDFView.OpenFailError.ERR_UNKNOWN -> {
-                    BaseScreenFragment.instance?.let {
-                        val screenReactor = (it as ReactorView<*>).reactor as BaseScreenReactor?
-                        screenReactor?.action?.accept(BaseScreenReactor.Action.OpenFailed())
+                    BaseScreenFragment.activeInstance?.let {
+                        val screenReactor = (it as ReactorView<*>).reactor as AppReactor?
+                        screenReactor?.action?.accept(AppReactor.AppAction.ErrorAction(ErrorInfo("OpenFailed", "$err", true)))
                     }
                 }
+
                 else -> {  }
             }
         }
@@ -722,7 +739,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
 
     fun close(finish: Boolean) {
         if (ebookInfo?.cntntsType == EbookInfo.CntntsType.NOTE.nm) {
-            reactor.action.accept(BaseEBookReactor.Action.SetNoteVisible(false))
+            reactor.action.accept(EbookViewAction.SetNoteVisibleAction(false))
         }
 
         // Hands the active state back to the ebook view when this view was active.
@@ -731,8 +748,8 @@ class BasePDFView : LinearLayout, PDFView.p_2,
                 if (activeView != ebookView) {
                     activeView = ebookView
                     if (activeView != null) {
-                        reactor.action.accept(BaseEBookReactor.Action.SetUndoEnabled(ebookView!!.pdfReactor.urm.canUndo()))
-                        reactor.action.accept(BaseEBookReactor.Action.SetRedoEnabled(ebookView!!.pdfReactor.urm.canRedo()))
+                        reactor.action.accept(EbookViewAction.UpdateUndoAction(ebookView!!.pdfReactor.undoManager.c()))
+                        reactor.action.accept(EbookViewAction.UpdateRedoAction(ebookView!!.pdfReactor.undoManager.b()))
                     }
                 } else {
                     ebookView = null
@@ -743,23 +760,23 @@ class BasePDFView : LinearLayout, PDFView.p_2,
             }
         }
 
-        val urm = pdfReactor.urm
+        val urm = pdfReactor.undoManager
         // The undo history is emptied in both branches; only finish also detaches the parent
         // reactor and pdfView from urm.
         if (finish) {
             pdfReactor.parentReactor = null
-            val history = urm.history as UndoStack
-            history.head = null
-            history.tail = null
+            val history = urm.d
+            history.root = null
+            history.current = null
             history.size = 0
-            urm.notifyChanged()
+            urm.d()
             urm.pdfView = null
         } else {
-            val history = urm.history as UndoStack
-            history.head = null
-            history.tail = null
+            val history = urm.d
+            history.root = null
+            history.current = null
             history.size = 0
-            urm.notifyChanged()
+            urm.d()
         }
         pdfReactor.records.clear()
 
@@ -772,7 +789,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         // once when isDirty is false.
         saveFiles()
 
-        pdfView?.x0()
+        pdfView?.pdf?.close()
         baseZoom = 0f
         isDirty = false
 
@@ -801,7 +818,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         if (pdfView != null && ebookInfo != null) {
             try {
                 val sw = StringWriter()
-                pdfView!!.G0(sw)
+                exportXfdf(pdfView!!, sw)
                 val annotationString = sw.toString()
                 // An empty export is not saved and leaves isDirty set.
                 if (annotationString.isNotEmpty()) {
@@ -814,6 +831,23 @@ class BasePDFView : LinearLayout, PDFView.p_2,
             }
         }
         return true
+    }
+
+    // The XFDF of every page's annotations: the document's skeleton with one element each.
+    private fun exportXfdf(pdf: PDFView, out: java.io.Writer) {
+        val xfdf = pdf.pdf.userDataService.buildXfdf()
+        val annots = xfdf.findElement("annots")
+        val service = pdf.annotationService
+        for (page in 1..pdf.pdf.pageCount) {
+            if (!service.isPageCached(page)) service.ensurePageLoaded(page, true)
+            for (a in service.getPageAnnotations(page) ?: continue) {
+                val element = xfdf.document.createElement(a.subtypeName.lowercase())
+                a.appendToXml(service, element)
+                annots.appendChild(element)
+            }
+        }
+        javax.xml.transform.TransformerFactory.newInstance().newTransformer()
+            .transform(javax.xml.transform.dom.DOMSource(xfdf.document), javax.xml.transform.stream.StreamResult(out))
     }
 
     fun saveFiles() {
@@ -832,37 +866,37 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         activeView = this
 
         if (state) {
-            reactor.action.accept(BaseEBookReactor.Action.SetUndoEnabled(pdfReactor.urm.canUndo()))
-            reactor.action.accept(BaseEBookReactor.Action.SetRedoEnabled(pdfReactor.urm.canRedo()))
+            reactor.action.accept(EbookViewAction.UpdateUndoAction(pdfReactor.undoManager.c()))
+            reactor.action.accept(EbookViewAction.UpdateRedoAction(pdfReactor.undoManager.b()))
         }
     }
 
-    override fun c() {
+    override fun onSearchEnd() {
         val searchService = pdfView!!.textSearchService
-        val searchList = ArrayList<BaseEBookSideViewSearch.Item>()
+        val searchList = ArrayList<BaseEBookSideViewSearch.SearchResult>()
 
-        val totsearchElementCnt = if (searchService.f.isNullOrEmpty()) 0 else searchService.f.size
+        val totsearchElementCnt = if (searchService.matchedPages.isNullOrEmpty()) 0 else searchService.matchedPages.size
         if (totsearchElementCnt > 0) {
-            val count = if (searchService.f.isNullOrEmpty()) 0 else searchService.f.size
+            val count = if (searchService.matchedPages.isNullOrEmpty()) 0 else searchService.matchedPages.size
             for (i in 0 until count) {
-                val searched = searchService.f
+                val searched = searchService.matchedPages
                 val results = if (searched != null && i >= 0 && i <= searched.size - 1)
-                    searchService.b(searched[i] as Int) else null
-                val strs: List<b7.b_2> = searchService.b(results!![0].a_5)
+                    searchService.getPageResults(searched[i] as Int) else null
+                val strs: List<markup.AnnotationPoints> = searchService.getPageResults(results!![0].page)
                 for (str in strs) {
-                    searchList.add(BaseEBookSideViewSearch.Item(str.a_5, str.d_3 ?: ""))
+                    searchList.add(BaseEBookSideViewSearch.SearchResult(str.page, str.surroundingText ?: ""))
                 }
             }
         }
         // The list is sent even when empty, which clears earlier results.
-        reactor.action.accept(BaseEBookReactor.Action.UpdateSearchList(searchList))
+        reactor.action.accept(EbookViewAction.SearchTextResultAction(searchList))
     }
 
     fun clearInteraction() {
-        pdfView!!.interactionService.n = null
+        pdfView!!.interactionService.touchHandler = null
     }
 
-    override fun k(err: String?) {
+    fun k(err: String?) {
         showToast(context, context.getString(R.string.base_ebook_pdf_message_open_fail, err))
     }
 
@@ -872,10 +906,11 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         v.setVisibility(if (visible) View.VISIBLE else View.INVISIBLE)
     }
 
-    fun showMemoDialog(memoType: Int, annotation: v6.o0_2?, callback: (String) -> Unit) {
+    fun showMemoDialog(memoType: Int, annotation: NoteAnnotation?, callback: (String) -> Unit) {
         var dateText: String? = null
-        val contents = annotation?.s
-        val created: Date? = if (annotation?.o != null) udk.android.util.h_2.a(annotation.o) else null
+        val contents = annotation?.contents
+        val created: Date? = if (annotation?.creationDate != null) app.android.util.DateUtils.parse(annotation.creationDate) else null
+
         if (created != null) {
             val time = created.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime()
             if (time != null) {
@@ -889,23 +924,23 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         val toolbar = toolbarInfo ?: return
         val info = toolbar.getInfo(toolId) as AnnotPenInfo
         val penType = info.penType
-        val width = info.strokeWidth
+        val width = info.getStrokeWidth()
         val color = info.getColorWithAlpah()
 
         // Pen type 0 keeps the default freehand subject; every other pen type tags its strokes
         // with freehandTag. The eraser's onlyHighlight mode filters on the same tag.
         LibConfiguration.ANNOTATION_SUBJECT_FREEHAND_CUSTOM = if (penType == 0) null else freehandTag
-        LibConfiguration.ANNOTATION_BORDERWIDTH_FREEHAND = width.toDouble()
+        LibConfiguration.ANNOTATION_BORDERWIDTH_FREEHAND = width.toFloat()
         LibConfiguration.ANNOTATION_COLOR_FREEHAND = color
         LibConfiguration.PALM_REJECTION = palmRejection
-        pdfView!!.q0(null, true)
+        pdfView!!.startFreehand(null, true)
     }
 
     //true : 작동함, false : 작동안함
     fun stopTool(toolId: Int) : Boolean{
         // A null pdfView does not stop the switch below.
         pdfView?.let {
-            if (!it.S0()) return false
+            if (!it.isOpened()) return false
         }
 
         when (toolId) {
@@ -915,23 +950,26 @@ class BasePDFView : LinearLayout, PDFView.p_2,
             R.id.base_toolbar_select,
             R.id.base_toolbar_text -> clearInteraction()
             R.id.base_toolbar_erase -> {
-                pdfView!!.interactionService.n = null
+                pdfView!!.interactionService.touchHandler = null
             }
             R.id.base_toolbar_pen1,
             R.id.base_toolbar_pen2,
             R.id.base_toolbar_pen3,
             R.id.base_toolbar_pen4,
             R.id.base_toolbar_pen5 -> {
-                val annotPath = pdfView!!.e.annotationService.N()
-                val isPath = annotPath != null && annotPath.o1()
+                // The pen's strokes wait in the pending ink: one with strokes is recorded, an
+                // empty one dropped; either way the pen's touches stop.
+                val annotPath = pdfView!!.annotationService.getPendingInk()
+                val isPath = annotPath != null && !annotPath.strokePoints.isNullOrEmpty()
                 val view = pdfView!!
                 if (isPath) {
-                    val current = view.e.annotationService.N()
+                    val current = view.annotationService.getPendingInk()
                     if (current != null) {
-                        view.p0(current, null)
+                        view.addInkAnnotation(current, null)
                     }
+                    view.interactionService.touchHandler = null
                 } else {
-                    view.o0(view.e.annotationService.N())
+                    view.cancelInk(view.annotationService.getPendingInk())
                 }
             }
             R.id.base_toolbar_scrap -> {
@@ -940,15 +978,16 @@ class BasePDFView : LinearLayout, PDFView.p_2,
                     pdfView?.apply {
                         if (scrap != null) {
                             scrap = null
-                            val controller = P0
-                            var current = controller.e
+                            val controller = scrapController
+                            var current = controller.selection
                             if (current == null) {
-                                current = controller.f
-                                controller.f = null
+                                current = controller.draggingSelection
+                                controller.draggingSelection = null
                             }
-                            if (!LibConfiguration.SCRAP_MAINTAIN_HISTORY) controller.d(current)
-                            controller.b.interactionService.n = null
-                            reactor.action.accept(BaseEBookReactor.Action.SetScrapBitmap(null))
+                            if (!LibConfiguration.SCRAP_MAINTAIN_HISTORY) controller.remove(current)
+                            controller.view.interactionService.touchHandler = null
+
+                            reactor.action.accept(EbookViewAction.ScrapAction(null))
                         }
                         clearInteraction()
                     }
@@ -960,7 +999,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
 
     fun startTool(toolId : Int) {
         pdfView?.let {
-            if (!it.S0()) return
+            if (!it.isOpened()) return
         }
 
         when (toolId) {
@@ -977,32 +1016,32 @@ class BasePDFView : LinearLayout, PDFView.p_2,
                                 applyFigureStyle(it)
                                 val view = pdfView!!
                                 if(LibConfiguration.USE_ANNOTATION_CREATE_OVAL)
-                                    view.V(f1(view, false, true))
+                                    PDFView.createShapeAnnotation(view, view.annotationService, "Circle", false, false, false, null)
                             }
                             1->{
                                 applyPolygonStyle(it)
                                 val view = pdfView!!
                                 if(LibConfiguration.USE_ANNOTATION_CREATE_POLYGON || LibConfiguration.USE_ANNOTATION_CREATE_POLYGON_MARKX)
-                                    view.V(k1_2(view,3))
+                                    view.interactionService.touchHandler = AnnotationTouchHandler(view, EventHolder<Any>(), view.annotationService, 3, null, false)
                             }
                             2->{
                                 applyFigureStyle(it)
                                 val view = pdfView!!
                                 if(LibConfiguration.USE_ANNOTATION_CREATE_RECTANGLE)
-                                    view.V(c1_2(view, false, true))
+                                    PDFView.createShapeAnnotation(view, view.annotationService, "Square", false, false, false, null)
                             }
                             3->{
                                 applyPolygonStyle(it)
                                 val view = pdfView!!
                                 if(LibConfiguration.USE_ANNOTATION_CREATE_POLYGON || LibConfiguration.USE_ANNOTATION_CREATE_POLYGON_MARKX)
-                                    view.V(k1_2(view,5))
+                                    view.interactionService.touchHandler = AnnotationTouchHandler(view, EventHolder<Any>(), view.annotationService, 5, null, false)
 
                             }
                             4->{
                                 applyFigureStyle(it)
                                 val view = pdfView!!
                                 if(LibConfiguration.USE_ANNOTATION_CREATE_LINE)
-                                    view.V(h1_2(view, false, true))
+                                    PDFView.createShapeAnnotation(view, view.annotationService, "Line", false, false, false, null)
                             }
                             5->{
                                 // Arrow ends are global defaults: type 5 sets the end head only,
@@ -1014,7 +1053,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
                                 applyFigureStyle(it)
                                 val view = pdfView!!
                                 if(LibConfiguration.USE_ANNOTATION_CREATE_LINE)
-                                    view.V(j1_2(view, false, true))
+                                    PDFView.createShapeAnnotation(view, view.annotationService, "Arrow", false, false, false, null)
                             }
                             6->{
                                 LibConfiguration.DEFAULT_ANNOTATION_ARROW_HEADTYPE_START = "OpenArrow"
@@ -1023,7 +1062,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
                                 applyFigureStyle(it)
                                 val view = pdfView!!
                                 if(LibConfiguration.USE_ANNOTATION_CREATE_LINE)
-                                    view.V(j1_2(view, false, true))
+                                    PDFView.createShapeAnnotation(view, view.annotationService, "Arrow", false, false, false, null)
                             }
                             7->{
                                 LibConfiguration.DEFAULT_ANNOTATION_ARROW_HEADTYPE_START = "OpenArrow"
@@ -1032,7 +1071,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
                                 applyFigureStyle(it)
                                 val view = pdfView!!
                                 if(LibConfiguration.USE_ANNOTATION_CREATE_LINE)
-                                    view.V(j1_2(view, false, true))
+                                    PDFView.createShapeAnnotation(view, view.annotationService, "Arrow", false, false, false, null)
                             }
                         }
                     }
@@ -1061,16 +1100,16 @@ class BasePDFView : LinearLayout, PDFView.p_2,
 
                     val textInfo = it.getInfo(AnnotInfo.ToolType.TEXT.index) as AnnotTextInfo
                     val textType = textInfo.textType
-                    val color = textInfo.color
+                    val color = textInfo.getColor()
                     // textType 0 selects underline; any other value selects highlight.
                     if (textType == 0) {
                         LibConfiguration.ANNOTATION_COLOR_UNDERLINE = color
                         val view = pdfView!!
-                        if(LibConfiguration.USE_ANNOTATION_CREATE_UNDERLINE) view.n1(g1_2(view))
+                        if(LibConfiguration.USE_ANNOTATION_CREATE_UNDERLINE) view.interactionService.touchHandler = g1_2(view)
                     } else {
                         LibConfiguration.ANNOTATION_COLOR_HIGHLIGHT = color
                         val view = pdfView!!
-                        if(LibConfiguration.USE_ANNOTATION_CREATE_HIGHLIGHT) view.n1(w0(view))
+                        if(LibConfiguration.USE_ANNOTATION_CREATE_HIGHLIGHT) view.interactionService.touchHandler = w0(view)
                     }
                 }
             }
@@ -1078,22 +1117,22 @@ class BasePDFView : LinearLayout, PDFView.p_2,
                 if (isMainView) {
                     val view = pdfView!!
                     val drawingType: DrawingScrap.DrawingType = DrawingScrap.DrawingType.RightAngled
-                    val ts = ScrapListener(this)
+                    val ts = PdfScrapCallback(this)
                     if (LibConfiguration.USE_SCRAP) {
-                        val controller = view.P0
+                        val controller = view.scrapController
                         // Unless scrap history is kept, the previous scrap is dropped and its list
                         // is emptied while holding the list's monitor.
                         if (!LibConfiguration.SCRAP_MAINTAIN_HISTORY) {
-                            controller.e = null
-                            controller.b.k1()
-                            synchronized(controller.a_5) {
-                                controller.a_5.clear()
+                            controller.selection = null
+                            controller.view.refresh()
+                            synchronized(controller.selections) {
+                                controller.selections.clear()
                             }
-                            controller.b.k1()
+                            controller.view.refresh()
                         }
-                        controller.g = drawingType
-                        controller.h = ts
-                        controller.b.interactionService.n = controller
+                        controller.drawingType = drawingType
+                        controller.listener = ts
+                        controller.view.interactionService.touchHandler = controller
                     }
                 }
             }
@@ -1104,11 +1143,11 @@ class BasePDFView : LinearLayout, PDFView.p_2,
 
                     val info = it.getInfo(AnnotInfo.ToolType.MEMO.index) as AnnotMemoInfo
                     val memoType = info.memoType
-                    val requestFactory = udk.android.reader.pdf.y_2()
-                    requestFactory.a = memoType.toString()
+                    val requestFactory = ImageAnnotationData()
+                    requestFactory.path = memoType.toString()
                     // The same dimension is used for width and height, so memo icons are square.
-                    requestFactory.b = context.resources.getDimension(R.dimen.base_pdf_view_memo_icon_size).toInt()
-                    requestFactory.c = context.resources.getDimension(R.dimen.base_pdf_view_memo_icon_size).toInt()
+                    requestFactory.width = context.resources.getDimension(R.dimen.base_pdf_view_memo_icon_size).toInt()
+                    requestFactory.height = context.resources.getDimension(R.dimen.base_pdf_view_memo_icon_size).toInt()
                     startMemoAnnotation(memoType, requestFactory)
                 }
             }
@@ -1120,17 +1159,17 @@ class BasePDFView : LinearLayout, PDFView.p_2,
                     // With onlyHighlight set, the eraser is limited to freehandTag, which only
                     // strokes from pens with a non-zero penType carry.
                     val c = if(onlyHighlight) freehandTag else null
-                    LibConfiguration.ANNOTATION_CLEAR_TOLERANCE = width.toDouble()
+                    LibConfiguration.ANNOTATION_CLEAR_TOLERANCE = width.toFloat()
                     LibConfiguration.PALM_REJECTION = palmRejection
                     val view = pdfView!!
-                    view.interactionService.n = s4_2(view, false, c)
+                    view.interactionService.touchHandler = StylusEraserTouchHandler(view, false, c)
                 }
             }
         }
     }
 
-    private fun startMemoAnnotation(memoType: Int, requestFactory: udk.android.reader.pdf.y_2) {
-        pdfView!!.interactionService.n = MemoInteractionMode(this, memoType, requestFactory)
+    private fun startMemoAnnotation(memoType: Int, requestFactory: ImageAnnotationData) {
+        pdfView!!.interactionService.touchHandler = BasePDFViewStartMemoAnnotation1(this, memoType, requestFactory)
     }
 
     /**
@@ -1142,12 +1181,12 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         if (planner != null && pdfView != null) {
             val current = event.a as Annotation?
             if (current != null) {
-                planner.setMark(current.a_5, true)
+                planner.setMark(current.page, true)
             }
             val currents = event.b as List<*>?
             if (currents != null && currents.size > 0) {
                 for (a in event.b as List<Annotation>) {
-                    plannerInfo!!.setMark(a.a_5, true)
+                    plannerInfo!!.setMark(a.page, true)
                 }
             }
         }
@@ -1155,11 +1194,11 @@ class BasePDFView : LinearLayout, PDFView.p_2,
 
     fun updateMemoListIfNeeded(event: d) {
         // Only the main view keeps the memo list; a refresh starts if any annotation in the event
-        // is a v6.o0_2.
+        // is a NoteAnnotation.
         if(!isMainView) return
         var update = false
         val current = event.a as Annotation?
-        if (current != null && current is v6.o0_2) {
+        if (current != null && current is NoteAnnotation) {
             update = true
         }
 
@@ -1167,7 +1206,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
             val currents = event.b as List<*>?
             if (currents != null && currents.size > 0) {
                 for (a in event.b as Iterable<Annotation>) {
-                    if (a is v6.o0_2) {
+                    if (a is NoteAnnotation) {
                         update = true
                     }
                 }
@@ -1177,40 +1216,40 @@ class BasePDFView : LinearLayout, PDFView.p_2,
     }
 
     // Collects the text (memo) annotations of every page for the memo side view.
-    private fun updateMemoList() {
+    fun updateMemoList() {
         if (pdfView == null) return
-        val memoList = ArrayList<BaseEBookSideViewMemo.Item>()
-        val pageCount = pdfView!!.pageCount
+        val memoList = ArrayList<BaseEBookSideViewMemo.MemoItem>()
+        val pageCount = pdfView!!.pdf.pageCount
         val annotationService = pdfView!!.annotationService
         val types = ArrayList<Class<*>>()
-        types.add(v6.o0_2::class.java)
+        types.add(NoteAnnotation::class.java)
         for (page in 1..pageCount) {
-            if (pdfView!!.e.isClosedOrReadyForClose()) {
+            if (pdfView!!.pdf.isClosedOrReadyForClose()) {
                 break
             }
             var added = false
-            if (annotationService.P(page)) {
-                annotationService.V(page, false)
+            if (!annotationService.isPageCached(page)) {
+                annotationService.ensurePageLoaded(page, false)
             }
-            val annotations = annotationService.M(page, null, types)
+            val annotations = annotationService.searchAnnotations(page, null, types)
             if (annotations != null && !annotations.isEmpty()) {
                 for (annotation in annotations as ArrayList<Annotation>) {
-                    if ("Text" == annotation.O()) {
+                    if ("Text" == annotation.subtypeName) {
                         // This break only leaves the inner loop; the check at the top of the outer
                         // loop then ends the scan.
-                        if (pdfView!!.e.isClosedOrReadyForClose()) {
+                        if (pdfView!!.pdf.isClosedOrReadyForClose()) {
                             break
                         }
                         if (!added) {
-                            memoList.add(BaseEBookSideViewMemo.Item(page))
+                            memoList.add(BaseEBookSideViewMemo.MemoItem(page))
                             added = true
                         }
-                        memoList.add(BaseEBookSideViewMemo.Item(page, annotation.n, annotation.r, annotation.s))
+                        memoList.add(BaseEBookSideViewMemo.MemoItem(page, annotation.name, annotation.subject, annotation.contents))
                     }
                 }
             }
         }
-        reactor.action.accept(BaseEBookReactor.Action.UpdateMemoList(memoList))
+        reactor.action.accept(EbookViewAction.UpdateMemoListAction(memoList))
     }
 
     /**
@@ -1219,9 +1258,9 @@ class BasePDFView : LinearLayout, PDFView.p_2,
      */
     fun visiblePages(): Array<Int> {
         val page = pdfView?.page ?: 1
-        val doublePage = pdfView.let { it != null && it.e.multiplConfigurationService.g() }
+        val doublePage = pdfView.let { it != null && it.pdf.multiplConfigurationService.isDoublePageMode() }
         if (doublePage) {
-            val coverExists = pdfView.let { it != null && it.e.multiplConfigurationService.f() }
+            val coverExists = pdfView.let { it != null && it.pdf.multiplConfigurationService.isCoverSeparated() }
             if (coverExists) {
                 if (page % 2 == 1) {
                     if (page == 1) {
@@ -1245,18 +1284,18 @@ class BasePDFView : LinearLayout, PDFView.p_2,
                 pdfView!!.visibility = View.INVISIBLE
             }
         } else {
-            // Acts only on an actual change; k1 is posted so it runs after the view becomes
+            // Acts only on an actual change; refresh is posted so it runs after the view becomes
             // visible.
             if (pdfView!!.visibility != View.VISIBLE) {
                 pdfView!!.visibility = View.VISIBLE
-                post { pdfView?.k1() }
+                post { pdfView?.refresh() }
             }
         }
     }
 
     fun changeTool() {
         // startTool only runs when stopTool reports the old tool was stopped; stopTool returns
-        // false while pdfView.S0() is false.
+        // false while pdfView has no document open.
         if (stopTool(pendingToolId)) {
             startTool(toolbarId)
         }
@@ -1264,15 +1303,14 @@ class BasePDFView : LinearLayout, PDFView.p_2,
 
     private fun openCompleteThreadProcess() {
         val isMain = isMainView
-        thread {
-            if (isMain) updateMemoList()
-        }
+        // Imports the saved annotations, then (main task) the outline and the memo list.
+        thread { BasePDFViewOpenCompleteThreadProcess1(this, isMain)() }
     }
 
-    override fun A() {
+    override fun onLoadStart() {
     }
 
-    override fun B(exIcon: String): Bitmap? {
+    fun B(exIcon: String): Bitmap? {
         // An empty icon name counts as key 0; Integer.parseInt throws on any other non-numeric
         // name. Names come from memoType.toString() in startTool, so memo types 0..2 map onto
         // memoIcons.
@@ -1304,15 +1342,15 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         return bitmap?.copy(Bitmap.Config.ARGB_8888, true)
     }
 
-    override fun C() {
+    override fun onScaleChanged() {
         activate()
         updateZoomText()
     }
 
-    override fun D() {
+    override fun onOpen(result: PdfStatusEvent) {
     }
 
-    override fun E() {
+    override fun onLoadComplete() {
         activate()
     }
 
@@ -1320,195 +1358,197 @@ class BasePDFView : LinearLayout, PDFView.p_2,
      * Called when opening completes: clears isOpening, and the main view publishes the page count
      * and reapplies the current tool on the next UI message.
      */
-    override fun F(result: udk.android.reader.pdf.b0_2) {
+    override fun onDocumentReady() {
         activate()
         updatePage()
         updateZoomText()
-        pdfReactor.action.accept(BasePDFReactor.Action.PdfStateChanged(result.a))
+        pdfReactor.action.accept(PdfReactor.Action.PdfStateChanged(pdfView!!.page))
         if (ebookInfo?.cntntsType == EbookInfo.CntntsType.NOTE.nm) {
-            reactor.action.accept(BaseEBookReactor.Action.SetNoteVisible(true))
+            reactor.action.accept(EbookViewAction.SetNoteVisibleAction(true))
         }
         isOpening = false
         if (isMainView) {
-            reactor.action.accept(BaseEBookReactor.Action.PdfOpened())
-            reactor.action.accept(BaseEBookReactor.Action.SetPageCount(pdfView!!.pageCount))
+            reactor.action.accept(EbookViewAction.PdfOpenedAction())
+            reactor.action.accept(EbookViewAction.SetPageCountAction(pdfView!!.pdf.pageCount))
             post { changeTool() }
         }
-        post {
-            // Views whose page-mode group is hidden (non-main views) are always put in double-page
-            // mode.
-            if (findViewById<RadioGroup>(R.id.base_pdf_view_group_page).visibility != View.VISIBLE) {
-                setDoubPageViewing(true)
-            }
-        }
+        post { ensureDoublePage(this) }
         openCompleteThreadProcess()
     }
 
-    override fun G(event: d) {
+    override fun onPageLoaded(event: d) {
     }
 
-    override fun H() {
+    override fun onClose(result: PdfStatusEvent) {
     }
 
-    override fun I() {
+    override fun onAnnotationAdded(e: PageEvent) {
         activate()
     }
 
-    override fun J() {
+    override fun onAnnotationRemoved(e: PageEvent) {
         activate()
     }
 
-    override fun K() {
+    override fun onSearchPageDone() {
         activate()
     }
 
-    override fun L() {
+    override fun onClose() {
         activate()
         // The current tool is stopped without being restarted.
         stopTool(toolbarId)
     }
 
-    override fun M(event: d) {
+    override fun onPageMoved(event: d) {
     }
 
-    override fun a() {
+    override fun onTouchStart() {
         activate()
     }
 
-    override fun b() {
+    override fun onTouchEnd() {
         activate()
     }
 
-    override fun d(event: d) {
+    override fun onPageAdded(event: d) {
         activate()
     }
 
-    override fun e(event: d) {
+    override fun onPageRemoved(event: d) {
         activate()
         isDirty = true
         updateMemoListIfNeeded(event)
         markPlanner(event)
 
         // event.a must be an annotation here; a null value makes the cast throw.
-        pdfReactor.action.accept(BasePDFReactor.Action.AnnotationAdded(event.a as Annotation))
+        pdfReactor.action.accept(PdfReactor.Action.AnnotationAdded(event.a as Annotation))
     }
 
-    override fun f(event: d) {
+    override fun onPageScrolled(event: d) {
     }
 
-    override fun g() {
+    fun g() {
         activate()
         isDirty = true
         startTool(toolbarId)
     }
 
-    override fun h() {
+    override fun onMemoryLack(result: PdfStatusEvent) {
     }
 
-    override fun i(result: udk.android.reader.pdf.b0_2) {
+    override fun onPDFReady(result: PdfStatusEvent) {
     }
 
-    override fun j() {
+    override fun onStatusChanging(result: PdfStatusEvent) {
     }
 
-    override fun l(event: d) {
+    override fun onPageShown(event: d) {
         activate()
         isDirty = true
         updateMemoListIfNeeded(event)
         markPlanner(event)
     }
 
-    override fun m(event: d) {
+    override fun onPageHidden(event: d) {
         activate()
         markPlanner(event)
         isDirty = true
     }
 
-    override fun n() {
+    override fun onRefresh() {
         activate()
     }
 
-    override fun o() {
+    override fun onReset() {
         activate()
     }
 
-    override fun p(event: d, event1: MotionEvent) {
+    override fun onPageReleased(event: d, event1: MotionEvent) {
     }
 
-    override fun q(result: udk.android.reader.pdf.b0_2) {
+    override fun onStatusChanged(result: PdfStatusEvent) {
         activate()
         updatePage()
 
-        pdfReactor.action.accept(BasePDFReactor.Action.PdfStateChanged(result.a))
+        pdfReactor.action.accept(PdfReactor.Action.PdfStateChanged(result.newStatus))
     }
 
-    override fun r() {
+    override fun onSearchReset() {
     }
 
-    override fun s(event: d) {
+    override fun onRemoved(event: d) {
         activate()
         isDirty = true
         updateMemoListIfNeeded(event)
         markPlanner(event)
         if (event.a as Annotation? != null) {
-            pdfReactor.action.accept(BasePDFReactor.Action.AnnotationChanged(event.a as Annotation))
+            pdfReactor.action.accept(PdfReactor.Action.AnnotationChanged(event.a as Annotation))
         }
     }
 
-    override fun t(event: d, event1: MotionEvent) {
+    override fun onPageTouched(event: d, event1: MotionEvent) {
         activate()
     }
 
-    override fun u() {
+    override fun onPageTurn() {
         updatePage()
     }
 
-    override fun v() {
+    override fun onDone() {
         activate()
     }
 
-    override fun w() {
+    override fun onSearchStart() {
+    }
+
+    override fun onPageSelected(event: d) {
+    }
+
+    override fun onFlattened(event: d) {
+    }
+
+    override fun onImported(event: d) {
+    }
+
+    fun w() {
         activate()
     }
 
-    override fun x(callback: ModifiedCallback) {
+    override fun setModifiedCallback(callback: ModifiedCallback) {
         activate()
-        when (callback.b) {
+        when (callback.type) {
             ModifiedCallback.ModifiedCallbackType.ANNOT_PATHS -> {
-                val annot = callback.a
-                // Only these two annotation kinds report path changes; a single path of e_2 is
-                // wrapped in a list so both reach the reactor in the same shape.
-                val paths: List<*>? = when (annot) {
-                    is v6.u -> annot.m0_2
-                    is udk.android.reader.pdf.annotation.e_2 -> {
-                        val list = ArrayList<Any?>()
-                        list.add(annot.n0)
+                val annot = callback.annotation
+                // Only these two annotation kinds report path changes; the points of a polygon
+                // are wrapped in a list so both reach the reactor in the same shape.
+                val paths: List<DoubleArray>? = when (annot) {
+                    is InkAnnotation -> annot.inkList
+                    is udk.android.reader.pdf.annotation.PolygonAnnotation -> {
+                        val list = ArrayList<DoubleArray>()
+                        list.add(annot.points)
                         list
                     }
                     else -> return
                 }
                 if (paths == null) return
-                pdfReactor.action.accept(BasePDFReactor.Action.PathsModified(annot, paths, callback.c))
+                pdfReactor.action.accept(PdfReactor.Action.PathsModified(annot, paths, callback.oldPaths))
             }
             ModifiedCallback.ModifiedCallbackType.ANNOT_BOUNDS -> {
-                val annot = callback.a
-                // b_2 annotations take their bounds from l1(); all others use annot.b.
-                val bounds: DoubleArray = if (annot is udk.android.reader.pdf.annotation.b_2) {
-                    annot.l1()
-                } else {
-                    annot.b
-                }
-                pdfReactor.action.accept(BasePDFReactor.Action.BoundsModified(annot, bounds, callback.d))
+                val annot = callback.annotation
+                // The bounds are the annotation's rect in page units.
+                val bounds: DoubleArray = annot.rect
+                pdfReactor.action.accept(PdfReactor.Action.BoundsModified(annot, bounds, callback.oldBounds))
             }
             else -> return
         }
     }
 
-    override fun y() {
+    fun y() {
         activate()
     }
 
-    override fun z() {
+    override fun onSearchResult(e: PageEvent) {
     }
 
     /**
@@ -1518,15 +1558,15 @@ class BasePDFView : LinearLayout, PDFView.p_2,
     fun updatePage() {
         var currentPageNo = pdfView!!.page
         if (getDoublePageViewing()) {
-            if (!pdfView!!.e.isLeftInDoublePageView(currentPageNo)) {
-                currentPageNo = pdfView!!.e.getOtherPageInDoublePageView(currentPageNo)
+            if (!pdfView!!.pdf.isLeftInDoublePageView(currentPageNo)) {
+                currentPageNo = pdfView!!.pdf.getOtherPageInDoublePageView(currentPageNo)
             }
         }
-        ebookInfo?.setLastPageNo(currentPageNo)
+        ebookInfo?.lastPageNo = currentPageNo
         this.post {
             pageEdit?.setText(currentPageNo.toString())
         }
-        if (isMainView) reactor.action.accept(BaseEBookReactor.Action.SetPage(currentPageNo))
+        if (isMainView) reactor.action.accept(EbookViewAction.SetPageAction(currentPageNo))
     }
 
     fun setEBookType(info: EbookInfo) {
@@ -1565,20 +1605,20 @@ class BasePDFView : LinearLayout, PDFView.p_2,
             setVisibility(View.VISIBLE)
             // Visibility is only reported to the reactor for NOTE content.
             if (ebookInfo?.cntntsType != EbookInfo.CntntsType.NOTE.nm) return
-            reactor.action.accept(BaseEBookReactor.Action.SetNoteVisible(true))
+            reactor.action.accept(EbookViewAction.SetNoteVisibleAction(true))
         } else {
             setVisibility(View.GONE)
             if (ebookInfo?.cntntsType != EbookInfo.CntntsType.NOTE.nm) return
-            reactor.action.accept(BaseEBookReactor.Action.SetNoteVisible(false))
+            reactor.action.accept(EbookViewAction.SetNoteVisibleAction(false))
         }
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // The 10 ms delay lets layout apply the new size before k1 runs; it is skipped while S0()
-        // is false.
+        // The 10 ms delay lets layout apply the new size before refresh runs; it is skipped while
+        // no document is open.
         postDelayed({
-            pdfView?.let { if (it.S0()) it.k1() }
+            pdfView?.let { if (it.isOpened()) it.refresh() }
         }, 10L)
     }
 
@@ -1587,8 +1627,8 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         // Reacts only to this view's own visibility, not to changes in its ancestors.
         if (changedView == this && visibility == View.VISIBLE) {
             val pdf = pdfView
-            if (pdf != null && pdf.S0()) {
-                pdfView!!.k1()
+            if (pdf != null && pdf.isOpened()) {
+                pdfView!!.refresh()
             }
         }
     }

@@ -7,4 +7,7 @@ public final class ModifiedCallback {
 
     public Annotation annotation;
     public ModifiedCallbackType type;
+    /** Before the change: the paths (ANNOT_PATHS) or the rect (ANNOT_BOUNDS) the annotation had. */
+    public java.util.List<double[]> oldPaths;
+    public double[] oldBounds;
 }

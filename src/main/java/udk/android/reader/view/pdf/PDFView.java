@@ -52,6 +52,9 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     /** Where a tap lies for smart navigation: near the view's top, bottom, left or right edge. */
     public enum SmartNavDirection { TOP, BOTTOM, LEFT, RIGHT }
 
+    /** Why a document did not open: it is damaged (unreadable), its password was refused, or something else. */
+    public enum OpenFailError { ERR_DAMAGED, ERR_PASSWORD, ERR_UNKNOWN }
+
     /** What the view shows: the document's pages. */
     public enum ViewMode { PDF }
 
@@ -235,7 +238,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                if (!pdf.isOpened()) return false;
+                if (!pdf.isOpened() || !LibConfiguration.ENABLE_USERACTION_DOUBLETAP) return false;
                 new TouchEventTask(readerState, MotionEvent.obtain(e)).run();
                 return true;
             }
@@ -413,7 +416,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     }
 
     /** Where page's left edge is in the view (its place in the spread). */
-    float pageLeft(int page) {
+    public float pageLeft(int page) {
         float left = pageLayout.offsetX;
         for (int p : pdf.getSpreadPages(pdf.getPage())) {
             if (p == page) break;
