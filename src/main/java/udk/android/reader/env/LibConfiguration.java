@@ -253,6 +253,30 @@ public class LibConfiguration {
         dir.mkdirs();
         return dir.getPath();
     }
+    // ---- the reader app's settings (BasePDFView) ----
+    /** A double tap zooms the page; off, double taps do nothing. */
+    public static boolean ENABLE_USERACTION_DOUBLETAP = true;
+    /** Clicks on the view's own buttons within this many ms of the last are dropped. */
+    public static long DOUBLE_TAP_INTERVAL_THRESHOLD = 300L;
+    public static boolean USE_COLUMNFIT = false;
+    public static boolean USE_MULTIPLE_CONFIGURATION = true;
+    public static long ANNOTATION_APPEARENCE_UPDATE_REQ_POOLING_TERM = 100L;
+    public static boolean BETA_FREEHAND_DRAWING_CALLBACK_IN_DOUBLEPAGE_VIEWING = false;
+    /** Annotation kinds the reader offers. */
+    public static boolean USE_ANNOTATION = true;
+    public static boolean USE_ANNOTATION_CREATE_FREEHAND = true;
+    public static boolean USE_ANNOTATION_CREATE_STRIKEOUT = true;
+    public static boolean USE_ANNOTATION_CREATE_POLYGON = true;
+    public static boolean USE_ANNOTATION_CREATE_IMAGE = true;
+    public static boolean USE_ANNOTATION_CREATE_IMAGE_DRAW = true;
+    public static boolean USE_ANNOTATION_CONTEXTMENU = true;
+    public static boolean USE_ANNOTATION_CONTEXTMENU_DELETE = true;
+    public static boolean FORCE_USE_ANNOTATION_OPEN_FOR_TEXT_ANNOTATION = false;
+    public static int COLOR_32_FOR_TEXTSELECTION = 0x600000FF;
+    public static boolean SAVE_ANNOTATION_ON_EXPORT = false;
+    public static boolean INDICATE_PROCESSING_ENABLE = true;
+    /** Outside a continuous scroll, a fling turns the page. */
+    public static boolean NOSCROLL_MODE_PAGING_WITH_FLING = true;
     // ---- interaction settings (touch) ----
     /** The heads of an arrow drawn with the figure tool. */
     public static String DEFAULT_ANNOTATION_ARROW_HEADTYPE_START = "None";
@@ -282,30 +306,4 @@ public class LibConfiguration {
     public static int ANNOTATION_CONTENTS_OPENTYPE = 3;
     /** Line quizzes are answered by dragging their lines. */
     public static boolean QUIZ_DRAGGABLE = true;
-    // ---- the reader app's settings (BasePDFView) ----
-    /** A double tap zooms the page; off, double taps do nothing. */
-    public static boolean ENABLE_USERACTION_DOUBLETAP = true;
-    /** Clicks on the view's own buttons within this many ms of the last are dropped. */
-    public static long DOUBLE_TAP_INTERVAL_THRESHOLD = 300L;
-    public static boolean USE_COLUMNFIT = false;
-    public static boolean USE_MULTIPLE_CONFIGURATION = true;
-    public static long ANNOTATION_APPEARENCE_UPDATE_REQ_POOLING_TERM = 100L;
-    public static boolean BETA_FREEHAND_DRAWING_CALLBACK_IN_DOUBLEPAGE_VIEWING = false;
-    /** Annotation kinds the reader offers. */
-    public static boolean USE_ANNOTATION = true;
-    public static boolean USE_ANNOTATION_HANDLE = true;
-    public static boolean USE_ANNOTATION_CREATE_FREEHAND = true;
-    public static boolean USE_ANNOTATION_CREATE_STRIKEOUT = true;
-    public static boolean USE_ANNOTATION_CREATE_POLYGON = true;
-    public static boolean USE_ANNOTATION_CREATE_NOTE = true;
-    public static boolean USE_ANNOTATION_CREATE_IMAGE = true;
-    public static boolean USE_ANNOTATION_CREATE_IMAGE_DRAW = true;
-    public static boolean USE_ANNOTATION_CONTEXTMENU = true;
-    public static boolean USE_ANNOTATION_CONTEXTMENU_DELETE = true;
-    public static boolean FORCE_USE_ANNOTATION_OPEN_FOR_TEXT_ANNOTATION = false;
-    public static int COLOR_32_FOR_TEXTSELECTION = 0x600000FF;
-    public static boolean SAVE_ANNOTATION_ON_EXPORT = false;
-    public static boolean INDICATE_PROCESSING_ENABLE = true;
-    /** Outside a continuous scroll, a fling turns the page. */
-    public static boolean NOSCROLL_MODE_PAGING_WITH_FLING = true;
 }

@@ -26,8 +26,6 @@ public class ExtraOpenOptions {
 	
 	@KeepName
 	public boolean forceCopy;
-	/** The document may take annotations even when it is read-only. */
-	public boolean forceAddNotes;
 	@KeepName
 	public boolean documentReadOnly;
 	

@@ -124,8 +124,8 @@ class BasePDFView : LinearLayout, PdfViewListener,
     lateinit var disposables: CompositeDisposable
     lateinit var pdfReactor: PdfReactor
     var pdfView: PDFView? = null
-    private var pageEdit: EditText? = null
-    private var totalPageText: TextView? = null
+    var pageEdit: EditText? = null
+    var totalPageText: TextView? = null
     var zoomEdit: EditText? = null
 
     var isMainView = false
