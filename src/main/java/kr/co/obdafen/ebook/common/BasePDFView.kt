@@ -81,7 +81,6 @@ class BasePDFView : LinearLayout, PdfViewListener,
     TextSearchListener,
     PdfStatusListener {
 
-
     companion object {
         /**
          * Shared by every instance. activeView is the view whose undo/redo state the toolbar
@@ -139,7 +138,6 @@ class BasePDFView : LinearLayout, PdfViewListener,
     var ebookInfo: EbookInfo? = null
     private var plannerInfo: PlannerInfo? = null
     var scrap: ScrapSelection? = null
-
     private val memoIcons = hashMapOf(
         0 to R.drawable.img_memo_icon_yl,
         1 to R.drawable.img_memo_icon_bl,
@@ -248,7 +246,6 @@ class BasePDFView : LinearLayout, PdfViewListener,
             val commands = pdfView!!.menuCommandsForLongPress
             commands.addAll(commands.size, items)
         }
-
 
         pdfView!!.setOnDragListener { v, e -> handleDrag(v, e) }
     }
@@ -435,7 +432,6 @@ class BasePDFView : LinearLayout, PdfViewListener,
         pdfView!!.refresh()
     }
 
-
     private fun getScrapAnnotationBitmap() {
         if (pdfView == null || scrap == null) return
 
@@ -574,7 +570,6 @@ class BasePDFView : LinearLayout, PdfViewListener,
                     .distinctUntilChanged()
                     .subscribe { search(it) }
             )
-
         }
 
         setEventClick(R.id.base_pdf_view_prev)
@@ -605,7 +600,6 @@ class BasePDFView : LinearLayout, PdfViewListener,
                 .filter { it }
                 .subscribe { weakthis?.requestUndoRedo(false) }
         )
-
 
         pageEdit?.let { edit ->
             edit.editorActionEvents().subscribe { weakthis?.setEditorActionEvent(it) }
@@ -676,7 +670,7 @@ class BasePDFView : LinearLayout, PdfViewListener,
         if (!path.isNullOrEmpty() && DataUtils.fileExists(path)) {
             val lastPageNo = ebookInfo.lastPageNo
             if (pdfView != null) {
-                // Stays true until the open-complete callback F clears it.
+                // Stays true until the open-complete callback onDocumentReady clears it.
                 isOpening = true
                 if (key.isNullOrEmpty()) {
                     openDocument(path, null, lastPageNo, null)
@@ -728,7 +722,6 @@ class BasePDFView : LinearLayout, PdfViewListener,
                         screenReactor?.action?.accept(AppReactor.AppAction.ErrorAction(ErrorInfo("OpenFailed", "$err", true)))
                     }
                 }
-
                 else -> {  }
             }
         }
@@ -910,7 +903,6 @@ class BasePDFView : LinearLayout, PdfViewListener,
         var dateText: String? = null
         val contents = annotation?.contents
         val created: Date? = if (annotation?.creationDate != null) app.android.util.DateUtils.parse(annotation.creationDate) else null
-
         if (created != null) {
             val time = created.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime()
             if (time != null) {
@@ -986,7 +978,6 @@ class BasePDFView : LinearLayout, PdfViewListener,
                             }
                             if (!LibConfiguration.SCRAP_MAINTAIN_HISTORY) controller.remove(current)
                             controller.view.interactionService.touchHandler = null
-
                             reactor.action.accept(EbookViewAction.ScrapAction(null))
                         }
                         clearInteraction()
