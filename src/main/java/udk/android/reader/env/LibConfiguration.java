@@ -264,6 +264,8 @@ public class LibConfiguration {
     public static boolean BETA_FREEHAND_DRAWING_CALLBACK_IN_DOUBLEPAGE_VIEWING = false;
     /** Annotation kinds the reader offers. */
     public static boolean USE_ANNOTATION = true;
+    public static boolean USE_ANNOTATION_HANDLE = true;
+    public static boolean USE_ANNOTATION_CREATE_NOTE = true;
     public static boolean USE_ANNOTATION_CREATE_FREEHAND = true;
     public static boolean USE_ANNOTATION_CREATE_STRIKEOUT = true;
     public static boolean USE_ANNOTATION_CREATE_POLYGON = true;
