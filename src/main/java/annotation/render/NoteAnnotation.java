@@ -72,6 +72,19 @@ public final class NoteAnnotation extends Annotation {
         if (bounds == null) {
             return;
         }
+        // A note made with an app icon is drawn with it, at the size it was made with.
+        final Object exIcon = getUserData("EX_ICON");
+        if (exIcon != null && pdf != null && pdf.exNoteIconFactory != null) {
+            final Bitmap custom = pdf.exNoteIconFactory.loadBitmap(String.valueOf(exIcon));
+            if (custom != null) {
+                final Object w = getUserData("EX_ICON_WIDTH"), h = getUserData("EX_ICON_HEIGHT");
+                final float width = w instanceof Number ? ((Number) w).floatValue() : custom.getWidth();
+                final float height = h instanceof Number ? ((Number) h).floatValue() : custom.getHeight();
+                canvas.drawBitmap(custom, null, new RectF(bounds.left, bounds.top, bounds.left + width, bounds.top + height), null);
+                custom.recycle();
+                return;
+            }
+        }
         Bitmap icon = AnnotationBitmapCache.getInstance().tintBitmap(getColor(), iconName);
         if (icon != null) {
             canvas.drawBitmap(icon, bounds.left, bounds.top, null);

@@ -629,6 +629,8 @@ public final class PDF {
 
     /** Set by the app; null draws the app's quiz-mark pictures. */
     public QuizIconFactory customQuizIconFactory;
+    /** Draws notes made with an app icon (their EX_ICON user data names it); null keeps the built-in icons. */
+    public ImageAnnotationData.ImageLoader exNoteIconFactory;
 
     public QuizIconFactory getCustomQuizIconFactory() {
         return customQuizIconFactory;

@@ -79,7 +79,8 @@ import util.showToast
 class BasePDFView : LinearLayout, PdfViewListener,
     PageChangeListener,
     TextSearchListener,
-    PdfStatusListener {
+    PdfStatusListener,
+    ImageAnnotationData.ImageLoader {
 
     companion object {
         /**
@@ -234,6 +235,8 @@ class BasePDFView : LinearLayout, PdfViewListener,
         if (!annotationService.listeners.contains(this)) {
             annotationService.listeners.add(this)
         }
+
+        pdfView!!.setExNoteIconFactory(this)
 
         val search = menu.MenuCommand(
             resources.getString(R.string.base_ebook_pdf_message_search),
@@ -1301,7 +1304,7 @@ class BasePDFView : LinearLayout, PdfViewListener,
     override fun onLoadStart() {
     }
 
-    fun B(exIcon: String): Bitmap? {
+    override fun loadBitmap(exIcon: String): Bitmap? {
         // An empty icon name counts as key 0; Integer.parseInt throws on any other non-numeric
         // name. Names come from memoType.toString() in startTool, so memo types 0..2 map onto
         // memoIcons.

@@ -1249,4 +1249,10 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     public udk.android.reader.pdf.annotation.AnnotationManager getAnnotationService() {
         return pdf.getAnnotationService();
     }
+
+    /** Gives the icon of a note made with an app icon (the note's EX_ICON names it). */
+    public void setExNoteIconFactory(udk.android.reader.pdf.ImageAnnotationData.ImageLoader factory) {
+        pdf.exNoteIconFactory = factory;
+        postInvalidate();
+    }
 }
