@@ -902,7 +902,7 @@ class BasePDFView : LinearLayout, PdfViewListener,
         v.setVisibility(if (visible) View.VISIBLE else View.INVISIBLE)
     }
 
-    fun showMemoDialog(memoType: Int, annotation: NoteAnnotation?, callback: (String) -> Unit) {
+    fun showMemoDialog(memoType: Int, annotation: NoteAnnotation?, callback: ((String) -> Unit)?) {
         var dateText: String? = null
         val contents = annotation?.contents
         val created: Date? = if (annotation?.creationDate != null) app.android.util.DateUtils.parse(annotation.creationDate) else null
@@ -1250,7 +1250,7 @@ class BasePDFView : LinearLayout, PdfViewListener,
      * With a cover: page 1 gives [1], 3 gives [2, 3], 4 gives [4, 5]. Without a cover: 3 and 4
      * both give [3, 4]. Single-page mode returns [page].
      */
-    fun visiblePages(): Array<Int> {
+    fun getVisiblePages(): Array<Int> {
         val page = pdfView?.page ?: 1
         val doublePage = pdfView.let { it != null && it.pdf.multiplConfigurationService.isDoublePageMode() }
         if (doublePage) {

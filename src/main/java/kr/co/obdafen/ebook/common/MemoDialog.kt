@@ -21,7 +21,7 @@ class MemoDialog (
         val memoType: Int,
         val timeText: String?,
         val contentText: String?,
-        val onConfirm: (String) -> Unit
+        val onConfirm: ((String) -> Unit)?
 ) : Dialog(context) {
     lateinit var binding: MemoDialogBinding
     val ResId_Time_BG = arrayListOf(R.drawable.bg_memo_dialog_yl, R.drawable.bg_memo_dialog_bl, R.drawable.bg_memo_dialog_pp)
