@@ -13,6 +13,6 @@ class AnnotationDeleteListener(pdfView: BasePDFView, annotation: Annotation) : D
     override fun onClick(di: DialogInterface?, i: Int) {
         // Runs whichever button was pressed, since i is not checked, and throws if pdfView is
         // null.
-        pdfView.pdfView!!.annotationService.a0(annotation);
+        pdfView.pdfView!!.annotationService.removeAnnotation(annotation);
     }
 }

@@ -92,10 +92,10 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         val zoomScale: Float = 2.0f
     }
 
-    class ImageInfo(
-        var index: Int = 0,
+    class MemoIconInfo(
+        var page: Int = 0,
         var size: Size? = null,
-        var imageView: ImageView? = null
+        var view: ImageView? = null
     )
 
     var palmRejection = false
@@ -105,15 +105,15 @@ class BasePDFView : LinearLayout, PDFView.p_2,
     var pdfView: PDFView? = null
     private var pageEdit: EditText? = null
     private var totalPageText: TextView? = null
-    private var zoomEdit: EditText? = null
+    var zoomEdit: EditText? = null
 
-    private var isMainView = false
+    var isMainView = false
     private var isOpening = false
-    private var toolbarInfo: ToolbarInfo? = null
-    private var toolbarId = 0
-    private var pendingToolId = 0
+    var toolbarInfo: ToolbarInfo? = null
+    var toolbarId = 0
+    var pendingToolId = 0
 
-    private var baseZoom = 0f
+    var baseZoom = 0f
     private var isDirty = false
     var ebookInfo: EbookInfo? = null
     private var plannerInfo: PlannerInfo? = null
@@ -356,7 +356,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         pdfView?.setDoublePageCoverExists(enabled)
     }
 
-    private fun setEditorActionEvent(event: TextViewEditorActionEvent) {
+    fun setEditorActionEvent(event: TextViewEditorActionEvent) {
         // Only IME_ACTION_DONE is handled.
         if (event.actionId != EditorInfo.IME_ACTION_DONE) return
         when (event.view.id) {
@@ -620,7 +620,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
         }
     }
 
-    private fun onPageGroupChanged(checkedId: Int) {
+    fun onPageGroupChanged(checkedId: Int) {
         when (checkedId) {
             R.id.base_pdf_view_double_page -> setDoubPageViewing(true)
             R.id.base_pdf_view_single_page -> setDoubPageViewing(false)
@@ -1177,7 +1177,7 @@ class BasePDFView : LinearLayout, PDFView.p_2,
     }
 
     // Collects the text (memo) annotations of every page for the memo side view.
-    private fun updateMemoList() {
+    fun updateMemoList() {
         if (pdfView == null) return
         val memoList = ArrayList<BaseEBookSideViewMemo.Item>()
         val pageCount = pdfView!!.pageCount

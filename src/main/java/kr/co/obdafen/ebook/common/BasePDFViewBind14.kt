@@ -1,8 +1,8 @@
 package kr.co.obdafen.ebook.common
 
-internal object BasePDFViewBind14 : (EbookViewState) -> BaseEBookSideViewMemo.MemoItem {
+internal object BasePDFViewBind14 : (EbookViewReactor.EbookViewState) -> BaseEBookSideViewMemo.MemoItem {
     /**
      * Selects the memo item pending deletion from state.
      */
-    override fun invoke(state: EbookViewState): BaseEBookSideViewMemo.MemoItem = state.deleteMemoItem
+    override fun invoke(state: EbookViewReactor.EbookViewState): BaseEBookSideViewMemo.MemoItem = state.deleteMemoItem
 }

@@ -8,7 +8,7 @@ internal class BasePDFViewBind19(private val weakThis: WeakHolder<BasePDFView>) 
         val info = pair.second
         val old = v.toolbarInfo
         // Replaces stored info only when it differs; the toolbar is retried either way.
-        if(old == null || !old.isEqual(info)) v.toolbarInfo = info
-        v.retryToolbar()
+        if(old == null || info == null || !old.isEqual(info)) v.toolbarInfo = info
+        v.changeTool()
     }
 }

@@ -1,8 +1,8 @@
 package kr.co.obdafen.ebook.common
 
-internal object BasePDFViewBind20 : (EbookViewState) -> Int {    // 선택된 툴바 ID
+internal object BasePDFViewBind20 : (EbookViewReactor.EbookViewState) -> Int {    // 선택된 툴바 ID
     /**
      * Selects the selected toolbar id from state for the handler.
      */
-    override fun invoke(state: EbookViewState): Int = state.toolbarSelectedId
+    override fun invoke(state: EbookViewReactor.EbookViewState): Int = state.toolbarSelectedId
 }

@@ -8,7 +8,7 @@ internal class BasePDFViewBind21(private val weakThis: WeakHolder<BasePDFView>) 
             // Repeated ids are ignored; otherwise the previous id moves into pendingToolId first.
             v.pendingToolId = k
             v.toolbarId = id
-            v.retryToolbar()
+            v.changeTool()
         }
     }
 }

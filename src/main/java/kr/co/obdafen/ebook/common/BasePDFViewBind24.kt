@@ -1,24 +1,25 @@
 package kr.co.obdafen.ebook.common
 
+import annotation.render.PageChangeListener
 import androidx.viewpager2.widget.d
 import udk.android.reader.env.LibConfiguration
 import udk.android.reader.pdf.annotation.Annotation
-import util.CheckUtil
+import common.Checks as CheckUtil
 
 /**
- * Removes every annotation on the current page whose i0() is true, notifies listeners, then clears
+ * Removes every deletable annotation on the current page, notifies listeners, then clears
  * undo history.
  */
 internal class BasePDFViewBind24(private val weakThis: WeakHolder<BasePDFView>) : ((Boolean?) -> Unit) {
     override fun invoke(p1: Boolean?) {
         val v = weakThis.fromReactor() ?: return
-        // A null pdfView or S0() returning false skips everything, including the undo clear.
-        if(v.pdfView?.S0()?: false) {
+        // A null pdfView or an unopened document skips everything, including the undo clear.
+        if(v.pdfView?.isOpened()?: false) {
             val p = v.pdfView ?: return
             val page = p.page
             if(LibConfiguration.USE_ANNOTATION_HANDLE) {
-                val annotationService = p.e.annotationService
-                val pageAnnotations: MutableList<Annotation> = annotationService.L(page)
+                val annotationService = p.pdf.annotationService
+                val pageAnnotations: MutableList<Annotation> = annotationService.getPageAnnotations(page)
                 if(!CheckUtil.isEmptyList(pageAnnotations)) {
                     var annotation: Annotation
                     val list = ArrayList<Annotation>()
@@ -27,25 +28,25 @@ internal class BasePDFViewBind24(private val weakThis: WeakHolder<BasePDFView>) 
                     synchronized(pageAnnotations) {
                         for (i in pageAnnotations.size - 1 downTo 0) {
                             annotation = pageAnnotations[i]
-                            if(annotation.i0()) {
+                            if(annotation.isDeletable()) {
                                 if(!CheckUtil.isEmptyText(null)) throw NullPointerException()
-                                if(annotation === annotationService.e) annotationService.C()
-                                annotationService.y(annotation)
-                                annotationService.a_5.removeAnnotation(annotation)
-                                annotation.c1(false, "update_server")
+                                if(annotation === annotationService.selectedAnnotation) annotationService.clearSelection()
+                                annotationService.uncacheAnnotation(annotation)
+                                annotationService.pdf.removeAnnotation(annotation)
+                                annotation.setUserData(false, "update_server")
                                 list.add(annotation)
                             }
                         }
                     }
                     // Listeners are notified, and the immediate save runs, only when something was
                     // removed.
-                    if(CheckUtil.isNotEmptyList(list)) {
+                    if(CheckUtil.hasItems(list)) {
                         val listener = d()
                         listener.b = list
-                        for (ll in annotationService.h) {
-                            ll.onPageShown(listener)
+                        for (ll in annotationService.listeners) {
+                            (ll as PageChangeListener).onPageShown(listener)
                         }
-                        if(LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY) annotationService.a_5.save()
+                        if(LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY) annotationService.pdf.save()
                     }
                 }
             }

@@ -4,6 +4,6 @@ internal class BasePDFViewBind27(private val weakThis: WeakHolder<BasePDFView>) 
     override fun invoke(p1: Boolean?) {
         val v = weakThis.fromReactor() ?: return
         // The incoming flag is ignored; reaching here always hides the PDF.
-        v.setPdfHidden(true)
+        v.setPdfViewHidden(true)
     }
 }

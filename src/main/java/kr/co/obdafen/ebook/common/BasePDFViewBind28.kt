@@ -1,9 +1,9 @@
 package kr.co.obdafen.ebook.common
 
-internal object BasePDFViewBind28 : (EbookViewState) -> Boolean?{    // REDO
+internal object BasePDFViewBind28 : (EbookViewReactor.EbookViewState) -> Boolean?{    // REDO
     /**
      * Selects the redo event flag, which may be null.
      */
-    override fun invoke(state: EbookViewState): Boolean? = state.eventRedo
+    override fun invoke(state: EbookViewReactor.EbookViewState): Boolean? = state.eventRedo
 
 }

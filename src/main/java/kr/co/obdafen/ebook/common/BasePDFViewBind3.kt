@@ -15,12 +15,12 @@ internal class BasePDFViewBind3(private val weakThis: WeakHolder<BasePDFView>) :
             R.id.base_pdf_view_zoom_min, R.id.base_pdf_view_zoom_max -> {
                 val allz = id == R.id.base_pdf_view_zoom_min
                 val p = v.pdfView
-                if (p != null && !app.view.Q0.a) {
+                if (p != null && !p.zoomService.animating) {
                     val bz = p.zoom
                     // Each zoom step moves by half the base zoom, e.g. base 1.0 at zoom 2.0 gives
                     // 1.5 or 2.5.
                     val z = if (allz) bz - v.baseZoom * 0.5f else bz + v.baseZoom * 0.5f
-                    v.applyZoom(z)
+                    v.changeZoom(z)
                 }
             }
         }

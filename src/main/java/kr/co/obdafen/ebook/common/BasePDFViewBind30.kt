@@ -4,6 +4,6 @@ internal class BasePDFViewBind30(private val weakThis: WeakHolder<BasePDFView>) 
     override fun invoke(p1: Boolean?) {
         val v = weakThis.fromReactor() ?: return
         // The incoming flag is ignored; reaching here always shows the PDF again.
-        v.setPdfHidden(false)
+        v.setPdfViewHidden(false)
     }
 }

@@ -11,7 +11,7 @@ internal class BasePDFViewBind32(
             // Only a changed mode rebuilds the toolbar, so a repeated value does nothing.
             if (this != null && palmRejection != mode) {
                 palmRejection = mode
-                retryToolbar()
+                changeTool()
             }
         }
     }

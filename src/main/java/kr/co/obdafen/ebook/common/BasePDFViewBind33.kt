@@ -1,6 +1,6 @@
 package kr.co.obdafen.ebook.common
 
-import editor.EditorAction
+import com.jakewharton.rxbinding4.widget.TextViewEditorActionEvent as EditorAction
 
 internal class BasePDFViewBind33(
     private val weakThis: WeakReferenceDelegate<BasePDFView>,
@@ -11,7 +11,7 @@ internal class BasePDFViewBind33(
     override fun invoke(editorAction: EditorAction) {
         with(BasePDFView.fromReactor(weakThis)) {
             if (this != null) {
-                onEditorAction(editorAction)
+                setEditorActionEvent(editorAction)
             }
         }
     }

@@ -8,7 +8,7 @@ internal class BasePDFViewBind4(private val weakThis: WeakReferenceDelegate<Base
     override fun invoke(mode: Int) {
         with(BasePDFView.fromReactor(weakThis)) {
             if (this != null) {
-                onPageModeChanged(mode)
+                onPageGroupChanged(mode)
             }
         }
     }

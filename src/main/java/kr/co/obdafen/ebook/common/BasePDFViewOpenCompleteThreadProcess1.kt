@@ -1,12 +1,12 @@
 package kr.co.obdafen.ebook.common
 
+import annotation.render.PageChangeListener
 import androidx.core.view.m0
 import androidx.viewpager2.widget.d
 import kr.co.obdafen.ebook.data.Mcm
 import udk.android.reader.env.LibConfiguration
 import udk.android.reader.pdf.OutlineNode
 import udk.android.reader.pdf.annotation.Annotation
-import util.ArrayUtil
 import xml.XmlUtil
 
 internal class BasePDFViewOpenCompleteThreadProcess1(
@@ -18,15 +18,15 @@ internal class BasePDFViewOpenCompleteThreadProcess1(
             // import annotation
             try {
                 // Test content and books without annotations skip the import.
-                if (ebookInfo != null && !isTestContent(false)) {
-                    if (ebookInfo!!.isAnnotation) {
+                if (ebookInfo != null && !isAgainTest(false)) {
+                    if (ebookInfo!!.isAnnotation()) {
                         val annotationBuffer = ebookInfo!!.loadAnnotation()
 
                         // An empty buffer also skips the form import below.
                         if (annotationBuffer != null && annotationBuffer.size > 0) {
                             val userData =
                                 pdfView!!.pdf.userDataService
-                            val xfdf = XmlUtil(annotationBuffer)
+                            val xfdf = XmlUtil(String(annotationBuffer, Charsets.UTF_8), "UTF-8")
                             var imported = LibConfiguration.USE_IMPORT_BY_PAGING
                             // Only the first XFDF is kept. If one is already set, paging import is
                             // turned off and annotations are created directly.
@@ -37,11 +37,11 @@ internal class BasePDFViewOpenCompleteThreadProcess1(
                             }
                             val `as` = userData.pdf.annotationService
                             val annots =
-                                XmlUtil.childElements(
+                                XmlUtil.getChildElements(
                                     xfdf.findElement("annots"),
                                     null,
                                 )
-                            if (ArrayUtil.isNotEmpty(annots)) {
+                            if (annots.isNotEmpty()) {
                                 // Small sets are always created directly. For example, with a
                                 // maximum of 100, 80 annots are built now and never queued.
                                 if (annots.size <= LibConfiguration.DIRECT_IMPORT_MAXIMUM_ANNOTATION_COUNT
@@ -83,7 +83,7 @@ internal class BasePDFViewOpenCompleteThreadProcess1(
                                 // listeners.
                                 event.b = createdAnnotations
                                 for (listener in `as`.listeners) {
-                                    listener.onPageScrolled(event)
+                                    (listener as PageChangeListener).onPageScrolled(event)
                                 }
                                 if (LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY) {
                                     `as`.pdf.save()
@@ -109,11 +109,11 @@ internal class BasePDFViewOpenCompleteThreadProcess1(
             // the main view, but updateMemoList and loadEnd run either way.
             if (mainTask) {
                 if (pdfView != null && isMainView) {
-                    val outlineService = pdfView!!.outlineService
+                    val outlineService = udk.android.reader.pdf.OutlineCollector(pdfView!!.pdf)
                     val outline =
                         OutlineNode(null)
                     // The root is expanded only when the document has top-level outline entries.
-                    outline.isExpanded =
+                    outline.expanded =
                         outlineService.pdf.topLevelOutlineCountSL > 0
                     outlineService.collectOutline(
                         ArrayList(),

@@ -21,7 +21,7 @@ class BasePDFViewStartMemoAnnotation1(
      */
     private var dragged = false
 
-    override fun onDragStart(event: MotionEvent?): Boolean {
+    override fun onTouchDown(event: MotionEvent?): Boolean {
         fun requestNoteInput(point: PointF) {
             view.showMemoDialog(
                 page,

@@ -18,14 +18,14 @@ internal class BasePDFViewStartMemoAnnotation1OnDragStart1(
         // Empty text creates nothing and switches back to the select toolbar.
         if (content.isNotEmpty()) {
             // The view point becomes page coordinates, and the fractions are dropped by toInt.
-            val point = owner.pdfView!!.toPagePoint(viewPoint)
+            val point = owner.pdfView!!.let { PointF(viewPoint.x - it.pageLayout.offsetX, viewPoint.y - it.pageLayout.offsetY) }
             owner.pdfView!!.run {
                 val x = point.x.toInt()
                 val y = point.y.toInt()
                 val callback = PdfViewActionRunnable(owner, 0)
                 // Without this setting the note task never runs, even for non-empty text.
                 if (LibConfiguration.USE_ANNOTATION_CREATE_NOTE) {
-                    runTask(
+                    queueAction(
                         AnnotationCreateTask2(
                             this,
                             x,

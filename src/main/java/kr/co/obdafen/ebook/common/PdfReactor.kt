@@ -139,7 +139,7 @@ class PdfReactor : Reactor<PdfReactor.Action, PdfReactor.Mutation, PdfReactor.St
         )
     }
 
-    override fun reduce(state: State, mutation: Mutation): State =
+    override fun reduce(state: State, mutation: Mutation): State {
         when (mutation) {
             is Mutation.annotPaths -> {
                 val annot = mutation.annot
@@ -150,7 +150,7 @@ class PdfReactor : Reactor<PdfReactor.Action, PdfReactor.Mutation, PdfReactor.St
                 undoManager.a(
                     RedoPointsTask(annot, undoManager, oldPaths),
                     RedoPointsTask(annot, undoManager, newPaths),
-                    "Undo Paths ${annot.u(1.0f)}"
+                    "Undo Paths ${annot.getBounds(1.0f)}"
                 )
                 parentReactor?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
             }
@@ -164,7 +164,7 @@ class PdfReactor : Reactor<PdfReactor.Action, PdfReactor.Mutation, PdfReactor.St
                 undoManager.a(
                     UndoAnnotationTask(annot, oldBounds, undoManager),
                     RedoAnnotationTask(annot, newBounds, undoManager),
-                    "Undo Bounds ${annot.u(1.0f)}"
+                    "Undo Bounds ${annot.getBounds(1.0f)}"
                 )
                 parentReactor?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
             }
@@ -183,7 +183,7 @@ class PdfReactor : Reactor<PdfReactor.Action, PdfReactor.Mutation, PdfReactor.St
                 undoManager.a(
                     TaskRunnable2(2, undoManager, annot),
                     CreateAnnotationTask(2, undoManager, annot),
-                    "Undo Create ${annot.n}"
+                    "Undo Create ${annot.name}"
                 )
                 parentReactor?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
             }
@@ -199,7 +199,7 @@ class PdfReactor : Reactor<PdfReactor.Action, PdfReactor.Mutation, PdfReactor.St
                 undoManager.a(
                     RestoreAnnotationTask(1, undoManager, annot),
                     TaskRunnable(3, undoManager, annot),
-                    "Undo Delete ${annot.n}"
+                    "Undo Delete ${annot.name}"
                 )
                 parentReactor?.action?.accept(EbookViewAction.UpdateUndoAction(undoManager.c()))
             }
@@ -320,5 +320,7 @@ class PdfReactor : Reactor<PdfReactor.Action, PdfReactor.Mutation, PdfReactor.St
                 parentReactor?.action?.accept(EbookViewAction.UpdateRedoAction(undoManager.b()))
             }
 
-        }.let { state.copy() }	// 강제로 새객체를 넘긴다.
+        }
+        return state.copy()	// 강제로 새객체를 넘긴다.
+    }
 }

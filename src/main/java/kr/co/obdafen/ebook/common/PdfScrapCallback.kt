@@ -1,11 +1,11 @@
 package kr.co.obdafen.ebook.common
 
-import udk.android.reader.view.pdf.scrap.a_2
-import app.android.util.s_2
+import udk.android.reader.view.pdf.scrap.ScrapSelection
+import app.android.util.ResultCallback
 
-class PdfScrapCallback(val pdfView: BasePDFView) : s_2 {
-    override fun a(scrapObject: Any?) {
-        // Null or an a_2 is accepted; any other type throws ClassCastException.
-        pdfView.scrap = scrapObject as a_2?
+class PdfScrapCallback(val pdfView: BasePDFView) : ResultCallback<ScrapSelection> {
+    override fun onResult(scrapObject: ScrapSelection?) {
+        // The scrap controller hands over its selection, or null when there is none.
+        pdfView.scrap = scrapObject
     }
 }

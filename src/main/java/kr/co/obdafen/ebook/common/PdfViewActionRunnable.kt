@@ -4,8 +4,8 @@ class PdfViewActionRunnable(val view: BasePDFView, val kind: Int) : Runnable {
 
     override fun run() {
         when (kind) {
-            0 -> `BasePDFView$startMemoAnnotation$1$onDragStart$1`.runDragStart(view)
-            else -> view.updateView()
+            0 -> BasePDFViewStartMemoAnnotation1OnDragStart1.selectToolbar(view)
+            else -> view.redrawPdfView()
         }
     }
 }

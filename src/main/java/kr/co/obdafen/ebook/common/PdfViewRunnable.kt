@@ -15,12 +15,12 @@ class PdfViewRunnable(
                 // For example, baseZoom 1.5 and zoom 3.0 give 200%. Throws if pdfView or zoomEdit
                 // is null.
                 val zoomPercent = Math.round(b.pdfView!!.zoom / b.baseZoom * 100)
-                b.zoomEdit!!.text = "$zoomPercent%"
+                b.zoomEdit!!.setText("$zoomPercent%")
             }
             else -> {
                 val b = view
                 // Skipped when pdfView is null, unlike variant 0, which throws.
-                b.pdfView?.k1()
+                b.pdfView?.refresh()
             }
         }
     }

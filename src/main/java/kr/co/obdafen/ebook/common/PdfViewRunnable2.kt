@@ -15,7 +15,7 @@ class PdfViewRunnable2(val view:BasePDFView, val tag:Int):Runnable {
 
                 run {
                     val self = view
-                    self.pdfView!!.k1()
+                    self.pdfView!!.refresh()
                 }
             }
         }

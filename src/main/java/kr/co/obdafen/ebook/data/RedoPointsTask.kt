@@ -1,7 +1,7 @@
 package kr.co.obdafen.ebook.data
 
 import udk.android.reader.pdf.annotation.Annotation
-import udk.android.reader.pdf.annotation.e_2
+import udk.android.reader.pdf.annotation.PolygonAnnotation
 import annotation.render.InkAnnotation
 
 class RedoPointsTask(
@@ -16,14 +16,14 @@ class RedoPointsTask(
 
         when (annotation) {
             is InkAnnotation  -> owner.pdfView?.pdf?.let { pdf ->
-                pdf.updateInkAnnotationPoints(annotation as InkAnnotation, pathList)
+                pdf.updateInkAnnotationPoints(annotation as InkAnnotation, ArrayList(pathList as List<DoubleArray>))
             }
-            is e_2 -> owner.pdfView?.pdf?.let { pdf ->
-                pdf.updatePolygonAnnotationPoints(annotation as e_2, pathList)
+            is PolygonAnnotation -> owner.pdfView?.pdf?.let { pdf ->
+                pdf.updatePolygonAnnotationPoints(annotation as PolygonAnnotation, ArrayList(pathList as List<DoubleArray>))
             }
             else -> return
         }
 
-        owner.pdfView?.annotationService?.l0(annotation, true)
+        owner.pdfView?.annotationService?.updateTransform(annotation, true)
     }
 }

@@ -1,7 +1,7 @@
 package kr.co.obdafen.ebook.data
 
 import udk.android.reader.pdf.annotation.Annotation
-import udk.android.reader.pdf.annotation.b_2
+import udk.android.reader.pdf.annotation.PolygonAnnotation
 
 class UndoAnnotationTask(
     val annotation: Annotation,
@@ -11,14 +11,14 @@ class UndoAnnotationTask(
     override fun run() {
         val annotation = annotation
         val bounds = bounds
-        annotation.m0()
+        annotation.resetTransform()
 
-        if (annotation is b_2) {
-            annotation.o1(bounds)
+        if (annotation is PolygonAnnotation) {
+            annotation.boundsSource = bounds
         } else {
-            annotation.b = bounds
+            annotation.rect = bounds
         }
 
-        owner.pdfView?.annotationService?.l0(annotation, true)
+        owner.pdfView?.annotationService?.updateTransform(annotation, true)
     }
 }

@@ -58,11 +58,13 @@ class Urm : g_2(
                 val pdf = pdfView?.annotationService?.pdf
                 // Contents, notification and save happen only when addNote succeeds. Empty
                 // contents are not written.
-                if (pdf != null && pdf.addNote(annotation)) {
+                // addNote places the icon by its device top-left at a zoom, so the kept rect's top-left is passed at zoom 1.
+                val topLeft = pdf?.devPts(annotation.page, 1f, doubleArrayOf(annotation.rect[0], annotation.rect[3]))
+                if (pdf != null && pdf.addNote(annotation, 1f, topLeft!![0], topLeft[1])) {
                     if (hasText(annotation.contents)) {
                         pdfView?.annotationService?.setContents(annotation, annotation.contents, false, false)
                     }
-                    val anEvent = d()
+                    val anEvent = androidx.viewpager2.widget.d()
                     anEvent.a = annotation
                     pdfView?.annotationService?.notifyAdded(anEvent)
                     if (LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY) {
@@ -72,7 +74,7 @@ class Urm : g_2(
             }
             is MarkupAnnotation -> {
                 val regions = annotation.regions
-                val bkQuadPoints = annotation.quadPoints
+                val bkQuadPoints = annotation.regions
                 val pdf = pdfView?.annotationService?.pdf
                 if (pdf != null && pdf.addTextMarkup(annotation, CaretPosition(0, 0), CaretPosition(0, 1))) {
                     val regionSize = regions.size
@@ -98,10 +100,10 @@ class Urm : g_2(
                     }
                     // Puts back the quadPoints read before addTextMarkup, ahead of the rect and
                     // point updates.
-                    annotation.quadPoints = bkQuadPoints
+                    annotation.regions = bkQuadPoints
                     pdfView?.annotationService?.pdf?.updateAnnotationRect(annotation)
                     pdfView?.annotationService?.pdf?.updateTextMarkupAnnotationPoints(annotation, quadPointsList)
-                    val anEvent = d()
+                    val anEvent = androidx.viewpager2.widget.d()
                     anEvent.a = annotation
                     pdfView?.annotationService?.notifyAdded(anEvent)
                     if (LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY) {

@@ -35,14 +35,14 @@ public final class AnnotationCreateTask2 implements Runnable {
         if (this.view.pdf.getMultiplConfigurationService().isDoublePageMode()) {
             // In double-page mode x covers the whole spread; a tap on the other half switches the
             // active side first, and offsetX is added because the switch takes a screen x.
-            boolean z = ((float) this.x) < this.view.pageState.getPageWidth() * 0.5f;
+            boolean z = ((float) this.x) < this.view.pdf.getPageWidth() * 0.5f;
             if (z != this.view.pdf.isLeftInDoublePageView()) {
-                this.view.switchDoublePageSide(this.view.pageState.offsetX + ((float) this.x));
+                this.view.selectSideAt(this.view.pageLayout.offsetX + ((float) this.x));
             }
             if (!z) {
                 // Right-half points are made relative to the right page, e.g. page width 1000 and
                 // x 800 gives 300.
-                x = (int) (((float) x) - (this.view.pageState.getPageWidth() * 0.5f));
+                x = (int) (((float) x) - (this.view.pdf.getPageWidth() * 0.5f));
             }
         }
         final int x2 = x;
@@ -59,7 +59,7 @@ public final class AnnotationCreateTask2 implements Runnable {
                 }
                 // A note without contents goes straight to the editor; supplied contents skip it.
                 if (createNoteAnnotation != null && AnnotationCreateTask2.this.contents == null) {
-                    new NoteEditTask(AnnotationCreateTask2.this.view, annotationService, createNoteAnnotation, false).run();
+                    new AnnotationPopupTask(AnnotationCreateTask2.this.view, annotationService, createNoteAnnotation, false).run();
                 }
             }
         });
