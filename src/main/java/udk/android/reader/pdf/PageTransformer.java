@@ -1,7 +1,10 @@
 package udk.android.reader.pdf;
 
 import com.tom_roush.pdfbox.multipdf.PDFMergerUtility;
+import com.tom_roush.pdfbox.cos.COSDictionary;
+import com.tom_roush.pdfbox.cos.COSName;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,8 +13,13 @@ import java.util.ArrayList;
 import udk.android.reader.env.LibConfiguration;
 
 public final class PageTransformer {
+    /** Told after a page was added; the event's page is the new page's number (1-based). */
+    public interface Listener {
+        void onPageInserted(PageTransformEvent event);
+    }
+
     public PDF pdf;
-    public ArrayList transforms;
+    public ArrayList<Listener> transforms;
 
     /**
      * Throws an Error unless LibConfiguration.USE_PAGE_TRANSFORM is set.
@@ -22,7 +30,7 @@ public final class PageTransformer {
 
         this.pdf = pdf;
 
-        transforms = new ArrayList();
+        transforms = new ArrayList<Listener>();
     }
 
     /**
@@ -53,6 +61,47 @@ public final class PageTransformer {
                 } catch (IOException ignored) {
                 }
             }
+        }
+    }
+
+    /**
+     * Puts an empty page, the size of page afterPage (of the first page when afterPage is 0),
+     * after page afterPage; notify tells the listeners. False when the document has no pages.
+     */
+    public synchronized boolean addEmptyPageAfter(int afterPage, boolean notify) {
+        final PDDocument doc = pdf.document;
+        if (doc == null) throw PDFError.NOT_OPENED();
+        if (doc.getNumberOfPages() == 0) return false;
+        final PDPage model = doc.getPage(Math.max(afterPage, 1) - 1);
+        final PDPage page = new PDPage(model.getMediaBox());
+        page.setRotation(model.getRotation());
+        insertAfter(doc, page, afterPage, notify);
+        return true;
+    }
+
+    /**
+     * Puts a copy of page (sharing its content, without its annotations) after page afterPage;
+     * notify tells the listeners. False for a page that does not exist.
+     */
+    public synchronized boolean addDuplicatePageAfter(int page, int afterPage, boolean notify) {
+        final PDDocument doc = pdf.document;
+        if (doc == null) throw PDFError.NOT_OPENED();
+        if (page < 1 || page > doc.getNumberOfPages()) return false;
+        final COSDictionary copy = new COSDictionary(doc.getPage(page - 1).getCOSObject());
+        copy.removeItem(COSName.PARENT);
+        copy.removeItem(COSName.ANNOTS);
+        insertAfter(doc, new PDPage(copy), afterPage, notify);
+        return true;
+    }
+
+    private void insertAfter(PDDocument doc, PDPage page, int afterPage, boolean notify) {
+        if (afterPage < 1) doc.getPages().insertBefore(page, doc.getPage(0));
+        else if (afterPage >= doc.getNumberOfPages()) doc.getPages().add(page);
+        else doc.getPages().insertAfter(page, doc.getPage(afterPage - 1));
+        if (notify) {
+            final PageTransformEvent event = new PageTransformEvent();
+            event.page = Math.max(afterPage, 0) + 1;
+            for (Listener l : transforms) l.onPageInserted(event);
         }
     }
 }

@@ -8,8 +8,3 @@ package kr.co.obdafen.ebook.common
 internal fun <T> WeakHolder<T>.fromReactor(): T? = get()
 
 internal fun BasePDFView.Companion.fromReactor(weakThis: WeakReferenceDelegate<BasePDFView>): BasePDFView? = weakThis.get()
-
-/** Redraws the view's PDF so a changed scrap selection is shown. */
-internal fun BasePDFView.Companion.invalidateScrap(view: BasePDFView) {
-    view.pdfView?.postInvalidate()
-}

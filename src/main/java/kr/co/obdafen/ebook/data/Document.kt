@@ -19,7 +19,7 @@ import pdfengine.PdfEngine
 import udk.android.reader.env.LibConfiguration
 import udk.android.reader.pdf.ExtraOpenOptions
 import udk.android.reader.pdf.PDF
-import udk.android.reader.pdf.t_2
+import udk.android.reader.pdf.PageTransformEvent
 
 object Document {
     // Shared engine, created once when the no-view library is configured
@@ -62,9 +62,9 @@ object Document {
     fun duplicatePage(page: Int, afterPage: Int, count: Int) {
         (1..count).forEach {
             val transformer = PdfEngine.pdf.pageTransformService
-            if (transformer.b.addDuplicatePageAfter(page, afterPage, false)) {
-                val t = t_2().apply { a = afterPage + 1 }
-                transformer.a.forEach { it.k(t) }
+            if (transformer.addDuplicatePageAfter(page, afterPage, false)) {
+                val t = PageTransformEvent().apply { page = afterPage + 1 }
+                transformer.transforms.forEach { it.onPageInserted(t) }
             }
         }
     }
@@ -92,10 +92,10 @@ object Document {
     fun insertPage(afterPage: Int, count: Int) {
         (1..count).forEach {
             val transformer = PdfEngine.pdf.pageTransformService
-            if (transformer.b.addEmptyPageAfter(afterPage, false)) {
-                val t = t_2()
-                t.a = afterPage + 1
-                transformer.a.forEach { it.k(t) }
+            if (transformer.addEmptyPageAfter(afterPage, false)) {
+                val t = PageTransformEvent()
+                t.page = afterPage + 1
+                transformer.transforms.forEach { it.onPageInserted(t) }
             }
         }
     }
@@ -133,7 +133,7 @@ object Document {
         val options = ExtraOpenOptions()
         options.autoDRMOpen = false
         pdfLib.openFile(context, tmpPath, null, null, options)
-        val actRsult = PdfEngine.pdf.pageTransformService.b.mergeFiles(atPaths, name, toPath)
+        val actRsult = PdfEngine.pdf.pageTransformService.mergeFiles(atPaths, name, toPath)
 
         if (!fileExists(toPath)) {
             pdfLib.close()
