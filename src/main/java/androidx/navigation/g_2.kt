@@ -32,8 +32,8 @@ open class g_2(
     private var serial = 0
 
     /**
-     * Records a change made just now: [undo] takes it back, [redo] makes it again. Steps undone
-     * before it (the chain after the current node) are dropped.
+     * Records a change made just now: [undo] takes it back, [redo] makes it again. Records undone
+     * before it are dropped.
      */
     fun a(undo: Any, redo: Any, desc: String) {
         val key = "$desc #${++serial}"
@@ -41,7 +41,14 @@ open class g_2(
         val redoNode = Node(Entry(key, redo))
         undoNode.next = redoNode
         redoNode.prev = undoNode
-        val current = d.current
+        var current = d.current
+        // After an undo the current node is a record's undo step (its previous node belongs to
+        // another record): that record is no longer applied, so the new record follows the step
+        // before it and the undone records are dropped.
+        if (current != null && current.prev?.entry?.annot != current.entry?.annot) {
+            current = current.prev
+            d.size--
+        }
         if (current == null) {
             d.root = undoNode
             d.size = 0

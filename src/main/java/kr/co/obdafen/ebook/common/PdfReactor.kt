@@ -246,7 +246,7 @@ class PdfReactor : Reactor<PdfReactor.Action, PdfReactor.Mutation, PdfReactor.St
                     state.isUndo = flag
                     val stack = undoManager.d
                     val current = stack.current!!
-                    // This throws if there is no earlier node, even though c() returned true.
+                    // c() returned true, so there is an earlier node; a redo step always follows its own undo step.
                     val prevNode = current.prev ?: throw NoSuchElementException()
                     stack.current = prevNode
                     // size tracks each step. If the neighbouring records target different annots,
@@ -284,7 +284,7 @@ class PdfReactor : Reactor<PdfReactor.Action, PdfReactor.Mutation, PdfReactor.St
                     state.isRedo = flag
                     val stack = undoManager.d
                     val current = stack.current!!
-                    // This throws if there is no later node.
+                    // b() returned true, so there is a later node; an undo step is always followed by its redo step.
                     val nextNode = current.next ?: throw NoSuchElementException()
                     stack.current = nextNode
                     stack.size++
