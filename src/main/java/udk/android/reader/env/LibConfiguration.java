@@ -309,10 +309,6 @@ public class LibConfiguration {
     /** Line quizzes are answered by dragging their lines. */
     public static boolean QUIZ_DRAGGABLE = true;
 
-    /** Annotations of a page may be read and removed by the app (erase-all, memo list). */
-    public static boolean USE_ANNOTATION_HANDLE = true;
-    /** Note (memo) annotations may be created by a tap. */
-    public static boolean USE_ANNOTATION_CREATE_NOTE = true;
     /** Imported XFDF annotations are queued per page and built when the page is shown. */
     public static boolean USE_IMPORT_BY_PAGING = false;
     /** Up to this many imported annotations are built at once even when paging import is on. */
