@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import b3.g_2
-import b3.k_2
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent
+import com.jakewharton.rxbinding4.widget.SeekBarStopChangeEvent
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.p_2
 import kr.co.obdafen.ebook.R
@@ -73,7 +73,7 @@ class BaseToolbarPopupViewEraser : RelativeLayout {
     findViewById<View>(rid)?.also {
       // The click subscription only holds this view weakly
       val weakthis by WeakReferenceDelegate(this)
-      p_2.t(it).j(TimeUnit.MILLISECONDS).h {
+      p_2.t(it).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
         weakthis?.let { eraser -> onToolbarClick(eraser, rid) }
       }
     }
@@ -101,12 +101,12 @@ class BaseToolbarPopupViewEraser : RelativeLayout {
       }
     }
 
-    fun onSeekBarChange(eraser: BaseToolbarPopupViewEraser, e: g_2) {
+    fun onSeekBarChange(eraser: BaseToolbarPopupViewEraser, e: SeekBarChangeEvent) {
       eraser.apply {
-        val bar = e.a()
-        // A k_2 event commits the width to info; every other event only refreshes the label.
+        val bar = e.view
+        // A stop (release) event commits the width to info; every other event only refreshes the label.
         when (e) {
-          is k_2 -> {
+          is SeekBarStopChangeEvent -> {
             setStorkData(bar)
           }
           else -> {

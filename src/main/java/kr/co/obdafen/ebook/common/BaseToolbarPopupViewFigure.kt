@@ -13,8 +13,10 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
+import app.ui.picker.IntCallback
 import com.jakewharton.rxbinding4.view.clicks
 import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent
+import com.jakewharton.rxbinding4.widget.SeekBarStopChangeEvent
 import com.jakewharton.rxbinding4.widget.changeEvents
 import com.jakewharton.rxbinding4.widget.checkedChanges
 import com.jakewharton.rxbinding4.widget.selectionEvents
@@ -27,7 +29,7 @@ import util.findActivity
 
 class BaseToolbarPopupViewFigure : RelativeLayout {
 
-    lateinit var reactor: BasePDFReactor
+    lateinit var reactor: EbookViewReactor
 
     var figureInfo: AnnotFigureInfo? = null
 
@@ -96,7 +98,7 @@ class BaseToolbarPopupViewFigure : RelativeLayout {
 
         // toolbar info updates for every popup (0) or for this one
         disposeBag.add(reactor.state
-                .map { Pair(it.toolbarInfoTargetId, it.toolbarInfo) }
+                .map { Pair(it.toolbarInfoUpdateResId, it.toolbarInfo) }
                 .filter { it.first == 0 || it.first == id }
                 .subscribe {
                     val view = weakthis ?: return@subscribe
@@ -157,7 +159,7 @@ class BaseToolbarPopupViewFigure : RelativeLayout {
                             // Width and alpha are kept per figureType, so each shape remembers its
                             // own values. These arrays need an entry for every index in
                             // firstStyleIds plus secondStyleIds, which is eight.
-                            val width = j.strokeWidth_2[j.figureType]
+                            val width = j.strokeWidth[j.figureType]
 
                             if (progress != width) {
                                 progress = width
@@ -165,7 +167,7 @@ class BaseToolbarPopupViewFigure : RelativeLayout {
                         }
                         // stroke Alpha
                         with(view.findViewById<SeekBar>(R.id.base_toolbar_popup_view_figure_stroke_alpha)) {
-                            val alpha = j.strokeAlpha_2[j.figureType]
+                            val alpha = j.strokeAlpha[j.figureType]
 
                             if (progress != alpha) {
                                 progress = alpha
@@ -182,8 +184,8 @@ class BaseToolbarPopupViewFigure : RelativeLayout {
                         }
                         // A color of 0 means no custom color has been picked, so the palette
                         // button keeps its layout background.
-                        if (j.paletteColor != 0) {
-                            view.findViewById<View>(R.id.base_toolbar_popup_view_figure_palette).setBackgroundColor(j.paletteColor)
+                        if (j.getPaletteColor() != 0) {
+                            view.findViewById<View>(R.id.base_toolbar_popup_view_figure_palette).setBackgroundColor(j.getPaletteColor())
                         }
                         with(view.findViewById<Spinner>(R.id.base_toolbar_popup_view_figure_stroke_type)) {
                             if (selectedItemPosition != j.strokeType) {
@@ -198,15 +200,15 @@ class BaseToolbarPopupViewFigure : RelativeLayout {
                                 check(id)
                             }
                         }
-                        if (j.paletteInnerColor != 0) {
-                            view.findViewById<View>(R.id.base_toolbar_popup_view_figure_inner_palette).setBackgroundColor(j.paletteInnerColor)
+                        if (j.getPaletteInnerColor() != 0) {
+                            view.findViewById<View>(R.id.base_toolbar_popup_view_figure_inner_palette).setBackgroundColor(j.getPaletteInnerColor())
                         }
 
                         // The inner color applies only to figureType values below
                         // firstStyleIds.size. For the other types, the inner buttons are disabled
                         // and grey.
                         val enabled = j.figureType < firstStyleIds.size
-                        val palette_2 = j.paletteInnerColor_2
+                        val palette_2 = j.paletteInnerColor
 
                         (0..range.childCount - 1).toList().forEach { i ->
                             (range.getChildAt(i) as RadioButton).apply {
@@ -224,7 +226,7 @@ class BaseToolbarPopupViewFigure : RelativeLayout {
     fun notifyFigureChanged() {
 
         if (reactor != null && figureInfo != null) {
-            reactor.action.accept(BasePDFReactor.ToolbarAction.EventFigureChangeAction(id))
+            reactor.action.accept(EbookViewReactor.EbookViewAction.UpdateToolbarInfoResIdAction(id))
         }
     }
 
@@ -322,9 +324,9 @@ class BaseToolbarPopupViewFigure : RelativeLayout {
 
         val seekBar = event.view
 
-        // Only events of type b3.k_2 write progress into figureInfo and notify. Every other change
+        // Only stop (release) events write progress into figureInfo and notify. Every other change
         // event only refreshes the numeric label.
-        if (event is b3.k_2) {
+        if (event is SeekBarStopChangeEvent) {
             setStorkData(seekBar)
         } else {
             setStorkDataText(seekBar)
@@ -341,14 +343,14 @@ class BaseToolbarPopupViewFigure : RelativeLayout {
 
                 // An unchanged value is ignored, so progress set programmatically from state does
                 // not notify again.
-                if (i.strokeAlpha_2[i.figureType] == progress) return
-                i.strokeAlpha_2[i.figureType] = progress
+                if (i.strokeAlpha[i.figureType] == progress) return
+                i.strokeAlpha[i.figureType] = progress
             }
             R.id.base_toolbar_popup_view_figure_stroke_width -> {
                 val i = figureInfo ?: return
 
-                if (i.strokeWidth_2[i.figureType] == progress) return
-                i.strokeWidth_2[i.figureType] = progress
+                if (i.strokeWidth[i.figureType] == progress) return
+                i.strokeWidth[i.figureType] = progress
             }
             else -> return
         }
@@ -411,7 +413,7 @@ class BaseToolbarPopupViewFigure : RelativeLayout {
                 R.id.base_toolbar_popup_view_figure_close -> {
 
                     if (pdfView.reactor != null) {
-                        pdfView.reactor.action.accept(BasePDFReactor.ToolbarAction.EventClosePopupViewAction())
+                        pdfView.reactor.action.accept(EbookViewReactor.EbookViewAction.EventClosePopupViewAction())
                     }
                 }
                 R.id.base_toolbar_popup_view_figure_inner_palette -> {
@@ -422,13 +424,13 @@ class BaseToolbarPopupViewFigure : RelativeLayout {
                         val dialog = ColorPickerDialog(pdfView.context.findActivity()!!)
                         // A color of 0 means no custom color yet, so the dialog opens on -1, which
                         // is Color.WHITE.
-                        dialog.color = i.paletteInnerColor.takeIf { it != 0 } ?: -1
+                        dialog.color = i.getPaletteInnerColor().takeIf { it != 0 } ?: -1
                         // The callback reads pdfView.figureInfo when a color is chosen, not the
                         // captured i. If figureInfo is replaced while the dialog is open, the
                         // current object receives the color.
-                        dialog.onColorSelected = { color ->
-                            if (pdfView.figureInfo?.paletteInnerColor != color) {
-                                pdfView.figureInfo?.paletteInnerColor = color
+                        dialog.colorListener = IntCallback { color ->
+                            if (pdfView.figureInfo?.getPaletteInnerColor() != color) {
+                                pdfView.figureInfo?.setPaletteInnerColor(color)
                                 pdfView.notifyFigureChanged()
                             }
                         }
@@ -440,10 +442,10 @@ class BaseToolbarPopupViewFigure : RelativeLayout {
 
                     if (i != null) {
                         val dialog = ColorPickerDialog(pdfView.context.findActivity()!!)
-                        dialog.color = i.paletteColor.takeIf { it != 0 } ?: -1
-                        dialog.onColorSelected = { color ->
-                            if (pdfView.figureInfo?.paletteColor != color) {
-                                pdfView.figureInfo?.paletteColor = color
+                        dialog.color = i.getPaletteColor().takeIf { it != 0 } ?: -1
+                        dialog.colorListener = IntCallback { color ->
+                            if (pdfView.figureInfo?.getPaletteColor() != color) {
+                                pdfView.figureInfo?.setPaletteColor(color)
                                 pdfView.notifyFigureChanged()
                             }
                         }

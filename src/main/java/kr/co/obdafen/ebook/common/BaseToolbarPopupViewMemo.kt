@@ -128,7 +128,7 @@ class BaseToolbarPopupViewMemo : RelativeLayout {
     fun setEventClick(resId: Int) {
         findViewById<View?>(resId)?.let { view ->
             val weakthis by WeakReferenceDelegate(this)
-            kotlin.reflect.p_2.t(view).j(TimeUnit.MILLISECONDS)
+            kotlin.reflect.p_2.t(view).throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe {
                     weakthis?.handleToolbarClick(resId)
                 }

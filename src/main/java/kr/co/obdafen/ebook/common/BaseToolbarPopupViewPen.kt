@@ -8,11 +8,16 @@ import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import io.reactivex.rxjava3.disposables.a_2
+import app.ui.picker.IntCallback
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent
+import com.jakewharton.rxbinding4.widget.SeekBarStopChangeEvent
+import com.jakewharton.rxbinding4.widget.changeEvents
+import com.jakewharton.rxbinding4.widget.checkedChanges
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import kr.co.obdafen.ebook.R
 import kr.co.obdafen.ebook.data.model.annot.AnnotPenInfo
-import util.LU
+import util.findActivity
 
 /**
  * Settings popup for one pen. penIndex picks which toolbar entry it edits. Every edit goes through
@@ -23,7 +28,7 @@ class BaseToolbarPopupViewPen : RelativeLayout {
     /**
      * Must be assigned before any handler runs, because reading an unset lateinit property throws.
      */
-    lateinit var reactor: BasePDFReactor
+    lateinit var reactor: EbookViewReactor
     var penInfo: AnnotPenInfo? = null
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         inflate(context, R.layout.base_toolbar_popup_view_pen, this)
@@ -44,7 +49,7 @@ class BaseToolbarPopupViewPen : RelativeLayout {
             when (id) {
                 R.id.base_toolbar_popup_view_pen_palette -> {
                     if (_this.penInfo != null) {
-                        val activity: Activity = LU.findActivity(_this.context)!!
+                        val activity: Activity = _this.context.findActivity()!!
                         val dialog = ColorPickerDialog(activity)
                         val paletteColor = _this.penInfo!!.getPaletteColor()
                         // an unset custom color opens the picker on white
@@ -52,7 +57,7 @@ class BaseToolbarPopupViewPen : RelativeLayout {
                         // The listener reads penInfo when the color is chosen, not when the dialog
                         // opens. Slot 0 holds the custom color, and picking a color also selects
                         // that slot.
-                        dialog.listener = { value: Int ->
+                        dialog.colorListener = IntCallback { value: Int ->
                             _this.penInfo?.let {
                                 it.paletteId = 0
                                 it.paletteColor[0] = value
@@ -70,19 +75,19 @@ class BaseToolbarPopupViewPen : RelativeLayout {
                     }
                 }
                 R.id.base_toolbar_popup_view_pen_close -> if (_this.reactor != null) {
-                    _this.reactor.action.accept(BasePDFReactor.Action.EventClosePopupViewAction())
+                    _this.reactor.action.accept(EbookViewReactor.EbookViewAction.EventClosePopupViewAction())
                 }
                 else -> {}
             }
         }
 
         /**
-         * Only b3.k_2 events write the progress into penInfo and notify. Every other event only
+         * Only stop (release) events write the progress into penInfo and notify. Every other event only
          * refreshes the number label.
          */
-        fun handleSeekBarEvent(_this: BaseToolbarPopupViewPen, event: b3.g_2) {
-            val seekBar: SeekBar = event.a()
-            if (event !is b3.k_2) {
+        fun handleSeekBarEvent(_this: BaseToolbarPopupViewPen, event: SeekBarChangeEvent) {
+            val seekBar: SeekBar = event.view
+            if (event !is SeekBarStopChangeEvent) {
                 _this.setStorkDataText(seekBar)
             } else {
                 _this.setStorkData(seekBar)
@@ -148,7 +153,7 @@ class BaseToolbarPopupViewPen : RelativeLayout {
      */
     fun notifyPenChanged() {
         if (reactor != null && penInfo != null) {
-            reactor.action.accept(BasePDFReactor.Action.UpdateToolbarInfoResIdAction(id))
+            reactor.action.accept(EbookViewReactor.EbookViewAction.UpdateToolbarInfoResIdAction(id))
         }
     }
 
@@ -156,12 +161,12 @@ class BaseToolbarPopupViewPen : RelativeLayout {
      * Maps the group's checked id to a pen type or palette id. The view is read through
      * WeakHolder, and the handler does nothing once that yields null.
      */
-    fun setCheckChange(resId: Int, disposables: a_2) {
+    fun setCheckChange(resId: Int, disposables: CompositeDisposable) {
         val button: RadioGroup? = findViewById(resId)
         if (button != null) {
             val weakthis by WeakHolder(this)
-            disposables.d(b3.f_2(button).h { value ->
-                val BaseToolbarPopupView_this: BaseToolbarPopupViewPen = weakthis ?: return@h
+            disposables.add(button.checkedChanges().subscribe { value ->
+                val BaseToolbarPopupView_this: BaseToolbarPopupViewPen = weakthis ?: return@subscribe
                 when (value) {
                     // penType 0 and 1 are the indices used for strokeWidth and strokeAlpha.
                     R.id.base_toolbar_pen_style1 -> if (BaseToolbarPopupView_this.penInfo != null && BaseToolbarPopupView_this.penInfo!!.penType != 0) {
@@ -201,9 +206,9 @@ class BaseToolbarPopupViewPen : RelativeLayout {
         if (view != null) {
             val weakthis by WeakHolder(this)
             kotlin.reflect.p_2.t(view)
-                .j(TimeUnit.MILLISECONDS)
-                .h {
-                    val BaseToolbarPopupView_this: BaseToolbarPopupViewPen = weakthis ?: return@h
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe {
+                    val BaseToolbarPopupView_this: BaseToolbarPopupViewPen = weakthis ?: return@subscribe
                     handleToolbarClick(BaseToolbarPopupView_this, resId)
                 }
         }
@@ -212,12 +217,12 @@ class BaseToolbarPopupViewPen : RelativeLayout {
     /**
      * The subscription is added to disposables and reads the view weakly, like setCheckChange.
      */
-    fun setSeekBarChange(resId: Int, disposables: a_2) {
+    fun setSeekBarChange(resId: Int, disposables: CompositeDisposable) {
         val button: SeekBar? = findViewById(resId)
         if (button != null) {
             val weakthis by WeakHolder(this)
-            disposables.d(b3.h_2(button).h { value ->
-                val BaseToolbarPopupView_this: BaseToolbarPopupViewPen = weakthis ?: return@h
+            disposables.add(button.changeEvents().subscribe { value ->
+                val BaseToolbarPopupView_this: BaseToolbarPopupViewPen = weakthis ?: return@subscribe
                 handleSeekBarEvent(BaseToolbarPopupView_this, value)
             })
         }

@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.RelativeLayout
+import app.ui.picker.IntCallback
 import com.jakewharton.rxbinding4.view.clicks
 import com.jakewharton.rxbinding4.widget.checkedChanges
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -46,7 +47,7 @@ class BaseToolbarPopupViewText @JvmOverloads constructor(context: Context, attrs
         // Only sends when a text info is set. It carries this view's id, so the state filter in
         // bind, which passes 0 or id, hands the update back to this toolbar.
         if (reactor != null && textInfo != null) {
-            reactor.action.accept(EbookViewReactor.EbookViewAction.EventUpdateToolbarInfo(id))
+            reactor.action.accept(EbookViewReactor.EbookViewAction.UpdateToolbarInfoResIdAction(id))
         }
     }
 
@@ -61,10 +62,10 @@ class BaseToolbarPopupViewText @JvmOverloads constructor(context: Context, attrs
                     ColorPickerDialog(activity).apply {
                         // A paletteColor of 0 means no custom color yet, so the picker opens on
                         // white.
-                        color = info.paletteColor.takeIf { it != 0 } ?: Color.WHITE
-                        colorListener = { _, colorInt ->
+                        color = info.getPaletteColor().takeIf { it != 0 } ?: Color.WHITE
+                        colorListener = IntCallback { colorInt ->
                             this@BaseToolbarPopupViewText.textInfo?.let { current ->
-                                if (current.paletteColor != colorInt) {
+                                if (current.getPaletteColor() != colorInt) {
                                     // Skips the notify when the picked color is unchanged.
                                     current.setPaletteColor(colorInt)
                                     this@BaseToolbarPopupViewText.notifyChanged()
@@ -88,7 +89,7 @@ class BaseToolbarPopupViewText @JvmOverloads constructor(context: Context, attrs
     fun setEventClick(viewId: Int) {
         findViewById<View>(viewId)?.let { view ->
             val weakthis by WeakReferenceDelegate(this)
-            view.clicks().j(TimeUnit.MILLISECONDS).subscribe {
+            view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
                 weakthis?.handleToolbarClick(viewId)
             }
         }
@@ -105,7 +106,7 @@ class BaseToolbarPopupViewText @JvmOverloads constructor(context: Context, attrs
                                 // textType 0 maps to style1 and 1 to style2. Binding shows any
                                 // value other than 0 as style2.
                                 if (it.textType != 0) {
-                                    it.setTextType(0)
+                                    it.textType = 0
                                     self.notifyChanged()
                                 }
                             }
@@ -113,7 +114,7 @@ class BaseToolbarPopupViewText @JvmOverloads constructor(context: Context, attrs
                         R.id.base_toolbar_text_style2 -> {
                             self.textInfo?.let {
                                 if (it.textType != 1) {
-                                    it.setTextType(1)
+                                    it.textType = 1
                                     self.notifyChanged()
                                 }
                             }
@@ -189,9 +190,9 @@ class BaseToolbarPopupViewText @JvmOverloads constructor(context: Context, attrs
                             }
 
                             // Custom color palette
-                            if (styleInfo.paletteColor != 0) {
+                            if (styleInfo.getPaletteColor() != 0) {
                                 view.findViewById<View>(R.id.base_toolbar_popup_view_text_palette)
-                                        .setBackgroundColor(styleInfo.paletteColor)
+                                        .setBackgroundColor(styleInfo.getPaletteColor())
                             }
                         }
                     }

@@ -325,7 +325,7 @@ class BaseToolbarView : RelativeLayout {
      */
     fun setEventClick(id: Int) {
         val view = findViewById<View>(id) ?: return
-        val observable = p_2.t(view).j(TimeUnit.MILLISECONDS)
+        val observable = p_2.t(view).throttleFirst(500, TimeUnit.MILLISECONDS)
         disposables.add(observable.map {
             EbookViewReactor.EbookViewAction.EventClickRepeatAction(hashCode(), view.id)
         }.subscribe(reactor.action))

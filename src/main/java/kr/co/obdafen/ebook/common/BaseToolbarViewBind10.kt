@@ -7,5 +7,5 @@ import kr.co.obdafen.ebook.data.model.ToolbarInfo
  */
 object BaseToolbarViewBind10: (EbookViewReactor.EbookViewState) -> Pair<Int, ToolbarInfo?> {
     override fun invoke(c: EbookViewReactor.EbookViewState) =
-        c.toolbarInfoIndex to c.toolbarInfo
+        c.toolbarInfoUpdateResId to c.toolbarInfo
 }

@@ -29,7 +29,7 @@ class BaseToolbarViewBind12(weakthisDelegate: WeakHolder<BaseToolbarView>): (Pai
         )
         // Pen infos map by position: entry 0 goes to pen1, entry 4 to pen5.
         view.toolbarInfo!!.penInfos.forEachIndexed { viewIndex, annotPenInfo ->
-            viewIds[viewIndex].bindColor(view, annotPenInfo.color)
+            viewIds[viewIndex].bindColor(view, annotPenInfo.getColor())
             viewIds[viewIndex].bindButtonDrawable(view, annotPenInfo.penType)
         }
     }

@@ -148,4 +148,12 @@ class ColorPickerDialog(val activity: Activity) : Dialog(activity), View.OnClick
 			Color.parseColor("#6366F1")
 		)
 	}
+
+	/** The colour the picker opens on; OK reports it until the box picks another. */
+	var color: Int
+		get() = currentColor
+		set(value) {
+			currentColor = value
+			originalColor = value
+		}
 }
