@@ -3,11 +3,15 @@ package kr.co.obdafen.ebook.common
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.widget.CheckBox
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent
 import com.jakewharton.rxbinding4.widget.SeekBarStopChangeEvent
+import com.jakewharton.rxbinding4.widget.changeEvents
+import com.jakewharton.rxbinding4.widget.checkedChanges
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.p_2
 import kr.co.obdafen.ebook.R
@@ -115,5 +119,24 @@ class BaseToolbarPopupViewEraser : RelativeLayout {
         }
       }
     }
+  }
+
+  /**
+   * Connects the popup to the reader's reactor: erase-all and close, the highlight-only box, the
+   * width bar, the click events addressed to it and the toolbar info meant for it.
+   */
+  fun bind(reactor: EbookViewReactor, disposables: CompositeDisposable) {
+    this.reactor = reactor
+    val holder = WeakReferenceDelegate(this)
+    setEventClick(R.id.base_toolbar_popup_view_erase_all)
+    setEventClick(R.id.base_toolbar_popup_view_erase_close)
+    disposables.add(findViewById<CheckBox>(R.id.base_toolbar_popup_view_eraser_hightlight).checkedChanges()
+      .skipInitialValue().subscribe(HighlightChangeConsumer(holder)))
+    disposables.add(findViewById<SeekBar>(R.id.base_toolbar_popup_view_eraser_stroke_width).changeEvents()
+      .subscribe(SeekBarChangeConsumer(holder)))
+    disposables.add(reactor.state.map { it.eventHashCode to it.eventId }.distinctUntilChanged()
+      .filter { it.first == hashCode() && it.second != 0 }.subscribe(ToolbarClickConsumer(holder)))
+    disposables.add(reactor.state.map(ToolbarInfoPairMapper).distinctUntilChanged()
+      .filter(ToolbarTargetFilter(this)).subscribe(ToolbarInfoConsumer(holder)))
   }
 }

@@ -227,4 +227,24 @@ class BaseToolbarPopupViewPen : RelativeLayout {
             })
         }
     }
+
+    /**
+     * Connects the popup to the reader's reactor: its buttons, style/colour groups and bars, the
+     * click events addressed to it (Bind1-3) and the toolbar info for penIndex (Bind4-6).
+     */
+    fun bind(reactor: EbookViewReactor, disposables: CompositeDisposable) {
+        this.reactor = reactor
+        val weakthis = WeakHolder(this)
+        setEventClick(R.id.base_toolbar_popup_view_pen_palette)
+        setEventClick(R.id.base_toolbar_popup_view_pen_reset)
+        setEventClick(R.id.base_toolbar_popup_view_pen_close)
+        setCheckChange(R.id.base_toolbar_pen_style, disposables)
+        setCheckChange(R.id.base_toolbar_popup_view_pen_color, disposables)
+        setSeekBarChange(R.id.base_toolbar_popup_view_pen_stroke_width, disposables)
+        setSeekBarChange(R.id.base_toolbar_popup_view_pen_stroke_alpha, disposables)
+        disposables.add(reactor.state.map(BaseToolbarPopupViewPenBind1).distinctUntilChanged()
+            .filter(BaseToolbarPopupViewPenBind2(this)).subscribe(BaseToolbarPopupViewPenBind3(weakthis)))
+        disposables.add(reactor.state.map { BaseToolbarPopupViewPenBind4(it) }.distinctUntilChanged()
+            .filter(BaseToolbarPopupViewPenBind5(this)).subscribe(BaseToolbarPopupViewPenBind6(weakthis)))
+    }
 }

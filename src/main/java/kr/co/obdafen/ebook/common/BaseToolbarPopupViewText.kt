@@ -140,6 +140,12 @@ class BaseToolbarPopupViewText @JvmOverloads constructor(context: Context, attrs
         // Events are addressed by this view's hashCode, and an eventId of 0 means no event.
         // Toolbar info addressed to 0 goes to every toolbar.
         val weakthis by WeakReferenceDelegate(this)
+        // The popup's own buttons and groups (nothing else registers them).
+        setEventClick(R.id.base_toolbar_popup_view_text_close)
+        setEventClick(R.id.base_toolbar_popup_view_text_palette)
+        setEventClick(R.id.base_toolbar_popup_view_text_reset)
+        setCheckChange(R.id.base_toolbar_text_style, d)
+        setCheckChange(R.id.base_toolbar_popup_view_text_color, d)
 
         // Event handling (HashCode, ID)
         d.add(reactor.state

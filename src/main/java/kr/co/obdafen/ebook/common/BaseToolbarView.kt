@@ -391,4 +391,49 @@ class BaseToolbarView : RelativeLayout {
             }
         }
     }
+
+    /**
+     * Re-applies the popup state after the reader's layout changed: shows the popup of the given
+     * tool id (0 closes every popup) and places it and its tail again.
+     */
+    fun updateState(id: Int) {
+        showPopup(id)
+        updateTailPosition()
+    }
+
+    /**
+     * Connects the toolbar to the reader's reactor. Each button click goes out as a repeat-click
+     * action tagged with this view's hashCode; the state then selects the tool on a first click
+     * (Bind1-3), toggles its popup on a repeated click (Bind4-6), closes the popups on other
+     * views' events (Bind7-9), colours the pen buttons (Bind10-12), enables buttons (Bind13-15),
+     * checks the selected tool (Bind16-17), closes popups on request (Bind18-20) and enables
+     * undo/redo (Bind21-24).
+     */
+    fun bind(reactor: EbookViewReactor, disposables: CompositeDisposable) {
+        this.reactor = reactor
+        this.disposables = disposables
+        val weakthis = WeakHolder(this)
+
+        arrayOf(R.id.base_toolbar_pen1, R.id.base_toolbar_pen2, R.id.base_toolbar_pen3, R.id.base_toolbar_pen4,
+            R.id.base_toolbar_pen5, R.id.base_toolbar_erase, R.id.base_toolbar_figure, R.id.base_toolbar_text,
+            R.id.base_toolbar_memo, R.id.base_toolbar_select, R.id.base_toolbar_scrap, R.id.base_toolbar_undo,
+            R.id.base_toolbar_redo, R.id.base_toolbar_rotate).forEach { setEventClick(it) }
+
+        disposables.add(reactor.state.map(BaseToolbarViewBind1).distinctUntilChanged()
+            .filter(BaseToolbarViewBind2(this)).subscribe(BaseToolbarViewBind3(weakthis)))
+        disposables.add(reactor.state.map(BaseToolbarViewBind4).distinctUntilChanged()
+            .filter(BaseToolbarViewBind5(this)).subscribe(BaseToolbarViewBind6(weakthis)))
+        disposables.add(reactor.state.map(BaseToolbarViewBind7).distinctUntilChanged()
+            .filter(BaseToolbarViewBind8(this)).subscribe(BaseToolbarViewBind9(weakthis)))
+        disposables.add(reactor.state.map { BaseToolbarViewBind10(it).let { (id, info) -> id to info!! } }
+            .distinctUntilChanged().filter(BaseToolbarViewBind11).subscribe(BaseToolbarViewBind12(weakthis)))
+        disposables.add(reactor.state.map(BaseToolbarViewBind13).distinctUntilChanged()
+            .filter(BaseToolbarViewBind14).subscribe(BaseToolbarViewBind15(weakthis)))
+        disposables.add(reactor.state.map { BaseToolbarViewBind16(it) ?: 0 }.distinctUntilChanged()
+            .subscribe(BaseToolbarViewBind17(weakthis)))
+        disposables.add(reactor.state.map { BaseToolbarViewBind18(it) ?: false }.distinctUntilChanged()
+            .filter { BaseToolbarViewBind19(it) }.subscribe(BaseToolbarViewBind20(weakthis)))
+        disposables.add(reactor.state.map { BaseToolbarViewBind21(it) ?: false }.subscribe(BaseToolbarViewBind22(weakthis)))
+        disposables.add(reactor.state.map { BaseToolbarViewBind23(it) ?: false }.subscribe(BaseToolbarViewBind24(weakthis)))
+    }
 }
