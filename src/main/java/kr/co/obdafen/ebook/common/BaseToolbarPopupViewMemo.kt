@@ -58,10 +58,10 @@ class BaseToolbarPopupViewMemo : RelativeLayout {
                 weakthis?.let { memo ->
                     if (toolbarInfo != null) {
                         if (memo.memoInfo != null) {
-                            // An existing memoInfo is replaced only when it equals the TEXT tool's
+                            // An existing memoInfo is replaced only when it equals the MEMO tool's
                             // entry; otherwise it is kept. The !! throws if toolbarInfo has no
-                            // TEXT entry.
-                            if (memo.memoInfo!!.isEqual(toolbarInfo.getInfo(AnnotInfo.ToolType.TEXT.index)!!)) {
+                            // MEMO entry.
+                            if (memo.memoInfo!!.isEqual(toolbarInfo.getInfo(AnnotInfo.ToolType.MEMO.index)!!)) {
                                 memo.memoInfo = toolbarInfo.getInfo(AnnotInfo.ToolType.MEMO.index) as AnnotMemoInfo
                             }
                         } else {
