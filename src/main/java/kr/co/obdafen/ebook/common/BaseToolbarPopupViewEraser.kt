@@ -131,7 +131,7 @@ class BaseToolbarPopupViewEraser : RelativeLayout {
     setEventClick(R.id.base_toolbar_popup_view_erase_all)
     setEventClick(R.id.base_toolbar_popup_view_erase_close)
     disposables.add(findViewById<CheckBox>(R.id.base_toolbar_popup_view_eraser_hightlight).checkedChanges()
-      .skipInitialValue().subscribe(HighlightChangeConsumer(holder)))
+      .subscribe(HighlightChangeConsumer(holder)))
     disposables.add(findViewById<SeekBar>(R.id.base_toolbar_popup_view_eraser_stroke_width).changeEvents()
       .subscribe(SeekBarChangeConsumer(holder)))
     disposables.add(reactor.state.map { it.eventHashCode to it.eventId }.distinctUntilChanged()

@@ -1,0 +1,101 @@
+package kr.co.obdafen.ebook.common
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RadioGroup
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
+import kr.co.obdafen.ebook.R
+import kr.co.obdafen.ebook.common.EbookViewReactor.EbookViewAction
+import kr.co.obdafen.ebook.data.model.ToolbarInfo
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BaseToolbarViewTest {
+    private val clock = TestScheduler()
+    private val reactor = EbookViewReactor()
+    private val bag = CompositeDisposable()
+    private lateinit var toolbar: BaseToolbarView
+    private lateinit var penPopup: BaseToolbarPopupViewPen
+
+    @Before
+    fun setUp() {
+        // The buttons' click throttle runs on this clock.
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val attrs = Robolectric.buildAttributeSet().build()
+        toolbar = BaseToolbarView(activity, attrs)
+        penPopup = BaseToolbarPopupViewPen(activity, attrs).apply { id = R.id.toolbar_popup_view_pen1; visibility = View.GONE }
+        activity.setContentView(FrameLayout(activity).apply {
+            addView(toolbar)
+            addView(penPopup)
+            addView(ImageView(activity).apply { id = R.id.toolbar_popup_view_tail })
+        })
+        toolbar.bind(reactor, bag)
+        penPopup.bind(reactor, bag)
+        reactor.action.accept(EbookViewAction.UpdateToolbarInfoAction(0, ToolbarInfo()))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @After
+    fun tearDown() {
+        bag.dispose()
+        RxJavaPlugins.reset()
+    }
+
+    private fun tap(id: Int) {
+        toolbar.findViewById<View>(id).performClick()
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+    }
+
+    @Test
+    fun aFirstTapSelectsTheToolAndTheNextTapsOpenAndCloseItsSettings() {
+        tap(R.id.base_toolbar_pen1)
+        assertEquals(R.id.base_toolbar_pen1, reactor.currentState.toolbarSelectedId)
+        assertEquals(View.GONE, penPopup.visibility)
+
+        tap(R.id.base_toolbar_pen1)
+        assertEquals(View.VISIBLE, penPopup.visibility)
+
+        tap(R.id.base_toolbar_pen1)
+        assertEquals(View.GONE, penPopup.visibility)
+    }
+
+    @Test
+    fun turningTheToolbarUprightHidesPens3And5AndMovesTheSelectionOffThem() {
+        tap(R.id.base_toolbar_pen3)
+        assertEquals(R.id.base_toolbar_pen3, reactor.currentState.toolbarSelectedId)
+
+        tap(R.id.base_toolbar_rotate)
+
+        assertEquals(View.GONE, toolbar.findViewById<View>(R.id.base_toolbar_pen3).visibility)
+        assertEquals(View.GONE, toolbar.findViewById<View>(R.id.base_toolbar_pen5).visibility)
+        assertEquals(R.id.base_toolbar_select, reactor.currentState.toolbarSelectedId)
+        assertEquals(R.id.base_toolbar_select, toolbar.findViewById<RadioGroup>(R.id.base_toolbar_container).checkedRadioButtonId)
+    }
+
+    @Test
+    fun theUndoAndRedoButtonsAskTheReaderToUndoAndRedo() {
+        val undos = reactor.state.filter { it.eventUndo }.test()
+        val redos = reactor.state.filter { it.eventRedo }.test()
+
+        tap(R.id.base_toolbar_undo)
+        tap(R.id.base_toolbar_undo)
+        tap(R.id.base_toolbar_redo)
+
+        undos.assertValueCount(2)
+        redos.assertValueCount(1)
+    }
+}
