@@ -134,8 +134,8 @@ class BaseToolbarPopupViewEraser : RelativeLayout {
       .subscribe(HighlightChangeConsumer(holder)))
     disposables.add(findViewById<SeekBar>(R.id.base_toolbar_popup_view_eraser_stroke_width).changeEvents()
       .subscribe(SeekBarChangeConsumer(holder)))
-    disposables.add(reactor.state.map { it.eventHashCode to it.eventId }.distinctUntilChanged()
-      .filter { it.first == hashCode() && it.second != 0 }.subscribe(ToolbarClickConsumer(holder)))
+    disposables.add(reactor.state.map(EventHashIdMapper).distinctUntilChanged()
+      .filter(ThisEventFilter(this)).subscribe(ToolbarClickConsumer(holder)))
     disposables.add(reactor.state.map(ToolbarInfoPairMapper).distinctUntilChanged()
       .filter(ToolbarTargetFilter(this)).subscribe(ToolbarInfoConsumer(holder)))
   }

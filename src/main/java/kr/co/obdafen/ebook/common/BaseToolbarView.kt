@@ -436,4 +436,9 @@ class BaseToolbarView : RelativeLayout {
         disposables.add(reactor.state.map { BaseToolbarViewBind21(it) ?: false }.subscribe(BaseToolbarViewBind22(weakthis)))
         disposables.add(reactor.state.map { BaseToolbarViewBind23(it) ?: false }.subscribe(BaseToolbarViewBind24(weakthis)))
     }
+
+    /** Turns an upright toolbar back to its wide (horizontal) form, closing any open popup. */
+    fun restoreLandscape() {
+        if (container.orientation != LinearLayout.HORIZONTAL) handleClick(this, R.id.base_toolbar_rotate, false)
+    }
 }
