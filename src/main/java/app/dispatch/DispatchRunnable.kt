@@ -23,14 +23,14 @@ class DispatchRunnable(
             1 -> {
                 val fragment = receiver as SettingsFragment
                 val noticeCount = argument as NoticeCount
-                fragment.updateNewBadge(R.id.fragment_settings_notice_new, noticeCount.notice)
-                fragment.updateNewBadge(R.id.fragment_settings_answer_new, noticeCount.answer)
-                fragment.updateNewBadge(R.id.fragment_settings_test_new, noticeCount.correct)
+                fragment.setImageVisibility(R.id.fragment_settings_notice_new, noticeCount.notice)
+                fragment.setImageVisibility(R.id.fragment_settings_answer_new, noticeCount.answer)
+                fragment.setImageVisibility(R.id.fragment_settings_test_new, noticeCount.correct)
             }
             else -> {
                 val urm = receiver as Urm
                 val annotation = argument as Annotation
-                urm.applyAnnotation(annotation)
+                urm.addAnnotation(annotation)
             }
         }
     }

@@ -21,7 +21,7 @@ class ViolationRunnable(
             else -> {
                 val urm = receiver as Urm
                 val annotation = argument as Annotation
-                urm.applyAnnotation(annotation)
+                urm.addAnnotation(annotation)
             }
         }
     }

@@ -73,7 +73,7 @@ object DrmDownloader {
 
             val requestBuilder = Request.Builder()
             requestBuilder.url(urlBuilder.build())
-            requestBuilder.a(cookies)
+            requestBuilder.addHeader("Cookie", cookies)
             val request = requestBuilder.build()
 
             val response = RealCall(Api.client, request, false).execute()
@@ -206,7 +206,7 @@ object DrmDownloader {
 
             val requestBuilder = Request.Builder()
             requestBuilder.url(urlBuilder.build())
-            requestBuilder.a(cookies)
+            requestBuilder.addHeader("Cookie", cookies)
             val request = requestBuilder.build()
 
             val response = RealCall(Api.client, request, false).execute()
@@ -214,7 +214,7 @@ object DrmDownloader {
             val body = response.body ?: return null
             val jsonGson = Gson()
             val obj = jsonGson.fromJson(body.string(), T::class.java)
-            if (obj.isError) {
+            if (obj.isError()) {
                 obj.sessionCheck()
                 if (obj is Pdf && obj.resultCode == "200") obj else null
             } else obj

@@ -14,36 +14,31 @@ class LayoutRunnable(
         when (kindIndex) {
             0 -> {
                 val carousel = target as Carousel
-                carousel.x.setTransitionDuration(carousel.M0)
-                val motionLayout: MotionLayout
+                // Carousel's private fields: its MotionLayout, target index, index, states, delay.
+                val motionLayout = field(carousel, "mMotionLayout") as MotionLayout
+                val delay = field(carousel, "mAnimateTargetDelay") as Int
+                motionLayout.setTransitionDuration(delay)
                 val state: Int
-                if (carousel.L0 < carousel.w) {
-                    motionLayout = carousel.x
-                    state = carousel.E0
+                if ((field(carousel, "mTargetIndex") as Int) < (field(carousel, "mIndex") as Int)) {
+                    state = field(carousel, "previousState") as Int
                 } else {
-                    motionLayout = carousel.x
-                    state = carousel.F0
+                    state = field(carousel, "nextState") as Int
                 }
-                val duration = carousel.M0
-                if (!motionLayout.isAttachedToWindow) {
-                    // not attached yet: remember the target state for later
-                    if (motionLayout.B1 == null) {
-                        motionLayout.B1 = motionLayout.h_2()
-                    }
-                    motionLayout.B1.d = state
-                } else {
-                    motionLayout.I(state, duration)
-                }
+                // not attached yet: MotionLayout remembers the target state for later
+                motionLayout.transitionToState(state, delay)
             }
             1 -> (target as ScheduledAction).perform()
             else -> {
                 val activity = target as MainActivity
-                val view = activity.overlayView!!
+                val view = activity.downloadView!!
                 if (view.visibility != View.GONE) {
-                    val hiddenView = activity.overlayView!!
+                    val hiddenView = activity.downloadView!!
                     hiddenView.visibility = View.GONE
                 }
             }
         }
     }
+
+    private fun field(carousel: Carousel, name: String): Any? =
+        Carousel::class.java.getDeclaredField(name).apply { isAccessible = true }.get(carousel)
 }

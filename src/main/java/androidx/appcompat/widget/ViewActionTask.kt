@@ -22,7 +22,7 @@ class ViewActionTask(val view: View, val type: Int) : Runnable {
         when (type) {
             0 -> {
                 val toolbar = view as Toolbar
-                toolbar.l()
+                toolbar.showOverflowMenu()
             }
             1 -> {
                 val toolbar = view as ContentLoadingProgressBar
@@ -38,13 +38,13 @@ class ViewActionTask(val view: View, val type: Int) : Runnable {
                 // Looks up the selected text in the dictionary and clears the selection on success.
                 val baseView = view as BasePDFView
                 // pdfView must be non-null here, or this throws before any lookup.
-                val selectedText = baseView.pdfView!!.selectedText
+                val selectedText = baseView.pdfView!!.textSelectionService.selectedText
                 var success = false
                 if (selectedText.isNotEmpty()) {
                     try {
                         // UTF-8 form encoding keeps spaces and non-ASCII text valid in the query.
                         // For example, "a b" becomes "a+b".
-                        val dictionaryUrl = Link.DICTIONARY.url + "?dicQuery=" + URLEncoder.encode(selectedText, "UTF-8")
+                        val dictionaryUrl = Link.DICTIONARY.getUrl() + "?dicQuery=" + URLEncoder.encode(selectedText, "UTF-8")
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(dictionaryUrl))
                         // If no activity is found, nothing starts, yet success is still set.
                         baseView.context.findActivity()?.startActivity(intent)
@@ -54,7 +54,7 @@ class ViewActionTask(val view: View, val type: Int) : Runnable {
                     }
                 }
                 if (success) {
-                    baseView.pdfView!!.textSelectionService.h()
+                    baseView.pdfView!!.textSelectionService.clearSelection()
                 }
             }
             else -> {

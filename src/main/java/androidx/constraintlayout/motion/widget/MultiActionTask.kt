@@ -4,8 +4,8 @@ import alert.AlertData
 import android.content.Context
 import android.view.View
 import android.widget.Toast
-import androidx.window.layout.k_2
-import androidx.window.layout.q_2
+import androidx.core.util.Consumer
+import androidx.window.layout.WindowLayoutInfo
 import java.time.LocalDate
 import kotlin.jvm.internal.Ref
 import kr.co.obdafen.ebook.common.BaseEBookView
@@ -22,26 +22,30 @@ class MultiActionTask(val type: Int, val target: Any?, val argument: Any?) : Run
         // ClassCastException. Any type other than 0 to 5 falls to the last branch.
         when (type) {
             0 -> {
-                val transition = target as w
+                val transition = target as ViewTransition
+                // The tag ids are ViewTransition's private mSetsTag / mClearsTag.
+                val setsTag = tagId(transition, "mSetsTag")
+                val clearsTag = tagId(transition, "mClearsTag")
                 val viewArray = argument as Array<View>
                 // A key of -1 marks that pass as unused, so it is skipped.
-                if (transition.p_3 != -1) {
+                if (setsTag != -1) {
                     for (view in viewArray) {
                         // System.nanoTime() is read again for each view, so the stamps can differ.
-                        view.setTag(transition.p_3, System.nanoTime())
+                        view.setTag(setsTag, System.nanoTime())
                     }
                 }
-                if (transition.q != -1) {
+                if (clearsTag != -1) {
                     for (view in viewArray) {
                         // A null value clears that tag on every view.
-                        view.setTag(transition.q, null)
+                        view.setTag(clearsTag, null)
                     }
                 }
             }
             1 -> {
-                val callbackWrapper: k_2.b_2 = target as k_2.b_2
-                val newLayoutInfo: q_2 = argument as q_2
-                callbackWrapper.c.accept(newLayoutInfo)
+                // target is window's internal SidecarWindowBackend.WindowLayoutChangeCallbackWrapper
+                val callbackWrapper = target!!
+                val newLayoutInfo: WindowLayoutInfo = argument as WindowLayoutInfo
+                (callbackWrapper.javaClass.getMethod("getCallback").invoke(callbackWrapper) as Consumer<WindowLayoutInfo>).accept(newLayoutInfo)
             }
             2 -> {
                 val baseView = target as BaseEBookView
@@ -71,4 +75,7 @@ class MultiActionTask(val type: Int, val target: Any?, val argument: Any?) : Run
             }
         }
     }
+
+    private fun tagId(transition: ViewTransition, name: String): Int =
+        ViewTransition::class.java.getDeclaredField(name).apply { isAccessible = true }.getInt(transition)
 }

@@ -2185,4 +2185,21 @@ public final class PDF {
     public synchronized COSBase getCatalogItem(String key) {
         return doc().getDocumentCatalog().getCOSObject().getDictionaryObject(key);
     }
+
+    // ---- DRM and catalog members (the view-less engine, pdfengine.PdfEngine) ----
+
+    /** The keys the document was opened with (set by the engine that opened it). */
+    public String docKeys1, docKeys2;
+
+    /** The document's id: the first /ID of the trailer, in hex; null when none is open. */
+    public synchronized String getDocId() {
+        return document == null ? null : lookupOriginalDocumentIDInTrailer();
+    }
+
+    /** Sets an entry of the document catalog (null removes it); save() writes it. */
+    public synchronized void setCatalogItem(String key, COSBase value) {
+        final COSDictionary catalog = doc().getDocumentCatalog().getCOSObject();
+        catalog.setItem(key, value);
+        catalog.setNeedToBeUpdated(true);
+    }
 }
