@@ -7,30 +7,30 @@ import android.content.pm.ActivityInfo
 import android.webkit.CookieManager
 import dialog.AlertData
 import dialog.ConfirmDialogData
-import android.util.Size
-import app.drm.DrmDownloader
-import com.google.gson.Gson
 import java.io.File
-import javax.crypto.Cipher
-import javax.crypto.spec.SecretKeySpec
 import java.time.LocalDate
 import kr.co.obdafen.ebook.R
 import kr.co.obdafen.ebook.common.AppReactor
 import kr.co.obdafen.ebook.common.BaseScreenFragment
+import android.util.Size
+import app.drm.DrmDownloader
+import com.google.gson.Gson
+import javax.crypto.Cipher
+import javax.crypto.spec.SecretKeySpec
 import kr.co.obdafen.ebook.data.api.Annot
-import kr.co.obdafen.ebook.data.api.BaseApi
 import kr.co.obdafen.ebook.data.api.Bookmark
 import kr.co.obdafen.ebook.data.api.Pdf
-import kr.co.obdafen.ebook.data.api.NoticeCount
-import kr.co.obdafen.ebook.data.model.AppSettingInfo
-import kr.co.obdafen.ebook.data.model.DeviceInfo
 import kr.co.obdafen.ebook.data.model.EbookInfo
 import kr.co.obdafen.ebook.data.model.KeyInfo
 import kr.co.obdafen.ebook.data.model.NoteInfo
 import kr.co.obdafen.ebook.data.model.ThumbnailInfo
-import kr.co.obdafen.ebook.data.model.UserInfo
 import udk.android.reader.pdf.PDF
 import udk.android.reader.view.pdf.PDFView
+import kr.co.obdafen.ebook.data.api.BaseApi
+import kr.co.obdafen.ebook.data.api.NoticeCount
+import kr.co.obdafen.ebook.data.model.AppSettingInfo
+import kr.co.obdafen.ebook.data.model.DeviceInfo
+import kr.co.obdafen.ebook.data.model.UserInfo
 
 /**
  * The app's controller: device checks, session cookies and the keys of the local files.
@@ -162,41 +162,6 @@ object Mcm {
     /** Hides the loading screen. */
     fun loadEnd() {
         BaseScreenFragment.activeInstance?.reactor?.action?.accept(AppReactor.AppAction.loading(true))
-    }
-
-    private val SU_PATHS = arrayOf(
-        "/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sd/xbin/su",
-        "/system/bin/failsafe/su", "/data/local/su", "/data/local/bin/su", "/data/local/xbin/su",
-        "/su/bin/su", "/system/app/Superuser.apk"
-    )
-
-    /** Phones keep the portrait layout; tablets (smallest width 600dp and up) turn freely. */
-    fun checkPhone(activity: Activity) {
-        if (activity.resources.configuration.smallestScreenWidthDp < 600) {
-            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        }
-    }
-
-    /** Clears the web session cookies. */
-    fun removeCookies(context: Context) {
-        CookieManager.getInstance().run {
-            removeAllCookies(null)
-            flush()
-        }
-    }
-
-    /**
-     * A rooted device (an su binary or a superuser app present) may not run the app: it is told so
-     * and the app closes. Returns whether the device is rooted.
-     */
-    fun checkDeviceRooted(activity: Activity): Boolean {
-        if (SU_PATHS.none { File(it).exists() }) return false
-        AlertDialog.Builder(activity)
-            .setMessage(R.string.base_error_device_rooted)
-            .setCancelable(false)
-            .setPositiveButton(android.R.string.ok) { _, _ -> activity.finishAffinity() }
-            .show()
-        return true
     }
 
     // ---- books: download, open, sync, notes, thumbnails ----
@@ -409,4 +374,40 @@ object Mcm {
         val scale = if (width > height) size.width / width else size.height / height
         return pdf.getRenderedBitmap(page, scale, PDF.RenderPurpose.BASIC)?.let { ThumbnailInfo(it) }
     }
+
+    private val SU_PATHS = arrayOf(
+        "/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sd/xbin/su",
+        "/system/bin/failsafe/su", "/data/local/su", "/data/local/bin/su", "/data/local/xbin/su",
+        "/su/bin/su", "/system/app/Superuser.apk"
+    )
+
+    /** Phones keep the portrait layout; tablets (smallest width 600dp and up) turn freely. */
+    fun checkPhone(activity: Activity) {
+        if (activity.resources.configuration.smallestScreenWidthDp < 600) {
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        }
+    }
+
+    /** Clears the web session cookies. */
+    fun removeCookies(context: Context) {
+        CookieManager.getInstance().run {
+            removeAllCookies(null)
+            flush()
+        }
+    }
+
+    /**
+     * A rooted device (an su binary or a superuser app present) may not run the app: it is told so
+     * and the app closes. Returns whether the device is rooted.
+     */
+    fun checkDeviceRooted(activity: Activity): Boolean {
+        if (SU_PATHS.none { File(it).exists() }) return false
+        AlertDialog.Builder(activity)
+            .setMessage(R.string.base_error_device_rooted)
+            .setCancelable(false)
+            .setPositiveButton(android.R.string.ok) { _, _ -> activity.finishAffinity() }
+            .show()
+        return true
+    }
+
 }
