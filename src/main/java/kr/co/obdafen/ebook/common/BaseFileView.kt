@@ -34,7 +34,7 @@ class BaseFileView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
     private val list = RecyclerView(context)
     private val listAdapter = FileAdapter()
     var fileMode = FILE_MODE.NORMAL
-    var isEditMode = false
+    private var isEditMode = false
     /** The rows checked in edit mode. */
     val checkedItem = ArrayList<EbookInfo>()
 

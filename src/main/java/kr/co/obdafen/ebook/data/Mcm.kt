@@ -31,7 +31,6 @@ import kr.co.obdafen.ebook.data.api.BaseApi
 import kr.co.obdafen.ebook.data.api.NoticeCount
 import kr.co.obdafen.ebook.data.model.AppSettingInfo
 import kr.co.obdafen.ebook.data.model.DeviceInfo
-import kr.co.obdafen.ebook.data.model.EbookInfo
 import kr.co.obdafen.ebook.data.model.PlannerInfo
 import kr.co.obdafen.ebook.data.model.UserInfo
 
