@@ -1,12 +1,8 @@
 package kotlin.reflect;
 
-import android.view.View;
 
-import com.jakewharton.rxbinding4.view.RxView;
 
-import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.exceptions.Exceptions;
-import kotlin.Unit;
 
 /**
  * App helper (merged): string building shortcuts, fatal-error rethrow and view clicks as an
@@ -48,10 +44,5 @@ public final class p_2 {
     /** Rethrows errors that must not be caught (VirtualMachineError, ThreadDeath, LinkageError). */
     public static void j0(Throwable error) {
         Exceptions.throwIfFatal(error);
-    }
-
-    /** Clicks on view. */
-    public static Observable<Unit> t(View view) {
-        return RxView.clicks(view);
     }
 }

@@ -1,5 +1,6 @@
 package kr.co.obdafen.ebook.common
 
+import com.jakewharton.rxbinding4.view.clicks
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
@@ -128,7 +129,7 @@ class BaseToolbarPopupViewMemo : RelativeLayout {
     fun setEventClick(resId: Int) {
         findViewById<View?>(resId)?.let { view ->
             val weakthis by WeakReferenceDelegate(this)
-            kotlin.reflect.p_2.t(view).throttleFirst(500, TimeUnit.MILLISECONDS)
+            view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe {
                     weakthis?.handleToolbarClick(resId)
                 }

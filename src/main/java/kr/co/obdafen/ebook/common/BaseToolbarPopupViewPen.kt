@@ -1,5 +1,6 @@
 package kr.co.obdafen.ebook.common
 
+import com.jakewharton.rxbinding4.view.clicks
 import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
@@ -205,7 +206,7 @@ class BaseToolbarPopupViewPen : RelativeLayout {
         val view: View? = findViewById(resId)
         if (view != null) {
             val weakthis by WeakHolder(this)
-            kotlin.reflect.p_2.t(view)
+            view.clicks()
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe {
                     val BaseToolbarPopupView_this: BaseToolbarPopupViewPen = weakthis ?: return@subscribe
