@@ -50,6 +50,7 @@ public class LaunchApp {
     }
 
     private final List<Activity> stack = new ArrayList<>();
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -58,6 +59,7 @@ public class LaunchApp {
         if (launch == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         installDocumentsProvider();
         stubs.AndroidKeyStoreStandIn.install();
+        announceNetwork(ctx);
         try {
             Class.forName(launch.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
@@ -117,12 +119,21 @@ public class LaunchApp {
         Robolectric.buildContentProvider(LocalDocumentsProvider.class).create(info);
     }
 
+    /** The system's (sticky) connectivity broadcast for the device's active network, as a device keeps it. */
+    public static void announceNetwork(Context ctx) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ctx.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, cm.getActiveNetworkInfo()));
+    }
+
     private Activity top() { return stack.get(stack.size() - 1); }
 
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("[app] start " + cls.getName());
-        stack.add(Robolectric.buildActivity(cls, intent).setup().get());
+        org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(c.get(), c);
+        stack.add(c.get());
         settle();
     }
 
@@ -155,8 +166,12 @@ public class LaunchApp {
         File f = new File(path).getAbsoluteFile();
         Uri uri = Intent.ACTION_OPEN_DOCUMENT_TREE.equals(req.intent.getAction())
                 ? LocalDocumentsProvider.treeUri(f) : Uri.fromFile(f);
+        // As on a device, the activity is paused while the picker is up and resumed after its result.
+        org.robolectric.android.controller.ActivityController<? extends Activity> c = controllers.get(a);
+        if (c != null) c.pause();
         s.receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(uri)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        if (c != null) c.resume();
         System.out.println("[app] picked " + uri);
     }
 

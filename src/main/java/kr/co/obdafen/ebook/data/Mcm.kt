@@ -46,6 +46,9 @@ object Mcm {
     /** The logged-in user's settings. */
     var appSetInfo: AppSettingInfo? = null
 
+    /** Content number of the guide book (BaseScreenFragmentShowToolTipView1 opens it); none is known, so no stored book matches. */
+    const val GUIDEBOOK_NO = ""
+
     /**
      * Starts the user's session: the app's folders (books under the files folder, the per-user
      * files under the cache folder) and the user's settings, made on the first login.
@@ -184,7 +187,4 @@ object Mcm {
             .show()
         return true
     }
-
-    /** Content number of the guide book (BaseScreenFragmentShowToolTipView1 opens it); none is known, so no stored book matches. */
-    const val GUIDEBOOK_NO = ""
 }
