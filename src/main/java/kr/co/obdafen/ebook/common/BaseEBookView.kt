@@ -397,7 +397,7 @@ class BaseEBookView : RelativeLayout, ReactorView<EbookViewReactor> {
     /** Checks the bookmark button when one of the shown pages has a bookmark. */
     fun updateBookmarkCheck() {
         val check = Ref.BooleanRef()
-        val pages = mainPDFView.visiblePages()
+        val pages = mainPDFView.getVisiblePages()
         check.element = bookmarkInfo?.bookMarks?.any { b -> pages.any { it == b.pageNo } } ?: false
         post(ActionRunnable(1, this, check))
     }

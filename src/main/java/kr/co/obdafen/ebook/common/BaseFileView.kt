@@ -35,6 +35,7 @@ class BaseFileView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
     private val listAdapter = FileAdapter()
     var fileMode = FILE_MODE.NORMAL
     var isEditMode = false
+        private set
     /** The rows checked in edit mode. */
     val checkedItem = ArrayList<EbookInfo>()
 

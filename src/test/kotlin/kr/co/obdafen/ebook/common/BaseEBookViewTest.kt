@@ -29,6 +29,8 @@ class BaseEBookViewTest {
     @Before
     fun setUp() {
         FileStorage.storageDirPath = Files.createTempDirectory("storage").toString()
+        java.io.File(kr.co.obdafen.ebook.data.StorageDir.EBOOK.metaDir()).mkdirs()
+        java.io.File(kr.co.obdafen.ebook.data.StorageDir.TEST.metaDir()).mkdirs()
         Mcm.deviceKey = ByteArray(32) { it.toByte() }
         Mcm.userInfo = UserInfo()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
