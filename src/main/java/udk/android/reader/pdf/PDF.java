@@ -629,6 +629,8 @@ public final class PDF {
 
     /** Set by the app; null draws the app's quiz-mark pictures. */
     public QuizIconFactory customQuizIconFactory;
+    /** Draws notes made with an app icon (their EX_ICON user data names it); null keeps the built-in icons. */
+    public ImageAnnotationData.ImageLoader exNoteIconFactory;
 
     public QuizIconFactory getCustomQuizIconFactory() {
         return customQuizIconFactory;
@@ -1562,6 +1564,11 @@ public final class PDF {
             "Ink", "Square", "Circle", "Line", "Polygon", "Text", "FreeText", "Highlight", "Underline",
             "StrikeOut", "Redact", "FileAttachment"));
 
+    /** Whether the annotation model draws a over the page (the page render leaves it out). */
+    public static boolean isDrawnByModel(udk.android.reader.pdf.annotation.Annotation a) {
+        return MODEL_DRAWN.contains(a.getSubtype());
+    }
+
     /**
      * A renderer of the pages that leaves out the annotations the model draws over them (the
      * others, such as form widgets, links and stamps, are part of the page).
@@ -2184,5 +2191,22 @@ public final class PDF {
     /** An entry of the document catalog (as stored, indirect objects resolved); null when absent. */
     public synchronized COSBase getCatalogItem(String key) {
         return doc().getDocumentCatalog().getCOSObject().getDictionaryObject(key);
+    }
+
+    // ---- DRM and catalog members (the view-less engine, pdfengine.PdfEngine) ----
+
+    /** The keys the document was opened with (set by the engine that opened it). */
+    public String docKeys1, docKeys2;
+
+    /** The document's id: the first /ID of the trailer, in hex; null when none is open. */
+    public synchronized String getDocId() {
+        return document == null ? null : lookupOriginalDocumentIDInTrailer();
+    }
+
+    /** Sets an entry of the document catalog (null removes it); save() writes it. */
+    public synchronized void setCatalogItem(String key, COSBase value) {
+        final COSDictionary catalog = doc().getDocumentCatalog().getCOSObject();
+        catalog.setItem(key, value);
+        catalog.setNeedToBeUpdated(true);
     }
 }

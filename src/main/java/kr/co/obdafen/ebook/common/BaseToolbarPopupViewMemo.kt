@@ -1,5 +1,6 @@
 package kr.co.obdafen.ebook.common
 
+import com.jakewharton.rxbinding4.view.clicks
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
@@ -58,10 +59,10 @@ class BaseToolbarPopupViewMemo : RelativeLayout {
                 weakthis?.let { memo ->
                     if (toolbarInfo != null) {
                         if (memo.memoInfo != null) {
-                            // An existing memoInfo is replaced only when it equals the TEXT tool's
+                            // An existing memoInfo is replaced only when it equals the MEMO tool's
                             // entry; otherwise it is kept. The !! throws if toolbarInfo has no
-                            // TEXT entry.
-                            if (memo.memoInfo!!.isEqual(toolbarInfo.getInfo(AnnotInfo.ToolType.TEXT.index)!!)) {
+                            // MEMO entry.
+                            if (memo.memoInfo!!.isEqual(toolbarInfo.getInfo(AnnotInfo.ToolType.MEMO.index)!!)) {
                                 memo.memoInfo = toolbarInfo.getInfo(AnnotInfo.ToolType.MEMO.index) as AnnotMemoInfo
                             }
                         } else {
@@ -128,7 +129,7 @@ class BaseToolbarPopupViewMemo : RelativeLayout {
     fun setEventClick(resId: Int) {
         findViewById<View?>(resId)?.let { view ->
             val weakthis by WeakReferenceDelegate(this)
-            kotlin.reflect.p_2.t(view).j(TimeUnit.MILLISECONDS)
+            view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe {
                     weakthis?.handleToolbarClick(resId)
                 }

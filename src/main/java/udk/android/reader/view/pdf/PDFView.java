@@ -52,6 +52,9 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     /** Where a tap lies for smart navigation: near the view's top, bottom, left or right edge. */
     public enum SmartNavDirection { TOP, BOTTOM, LEFT, RIGHT }
 
+    /** Why a document did not open: it is damaged (unreadable), its password was refused, or something else. */
+    public enum OpenFailError { ERR_DAMAGED, ERR_PASSWORD, ERR_UNKNOWN }
+
     /** What the view shows: the document's pages. */
     public enum ViewMode { PDF }
 
@@ -235,7 +238,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                if (!pdf.isOpened()) return false;
+                if (!pdf.isOpened() || !LibConfiguration.ENABLE_USERACTION_DOUBLETAP) return false;
                 new TouchEventTask(readerState, MotionEvent.obtain(e)).run();
                 return true;
             }
@@ -413,7 +416,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     }
 
     /** Where page's left edge is in the view (its place in the spread). */
-    float pageLeft(int page) {
+    public float pageLeft(int page) {
         float left = pageLayout.offsetX;
         for (int p : pdf.getSpreadPages(pdf.getPage())) {
             if (p == page) break;
@@ -441,6 +444,10 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     /** After the document changed: its page images and tiles are dropped, so the pages shown are rendered again. */
     public void refresh() {
         pageLayout.reset();
+        // the annotations' bitmaps are drawn again (the old ones show until then)
+        synchronized (pageLayout.tileCache.bitmaps) {
+            for (int i = 0; i < pageLayout.tileCache.bitmaps.size(); i++) pageLayout.tileCache.bitmaps.valueAt(i).scale = 0;
+        }
         pageLayout.renderer.clearRenderData(true);
         pageLayout.dirty = true;
         postInvalidate();
@@ -518,6 +525,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         pageLayout.dirty = true;
         hideProgress();
         postInvalidate();
+        afterPageTurn();
         if (viewListener != null) {
             viewListener.onLoadComplete();
             viewListener.onDocumentReady();
@@ -568,6 +576,15 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     /** Goes to page (1-based); false when it is not valid or current. The new page is fitted and shown from its top. */
     public boolean gotoPage(int page) {
+        final boolean turns = pdf.isValidPage(page) && page != pdf.getPage();
+        if (turns) beforePageTurn();
+        if (!movePage(page)) return false;
+        if (turns) afterPageTurn();
+        return true;
+    }
+
+    /** Moves to page without the turn's before and after steps (a fold's turn takes those itself). */
+    boolean movePage(int page) {
         if (!pdf.gotoPage(page)) return false;
         applyFitZoom();
         if (viewListener != null) viewListener.onPageTurn();
@@ -824,8 +841,13 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             pageLayout.navigator = new PageNavigator() {
                 /** The turn's thread waits while the page moves on the UI thread. */
                 @Override
-                public boolean goToPage(int page) {
-                    return gotoPage(page, false);
+                public boolean goToPage(final int page) {
+                    return onUiThread(new java.util.concurrent.Callable<Boolean>() {
+                        @Override
+                        public Boolean call() {
+                            return movePage(page);
+                        }
+                    });
                 }
             };
             pageFoldAnimator = new app.jallavo.PageFoldAnimator(this, true);
@@ -1245,5 +1267,11 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     public udk.android.reader.pdf.annotation.AnnotationManager getAnnotationService() {
         return pdf.getAnnotationService();
+    }
+
+    /** Gives the icon of a note made with an app icon (the note's EX_ICON names it). */
+    public void setExNoteIconFactory(udk.android.reader.pdf.ImageAnnotationData.ImageLoader factory) {
+        pdf.exNoteIconFactory = factory;
+        postInvalidate();
     }
 }
