@@ -55,6 +55,9 @@ class BaseEBookSideViewMemo : LinearLayout {
             this.page = page
         }
 
+        /** No item (page 0): the state's value when no memo is to be deleted. */
+        constructor() : this(0)
+
         /**
          * Memo row: starts unselected with the first icon.
          */
