@@ -1,0 +1,192 @@
+package kr.co.obdafen.ebook.common
+
+import android.app.Activity
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import kr.co.obdafen.ebook.R
+import kr.co.obdafen.ebook.common.EbookViewReactor.EbookViewAction
+import kr.co.obdafen.ebook.data.model.BookmarkInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import udk.android.reader.pdf.OutlineNode
+
+@RunWith(RobolectricTestRunner::class)
+class SideViewsTest {
+    private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val attrs = Robolectric.buildAttributeSet().build()
+    private val reactor = EbookViewReactor()
+    private val gotoPages = ArrayList<Int>().also { pages ->
+        reactor.state.map { it.requestGotoPage }.filter { it >= 0 }.subscribe { pages.add(it) }
+    }
+
+    private fun show(view: View) {
+        activity.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Lets the main looper and the list's background work (diffs, thumbnail requests) finish. */
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 3000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    private fun settle() {
+        repeat(15) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun bookmark(page: Int, text: String) = BookmarkInfo.Bookmark().apply { pageNo = page; this.text = text }
+
+    @Test
+    fun theBookmarkListShowsTheBookmarksGoesToATappedOneAndErasesAll() {
+        val view = BaseEBookSideViewBoomark(activity, attrs)
+        view.bind(reactor, CompositeDisposable())
+        show(view)
+        val info = BookmarkInfo().apply { bookMarks.add(bookmark(3, "start")); bookMarks.add(bookmark(12, "chapter 2")) }
+        reactor.action.accept(EbookViewAction.UpdateBookmarkInfoAction(info))
+        val rows = view.listView
+        waitUntil { rows.childCount == 2 }
+
+        assertEquals(2, rows.childCount)
+        assertEquals("12p", rows.getChildAt(1).findViewById<TextView>(R.id.base_side_item_view_page).text.toString())
+        rows.getChildAt(1).performClick()
+        waitUntil { gotoPages.isNotEmpty() }
+        assertEquals(listOf(12), gotoPages)
+
+        view.findViewById<View>(R.id.base_ebook_side_view_bookmark_erase_all).performClick()
+        waitUntil { rows.adapter!!.itemCount == 0 }
+        assertTrue(info.bookMarks.isEmpty())
+        assertEquals(0, rows.adapter!!.itemCount)
+    }
+
+    @Test
+    fun onlyABookmarkSwipedOpenIsDeletedByItsDeleteArea() {
+        val view = BaseEBookSideViewBoomark(activity, attrs)
+        view.bind(reactor, CompositeDisposable())
+        show(view)
+        val info = BookmarkInfo().apply { bookMarks.add(bookmark(3, "start")); bookMarks.add(bookmark(12, "chapter 2")) }
+        reactor.action.accept(EbookViewAction.UpdateBookmarkInfoAction(info))
+        val rows = view.listView
+        waitUntil { rows.childCount == 2 }
+        val first = rows.findViewHolderForAdapterPosition(0)!!
+
+        // A closed row's delete area does nothing.
+        first.itemView.findViewById<View>(R.id.base_side_erase_item_view).performClick()
+        assertEquals(2, info.bookMarks.size)
+
+        // The touch helper's calls for a swipe to the left past the delete area's width.
+        val swipe = BaseEBookSideListView.SwipeCallback()
+        swipe.getMovementFlags(rows, first)
+        swipe.onChildDraw(Canvas(), rows, first, -500f, 0f, ItemTouchHelper.ACTION_STATE_SWIPE, true)
+        swipe.getSwipeThreshold(first)
+        first.itemView.findViewById<View>(R.id.base_side_erase_item_view).performClick()
+
+        assertEquals(listOf(12), info.bookMarks.map { it.pageNo })
+        waitUntil { rows.adapter!!.itemCount == 1 }
+        assertEquals(1, rows.adapter!!.itemCount)
+    }
+
+    @Test
+    fun thePageListHasARowPerPageAndATapOnAnotherPageGoesThere() {
+        val view = BaseEBookSideViewPage(activity, attrs)
+        view.bind(reactor, CompositeDisposable())
+        show(view)
+        reactor.action.accept(EbookViewAction.SetPageCountAction(4))
+        reactor.action.accept(EbookViewAction.SetPageAction(1))
+        settle()
+
+        assertEquals(4, view.listView.childCount)
+        view.listView.getChildAt(0).performClick()
+        view.listView.getChildAt(2).performClick()
+        waitUntil { gotoPages.isNotEmpty() }
+        // The current page (1) is not requested again.
+        assertEquals(listOf(3), gotoPages)
+    }
+
+    @Test
+    fun theMemoListFollowsTheStateAndEraseAllAsksToDeleteEveryMemo() {
+        val view = BaseEBookSideViewMemo(activity, attrs)
+        view.bind(reactor, CompositeDisposable())
+        show(view)
+        val deleted = ArrayList<Int>()
+        reactor.state.map { it.deleteMemoItem.page }.filter { it != 0 }.subscribe { deleted.add(it) }
+        reactor.action.accept(EbookViewAction.UpdateMemoListAction(arrayListOf(
+            BaseEBookSideViewMemo.MemoItem(5),
+            BaseEBookSideViewMemo.MemoItem(5, "m1", "subject", "remember this"))))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(2, view.listView.childCount)
+        assertEquals("remember this", view.listView.getChildAt(1)
+            .findViewById<TextView>(R.id.base_ebook_side_view_memo_item_content).text.toString())
+        view.findViewById<View>(R.id.base_ebook_side_view_memo_erase_all).performClick()
+        assertEquals(listOf(-1), deleted)
+    }
+
+    @Test
+    fun theOutlineShowsTwoLevelsAndAnEntryWithAPageGoesThere() {
+        val view = BaseEBookSideViewOutline(activity, attrs)
+        view.bind(reactor)
+        show(view)
+        val root = OutlineNode(null).apply { expanded = true }
+        val part = OutlineNode(root).apply { title = "Part 1"; first = 1; expanded = true; loaded = true }
+        val chapter = OutlineNode(part).apply { title = "Chapter 1"; first = 7; expanded = true; loaded = true; children = ArrayList<OutlineNode>() }
+        val deep = OutlineNode(chapter).apply { title = "Section"; first = 8 }
+        chapter.children.add(deep)
+        part.children = arrayListOf(chapter)
+        root.children = arrayListOf(part)
+        reactor.action.accept(EbookViewAction.UpdateOutlinesAction(root))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // Levels 0 and 1 only: the section (level 2) is left out.
+        assertEquals(2, view.listView.childCount)
+        val chapterRow = view.listView.getChildAt(1)
+        assertEquals("Chapter 1", chapterRow.findViewById<TextView>(R.id.base_ebook_side_view_outline_item_title).text.toString())
+        chapterRow.performClick()
+        assertEquals(listOf(7), gotoPages)
+
+        // Closing the part hides its chapter.
+        view.listView.getChildAt(0).findViewById<View>(R.id.base_ebook_side_view_outline_item_expand).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, view.listView.childCount)
+    }
+
+    @Test
+    fun aSearchIsSentFromTheKeyboardAndItsResultsAreListedWithTheirCount() {
+        val view = BaseEBookSideViewSearch(activity, attrs)
+        view.bind(reactor, CompositeDisposable())
+        show(view)
+        view.inputValue.setText("river")
+        view.inputValue.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals("river", reactor.currentState.searchText)
+
+        reactor.action.accept(EbookViewAction.SearchTextResultAction(arrayListOf(
+            BaseEBookSideViewSearch.SearchResult(4, "the river bank"),
+            BaseEBookSideViewSearch.SearchResult(9, "down the river"))))
+        settle()
+        assertEquals("2", view.findViewById<TextView>(R.id.base_ebook_side_view_search_count).text.toString())
+        view.listView.getChildAt(1).performClick()
+        waitUntil { gotoPages.isNotEmpty() }
+        assertEquals(listOf(9), gotoPages)
+
+        // The clear button empties the field and the search.
+        view.findViewById<View>(R.id.base_ebook_view_left_side_search_value_remove).performClick()
+        assertEquals("", view.inputValue.text.toString())
+        assertEquals("", reactor.currentState.searchText)
+    }
+}
