@@ -208,6 +208,8 @@ class BaseEBookSideViewOutline: LinearLayout {
      * 목차 업데이트
      */
     fun bind(reactor: EbookViewReactor) {
+        // The item taps send their page to this reactor.
+        this.reactor = reactor
         // A weak reference keeps the state subscription from holding this view alive.
         val weakthis by WeakReferenceDelegate(this)
 

@@ -89,6 +89,8 @@ class SideViewsTest {
         // A closed row's delete area does nothing.
         first.itemView.findViewById<View>(R.id.base_side_erase_item_view).performClick()
         assertEquals(2, info.bookMarks.size)
+        // (taps on one view within 500 ms count once)
+        Thread.sleep(600)
 
         // The touch helper's calls for a swipe to the left past the delete area's width.
         val swipe = BaseEBookSideListView.SwipeCallback()
