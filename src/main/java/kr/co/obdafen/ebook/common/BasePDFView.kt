@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Path
 import android.graphics.Rect
+import android.os.Looper
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.util.Size
@@ -868,6 +869,7 @@ class BasePDFView : LinearLayout, PdfViewListener,
     }
 
     override fun onSearchEnd() {
+        if (runOnUi { onSearchEnd() }) return
         val searchService = pdfView!!.textSearchService
         val searchList = ArrayList<BaseEBookSideViewSearch.SearchResult>()
 
@@ -1287,6 +1289,16 @@ class BasePDFView : LinearLayout, PdfViewListener,
         }
     }
 
+    /**
+     * The document opens, and the search runs, on threads of their own, whose listener calls are
+     * handed to the UI thread here: what they change reaches views. True when it was handed on.
+     */
+    private fun runOnUi(block: () -> Unit): Boolean {
+        if (Looper.myLooper() == Looper.getMainLooper()) return false
+        post { block() }
+        return true
+    }
+
     fun changeTool() {
         // startTool only runs when stopTool reports the old tool was stopped; stopTool returns
         // false while pdfView has no document open.
@@ -1345,6 +1357,7 @@ class BasePDFView : LinearLayout, PdfViewListener,
     }
 
     override fun onLoadComplete() {
+        if (runOnUi { onLoadComplete() }) return
         activate()
     }
 
@@ -1353,6 +1366,7 @@ class BasePDFView : LinearLayout, PdfViewListener,
      * and reapplies the current tool on the next UI message.
      */
     override fun onDocumentReady() {
+        if (runOnUi { onDocumentReady() }) return
         activate()
         updatePage()
         updateZoomText()
@@ -1462,6 +1476,7 @@ class BasePDFView : LinearLayout, PdfViewListener,
     }
 
     override fun onStatusChanged(result: PdfStatusEvent) {
+        if (runOnUi { onStatusChanged(result) }) return
         activate()
         updatePage()
 

@@ -1,0 +1,141 @@
+package kr.co.obdafen.ebook.common
+
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+import annotation.render.InkAnnotation
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import kr.co.obdafen.ebook.R
+import kr.co.obdafen.ebook.data.FileStorage
+import kr.co.obdafen.ebook.data.model.EbookInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import udk.android.reader.env.LibConfiguration
+import udk.android.reader.pdf.TestPdfs
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BasePDFViewTest {
+    @get:Rule val tmp = TemporaryFolder()
+
+    private val reactor = EbookViewReactor()
+
+    /** The reader's main PDF view, bound to the reader's reactor, in an activity of a phone's size. */
+    private fun mainView(): BasePDFView {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.id, "@id/base_ebook_view_pdfview_main").build()
+        val view = BasePDFView(activity, attrs)
+        val root = FrameLayout(activity)
+        root.addView(view, FrameLayout.LayoutParams(1080, 1920))
+        activity.setContentView(root)
+        shadowOf(Looper.getMainLooper()).idle()
+        view.bind(reactor, CompositeDisposable())
+        return view
+    }
+
+    /** A book whose PDF (the three-page test document) lies where the app keeps it. */
+    private fun book(): EbookInfo {
+        FileStorage.storageDirPath = tmp.root.path
+        val info = EbookInfo()
+        info.cntntsNo = "B1"
+        info.cntntsType = EbookInfo.CntntsType.EBOOK.nm
+        val pdf = File(info.pathPdf1())
+        pdf.parentFile!!.mkdirs()
+        File(info.pathAnnotation()).parentFile!!.mkdirs()
+        TestPdfs.make(tmp.root, "doc.pdf", null).copyTo(pdf)
+        return info
+    }
+
+    private fun openBook(view: BasePDFView, info: EbookInfo) {
+        view.open(info, false)
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (reactor.currentState.pageCount > 0) break
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Opening a book shows its first page: the reader learns the page count and the page fields show "1" of "/ 3". */
+    @Test fun openingABookPublishesItsPages() {
+        val view = mainView()
+        openBook(view, book())
+        assertEquals(3, reactor.currentState.pageCount)
+        assertEquals("/ 3", view.findViewById<TextView>(R.id.base_pdf_view_totalpage).text.toString())
+        assertEquals("1", view.findViewById<EditText>(R.id.base_pdf_view_page).text.toString())
+    }
+
+    /** The next and previous buttons turn the page; the book remembers the page reached. */
+    @Test fun nextAndPreviousButtonsTurnThePage() {
+        val view = mainView()
+        val info = book()
+        openBook(view, info)
+        view.findViewById<android.view.View>(R.id.base_pdf_view_next).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, view.pdfView!!.page)
+        assertEquals(2, info.lastPageNo)
+        SystemClock.sleep(LibConfiguration.DOUBLE_TAP_INTERVAL_THRESHOLD + 10)
+        view.findViewById<android.view.View>(R.id.base_pdf_view_prev).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, view.pdfView!!.page)
+    }
+
+    /** The zoom field shows the zoom against the opening zoom; a zoom of 1.5 times it reads "150%". */
+    @Test fun zoomShowsAsAPercentOfTheOpeningZoom() {
+        val view = mainView()
+        openBook(view, book())
+        val base = view.pdfView!!.zoom
+        view.changeZoom(base * 1.5f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(base * 1.5f, view.pdfView!!.zoom, 0.001f)
+        assertEquals("150%", view.findViewById<EditText>(R.id.base_pdf_view_zoom).text.toString())
+    }
+
+    /** With a pen chosen, strokes drawn on the page become one ink when another tool is chosen; saving writes it into the book's XFDF. */
+    @Test fun penStrokesAreRecordedAndSaved() {
+        val view = mainView()
+        val info = book()
+        openBook(view, info)
+        reactor.action.accept(EbookViewReactor.EbookViewAction.SelectedToolbarIdAction(R.id.base_toolbar_pen1))
+        shadowOf(Looper.getMainLooper()).idle()
+        val pdf = view.pdfView!!
+        val t = SystemClock.uptimeMillis()
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300f, 900f, 0))
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400f, 950f, 0))
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 500f, 1000f, 0))
+        reactor.action.accept(EbookViewReactor.EbookViewAction.SelectedToolbarIdAction(R.id.base_toolbar_select))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(pdf.annotationService.getPageAnnotations(1).any { it is InkAnnotation })
+        assertTrue(view.saveAnnotation())
+        val xfdf = String(info.loadAnnotation()!!, Charsets.UTF_8)
+        assertTrue(xfdf, xfdf.contains("<ink"))
+    }
+
+    /** A file that is no PDF does not open; the reader says so. */
+    @Test fun aDamagedBookSaysItCannotBeOpened() {
+        val view = mainView()
+        val info = book()
+        File(info.pathPdf1()).writeText("not a pdf")
+        view.open(info, false)
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ShadowToast.getTextOfLatestToast() != null) break
+            Thread.sleep(20)
+        }
+        assertEquals(view.context.getString(R.string.base_ebook_pdf_message_open_fail, "ERR_DAMAGED"), ShadowToast.getTextOfLatestToast())
+    }
+}
