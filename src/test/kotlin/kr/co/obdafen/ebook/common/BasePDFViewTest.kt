@@ -105,20 +105,82 @@ class BasePDFViewTest {
         assertEquals("150%", view.findViewById<EditText>(R.id.base_pdf_view_zoom).text.toString())
     }
 
+    private fun chooseTool(id: Int) {
+        reactor.action.accept(EbookViewReactor.EbookViewAction.SelectedToolbarIdAction(id))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Chooses a tool and drags with it from (300, 900) over (400, 950) to (500, 1000). */
+    private fun drawWith(id: Int, pdf: udk.android.reader.view.pdf.PDFView) {
+        chooseTool(id)
+        val t = SystemClock.uptimeMillis()
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300f, 900f, 0))
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400f, 950f, 0))
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 500f, 1000f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** With the eraser chosen, a touch on a pen's stroke removes its ink. */
+    @Test fun eraserRemovesTheInkTouched() {
+        val view = mainView()
+        openBook(view, book())
+        val pdf = view.pdfView!!
+        drawWith(R.id.base_toolbar_pen1, pdf)
+        chooseTool(R.id.base_toolbar_erase)
+        assertTrue(pdf.annotationService.getPageAnnotations(1).any { it is InkAnnotation })
+        val t = SystemClock.uptimeMillis()
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400f, 950f, 0))
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 400f, 950f, 0))
+        assertTrue(pdf.annotationService.getPageAnnotations(1).none { it is InkAnnotation })
+    }
+
+    /** The figure tool draws the figure set in its settings (by default a pentagon) where the finger drags. */
+    @Test fun figureToolDrawsTheChosenFigure() {
+        val view = mainView()
+        openBook(view, book())
+        val pdf = view.pdfView!!
+        drawWith(R.id.base_toolbar_figure, pdf)
+        assertTrue(pdf.annotationService.getPageAnnotations(1).any { it is udk.android.reader.pdf.annotation.PolygonAnnotation })
+    }
+
+    /** A search from the side view lists each hit with its page: "apple" is on pages 1 and 3. */
+    @Test fun searchListsTheHitsByPage() {
+        val view = mainView()
+        openBook(view, book())
+        reactor.action.accept(EbookViewReactor.EbookViewAction.SearchTextAction("apple"))
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (reactor.currentState.searchTextResult.isNotEmpty()) break
+            Thread.sleep(20)
+        }
+        val pages = reactor.currentState.searchTextResult.map { it.page }
+        assertEquals(listOf(1, 3), pages.distinct())
+    }
+
+    /** A memo added to page 2 shows in the memo list under its page. */
+    @Test fun memoListShowsTheMemosByPage() {
+        val view = mainView()
+        openBook(view, book())
+        val pdf = view.pdfView!!
+        pdf.annotationService.createNoteAnnotation(null, "buy apples", 2, pdf.zoom, 100, 100, null, true)
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (reactor.currentState.memoList.size > 1) break
+            Thread.sleep(20)
+        }
+        val memos = reactor.currentState.memoList
+        assertEquals(listOf(2, 2), memos.map { it.page })
+        assertEquals("buy apples", memos[1].content)
+    }
+
     /** With a pen chosen, strokes drawn on the page become one ink when another tool is chosen; saving writes it into the book's XFDF. */
     @Test fun penStrokesAreRecordedAndSaved() {
         val view = mainView()
         val info = book()
         openBook(view, info)
-        reactor.action.accept(EbookViewReactor.EbookViewAction.SelectedToolbarIdAction(R.id.base_toolbar_pen1))
-        shadowOf(Looper.getMainLooper()).idle()
         val pdf = view.pdfView!!
-        val t = SystemClock.uptimeMillis()
-        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300f, 900f, 0))
-        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400f, 950f, 0))
-        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 500f, 1000f, 0))
-        reactor.action.accept(EbookViewReactor.EbookViewAction.SelectedToolbarIdAction(R.id.base_toolbar_select))
-        shadowOf(Looper.getMainLooper()).idle()
+        drawWith(R.id.base_toolbar_pen1, pdf)
+        chooseTool(R.id.base_toolbar_select)
         assertTrue(pdf.annotationService.getPageAnnotations(1).any { it is InkAnnotation })
         assertTrue(view.saveAnnotation())
         val xfdf = String(info.loadAnnotation()!!, Charsets.UTF_8)
