@@ -12,6 +12,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import kr.co.obdafen.ebook.R
 import kr.co.obdafen.ebook.data.FileStorage
 import kr.co.obdafen.ebook.data.model.EbookInfo
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -34,13 +35,20 @@ class BasePDFViewTest {
 
     private val reactor = EbookViewReactor()
 
+    // The view writes the library's settings (static); they are put back after each test.
+    private val settings = LibConfiguration::class.java.fields
+        .filter { java.lang.reflect.Modifier.isStatic(it.modifiers) && !java.lang.reflect.Modifier.isFinal(it.modifiers) }
+        .associateWith { it.get(null) }
+
+    @After fun restoreSettings() = settings.forEach { (field, value) -> field.set(null, value) }
+
     /** The reader's main PDF view, bound to the reader's reactor, in an activity of a phone's size. */
-    private fun mainView(): BasePDFView {
+    private fun mainView(width: Int = 1080, height: Int = 1920): BasePDFView {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.id, "@id/base_ebook_view_pdfview_main").build()
         val view = BasePDFView(activity, attrs)
         val root = FrameLayout(activity)
-        root.addView(view, FrameLayout.LayoutParams(1080, 1920))
+        root.addView(view, FrameLayout.LayoutParams(width, height))
         activity.setContentView(root)
         shadowOf(Looper.getMainLooper()).idle()
         view.bind(reactor, CompositeDisposable())
@@ -77,6 +85,17 @@ class BasePDFViewTest {
         assertEquals(3, reactor.currentState.pageCount)
         assertEquals("/ 3", view.findViewById<TextView>(R.id.base_pdf_view_totalpage).text.toString())
         assertEquals("1", view.findViewById<EditText>(R.id.base_pdf_view_page).text.toString())
+    }
+
+    /** In a wide view the pages show as spreads; the single-page button shows one page at a time, the double-page one spreads again. */
+    @Test fun pageModeButtonsSwitchBetweenSpreadsAndSinglePages() {
+        val view = mainView(1920, 1080)
+        openBook(view, book())
+        assertEquals(listOf(1, 2), view.getVisiblePages().toList())
+        view.findViewById<android.widget.RadioButton>(R.id.base_pdf_view_single_page).performClick()
+        assertEquals(listOf(1), view.getVisiblePages().toList())
+        view.findViewById<android.widget.RadioButton>(R.id.base_pdf_view_double_page).performClick()
+        assertEquals(listOf(1, 2), view.getVisiblePages().toList())
     }
 
     /** The next and previous buttons turn the page; the book remembers the page reached. */
