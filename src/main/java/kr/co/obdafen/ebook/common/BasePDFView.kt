@@ -1529,13 +1529,13 @@ class BasePDFView : LinearLayout, PdfViewListener,
         when (callback.type) {
             ModifiedCallback.ModifiedCallbackType.ANNOT_PATHS -> {
                 val annot = callback.annotation
-                // Only these two annotation kinds report path changes; the points of a polygon
+                // Only these two annotation kinds report path changes; the vertices of a polygon
                 // are wrapped in a list so both reach the reactor in the same shape.
                 val paths: List<DoubleArray>? = when (annot) {
                     is InkAnnotation -> annot.inkList
                     is udk.android.reader.pdf.annotation.PolygonAnnotation -> {
                         val list = ArrayList<DoubleArray>()
-                        list.add(annot.points)
+                        list.add(annot.vertices)
                         list
                     }
                     else -> return

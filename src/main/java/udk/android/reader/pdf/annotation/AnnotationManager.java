@@ -1900,6 +1900,22 @@ public final class AnnotationManager implements PdfStatusListener {
         if (this.pdf == null) {
             return;
         }
+        // What the annotation had before the change is told to the listeners (for undo): an ink's
+        // strokes, a polygon's vertices, else its rect.
+        final ModifiedCallback modified = new ModifiedCallback();
+        modified.annotation = annotation;
+        if (annotation instanceof InkAnnotation && ((InkAnnotation) annotation).inkList != null) {
+            modified.type = ModifiedCallback.ModifiedCallbackType.ANNOT_PATHS;
+            modified.oldPaths = new ArrayList<double[]>();
+            for (double[] stroke : ((InkAnnotation) annotation).inkList) modified.oldPaths.add(stroke.clone());
+        } else if (annotation instanceof PolygonAnnotation && ((PolygonAnnotation) annotation).vertices != null) {
+            modified.type = ModifiedCallback.ModifiedCallbackType.ANNOT_PATHS;
+            modified.oldPaths = new ArrayList<double[]>();
+            modified.oldPaths.add(((PolygonAnnotation) annotation).vertices.clone());
+        } else {
+            modified.type = ModifiedCallback.ModifiedCallbackType.ANNOT_BOUNDS;
+            modified.oldBounds = annotation.rect == null ? null : annotation.rect.clone();
+        }
         if (annotation instanceof InkAnnotation) {
             this.pdf.updateInkAnnotationTransformAdj((InkAnnotation) annotation);
         } else if (annotation instanceof LineAnnotation) {
@@ -1920,6 +1936,7 @@ public final class AnnotationManager implements PdfStatusListener {
             annotationEvent.a = annotation;
             notifyDisplayChanged(annotationEvent);
             notifyPropertiesChanged(annotationEvent);
+            notifyModified(modified);
         }
         // in double page view, an annotation dragged past the page edge moves to the other page
         if (LibConfiguration.USE_ANNOTATION_TRANSFORM_MOVE_PAGE && this.pdf.getMultiplConfigurationService().isDoublePageView()) {
