@@ -162,6 +162,22 @@ class BasePDFViewTest {
         assertTrue(pdf.annotationService.getPageAnnotations(1).any { it is udk.android.reader.pdf.annotation.PolygonAnnotation })
     }
 
+    /** A figure moved on the page goes back where it was drawn when the move is undone. */
+    @Test fun undoPutsAMovedFigureBack() {
+        val view = mainView()
+        openBook(view, book())
+        val pdf = view.pdfView!!
+        drawWith(R.id.base_toolbar_figure, pdf)
+        val figure = pdf.annotationService.getPageAnnotations(1).first { it is udk.android.reader.pdf.annotation.PolygonAnnotation } as udk.android.reader.pdf.annotation.PolygonAnnotation
+        val drawn = figure.vertices.clone()
+        figure.offsetX = 50f
+        pdf.annotationService.updateTransform(figure, true)
+        assertEquals(drawn[0] + 50, figure.vertices[0], 0.5)
+        reactor.action.accept(EbookViewReactor.EbookViewAction.UndoAction())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(drawn[0], figure.vertices[0], 0.5)
+    }
+
     /** A search from the side view lists each hit with its page: "apple" is on pages 1 and 3. */
     @Test fun searchListsTheHitsByPage() {
         val view = mainView()
