@@ -63,7 +63,7 @@ object Document {
         (1..count).forEach {
             val transformer = PdfEngine.pdf.pageTransformService
             if (transformer.addDuplicatePageAfter(page, afterPage, false)) {
-                val t = PageTransformEvent().apply { page = afterPage + 1 }
+                val t = PageTransformEvent().apply { this.page = afterPage + 1 }
                 transformer.transforms.forEach { it.onPageInserted(t) }
             }
         }
