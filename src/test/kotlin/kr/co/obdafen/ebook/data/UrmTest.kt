@@ -5,7 +5,6 @@ import android.os.Looper
 import android.widget.FrameLayout
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -45,7 +44,7 @@ class UrmTest {
         val note = service.createNoteAnnotation(null, "memo", 1, view.zoom, 100, 200, null, true)!!
         val rect = note.rect.clone()
         service.removeAnnotation(note)
-        assertNull(service.findAnnotationByName(1, note.name))
+        assertTrue(view.pdf.getAnnotations(1).none { it.name == note.name })
 
         val urm = Urm().apply { pdfView = view }
         CreateAnnotationTask(1, urm, note).run()
