@@ -1,15 +1,19 @@
 package kr.co.obdafen.ebook.common
 
+import com.jakewharton.rxbinding4.view.clicks
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.widget.CheckBox
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import b3.g_2
-import b3.k_2
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent
+import com.jakewharton.rxbinding4.widget.SeekBarStopChangeEvent
+import com.jakewharton.rxbinding4.widget.changeEvents
+import com.jakewharton.rxbinding4.widget.checkedChanges
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
-import kotlin.reflect.p_2
 import kr.co.obdafen.ebook.R
 import kr.co.obdafen.ebook.data.model.annot.AnnotEraserInfo
 
@@ -73,7 +77,7 @@ class BaseToolbarPopupViewEraser : RelativeLayout {
     findViewById<View>(rid)?.also {
       // The click subscription only holds this view weakly
       val weakthis by WeakReferenceDelegate(this)
-      p_2.t(it).j(TimeUnit.MILLISECONDS).h {
+      it.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
         weakthis?.let { eraser -> onToolbarClick(eraser, rid) }
       }
     }
@@ -101,12 +105,12 @@ class BaseToolbarPopupViewEraser : RelativeLayout {
       }
     }
 
-    fun onSeekBarChange(eraser: BaseToolbarPopupViewEraser, e: g_2) {
+    fun onSeekBarChange(eraser: BaseToolbarPopupViewEraser, e: SeekBarChangeEvent) {
       eraser.apply {
-        val bar = e.a()
-        // A k_2 event commits the width to info; every other event only refreshes the label.
+        val bar = e.view
+        // A stop (release) event commits the width to info; every other event only refreshes the label.
         when (e) {
-          is k_2 -> {
+          is SeekBarStopChangeEvent -> {
             setStorkData(bar)
           }
           else -> {
@@ -115,5 +119,24 @@ class BaseToolbarPopupViewEraser : RelativeLayout {
         }
       }
     }
+  }
+
+  /**
+   * Connects the popup to the reader's reactor: erase-all and close, the highlight-only box, the
+   * width bar, the click events addressed to it and the toolbar info meant for it.
+   */
+  fun bind(reactor: EbookViewReactor, disposables: CompositeDisposable) {
+    this.reactor = reactor
+    val holder = WeakReferenceDelegate(this)
+    setEventClick(R.id.base_toolbar_popup_view_erase_all)
+    setEventClick(R.id.base_toolbar_popup_view_erase_close)
+    disposables.add(findViewById<CheckBox>(R.id.base_toolbar_popup_view_eraser_hightlight).checkedChanges()
+      .subscribe(HighlightChangeConsumer(holder)))
+    disposables.add(findViewById<SeekBar>(R.id.base_toolbar_popup_view_eraser_stroke_width).changeEvents()
+      .subscribe(SeekBarChangeConsumer(holder)))
+    disposables.add(reactor.state.map(EventHashIdMapper).distinctUntilChanged()
+      .filter(ThisEventFilter(this)).subscribe(ToolbarClickConsumer(holder)))
+    disposables.add(reactor.state.map(ToolbarInfoPairMapper).distinctUntilChanged()
+      .filter(ToolbarTargetFilter(this)).subscribe(ToolbarInfoConsumer(holder)))
   }
 }
