@@ -13,7 +13,7 @@ import com.jakewharton.rxbinding4.widget.changeEvents
 import com.jakewharton.rxbinding4.widget.checkedChanges
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
-import kotlin.reflect.p_2
+import com.jakewharton.rxbinding4.view.clicks
 import kr.co.obdafen.ebook.R
 import kr.co.obdafen.ebook.data.model.annot.AnnotEraserInfo
 
@@ -77,7 +77,7 @@ class BaseToolbarPopupViewEraser : RelativeLayout {
     findViewById<View>(rid)?.also {
       // The click subscription only holds this view weakly
       val weakthis by WeakReferenceDelegate(this)
-      p_2.t(it).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+      it.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
         weakthis?.let { eraser -> onToolbarClick(eraser, rid) }
       }
     }

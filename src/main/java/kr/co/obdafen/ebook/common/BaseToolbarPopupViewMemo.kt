@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.RelativeLayout
+import com.jakewharton.rxbinding4.view.clicks
 import com.jakewharton.rxbinding4.widget.checkedChanges
 import java.util.concurrent.TimeUnit
 import kr.co.obdafen.ebook.R
@@ -128,7 +129,7 @@ class BaseToolbarPopupViewMemo : RelativeLayout {
     fun setEventClick(resId: Int) {
         findViewById<View?>(resId)?.let { view ->
             val weakthis by WeakReferenceDelegate(this)
-            kotlin.reflect.p_2.t(view).throttleFirst(500, TimeUnit.MILLISECONDS)
+            view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe {
                     weakthis?.handleToolbarClick(resId)
                 }

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import app.ui.picker.IntCallback
+import com.jakewharton.rxbinding4.view.clicks
 import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent
 import com.jakewharton.rxbinding4.widget.SeekBarStopChangeEvent
 import com.jakewharton.rxbinding4.widget.changeEvents
@@ -205,7 +206,7 @@ class BaseToolbarPopupViewPen : RelativeLayout {
         val view: View? = findViewById(resId)
         if (view != null) {
             val weakthis by WeakHolder(this)
-            kotlin.reflect.p_2.t(view)
+            view.clicks()
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe {
                     val BaseToolbarPopupView_this: BaseToolbarPopupViewPen = weakthis ?: return@subscribe

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
-import kotlin.reflect.p_2
+import com.jakewharton.rxbinding4.view.clicks
 import kr.co.obdafen.ebook.R
 import kr.co.obdafen.ebook.data.model.ToolbarInfo
 
@@ -325,7 +325,7 @@ class BaseToolbarView : RelativeLayout {
      */
     fun setEventClick(id: Int) {
         val view = findViewById<View>(id) ?: return
-        val observable = p_2.t(view).throttleFirst(500, TimeUnit.MILLISECONDS)
+        val observable = view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
         disposables.add(observable.map {
             EbookViewReactor.EbookViewAction.EventClickRepeatAction(hashCode(), view.id)
         }.subscribe(reactor.action))
