@@ -1,6 +1,7 @@
 package kr.co.obdafen.ebook.common
 
 import android.app.Activity
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
@@ -15,6 +16,7 @@ import kr.co.obdafen.ebook.common.EbookViewReactor.EbookViewAction
 import kr.co.obdafen.ebook.data.model.ToolbarInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,5 +99,23 @@ class BaseToolbarViewTest {
 
         undos.assertValueCount(2)
         redos.assertValueCount(1)
+    }
+
+    @Test
+    fun eachPenButtonShowsItsPensColour() {
+        val info = ToolbarInfo()
+        info.penInfos[1].paletteId = 3
+
+        reactor.action.accept(EbookViewAction.UpdateToolbarInfoAction(0, info))
+
+        val pen2 = toolbar.findViewById<View>(R.id.base_toolbar_pen2).background as GradientDrawable
+        assertEquals(info.penInfos[1].getColor(), pen2.color!!.defaultColor)
+    }
+
+    @Test
+    fun theReaderCanDisableAToolButton() {
+        reactor.action.accept(EbookViewAction.EnableToolbarButtonAction(R.id.base_toolbar_scrap, false))
+
+        assertFalse(toolbar.findViewById<View>(R.id.base_toolbar_scrap).isEnabled)
     }
 }
