@@ -1,5 +1,6 @@
 package kr.co.obdafen.ebook.common
 
+import com.jakewharton.rxbinding4.view.clicks
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
