@@ -7,7 +7,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.RelativeLayout
-import com.jakewharton.rxbinding4.view.clicks
 import com.jakewharton.rxbinding4.widget.checkedChanges
 import java.util.concurrent.TimeUnit
 import kr.co.obdafen.ebook.R

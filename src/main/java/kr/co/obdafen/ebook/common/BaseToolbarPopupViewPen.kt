@@ -10,7 +10,6 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import app.ui.picker.IntCallback
-import com.jakewharton.rxbinding4.view.clicks
 import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent
 import com.jakewharton.rxbinding4.widget.SeekBarStopChangeEvent
 import com.jakewharton.rxbinding4.widget.changeEvents
