@@ -629,6 +629,8 @@ public final class PDF {
 
     /** Set by the app; null draws the app's quiz-mark pictures. */
     public QuizIconFactory customQuizIconFactory;
+    /** Draws notes made with an app icon (their EX_ICON user data names it); null keeps the built-in icons. */
+    public ImageAnnotationData.ImageLoader exNoteIconFactory;
 
     public QuizIconFactory getCustomQuizIconFactory() {
         return customQuizIconFactory;
@@ -1561,6 +1563,11 @@ public final class PDF {
     private static final java.util.Set<String> MODEL_DRAWN = new java.util.HashSet<String>(java.util.Arrays.asList(
             "Ink", "Square", "Circle", "Line", "Polygon", "Text", "FreeText", "Highlight", "Underline",
             "StrikeOut", "Redact", "FileAttachment"));
+
+    /** Whether the annotation model draws a over the page (the page render leaves it out). */
+    public static boolean isDrawnByModel(udk.android.reader.pdf.annotation.Annotation a) {
+        return MODEL_DRAWN.contains(a.getSubtype());
+    }
 
     /**
      * A renderer of the pages that leaves out the annotations the model draws over them (the
