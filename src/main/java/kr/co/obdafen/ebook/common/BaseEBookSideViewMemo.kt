@@ -12,7 +12,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import io.reactivex.rxjava3.disposables.a_2
+import com.jakewharton.rxbinding4.view.clicks
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import kr.co.obdafen.ebook.R
 
@@ -53,6 +54,9 @@ class BaseEBookSideViewMemo : LinearLayout {
             this.content = ""
             this.page = page
         }
+
+        /** No item (page 0): the state's value when no memo is to be deleted. */
+        constructor() : this(0)
 
         /**
          * Memo row: starts unselected with the first icon.
@@ -158,7 +162,7 @@ class BaseEBookSideViewMemo : LinearLayout {
 
     lateinit var listAdapter: Adapter
 
-    var disposables: a_2? = null
+    var disposables: CompositeDisposable? = null
 
     var reactor: EbookViewReactor? = null
 
@@ -226,6 +230,18 @@ class BaseEBookSideViewMemo : LinearLayout {
         }
         // Runs after inflation, since the erase-all button must already exist to be found.
         setEventClick(R.id.base_ebook_side_view_memo_erase_all)
+    }
+
+    /**
+     * Connects the view to the reactor: every new memo list in the state replaces the list's rows.
+     */
+    fun bind(reactor: EbookViewReactor, disposables: CompositeDisposable) {
+        this.reactor = reactor
+        this.disposables = disposables
+        disposables.add(
+            reactor.state.map(MemoListSelector()).distinctUntilChanged()
+                .subscribe(MemoListUpdater(WeakReferenceDelegate(this)))
+        )
     }
 
 }
