@@ -415,8 +415,6 @@ object Mcm {
         return true
     }
 
-    /** Content number of the guide book (BaseScreenFragmentShowToolTipView1 opens it); none is known, so no stored book matches. */
-    const val GUIDEBOOK_NO = ""
     /**
      * Makes the planner of [date]'s year: the planner template PDF (asset [PlannerInfo.SOURCE_PATH])
      * becomes that year's PLAN book, with no day marked. False when the template can't be copied.
