@@ -1,0 +1,114 @@
+package kr.co.obdafen.ebook.ui
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.net.Uri
+import android.os.Looper
+import android.provider.DocumentsContract
+import android.view.View
+import java.nio.file.Files
+import kr.co.obdafen.ebook.LaunchApp
+import kr.co.obdafen.ebook.LoginActivity
+import kr.co.obdafen.ebook.R
+import kr.co.obdafen.ebook.SettingsFragment
+import kr.co.obdafen.ebook.common.BaseScreenFragment
+import kr.co.obdafen.ebook.common.SessionCheckCallback
+import kr.co.obdafen.ebook.data.DataStorage
+import kr.co.obdafen.ebook.data.Link
+import kr.co.obdafen.ebook.data.Mcm
+import kr.co.obdafen.ebook.data.model.UserInfo
+import kr.co.obdafen.ebook.ui.library.LibraryFragment
+import kr.co.obdafen.ebook.ui.purchase.PurchaseFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private lateinit var main: MainActivity
+
+    @Before
+    fun loggedIn() {
+        LaunchApp.installDocumentsProvider()
+        DataStorage.init(Robolectric.buildActivity(Activity::class.java).setup().get())
+        val tree = stubs.LocalDocumentsProvider.treeUri(Files.createTempDirectory("root").toFile())
+        DataStorage.setRootDir(DocumentsContract.buildDocumentUriUsingTree(tree, DocumentsContract.getTreeDocumentId(tree)).toString())
+        Mcm.deviceKey = ByteArray(32) { it.toByte() }
+        val user = UserInfo().apply { userHash = "u1"; userId = "kim"; userNm = "Kim" }
+        user.save()
+        Mcm.login(user, DataStorage.activity.get()!!)
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun screen() = BaseScreenFragment.activeInstance!!
+
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 100) {
+            idle()
+            if (done()) return
+            Thread.sleep(50)
+        }
+    }
+
+    @Test
+    fun thePurchaseTabShowsTheUsersPurchasePage() {
+        assertTrue(screen() is LibraryFragment)
+
+        main.selectTab(1)
+        idle()
+
+        val purchase = screen() as PurchaseFragment
+        assertTrue(shadowOf(purchase.webView!!).lastLoadedUrl!!.startsWith(Link.PURCHASE.getUrl() + "?userHash="))
+    }
+
+    @Test
+    fun aBookChosenOnThePurchasePageIsOfferedForDownload() {
+        main.selectTab(1)
+        idle()
+
+        screen().webView!!.scheme.set(Uri.parse("ebsebook://open/ebook?cntntsNo=B1&cntntsNm=Math&cntntsType=EBOOK"))
+        idle()
+
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(main.getString(R.string.base_purchase_fragment_download_message), shadowOf(dialog).message)
+    }
+
+    @Test
+    fun logoutInTheSettingsReturnsToTheLoginScreen() {
+        main.findViewById<View>(R.id.fragment_title_view_setting).performClick()
+        idle()
+        assertTrue(screen() is SettingsFragment)
+
+        main.findViewById<View>(R.id.fragment_settings_loginout).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { main.isFinishing }
+
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra("extra_from_logout", false))
+        assertNull(Mcm.userInfo)
+    }
+
+    @Test
+    fun anExpiredSessionReportedByAPageLogsTheUserOut() {
+        SessionCheckCallback().onReceiveValue("\"{\\\"resultCode\\\":\\\"100\\\",\\\"resultMessage\\\":\\\"\\\"}\"")
+        idle()
+
+        assertEquals("로그아웃되었습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+    }
+}
