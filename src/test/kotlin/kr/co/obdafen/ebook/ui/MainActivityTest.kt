@@ -19,7 +19,10 @@ import kr.co.obdafen.ebook.data.Link
 import kr.co.obdafen.ebook.data.Mcm
 import kr.co.obdafen.ebook.data.model.UserInfo
 import kr.co.obdafen.ebook.ui.library.LibraryFragment
+import kr.co.obdafen.ebook.ui.lrnnote.NotemtrFragment
 import kr.co.obdafen.ebook.ui.purchase.PurchaseFragment
+import kr.co.obdafen.ebook.ui.test.TestFragment
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import udk.android.reader.env.LibConfiguration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -39,6 +43,9 @@ class MainActivityTest {
     @Before
     fun loggedIn() {
         LaunchApp.installDocumentsProvider()
+        // As the launcher (LoginActivity) sets them.
+        LibConfiguration.USE_PAGE_TRANSFORM = true
+        LibConfiguration.USE_NOVIEW_LIBRARY = true
         DataStorage.init(Robolectric.buildActivity(Activity::class.java).setup().get())
         val tree = stubs.LocalDocumentsProvider.treeUri(Files.createTempDirectory("root").toFile())
         DataStorage.setRootDir(DocumentsContract.buildDocumentUriUsingTree(tree, DocumentsContract.getTreeDocumentId(tree)).toString())
@@ -74,6 +81,30 @@ class MainActivityTest {
     }
 
     @Test
+    fun theTestTabShowsTheUsersTestPage() {
+        main.selectTab(4)
+        idle()
+
+        val test = screen() as TestFragment
+        assertTrue(shadowOf(test.webView!!).lastLoadedUrl!!.startsWith(Link.TEST.getUrl() + "?userHash="))
+    }
+
+    @Test
+    fun aStudyNoteInTheNoteTabOpensInTheNoteReader() {
+        assertTrue(Mcm.createNote(50, 0, 0, "Korean"))
+        main.selectTab(2)
+        idle()
+        val list = screen().fileView!!.getChildAt(0) as RecyclerView
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        assertEquals(2, list.adapter!!.itemCount)
+
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+
+        assertTrue(screen() is NotemtrFragment)
+    }
+
+    @Test
     fun aBookChosenOnThePurchasePageIsOfferedForDownload() {
         main.selectTab(1)
         idle()
@@ -96,7 +127,8 @@ class MainActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { main.isFinishing }
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        assertTrue(main.isFinishing)
 
         val next = shadowOf(main).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
