@@ -59,6 +59,24 @@ class BaseEBookViewTest {
     }
 
     @Test
+    fun theBooksFileOpensInTheMainViewWithItsPageCount() {
+        val info = book()
+        java.io.File(kr.co.obdafen.ebook.data.StorageDir.EBOOK.pdfDir()).mkdirs()
+        udk.android.reader.pdf.TestPdfs.make(Files.createTempDirectory("pdf").toFile(), "b.pdf", null)
+            .copyTo(java.io.File(info.pathPdf1()))
+        val view = open(info)
+
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (view.reactor.currentState.pageCount > 0) break
+            Thread.sleep(50)
+        }
+
+        assertEquals(3, view.reactor.currentState.pageCount)
+        assertTrue(view.mainPDFView.pdfView!!.isOpened())
+    }
+
+    @Test
     fun aSideViewShownTwiceByItsButtonIsHiddenAgainAndItsSizeIsKeptOnClose() {
         val info = book()
         val view = open(info)
