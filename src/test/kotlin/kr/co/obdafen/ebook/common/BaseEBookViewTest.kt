@@ -77,6 +77,28 @@ class BaseEBookViewTest {
     }
 
     @Test
+    fun theAnswerButtonOpensTheStoredExplanationBesideTheBook() {
+        val info = book()
+        val expl = info.copyPdf2Info()
+        java.io.File(kr.co.obdafen.ebook.data.StorageDir.EEXPL.metaDir()).mkdirs()
+        java.io.File(kr.co.obdafen.ebook.data.StorageDir.EEXPL.pdfDir()).mkdirs()
+        udk.android.reader.pdf.TestPdfs.make(Files.createTempDirectory("pdf").toFile(), "e.pdf", null)
+            .copyTo(java.io.File(expl.pathPdf1()))
+        val view = open(info)
+
+        view.onEventClick(R.id.base_ebook_view_btn_answer)
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (view.subPDFView!!.pdfView!!.isOpened()) break
+            Thread.sleep(50)
+        }
+
+        assertTrue(view.subPDFView!!.pdfView!!.isOpened())
+        assertEquals(BaseEBookView.SIDE_VIEW_INDEX.SUBPDF, view.selectedSideViewIndex)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.base_ebook_view_sub_container).visibility)
+    }
+
+    @Test
     fun aSideViewShownTwiceByItsButtonIsHiddenAgainAndItsSizeIsKeptOnClose() {
         val info = book()
         val view = open(info)
