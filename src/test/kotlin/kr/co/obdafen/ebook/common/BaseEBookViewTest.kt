@@ -170,6 +170,20 @@ class BaseEBookViewTest {
     }
 
     @Test
+    fun aBookPastItsEditDateKeepsItsBookmarksLocallyAndIsNotSynced() {
+        val info = book()
+        val view = open(info)
+        info.lmttUpdtDt = "20200101000000"
+        view.bookmarkInfo!!.bookMarks.add(BookmarkInfo.Bookmark().also { it.pageNo = 2 })
+
+        EBookSyncRunnable(view, 0).run()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(activity.getString(R.string.base_ebook_view_cloud_limited), ShadowToast.getTextOfLatestToast())
+        assertEquals(2, BookmarkInfo.create(info)!!.bookMarks.single().pageNo)
+    }
+
+    @Test
     fun aSyncOverTheServerLimitIsReportedBeforeAFailure() {
         val view = open(book())
         val yes = kotlin.jvm.internal.Ref.BooleanRef().also { it.element = true }
