@@ -209,11 +209,15 @@ class BaseEBookView : RelativeLayout, ReactorView<EbookViewReactor> {
             .subscribe(PdfOpenedHandler(weakthis))
             .addTo(disposables)
 
-        // The reader closes itself when asked to (the screen's back handling).
+        // The reader closes itself when asked to (the screen's back handling); the tool settings
+        // edited in the popups are written first.
         reactor.state.map { it.closeRequested }
             .distinctUntilChanged()
             .filter { it }
-            .subscribe { weakthis.get()?.let { CloseViewAction(it, null).invoke() } }
+            .subscribe {
+                reactor.action.accept(EbookViewReactor.EbookViewAction.SaveToolbarInfoAction())
+                weakthis.get()?.let { CloseViewAction(it, null).invoke() }
+            }
             .addTo(disposables)
 
         // Any layout change moves the toolbar back inside the reader.

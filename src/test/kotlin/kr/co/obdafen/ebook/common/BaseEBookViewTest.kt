@@ -99,7 +99,7 @@ class BaseEBookViewTest {
     }
 
     @Test
-    fun aSideViewShownTwiceByItsButtonIsHiddenAgainAndItsSizeIsKeptOnClose() {
+    fun aSideViewShownTwiceIsHiddenAgainAndItsSizeAndTheToolSettingsAreKeptOnClose() {
         val info = book()
         val view = open(info)
         view.getOrCreateSideView(BaseEBookView.SIDE_VIEW_INDEX.OMR, View(activity), 250, false)
@@ -110,8 +110,11 @@ class BaseEBookViewTest {
         view.showSideView(true, BaseEBookView.SIDE_VIEW_INDEX.OMR)
         assertEquals(View.GONE, view.toggleHandler.visibility)
 
+        val pen = view.reactor.currentState.toolbarInfo.penInfos[2]
+        pen.paletteId = pen.paletteId + 1
         view.reactor.action.accept(EbookViewReactor.EbookViewAction.CloseAction())
         assertEquals(0.25, info.omrView, 0.0)
+        assertEquals(pen.paletteId, kr.co.obdafen.ebook.data.model.ToolbarInfo.load()!!.penInfos[2].paletteId)
         assertEquals(0.25, EbookInfo.loadFile("B1", EbookInfo.CntntsType.EBOOK.nm)!!.omrView, 0.0)
     }
 
