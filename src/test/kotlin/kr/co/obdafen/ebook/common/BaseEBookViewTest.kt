@@ -31,6 +31,7 @@ class BaseEBookViewTest {
         FileStorage.storageDirPath = Files.createTempDirectory("storage").toString()
         java.io.File(kr.co.obdafen.ebook.data.StorageDir.EBOOK.metaDir()).mkdirs()
         java.io.File(kr.co.obdafen.ebook.data.StorageDir.TEST.metaDir()).mkdirs()
+        java.io.File(kr.co.obdafen.ebook.data.StorageDir.EEXPL.metaDir()).mkdirs()
         Mcm.deviceKey = ByteArray(32) { it.toByte() }
         Mcm.userInfo = UserInfo()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -96,6 +97,34 @@ class BaseEBookViewTest {
         assertTrue(view.subPDFView!!.pdfView!!.isOpened())
         assertEquals(BaseEBookView.SIDE_VIEW_INDEX.SUBPDF, view.selectedSideViewIndex)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.base_ebook_view_sub_container).visibility)
+    }
+
+    @Test
+    fun aSidePagesTitleAndBackButtonFollowItsMessages() {
+        val view = open(book(EbookInfo.CntntsType.TEST.nm))
+        view.loadSideView(BaseEBookView.SIDE_VIEW_INDEX.OMR, "https://example.com/omr")
+        view.showSideView(false, BaseEBookView.SIDE_VIEW_INDEX.OMR)
+        val web = view.sideViews[BaseEBookView.SIDE_VIEW_INDEX.OMR]!!.view as BaseWebView
+
+        web.titleSubject.set("OMR")
+        web.javascript.set(ScreenAction(web.id, ScreenAction.SET_SCREEN_UI.actionName, mapOf("backHide" to false)))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("OMR", view.findViewById<android.widget.TextView>(R.id.base_ebook_view_sub_title).text.toString())
+        assertTrue(view.sideViews[BaseEBookView.SIDE_VIEW_INDEX.OMR]!!.subBackVisible)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.base_ebook_view_sub_back).visibility)
+    }
+
+    @Test
+    fun anEbookLinkInASidePageOpensThatBookInTheSubView() {
+        val view = open(book())
+        view.loadSideView(BaseEBookView.SIDE_VIEW_INDEX.LECTURE, "https://example.com/lecture")
+        val web = view.sideViews[BaseEBookView.SIDE_VIEW_INDEX.LECTURE]!!.view as BaseWebView
+
+        web.scheme.set(android.net.Uri.parse("ebsebook://open/ebook?cntntsNo=X9&cntntsNm=Answers&cntntsType=EEXPL"))
+
+        assertEquals(BaseEBookView.SIDE_VIEW_INDEX.SUBPDF, view.selectedSideViewIndex)
+        assertEquals("Answers", EbookInfo.loadFile("X9", "EEXPL")!!.cntntsNm)
     }
 
     @Test
