@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import kr.co.obdafen.ebook.R
 import kr.co.obdafen.ebook.data.DataUtils
 import kr.co.obdafen.ebook.data.model.PlannerInfo
-import observable.Subject
+import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.Calendar
 import java.util.Date
 
@@ -23,8 +23,8 @@ import java.util.Date
 class CalendarView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     val calendar: Calendar = Calendar.getInstance()
     var monthOffset = 0
-    val selectedDate = Subject(Date())
-    val changedDate = Subject(Date())
+    val selectedDate = DateEvent()
+    val changedDate = DateEvent()
     val prevBtn = ImageButton(context).apply { id = R.id.calendar_year_month_prev; setImageResource(android.R.drawable.ic_media_previous) }
     val nextBtn = ImageButton(context).apply { id = R.id.calendar_year_month_next; setImageResource(android.R.drawable.ic_media_next) }
     private val title = TextView(context)
@@ -90,5 +90,12 @@ class CalendarView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
         updateMonth()
         updateDates()
         reload()
+    }
+
+    /** A date the calendar tells; a subscriber gets only the dates told after it subscribed. */
+    class DateEvent {
+        val subject: PublishSubject<Date> = PublishSubject.create()
+
+        fun set(date: Date) = subject.onNext(date)
     }
 }

@@ -1,0 +1,70 @@
+package kr.co.obdafen.ebook.ui.lrnplan
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import java.io.File
+import java.nio.file.Files
+import java.time.LocalDate
+import kr.co.obdafen.ebook.R
+import kr.co.obdafen.ebook.common.CalendarView
+import kr.co.obdafen.ebook.data.FileStorage
+import kr.co.obdafen.ebook.data.Mcm
+import kr.co.obdafen.ebook.data.StorageDir
+import kr.co.obdafen.ebook.data.model.EbookInfo
+import kr.co.obdafen.ebook.data.model.PlannerInfo
+import kr.co.obdafen.ebook.ui.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LrnplanFragmentTest {
+    private lateinit var host: NavHostFragment
+
+    /** The planner tab, with the 2024 planner stored and 15 March 2024 picked last. */
+    private fun openPlannerTab(): LrnplanFragment {
+        FileStorage.storageDirPath = Files.createTempDirectory("storage").toString()
+        listOf(StorageDir.PLAN.metaDir(), StorageDir.PLAN.pdfDir()).forEach { File(it).mkdirs() }
+        Mcm.deviceKey = ByteArray(32) { it.toByte() }
+        PlannerInfo.create("2024").save()
+        File(StorageDir.PLAN.pdfPath("2024")).writeText("%PDF-1.4")
+        Mcm.lastPlannerDate = LocalDate.of(2024, 3, 15)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main2) as NavHostFragment
+        host.navController.navigate(R.id.navigation_lrnplan)
+        shadowOf(Looper.getMainLooper()).idle()
+        return host.childFragmentManager.primaryNavigationFragment as LrnplanFragment
+    }
+
+    @Test
+    fun theNextMonthButtonShowsTheNextMonthAndRemembersIt() {
+        val calendar = openPlannerTab().getCalendarView()
+        val title = calendar.getChildAt(0).let { it as android.view.ViewGroup }.getChildAt(1) as TextView
+        assertEquals("2024.3", title.text.toString())
+
+        calendar.nextBtn.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("2024.4", title.text.toString())
+        assertEquals(LocalDate.of(2024, 4, 1), Mcm.lastPlannerDate)
+    }
+
+    @Test
+    fun aDayTappedInTheCalendarOpensThePlannerAtThatDay() {
+        val calendar = openPlannerTab().getCalendarView()
+        val grid = calendar.getChildAt(1) as RecyclerView
+        // March 2024 starts on a Friday: the sixth cell is the 1st, so the 20th cell is the 15th.
+        grid.getChildAt(19).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(R.id.planmtrFragment, host.navController.currentDestination!!.id)
+        val opened = EbookInfo.loadData(EbookInfo.CntntsType.PLAN.nm)!!
+        assertEquals("2024", opened.cntntsNo)
+        assertEquals(PlannerInfo.create("2024").pageNo(LocalDate.of(2024, 3, 15)), opened.lastPageNo)
+    }
+}
