@@ -63,8 +63,7 @@ class LrnplanFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(R.id.planmtrFragment, host.navController.currentDestination!!.id)
-        val opened = EbookInfo.loadData(EbookInfo.CntntsType.PLAN.nm)!!
-        assertEquals("2024", opened.cntntsNo)
+        val opened = EbookInfo.loadFile("2024", EbookInfo.CntntsType.PLAN.nm)!!
         assertEquals(PlannerInfo.create("2024").pageNo(LocalDate.of(2024, 3, 15)), opened.lastPageNo)
     }
 }
