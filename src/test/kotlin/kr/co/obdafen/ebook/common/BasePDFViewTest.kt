@@ -43,9 +43,9 @@ class BasePDFViewTest {
     @After fun restoreSettings() = settings.forEach { (field, value) -> field.set(null, value) }
 
     /** The reader's main PDF view, bound to the reader's reactor, in an activity of a phone's size. */
-    private fun mainView(width: Int = 1080, height: Int = 1920): BasePDFView {
+    private fun mainView(width: Int = 1080, height: Int = 1920, id: String = "@id/base_ebook_view_pdfview_main"): BasePDFView {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.id, "@id/base_ebook_view_pdfview_main").build()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.id, id).build()
         val view = BasePDFView(activity, attrs)
         val root = FrameLayout(activity)
         root.addView(view, FrameLayout.LayoutParams(width, height))
@@ -176,6 +176,31 @@ class BasePDFViewTest {
         reactor.action.accept(EbookViewReactor.EbookViewAction.UndoAction())
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(drawn[0], figure.vertices[0], 0.5)
+    }
+
+    /** A region picked with the scrap tool is captured when dragged out of the main view, and dropped on the other view it becomes an image there. */
+    @Test fun aScrapDraggedToTheOtherViewBecomesAnImage() {
+        val main = mainView()
+        val info = book()
+        openBook(main, info)
+        val other = mainView(id = "@id/base_ebook_view_pdfview_sub")
+        other.open(info, false)
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (other.pdfView!!.isOpened) break
+            Thread.sleep(20)
+        }
+        drawWith(R.id.base_toolbar_scrap, main.pdfView!!)
+        assertTrue(main.scrap != null)
+        // the system tells every view a drag started, then drops on the view under the finger
+        val started = org.robolectric.shadows.DragEventBuilder.newBuilder().setAction(android.view.DragEvent.ACTION_DRAG_STARTED)
+            .setClipDescription(android.content.ClipDescription("scrap", arrayOf("application/vnd.ezpdfscrap.state"))).build()
+        main.pdfView!!.dispatchDragEvent(started)
+        other.pdfView!!.dispatchDragEvent(started)
+        val scrap = reactor.currentState.scrapBitmap!!
+        assertEquals(200f * 2, scrap.width.toFloat(), 2f)
+        other.pdfView!!.dispatchDragEvent(org.robolectric.shadows.DragEventBuilder.newBuilder().setAction(android.view.DragEvent.ACTION_DROP).setX(540f).setY(900f).build())
+        assertTrue(other.pdfView!!.annotationService.getPageAnnotations(1).any { it is annotation.render.StampAnnotation })
     }
 
     /** A search from the side view lists each hit with its page: "apple" is on pages 1 and 3. */
