@@ -203,6 +203,30 @@ class BasePDFViewTest {
         assertTrue(other.pdfView!!.annotationService.getPageAnnotations(1).any { it is annotation.render.StampAnnotation })
     }
 
+    /** With the memo tool, a tap asks for the memo's text; confirmed, a memo with the tool's icon is placed there. */
+    @Test fun memoToolPlacesAMemoWhereTapped() {
+        val view = mainView()
+        openBook(view, book())
+        val pdf = view.pdfView!!
+        chooseTool(R.id.base_toolbar_memo)
+        val t = SystemClock.uptimeMillis()
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300f, 600f, 0))
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300f, 600f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as MemoDialog
+        dialog.binding.inputEdit.setText("buy apples")
+        dialog.binding.closeButton.performClick()
+        var memo: annotation.render.NoteAnnotation? = null
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            memo = pdf.annotationService.getPageAnnotations(1).firstOrNull { it is annotation.render.NoteAnnotation } as annotation.render.NoteAnnotation?
+            if (memo != null) break
+            Thread.sleep(20)
+        }
+        assertEquals("buy apples", memo!!.contents)
+        assertEquals(view.toolbarInfo!!.memoInfo.memoType.toString(), memo.getUserData("EX_ICON"))
+    }
+
     /** A search from the side view lists each hit with its page: "apple" is on pages 1 and 3. */
     @Test fun searchListsTheHitsByPage() {
         val view = mainView()
