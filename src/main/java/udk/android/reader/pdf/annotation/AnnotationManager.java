@@ -495,6 +495,8 @@ public final class AnnotationManager implements PdfStatusListener {
      */
     public final MarkupAnnotation addTextMarkup(MarkupAnnotation markupAnnotation, CaretPosition caretPosition, CaretPosition caretPosition2, boolean z) {
         initAnnotation(markupAnnotation);
+        // The page is read before the markup is written, so caching it below does not list it twice.
+        if (!isPageCached(markupAnnotation.page)) ensurePageLoaded(markupAnnotation.page, false);
         if (!this.pdf.addTextMarkup(markupAnnotation, caretPosition, caretPosition2)) {
             return null;
         }
@@ -2102,6 +2104,8 @@ public final class AnnotationManager implements PdfStatusListener {
         if (str != null) {
             noteAnnotation.subject = str;
         }
+        // The page is read before the note is written, so caching it below does not list it twice.
+        if (!isPageCached(i)) ensurePageLoaded(i, false);
         if (!this.pdf.addNote(noteAnnotation, f, i2, i3)) {
             return null;
         }
