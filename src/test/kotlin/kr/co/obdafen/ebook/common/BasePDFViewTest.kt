@@ -64,7 +64,7 @@ class BasePDFViewTest {
         val pdf = File(info.pathPdf1())
         pdf.parentFile!!.mkdirs()
         File(info.pathAnnotation()).parentFile!!.mkdirs()
-        TestPdfs.make(tmp.root, "doc.pdf", null).copyTo(pdf)
+        TestPdfs.make(tmp.root, "doc.pdf", null).copyTo(pdf, true)
         return info
     }
 
@@ -225,6 +225,23 @@ class BasePDFViewTest {
         }
         assertEquals("buy apples", memo!!.contents)
         assertEquals(view.toolbarInfo!!.memoInfo.memoType.toString(), memo.getUserData("EX_ICON"))
+    }
+
+    /** The book's kind sets the controls: a bought textbook may sync to the cloud, one not bought may not; a planner has no page controls. */
+    @Test fun theBooksKindSetsTheControls() {
+        val view = mainView()
+        val cloud = view.findViewById<android.view.View>(R.id.base_pdf_view_cloud)
+        val bought = book()
+        bought.purchsId = "P1"
+        view.setEBookType(bought)
+        assertEquals(android.view.View.VISIBLE, cloud.visibility)
+        assertTrue(cloud.isEnabled)
+        view.setEBookType(book())
+        assertTrue(!cloud.isEnabled)
+        val planner = EbookInfo()
+        planner.cntntsType = EbookInfo.CntntsType.PLAN.nm
+        view.setEBookType(planner)
+        assertEquals(android.view.View.INVISIBLE, view.findViewById<android.view.View>(R.id.base_pdf_view_page_container).visibility)
     }
 
     /** A search from the side view lists each hit with its page: "apple" is on pages 1 and 3. */
