@@ -1290,8 +1290,9 @@ class BasePDFView : LinearLayout, PdfViewListener,
     }
 
     /**
-     * The document opens, and the search runs, on threads of their own, whose listener calls are
-     * handed to the UI thread here: what they change reaches views. True when it was handed on.
+     * The document opens, the search runs and text markups are written on threads of their own,
+     * whose listener calls are handed to the UI thread here: what they change reaches views. True
+     * when it was handed on.
      */
     private fun runOnUi(block: () -> Unit): Boolean {
         if (Looper.myLooper() == Looper.getMainLooper()) return false
@@ -1424,6 +1425,7 @@ class BasePDFView : LinearLayout, PdfViewListener,
     }
 
     override fun onPageRemoved(event: d) {
+        if (runOnUi { onPageRemoved(event) }) return
         activate()
         isDirty = true
         updateMemoListIfNeeded(event)
@@ -1487,6 +1489,7 @@ class BasePDFView : LinearLayout, PdfViewListener,
     }
 
     override fun onRemoved(event: d) {
+        if (runOnUi { onRemoved(event) }) return
         activate()
         isDirty = true
         updateMemoListIfNeeded(event)

@@ -244,6 +244,29 @@ class BasePDFViewTest {
         assertEquals(android.view.View.INVISIBLE, view.findViewById<android.view.View>(R.id.base_pdf_view_page_container).visibility)
     }
 
+    /** With the text tool (underline by default), text dragged over is underlined, and the underline can be undone. */
+    @Test fun textToolUnderlinesTheTextDraggedOver() {
+        val view = mainView()
+        openBook(view, book())
+        val pdf = view.pdfView!!
+        chooseTool(R.id.base_toolbar_text)
+        // "apple" of "An apple a day": page 1, baseline 112 pt down, from 72 pt plus "An "
+        val font = com.tom_roush.pdfbox.pdmodel.font.PDType1Font.HELVETICA
+        fun width(text: String) = font.getStringWidth(text) / 1000 * 24
+        val zoom = pdf.zoom
+        val y = pdf.pageLayout.offsetY + (112 - 8) * zoom
+        val t = SystemClock.uptimeMillis()
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (72 + width("An ") + 3) * zoom, y, 0))
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, (72 + width("An appl") + 5) * zoom, y, 0))
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (reactor.currentState.enableUndo) break
+            Thread.sleep(20)
+        }
+        assertTrue(pdf.annotationService.getPageAnnotations(1).any { it is annotation.render.UnderlineAnnotation })
+        assertTrue(reactor.currentState.enableUndo)
+    }
+
     /** A search from the side view lists each hit with its page: "apple" is on pages 1 and 3. */
     @Test fun searchListsTheHitsByPage() {
         val view = mainView()
