@@ -1,0 +1,87 @@
+package kr.co.obdafen.ebook.common
+
+import android.app.Activity
+import android.os.Looper
+import java.io.File
+import java.nio.file.Files
+import kr.co.obdafen.ebook.data.DataStorage
+import kr.co.obdafen.ebook.data.FileStorage
+import kr.co.obdafen.ebook.data.Mcm
+import kr.co.obdafen.ebook.data.model.EbookInfo
+import kr.co.obdafen.ebook.data.model.UserInfo
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import udk.android.reader.env.LibConfiguration
+import udk.android.reader.pdf.TestPdfs
+import udk.android.reader.pdf.annotation.Annotation
+
+/** Annotations are kept beside the book (not in its PDF) and imported again when it opens. */
+@RunWith(RobolectricTestRunner::class)
+class SavedAnnotationsTest {
+    private lateinit var activity: Activity
+    private var saveImmediately = false
+
+    @Before
+    fun setUp() {
+        FileStorage.storageDirPath = Files.createTempDirectory("storage").toString()
+        Mcm.deviceKey = ByteArray(32) { it.toByte() }
+        Mcm.userInfo = UserInfo()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DataStorage.activity = java.lang.ref.WeakReference(activity)
+        saveImmediately = LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY
+        LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY = false
+    }
+
+    @After
+    fun tearDown() {
+        LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY = saveImmediately
+    }
+
+    private fun <T> waitFor(what: () -> T?): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            what()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun open(info: EbookInfo): BasePDFView {
+        val view = BaseEBookView(activity)
+        activity.setContentView(view)
+        view.loadEbook(info)
+        return waitFor { view.mainPDFView.takeIf { it.pdfView?.isOpened() == true } }
+    }
+
+    private fun memo(view: BasePDFView, name: String): Annotation? =
+        view.pdfView!!.annotationService.findAnnotationByName(1, name)
+
+    @Test
+    fun aMemoWrittenInABookIsThereWhenTheBookIsOpenedAgain() {
+        val info = EbookInfo.create(mapOf("cntntsNo" to "B1", "cntntsNm" to "Math", "cntntsType" to EbookInfo.CntntsType.EBOOK.nm))
+        val pdf = File(info.pathPdf1())
+        TestPdfs.make(pdf.parentFile!!.apply { mkdirs() }, pdf.name, null)
+        // A downloaded book has its meta folder, where its annotations are kept.
+        File(info.pathAnnotation()).parentFile!!.mkdirs()
+
+        val first = open(info)
+        val service = first.pdfView!!.annotationService
+        val note = service.createNoteAnnotation(null, "memo", 1, first.pdfView!!.zoom, 100, 200, null, true)!!
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(first.saveAnnotation())
+        assertTrue(info.isAnnotation())
+
+        val again = open(info)
+        val back = waitFor { memo(again, note.name) }
+        assertNotNull(back)
+        assertEquals("memo", back.contents)
+    }
+}
