@@ -62,6 +62,9 @@ object Mcm {
     /** The logged-in user's settings. */
     var appSetInfo: AppSettingInfo? = null
 
+    /** Content number of the guide book (BaseScreenFragmentShowToolTipView1 opens it); none is known, so no stored book matches. */
+    const val GUIDEBOOK_NO = ""
+
     /**
      * Starts the user's session: the app's folders (books under the files folder, the per-user
      * files under the cache folder) and the user's settings, made on the first login.
@@ -412,8 +415,6 @@ object Mcm {
         return true
     }
 
-    /** Content number of the guide book (BaseScreenFragmentShowToolTipView1 opens it); none is known, so no stored book matches. */
-    const val GUIDEBOOK_NO = ""
     /**
      * Makes the planner of [date]'s year: the planner template PDF (asset [PlannerInfo.SOURCE_PATH])
      * becomes that year's PLAN book, with no day marked. False when the template can't be copied.
