@@ -2,6 +2,12 @@ package kr.co.obdafen.ebook.common
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import annotation.render.NoteAnnotation
+import kr.co.obdafen.ebook.R
 import java.io.File
 import java.nio.file.Files
 import kr.co.obdafen.ebook.data.DataStorage
@@ -19,13 +25,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import udk.android.reader.env.LibConfiguration
 import udk.android.reader.pdf.TestPdfs
 import udk.android.reader.pdf.annotation.Annotation
 
-/** Annotations are kept beside the book (not in its PDF) and imported again when it opens. */
+/** Memos in the reader: written with the memo tool, kept beside the book (not in its PDF) and imported again when it opens. */
 @RunWith(RobolectricTestRunner::class)
-class SavedAnnotationsTest {
+class MemoTest {
     private lateinit var activity: Activity
     private var saveImmediately = false
 
@@ -64,13 +71,38 @@ class SavedAnnotationsTest {
     private fun memo(view: BasePDFView, name: String): Annotation? =
         view.pdfView!!.annotationService.findAnnotationByName(1, name)
 
-    @Test
-    fun aMemoWrittenInABookIsThereWhenTheBookIsOpenedAgain() {
+    /** A downloaded book: its PDF and its meta folder, where its annotations are kept. */
+    private fun book(): EbookInfo {
         val info = EbookInfo.create(mapOf("cntntsNo" to "B1", "cntntsNm" to "Math", "cntntsType" to EbookInfo.CntntsType.EBOOK.nm))
         val pdf = File(info.pathPdf1())
         TestPdfs.make(pdf.parentFile!!.apply { mkdirs() }, pdf.name, null)
-        // A downloaded book has its meta folder, where its annotations are kept.
         File(info.pathAnnotation()).parentFile!!.mkdirs()
+        return info
+    }
+
+    @Test
+    fun aTapWithTheMemoToolAsksForTheTextAndPutsTheMemoThere() {
+        val view = open(book())
+        view.reactor.action.accept(EbookViewReactor.EbookViewAction.SelectedToolbarIdAction(R.id.base_toolbar_memo))
+        shadowOf(Looper.getMainLooper()).idle()
+        val t = SystemClock.uptimeMillis()
+        view.pdfView!!.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300f, 400f, 0))
+        view.pdfView!!.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300f, 400f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val dialog = ShadowDialog.getLatestDialog() as MemoDialog
+        dialog.findViewById<EditText>(R.id.base_memo_dialog_input).setText("remember")
+        dialog.findViewById<View>(R.id.base_memo_dialog_close).performClick()
+
+        val memo = waitFor { view.pdfView!!.annotationService.getPageAnnotations(1)?.firstOrNull { it is NoteAnnotation } }
+        assertEquals("remember", memo.contents)
+        // The tool goes back to selecting once the memo is made.
+        waitFor { R.id.base_toolbar_select.takeIf { view.reactor.currentState.toolbarSelectedId == it } }
+    }
+
+    @Test
+    fun aMemoWrittenInABookIsThereWhenTheBookIsOpenedAgain() {
+        val info = book()
 
         val first = open(info)
         val service = first.pdfView!!.annotationService
