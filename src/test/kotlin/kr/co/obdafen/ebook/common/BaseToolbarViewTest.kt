@@ -17,6 +17,7 @@ import kr.co.obdafen.ebook.data.model.ToolbarInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +55,7 @@ class BaseToolbarViewTest {
     @After
     fun tearDown() {
         bag.dispose()
+        BasePDFView.activeView = null
         RxJavaPlugins.reset()
     }
 
@@ -117,5 +119,20 @@ class BaseToolbarViewTest {
         reactor.action.accept(EbookViewAction.EnableToolbarButtonAction(R.id.base_toolbar_scrap, false))
 
         assertFalse(toolbar.findViewById<View>(R.id.base_toolbar_scrap).isEnabled)
+    }
+
+    @Test
+    fun undoAndRedoAreEnabledByTheActivePageViewsHistory() {
+        val undo = toolbar.findViewById<View>(R.id.base_toolbar_undo)
+        assertFalse(undo.isEnabled)
+        val pageView = BasePDFView(toolbar.context, Robolectric.buildAttributeSet().build())
+        pageView.pdfReactor = PdfReactor().also { it.parentReactor = reactor }
+        BasePDFView.activeView = pageView
+
+        pageView.pdfReactor.action.accept(PdfReactor.Action.PdfStateChanged(1))
+        pageView.pdfReactor.action.accept(PdfReactor.Action.PdfStateChanged(4))
+
+        assertTrue(undo.isEnabled)
+        assertFalse(toolbar.findViewById<View>(R.id.base_toolbar_redo).isEnabled)
     }
 }
