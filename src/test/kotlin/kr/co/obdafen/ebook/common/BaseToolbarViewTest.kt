@@ -35,6 +35,8 @@ class BaseToolbarViewTest {
 
     @Before
     fun setUp() {
+        // no page view of an earlier test is the active one
+        BasePDFView.activeView = null
         // The buttons' click throttle runs on this clock.
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
