@@ -54,6 +54,28 @@ class SideViewsTest {
     private fun bookmark(page: Int, text: String) = BookmarkInfo.Bookmark().apply { pageNo = page; this.text = text }
 
     @Test
+    fun theSidePanelTabsShowOneListAndSearchOrOutlineTakeTheWholePanel() {
+        val side = BaseEBookSideView(activity, attrs)
+        show(side)
+        fun shown(id: Int) = side.findViewById<View>(id).visibility == View.VISIBLE
+
+        side.tabLayout.getTabAt(2)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, side.getCurrentItem())
+        assertEquals(listOf(false, false, true), listOf(R.id.base_ebook_side_view_page, R.id.base_ebook_side_view_memo, R.id.base_ebook_side_view_bookmark).map(::shown))
+
+        side.setCurrentItem(4)
+        assertEquals(View.GONE, side.tabContainer.visibility)
+        assertTrue(shown(R.id.base_ebook_side_view_outline))
+        assertEquals(false, shown(R.id.base_ebook_side_view_search))
+
+        side.setCurrentItem(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, side.tabContainer.visibility)
+        assertEquals(listOf(true, false, false, false, false), side.sideViewIds.map(::shown))
+    }
+
+    @Test
     fun theBookmarkListShowsTheBookmarksGoesToATappedOneAndErasesAll() {
         val view = BaseEBookSideViewBoomark(activity, attrs)
         view.bind(reactor, CompositeDisposable())
