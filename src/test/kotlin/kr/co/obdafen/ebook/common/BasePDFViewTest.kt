@@ -43,9 +43,9 @@ class BasePDFViewTest {
     @After fun restoreSettings() = settings.forEach { (field, value) -> field.set(null, value) }
 
     /** The reader's main PDF view, bound to the reader's reactor, in an activity of a phone's size. */
-    private fun mainView(width: Int = 1080, height: Int = 1920): BasePDFView {
+    private fun mainView(width: Int = 1080, height: Int = 1920, id: String = "@id/base_ebook_view_pdfview_main"): BasePDFView {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.id, "@id/base_ebook_view_pdfview_main").build()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.id, id).build()
         val view = BasePDFView(activity, attrs)
         val root = FrameLayout(activity)
         root.addView(view, FrameLayout.LayoutParams(width, height))
@@ -64,7 +64,7 @@ class BasePDFViewTest {
         val pdf = File(info.pathPdf1())
         pdf.parentFile!!.mkdirs()
         File(info.pathAnnotation()).parentFile!!.mkdirs()
-        TestPdfs.make(tmp.root, "doc.pdf", null).copyTo(pdf)
+        TestPdfs.make(tmp.root, "doc.pdf", null).copyTo(pdf, true)
         return info
     }
 
@@ -176,6 +176,95 @@ class BasePDFViewTest {
         reactor.action.accept(EbookViewReactor.EbookViewAction.UndoAction())
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(drawn[0], figure.vertices[0], 0.5)
+    }
+
+    /** A region picked with the scrap tool is captured when dragged out of the main view, and dropped on the other view it becomes an image there. */
+    @Test fun aScrapDraggedToTheOtherViewBecomesAnImage() {
+        val main = mainView()
+        val info = book()
+        openBook(main, info)
+        val other = mainView(id = "@id/base_ebook_view_pdfview_sub")
+        other.open(info, false)
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (other.pdfView!!.isOpened) break
+            Thread.sleep(20)
+        }
+        drawWith(R.id.base_toolbar_scrap, main.pdfView!!)
+        assertTrue(main.scrap != null)
+        // the system tells every view a drag started, then drops on the view under the finger
+        val started = org.robolectric.shadows.DragEventBuilder.newBuilder().setAction(android.view.DragEvent.ACTION_DRAG_STARTED)
+            .setClipDescription(android.content.ClipDescription("scrap", arrayOf("application/vnd.ezpdfscrap.state"))).build()
+        main.pdfView!!.dispatchDragEvent(started)
+        other.pdfView!!.dispatchDragEvent(started)
+        val scrap = reactor.currentState.scrapBitmap!!
+        assertEquals(200f * 2, scrap.width.toFloat(), 2f)
+        other.pdfView!!.dispatchDragEvent(org.robolectric.shadows.DragEventBuilder.newBuilder().setAction(android.view.DragEvent.ACTION_DROP).setX(540f).setY(900f).build())
+        assertTrue(other.pdfView!!.annotationService.getPageAnnotations(1).any { it is annotation.render.StampAnnotation })
+    }
+
+    /** With the memo tool, a tap asks for the memo's text; confirmed, a memo with the tool's icon is placed there. */
+    @Test fun memoToolPlacesAMemoWhereTapped() {
+        val view = mainView()
+        openBook(view, book())
+        val pdf = view.pdfView!!
+        chooseTool(R.id.base_toolbar_memo)
+        val t = SystemClock.uptimeMillis()
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300f, 600f, 0))
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300f, 600f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as MemoDialog
+        dialog.binding.inputEdit.setText("buy apples")
+        dialog.binding.closeButton.performClick()
+        var memo: annotation.render.NoteAnnotation? = null
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            memo = pdf.annotationService.getPageAnnotations(1).firstOrNull { it is annotation.render.NoteAnnotation } as annotation.render.NoteAnnotation?
+            if (memo != null) break
+            Thread.sleep(20)
+        }
+        assertEquals("buy apples", memo!!.contents)
+        assertEquals(view.toolbarInfo!!.memoInfo.memoType.toString(), memo.getUserData("EX_ICON"))
+    }
+
+    /** The book's kind sets the controls: a bought textbook may sync to the cloud, one not bought may not; a planner has no page controls. */
+    @Test fun theBooksKindSetsTheControls() {
+        val view = mainView()
+        val cloud = view.findViewById<android.view.View>(R.id.base_pdf_view_cloud)
+        val bought = book()
+        bought.purchsId = "P1"
+        view.setEBookType(bought)
+        assertEquals(android.view.View.VISIBLE, cloud.visibility)
+        assertTrue(cloud.isEnabled)
+        view.setEBookType(book())
+        assertTrue(!cloud.isEnabled)
+        val planner = EbookInfo()
+        planner.cntntsType = EbookInfo.CntntsType.PLAN.nm
+        view.setEBookType(planner)
+        assertEquals(android.view.View.INVISIBLE, view.findViewById<android.view.View>(R.id.base_pdf_view_page_container).visibility)
+    }
+
+    /** With the text tool (underline by default), text dragged over is underlined, and the underline can be undone. */
+    @Test fun textToolUnderlinesTheTextDraggedOver() {
+        val view = mainView()
+        openBook(view, book())
+        val pdf = view.pdfView!!
+        chooseTool(R.id.base_toolbar_text)
+        // "apple" of "An apple a day": page 1, baseline 112 pt down, from 72 pt plus "An "
+        val font = com.tom_roush.pdfbox.pdmodel.font.PDType1Font.HELVETICA
+        fun width(text: String) = font.getStringWidth(text) / 1000 * 24
+        val zoom = pdf.zoom
+        val y = pdf.pageLayout.offsetY + (112 - 8) * zoom
+        val t = SystemClock.uptimeMillis()
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (72 + width("An ") + 3) * zoom, y, 0))
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, (72 + width("An appl") + 5) * zoom, y, 0))
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (reactor.currentState.enableUndo) break
+            Thread.sleep(20)
+        }
+        assertTrue(pdf.annotationService.getPageAnnotations(1).any { it is annotation.render.UnderlineAnnotation })
+        assertTrue(reactor.currentState.enableUndo)
     }
 
     /** A search from the side view lists each hit with its page: "apple" is on pages 1 and 3. */
