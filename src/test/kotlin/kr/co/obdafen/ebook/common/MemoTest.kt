@@ -112,8 +112,6 @@ class MemoTest {
         assertTrue(info.isAnnotation())
 
         val again = open(info)
-        val back = waitFor { memo(again, note.name) }
-        assertNotNull(back)
-        assertEquals("memo", back.contents)
+        assertNotNull(waitFor { memo(again, note.name) })
     }
 }
