@@ -31,6 +31,7 @@ class BaseEBookViewTest {
         FileStorage.storageDirPath = Files.createTempDirectory("storage").toString()
         java.io.File(kr.co.obdafen.ebook.data.StorageDir.EBOOK.metaDir()).mkdirs()
         java.io.File(kr.co.obdafen.ebook.data.StorageDir.TEST.metaDir()).mkdirs()
+        java.io.File(kr.co.obdafen.ebook.data.StorageDir.EEXPL.metaDir()).mkdirs()
         Mcm.deviceKey = ByteArray(32) { it.toByte() }
         Mcm.userInfo = UserInfo()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -59,7 +60,75 @@ class BaseEBookViewTest {
     }
 
     @Test
-    fun aSideViewShownTwiceByItsButtonIsHiddenAgainAndItsSizeIsKeptOnClose() {
+    fun theBooksFileOpensInTheMainViewWithItsPageCount() {
+        val info = book()
+        java.io.File(kr.co.obdafen.ebook.data.StorageDir.EBOOK.pdfDir()).mkdirs()
+        udk.android.reader.pdf.TestPdfs.make(Files.createTempDirectory("pdf").toFile(), "b.pdf", null)
+            .copyTo(java.io.File(info.pathPdf1()))
+        val view = open(info)
+
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (view.reactor.currentState.pageCount > 0) break
+            Thread.sleep(50)
+        }
+
+        assertEquals(3, view.reactor.currentState.pageCount)
+        assertTrue(view.mainPDFView.pdfView!!.isOpened())
+    }
+
+    @Test
+    fun theAnswerButtonOpensTheStoredExplanationBesideTheBook() {
+        val info = book()
+        val expl = info.copyPdf2Info()
+        java.io.File(kr.co.obdafen.ebook.data.StorageDir.EEXPL.metaDir()).mkdirs()
+        java.io.File(kr.co.obdafen.ebook.data.StorageDir.EEXPL.pdfDir()).mkdirs()
+        udk.android.reader.pdf.TestPdfs.make(Files.createTempDirectory("pdf").toFile(), "e.pdf", null)
+            .copyTo(java.io.File(expl.pathPdf1()))
+        val view = open(info)
+
+        view.onEventClick(R.id.base_ebook_view_btn_answer)
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (view.subPDFView!!.pdfView!!.isOpened()) break
+            Thread.sleep(50)
+        }
+
+        assertTrue(view.subPDFView!!.pdfView!!.isOpened())
+        assertEquals(BaseEBookView.SIDE_VIEW_INDEX.SUBPDF, view.selectedSideViewIndex)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.base_ebook_view_sub_container).visibility)
+    }
+
+    @Test
+    fun aSidePagesTitleAndBackButtonFollowItsMessages() {
+        val view = open(book(EbookInfo.CntntsType.TEST.nm))
+        view.loadSideView(BaseEBookView.SIDE_VIEW_INDEX.OMR, "https://example.com/omr")
+        view.showSideView(false, BaseEBookView.SIDE_VIEW_INDEX.OMR)
+        val web = view.sideViews[BaseEBookView.SIDE_VIEW_INDEX.OMR]!!.view as BaseWebView
+
+        web.titleSubject.set("OMR")
+        web.javascript.set(ScreenAction(web.id, ScreenAction.SET_SCREEN_UI.actionName, mapOf("backHide" to false)))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("OMR", view.findViewById<android.widget.TextView>(R.id.base_ebook_view_sub_title).text.toString())
+        assertTrue(view.sideViews[BaseEBookView.SIDE_VIEW_INDEX.OMR]!!.subBackVisible)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.base_ebook_view_sub_back).visibility)
+    }
+
+    @Test
+    fun anEbookLinkInASidePageOpensThatBookInTheSubView() {
+        val view = open(book())
+        view.loadSideView(BaseEBookView.SIDE_VIEW_INDEX.LECTURE, "https://example.com/lecture")
+        val web = view.sideViews[BaseEBookView.SIDE_VIEW_INDEX.LECTURE]!!.view as BaseWebView
+
+        web.scheme.set(android.net.Uri.parse("ebsebook://open/ebook?cntntsNo=X9&cntntsNm=Answers&cntntsType=EEXPL"))
+
+        assertEquals(BaseEBookView.SIDE_VIEW_INDEX.SUBPDF, view.selectedSideViewIndex)
+        assertEquals("Answers", EbookInfo.loadFile("X9", "EEXPL")!!.cntntsNm)
+    }
+
+    @Test
+    fun aSideViewShownTwiceIsHiddenAgainAndItsSizeAndTheToolSettingsAreKeptOnClose() {
         val info = book()
         val view = open(info)
         view.getOrCreateSideView(BaseEBookView.SIDE_VIEW_INDEX.OMR, View(activity), 250, false)
@@ -70,8 +139,11 @@ class BaseEBookViewTest {
         view.showSideView(true, BaseEBookView.SIDE_VIEW_INDEX.OMR)
         assertEquals(View.GONE, view.toggleHandler.visibility)
 
+        val pen = view.reactor.currentState.toolbarInfo.penInfos[2]
+        pen.paletteId = pen.paletteId + 1
         view.reactor.action.accept(EbookViewReactor.EbookViewAction.CloseAction())
         assertEquals(0.25, info.omrView, 0.0)
+        assertEquals(pen.paletteId, kr.co.obdafen.ebook.data.model.ToolbarInfo.load()!!.penInfos[2].paletteId)
         assertEquals(0.25, EbookInfo.loadFile("B1", EbookInfo.CntntsType.EBOOK.nm)!!.omrView, 0.0)
     }
 
@@ -127,6 +199,20 @@ class BaseEBookViewTest {
 
         assertEquals("2024년 3월 1일", view.tvTitle.text.toString())
         assertEquals(122, info.lastPageNo)
+    }
+
+    @Test
+    fun aBookPastItsEditDateKeepsItsBookmarksLocallyAndIsNotSynced() {
+        val info = book()
+        val view = open(info)
+        info.lmttUpdtDt = "20200101000000"
+        view.bookmarkInfo!!.bookMarks.add(BookmarkInfo.Bookmark().also { it.pageNo = 2 })
+
+        EBookSyncRunnable(view, 0).run()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(activity.getString(R.string.base_ebook_view_cloud_limited), ShadowToast.getTextOfLatestToast())
+        assertEquals(2, BookmarkInfo.create(info)!!.bookMarks.single().pageNo)
     }
 
     @Test
