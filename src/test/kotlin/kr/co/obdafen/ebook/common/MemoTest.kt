@@ -50,6 +50,9 @@ class MemoTest {
     @After
     fun tearDown() {
         LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY = saveImmediately
+        // The views opened here must not stay the reader's active views for later tests.
+        BasePDFView.activeView = null
+        BasePDFView.ebookView = null
     }
 
     private fun <T> waitFor(what: () -> T?): T {
