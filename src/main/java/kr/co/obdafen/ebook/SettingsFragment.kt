@@ -138,8 +138,7 @@ class SettingsFragment : BaseScreenFragment() {
     }
 
     override fun onNoticeCountLoaded(noticeCount: NoticeCount) {
-        activity?.runOnUiThread {
-        }
+        activity?.runOnUiThread(app.dispatch.DispatchRunnable(1, this, noticeCount))
     }
 
     /**

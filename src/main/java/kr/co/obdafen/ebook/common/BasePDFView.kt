@@ -242,6 +242,7 @@ class BasePDFView : LinearLayout, PdfViewListener,
         val search = menu.MenuCommand(
             resources.getString(R.string.base_ebook_pdf_message_search),
             {
+                post(androidx.appcompat.widget.ViewActionTask(this, 3))
             }
         )
         val items = arrayListOf(search)
