@@ -1,0 +1,34 @@
+package kr.co.obdafen.ebook
+
+import android.os.Looper
+import android.view.View
+import androidx.navigation.findNavController
+import kr.co.obdafen.ebook.data.api.NoticeCount
+import kr.co.obdafen.ebook.ui.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The settings screen marks the notices, answer sheets and errata that are new. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsNoticeMarksTest {
+    @Test
+    fun newNoticesAndErrataAreMarkedAndTheRestNot() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findNavController(R.id.nav_host_fragment_activity_main2).navigate(R.id.settingsFragment)
+        shadowOf(Looper.getMainLooper()).idle()
+        val settings = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main2)!!
+            .childFragmentManager.primaryNavigationFragment as SettingsFragment
+
+        settings.onNoticeCountLoaded(NoticeCount().apply { notice = 2; correct = 1 })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val root = settings.requireView()
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.fragment_settings_notice_new).visibility)
+        assertEquals(View.GONE, root.findViewById<View>(R.id.fragment_settings_answer_new).visibility)
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.fragment_settings_test_new).visibility)
+    }
+}
