@@ -1291,8 +1291,9 @@ class BasePDFView : LinearLayout, PdfViewListener,
     }
 
     /**
-     * The document opens, and the search runs, on threads of their own, whose listener calls are
-     * handed to the UI thread here: what they change reaches views. True when it was handed on.
+     * The document opens, the search runs and text markups are written on threads of their own,
+     * whose listener calls are handed to the UI thread here: what they change reaches views. True
+     * when it was handed on.
      */
     private fun runOnUi(block: () -> Unit): Boolean {
         if (Looper.myLooper() == Looper.getMainLooper()) return false
@@ -1425,6 +1426,7 @@ class BasePDFView : LinearLayout, PdfViewListener,
     }
 
     override fun onPageRemoved(event: d) {
+        if (runOnUi { onPageRemoved(event) }) return
         activate()
         isDirty = true
         updateMemoListIfNeeded(event)
@@ -1488,6 +1490,7 @@ class BasePDFView : LinearLayout, PdfViewListener,
     }
 
     override fun onRemoved(event: d) {
+        if (runOnUi { onRemoved(event) }) return
         activate()
         isDirty = true
         updateMemoListIfNeeded(event)
