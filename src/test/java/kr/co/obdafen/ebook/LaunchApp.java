@@ -60,6 +60,7 @@ public class LaunchApp {
         installDocumentsProvider();
         stubs.AndroidKeyStoreStandIn.install();
         announceNetwork(ctx);
+        startServer(ctx);
         try {
             Class.forName(launch.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
@@ -126,6 +127,44 @@ public class LaunchApp {
                 .putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, cm.getActiveNetworkInfo()));
     }
 
+    /** Starts the stand-in server (stubs/server) on a free local port when `ebook.server` is not given. */
+    public static void startServer(Context ctx) throws Exception {
+        String given = System.getProperty("ebook.server");
+        if (given != null && !given.isEmpty() && !given.startsWith("${")) return;
+        android.content.pm.PackageInfo p = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
+        server.EbookServer s = new server.EbookServer(0, String.valueOf(p.versionName), p.versionCode);
+        System.setProperty("ebook.server", s.url());
+        System.out.println("[app] stand-in server at " + s.url());
+    }
+
+    private static final java.util.Map<android.webkit.WebView, String> followed = new java.util.WeakHashMap<>();
+
+    /**
+     * Does for a user what a WebView can't here: for each web view whose last loaded page is on the
+     * server, fetches the page and hands its first custom-scheme link (ebsebook:, ebookpopup:) to the
+     * view's client as a navigation. True when a link was handed over.
+     */
+    public static boolean followServerPages(View v) throws Exception {
+        if (v instanceof android.webkit.WebView) {
+            android.webkit.WebView w = (android.webkit.WebView) v;
+            String url = shadowOf(w).getLastLoadedUrl();
+            String base = System.getProperty("ebook.server", "");
+            if (url == null || base.isEmpty() || !url.startsWith(base) || url.equals(followed.get(w))) return false;
+            followed.put(w, url);
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (c.getResponseCode() != 200) return false;
+            String page = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"((?:ebsebook|ebookpopup):[^\"]*)\"").matcher(page);
+            if (!m.find() || w.getWebViewClient() == null) return false;
+            String link = m.group(1).replace("&amp;", "&");
+            System.out.println("[app] the page " + url + " links to " + link);
+            w.getWebViewClient().shouldOverrideUrlLoading(w, link);
+            return true;
+        }
+        if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) if (followServerPages(((ViewGroup) v).getChildAt(k))) return true;
+        return false;
+    }
+
     private Activity top() { return stack.get(stack.size() - 1); }
 
     private void start(Intent intent) throws Exception {
@@ -141,8 +180,7 @@ public class LaunchApp {
     private void settle() throws Exception {
         for (int guard = 0; guard < 20; guard++) {
             shadowOf(Looper.getMainLooper()).idle();
-            stack.removeIf(Activity::isFinishing);
-            if (stack.isEmpty()) { System.out.println("[app] all activities finished"); return; }
+            // An activity that starts another and finishes itself (the login) hands over its start.
             Intent next = null;
             for (Activity a : stack) {
                 ShadowActivity s = shadowOf(a);
@@ -153,8 +191,10 @@ public class LaunchApp {
                     break;
                 }
             }
-            if (next == null) return;
-            start(next);
+            stack.removeIf(Activity::isFinishing);
+            if (next != null) { start(next); continue; }
+            if (stack.isEmpty()) { System.out.println("[app] all activities finished"); return; }
+            if (!followServerPages(top().getWindow().getDecorView())) return;
         }
     }
 
