@@ -148,8 +148,8 @@ public class LaunchApp {
         if (v instanceof android.webkit.WebView) {
             android.webkit.WebView w = (android.webkit.WebView) v;
             String url = shadowOf(w).getLastLoadedUrl();
-            String base = System.getProperty("ebook.server", "");
-            if (url == null || base.isEmpty() || !url.startsWith(base) || url.equals(followed.get(w))) return false;
+            String base = kr.co.obdafen.ebook.common.ServerUrls.INSTANCE.getEbookServer().baseUrl();
+            if (url == null || !url.startsWith(base) || url.equals(followed.get(w))) return false;
             followed.put(w, url);
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
             if (c.getResponseCode() != 200) return false;

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import kr.co.obdafen.ebook.common.ServerUrls;
 import kr.co.obdafen.ebook.data.Mcm;
 import kr.co.obdafen.ebook.ui.MainActivity;
 import org.junit.Test;
@@ -26,7 +28,16 @@ public class SignInTest {
         LaunchApp.installDocumentsProvider();
         LaunchApp.announceNetwork(ctx);
         stubs.AndroidKeyStoreStandIn.install();
-        LaunchApp.startServer(ctx);
+        // The stand-in server at the app's server address (ServerUrls), for this test only.
+        server.EbookServer server = new server.EbookServer(Uri.parse(ServerUrls.INSTANCE.getEbookServer().baseUrl()).getPort(), "", 0);
+        try {
+            signIn();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void signIn() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
