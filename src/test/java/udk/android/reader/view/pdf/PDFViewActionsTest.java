@@ -484,10 +484,8 @@ public class PDFViewActionsTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** A document whose page has a screen annotation playing a clip of contentType (hidden: as background music); the player reports 10 s. */
-    private File withRendition(String contentType, boolean hidden, int page) throws Exception {
-        File base = TestPdfs.make(tmp.getRoot(), "base.pdf", null);
-        PDDocument doc = PDDocument.load(base);
+    /** A media clip dictionary of contentType embedding 64 bytes as the file name. */
+    private static COSDictionary clip(PDDocument doc, String name, String contentType) throws Exception {
         COSStream data = doc.getDocument().createCOSStream();
         OutputStream out = data.createOutputStream();
         out.write(new byte[64]);
@@ -496,12 +494,34 @@ public class PDFViewActionsTest {
         ef.setItem("F", data);
         COSDictionary fs = new COSDictionary();
         fs.setItem(COSName.TYPE, COSName.getPDFName("Filespec"));
-        fs.setString("F", "music.wav");
+        fs.setString("F", name);
         fs.setItem("EF", ef);
         COSDictionary clip = new COSDictionary();
         clip.setName("S", "MCD");
         clip.setString("CT", contentType);
         clip.setItem("D", fs);
+        return clip;
+    }
+
+    /** Saves doc as name; the player then reports its media as 10 s long. */
+    private File saveWithTenSecondMedia(PDDocument doc, String name) throws Exception {
+        File f = new File(tmp.getRoot(), name);
+        doc.save(f);
+        doc.close();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(10000, 0);
+            }
+        });
+        return f;
+    }
+
+    /** A document whose page has a screen annotation playing a clip of contentType (hidden: as background music); the player reports 10 s. */
+    private File withRendition(String contentType, boolean hidden, int page) throws Exception {
+        File base = TestPdfs.make(tmp.getRoot(), "base.pdf", null);
+        PDDocument doc = PDDocument.load(base);
+        COSDictionary clip = clip(doc, "music.wav", contentType);
         COSDictionary be = new COSDictionary();
         be.setInt("W", hidden ? 2 : 0);
         COSDictionary params = new COSDictionary();
@@ -520,16 +540,7 @@ public class PDFViewActionsTest {
         COSArray annots = new COSArray();
         annots.add(screen);
         doc.getPage(page - 1).getCOSObject().setItem(COSName.ANNOTS, annots);
-        File f = new File(tmp.getRoot(), "media.pdf");
-        doc.save(f);
-        doc.close();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(10000, 0);
-            }
-        });
-        return f;
+        return saveWithTenSecondMedia(doc, "media.pdf");
     }
 
     @Test public void aVideoPlaysWithItsMediaBar() throws Exception {
@@ -606,20 +617,7 @@ public class PDFViewActionsTest {
         // a screen and three links whose renditions play, pause and close the screen's clip
         File base = TestPdfs.make(tmp.getRoot(), "base.pdf", null);
         PDDocument doc = PDDocument.load(base);
-        COSStream data = doc.getDocument().createCOSStream();
-        OutputStream out = data.createOutputStream();
-        out.write(new byte[64]);
-        out.close();
-        COSDictionary ef = new COSDictionary();
-        ef.setItem("F", data);
-        COSDictionary fs = new COSDictionary();
-        fs.setItem(COSName.TYPE, COSName.getPDFName("Filespec"));
-        fs.setString("F", "clip.wav");
-        fs.setItem("EF", ef);
-        COSDictionary clip = new COSDictionary();
-        clip.setName("S", "MCD");
-        clip.setString("CT", "audio/wav");
-        clip.setItem("D", fs);
+        COSDictionary clip = clip(doc, "clip.wav", "audio/wav");
         COSDictionary rendition = new COSDictionary();
         rendition.setName("S", "MR");
         rendition.setItem("C", clip);
@@ -640,15 +638,7 @@ public class PDFViewActionsTest {
         }
         annots.add(screen);
         doc.getPage(0).getCOSObject().setItem(COSName.ANNOTS, annots);
-        File f = new File(tmp.getRoot(), "renditions.pdf");
-        doc.save(f);
-        doc.close();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(10000, 0);
-            }
-        });
+        File f = saveWithTenSecondMedia(doc, "renditions.pdf");
 
         PDFView view = open(f);
         view.getAnnotationService().ensurePageLoaded(1, true);
