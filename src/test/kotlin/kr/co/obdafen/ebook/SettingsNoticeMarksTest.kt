@@ -12,16 +12,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The settings screen marks the notices, answer sheets and errata that are new. */
+/** The title bar's button opens the settings screen, which marks the notices, answer sheets and errata that are new. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsNoticeMarksTest {
     @Test
     fun newNoticesAndErrataAreMarkedAndTheRestNot() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findNavController(R.id.nav_host_fragment_activity_main2).navigate(R.id.settingsFragment)
         shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(R.id.fragment_title_view_setting).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The screen stays open: its web view's blank start is no page report that closes it.
         val settings = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main2)!!
             .childFragmentManager.primaryNavigationFragment as SettingsFragment
+        assertEquals(R.id.settingsFragment, activity.findNavController(R.id.nav_host_fragment_activity_main2).currentDestination!!.id)
 
         settings.onNoticeCountLoaded(NoticeCount().apply { notice = 2; correct = 1 })
         shadowOf(Looper.getMainLooper()).idle()

@@ -440,7 +440,7 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
         //--------------------
         // webview events
         webView?.let { webView ->
-            webView.scheme.subject.filter { weakthis.isAdded }
+            webView.scheme.subject.filter { weakthis.isAdded && it.scheme != "blank" }
                 .subscribe { weakthis.notifyUiRefresh() }
                 .addTo(disposables)
             // Pages report back through scheme URLs (login, book download, logout, popup links).
