@@ -282,9 +282,11 @@ class MainActivity : AppCompatActivity() {
         bottomNavigationView?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    /** The started screen's settings button shows its badge form while there are notices. */
+    /** The shown main tab's settings button shows its badge form while there are notices. */
     fun showNoticeBadge(show: Boolean) {
-        BaseScreenFragment.activeInstance?.let { FragmentActionRunnable(it, show, 1).run() }
+        (supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main2)?.childFragmentManager
+            ?.primaryNavigationFragment as? BaseScreenFragment)?.takeIf { it.isMainTab() }
+            ?.let { FragmentActionRunnable(it, show, 1).run() }
     }
 
     fun setLoading(loading: Boolean, image: Boolean) {

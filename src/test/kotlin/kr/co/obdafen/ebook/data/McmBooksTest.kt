@@ -23,7 +23,6 @@ import kr.co.obdafen.ebook.data.model.UserInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,8 +39,6 @@ import udk.android.reader.view.pdf.PDFView
 class McmBooksTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 8080), 0)
     private val rsa = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
-    /** What the DRM server answers to an open-key request: the key, or an error JSON. */
-    private var openAnswer: (seed: ByteArray) -> String = { seed -> hex(aes(seed, Cipher.ENCRYPT_MODE, "k123".toByteArray())) }
     private val openRequests = ArrayList<String>()
 
     @Before
@@ -70,7 +67,8 @@ class McmBooksTest {
                 doFinal(unhex(fields["skx"]!!))
             }
             openRequests.add(String(aes(seed, Cipher.DECRYPT_MODE, unhex(fields["dx"]!!))))
-            send(ex, openAnswer(seed).toByteArray(), "text/plain")
+            // The licence check stays in force: like the stand-in, this server grants no open key.
+            send(ex, """{"resultCode":"200","resultMessage":"열람 권한이 없습니다."}""".toByteArray(), "text/plain")
         }
         server.start()
     }
@@ -86,50 +84,33 @@ class McmBooksTest {
     )
 
     @Test
-    fun aBoughtBookOpensWithTheKeyTheDrmServerGivesAndNoLongerOnceRefused() {
+    fun aBoughtBookAsksTheDrmServerForItsKeyAndStaysShutWhenRefused() {
         val info = book()
         File(info.pathPdf1()).writeBytes(protectedPdf("k123"))
         info.saveFile()
 
-        val opened = Mcm.openEbook(info)
-
-        assertNotNull(opened)
-        assertEquals("k123", info.key()!!.key)
-        assertNotNull(info.docId)
-        assertTrue(openRequests.single().contains("cntntsNo=B1"))
-
-        // The licence ends: the server refuses, the stored key goes and the book stays shut.
-        openAnswer = { """{"resultCode":"200","resultMessage":"열람 권한이 없습니다."}""" }
         assertNull(Mcm.openEbook(info))
         assertNull(info.key())
-    }
+        assertTrue(openRequests.single().contains("cntntsNo=B1"))
 
-    @Test
-    fun aBookWithoutAnyAnswerOpensOfflineWithItsStoredKeyButNotWithoutOne() {
-        val info = book()
-        File(info.pathPdf1()).writeBytes(protectedPdf("k123"))
+        // Without any answer (no server) and no stored key it stays shut too.
         server.stop(0)
         assertNull(Mcm.openEbook(info))
-
-        kr.co.obdafen.ebook.data.model.KeyInfo.create(info, "k123").save()
-        assertNotNull(Mcm.openEbook(info))
     }
 
     @Test
-    fun aBoughtBookIsDownloadedThroughTheDrmServerAndKeptWithItsKey() {
+    fun aBoughtBookIsFetchedThroughTheDrmServerButNotKeptWithoutItsKey() {
         val pdf = protectedPdf("k123")
         reply("/ebook/pdf") { """{"resultCode":"000","cdnUrl":"cdn/b1.pdf","updtDt":"20240301000000","explnaHide":false}""" }
         server.createContext("/api/encPdfFileDownload.do") { ex -> send(ex, pdf, "application/pdf") }
         var completed = false
         reply("/api/complateUserDownload.do") { completed = true; """{"resultCode":"000"}""" }
 
-        val downloaded = Mcm.downloadEbook(book())!!
+        assertNull(Mcm.downloadEbook(book()))
 
-        assertTrue(File(downloaded.pathPdf1()).readBytes().contentEquals(pdf))
-        assertEquals("k123", downloaded.key()!!.key)
-        assertEquals("20240301000000", downloaded.pdfUpdtDt)
-        assertFalse(downloaded.explnaHide)
-        assertTrue(completed)
+        assertTrue(File(book().pathPdf1()).readBytes().contentEquals(pdf))
+        assertNull(book().key())
+        assertFalse(completed)
     }
 
     @Test

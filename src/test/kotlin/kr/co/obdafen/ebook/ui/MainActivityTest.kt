@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.DocumentsContract
 import android.view.View
+import java.io.File
 import java.nio.file.Files
 import kr.co.obdafen.ebook.LaunchApp
 import kr.co.obdafen.ebook.LoginActivity
@@ -17,13 +18,17 @@ import kr.co.obdafen.ebook.common.SessionCheckCallback
 import kr.co.obdafen.ebook.data.DataStorage
 import kr.co.obdafen.ebook.data.Link
 import kr.co.obdafen.ebook.data.Mcm
+import kr.co.obdafen.ebook.data.StorageDir
+import kr.co.obdafen.ebook.data.model.EbookInfo
 import kr.co.obdafen.ebook.data.model.UserInfo
+import kr.co.obdafen.ebook.ui.library.TchmtrFragment
 import kr.co.obdafen.ebook.ui.library.LibraryFragment
 import kr.co.obdafen.ebook.ui.lrnnote.NotemtrFragment
 import kr.co.obdafen.ebook.ui.purchase.PurchaseFragment
 import kr.co.obdafen.ebook.ui.test.TestFragment
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import udk.android.reader.env.LibConfiguration
+import udk.android.reader.pdf.TestPdfs
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -87,6 +93,29 @@ class MainActivityTest {
 
         val test = screen() as TestFragment
         assertTrue(shadowOf(test.webView!!).lastLoadedUrl!!.startsWith(Link.TEST.getUrl() + "?userHash="))
+    }
+
+    @Test
+    fun aStoredBookChosenInTheLibraryGoesToTheReaderWhichItsLicenceKeepsShut() {
+        val book = EbookInfo.create(mapOf("cntntsNo" to "B1", "cntntsNm" to "Math", "cntntsType" to "EBOOK", "purchsId" to "P9"))
+        File(StorageDir.EBOOK.pdfDir()).mkdirs()
+        File(StorageDir.EBOOK.metaDir()).mkdirs()
+        TestPdfs.make(Files.createTempDirectory("pdf").toFile(), "b.pdf", null).copyTo(File(book.pathPdf1()))
+        book.saveFile()
+        screen().fileView!!.reloadList(true)
+        idle()
+        val list = screen().fileView!!.getChildAt(0) as RecyclerView
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+
+        val reader = screen() as TchmtrFragment
+        // No DRM server grants the bought book's open key here, so the reader opens nothing.
+        Thread.sleep(500)
+        idle()
+        assertNull(book.key())
+        assertFalse(reader.ebookView!!.mainPDFView.pdfView?.isOpened() == true)
     }
 
     @Test
