@@ -1044,6 +1044,11 @@ public final class PDF {
         // a shape drawn by dragging has only its bounds (device pixels at zoom 1) so far
         if (a.rect == null && a instanceof annotation.render.ShapeAnnotation && ((annotation.render.ShapeAnnotation) a).bounds != null) {
             a.rect = pgPts(a.page, 1f, ((annotation.render.ShapeAnnotation) a).bounds);
+            if (a instanceof udk.android.reader.pdf.annotation.LineAnnotation) {
+                // a line's rect takes in its width and its endings (three widths either side), so a level line has an area to touch
+                final double w = 3 * a.strokeWidth, r[] = a.rect;
+                a.rect = new double[] {Math.min(r[0], r[2]) - w, Math.min(r[1], r[3]) - w, Math.max(r[0], r[2]) + w, Math.max(r[1], r[3]) + w};
+            }
         }
         if (a.rect != null) d.setItem("Rect", numbers(a.rect));
         final COSDictionary page = pdPage(a.page).getCOSObject();

@@ -202,25 +202,25 @@ public class TouchEditingTest {
         assertEquals(0, of(saved(), RectangleAnnotation.class).size());
     }
 
-    @Test public void aLineDrawnWithTheLineToolIsMovedAndResizedByDraggingItsEnd() throws Exception {
+    @Test public void aLevelLineDrawnWithTheLineToolIsMovedAndResizedByDraggingItsEnd() throws Exception {
         PDFView view = open();
         new LineAnnotationTask(view, false, true).run();
-        float[] a = at(view, 100, 300), b = at(view, 300, 400);
+        float[] a = at(view, 100, 300), b = at(view, 300, 300);
         drag(view, a[0], a[1], (a[0] + b[0]) / 2, a[1], b[0], b[1]);
         AnnotationManager as = view.pdf.getAnnotationService();
         LineAnnotation line = of(as.getPageAnnotations(1), LineAnnotation.class).get(0);
         as.setSelectedAnnotation(line);
 
-        // its middle moves it: 100 down the page
-        float[] m = at(view, 200, 350), n = at(view, 200, 250);
+        // its middle moves it (a level line's rect is widened by its width): 100 down the page
+        float[] m = at(view, 200, 300), n = at(view, 200, 200);
         Annotation.TransformingType type = line.getTransformingType(view.getZoom(), onPage(view, m));
         assertEquals(Annotation.TransformingType.MOVE, type);
         view.readerState.touchDelegate = new LineAnnotationTransformService(view, view.readerState, line, type);
         drag(view, m[0], m[1], n[0], n[1]);
-        assertArrayEquals(new double[] {100, 200, 300, 300}, of(saved(), LineAnnotation.class).get(0).points, 2);
+        assertArrayEquals(new double[] {100, 200, 300, 200}, of(saved(), LineAnnotation.class).get(0).points, 2);
 
         // its end resizes it: the start stays at (100, 200), the end goes to (300, 500)
-        float[] e = at(view, 300, 300), c = at(view, 300, 500);
+        float[] e = at(view, 300, 200), c = at(view, 300, 500);
         type = line.getTransformingType(view.getZoom(), onPage(view, e));
         assertEquals(Annotation.TransformingType.END_HEAD, type);
         view.readerState.touchDelegate = new LineAnnotationTransformService(view, view.readerState, line, type);
