@@ -130,7 +130,10 @@ class MainActivityTest {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle()
 
-        assertTrue(screen() is NotemtrFragment)
+        val reader = screen() as NotemtrFragment
+        // The cover and the 50 pages open in the reader's PDF view.
+        waitFor { reader.ebookView!!.reactor.currentState.pageCount > 0 }
+        assertEquals(51, reader.ebookView!!.reactor.currentState.pageCount)
     }
 
     @Test
