@@ -87,7 +87,7 @@ class MemoTest {
     fun aTapWithTheMemoToolAsksForTheTextAndPutsTheMemoThere() {
         val view = open(book())
         view.reactor.action.accept(EbookViewReactor.EbookViewAction.SelectedToolbarIdAction(R.id.base_toolbar_memo))
-        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { view.pdfView!!.interactionService.touchHandler }
         val t = SystemClock.uptimeMillis()
         view.pdfView!!.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300f, 400f, 0))
         view.pdfView!!.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300f, 400f, 0))
