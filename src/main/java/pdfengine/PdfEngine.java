@@ -2,6 +2,7 @@ package pdfengine;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import app.android.util.IOUtil;
 
 import com.tom_roush.pdfbox.cos.COSBase;
 import com.tom_roush.pdfbox.cos.COSDictionary;
@@ -60,9 +61,7 @@ public final class PdfEngine {
         file.deleteOnExit();
         final OutputStream out = new FileOutputStream(file);
         try {
-            final byte[] buffer = new byte[8192];
-            int n;
-            while ((n = input.read(buffer)) >= 0) out.write(buffer, 0, n);
+            IOUtil.copy(input, out);
         } finally {
             out.close();
         }
@@ -76,9 +75,7 @@ public final class PdfEngine {
         if (!(item instanceof COSStream)) throw new IOException("no user data " + key);
         final InputStream in = ((COSStream) item).createInputStream();
         try {
-            final byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) >= 0) out.write(buffer, 0, n);
+            IOUtil.copy(in, out);
         } finally {
             in.close();
         }
@@ -91,9 +88,7 @@ public final class PdfEngine {
         final COSStream stream = new COSStream();
         final OutputStream out = stream.createOutputStream(COSName.FLATE_DECODE);
         try {
-            final byte[] buffer = new byte[8192];
-            int n;
-            while ((n = input.read(buffer)) >= 0) out.write(buffer, 0, n);
+            IOUtil.copy(input, out);
         } finally {
             out.close();
         }

@@ -34,9 +34,14 @@ public final class IOUtil {
     /** Everything left in the stream. */
     public static byte[] readBytesFromInputStream(InputStream in) throws IOException {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return out.toByteArray();
+    }
+
+    /** Writes everything left in the stream to out; neither is closed. */
+    public static void copy(InputStream in, java.io.OutputStream out) throws IOException {
         final byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     /** The lines of a text file (UTF-8). */
