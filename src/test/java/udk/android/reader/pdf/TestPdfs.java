@@ -75,4 +75,24 @@ public final class TestPdfs {
         item.setDestination(doc.getPage(pageIndex));
         return item;
     }
+
+    /** A PDFView of width x height in an activity, with f open at its first page (as the viewer tests use it). */
+    public static udk.android.reader.view.pdf.PDFView openInView(File f, int width, int height) throws Exception {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.widget.FrameLayout root = new android.widget.FrameLayout(activity);
+        udk.android.reader.view.pdf.PDFView view = new udk.android.reader.view.pdf.PDFView(activity);
+        root.addView(view, new android.widget.FrameLayout.LayoutParams(width, height));
+        activity.setContentView(root);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread opener = new Thread(new udk.android.reader.view.pdf.DocumentOpenTask(view, f.getPath(), null, null, 1, 0f, true, null));
+        opener.start();
+        opener.join();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    /** The same on a phone's screen (1080 x 1920). */
+    public static udk.android.reader.view.pdf.PDFView openInView(File f) throws Exception {
+        return openInView(f, 1080, 1920);
+    }
 }

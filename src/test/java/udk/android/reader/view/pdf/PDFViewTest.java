@@ -57,17 +57,7 @@ public class PDFViewTest {
     }
 
     private PDFView open(File f, int width, int height) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        PDFView view = new PDFView(activity);
-        root.addView(view, new FrameLayout.LayoutParams(width, height));
-        activity.setContentView(root);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread opener = new Thread(new DocumentOpenTask(view, f.getPath(), null, null, 1, 0f, true, null));
-        opener.start();
-        opener.join();
-        shadowOf(Looper.getMainLooper()).idle();
-        return view;
+        return TestPdfs.openInView(f, width, height);
     }
 
     /** Waits until the renderer has the current page's whole-page image. */

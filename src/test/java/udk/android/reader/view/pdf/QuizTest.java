@@ -3,9 +3,7 @@ package udk.android.reader.view.pdf;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.widget.FrameLayout;
 
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.cos.COSArray;
@@ -25,7 +23,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,6 +31,7 @@ import udk.android.reader.pdf.annotation.Annotation;
 import udk.android.reader.pdf.annotation.LineAnnotation;
 import udk.android.reader.pdf.quiz.QuizItem;
 import udk.android.reader.pdf.quiz.QuizService;
+import udk.android.reader.pdf.TestPdfs;
 
 /** A line quiz in a PDFView: lines dragged from questions to answers, checked, reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,17 +84,7 @@ public class QuizTest {
     }
 
     private PDFView open(File f) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        PDFView view = new PDFView(activity);
-        root.addView(view, new FrameLayout.LayoutParams(1080, 1920));
-        activity.setContentView(root);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread opener = new Thread(new DocumentOpenTask(view, f.getPath(), null, null, 1, 0f, true, null));
-        opener.start();
-        opener.join();
-        shadowOf(Looper.getMainLooper()).idle();
-        return view;
+        return TestPdfs.openInView(f);
     }
 
     /** A press on question's widget starts dragging its line (as the gesture detector does), lifted at the middle of answer's. */

@@ -1,16 +1,12 @@
 package udk.android.reader.view.pdf;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
-import android.os.Looper;
-import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,16 +31,7 @@ public class ScrapTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test public void aRegionDrawnWithTheScrapToolIsPickedAndDraggedOutAsItsPicture() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        PDFView view = new PDFView(activity);
-        root.addView(view, new FrameLayout.LayoutParams(1080, 1920));
-        activity.setContentView(root);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread opener = new Thread(new DocumentOpenTask(view, TestPdfs.make(tmp.getRoot(), "doc.pdf", null).getPath(), null, null, 1, 0f, true, null));
-        opener.start();
-        opener.join();
-        shadowOf(Looper.getMainLooper()).idle();
+        PDFView view = TestPdfs.openInView(TestPdfs.make(tmp.getRoot(), "doc.pdf", null));
 
         ScrapController scrap = view.scrapController;
         final List<ScrapSelection> told = new ArrayList<ScrapSelection>();

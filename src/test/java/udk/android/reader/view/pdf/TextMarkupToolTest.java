@@ -3,11 +3,9 @@ package udk.android.reader.view.pdf;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.FrameLayout;
 
 import annotation.render.HighlightAnnotation;
 import annotation.render.MarkupAnnotation;
@@ -21,7 +19,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,17 +31,7 @@ public class TextMarkupToolTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private PDFView open() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        PDFView view = new PDFView(activity);
-        root.addView(view, new FrameLayout.LayoutParams(1080, 1920));
-        activity.setContentView(root);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread opener = new Thread(new DocumentOpenTask(view, TestPdfs.make(tmp.getRoot(), "doc.pdf", null).getPath(), null, null, 1, 0f, true, null));
-        opener.start();
-        opener.join();
-        shadowOf(Looper.getMainLooper()).idle();
-        return view;
+        return TestPdfs.openInView(TestPdfs.make(tmp.getRoot(), "doc.pdf", null));
     }
 
     private static float width(String s) throws Exception {

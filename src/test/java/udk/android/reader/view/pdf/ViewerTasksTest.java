@@ -1,11 +1,7 @@
 package udk.android.reader.view.pdf;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.widget.FrameLayout;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -17,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import annotation.render.FreeTextAnnotation2;
@@ -31,18 +26,7 @@ public class ViewerTasksTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private PDFView open() throws Exception {
-        File f = TestPdfs.make(tmp.getRoot(), "doc.pdf", null);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        PDFView view = new PDFView(activity);
-        root.addView(view, new FrameLayout.LayoutParams(1080, 1920));
-        activity.setContentView(root);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread opener = new Thread(new DocumentOpenTask(view, f.getPath(), null, null, 1, 0f, true, null));
-        opener.start();
-        opener.join();
-        shadowOf(Looper.getMainLooper()).idle();
-        return view;
+        return TestPdfs.openInView(TestPdfs.make(tmp.getRoot(), "doc.pdf", null));
     }
 
     @Test public void actionRunsOnlyWhenTheViewArrivesAtItsPage() throws Exception {
