@@ -440,7 +440,7 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
         //--------------------
         // webview events
         webView?.let { webView ->
-            webView.scheme.subject.filter { weakthis.isAdded && it.scheme != "blank" }
+            webView.scheme.subject.filter(BaseEBookViewAddWebView3).filter { weakthis.isAdded }
                 .subscribe { weakthis.notifyUiRefresh() }
                 .addTo(disposables)
             // Pages report back through scheme URLs (login, book download, logout, popup links).
