@@ -1749,24 +1749,27 @@ public final class PDF {
         return isLeftInDoublePageView(getPage());
     }
 
-    /** The pages shown with page, left to right: its spread in two-page mode (when it has a partner), else page alone. */
+    /**
+     * The pages shown with page, left to right: its spread in two-page mode, else page alone. A page
+     * standing alone in two-page mode (the cover, a last page) keeps its side, the other half blank (0).
+     */
     public synchronized int[] getSpreadPages(int page) {
-        final int other = isSpreadShown() ? getOtherPageInDoublePageView(page) : 0;
-        if (other == 0) return new int[]{page};
+        if (!isSpreadShown()) return new int[]{page};
+        final int other = getOtherPageInDoublePageView(page) == page ? 0 : getOtherPageInDoublePageView(page);
         return isLeftInDoublePageView(page) ? new int[]{page, other} : new int[]{other, page};
     }
 
-    /** Width at 100% of what shows with page: its spread's pages side by side. */
+    /** Width at 100% of what shows with page: its spread's pages side by side (a blank half as wide as page). */
     public synchronized float getSpreadWidth100(int page) {
         float w = 0;
-        for (int p : getSpreadPages(page)) w += getPageWidth100(p);
+        for (int p : getSpreadPages(page)) w += getPageWidth100(p > 0 ? p : page);
         return w;
     }
 
     /** Height at 100% of page's spread: its higher page. */
     public synchronized float getSpreadHeight100(int page) {
         float h = 0;
-        for (int p : getSpreadPages(page)) h = Math.max(h, getPageHeight100(p));
+        for (int p : getSpreadPages(page)) h = Math.max(h, getPageHeight100(p > 0 ? p : page));
         return h;
     }
 
@@ -1779,8 +1782,8 @@ public final class PDF {
             // starts from the canvas's own matrix and a copy of the background paint
             canvas.setMatrix(start);
             canvas.translate(x, 0);
-            renderer.renderPageToGraphics(p - 1, new Paint(paint), canvas, zoom);
-            x += getPageWidth100(p) * zoom;
+            if (p > 0) renderer.renderPageToGraphics(p - 1, new Paint(paint), canvas, zoom);
+            x += getPageWidth100(p > 0 ? p : page) * zoom;
         }
         canvas.setMatrix(start);
     }
@@ -1790,10 +1793,13 @@ public final class PDF {
         return getMultiplConfigurationService().isCoverSeparated() ? page % 2 == 0 : page % 2 == 1;
     }
 
-    /** The page sharing page's spread; 0 when it has none. */
+    /**
+     * The page sharing page's spread; page itself when it stands alone (the cover shown right of a
+     * blank half, so the spread is still reported by its page: 1 for the cover).
+     */
     public synchronized int getOtherPageInDoublePageView(int page) {
         final int other = isLeadInDoublePageView(page) ? page + 1 : page - 1;
-        return isValidPage(other) ? other : 0;
+        return isValidPage(other) ? other : page;
     }
 
     /** 1 = left to right, 2 = right to left (the document's /ViewerPreferences /Direction). */

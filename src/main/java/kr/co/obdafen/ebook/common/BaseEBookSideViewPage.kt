@@ -69,6 +69,7 @@ class BaseEBookSideViewPage : LinearLayout {
     // UI states
     reactor.state
       .map { it.pageCount }
+      .distinctUntilChanged()
       .filter { page -> page > 0 }
       .subscribe { page ->
         weakthis?.let { view ->

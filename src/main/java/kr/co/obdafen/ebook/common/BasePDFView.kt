@@ -575,6 +575,14 @@ class BasePDFView : LinearLayout, PdfViewListener,
                     .distinctUntilChanged()
                     .subscribe { search(it) }
             )
+
+            // The page list's rows ask for their thumbnails; each request is drawn once.
+            val thumbnail = BasePDFViewBind8(WeakReferenceDelegate(this))
+            disposables.add(
+                reactor.state.map { listOfNotNull(BasePDFViewBind6(it)) }
+                    .distinctUntilChanged()
+                    .subscribe { thumbnail(it.firstOrNull()) }
+            )
         }
 
         setEventClick(R.id.base_pdf_view_prev)

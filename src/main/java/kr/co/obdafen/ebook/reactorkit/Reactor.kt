@@ -1,5 +1,7 @@
 package kr.co.obdafen.ebook.reactorkit
 
+import android.os.Handler
+import android.os.Looper
 import com.jakewharton.rxrelay3.PublishRelay
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -43,13 +45,17 @@ interface Reactor<Action, Mutation, State> : AssociatedObjectStore {
 
     private fun createStateStream(): Observable<State> {
         val relay = associatedObject(actionKey, PublishRelay<Action>())
-        // Actions come from the UI thread and from workers (downloads, server calls), so they are
-        // handed on one at a time.
+        // Actions come from the UI thread and from workers (downloads, server calls, thumbnails);
+        // a worker's is handed to the UI thread, so the states and the views they change are
+        // handled there only, one at a time (inline where there is no UI thread).
+        val main = Looper.getMainLooper()?.let { Handler(it) }
         val actions = Observable.create<Action> { source ->
             val emitter = source.serialize()
             relay.i(object : ValueObserver<Action> {
                 override fun onSubscribe(disposable: Disposable) = emitter.setDisposable(disposable)
-                override fun onNext(value: Action) = emitter.onNext(value)
+                override fun onNext(value: Action) {
+                    if (main == null || Looper.myLooper() == main.looper) emitter.onNext(value) else main.post { emitter.onNext(value) }
+                }
             })
         }
         // The stream is kept among this reactor's associated objects, so it holds the reactor

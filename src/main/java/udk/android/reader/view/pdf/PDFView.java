@@ -148,6 +148,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         textSelectionService = new TextSelectionService(this);
         imageSelectionService = new PendingStatusNotifier(pdf);
         readerState = new ReaderState(this);
+        pageEventDispatcher = new PageEventDispatcher(this);
         pdf.addListener(new PdfStatusListener() {
             @Override
             public void onOpen(PdfStatusEvent e) {
@@ -233,6 +234,14 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
                 if (direction != 0) followScroll(direction);
                 pageLayout.dirty = true;
                 return true;
+            }
+
+            /** With paging by fling, a sideways fling over a page as narrow as the view turns it: leftwards on, rightwards back (the other way in a right-to-left book). */
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
+                if (!LibConfiguration.NOSCROLL_MODE_PAGING_WITH_FLING || !canNavigate() || textSelectionService.selecting
+                        || pdf.getMultiplConfigurationService().isContinuousMode() || !pageLayout.isPageWidthFitting() || Math.abs(vx) < Math.abs(vy)) return false;
+                return (vx < 0) != pdf.isBookReadDirectionR2L() ? nextPage() : prevPage();
             }
 
             @Override
@@ -370,15 +379,11 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         return textSelectionService;
     }
 
-    /** The page shown at x: in a spread the one x falls on, else the current page. */
+    /** The page shown at x: in a spread the one x falls on (on a blank half, the page alone), else the current page. */
     int pageAt(float x) {
         final int[] pages = pdf.getSpreadPages(pdf.getPage());
-        float left = pageLayout.offsetX;
-        for (int p : pages) {
-            left += pdf.getSinglePageWidth(p, pdf.getZoom());
-            if (x < left) return p;
-        }
-        return pages[pages.length - 1];
+        final int at = pages.length > 1 && x >= pageLeft(pages[1]) ? pages[1] : pages[0];
+        return at > 0 ? at : pdf.getPage();
     }
 
     /** In a spread, the page at x (the side touched) becomes the current page; the spread stays. False when it already is. */
@@ -441,7 +446,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         float left = pageLayout.offsetX;
         for (int p : pdf.getSpreadPages(pdf.getPage())) {
             if (p == page) break;
-            left += pdf.getSinglePageWidth(p, pdf.getZoom());
+            left += pdf.getSinglePageWidth(p > 0 ? p : pdf.getPage(), pdf.getZoom());
         }
         return left;
     }
@@ -465,6 +470,9 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     /** After the document changed: its page images and tiles are dropped, so the pages shown are rendered again. */
     public void refresh() {
         pageLayout.reset();
+        // a zoom changed since stays in the view (centred when smaller), as a drag leaves it
+        final int direction = pdf.getMultiplConfigurationService().getScrollDirection();
+        if (pdf.isOpened()) pageLayout.clampOffsets(direction == MultiplConfigService.SCROLL_MODE_HORIZONTAL, direction == MultiplConfigService.SCROLL_MODE_VERTICAL);
         // the annotations' bitmaps are drawn again (the old ones show until then)
         synchronized (pageLayout.tileCache.bitmaps) {
             for (int i = 0; i < pageLayout.tileCache.bitmaps.size(); i++) pageLayout.tileCache.bitmaps.valueAt(i).scale = 0;
@@ -595,8 +603,14 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         return pdf.calcurateZoomForHeightFit(pdf.getPage(), viewHeight);
     }
 
-    /** Goes to page (1-based); false when it is not valid or current. The new page is fitted and shown from its top. */
+    /**
+     * Goes to page (1-based); false when it is not valid or current. The new page is fitted and shown
+     * from its top. In a spread, a step onto the page shown beside the current one goes on to the next
+     * (or previous) spread.
+     */
     public boolean gotoPage(int page) {
+        final int current = pdf.getPage();
+        if (pdf.isSpreadShown() && page != current && page == pdf.getOtherPageInDoublePageView(current)) page += page - current;
         final boolean turns = pdf.isValidPage(page) && page != pdf.getPage();
         if (turns) beforePageTurn();
         if (!movePage(page)) return false;
@@ -606,20 +620,22 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     /** Moves to page without the turn's before and after steps (a fold's turn takes those itself). */
     boolean movePage(int page) {
+        final float zoom = pdf.getZoom();
         if (!pdf.gotoPage(page)) return false;
         applyFitZoom();
         if (viewListener != null) viewListener.onPageTurn();
+        if (viewListener != null && zoom != pdf.getZoom()) viewListener.onScaleChanged();
         return true;
     }
 
     /** One page (a spread in two-page mode) on; false on the last. */
     public boolean nextPage() {
-        return gotoPage(pdf.getPage() + (pdf.getMultiplConfigurationService().isTwoPageMode() ? 2 : 1));
+        return gotoPage(pdf.getPage() + 1);
     }
 
     /** One page (a spread in two-page mode) back; false on the first. */
     public boolean prevPage() {
-        return gotoPage(Math.max(1, pdf.getPage() - (pdf.getMultiplConfigurationService().isTwoPageMode() ? 2 : 1)));
+        return gotoPage(pdf.getPage() - 1);
     }
 
     @Override
@@ -858,7 +874,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
 
     private final InteractionState interactionState = new InteractionState();
     /** Hands the view's page events on (a page shown by a turn's animation). */
-    public final PageEventDispatcher pageEventDispatcher = new PageEventDispatcher(this);
+    public final PageEventDispatcher pageEventDispatcher;
     private app.jallavo.PageFoldAnimator pageFoldAnimator;
 
     /** The layout of the pages the view renders. */

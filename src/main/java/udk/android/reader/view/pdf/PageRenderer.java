@@ -174,6 +174,11 @@ public final class PageRenderer {
         final PDFView view = pageView.view;
         float left = rect.left;
         for (int p : view.pdf.getSpreadPages(page)) {
+            // a blank half (0, beside a page alone) has nothing on it
+            if (p == 0) {
+                left += view.pdf.getSinglePageWidth(page, zoom);
+                continue;
+            }
             drawAnnotations(canvas, p, left, rect.top, zoom);
             final List<AnnotationPoints> hits = view.textSearchService.getPageResults(p);
             if (hits != null) {

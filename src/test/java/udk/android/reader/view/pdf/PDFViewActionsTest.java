@@ -355,6 +355,29 @@ public class PDFViewActionsTest {
         assertEquals(2, view.getPage());
     }
 
+    /** In a spread the turn curls the page to the next spread; the turn's thread ends without an error. */
+    @Test public void aSpreadTurnsWithTheCurl() throws Exception {
+        LibConfiguration.USE_DOUBLE_PAGE_VIEWING = true;
+        final java.util.List<Throwable> failures = new java.util.ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        try {
+            PDFView view = TestPdfs.openInView(TestPdfs.make(tmp.getRoot(), "plain.pdf", null), 1920, 1080);
+            assertTrue(view.nextPage(true));
+            app.jallavo.JallaVoController curl = view.getPageCurlController();
+            for (int i = 0; i < 200 && !curl.active; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            Thread.sleep(100);
+            assertEquals(3, view.getPage());
+            assertEquals(new java.util.ArrayList<Throwable>(), failures);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            LibConfiguration.USE_DOUBLE_PAGE_VIEWING = false;
+        }
+    }
+
     @Test public void hideActionHidesItsTarget() throws Exception {
         COSDictionary square = new COSDictionary();
         square.setItem(COSName.TYPE, COSName.ANNOT);

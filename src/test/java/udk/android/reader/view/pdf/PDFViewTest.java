@@ -201,11 +201,11 @@ public class PDFViewTest {
                 assertEquals(2, view.getPage());
                 assertEquals(f == r2l, view.pdf.isLeftInDoublePageView());
                 assertEquals(pageWidth, view.pageLayout.getPageWidth());
-                assertTrue(view.prevPage());
-                // the next spread is page 3 alone
+                // none comes before the first spread; the next is page 3 alone, beside a blank half
+                assertFalse(view.prevPage());
                 assertTrue(view.nextPage());
                 assertEquals(3, view.getPage());
-                assertEquals(Math.round(792 * view.getZoom()), view.pageLayout.getPageWidth());
+                assertEquals(Math.round(2 * 792 * view.getZoom()), view.pageLayout.getPageWidth());
             }
         } finally {
             LibConfiguration.USE_DOUBLE_PAGE_VIEWING = false;
@@ -456,6 +456,18 @@ public class PDFViewTest {
         view.zoomService.zoomBy(2f, 540, 960);
         view.zoomService.settleZoom();
         assertEquals(java.util.Arrays.asList("onScaleChanged"), events);
+    }
+
+    /** A sideways fling over the page turns it: leftwards to the next page, rightwards back. */
+    @Test public void aFlingTurnsThePage() throws Exception {
+        PDFView view = open();
+        for (float[] fling : new float[][] {{900, 100, 2}, {100, 900, 1}}) {
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fling[0], 960, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fling[0] + fling[1]) / 2, 960, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, fling[1], 960, 0));
+            assertEquals((int) fling[2], view.getPage());
+        }
     }
 
     /** Zoomed in, a drag moves the page; with vertical scrolling locked only sideways. */

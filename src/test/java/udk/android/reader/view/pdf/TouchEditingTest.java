@@ -129,6 +129,26 @@ public class TouchEditingTest {
         assertFalse(view.pageLayout.renderer.isPageCached(1));
     }
 
+    /** In double-page mode the cover shows alone, right of a blank half, as page 1; a circle drawn on it is saved where the finger drags. */
+    @Test public void onTheLoneCoverAFigureIsSavedWhereTheFingerDrags() throws Exception {
+        LibConfiguration.USE_DOUBLE_PAGE_VIEWING = true;
+        LibConfiguration.DOUBLE_PAGE_COVER_EXISTS = true;
+        try {
+            PDFView view = TestPdfs.openInView(file, 1920, 1080);
+            // the page field reads the spread's left page from it (0 showed "0")
+            assertEquals(1, view.pdf.getOtherPageInDoublePageView(1));
+            float blank = view.pageLeft(1) - view.pageLayout.offsetX;
+            assertEquals(view.pageLayout.getPageWidth() / 2f, blank, 1);
+            new CircleAnnotationTask(view, false, true).run();
+            float[] a = at(view, 100, 500), b = at(view, 250, 400);
+            drag(view, a[0] + blank, a[1], (a[0] + b[0]) / 2 + blank, (a[1] + b[1]) / 2, b[0] + blank, b[1]);
+            assertArrayEquals(new double[] {100, 400, 250, 500}, of(saved(), OvalAnnotation.class).get(0).rect, 2);
+        } finally {
+            LibConfiguration.USE_DOUBLE_PAGE_VIEWING = false;
+            LibConfiguration.DOUBLE_PAGE_COVER_EXISTS = false;
+        }
+    }
+
     @Test public void theStylusEraserRemovesTheInkItCrossesOnly() throws Exception {
         PDFView view = open();
         view.startFreehand(null, false);

@@ -59,22 +59,42 @@ class BaseEBookViewTest {
         assertTrue(view.sideViews[BaseEBookView.SIDE_VIEW_INDEX.FILE_LIST_VIEW]!!.view is BaseFileView)
     }
 
-    @Test
-    fun theBooksFileOpensInTheMainViewWithItsPageCount() {
+    /** The book with its file (the three-page test document), opened in the reader; waits until done. */
+    private fun openWithFile(): BaseEBookView {
         val info = book()
         java.io.File(kr.co.obdafen.ebook.data.StorageDir.EBOOK.pdfDir()).mkdirs()
         udk.android.reader.pdf.TestPdfs.make(Files.createTempDirectory("pdf").toFile(), "b.pdf", null)
             .copyTo(java.io.File(info.pathPdf1()))
         val view = open(info)
+        waitFor { view.reactor.currentState.pageCount > 0 }
+        return view
+    }
 
+    private fun waitFor(done: () -> Boolean) {
         for (i in 0 until 200) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (view.reactor.currentState.pageCount > 0) break
+            if (done()) break
             Thread.sleep(50)
         }
+    }
+
+    @Test
+    fun theBooksFileOpensInTheMainViewWithItsPageCount() {
+        val view = openWithFile()
 
         assertEquals(3, view.reactor.currentState.pageCount)
         assertTrue(view.mainPDFView.pdfView!!.isOpened())
+    }
+
+    @Test
+    fun thePageListShowsThePagesThumbnails() {
+        val view = openWithFile()
+        view.onEventClick(R.id.base_ebook_view_left_btn_page)
+        val rows = view.findViewById<BaseEBookSideViewPage>(R.id.base_ebook_side_view_page).listView
+        fun thumbnail() = rows.getChildAt(0)?.findViewById<android.widget.ImageView>(R.id.base_ebook_side_view_page_item_thumb)?.drawable
+        waitFor { thumbnail() is android.graphics.drawable.BitmapDrawable }
+
+        assertTrue(thumbnail() is android.graphics.drawable.BitmapDrawable)
     }
 
     @Test

@@ -113,6 +113,20 @@ class BasePDFViewTest {
         assertEquals(1, view.pdfView!!.page)
     }
 
+    /** In spreads next and previous go a spread at a time: from pages 1-2 to page 3 (alone) and back. */
+    @Test fun nextAndPreviousStepBySpread() {
+        val view = mainView(1920, 1080)
+        openBook(view, book())
+        val field = view.findViewById<EditText>(R.id.base_pdf_view_page)
+        view.findViewById<android.view.View>(R.id.base_pdf_view_next).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("3", field.text.toString())
+        SystemClock.sleep(LibConfiguration.DOUBLE_TAP_INTERVAL_THRESHOLD + 10)
+        view.findViewById<android.view.View>(R.id.base_pdf_view_prev).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("1", field.text.toString())
+    }
+
     /** The zoom field shows the zoom against the opening zoom; a zoom of 1.5 times it reads "150%". */
     @Test fun zoomShowsAsAPercentOfTheOpeningZoom() {
         val view = mainView()

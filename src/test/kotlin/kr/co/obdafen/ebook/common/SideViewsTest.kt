@@ -163,6 +163,22 @@ class SideViewsTest {
     }
 
     @Test
+    fun aMemoListSentFromAWorkerThreadIsShownByTheUiThread() {
+        val view = BaseEBookSideViewMemo(activity, attrs)
+        view.bind(reactor, CompositeDisposable())
+        show(view)
+        val failures = ArrayList<Throwable>()
+        val worker = Thread { reactor.action.accept(EbookViewAction.UpdateMemoListAction(arrayListOf(BaseEBookSideViewMemo.MemoItem(5)))) }
+        worker.setUncaughtExceptionHandler { _, e -> failures.add(e) }
+        worker.start()
+        worker.join()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf<Throwable>(), failures)
+        assertEquals(1, view.listView.childCount)
+    }
+
+    @Test
     fun theOutlineShowsTwoLevelsAndAnEntryWithAPageGoesThere() {
         val view = BaseEBookSideViewOutline(activity, attrs)
         view.bind(reactor)

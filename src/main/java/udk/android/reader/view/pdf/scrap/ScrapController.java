@@ -84,7 +84,7 @@ public final class ScrapController implements TouchHandler2 {
         float left = view.pageLayout.offsetX;
         for (int p : spread) {
             if (p == page) break;
-            left += view.pdf.getSinglePageWidth(p, view.getZoom());
+            left += view.pdf.getSinglePageWidth(p > 0 ? p : page, view.getZoom());
         }
         return new PointF(ev.getX() - left, ev.getY() - view.pageLayout.offsetY);
     }
