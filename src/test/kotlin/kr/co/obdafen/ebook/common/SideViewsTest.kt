@@ -51,6 +51,8 @@ class SideViewsTest {
         }
     }
 
+    private fun memoList() = BaseEBookSideViewMemo(activity, attrs).also { it.bind(reactor, CompositeDisposable()); show(it) }
+
     private fun bookmark(page: Int, text: String) = BookmarkInfo.Bookmark().apply { pageNo = page; this.text = text }
 
     @Test
@@ -145,9 +147,7 @@ class SideViewsTest {
 
     @Test
     fun theMemoListFollowsTheStateAndEraseAllAsksToDeleteEveryMemo() {
-        val view = BaseEBookSideViewMemo(activity, attrs)
-        view.bind(reactor, CompositeDisposable())
-        show(view)
+        val view = memoList()
         val deleted = ArrayList<Int>()
         reactor.state.map { it.deleteMemoItem.page }.filter { it != 0 }.subscribe { deleted.add(it) }
         reactor.action.accept(EbookViewAction.UpdateMemoListAction(arrayListOf(
@@ -164,9 +164,7 @@ class SideViewsTest {
 
     @Test
     fun aMemoListSentFromAWorkerThreadIsShownByTheUiThread() {
-        val view = BaseEBookSideViewMemo(activity, attrs)
-        view.bind(reactor, CompositeDisposable())
-        show(view)
+        val view = memoList()
         val failures = ArrayList<Throwable>()
         val worker = Thread { reactor.action.accept(EbookViewAction.UpdateMemoListAction(arrayListOf(BaseEBookSideViewMemo.MemoItem(5)))) }
         worker.setUncaughtExceptionHandler { _, e -> failures.add(e) }
