@@ -34,8 +34,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Encrypted values the app sends (userHash, deviceId, di) are not read.
  */
 public class EbookServer {
-    /** Result codes the app's BaseApi reads. */
-    static final String OK = "000", NONE = "001", SESSION_END = "100", NOT_PURCHASED = "300", REFUSED = "900";
+    /** Result codes the app's BaseApi reads; NO_RIGHT (not purchased, no licence) is the refusal the app tells its user. */
+    static final String OK = "000", NONE = "001", SESSION_END = "100", NO_RIGHT = "200", REFUSED = "900";
 
     private final HttpServer http;
     private final String ver;
@@ -79,10 +79,10 @@ public class EbookServer {
                     if ("POST".equals(ex.getRequestMethod())) upload(ex, kind(path), q, type, body); else download(ex, kind(path), q);
                     return;
                 case "/ebook/pdf": case "/ebk/ebook/pdf": case "/ebook/api/explna":
-                    json(ex, NOT_PURCHASED, "not purchased", ""); return;
+                    json(ex, NO_RIGHT, "not purchased", ""); return;
                 case "/api/drmAuthorityGetPk.do": case "/pdfDrm/ezPDFDrmAuthority/allocateYOpen.do":
                 case "/api/cancelUserDownload.do": case "/api/complateUserDownload.do": case "/api/encPdfFileDownload.do":
-                    json(ex, REFUSED, "no licence", ""); return;
+                    json(ex, NO_RIGHT, "no licence", ""); return;
                 default:
                     if (path.startsWith("/ebook/") || path.startsWith("/ebk/")) { page(ex, "<html><head><title>" + path + "</title></head><body></body></html>"); return; }
                     send(ex, 404, "text/plain", new byte[0]);

@@ -10,11 +10,10 @@ class ViewRunnable(private val target: LinearLayout, private val kind: Int) : Ru
                 (target as BaseFileView).apply {
                     var isDeleted = false
 
-                    // The redraw happens only if at least one checked item exists. With a null or
-                    // empty list it is skipped.
-                    val deleteCheckedItem1: (item: EbookInfo) -> Unit = { isDeleted = true }
+                    // Each checked item's files go; the list is read again only if one was deleted.
+                    val deleteCheckedItem1: (item: EbookInfo) -> Unit = { it.removeFile(); isDeleted = true }
 
-                    val deleteCheckedItem2: (count: Int) -> Unit = { if (isDeleted) invalidate() }
+                    val deleteCheckedItem2: (count: Int) -> Unit = { if (isDeleted) reloadList(true) }
 
                     val items = checkedItem
                     if (!items.isNullOrEmpty()) {

@@ -15,6 +15,7 @@ import kr.co.obdafen.ebook.R
 import kr.co.obdafen.ebook.common.AppReactor
 import kr.co.obdafen.ebook.common.BaseScreenFragment
 import kr.co.obdafen.ebook.common.FileListReactor2
+import kr.co.obdafen.ebook.common.ViewRunnable
 import kr.co.obdafen.ebook.common.WeakReferenceDelegate
 import kr.co.obdafen.ebook.data.DeepLink
 import kr.co.obdafen.ebook.data.FileStorage
@@ -106,12 +107,12 @@ class LibraryFragment : BaseScreenFragment() {
         val weakthis by WeakReferenceDelegate(this)
         fileView?.let {
             val fileReactor = (it as ReactorView<*>).reactor as FileListReactor2
-            // 파일변경시
+            // 파일변경시: the title counts the books listed
             fileReactor.state.map {
-                Pair(it.reload, it.files)
-            }.filter { it.first }.subscribe {
+                it.files.size
+            }.distinctUntilChanged().subscribe {
                 val waeakThis = weakthis
-                val tittle: SpannableString = waeakThis?.buildTitleText(it.second.size) ?: return@subscribe
+                val tittle: SpannableString = waeakThis?.buildTitleText(it) ?: return@subscribe
                 waeakThis?.view?.findViewById<TextView>(R.id.fragment_title_view_title)?.text = tittle
             }.addTo(disposables)
             // 아이템 선택시
@@ -172,6 +173,8 @@ class LibraryFragment : BaseScreenFragment() {
         fileView?.setEditMode(true)
     }
     override fun onReset() {
+        // Done deletes the ticked items, then leaves edit mode.
+        fileView?.let { ViewRunnable(it, 0).run() }
         fileView?.setEditMode(false)
     }
 }

@@ -12,7 +12,10 @@ import kr.co.obdafen.ebook.data.model.EbookInfo
 import kr.co.obdafen.ebook.data.model.UserInfo
 import kotlin.concurrent.thread
 
-class TchmtrFragment : BaseScreenFragment () {
+open class TchmtrFragment : BaseScreenFragment () {
+    /** The kind of book this reader opens (TestmtrFragment opens test papers). */
+    protected open val cntntsType = EbookInfo.CntntsType.EBOOK.nm
+
     // 컨텐츠영역 세팅: 전자책뷰
     override fun createView(
         inflater: LayoutInflater,
@@ -30,7 +33,7 @@ class TchmtrFragment : BaseScreenFragment () {
         reactor.action.accept(AppReactor.AppAction.LoginInfoAction(userInfo!!))
 
         // 현재 EBOOK 정보 가져오기
-        val ebook = EbookInfo.loadData(EbookInfo.CntntsType.EBOOK.nm) ?:  EbookInfo()
+        val ebook = EbookInfo.loadData(cntntsType) ?:  EbookInfo()
         reactor.action.accept(AppReactor.AppAction.EbookViewAction(ebook!!))
     }
 

@@ -11,6 +11,7 @@ import kr.co.obdafen.ebook.common.AppReactor
 import kr.co.obdafen.ebook.common.BaseNoteMakeView
 import kr.co.obdafen.ebook.common.BaseScreenFragment
 import kr.co.obdafen.ebook.common.FileListReactor2
+import kr.co.obdafen.ebook.common.ViewRunnable
 import kr.co.obdafen.ebook.common.WeakReferenceDelegate
 import kr.co.obdafen.ebook.data.StorageDir
 import kr.co.obdafen.ebook.data.model.EbookInfo
@@ -74,6 +75,8 @@ open class LrnnoteFragment : BaseScreenFragment() {
     }
 
     override fun onReset() {
+        // Done deletes the ticked items, then leaves edit mode.
+        fileView?.let { ViewRunnable(it, 0).run() }
         fileView?.setEditMode(false)
     }
 }

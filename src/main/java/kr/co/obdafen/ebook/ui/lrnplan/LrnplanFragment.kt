@@ -25,6 +25,7 @@ import kr.co.obdafen.ebook.common.BaseScreenFragment
 import kr.co.obdafen.ebook.common.CalendarView
 import kr.co.obdafen.ebook.common.ViewActionRunnable2
 import kr.co.obdafen.ebook.common.ViewActionRunnable4
+import kr.co.obdafen.ebook.common.ViewRunnable
 import kr.co.obdafen.ebook.common.ViewRunnable2
 import kr.co.obdafen.ebook.data.Mcm
 import kr.co.obdafen.ebook.data.StorageUtil
@@ -71,7 +72,10 @@ class LrnplanFragment : BaseScreenFragment() {
                 val activity = fragment.activity
                 activity?.runOnUiThread {
                     Mcm.loadEnd()
-                    PlannerInfo.load(StorageUtil.formatYear(localDate))
+                    // The calendar shows the new planner at once.
+                    val calendar = fragment.getCalendarView()
+                    calendar.setPlannerInfo(PlannerInfo.load(StorageUtil.formatYear(localDate)))
+                    ViewRunnable(calendar, 1).run()
                 }
             }.start()
         }

@@ -1,9 +1,9 @@
 package kr.co.obdafen.ebook.ui.test
 
-import kr.co.obdafen.ebook.common.BaseScreenFragment
+import kr.co.obdafen.ebook.data.model.EbookInfo
+import kr.co.obdafen.ebook.ui.library.TchmtrFragment
 
-/**
- * The 평가 교재 screen. The screens and the main activity tell it apart by its type only; it adds
- * nothing to BaseScreenFragment yet.
- */
-open class TestmtrFragment : BaseScreenFragment()
+/** The 평가 교재 screen: the stored test paper chosen on the test tab, in the textbook reader. */
+open class TestmtrFragment : TchmtrFragment() {
+    override val cntntsType = EbookInfo.CntntsType.TEST.nm
+}
