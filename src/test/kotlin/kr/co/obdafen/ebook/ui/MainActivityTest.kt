@@ -26,6 +26,10 @@ import kr.co.obdafen.ebook.ui.library.LibraryFragment
 import kr.co.obdafen.ebook.ui.lrnnote.NotemtrFragment
 import kr.co.obdafen.ebook.ui.purchase.PurchaseFragment
 import kr.co.obdafen.ebook.ui.test.TestFragment
+import kr.co.obdafen.ebook.ui.test.TestmtrFragment
+import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -95,17 +99,65 @@ class MainActivityTest {
         assertTrue(shadowOf(test.webView!!).lastLoadedUrl!!.startsWith(Link.TEST.getUrl() + "?userHash="))
     }
 
-    @Test
-    fun aStoredBookChosenInTheLibraryGoesToTheReaderWhichItsLicenceKeepsShut() {
-        val book = EbookInfo.create(mapOf("cntntsNo" to "B1", "cntntsNm" to "Math", "cntntsType" to "EBOOK", "purchsId" to "P9"))
-        File(StorageDir.EBOOK.pdfDir()).mkdirs()
-        File(StorageDir.EBOOK.metaDir()).mkdirs()
+    /** A book of the type stored as the app keeps it: its PDF and its info. */
+    private fun store(no: String, type: String, purchsId: String = "P9"): EbookInfo {
+        val book = EbookInfo.create(mapOf("cntntsNo" to no, "cntntsNm" to no, "cntntsType" to type, "purchsId" to purchsId))
+        StorageDir.fromContentsType(type).run { File(pdfDir()).mkdirs(); File(metaDir()).mkdirs() }
         TestPdfs.make(Files.createTempDirectory("pdf").toFile(), "b.pdf", null).copyTo(File(book.pathPdf1()))
         book.saveFile()
+        return book
+    }
+
+    /** The screen's file list, laid out so that its rows can be tapped. */
+    private fun rows(): RecyclerView = (screen().fileView!!.getChildAt(0) as RecyclerView).apply { measure(0, 0); layout(0, 0, 1000, 1000) }
+
+    /** Runs [job] with a server on this machine (ServerUrls' default) answering [path] with code 200 (no right to read). */
+    private fun refusing(path: String, job: () -> Unit) {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 8080), 0)
+        server.createContext(path) { ex ->
+            val body = """{"resultCode":"200","resultMessage":"not purchased"}""".toByteArray()
+            ex.responseHeaders.add("Content-Type", "application/json")
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try { job() } finally { server.stop(0) }
+    }
+
+    @Test
+    fun theLibraryTitleCountsTheListedBooks() {
+        store("B1", "EBOOK"); store("B2", "EBOOK")
         screen().fileView!!.reloadList(true)
         idle()
-        val list = screen().fileView!!.getChildAt(0) as RecyclerView
-        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+
+        assertEquals("내 서재 (2)", main.findViewById<TextView>(R.id.fragment_title_view_title).text.toString())
+    }
+
+    @Test
+    fun doneInEditModeDeletesTheTickedNote() {
+        val kept = store("N1", "NOTE", ""); val ticked = store("N2", "NOTE", "")
+        main.selectTab(2)
+        idle()
+        main.findViewById<View>(R.id.fragment_title_view_edit).performClick()
+        idle()
+        // Row 0 makes a new note; the notes follow in the listed order.
+        val row = 1 + screen().fileView!!.reactor.currentState.files.indexOfFirst { it.cntntsNo == ticked.cntntsNo }
+        rows().findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+
+        main.findViewById<View>(R.id.fragment_title_view_edit_done).performClick()
+        idle()
+
+        assertEquals(listOf(kept.cntntsNo), screen().fileView!!.reactor.currentState.files.map { it.cntntsNo })
+        assertFalse(File(ticked.pathPdf1()).exists())
+        assertEquals(2, rows().adapter!!.itemCount)
+    }
+
+    @Test
+    fun aStoredBookChosenInTheLibraryGoesToTheReaderWhichItsLicenceKeepsShut() {
+        val book = store("B1", "EBOOK")
+        screen().fileView!!.reloadList(true)
+        idle()
+        val list = rows()
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
@@ -123,8 +175,7 @@ class MainActivityTest {
         assertTrue(Mcm.createNote(50, 0, 0, "Korean"))
         main.selectTab(2)
         idle()
-        val list = screen().fileView!!.getChildAt(0) as RecyclerView
-        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        val list = rows()
         assertEquals(2, list.adapter!!.itemCount)
 
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
@@ -146,6 +197,39 @@ class MainActivityTest {
 
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(main.getString(R.string.base_purchase_fragment_download_message), shadowOf(dialog).message)
+    }
+
+    @Test
+    fun aPaperChosenOnTheTestPageIsDownloadedAndItsRefusalTold() {
+        // Online: the refusal is told only then.
+        LaunchApp.announceNetwork(main)
+        main.selectTab(4)
+        idle()
+        screen().webView!!.scheme.set(Uri.parse("ebsebook://open/ebook?cntntsNo=T1&cntntsNm=Exam&cntntsType=TEST&purchsId=P1"))
+        idle()
+
+        refusing("/ebk/ebook/pdf") {
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitFor { ShadowDialog.getLatestDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.startsWith("열람 권한이 없는") }
+        }
+
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.startsWith("열람 권한이 없는 교재입니다."))
+        assertFalse(File(EbookInfo.create(mapOf("cntntsNo" to "T1", "cntntsType" to "TEST")).pathPdf1()).exists())
+    }
+
+    @Test
+    fun aStoredPaperChosenOnTheTestPageOpensInThePaperReader() {
+        store("T1", "TEST", "")
+        main.selectTab(4)
+        idle()
+
+        screen().webView!!.scheme.set(Uri.parse("ebsebook://open/ebook?cntntsNo=T1&cntntsNm=Exam&cntntsType=TEST"))
+        idle()
+
+        val reader = screen() as TestmtrFragment
+        waitFor { reader.ebookView!!.reactor.currentState.pageCount > 0 }
+        assertEquals("T1", reader.ebookView!!.ebookInfo!!.cntntsNo)
+        assertTrue(reader.ebookView!!.reactor.currentState.pageCount > 0)
     }
 
     @Test

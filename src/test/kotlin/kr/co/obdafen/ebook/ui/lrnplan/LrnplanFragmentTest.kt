@@ -16,6 +16,9 @@ import kr.co.obdafen.ebook.data.model.EbookInfo
 import kr.co.obdafen.ebook.data.model.PlannerInfo
 import kr.co.obdafen.ebook.ui.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import android.content.DialogInterface
+import org.robolectric.shadows.ShadowAlertDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,13 +29,13 @@ import org.robolectric.Shadows.shadowOf
 class LrnplanFragmentTest {
     private lateinit var host: NavHostFragment
 
-    /** The planner tab, with the 2024 planner stored and 15 March 2024 picked last. */
-    private fun openPlannerTab(): LrnplanFragment {
+    /** The planner tab, with the 2024 planner stored (unless [stored] is false) and 15 March 2024 picked last. */
+    private fun openPlannerTab(stored: Boolean = true): LrnplanFragment {
         FileStorage.storageDirPath = Files.createTempDirectory("storage").toString()
         listOf(StorageDir.PLAN.metaDir(), StorageDir.PLAN.pdfDir()).forEach { File(it).mkdirs() }
         Mcm.deviceKey = ByteArray(32) { it.toByte() }
-        PlannerInfo.create("2024").save()
-        File(StorageDir.PLAN.pdfPath("2024")).writeText("%PDF-1.4")
+        if (stored) PlannerInfo.create("2024").save()
+        if (stored) File(StorageDir.PLAN.pdfPath("2024")).writeText("%PDF-1.4")
         Mcm.lastPlannerDate = LocalDate.of(2024, 3, 15)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main2) as NavHostFragment
@@ -65,5 +68,17 @@ class LrnplanFragmentTest {
         assertEquals(R.id.planmtrFragment, host.navController.currentDestination!!.id)
         val opened = EbookInfo.loadFile("2024", EbookInfo.CntntsType.PLAN.nm)!!
         assertEquals(PlannerInfo.create("2024").pageNo(LocalDate.of(2024, 3, 15)), opened.lastPageNo)
+    }
+
+    @Test
+    fun theCalendarShowsThePlannerOnceItIsMade() {
+        val calendar = openPlannerTab(stored = false).getCalendarView()
+        assertNull(calendar.calendarAdapter.plannerInfo)
+
+        // The tab asks to make the year's planner; OK makes it.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        for (i in 0 until 100) { shadowOf(Looper.getMainLooper()).idle(); if (calendar.calendarAdapter.plannerInfo != null) break; Thread.sleep(50) }
+
+        assertEquals("2024", calendar.calendarAdapter.plannerInfo!!.yyyy)
     }
 }
