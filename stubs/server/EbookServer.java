@@ -145,7 +145,7 @@ public class EbookServer {
             int head = part.indexOf("\r\n\r\n");
             if (head < 0) continue;
             String headers = part.substring(0, head), value = part.substring(head + 4, part.length() - 2);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=") && name.equals(kind)) data = value.getBytes(StandardCharsets.ISO_8859_1);
             else if (!headers.contains("filename=")) q.put(name, value);
         }

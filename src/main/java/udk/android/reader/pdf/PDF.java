@@ -1156,7 +1156,9 @@ public final class PDF {
             d.setItem("InkList", inkList);
         } else if (a instanceof udk.android.reader.pdf.annotation.LineAnnotation) {
             final udk.android.reader.pdf.annotation.LineAnnotation line = (udk.android.reader.pdf.annotation.LineAnnotation) a;
-            if (line.points != null || line.startPoint != null) d.setItem("L", numbers(line.getPdfPoints()));
+            // a line as drawn has its ends only as points on the page: they become its PDF points (what its XFDF writes)
+            if (line.points == null && line.startPoint != null) line.setPoints(line.getPdfPoints());
+            if (line.points != null) d.setItem("L", numbers(line.points));
             final COSArray le = new COSArray();
             le.add(com.tom_roush.pdfbox.cos.COSName.getPDFName(line.headStyle));
             le.add(com.tom_roush.pdfbox.cos.COSName.getPDFName(line.tailStyle));

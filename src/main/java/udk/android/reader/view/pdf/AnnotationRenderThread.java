@@ -8,7 +8,7 @@ import udk.android.reader.pdf.annotation.Annotation;
 
 /**
  * Draws one annotation at zoom into a bitmap of its bounds and keeps it in the cache under key
- * (replacing, and recycling, an older one); while it works the key is pending in cache.order.
+ * (replacing an older one); while it works the key is pending in cache.order.
  * The layout is marked dirty afterwards so the view redraws.
  */
 public final class AnnotationRenderThread extends Thread {
@@ -44,9 +44,8 @@ public final class AnnotationRenderThread extends Thread {
             entry.page = annotation.page;
             entry.scale = zoom;
             synchronized (cache.bitmaps) {
-                final PageBitmapCache.CachedPage old = cache.bitmaps.get(key);
+                // the one replaced is not recycled: the page may still be drawing it (the collector frees it)
                 cache.bitmaps.put(key, entry);
-                if (old != null && old.bitmap != null) old.bitmap.recycle();
             }
             layout.dirty = true;
         } finally {

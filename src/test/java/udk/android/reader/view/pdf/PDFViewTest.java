@@ -416,6 +416,18 @@ public class PDFViewTest {
         assertTrue(Integer.toHexString(marked), Color.red(marked) > 200 && Color.green(marked) > 200 && Color.blue(marked) < 100);
     }
 
+    /** An annotation drawn again (after a refresh) leaves the bitmap the page may still be drawing from usable. */
+    @Test public void anAnnotationsNewBitmapDoesNotRecycleTheOneBeingDrawn() throws Exception {
+        PDFView view = open();
+        Annotation note = view.pdf.getAnnotationService().createNoteAnnotation(null, "memo", 1, view.getZoom(), 100, 100, null, true);
+        PageBitmapCache cache = view.pageLayout.tileCache;
+        new AnnotationRenderThread(cache, note.refNum, note, view.getZoom(), view.pageLayout).run();
+        Bitmap drawn = cache.bitmaps.get(note.refNum).bitmap;
+        new AnnotationRenderThread(cache, note.refNum, note, view.getZoom(), view.pageLayout).run();
+        assertNotSame(drawn, cache.bitmaps.get(note.refNum).bitmap);
+        assertFalse(drawn.isRecycled());
+    }
+
     /** A highlight flattened into page 1 shows once the view is refreshed (the page image from before stays until then). */
     @Test public void refreshShowsTheChangedPage() throws Exception {
         PDFView view = open();

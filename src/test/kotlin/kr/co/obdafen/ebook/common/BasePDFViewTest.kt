@@ -311,6 +311,18 @@ class BasePDFViewTest {
         assertTrue(xfdf, xfdf.contains("<ink"))
     }
 
+    /** A line drawn with the figure tool is saved into the book's XFDF with its ends. */
+    @Test fun aLineFigureIsSaved() {
+        val view = mainView()
+        val info = book()
+        openBook(view, info)
+        (view.toolbarInfo!!.getInfo(kr.co.obdafen.ebook.data.model.annot.AnnotInfo.ToolType.FIGURE.index) as kr.co.obdafen.ebook.data.model.annot.AnnotFigureInfo).figureType = 4
+        drawWith(R.id.base_toolbar_figure, view.pdfView!!)
+        assertTrue(view.saveAnnotation())
+        val xfdf = String(info.loadAnnotation()!!, Charsets.UTF_8)
+        assertTrue(xfdf, xfdf.contains("<line") && xfdf.contains("start="))
+    }
+
     /** A file that is no PDF does not open; the reader says so. */
     @Test fun aDamagedBookSaysItCannotBeOpened() {
         val view = mainView()

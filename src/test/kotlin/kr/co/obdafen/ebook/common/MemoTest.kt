@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import udk.android.reader.env.LibConfiguration
 import udk.android.reader.pdf.TestPdfs
@@ -116,5 +117,18 @@ class MemoTest {
 
         val again = open(info)
         assertNotNull(waitFor { memo(again, note.name) })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun memoIconsStillComeWhenTheBookIsOpenedAgain() {
+        val info = book()
+        // the memo list shows the icons meanwhile (so their pictures stay loaded)
+        val shown = activity.getDrawable(R.drawable.img_memo_icon_yl)
+        val first = open(info)
+        first.loadBitmap("0")
+        first.close(false)
+        assertNotNull(open(info).loadBitmap("0"))
+        assertNotNull(shown)
     }
 }

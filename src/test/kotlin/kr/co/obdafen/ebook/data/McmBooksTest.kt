@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowStatFs
+import server.EbookServer
 import udk.android.reader.env.LibConfiguration
 import udk.android.reader.view.pdf.PDFView
 
@@ -154,6 +155,24 @@ class McmBooksTest {
 
         assertEquals("9", synced.bookmarkSeq)
         assertEquals("cloud", File(info.pathBookmark()).readText())
+    }
+
+    @Test
+    fun annotationsSyncedUpToTheStandInServerComeBackOnAnotherDevice() {
+        server.stop(0)
+        val standIn = EbookServer(8080, "", 0)
+        try {
+            val info = book()
+            info.saveAnnotation("<xfdf><annots><line/></annots></xfdf>".toByteArray())
+            assertEquals("1", Mcm.syncAnnot(info)!!.annotSeq)
+
+            File(info.pathAnnotation()).delete()
+            val fresh = Mcm.syncAnnot(book())!!
+            assertEquals("1", fresh.annotSeq)
+            assertTrue(String(fresh.loadAnnotation()!!).contains("<line/>"))
+        } finally {
+            standIn.stop()
+        }
     }
 
     @Test
