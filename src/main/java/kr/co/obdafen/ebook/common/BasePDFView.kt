@@ -567,6 +567,9 @@ class BasePDFView : LinearLayout, PdfViewListener,
                     .filter { it.isNotEmpty() }
                     .subscribe { weakthis?.toolbarInfo = it.first() }
             )
+            // a tool's popup changed its settings (the figure kind, a colour, a width): the tool in use starts again with them
+            disposables.add(reactor.state.map(BasePDFViewBind17).distinctUntilChanged()
+                .filter(BasePDFViewBind18).subscribe(BasePDFViewBind19(WeakHolder(this))))
 
             // The search runs on its own thread; onSearchEnd (c) then publishes the hits.
             val search = BasePDFViewBind13(WeakHolder(this))

@@ -311,12 +311,14 @@ class BasePDFViewTest {
         assertTrue(xfdf, xfdf.contains("<ink"))
     }
 
-    /** A line drawn with the figure tool is saved into the book's XFDF with its ends. */
-    @Test fun aLineFigureIsSaved() {
+    /** A line chosen in the figure popup while the figure tool is on is what the tool draws; it is saved into the book's XFDF with its ends. */
+    @Test fun aLineChosenInTheFigurePopupIsDrawnAndSaved() {
         val view = mainView()
         val info = book()
         openBook(view, info)
+        chooseTool(R.id.base_toolbar_figure)
         (view.toolbarInfo!!.getInfo(kr.co.obdafen.ebook.data.model.annot.AnnotInfo.ToolType.FIGURE.index) as kr.co.obdafen.ebook.data.model.annot.AnnotFigureInfo).figureType = 4
+        reactor.action.accept(EbookViewReactor.EbookViewAction.UpdateToolbarInfoResIdAction(R.id.base_toolbar_popup_view_figure))
         drawWith(R.id.base_toolbar_figure, view.pdfView!!)
         assertTrue(view.saveAnnotation())
         val xfdf = String(info.loadAnnotation()!!, Charsets.UTF_8)
