@@ -146,7 +146,8 @@ public final class PageRenderer {
                 }
             }
         }
-        if (drawn) drawMarks(canvas, pageRect, page, zoomService.zooming ? zoomService.zoom : view.pdf.getZoom());
+        // the annotations and marks show also while the page image is rendered again (after an annotation changed, it is dropped)
+        drawMarks(canvas, pageRect, page, zoomService.zooming ? zoomService.zoom : view.pdf.getZoom());
         canvas.restore();
         if (drawn) {
             renderCount++;
@@ -185,7 +186,7 @@ public final class PageRenderer {
         }
     }
 
-    /** The page's annotations that the model draws, each from its bitmap in the layout's cache, its page's top left at (left, top). */
+    /** The page's annotations that the model draws, each from its bitmap in the layout's cache (until that is rendered, straight), its page's top left at (left, top). */
     void drawAnnotations(Canvas canvas, int page, float left, float top, float zoom) {
         final PDFView view = pageView.view;
         final AnnotationManager service = view.pdf.getAnnotationService();
@@ -196,13 +197,20 @@ public final class PageRenderer {
             // one being transformed (renderOnPage false) is drawn where the finger has it, over the pages
             if (!a.isDrawnOnPage() || !PDF.isDrawnByModel(a) || Boolean.FALSE.equals(a.renderOnPage)) continue;
             final Bitmap bitmap = view.pageLayout.getAnnotationBitmap(a);
-            if (bitmap == null || bitmap.isRecycled()) continue;
             final RectF bounds = a.getBounds(zoom);
             bounds.offset(left, top);
             // a markup's paint blends with the page under it (a highlight keeps the text dark): its bitmap is laid on the same way
             final android.graphics.Xfermode blend = a instanceof annotation.render.MarkupAnnotation ? ((annotation.render.MarkupAnnotation) a).fillPaint.getXfermode() : null;
             markupPaint.setXfermode(blend);
-            canvas.drawBitmap(bitmap, null, bounds, blend == null ? paint : markupPaint);
+            if (bitmap != null && !bitmap.isRecycled()) {
+                canvas.drawBitmap(bitmap, null, bounds, blend == null ? paint : markupPaint);
+                continue;
+            }
+            // not rendered yet (just added, put back by an undo or redo, or the book just opened): drawn meanwhile on a layer laid on as its bitmap would be
+            canvas.saveLayer(bounds, blend == null ? paint : markupPaint);
+            canvas.translate(left, top);
+            a.draw(canvas, zoom);
+            canvas.restore();
         }
     }
 

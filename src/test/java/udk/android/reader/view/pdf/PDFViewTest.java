@@ -399,7 +399,7 @@ public class PDFViewTest {
         assertEquals(100 * view.getZoom(), image.toRect(view.getZoom()).width(), 1);
     }
 
-    /** A highlight the model holds is drawn over the page (the page image leaves it out), from its rendered bitmap. */
+    /** A highlight the model holds is drawn over the page (the page image leaves it out); the selection made into it goes. */
     @Test public void annotationsAreDrawnOverThePage() throws Exception {
         PDFView view = open();
         awaitPage(view);
@@ -408,7 +408,7 @@ public class PDFViewTest {
         float zoom = view.getZoom(), top = view.pageLayout.offsetY;
         int x = (int) ((72 + width("An a") + 1) * zoom), y = (int) (top + (112 - 2) * zoom);
         int marked = Color.WHITE;
-        for (int i = 0; i < 100 && marked == Color.WHITE; i++) {
+        for (int i = 0; i < 100 && (marked == Color.WHITE || view.getTextSelectionService().hasSelection()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
             marked = shot(view).getPixel(x, y);

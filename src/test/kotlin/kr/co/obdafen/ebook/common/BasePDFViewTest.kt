@@ -297,7 +297,7 @@ class BasePDFViewTest {
         assertEquals("buy apples", memos[1].content)
     }
 
-    /** With a pen chosen, strokes drawn on the page become one ink when another tool is chosen; saving writes it into the book's XFDF. */
+    /** With a pen chosen, strokes drawn on the page become one ink when another tool is chosen, shown at once; saving writes it into the book's XFDF. */
     @Test fun penStrokesAreRecordedAndSaved() {
         val view = mainView()
         val info = book()
@@ -306,6 +306,10 @@ class BasePDFViewTest {
         drawWith(R.id.base_toolbar_pen1, pdf)
         chooseTool(R.id.base_toolbar_select)
         assertTrue(pdf.annotationService.getPageAnnotations(1).any { it is InkAnnotation })
+        // drawn at once, before its picture and the page's are rendered again
+        val shot = android.graphics.Bitmap.createBitmap(pdf.width, pdf.height, android.graphics.Bitmap.Config.ARGB_8888)
+        pdf.draw(android.graphics.Canvas(shot))
+        assertTrue((390..410).any { shot.getPixel(it, 950) != android.graphics.Color.WHITE })
         assertTrue(view.saveAnnotation())
         val xfdf = String(info.loadAnnotation()!!, Charsets.UTF_8)
         assertTrue(xfdf, xfdf.contains("<ink"))
