@@ -186,7 +186,7 @@ public final class PageRenderer {
         }
     }
 
-    /** The page's annotations that the model draws, each from its bitmap in the layout's cache (until that is rendered, straight), its page's top left at (left, top). */
+    /** The page's annotations that the model draws, each from its bitmap in the layout's cache (until that is rendered, drawn on a layer), its page's top left at (left, top). */
     void drawAnnotations(Canvas canvas, int page, float left, float top, float zoom) {
         final PDFView view = pageView.view;
         final AnnotationManager service = view.pdf.getAnnotationService();
