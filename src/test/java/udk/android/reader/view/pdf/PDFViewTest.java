@@ -399,7 +399,7 @@ public class PDFViewTest {
         assertEquals(100 * view.getZoom(), image.toRect(view.getZoom()).width(), 1);
     }
 
-    /** A highlight the model holds is drawn over the page (the page image leaves it out), from its rendered bitmap. */
+    /** A highlight the model holds is drawn over the page (the page image leaves it out); the selection made into it goes. */
     @Test public void annotationsAreDrawnOverThePage() throws Exception {
         PDFView view = open();
         awaitPage(view);
@@ -408,12 +408,24 @@ public class PDFViewTest {
         float zoom = view.getZoom(), top = view.pageLayout.offsetY;
         int x = (int) ((72 + width("An a") + 1) * zoom), y = (int) (top + (112 - 2) * zoom);
         int marked = Color.WHITE;
-        for (int i = 0; i < 100 && marked == Color.WHITE; i++) {
+        for (int i = 0; i < 100 && (marked == Color.WHITE || view.getTextSelectionService().hasSelection()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
             marked = shot(view).getPixel(x, y);
         }
         assertTrue(Integer.toHexString(marked), Color.red(marked) > 200 && Color.green(marked) > 200 && Color.blue(marked) < 100);
+    }
+
+    /** An annotation drawn again (after a refresh) leaves the bitmap the page may still be drawing from usable. */
+    @Test public void anAnnotationsNewBitmapDoesNotRecycleTheOneBeingDrawn() throws Exception {
+        PDFView view = open();
+        Annotation note = view.pdf.getAnnotationService().createNoteAnnotation(null, "memo", 1, view.getZoom(), 100, 100, null, true);
+        PageBitmapCache cache = view.pageLayout.tileCache;
+        new AnnotationRenderThread(cache, note.refNum, note, view.getZoom(), view.pageLayout).run();
+        Bitmap drawn = cache.bitmaps.get(note.refNum).bitmap;
+        new AnnotationRenderThread(cache, note.refNum, note, view.getZoom(), view.pageLayout).run();
+        assertNotSame(drawn, cache.bitmaps.get(note.refNum).bitmap);
+        assertFalse(drawn.isRecycled());
     }
 
     /** A highlight flattened into page 1 shows once the view is refreshed (the page image from before stays until then). */

@@ -311,7 +311,7 @@ class BasePDFViewTest {
         assertEquals("buy apples", memos[1].content)
     }
 
-    /** With a pen chosen, strokes drawn on the page become one ink when another tool is chosen; saving writes it into the book's XFDF. */
+    /** With a pen chosen, strokes drawn on the page become one ink when another tool is chosen, shown at once; saving writes it into the book's XFDF. */
     @Test fun penStrokesAreRecordedAndSaved() {
         val view = mainView()
         val info = book()
@@ -320,9 +320,27 @@ class BasePDFViewTest {
         drawWith(R.id.base_toolbar_pen1, pdf)
         chooseTool(R.id.base_toolbar_select)
         assertTrue(pdf.annotationService.getPageAnnotations(1).any { it is InkAnnotation })
+        // drawn at once, before its picture and the page's are rendered again
+        val shot = android.graphics.Bitmap.createBitmap(pdf.width, pdf.height, android.graphics.Bitmap.Config.ARGB_8888)
+        pdf.draw(android.graphics.Canvas(shot))
+        assertTrue((390..410).any { shot.getPixel(it, 950) != android.graphics.Color.WHITE })
         assertTrue(view.saveAnnotation())
         val xfdf = String(info.loadAnnotation()!!, Charsets.UTF_8)
         assertTrue(xfdf, xfdf.contains("<ink"))
+    }
+
+    /** A line chosen in the figure popup while the figure tool is on is what the tool draws; it is saved into the book's XFDF with its ends. */
+    @Test fun aLineChosenInTheFigurePopupIsDrawnAndSaved() {
+        val view = mainView()
+        val info = book()
+        openBook(view, info)
+        chooseTool(R.id.base_toolbar_figure)
+        (view.toolbarInfo!!.getInfo(kr.co.obdafen.ebook.data.model.annot.AnnotInfo.ToolType.FIGURE.index) as kr.co.obdafen.ebook.data.model.annot.AnnotFigureInfo).figureType = 4
+        reactor.action.accept(EbookViewReactor.EbookViewAction.UpdateToolbarInfoResIdAction(R.id.base_toolbar_popup_view_figure))
+        drawWith(R.id.base_toolbar_figure, view.pdfView!!)
+        assertTrue(view.saveAnnotation())
+        val xfdf = String(info.loadAnnotation()!!, Charsets.UTF_8)
+        assertTrue(xfdf, xfdf.contains("<line") && xfdf.contains("start="))
     }
 
     /** A file that is no PDF does not open; the reader says so. */
