@@ -24,8 +24,12 @@ import java.util.concurrent.ConcurrentHashMap;
  *   (ebsebook://open/login) with this machine's user, as UserInfo.create reads it;
  * - session and logout (/ebook/session, /ebook/logout): signed in from the sign-in page until logout;
  * - app version (/ebook/version): the version it was started with;
- * - badge and notice counts (/ebook/badge, /ebook/notice/count): counted from its store (no
- *   purchases, no notices);
+ * - badge and notice counts (/ebook/badge, /ebook/notice/count): counted from its store, which
+ *   starts with as many new purchases and notices as the settings `ebook.badge`, `ebook.notice`,
+ *   `ebook.answer` and `ebook.correct` give (system properties, 0 when unset);
+ * - the notices page (/ebook/notice): a link that logs out (ebsebook://open/logout); the test tab's
+ *   page (/ebk/xip/xipPage.ebs): a link that opens its answer page in the popup (ebookpopup:, the
+ *   server's address under the popup scheme), which links the test's book (ebsebook://open/ebook);
  * - annotation and bookmark sync (/ebook/annot[/check], /ebook/bookmark[/check]): keeps what is
  *   uploaded per book and gives it back;
  * - book files and explanation PDFs (/ebook/pdf, /ebk/ebook/pdf, /ebook/api/explna): nothing is
@@ -44,13 +48,16 @@ public class EbookServer {
     private volatile Map<String, String> signedIn;
     /** Synced files per kind and book: data, updtDt, seq. */
     private final Map<String, Object[]> files = new ConcurrentHashMap<>();
-    /** Purchased books and notices: none here. */
+    /** New purchases and notices (kind:number, posted at the start), as many as the settings give. */
     private final Map<String, String> purchases = new ConcurrentHashMap<>();
     private final Map<String, Date> notices = new ConcurrentHashMap<>();
 
     public EbookServer(int port, String ver, int buildNo) throws IOException {
         this.ver = ver;
         this.buildNo = buildNo;
+        for (int i = 0; i < Integer.getInteger("ebook.badge", 0); i++) purchases.put("P" + i, stamp(new Date()));
+        for (String kind : new String[] {"notice", "answer", "correct"})
+            for (int i = 0; i < Integer.getInteger("ebook." + kind, 0); i++) notices.put(kind + ":" + i, new Date());
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -69,6 +76,9 @@ public class EbookServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) q.putAll(query(new String(body, StandardCharsets.UTF_8)));
             switch (path) {
                 case "/ebook/sso/login": page(ex, signInPage()); return;
+                case "/ebook/notice": page(ex, linkPage("Notices", "ebsebook://open/logout", "Log out")); return;
+                case "/ebk/xip/xipPage.ebs": page(ex, linkPage("Tests", url().replace("http", "ebookpopup") + "/ebk/xip/answerPage.ebs?cntntsNo=T1", "Answers")); return;
+                case "/ebk/xip/answerPage.ebs": page(ex, linkPage("Answers", "ebsebook://open/ebook?cntntsType=TEST&cntntsNm=Test&cntntsNo=" + q.get("cntntsNo"), "The test")); return;
                 case "/ebook/session": json(ex, signedIn != null ? OK : SESSION_END, signedIn != null ? "" : "session expired", ""); return;
                 case "/ebook/logout": signedIn = null; json(ex, OK, "", ""); return;
                 case "/ebook/version": json(ex, OK, "", ",\"ver\":\"" + ver + "\",\"buildNo\":" + buildNo); return;
@@ -107,6 +117,10 @@ public class EbookServer {
         signedIn = user;
         return "<html><head><title>Sign in</title></head><body><a id=\"signin\" href=\"" + link + "\">Sign in as "
                 + name + "</a></body></html>";
+    }
+
+    private static String linkPage(String title, String link, String text) {
+        return "<html><head><title>" + title + "</title></head><body><a href=\"" + link.replace("&", "&amp;") + "\">" + text + "</a></body></html>";
     }
 
     private void noticeCount(HttpExchange ex, Map<String, String> q) throws IOException {

@@ -5,6 +5,7 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.webkit.CookieManager
+import androidx.activity.result.contract.ActivityResultContracts
 import kr.co.obdafen.ebook.common.NavigationActivity
 import kr.co.obdafen.ebook.common.NetworkReceiver
 import kr.co.obdafen.ebook.data.DataStorage
@@ -14,6 +15,10 @@ import udk.android.reader.env.LibConfiguration
 
 class LoginActivity : NavigationActivity() {
     private val networkReceiver = NetworkReceiver()
+    // The storage notice (splash): closed with no storage folder chosen (deny), the app ends.
+    private val splash = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (!DataStorage.isRootDirExist()) finish()
+    }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         DataStorage.init(this)
@@ -43,7 +48,7 @@ class LoginActivity : NavigationActivity() {
             // Reached only when not coming back from logout. This activity is not finished, so it
             // stays under the splash.
             val intent = Intent(this, SplashActivity::class.java)
-            startActivity(intent)
+            splash.launch(intent)
         }
     }
 

@@ -6,15 +6,18 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kr.co.obdafen.ebook.common.AppReactor
+import kr.co.obdafen.ebook.common.BaseScreenFragment
 import kr.co.obdafen.ebook.common.NetStatus
 import kr.co.obdafen.ebook.common.NetworkSubjects
 import kr.co.obdafen.ebook.data.Link
 import kr.co.obdafen.ebook.data.Mcm
 import kr.co.obdafen.ebook.data.model.UserInfo
 import kr.co.obdafen.ebook.ui.MainActivity
+import kr.co.obdafen.ebook.ui.purchase.PurchaseFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -24,8 +27,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.AndroidKeyStoreStandIn
 
@@ -39,9 +44,23 @@ class LoginActivityTest {
         AppReactor.AppState.isOnline = false
     }
 
-    private fun start(): Pair<LoginActivity, LoginFragment> {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    private fun start(intent: Intent? = null): Pair<LoginActivity, LoginFragment> {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
         return activity to activity.supportFragmentManager.findFragmentById(R.id.navigation_host) as LoginFragment
+    }
+
+    // The storage folder chosen on the storage notice.
+    private fun chooseStorage() {
+        val tree = stubs.LocalDocumentsProvider.treeUri(java.nio.file.Files.createTempDirectory("root").toFile())
+        kr.co.obdafen.ebook.data.DataStorage.setRootDir(
+            android.provider.DocumentsContract.buildDocumentUriUsingTree(tree, android.provider.DocumentsContract.getTreeDocumentId(tree)).toString()
+        )
+    }
+
+    // The sign-in page reports the login.
+    private fun signIn(fragment: LoginFragment) {
+        fragment.webView!!.scheme.set(Uri.parse("ebsebook://open/login?userHash=u1&userNo=7&userId=kim&userNm=Kim"))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     // The system's connectivity broadcast, as a device sends it when the network comes up.
@@ -98,19 +117,46 @@ class LoginActivityTest {
     fun aLoginReportedByThePageSavesTheUserAndOpensTheMainScreen() {
         val (activity, fragment) = start()
         shadowOf(activity).nextStartedActivity // the splash
-        val root = java.nio.file.Files.createTempDirectory("root").toFile()
-        val tree = stubs.LocalDocumentsProvider.treeUri(root)
-        kr.co.obdafen.ebook.data.DataStorage.setRootDir(
-            android.provider.DocumentsContract.buildDocumentUriUsingTree(tree, android.provider.DocumentsContract.getTreeDocumentId(tree)).toString()
-        )
-
-        fragment.webView!!.scheme.set(Uri.parse("ebsebook://open/login?userHash=u1&userNo=7&userId=kim&userNm=Kim"))
-        shadowOf(Looper.getMainLooper()).idle()
+        chooseStorage()
+        signIn(fragment)
 
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
         assertEquals("kim", Mcm.userInfo?.userId)
         assertNotNull(Mcm.deviceKey)
         assertEquals("u1", UserInfo.load()?.userHash)
+    }
+
+    @Test
+    fun denyingTheStorageNoticeEndsTheApp() {
+        val (activity, _) = start()
+        val notice = shadowOf(activity).nextStartedActivityForResult
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, notice.intent).setup().get()
+
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.base_notice_dialog_deny).performClick()
+        shadowOf(activity).receiveResult(notice.intent, shadowOf(splash).resultCode, shadowOf(splash).resultIntent)
+
+        assertTrue(splash.isFinishing)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aPurchaseLinkTheAppIsOpenedWithShowsThePurchaseTabAfterSignIn() {
+        // A returning user: signed out, the storage folder chosen.
+        AppReactor.AppState.isLoggedIn = false
+        kr.co.obdafen.ebook.data.DataStorage.init(Robolectric.buildActivity(android.app.Activity::class.java).setup().get())
+        chooseStorage()
+        val app = RuntimeEnvironment.getApplication()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("ebsebook://main/purchase"))
+        link.component = app.packageManager.resolveActivity(link, 0)!!.activityInfo.let { android.content.ComponentName(it.packageName, it.name) }
+        val (activity, fragment) = start(link)
+
+        signIn(fragment)
+        var next: Intent
+        do next = shadowOf(activity).nextStartedActivity while (next.component!!.className != MainActivity::class.java.name)
+        Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(BaseScreenFragment.activeInstance is PurchaseFragment)
     }
 }

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
-import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
@@ -260,8 +259,8 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
     final override fun onAttach(context: Context) {
 
             // Registered with this fragment as lifecycle owner, so the callback only receives
-            // presses while the fragment is started and is removed when it is destroyed. It stays
-            // enabled and ignores the Boolean from handleBackPress.
+            // presses while the fragment is started and is removed when it is destroyed. A press
+            // handleBackPress does not use goes on to the activity (common/BackPressCallback).
             super.onAttach(context)
             requireActivity().onBackPressedDispatcher.apply {
                 addCallback(this@BaseScreenFragment, this@BaseScreenFragment.backStackListener)
@@ -440,11 +439,12 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
         //--------------------
         // webview events
         webView?.let { webView ->
+            // Pages report back through scheme URLs (login, book download, logout, popup links),
+            // handled before the refresh, which may close the screen (SettingsFragment.onRefresh).
+            webView.scheme.subject.subscribe(UrlHandler(WeakReferenceDelegate(this))::invoke).addTo(disposables)
             webView.scheme.subject.filter(BaseEBookViewAddWebView3).filter { weakthis.isAdded }
                 .subscribe { weakthis.notifyUiRefresh() }
                 .addTo(disposables)
-            // Pages report back through scheme URLs (login, book download, logout, popup links).
-            webView.scheme.subject.subscribe(UrlHandler(WeakReferenceDelegate(this))::invoke).addTo(disposables)
             webView.javascript.subject.filter { it.isNotEmpty() }
                 .map { AppReactor.AppAction.JavascriptAction(it) }
                 .subscribe(reactor.action)
@@ -716,9 +716,5 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
         fileView?.destroyReactor()
         this.destroyReactor()
 
-    }
-
-    class BackPressCallback(private val fragment: BaseScreenFragment) : OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() { fragment.handleBackPress() }
     }
 }

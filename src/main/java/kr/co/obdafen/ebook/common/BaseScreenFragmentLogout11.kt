@@ -11,12 +11,14 @@ internal class BaseScreenFragmentLogout11(val fragment: BaseScreenFragment, val 
         Mcm.logout()
         try {
             // MainActivity is closed for a flagged login screen; elsewhere the fragment, if alive,
-            // goes to settings.
-            if( fragment.activity is MainActivity) {
-                fragment.activity?.finish()
-                val it = Intent(fragment.context, LoginActivity::class.java)
+            // goes to settings. A screen closed while its alert was up (settings, after a page's
+            // logout link) has no activity left: the screen shown now gives it.
+            val host = fragment.activity ?: BaseScreenFragment.activeInstance?.activity
+            if (host is MainActivity) {
+                host.finish()
+                val it = Intent(host, LoginActivity::class.java)
                 it.putExtra("extra_from_logout", true)
-                fragment.startActivity(it)
+                host.startActivity(it)
             } else {
                 val current by weakThis
                 current?.let { thisRef ->

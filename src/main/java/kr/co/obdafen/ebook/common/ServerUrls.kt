@@ -23,6 +23,9 @@ object ServerUrls {
     val ebookServer = Server(base)
     /** The question-bank web pages. */
     val ebkServer = Server(base)
-    /** The popup web pages. */
-    val popup = Server(base)
+    /**
+     * The popup web pages: pages link them as ebookpopup://host/path, and UrlHandler swaps that
+     * scheme for this one (the server's), so its base is the scheme alone.
+     */
+    val popup = Server(base.substringBefore(':'))
 }

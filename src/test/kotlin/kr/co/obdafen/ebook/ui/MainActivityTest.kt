@@ -7,6 +7,8 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.DocumentsContract
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import java.io.File
 import java.nio.file.Files
 import kr.co.obdafen.ebook.LaunchApp
@@ -14,6 +16,7 @@ import kr.co.obdafen.ebook.LoginActivity
 import kr.co.obdafen.ebook.R
 import kr.co.obdafen.ebook.SettingsFragment
 import kr.co.obdafen.ebook.common.BaseScreenFragment
+import kr.co.obdafen.ebook.common.ServerUrls
 import kr.co.obdafen.ebook.common.SessionCheckCallback
 import kr.co.obdafen.ebook.data.DataStorage
 import kr.co.obdafen.ebook.data.Link
@@ -174,5 +177,49 @@ class MainActivityTest {
         idle()
 
         assertEquals("로그아웃되었습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+    }
+
+    @Test
+    fun aLogoutLinkOnASettingsPageAsksAndReturnsToTheLoginScreen() {
+        main.findViewById<View>(R.id.fragment_title_view_setting).performClick()
+        idle()
+
+        screen().webView!!.scheme.set(Uri.parse("ebsebook://open/logout"))
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertNull(Mcm.userInfo)
+    }
+
+    @Test
+    fun backLeavesTheSettings() {
+        main.findViewById<View>(R.id.fragment_title_view_setting).performClick()
+        idle()
+
+        // The first press closes the library's first-start guide (the tool tip), the second the settings.
+        main.onBackPressedDispatcher.onBackPressed()
+        main.onBackPressedDispatcher.onBackPressed()
+        idle()
+
+        assertTrue(screen() is LibraryFragment)
+    }
+
+    @Test
+    fun theServersPurchaseCountShowsOnThePurchaseTabsBadge() {
+        System.setProperty("ebook.badge", "3")
+        val server = server.EbookServer(Uri.parse(ServerUrls.ebookServer.baseUrl()).port, "", 0)
+        System.clearProperty("ebook.badge")
+        try {
+            LaunchApp.announceNetwork(main)
+            main.selectTab(1)
+            val badge = (main.findViewById<ViewGroup>(R.id.nav_view).getChildAt(0) as ViewGroup).getChildAt(1)
+                .findViewById<TextView>(R.id.bottom_navigation_view_item_badge)
+            waitFor { badge.visibility == View.VISIBLE }
+            assertEquals("3", badge.text.toString())
+        } finally {
+            server.stop()
+        }
     }
 }
