@@ -212,10 +212,14 @@ class MainActivityTest {
         val server = server.EbookServer(Uri.parse(ServerUrls.ebookServer.baseUrl()).port, "", 0)
         System.clearProperty("ebook.badge")
         try {
-            LaunchApp.announceNetwork(main)
-            main.selectTab(1)
             val badge = (main.findViewById<ViewGroup>(R.id.nav_view).getChildAt(0) as ViewGroup).getChildAt(1)
                 .findViewById<TextView>(R.id.bottom_navigation_view_item_badge)
+            LaunchApp.announceNetwork(main)
+            main.selectTab(1)
+            idle()
+            // The count arrives on a worker thread; the badge changes only when the main thread runs.
+            Thread.sleep(1000)
+            assertEquals(View.GONE, badge.visibility)
             waitFor { badge.visibility == View.VISIBLE }
             assertEquals("3", badge.text.toString())
         } finally {
