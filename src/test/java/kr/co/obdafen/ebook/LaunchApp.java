@@ -191,6 +191,8 @@ public class LaunchApp {
                     break;
                 }
             }
+            for (int k = stack.size() - 1; k > 0; k--) { ShadowActivity p = shadowOf(stack.get(k - 1)); ShadowActivity.IntentForResult r = p.peekNextStartedActivityForResult();
+                if (stack.get(k).isFinishing() && r != null && stack.get(k).getComponentName().equals(r.intent.getComponent())) p.receiveResult(p.getNextStartedActivityForResult().intent, shadowOf(stack.get(k)).getResultCode(), shadowOf(stack.get(k)).getResultIntent()); }
             stack.removeIf(Activity::isFinishing);
             if (next != null) { start(next); continue; }
             if (stack.isEmpty()) { System.out.println("[app] all activities finished"); return; }
