@@ -119,7 +119,8 @@ class TaskRunnable2(
                         val badge = result as Badge?
                         if (badge != null && !badge.isError()) {
                             val reactor = (self as ReactorView<*>).reactor as AppReactor
-                            reactor.action.accept(AppReactor.AppAction.BadgeAction(badge.cnt))
+                            // The screen's state (the badge's views) changes on the UI thread.
+                            self.activity?.runOnUiThread { reactor.action.accept(AppReactor.AppAction.BadgeAction(badge.cnt)) }
                         }
                     } catch (e: Exception) {
                         // ignore

@@ -253,10 +253,9 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    fun updateBadge(count: Int) = runOnUiThread {
-        // The count comes from a worker thread (TaskRunnable2's BadgeAction), so the badge changes
-        // on the UI thread. The guard keeps this a no-op until onCreate has built the badges. For
-        // example, a count of 3 shows "3", while 0 or less hides the badge.
+    fun updateBadge(count: Int) {
+        // The guard keeps this a no-op until onCreate has built the badges. For example, a count
+        // of 3 shows "3", while 0 or less hides the badge.
         if (badges.size > 1) {
             badges.get(1).let {
                 it.text = count.toString()
