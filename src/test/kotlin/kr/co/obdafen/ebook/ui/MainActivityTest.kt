@@ -215,9 +215,10 @@ class MainActivityTest {
             val badge = (main.findViewById<ViewGroup>(R.id.nav_view).getChildAt(0) as ViewGroup).getChildAt(1)
                 .findViewById<TextView>(R.id.bottom_navigation_view_item_badge)
             LaunchApp.announceNetwork(main)
-            main.selectTab(1)
             idle()
-            // The count arrives on a worker thread; the badge changes only when the main thread runs.
+            // As a screen's start does: the count arrives on a worker thread, and the badge
+            // changes only when the main thread runs.
+            screen().refreshUserState()
             Thread.sleep(1000)
             assertEquals(View.GONE, badge.visibility)
             waitFor { badge.visibility == View.VISIBLE }
