@@ -1,6 +1,7 @@
 package kr.co.obdafen.ebook.common
 
 import android.app.Activity
+import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
@@ -90,6 +91,26 @@ class BaseToolbarViewTest {
         assertEquals(View.GONE, toolbar.findViewById<View>(R.id.base_toolbar_pen5).visibility)
         assertEquals(R.id.base_toolbar_select, reactor.currentState.toolbarSelectedId)
         assertEquals(R.id.base_toolbar_select, toolbar.findViewById<RadioGroup>(R.id.base_toolbar_container).checkedRadioButtonId)
+    }
+
+    @Test
+    fun everyShownToolHasRoomInTheToolbarAndIsChosenByATapBeforeAndAfterTheRotateButton() {
+        val tools = intArrayOf(R.id.base_toolbar_pen1, R.id.base_toolbar_pen2, R.id.base_toolbar_pen3,
+            R.id.base_toolbar_pen4, R.id.base_toolbar_pen5, R.id.base_toolbar_erase, R.id.base_toolbar_figure,
+            R.id.base_toolbar_text, R.id.base_toolbar_memo, R.id.base_toolbar_select, R.id.base_toolbar_scrap)
+        for (rotated in listOf(false, true)) {
+            if (rotated) tap(R.id.base_toolbar_rotate)
+            shadowOf(Looper.getMainLooper()).idle()
+            val bar = Rect(0, 0, toolbar.width, toolbar.height)
+            for (id in tools.reversedArray()) {
+                val button = toolbar.findViewById<View>(id)
+                if (button.visibility != View.VISIBLE) continue
+                val at = Rect(0, 0, button.width, button.height).also { toolbar.offsetDescendantRectToMyCoords(button, it) }
+                assertTrue("rotated=$rotated", at.width() > 16 && at.height() > 16 && bar.contains(at))
+                tap(id)
+                assertEquals(id, reactor.currentState.toolbarSelectedId)
+            }
+        }
     }
 
     @Test
