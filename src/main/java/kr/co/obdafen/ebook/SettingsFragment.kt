@@ -63,6 +63,7 @@ class SettingsFragment : BaseScreenFragment() {
                     idView.visibility = View.GONE
                     subView.setText(R.string.fragment_label_settings_please_login)
                     buttonView.setBackgroundResource(R.drawable.selector_setting_login)
+                    buttonView.setText(R.string.fragment_label_login)
                 } else {
                     val key = userInfo.siteNm?.lowercase()
                     val iconRes = if (idIcons.containsKey(key)) idIcons[key]
@@ -81,6 +82,7 @@ class SettingsFragment : BaseScreenFragment() {
                     }
                     accountView.text = "($accountName)"
                     buttonView.setBackgroundResource(R.drawable.selector_setting_logout)
+                    buttonView.setText(R.string.fragment_label_logout)
                 }
             }
         }
