@@ -30,7 +30,6 @@ import kr.co.obdafen.ebook.ui.lrnnote.NotemtrFragment
 import kr.co.obdafen.ebook.ui.purchase.PurchaseFragment
 import kr.co.obdafen.ebook.ui.test.TestFragment
 import kr.co.obdafen.ebook.ui.test.TestmtrFragment
-import android.widget.TextView
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import androidx.recyclerview.widget.RecyclerView
