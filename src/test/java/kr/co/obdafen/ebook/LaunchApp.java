@@ -113,11 +113,15 @@ public class LaunchApp {
                     break;
                 }
                 case "enter": {
-                    // The keyboard's action key: the IME reads the field's EditorInfo and performs its action.
+                    // The keyboard's action key: the IME reads the field's EditorInfo and performs its action
+                    // (a field that asks for no enter action, a multi-line one, gets a new line instead).
                     View v = find(a, w[1]);
                     EditorInfo ei = new EditorInfo();
                     android.view.inputmethod.InputConnection ic = v == null ? null : v.onCreateInputConnection(ei);
-                    System.out.println(ic == null ? "[app] no text field " + w[1] : "[app] enter " + w[1] + " -> " + ic.performEditorAction(ei.imeOptions & EditorInfo.IME_MASK_ACTION));
+                    int action = ei.imeOptions & EditorInfo.IME_MASK_ACTION;
+                    boolean newline = (ei.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0;
+                    System.out.println(ic == null ? "[app] no text field " + w[1] : "[app] enter " + w[1] + (newline ? " (a new line) -> " + ic.commitText("\n", 1)
+                            : " (action " + action + ") -> " + ic.performEditorAction(action)));
                     break;
                 }
                 case "tap": case "longpress": {
@@ -293,8 +297,9 @@ public class LaunchApp {
      */
     private void pick(Activity a, String path) throws Exception {
         ShadowActivity s = shadowOf(a);
-        ShadowActivity.IntentForResult req = s.getNextStartedActivityForResult();
-        if (req == null) { System.out.println("[app] no picker is open"); return; }
+        ShadowActivity.IntentForResult req = s.peekNextStartedActivityForResult();
+        if (req == null || resolve(req.intent)) { System.out.println("[app] no picker is open"); return; }
+        s.getNextStartedActivityForResult();
         File f = new File(path).getAbsoluteFile();
         if (Intent.ACTION_CREATE_DOCUMENT.equals(req.intent.getAction()) && !f.exists()) {
             Uri dir = LocalDocumentsProvider.treeUri(f.getParentFile());
@@ -309,7 +314,7 @@ public class LaunchApp {
         s.receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(uri)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         if (c != null) c.resume();
-        System.out.println("[app] picked " + uri);
+        System.out.println("[app] picked " + uri + " for " + req.intent);
     }
 
     /** Every showing dialog of the activities in the stack, the latest first. */

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -111,6 +112,20 @@ class BasePDFViewTest {
         view.findViewById<android.view.View>(R.id.base_pdf_view_prev).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, view.pdfView!!.page)
+    }
+
+    /** The keyboard's key on the page field is its done action (not a new line), and it goes to the page typed. */
+    @Test fun pageFieldsDoneKeyGoesToThePageTyped() {
+        val view = mainView()
+        openBook(view, book())
+        val field = view.findViewById<EditText>(R.id.base_pdf_view_page)
+        field.setText("3")
+        val ime = EditorInfo()
+        val connection = field.onCreateInputConnection(ime)
+        assertEquals(EditorInfo.IME_ACTION_DONE, ime.imeOptions and (EditorInfo.IME_MASK_ACTION or EditorInfo.IME_FLAG_NO_ENTER_ACTION))
+        connection.performEditorAction(EditorInfo.IME_ACTION_DONE)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, view.pdfView!!.page)
     }
 
     /** The zoom field shows the zoom against the opening zoom; a zoom of 1.5 times it reads "150%". */
