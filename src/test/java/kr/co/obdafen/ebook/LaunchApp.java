@@ -68,6 +68,8 @@ public class LaunchApp {
 
     @Test
     public void run() throws Exception {
+        // The device's screen, as resource qualifiers (-Dapp.screen=w600dp-h960dp); Robolectric's default else.
+        if (System.getProperty("app.screen") != null) RuntimeEnvironment.setQualifiers(System.getProperty("app.screen"));
         Context ctx = RuntimeEnvironment.getApplication();
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (launch == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
