@@ -411,7 +411,7 @@ public abstract class Annotation {
         if (hasInterior() && hasInnerColor) {
             element.setAttribute("interior-color", String.format("#%06X", getFillColor() & 0xFFFFFF));
         }
-        element.setAttribute("opacity", String.valueOf(opacity / 255.0d));
+        element.setAttribute("opacity", String.valueOf((GeometryUtils.applyOpacity(getStrokeColor(), opacity) >>> 24) / 255.0d));
         element.setAttribute("flags", visible ? "print" : "hidden,print");
         if (hasBorder()) {
             element.setAttribute("width", String.valueOf(strokeWidth));

@@ -15,6 +15,7 @@ import kr.co.obdafen.ebook.data.FileStorage
 import kr.co.obdafen.ebook.data.model.EbookInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -344,7 +345,7 @@ class BasePDFViewTest {
         assertTrue(xfdf, xfdf.contains("<ink"))
     }
 
-    /** A line chosen in the figure popup while the figure tool is on is what the tool draws; it is saved into the book's XFDF with its ends. */
+    /** A line chosen in the figure popup while the figure tool is on is what the tool draws; it is saved into the book's XFDF with its ends and opacity. */
     @Test fun aLineChosenInTheFigurePopupIsDrawnAndSaved() {
         val view = mainView()
         val info = book()
@@ -356,6 +357,8 @@ class BasePDFViewTest {
         assertTrue(view.saveAnnotation())
         val xfdf = String(info.loadAnnotation()!!, Charsets.UTF_8)
         assertTrue(xfdf, xfdf.contains("<line") && xfdf.contains("start="))
+        // the figure's stroke alpha (below 100 %) goes out as its opacity
+        assertFalse(xfdf, xfdf.contains("opacity=\"1.0\""))
     }
 
     /** A file that is no PDF does not open; the reader says so. */
