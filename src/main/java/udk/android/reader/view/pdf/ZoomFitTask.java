@@ -6,7 +6,7 @@ import udk.android.reader.env.LibConfiguration;
 
 /**
  * Corrects the zoom after a gesture: pulls it back to ZOOM_MAX when above, or animates to a width
- * or height fit when below the page's minimum.
+ * or height fit when below the page's minimum (without a fit, settles where the pinch left it).
  */
 public final class ZoomFitTask extends Thread {
     public final ReaderState view;
@@ -37,7 +37,8 @@ public final class ZoomFitTask extends Thread {
                 zoomService.animateZoom(zoomService.zoom, zoomService.pageRect, zoomService.view.calcurateZoomForHeightFit(zoomService.viewSize.height), center.x, center.y, LibConfiguration.ZOOM_FOCUS_TO_VIEW_CENTER);
                 return;
             } else {
-                // Other fitting types leave the zoom as it is, without settling.
+                // Other fitting types leave the zoom as it is, settled there.
+                zoomService.settleZoom();
                 return;
             }
         }

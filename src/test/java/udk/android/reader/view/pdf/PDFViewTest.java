@@ -169,6 +169,18 @@ public class PDFViewTest {
         assertEquals(fit, view.getZoom(), 0.001f);
     }
 
+    @Test public void pinchBelowAZoomWithoutFitSettlesThere() throws Exception {
+        PDFView view = open();
+        view.pdf.updateZoom(view.getZoom() / 2, PDF.FIT_NONE);
+        ZoomService zoom = view.zoomService;
+        zoom.beginZoom();
+        zoom.zoomBy(0.5f, 540, 960);
+        zoom.endZoom();
+        for (int i = 0; i < 100 && zoom.zooming; i++) Thread.sleep(20);
+        assertFalse(zoom.zooming);
+        assertEquals(zoom.zoom, view.getZoom(), 0.001f);
+    }
+
     /** On a landscape screen in double-page mode, height fit: the spread of pages 1 and 2; page 2 has the black square. */
     @Test public void doublePageShowsTheSpreadRightToLeftInReverse() throws Exception {
         LibConfiguration.USE_DOUBLE_PAGE_VIEWING = true;
