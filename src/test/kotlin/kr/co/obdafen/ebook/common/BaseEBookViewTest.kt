@@ -95,6 +95,9 @@ class BaseEBookViewTest {
         waitFor { thumbnail() is android.graphics.drawable.BitmapDrawable }
 
         assertTrue(thumbnail() is android.graphics.drawable.BitmapDrawable)
+        // the page and the open panel share the width
+        val page = view.findViewById<View>(R.id.base_ebook_view_pdfview_main)
+        assertTrue(page.width > 0 && page.width < view.width)
     }
 
     @Test
