@@ -541,6 +541,8 @@ class BasePDFView : LinearLayout, PdfViewListener,
             setEventClick(R.id.base_pdf_view_cloud)
 
             val btnSinglePage = findViewById<RadioGroup>(R.id.base_pdf_view_group_page)
+            // The shown mode (kept app-wide) is the checked one from the start.
+            btnSinglePage.check(if (LibConfiguration.USE_DOUBLE_PAGE_VIEWING) R.id.base_pdf_view_double_page else R.id.base_pdf_view_single_page)
             disposables.add(btnSinglePage.checkedChanges()
                 .subscribe { weakthis?.onPageGroupChanged(it) })
 
