@@ -119,8 +119,7 @@ class TaskRunnable2(
                         val badge = result as Badge?
                         if (badge != null && !badge.isError()) {
                             val reactor = (self as ReactorView<*>).reactor as AppReactor
-                            // The screen's state (the badge's views) changes on the UI thread.
-                            self.activity?.runOnUiThread { reactor.action.accept(AppReactor.AppAction.BadgeAction(badge.cnt)) }
+                            reactor.action.accept(AppReactor.AppAction.BadgeAction(badge.cnt))
                         }
                     } catch (e: Exception) {
                         // ignore
