@@ -115,8 +115,7 @@ public class EbookServer {
         for (String k : new String[] {"userHash", "userNo", "userId", "userNm", "siteNm"})
             link.append(link.charAt(link.length() - 1) == '?' ? "" : "&").append(k).append('=').append(URLEncoder.encode(user.get(k), "UTF-8"));
         signedIn = user;
-        return "<html><head><title>Sign in</title></head><body><a id=\"signin\" href=\"" + link + "\">Sign in as "
-                + name + "</a></body></html>";
+        return linkPage("Sign in", link.toString(), "Sign in as " + name);
     }
 
     private static String linkPage(String title, String link, String text) {
