@@ -1757,7 +1757,8 @@ public final class PDF {
      */
     public synchronized int[] getSpreadPages(int page) {
         if (!isSpreadShown()) return new int[]{page};
-        final int other = getOtherPageInDoublePageView(page) == page ? 0 : getOtherPageInDoublePageView(page);
+        final int partner = getOtherPageInDoublePageView(page);
+        final int other = partner == page ? 0 : partner;
         return isLeftInDoublePageView(page) ? new int[]{page, other} : new int[]{other, page};
     }
 

@@ -80,12 +80,6 @@ public final class ScrapController implements TouchHandler2 {
     }
 
     PointF pagePoint(MotionEvent ev) {
-        final int[] spread = view.pdf.getSpreadPages(view.getPage());
-        float left = view.pageLayout.offsetX;
-        for (int p : spread) {
-            if (p == page) break;
-            left += view.pdf.getSinglePageWidth(p > 0 ? p : page, view.getZoom());
-        }
-        return new PointF(ev.getX() - left, ev.getY() - view.pageLayout.offsetY);
+        return new PointF(ev.getX() - view.pageLeft(page), ev.getY() - view.pageLayout.offsetY);
     }
 }
