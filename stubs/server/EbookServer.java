@@ -23,7 +23,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * - the sign-in page (/ebook/sso/login): a plain page whose link sends the app the LOGIN route
  *   (ebsebook://open/login) with this machine's user, as UserInfo.create reads it;
  * - session and logout (/ebook/session, /ebook/logout): signed in from the sign-in page until logout;
- * - app version (/ebook/version): the version it was started with;
+ * - app version (/ebook/version): the version it was started with; to a signed-in user the build
+ *   number the setting `ebook.buildNo` gives when set (a newer build released meanwhile), as the
+ *   counts below are set;
  * - badge and notice counts (/ebook/badge, /ebook/notice/count): counted from its store, which
  *   starts with as many new purchases and notices as the settings `ebook.badge`, `ebook.notice`,
  *   `ebook.answer` and `ebook.correct` give (system properties, 0 when unset);
@@ -81,7 +83,7 @@ public class EbookServer {
                 case "/ebk/xip/answerPage.ebs": page(ex, linkPage("Answers", "ebsebook://open/ebook?cntntsType=TEST&cntntsNm=Test&cntntsNo=" + q.get("cntntsNo"), "The test")); return;
                 case "/ebook/session": json(ex, signedIn != null ? OK : SESSION_END, signedIn != null ? "" : "session expired", ""); return;
                 case "/ebook/logout": signedIn = null; json(ex, OK, "", ""); return;
-                case "/ebook/version": json(ex, OK, "", ",\"ver\":\"" + ver + "\",\"buildNo\":" + buildNo); return;
+                case "/ebook/version": json(ex, OK, "", ",\"ver\":\"" + ver + "\",\"buildNo\":" + (signedIn == null ? buildNo : Integer.getInteger("ebook.buildNo", buildNo))); return;
                 case "/ebook/badge": json(ex, OK, "", ",\"cnt\":" + purchases.size()); return;
                 case "/ebook/notice/count": noticeCount(ex, q); return;
                 case "/ebook/annot/check": case "/ebook/bookmark/check": check(ex, kind(path), q); return;

@@ -19,6 +19,7 @@ import extensions.showMessage
 import io.reactivex.rxjava3.kotlin.addTo
 import kr.co.obdafen.ebook.common.AppReactor
 import kr.co.obdafen.ebook.common.BaseScreenFragment
+import kr.co.obdafen.ebook.common.TaskRunnable
 import kr.co.obdafen.ebook.common.WeakReferenceDelegate
 import kr.co.obdafen.ebook.data.DataUtils
 import kr.co.obdafen.ebook.data.FileStorage
@@ -150,6 +151,7 @@ class SettingsFragment : BaseScreenFragment() {
         view?.let {
             bindLoginInfo(it)
         }
+        checkAppVersion()
     }
 
     override fun showContent() {
@@ -160,6 +162,12 @@ class SettingsFragment : BaseScreenFragment() {
 
     override fun onTitleViewReady(view: TextView) {
         view.setText(R.string.fragment_label_settings)
+    }
+
+    // The check runs without a callback, so the server's build number comes back as the state's
+    // actionId (onActionId).
+    override fun checkAppVersion() {
+        Thread(TaskRunnable(1, null, this)).start()
     }
 
     override fun onActionId(id: Int) {

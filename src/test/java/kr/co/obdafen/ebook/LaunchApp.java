@@ -169,12 +169,14 @@ public class LaunchApp {
                 case "type": {
                     View v = find(a, w[1]);
                     if (v instanceof TextView) ((TextView) v).setText(w.length > 2 ? w[2] : "");
+                    // As a keyboard leaves it: the cursor after the typed text.
+                    if (v instanceof android.widget.EditText) ((android.widget.EditText) v).setSelection(((android.widget.EditText) v).length());
                     System.out.println(v instanceof TextView ? "[app] typed into " + w[1] : "[app] no text view " + w[1]);
                     break;
                 }
                 case "back": a.onBackPressed(); break;
                 case "pick": pick(a, w.length > 1 ? line.trim().substring(5).trim() : ""); break;
-                case "shot": shot(a, w.length > 1 ? w[1] : "app.png"); break;
+                case "shot": shot(a, dialogs(), w.length > 1 ? w[1] : "app.png"); break;
                 case "": break;
                 default: System.out.println("[app] commands: tree | click <id> | type <id> <text> | enter <id> | tap x y | longpress x y"
                         + " | drag x1 y1 x2 y2 [ms] | pinch cx cy d1 d2 | where <id> | wait <ms> | back | pick <path> | link <uri> | shot <file> | quit");
@@ -386,10 +388,25 @@ public class LaunchApp {
         }
     }
 
-    static void shot(Activity a, String file) throws Exception {
+    /** The activity's window, then its showing dialogs (the oldest first) over it at their windows' places, as the screen shows them. */
+    static void shot(Activity a, List<Dialog> dialogs, String file) throws Exception {
         View d = a.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
-        d.draw(new Canvas(b));
+        Canvas c = new Canvas(b);
+        d.draw(c);
+        int[] base = new int[2], at = new int[2];
+        d.getLocationOnScreen(base);
+        for (int k = dialogs.size() - 1; k >= 0; k--) {
+            if (owner(dialogs.get(k)) != null && owner(dialogs.get(k)) != a) continue;
+            android.view.Window dw = dialogs.get(k).getWindow();
+            // The system dims what is behind a dialog that asks for it.
+            if ((dw.getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) c.drawColor(android.graphics.Color.argb((int) (255 * dw.getAttributes().dimAmount), 0, 0, 0));
+            dw.getDecorView().getLocationOnScreen(at);
+            c.save();
+            c.translate(at[0] - base[0], at[1] - base[1]);
+            dw.getDecorView().draw(c);
+            c.restore();
+        }
         try (FileOutputStream o = new FileOutputStream(file)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
         System.out.println("[app] screenshot " + d.getWidth() + "x" + d.getHeight() + " -> " + file);
     }

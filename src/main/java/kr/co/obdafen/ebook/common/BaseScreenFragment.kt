@@ -232,7 +232,7 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
         }.start()
     }
 
-    // Online screens that gate on the server's app version override this (LoginFragment).
+    // Online screens that gate on the server's app version override this (LoginFragment, SettingsFragment).
     open fun checkAppVersion() {
     }
 

@@ -290,6 +290,24 @@ class MainActivityTest {
     }
 
     @Test
+    fun theSettingsUpdateButtonIsOffWhileTheServerHasTheAppsOwnBuild() {
+        val server = server.EbookServer(Uri.parse(ServerUrls.ebookServer.baseUrl()).port, "", 39)
+        try {
+            LaunchApp.announceNetwork(main)
+            idle()
+            main.findViewById<View>(R.id.fragment_title_view_setting).performClick()
+            idle()
+
+            // The settings' version check answers on a worker thread; the button follows on the main thread.
+            val version = main.findViewById<View>(R.id.fragment_settings_version)
+            waitFor { !version.isEnabled }
+            assertFalse(version.isEnabled)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     fun theServersPurchaseCountShowsOnThePurchaseTabsBadge() {
         System.setProperty("ebook.badge", "3")
         val server = server.EbookServer(Uri.parse(ServerUrls.ebookServer.baseUrl()).port, "", 0)
