@@ -944,7 +944,9 @@ class BasePDFView : LinearLayout, PdfViewListener,
         LibConfiguration.ANNOTATION_BORDERWIDTH_FREEHAND = width.toFloat()
         LibConfiguration.ANNOTATION_COLOR_FREEHAND = color
         LibConfiguration.PALM_REJECTION = palmRejection
-        pdfView!!.startFreehand(null, true)
+        // Each stroke is recorded as it is drawn: it enters the undo history and the saved
+        // annotations (with its rect) at once.
+        pdfView!!.startFreehand(null, false)
     }
 
     //true : 작동함, false : 작동안함
@@ -968,8 +970,8 @@ class BasePDFView : LinearLayout, PdfViewListener,
             R.id.base_toolbar_pen3,
             R.id.base_toolbar_pen4,
             R.id.base_toolbar_pen5 -> {
-                // The pen's strokes wait in the pending ink: one with strokes is recorded, an
-                // empty one dropped; either way the pen's touches stop.
+                // A pending ink with strokes is recorded, an empty one dropped (the pen records
+                // its strokes as drawn and leaves none); either way the pen's touches stop.
                 val annotPath = pdfView!!.annotationService.getPendingInk()
                 val isPath = annotPath != null && !annotPath.strokePoints.isNullOrEmpty()
                 val view = pdfView!!
@@ -1515,6 +1517,8 @@ class BasePDFView : LinearLayout, PdfViewListener,
 
     override fun onPageTouched(event: d, event1: MotionEvent) {
         activate()
+        // A memo's icon touched shows the memo.
+        if (event.a is NoteAnnotation) post(ActionRunnable(3, this, event.a!!))
     }
 
     override fun onPageTurn() {

@@ -244,8 +244,16 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
                 return (vx < 0) != pdf.isBookReadDirectionR2L() ? nextPage() : prevPage();
             }
 
+            /** A tap on an annotation (a memo's icon) is told to the annotation listeners; any other tap goes to the smart navigation. */
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
+                final int page = pageAt(e.getX());
+                final androidx.viewpager2.widget.d touched = new androidx.viewpager2.widget.d();
+                touched.a = readerState.findAnnotationAt(getAnnotationService().getPageAnnotations(page), e.getX() - pageLeft(page) + pageLayout.offsetX, e.getY());
+                if (touched.a != null) {
+                    for (Object listener : new ArrayList<Object>(getAnnotationService().listeners)) ((annotation.render.PageChangeListener) listener).onPageTouched(touched, e);
+                    return true;
+                }
                 new SmartNavTapTask(readerState, new EventHolder<MotionEvent>(e), e, e).run();
                 return true;
             }

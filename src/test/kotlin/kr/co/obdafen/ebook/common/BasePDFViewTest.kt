@@ -327,7 +327,7 @@ class BasePDFViewTest {
         assertEquals("buy apples", memos[1].content)
     }
 
-    /** With a pen chosen, strokes drawn on the page become one ink when another tool is chosen, shown at once; saving writes it into the book's XFDF. */
+    /** With a pen chosen, a stroke drawn on the page is an ink, shown at once; saving writes it into the book's XFDF. */
     @Test fun penStrokesAreRecordedAndSaved() {
         val view = mainView()
         val info = book()
@@ -343,6 +343,24 @@ class BasePDFViewTest {
         assertTrue(view.saveAnnotation())
         val xfdf = String(info.loadAnnotation()!!, Charsets.UTF_8)
         assertTrue(xfdf, xfdf.contains("<ink"))
+    }
+
+    /** Undo right after drawing takes the pen's stroke away and redo brings it back; it is saved with its rect. */
+    @Test fun undoRightAfterDrawingTakesTheStrokeAway() {
+        val view = mainView()
+        val info = book()
+        openBook(view, info)
+        val pdf = view.pdfView!!
+        drawWith(R.id.base_toolbar_pen1, pdf)
+        reactor.action.accept(EbookViewReactor.EbookViewAction.UndoAction())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(pdf.annotationService.getPageAnnotations(1).none { it is InkAnnotation })
+        reactor.action.accept(EbookViewReactor.EbookViewAction.EventRedoAction())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(pdf.annotationService.getPageAnnotations(1).any { it is InkAnnotation })
+        assertTrue(view.saveAnnotation())
+        val xfdf = String(info.loadAnnotation()!!, Charsets.UTF_8)
+        assertTrue(xfdf, Regex("<ink [^>]*rect=").containsMatchIn(xfdf))
     }
 
     /** A line chosen in the figure popup while the figure tool is on is what the tool draws; it is saved into the book's XFDF with its ends and opacity. */

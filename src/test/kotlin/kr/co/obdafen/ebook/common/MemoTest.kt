@@ -10,6 +10,7 @@ import annotation.render.NoteAnnotation
 import kr.co.obdafen.ebook.R
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import kr.co.obdafen.ebook.data.DataStorage
 import kr.co.obdafen.ebook.data.FileStorage
 import kr.co.obdafen.ebook.data.Mcm
@@ -28,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import udk.android.reader.env.LibConfiguration
+import udk.android.reader.pdf.ImageAnnotationData
 import udk.android.reader.pdf.TestPdfs
 import udk.android.reader.pdf.annotation.Annotation
 
@@ -117,6 +119,28 @@ class MemoTest {
 
         val again = open(info)
         assertNotNull(waitFor { memo(again, note.name) })
+    }
+
+    @Test
+    fun aTouchOnAMemosIconShowsItsTextAfterTheBookIsOpenedAgain() {
+        val info = book()
+        val first = open(info)
+        val icon = ImageAnnotationData().apply { path = "0"; width = 32; height = 32 }
+        first.pdfView!!.annotationService.createNoteAnnotation(null, "remember", 1, first.pdfView!!.zoom, 300, 400, icon, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(first.saveAnnotation())
+
+        val pdf = open(info).pdfView!!
+        waitFor { pdf.annotationService.getPageAnnotations(1)?.firstOrNull { it is NoteAnnotation } }
+        val x = pdf.pageLayout.offsetX + 310f
+        val y = pdf.pageLayout.offsetY + 410f
+        val t = SystemClock.uptimeMillis()
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        val dialog = ShadowDialog.getLatestDialog() as MemoDialog
+        assertEquals("remember", dialog.findViewById<EditText>(R.id.base_memo_dialog_input).text.toString())
     }
 
     @Test
