@@ -367,10 +367,8 @@ class BasePDFView : LinearLayout, PdfViewListener,
         return pdf.pdf.multiplConfigurationService.isDoublePageMode()
     }
 
-    // The page layout is a library-wide setting; the view lays its pages out again.
     private fun setDoubPageViewing(enabled: Boolean) {
-        LibConfiguration.USE_DOUBLE_PAGE_VIEWING = enabled
-        pdfView?.refresh()
+        pdfView?.setDoublePageViewing(enabled)
     }
 
     private fun setDoublePageCoverExists(enabled: Boolean) {

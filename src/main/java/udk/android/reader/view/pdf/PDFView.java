@@ -589,6 +589,18 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         postInvalidate();
     }
 
+    /**
+     * Spreads of two pages (on a view wider than high) or one page from now on; the pages shown are
+     * laid out again and fitted as a page turn fits them.
+     */
+    public void setDoublePageViewing(boolean enabled) {
+        LibConfiguration.USE_DOUBLE_PAGE_VIEWING = enabled;
+        final float zoom = pdf.getZoom();
+        pageLayout.reset();
+        applyFitZoom();
+        if (viewListener != null && zoom != pdf.getZoom()) viewListener.onScaleChanged();
+    }
+
     /** Width fit (FIT_WIDTH) or height fit (FIT_HEIGHT) from now on; the current page is fitted at once. */
     public void setFitMode(int fitMode) {
         pdf.updateZoom(pdf.getZoom(), fitMode);

@@ -224,6 +224,32 @@ class BaseEBookViewTest {
         assertEquals(122, info.lastPageNo)
     }
 
+    /** A planner's day page shows (the planner goes without the page and zoom controls); a pen drawing on it marks the day once the planner closes. */
+    @Test
+    fun aPlannersDayPageShowsAndDrawingOnItMarksTheDay() {
+        FileStorage.appContext = activity.application
+        java.io.File(kr.co.obdafen.ebook.data.StorageDir.PLAN.metaDir()).mkdirs()
+        java.io.File(kr.co.obdafen.ebook.data.StorageDir.PLAN.pdfDir()).mkdirs()
+        val day = java.time.LocalDate.of(2026, 12, 16)
+        assertTrue(Mcm.createPlanner(day))
+        val view = open(kr.co.obdafen.ebook.data.model.PlannerInfo.load("2026")!!.ebookInfo(day))
+        val pdf = view.mainPDFView.pdfView!!
+        waitFor { pdf.isOpened() }
+        assertTrue(pdf.isShown && pdf.height > 0)
+
+        view.reactor.action.accept(EbookViewReactor.EbookViewAction.SelectedToolbarIdAction(R.id.base_toolbar_pen1))
+        shadowOf(Looper.getMainLooper()).idle()
+        val t = android.os.SystemClock.uptimeMillis()
+        pdf.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 40f, 40f, 0))
+        pdf.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 80f, 60f, 0))
+        pdf.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 120f, 80f, 0))
+        view.reactor.action.accept(EbookViewReactor.EbookViewAction.SelectedToolbarIdAction(R.id.base_toolbar_select))
+        shadowOf(Looper.getMainLooper()).idle()
+        view.reactor.action.accept(EbookViewReactor.EbookViewAction.CloseAction())
+
+        assertTrue(kr.co.obdafen.ebook.data.model.PlannerInfo.load("2026")!!.isMark(day))
+    }
+
     @Test
     fun aBookPastItsEditDateKeepsItsBookmarksLocallyAndIsNotSynced() {
         val info = book()
