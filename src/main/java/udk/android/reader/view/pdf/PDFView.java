@@ -1132,7 +1132,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
             @Override
             public boolean onTouchDown(MotionEvent ev) {
                 if (app.draw.PalmRejection.isPalmTouch(ev)) return !LibConfiguration.PAGEMOVE_WITH_PALM_REJECTION;
-                final int page = getPage();
+                final int page = pageAt(ev.getX());
                 if (ink == null || ink.page != page || (pending && ink != annotationService.getPendingInk())) {
                     ink = annotationService.createInkAnnotation(page, pending, userData);
                 }

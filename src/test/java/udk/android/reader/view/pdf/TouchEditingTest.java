@@ -149,6 +149,22 @@ public class TouchEditingTest {
         }
     }
 
+    /** In a spread of pages 1 and 2, a stroke drawn on the right half is the right page's ink. */
+    @Test public void inASpreadThePensStrokeGoesToThePageUnderTheFinger() throws Exception {
+        LibConfiguration.USE_DOUBLE_PAGE_VIEWING = true;
+        try {
+            PDFView view = TestPdfs.openInView(file, 1920, 1080);
+            view.startFreehand(null, false);
+            float right = view.pageLeft(2) - view.pageLayout.offsetX;
+            float[] a = at(view, 100, 600), b = at(view, 300, 600);
+            drag(view, a[0] + right, a[1], b[0] + right, b[1]);
+            assertEquals(0, view.pdf.getAnnotationService().getPageAnnotations(1).size());
+            assertEquals(1, of(new ArrayList<Annotation>(view.pdf.getAnnotationService().getPageAnnotations(2)), InkAnnotation.class).size());
+        } finally {
+            LibConfiguration.USE_DOUBLE_PAGE_VIEWING = false;
+        }
+    }
+
     @Test public void theStylusEraserRemovesTheInkItCrossesOnly() throws Exception {
         PDFView view = open();
         view.startFreehand(null, false);
