@@ -1,8 +1,11 @@
 package kr.co.obdafen.ebook.common
 
 import android.app.Activity
+import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
@@ -11,6 +14,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import kr.co.obdafen.ebook.R
 import kr.co.obdafen.ebook.common.EbookViewReactor.EbookViewAction
 import kr.co.obdafen.ebook.data.model.BookmarkInfo
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,22 +63,76 @@ class SideViewsTest {
     fun theSidePanelTabsShowOneListAndSearchOrOutlineTakeTheWholePanel() {
         val side = BaseEBookSideView(activity, attrs)
         show(side)
-        fun shown(id: Int) = side.findViewById<View>(id).visibility == View.VISIBLE
+        fun shown(id: Int) = side.findViewById<View>(id).isShown
+        fun takesThePanel(id: Int) = side.findViewById<View>(id).let { it.isShown && it.width == side.width && it.height == side.height }
+        val tabs = R.id.base_ebook_side_view_tabs
 
+        // the search after the page list
+        side.setCurrentItem(0)
+        side.setCurrentItem(3)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(takesThePanel(R.id.base_ebook_side_view_search))
+        assertEquals(listOf(false, false, false, false, false), listOf(tabs, R.id.base_ebook_side_view_page, R.id.base_ebook_side_view_memo, R.id.base_ebook_side_view_bookmark, R.id.base_ebook_side_view_outline).map(::shown))
+
+        side.setCurrentItem(0)
         side.tabLayout.getTabAt(2)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, side.getCurrentItem())
         assertEquals(listOf(false, false, true), listOf(R.id.base_ebook_side_view_page, R.id.base_ebook_side_view_memo, R.id.base_ebook_side_view_bookmark).map(::shown))
 
+        // the outline after the bookmarks
         side.setCurrentItem(4)
-        assertEquals(View.GONE, side.tabContainer.visibility)
-        assertTrue(shown(R.id.base_ebook_side_view_outline))
-        assertEquals(false, shown(R.id.base_ebook_side_view_search))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(takesThePanel(R.id.base_ebook_side_view_outline))
+        assertEquals(listOf(false, false, false), listOf(tabs, R.id.base_ebook_side_view_bookmark, R.id.base_ebook_side_view_search).map(::shown))
 
         side.setCurrentItem(0)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(View.VISIBLE, side.tabContainer.visibility)
+        assertTrue(shown(tabs))
         assertEquals(listOf(true, false, false, false, false), side.sideViewIds.map(::shown))
+    }
+
+    /** A finger at window pixels, as the screen sends it. */
+    private fun touch(action: Int, x: Float, y: Float, down: Long = SystemClock.uptimeMillis()) =
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+
+    @Test
+    fun aTapOnABookmarkRowInThePanelGoesToItsPageAndOnlyASwipeUncoversItsDeleteArea() {
+        val side = BaseEBookSideView(activity, attrs)
+        side.findViewById<BaseEBookSideViewBoomark>(R.id.base_ebook_side_view_bookmark).bind(reactor, CompositeDisposable())
+        show(side)
+        side.tabLayout.getTabAt(2)!!.select()
+        val info = BookmarkInfo().apply { bookMarks.add(bookmark(3, "start")); bookMarks.add(bookmark(12, "chapter 2")) }
+        reactor.action.accept(EbookViewAction.UpdateBookmarkInfoAction(info))
+        val rows = side.findViewById<BaseEBookSideListView>(R.id.base_ebook_side_view_bookmark_list)
+        waitUntil { rows.childCount == 2 }
+        fun rowY(i: Int) = IntArray(2).also { rows.getChildAt(i).getLocationInWindow(it) }[1] + rows.getChildAt(i).height / 2f
+
+        val t = SystemClock.uptimeMillis()
+        touch(MotionEvent.ACTION_DOWN, side.width / 2f, rowY(1), t)
+        touch(MotionEvent.ACTION_UP, side.width / 2f, rowY(1), t)
+        waitUntil { gotoPages.isNotEmpty() }
+        assertEquals(listOf(12), gotoPages)
+        assertEquals(2, info.bookMarks.size)
+
+        // A swipe to the left, the screen drawing its frames, uncovers the first row's delete area.
+        fun frame() = rows.draw(Canvas(Bitmap.createBitmap(rows.width, rows.height, Bitmap.Config.ARGB_8888)))
+        val first = rows.getChildAt(0)
+        val delete = first.findViewById<View>(R.id.base_side_erase_item_view)
+        val s = SystemClock.uptimeMillis()
+        touch(MotionEvent.ACTION_DOWN, side.width - 10f, rowY(0), s)
+        for (x in side.width - 20 downTo side.width - 200 step 10) {
+            touch(MotionEvent.ACTION_MOVE, x.toFloat(), rowY(0), s)
+            frame()
+        }
+        touch(MotionEvent.ACTION_UP, side.width - 200f, rowY(0), s)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        frame()
+        assertEquals(-delete.width.toFloat(), first.findViewById<View>(R.id.base_side_swipe_view).translationX)
+        touch(MotionEvent.ACTION_DOWN, side.width - delete.width / 2f, rowY(0))
+        touch(MotionEvent.ACTION_UP, side.width - delete.width / 2f, rowY(0))
+        waitUntil { info.bookMarks.size == 1 }
+        assertEquals(listOf(12), info.bookMarks.map { it.pageNo })
     }
 
     @Test
