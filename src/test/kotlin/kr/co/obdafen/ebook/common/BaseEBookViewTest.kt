@@ -243,7 +243,6 @@ class BaseEBookViewTest {
         pdf.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 40f, 40f, 0))
         pdf.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 80f, 60f, 0))
         pdf.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 120f, 80f, 0))
-        view.reactor.action.accept(EbookViewReactor.EbookViewAction.SelectedToolbarIdAction(R.id.base_toolbar_select))
         shadowOf(Looper.getMainLooper()).idle()
         view.reactor.action.accept(EbookViewReactor.EbookViewAction.CloseAction())
 
