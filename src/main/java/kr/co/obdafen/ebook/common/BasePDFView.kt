@@ -942,9 +942,7 @@ class BasePDFView : LinearLayout, PdfViewListener,
         LibConfiguration.ANNOTATION_BORDERWIDTH_FREEHAND = width.toFloat()
         LibConfiguration.ANNOTATION_COLOR_FREEHAND = color
         LibConfiguration.PALM_REJECTION = palmRejection
-        // Each stroke is recorded as it is drawn: it enters the undo history and the saved
-        // annotations (with its rect) at once.
-        pdfView!!.startFreehand(null, false)
+        pdfView!!.startFreehand(null, true)
     }
 
     //true : 작동함, false : 작동안함
@@ -968,8 +966,8 @@ class BasePDFView : LinearLayout, PdfViewListener,
             R.id.base_toolbar_pen3,
             R.id.base_toolbar_pen4,
             R.id.base_toolbar_pen5 -> {
-                // A pending ink with strokes is recorded, an empty one dropped (the pen records
-                // its strokes as drawn and leaves none); either way the pen's touches stop.
+                // A stroke still being drawn (the pending ink) is recorded, an empty one dropped;
+                // either way the pen's touches stop.
                 val annotPath = pdfView!!.annotationService.getPendingInk()
                 val isPath = annotPath != null && !annotPath.strokePoints.isNullOrEmpty()
                 val view = pdfView!!

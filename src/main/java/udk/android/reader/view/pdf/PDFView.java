@@ -1121,9 +1121,9 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     }
 
     /**
-     * The pen: strokes drawn on the page go into one ink (the pending ink, style from userData)
-     * until addInkAnnotation records it or cancelInk drops it. pending keeps the ink as the
-     * manager's pending ink.
+     * The pen: each stroke drawn on the page is an ink (style from userData), recorded when the
+     * finger lifts, so it enters the undo history at once. pending keeps the stroke being drawn as
+     * the manager's pending ink, for a tool change to record or drop it.
      */
     public void startFreehand(final udk.android.reader.pdf.InkAnnotationUserData userData, final boolean pending) {
         final udk.android.reader.pdf.annotation.AnnotationManager annotationService = pdf.getAnnotationService();
@@ -1155,10 +1155,8 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
                 if (ink == null) return true;
                 ink.addPoint(ev.getX() - pageLeft(ink.page), ev.getY() - pageLayout.offsetY, getZoom());
                 ink.finishStroke(getZoom());
-                if (!pending) {
-                    addInkAnnotation(ink, null);
-                    ink = null;
-                }
+                addInkAnnotation(ink, null);
+                ink = null;
                 return true;
             }
         };

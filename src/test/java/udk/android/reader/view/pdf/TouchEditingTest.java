@@ -499,19 +499,17 @@ public class TouchEditingTest {
         }
     }
 
-    @Test public void thePensStrokesGoIntoOneInkUntilItIsRecorded() throws Exception {
+    /** The stroke being drawn is the manager's pending ink (a tool change records it); the lift records it at once. */
+    @Test public void thePensStrokeIsThePendingInkUntilTheFingerLifts() throws Exception {
         PDFView view = open();
         view.startFreehand(null, true);
-        float[] a = at(view, 100, 600), b = at(view, 300, 600), c = at(view, 100, 500), d = at(view, 300, 500);
-        drag(view, a[0], a[1], (a[0] + b[0]) / 2, a[1], b[0], b[1]);
-        drag(view, c[0], c[1], (c[0] + d[0]) / 2, c[1], d[0], d[1]);
-        assertEquals(0, of(saved(), InkAnnotation.class).size());
-
-        // the pen is put away: its ink is recorded
-        view.addInkAnnotation(view.pdf.getAnnotationService().getPendingInk(), null);
-        List<InkAnnotation> inks = of(saved(), InkAnnotation.class);
-        assertEquals(1, inks.size());
-        assertEquals(2, inks.get(0).inkList.size());
+        float[] a = at(view, 100, 600), b = at(view, 300, 600);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, b[0], b[1], 0));
+        assertNotNull(view.pdf.getAnnotationService().getPendingInk());
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, b[0], b[1], 0));
         assertNull(view.pdf.getAnnotationService().getPendingInk());
+        assertEquals(1, of(saved(), InkAnnotation.class).size());
     }
 }
