@@ -93,13 +93,15 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
             if (document.getMultiplConfigurationService().isTwoPageMode() && pageRenderCache != null) {
                 ArrayList<Integer> keys = new ArrayList<>();
                 // identity comparison, because cachePage stores one PageTiles object under both
-                // facing page keys
-                for (Integer key : (Set<Integer>) pageRenderCache.keySet()) {
-                    PageTiles pageTiles = (PageTiles) pageRenderCache.get(key);
-                    if (pageTiles != cachedTiles && pageTiles != nextLeft && pageTiles != nextRight) {
-                        continue;
+                // facing page keys; the render thread caches under the map's lock
+                synchronized (pageRenderCache) {
+                    for (Integer key : (Set<Integer>) pageRenderCache.keySet()) {
+                        PageTiles pageTiles = (PageTiles) pageRenderCache.get(key);
+                        if (pageTiles != cachedTiles && pageTiles != nextLeft && pageTiles != nextRight) {
+                            continue;
+                        }
+                        keys.add(key);
                     }
-                    keys.add(key);
                 }
                 // keys are collected first and removed after the loop, since removing while
                 // iterating keySet throws ConcurrentModificationException
@@ -570,7 +572,9 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
             // after the blocking render
             if (tiles != null && manager.viewHost.isActive() && document.isNearPage(page)) {
                 tiles.dirty = true;
-                manager.cachePage(page, tiles);
+                synchronized (manager.pageRenderCache) {
+                    manager.cachePage(page, tiles);
+                }
                 if (!LibConfiguration.USE_EBOOK_MODE) {
                     manager.renderSettings.dirty = true;
                 }
