@@ -76,6 +76,7 @@ public class LaunchApp {
         installDocumentsProvider();
         stubs.AndroidKeyStoreStandIn.install();
         announceNetwork(ctx);
+        announceStorage();
         startServer(ctx);
         try {
             Class.forName(launch.getComponent().getClassName());
@@ -110,8 +111,10 @@ public class LaunchApp {
                     break;
                 }
                 case "click": {
+                    // As a finger: a view that isn't shown or is disabled takes no click.
                     View v = find(a, w[1]);
-                    System.out.println(v == null ? "[app] no view " + w[1] : "[app] click " + w[1] + " -> " + v.performClick());
+                    System.out.println(v == null ? "[app] no view " + w[1] : !v.isShown() ? "[app] " + w[1] + " is not shown, not clicked"
+                            : !v.isEnabled() ? "[app] " + w[1] + " is disabled, not clicked" : "[app] click " + w[1] + " -> " + v.performClick());
                     break;
                 }
                 case "enter": {
@@ -199,6 +202,15 @@ public class LaunchApp {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         ctx.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, cm.getActiveNetworkInfo()));
+    }
+
+    /** The data partition's figures, as a device's StatFs gives them: this machine's disk that holds the app's data. */
+    public static void announceStorage() {
+        java.io.File data = android.os.Environment.getDataDirectory();
+        data.mkdirs(); // a device's data partition is there from the start
+        long block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
+        org.robolectric.shadows.ShadowStatFs.registerStats(data, (int) (data.getTotalSpace() / block),
+                (int) (data.getFreeSpace() / block), (int) (data.getUsableSpace() / block));
     }
 
     /** Starts the stand-in server (stubs/server) on a free local port when `ebook.server` is not given. */
@@ -346,11 +358,28 @@ public class LaunchApp {
         int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
         if (id == 0) id = a.getResources().getIdentifier(name, "id", "android");
         if (id == 0) return null;
-        for (Dialog d : dialogs()) {
-            View v = d.getWindow().getDecorView().findViewById(id);
+        // Of views sharing the id (the five pens' popups), the one that shows, else the first.
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : dialogs()) roots.add(d.getWindow().getDecorView());
+        roots.add(a.getWindow().getDecorView());
+        View[] first = {null};
+        for (View root : roots) {
+            View v = shown(root, id, first);
             if (v != null) return v;
         }
-        return a.getWindow().getDecorView().findViewById(id);
+        return first[0];
+    }
+
+    private static View shown(View v, int id, View[] first) {
+        if (v.getId() == id) {
+            if (v.isShown()) return v;
+            if (first[0] == null) first[0] = v;
+        }
+        if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+            View found = shown(((ViewGroup) v).getChildAt(k), id, first);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static float f(String[] n, int k) { return Float.parseFloat(n[k]); }

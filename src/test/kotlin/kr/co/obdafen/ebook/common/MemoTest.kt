@@ -1,6 +1,8 @@
 package kr.co.obdafen.ebook.common
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -122,6 +124,7 @@ class MemoTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aTouchOnAMemosIconShowsItsTextAfterTheBookIsOpenedAgain() {
         val info = book()
         val first = open(info)
@@ -141,6 +144,9 @@ class MemoTest {
 
         val dialog = ShadowDialog.getLatestDialog() as MemoDialog
         assertEquals("remember", dialog.findViewById<EditText>(R.id.base_memo_dialog_input).text.toString())
+        // A device draws the dialog it shows: the memo's text, its scrollbars kept showing.
+        val decor = dialog.window!!.decorView
+        decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
     }
 
     @Test
