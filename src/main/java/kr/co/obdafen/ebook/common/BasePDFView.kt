@@ -570,6 +570,12 @@ class BasePDFView : LinearLayout, PdfViewListener,
             // a tool's popup changed its settings (the figure kind, a colour, a width): the tool in use starts again with them
             disposables.add(reactor.state.map(BasePDFViewBind17).distinctUntilChanged()
                 .filter(BasePDFViewBind18).subscribe(BasePDFViewBind19(WeakHolder(this))))
+            // the eraser's erase-all: the deletable annotations of the page shown go
+            disposables.add(reactor.state.map(BasePDFViewBind22).filter(BasePDFViewBind23)
+                .subscribe(BasePDFViewBind24(WeakHolder(this))))
+            // the memo list's delete: one memo, or every memo (page -1)
+            disposables.add(reactor.state.map(BasePDFViewBind14).filter(BasePDFViewBind15)
+                .subscribe(BasePDFViewBind16(WeakHolder(this))))
 
             // The search runs on its own thread; onSearchEnd (c) then publishes the hits.
             val search = BasePDFViewBind13(WeakHolder(this))

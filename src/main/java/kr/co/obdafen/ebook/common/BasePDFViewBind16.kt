@@ -18,8 +18,7 @@ internal class BasePDFViewBind16(private val weakThis: WeakHolder<BasePDFView>) 
                     p.annotationService.findAnnotationByName(pg, it.label)?.let { a -> p.annotationService.removeAnnotation(a) }
                 }
                 pg == -1 -> {
-                    // Visits page numbers 1 through pageCount - 1.
-                    for(page in 1 until p.pdf.pageCount) {
+                    for(page in 1..p.pdf.pageCount) {
                         // 페이지 읽는다
                         var names: ArrayList<String>? = null
                         // With annotation handling off, names stays null and the page is skipped.

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import annotation.render.InkAnnotation
+import annotation.render.NoteAnnotation
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import kr.co.obdafen.ebook.R
 import kr.co.obdafen.ebook.data.FileStorage
@@ -183,6 +184,19 @@ class BasePDFViewTest {
         assertTrue(pdf.annotationService.getPageAnnotations(1).none { it is InkAnnotation })
     }
 
+    /** The eraser popup's erase-all takes the pen's and the figure's drawings off the page shown. */
+    @Test fun eraseAllClearsThePageShown() {
+        val view = mainView()
+        openBook(view, book())
+        val pdf = view.pdfView!!
+        drawWith(R.id.base_toolbar_pen1, pdf)
+        drawWith(R.id.base_toolbar_figure, pdf)
+        chooseTool(R.id.base_toolbar_erase)
+        reactor.action.accept(EbookViewReactor.EbookViewAction.EraseAllAction())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(pdf.annotationService.getPageAnnotations(1).none { it is InkAnnotation || it is udk.android.reader.pdf.annotation.PolygonAnnotation })
+    }
+
     /** The figure tool draws the figure set in its settings (by default a pentagon) where the finger drags. */
     @Test fun figureToolDrawsTheChosenFigure() {
         val view = mainView()
@@ -325,6 +339,25 @@ class BasePDFViewTest {
         val memos = reactor.currentState.memoList
         assertEquals(listOf(2, 2), memos.map { it.page })
         assertEquals("buy apples", memos[1].content)
+    }
+
+    /** The memo list deletes the memo whose row is tapped, and its erase-all every memo, the last page's too. */
+    @Test fun memoListDeletesOneMemoOrAll() {
+        val view = mainView()
+        openBook(view, book())
+        val pdf = view.pdfView!!
+        val service = pdf.annotationService
+        val first = service.createNoteAnnotation(null, "buy apples", 2, pdf.zoom, 100, 100, null, true)!!
+        service.createNoteAnnotation(null, "buy pears", 2, pdf.zoom, 100, 300, null, true)
+        service.createNoteAnnotation(null, "call home", 3, pdf.zoom, 100, 100, null, true)
+        fun memos(page: Int) = service.getPageAnnotations(page).filter { it is NoteAnnotation }.map { it.contents }
+        val row = BaseEBookSideViewMemo.MemoItem(2).apply { label = first.name }
+        reactor.action.accept(EbookViewReactor.EbookViewAction.RequestDeleteMemoAction(row))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("buy pears"), memos(2))
+        reactor.action.accept(EbookViewReactor.EbookViewAction.RequestDeleteMemoAction(BaseEBookSideViewMemo.MemoItem(-1)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<String>(), memos(2) + memos(3))
     }
 
     /** With a pen chosen, a stroke drawn on the page is an ink, shown at once; saving writes it into the book's XFDF. */
