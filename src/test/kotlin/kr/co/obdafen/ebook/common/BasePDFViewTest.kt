@@ -170,12 +170,17 @@ class BasePDFViewTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The main view with the book open and a stroke of the first pen drawn on its first page. */
+    private fun openWithAStroke(info: EbookInfo): BasePDFView {
+        val view = mainView()
+        openBook(view, info)
+        drawWith(R.id.base_toolbar_pen1, view.pdfView!!)
+        return view
+    }
+
     /** With the eraser chosen, a touch on a pen's stroke removes its ink. */
     @Test fun eraserRemovesTheInkTouched() {
-        val view = mainView()
-        openBook(view, book())
-        val pdf = view.pdfView!!
-        drawWith(R.id.base_toolbar_pen1, pdf)
+        val pdf = openWithAStroke(book()).pdfView!!
         chooseTool(R.id.base_toolbar_erase)
         assertTrue(pdf.annotationService.getPageAnnotations(1).any { it is InkAnnotation })
         val t = SystemClock.uptimeMillis()
@@ -186,10 +191,7 @@ class BasePDFViewTest {
 
     /** The eraser popup's erase-all takes the pen's and the figure's drawings off the page shown. */
     @Test fun eraseAllClearsThePageShown() {
-        val view = mainView()
-        openBook(view, book())
-        val pdf = view.pdfView!!
-        drawWith(R.id.base_toolbar_pen1, pdf)
+        val pdf = openWithAStroke(book()).pdfView!!
         drawWith(R.id.base_toolbar_figure, pdf)
         chooseTool(R.id.base_toolbar_erase)
         reactor.action.accept(EbookViewReactor.EbookViewAction.EraseAllAction())
@@ -362,11 +364,9 @@ class BasePDFViewTest {
 
     /** With a pen chosen, a stroke drawn on the page is an ink, shown at once; saving writes it into the book's XFDF. */
     @Test fun penStrokesAreRecordedAndSaved() {
-        val view = mainView()
         val info = book()
-        openBook(view, info)
+        val view = openWithAStroke(info)
         val pdf = view.pdfView!!
-        drawWith(R.id.base_toolbar_pen1, pdf)
         chooseTool(R.id.base_toolbar_select)
         assertTrue(pdf.annotationService.getPageAnnotations(1).any { it is InkAnnotation })
         // drawn at once, before its picture and the page's are rendered again
@@ -380,11 +380,9 @@ class BasePDFViewTest {
 
     /** Undo right after drawing takes the pen's stroke away and redo brings it back; it is saved with its rect. */
     @Test fun undoRightAfterDrawingTakesTheStrokeAway() {
-        val view = mainView()
         val info = book()
-        openBook(view, info)
+        val view = openWithAStroke(info)
         val pdf = view.pdfView!!
-        drawWith(R.id.base_toolbar_pen1, pdf)
         reactor.action.accept(EbookViewReactor.EbookViewAction.UndoAction())
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(pdf.annotationService.getPageAnnotations(1).none { it is InkAnnotation })
