@@ -35,7 +35,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * - annotation and bookmark sync (/ebook/annot[/check], /ebook/bookmark[/check]): keeps what is
  *   uploaded per book and gives it back;
  * - book files and explanation PDFs (/ebook/pdf, /ebk/ebook/pdf, /ebook/api/explna): nothing is
- *   purchased, so they are refused;
+ *   purchased, so they are refused; only a test's own call (grantExplanation) grants a book's
+ *   explanation, which /cdn/explna/<cntntsNo> then serves;
  * - the DRM/licence endpoints: always refused.
  * Encrypted values the app sends (userHash, deviceId, di) are not read.
  */
@@ -53,6 +54,8 @@ public class EbookServer {
     /** New purchases and notices (kind:number, posted at the start), as many as the settings give. */
     private final Map<String, String> purchases = new ConcurrentHashMap<>();
     private final Map<String, Date> notices = new ConcurrentHashMap<>();
+    /** Explanation PDFs granted by a test's own call, per cntntsNo. */
+    private final Map<String, byte[]> explanations = new ConcurrentHashMap<>();
 
     public EbookServer(int port, String ver, int buildNo) throws IOException {
         this.ver = ver;
@@ -68,6 +71,9 @@ public class EbookServer {
     public String url() { return "http://localhost:" + http.getAddress().getPort(); }
 
     public void stop() { http.stop(0); }
+
+    /** Grants the explanation of book cntntsNo: a test's own call, as nothing else buys one. */
+    public void grantExplanation(String cntntsNo, byte[] pdf) { explanations.put(cntntsNo, pdf); }
 
     private void handle(HttpExchange ex) throws IOException {
         try {
@@ -90,12 +96,15 @@ public class EbookServer {
                 case "/ebook/annot": case "/ebook/bookmark":
                     if ("POST".equals(ex.getRequestMethod())) upload(ex, kind(path), q, type, body); else download(ex, kind(path), q);
                     return;
-                case "/ebook/pdf": case "/ebk/ebook/pdf": case "/ebook/api/explna":
+                case "/ebook/api/explna":
+                    if (explanations.containsKey(q.get("cntntsNo"))) { json(ex, OK, "", ",\"cdnUrl\":\"" + url() + "/cdn/explna/" + q.get("cntntsNo") + "\",\"updtDt\":\"" + stamp(new Date()) + "\""); return; }
+                case "/ebook/pdf": case "/ebk/ebook/pdf":
                     json(ex, NO_RIGHT, "not purchased", ""); return;
                 case "/api/drmAuthorityGetPk.do": case "/pdfDrm/ezPDFDrmAuthority/allocateYOpen.do":
                 case "/api/cancelUserDownload.do": case "/api/complateUserDownload.do": case "/api/encPdfFileDownload.do":
                     json(ex, NO_RIGHT, "no licence", ""); return;
                 default:
+                    if (path.startsWith("/cdn/explna/") && explanations.containsKey(path.substring(12))) { send(ex, 200, "application/pdf", explanations.get(path.substring(12))); return; }
                     if (path.startsWith("/ebook/") || path.startsWith("/ebk/")) { page(ex, "<html><head><title>" + path + "</title></head><body></body></html>"); return; }
                     send(ex, 404, "text/plain", new byte[0]);
             }

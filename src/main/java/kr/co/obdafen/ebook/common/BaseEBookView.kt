@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -229,7 +230,7 @@ class BaseEBookView : RelativeLayout, ReactorView<EbookViewReactor> {
         codeValue.focusChanges()
             .subscribe(BaseEBookViewBind19(this))
             .addTo(disposables)
-        codeValue.editorActions { false }
+        codeValue.editorActions { it == EditorInfo.IME_ACTION_SEARCH }
             .map { editor.Event(it) }
             .subscribe(BaseEBookViewBind20(weakview))
             .addTo(disposables)
@@ -260,6 +261,10 @@ class BaseEBookView : RelativeLayout, ReactorView<EbookViewReactor> {
         view.visibility = View.VISIBLE
         view.setEBookType(info)
         view.open(info, true)
+        // The sub panel is titled with the document opened in it, while its side view shows.
+        if (sideViews[selectedSideViewIndex]?.view === view) {
+            reactor.action.accept(EbookViewReactor.EbookViewAction.SubTitleAction(info.cntntsNm))
+        }
     }
 
     fun openSubPdf(info: EbookInfo) {
@@ -302,7 +307,7 @@ class BaseEBookView : RelativeLayout, ReactorView<EbookViewReactor> {
             if (s.view !== side.view) s.view?.visibility = if (i == index) View.VISIBLE else View.GONE
         }
         side.view?.visibility = View.VISIBLE
-        tvSubTitle.text = side.title
+        tvSubTitle.text = if (side.view === subPDFView) subPDFView?.ebookInfo?.cntntsNm ?: "" else side.title
         setSubBackBtnVisible(side.subBackVisible)
         subContainer.visibility = View.VISIBLE
         toggleHandler.visibility = View.VISIBLE

@@ -33,6 +33,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
+import kotlin.jvm.internal.Ref
 import kr.co.obdafen.ebook.R
 import kr.co.obdafen.ebook.data.DataUtils
 import kr.co.obdafen.ebook.data.Mcm
@@ -1595,6 +1596,8 @@ class BasePDFView : LinearLayout, PdfViewListener,
             }
         }
         ebookInfo?.lastPageNo = currentPageNo
+        // The page bar: this view's own page count and prev/next, then the page shown.
+        post(TaskRunnable2(0, this, Ref.IntRef().also { it.element = currentPageNo }))
         this.post {
             pageEdit?.setText(currentPageNo.toString())
         }

@@ -341,8 +341,8 @@ object Mcm {
     }
 
     /**
-     * Downloads the explanation PDF a book page links to, into that book's PDF path; the server's
-     * answer (its view flags and licence date), null on failure.
+     * Downloads an explanation (an EEXPL or TEXPL info) into its PDF path, which is its book's
+     * pathPdf2(); the server's answer (its view flags and licence date), null on failure.
      */
     fun downloaExplPdf(ebookInfo: EbookInfo): Pdf? {
         val params = contentParams(ebookInfo) ?: return null

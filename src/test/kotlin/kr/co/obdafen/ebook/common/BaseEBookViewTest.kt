@@ -197,6 +197,19 @@ class BaseEBookViewTest {
     }
 
     @Test
+    fun theSearchKeyOfTheQuestionCodeOpensTheQuestionPageAsTheButtonDoes() {
+        val view = open(book(EbookInfo.CntntsType.TEST.nm))
+        val code = view.findViewById<EditText>(R.id.base_ebook_view_code_value)
+        code.setText("123")
+
+        code.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+
+        val web = view.sideViews[BaseEBookView.SIDE_VIEW_INDEX.QESITM]!!.view as BaseWebView
+        assertTrue(shadowOf(web).lastLoadedUrl.endsWith("&qesitmCode=123"))
+        assertEquals(BaseEBookView.SIDE_VIEW_INDEX.QESITM, view.selectedSideViewIndex)
+    }
+
+    @Test
     fun theNoteListsFirstRowOpensTheNoteFormAndClosingHidesIt() {
         val view = open(book())
         val file = view.file!!

@@ -86,7 +86,7 @@ class BasePDFViewTest {
         val view = mainView()
         openBook(view, book())
         assertEquals(3, reactor.currentState.pageCount)
-        assertEquals("/ 3", view.findViewById<TextView>(R.id.base_pdf_view_totalpage).text.toString())
+        assertEquals("/3", view.findViewById<TextView>(R.id.base_pdf_view_totalpage).text.toString())
         assertEquals("1", view.findViewById<EditText>(R.id.base_pdf_view_page).text.toString())
     }
 

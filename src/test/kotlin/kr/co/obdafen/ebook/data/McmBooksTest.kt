@@ -176,18 +176,6 @@ class McmBooksTest {
     }
 
     @Test
-    fun anExplanationALinkNamesIsDownloadedToItsBooksPlace() {
-        reply("/ebook/api/explna") { """{"resultCode":"000","cdnUrl":"http://127.0.0.1:8080/cdn/e1.pdf","explnaHide":false}""" }
-        server.createContext("/cdn/e1.pdf") { ex -> send(ex, "%PDF-1.4".toByteArray(), "application/pdf") }
-        val explanation = EbookInfo.create(mapOf("cntntsNo" to "E1", "cntntsType" to "EBOOK"))
-
-        val answer = Mcm.downloaExplPdf(explanation)!!
-
-        assertFalse(answer.explnaHide)
-        assertEquals("%PDF-1.4", File(explanation.pathPdf1()).readText())
-    }
-
-    @Test
     fun aStudyNoteIsItsCoverFollowedByItsPages() {
         assertTrue(Mcm.createNote(3, 0, 1, "영어 노트"))
 

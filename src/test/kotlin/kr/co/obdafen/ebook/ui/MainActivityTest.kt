@@ -15,6 +15,7 @@ import kr.co.obdafen.ebook.LaunchApp
 import kr.co.obdafen.ebook.LoginActivity
 import kr.co.obdafen.ebook.R
 import kr.co.obdafen.ebook.SettingsFragment
+import kr.co.obdafen.ebook.common.BaseEBookView
 import kr.co.obdafen.ebook.common.BaseScreenFragment
 import kr.co.obdafen.ebook.common.ServerUrls
 import kr.co.obdafen.ebook.common.SessionCheckCallback
@@ -154,22 +155,70 @@ class MainActivityTest {
         assertEquals(2, rows().adapter!!.itemCount)
     }
 
+    /** The library's first book chosen: the reader, once its open was refused (no DRM server grants the key here). */
+    private fun chosenInTheLibrary(): TchmtrFragment {
+        screen().fileView!!.reloadList(true)
+        idle()
+        rows().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        Thread.sleep(500)
+        idle()
+        return screen() as TchmtrFragment
+    }
+
     @Test
     fun aStoredBookChosenInTheLibraryGoesToTheReaderWhichItsLicenceKeepsShut() {
         val book = store("B1", "EBOOK")
-        screen().fileView!!.reloadList(true)
-        idle()
-        val list = rows()
 
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        idle()
+        val reader = chosenInTheLibrary()
 
-        val reader = screen() as TchmtrFragment
-        // No DRM server grants the bought book's open key here, so the reader opens nothing.
-        Thread.sleep(500)
-        idle()
         assertNull(book.key())
         assertFalse(reader.ebookView!!.mainPDFView.pdfView?.isOpened() == true)
+    }
+
+    /** The reader of a stored bought book opened behind its licence, with the stand-in server answering; the answer button pressed. */
+    private fun explanationAskedFor(grant: (server.EbookServer) -> Unit): BaseEBookView {
+        val book = store("B1", "EBOOK")
+        val reader = chosenInTheLibrary().ebookView!!
+        reader.loadEbook(book)
+        val server = server.EbookServer(Uri.parse(ServerUrls.ebookServer.baseUrl()).port, "", 0)
+        try {
+            grant(server)
+            LaunchApp.announceNetwork(main)
+            LaunchApp.announceStorage()
+            idle()
+            reader.findViewById<View>(R.id.base_ebook_view_btn_answer).performClick()
+            waitFor { reader.subPDFView!!.pdfView?.isOpened() == true || refusalTold() }
+            return reader
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun refusalTold() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.startsWith("열람 권한이 없는 교재입니다.") } == true
+
+    @Test
+    fun theAnswerButtonAsksTheServerForTheExplanationAndTellsItsRefusal() {
+        val reader = explanationAskedFor { }
+
+        assertTrue(refusalTold())
+        assertFalse(File(reader.ebookInfo!!.pathPdf2()!!).exists())
+    }
+
+    @Test
+    fun anExplanationTheServerGrantsIsStoredAndOpensInTheSubPanelUnderItsTitle() {
+        // an explanation of two pages, beside the book's three
+        val explanation = TestPdfs.make(Files.createTempDirectory("pdf").toFile(), "e.pdf", null)
+        com.tom_roush.pdfbox.pdmodel.PDDocument.load(explanation).use { it.removePage(0); it.save(explanation) }
+        val reader = explanationAskedFor { it.grantExplanation("B1", explanation.readBytes()) }
+        idle()
+
+        val book = reader.ebookInfo!!
+        assertTrue(File(book.pathPdf2()!!).exists())
+        assertEquals(EbookInfo.CntntsType.EEXPL.nm, book.loadPdf2Info()!!.cntntsType)
+        assertTrue(reader.subPDFView!!.pdfView!!.isShown)
+        assertEquals("B1", reader.findViewById<TextView>(R.id.base_ebook_view_sub_title).text.toString())
+        assertEquals("/2", reader.subPDFView!!.findViewById<TextView>(R.id.base_pdf_view_totalpage).text.toString())
     }
 
     @Test
