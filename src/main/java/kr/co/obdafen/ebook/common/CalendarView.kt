@@ -75,14 +75,17 @@ class CalendarView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
         calendarAdapter.plannerInfo = info
     }
 
+    private fun shownYear(): String = DataUtils.formatYear(DataUtils.toLocalDate2(firstOfShownMonth().time))
+
     /** Reads the shown year's planner again and redraws the marks. */
     fun reload() {
-        val year = DataUtils.formatYear(DataUtils.toLocalDate2(firstOfShownMonth().time))
-        setPlannerInfo(PlannerInfo.load(year))
+        setPlannerInfo(PlannerInfo.load(shownYear()))
         refresh()
     }
 
+    /** Redraws the days; the marks are the shown year's, so a month button that crossed a year brings its planner. */
     fun refresh() {
+        if (calendarAdapter.plannerInfo?.yyyy != shownYear()) setPlannerInfo(PlannerInfo.load(shownYear()))
         calendarAdapter.notifyDataSetChanged()
     }
 
