@@ -98,6 +98,7 @@ public class EbookServer {
                     return;
                 case "/ebook/api/explna":
                     if (explanations.containsKey(q.get("cntntsNo"))) { json(ex, OK, "", ",\"cdnUrl\":\"" + url() + "/cdn/explna/" + q.get("cntntsNo") + "\",\"updtDt\":\"" + stamp(new Date()) + "\""); return; }
+                    // not granted: refused as the book files are
                 case "/ebook/pdf": case "/ebk/ebook/pdf":
                     json(ex, NO_RIGHT, "not purchased", ""); return;
                 case "/api/drmAuthorityGetPk.do": case "/pdfDrm/ezPDFDrmAuthority/allocateYOpen.do":
