@@ -59,6 +59,15 @@ class BaseEBookViewTest {
         assertTrue(view.sideViews[BaseEBookView.SIDE_VIEW_INDEX.FILE_LIST_VIEW]!!.view is BaseFileView)
     }
 
+    /** Only a planner has the calendar (its date picker reads the open document as a planner), only a textbook the cloud sync. */
+    @Test
+    fun aStudyNoteHasNoCalendarAndNoCloudSync() {
+        val view = open(book(EbookInfo.CntntsType.NOTE.nm))
+
+        assertEquals(View.GONE, view.findViewById<View>(R.id.base_ebook_view_btn_calender).visibility)
+        assertEquals(View.GONE, view.mainPDFView.findViewById<View>(R.id.base_pdf_view_cloud).visibility)
+    }
+
     /** The book with its file (the three-page test document), opened in the reader; waits until done. */
     private fun openWithFile(): BaseEBookView {
         val info = book()
