@@ -97,7 +97,8 @@ public class EbookServer {
                     if ("POST".equals(ex.getRequestMethod())) upload(ex, kind(path), q, type, body); else download(ex, kind(path), q);
                     return;
                 case "/ebook/api/explna":
-                    if (explanations.containsKey(q.get("cntntsNo"))) { json(ex, OK, "", ",\"cdnUrl\":\"" + url() + "/cdn/explna/" + q.get("cntntsNo") + "\",\"updtDt\":\"" + stamp(new Date()) + "\""); return; }
+                    String no = q.get("cntntsNo");
+                    if (no != null && explanations.containsKey(no)) { json(ex, OK, "", ",\"cdnUrl\":\"" + url() + "/cdn/explna/" + no + "\",\"updtDt\":\"" + stamp(new Date()) + "\""); return; }
                     // not granted: refused as the book files are
                 case "/ebook/pdf": case "/ebk/ebook/pdf":
                     json(ex, NO_RIGHT, "not purchased", ""); return;
@@ -105,7 +106,8 @@ public class EbookServer {
                 case "/api/cancelUserDownload.do": case "/api/complateUserDownload.do": case "/api/encPdfFileDownload.do":
                     json(ex, NO_RIGHT, "no licence", ""); return;
                 default:
-                    if (path.startsWith("/cdn/explna/") && explanations.containsKey(path.substring(12))) { send(ex, 200, "application/pdf", explanations.get(path.substring(12))); return; }
+                    byte[] granted = path.startsWith("/cdn/explna/") ? explanations.get(path.substring("/cdn/explna/".length())) : null;
+                    if (granted != null) { send(ex, 200, "application/pdf", granted); return; }
                     if (path.startsWith("/ebook/") || path.startsWith("/ebk/")) { page(ex, "<html><head><title>" + path + "</title></head><body></body></html>"); return; }
                     send(ex, 404, "text/plain", new byte[0]);
             }

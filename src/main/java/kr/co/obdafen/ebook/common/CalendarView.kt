@@ -80,12 +80,13 @@ class CalendarView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
     /** Reads the shown year's planner again and redraws the marks. */
     fun reload() {
         setPlannerInfo(PlannerInfo.load(shownYear()))
-        refresh()
+        calendarAdapter.notifyDataSetChanged()
     }
 
     /** Redraws the days; the marks are the shown year's, so a month button that crossed a year brings its planner. */
     fun refresh() {
-        if (calendarAdapter.plannerInfo?.yyyy != shownYear()) setPlannerInfo(PlannerInfo.load(shownYear()))
+        val year = shownYear()
+        if (calendarAdapter.plannerInfo?.yyyy != year) setPlannerInfo(PlannerInfo.load(year))
         calendarAdapter.notifyDataSetChanged()
     }
 

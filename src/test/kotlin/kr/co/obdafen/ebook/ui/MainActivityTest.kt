@@ -261,10 +261,10 @@ class MainActivityTest {
 
         refusing("/ebk/ebook/pdf") {
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            waitFor { ShadowDialog.getLatestDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.startsWith("열람 권한이 없는") }
+            waitFor { refusalTold() }
         }
 
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.startsWith("열람 권한이 없는 교재입니다."))
+        assertTrue(refusalTold())
         assertFalse(File(EbookInfo.create(mapOf("cntntsNo" to "T1", "cntntsType" to "TEST")).pathPdf1()).exists())
     }
 

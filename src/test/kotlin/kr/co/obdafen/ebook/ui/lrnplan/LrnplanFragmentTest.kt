@@ -77,6 +77,12 @@ class LrnplanFragmentTest {
         assertEquals(PlannerInfo.create("2024").pageNo(LocalDate.of(2024, 3, 15)), opened.lastPageNo)
     }
 
+    /** OK on the tab's question to make a year's planner; waits until the calendar holds that [year]'s planner. */
+    private fun makeThePlannerAsked(calendar: CalendarView, year: String) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        for (i in 0 until 100) { shadowOf(Looper.getMainLooper()).idle(); if (calendar.calendarAdapter.plannerInfo?.yyyy == year) break; Thread.sleep(50) }
+    }
+
     private fun marked(calendar: CalendarView, day: LocalDate): Boolean {
         shadowOf(Looper.getMainLooper()).idle()
         val cell = calendar.calendarAdapter.dates.indexOfFirst { StorageUtil.toLocalDate2(it) == day }
@@ -94,8 +100,7 @@ class LrnplanFragmentTest {
         calendar.nextBtn.performClick()
         assertFalse(marked(calendar, LocalDate.of(2025, 1, 10)))
         // made, then back in December 2024
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        for (i in 0 until 100) { shadowOf(Looper.getMainLooper()).idle(); if (calendar.calendarAdapter.plannerInfo?.yyyy == "2025") break; Thread.sleep(50) }
+        makeThePlannerAsked(calendar, "2025")
         calendar.prevBtn.performClick()
 
         assertTrue(marked(calendar, december))
@@ -107,8 +112,7 @@ class LrnplanFragmentTest {
         assertNull(calendar.calendarAdapter.plannerInfo)
 
         // The tab asks to make the year's planner; OK makes it.
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        for (i in 0 until 100) { shadowOf(Looper.getMainLooper()).idle(); if (calendar.calendarAdapter.plannerInfo != null) break; Thread.sleep(50) }
+        makeThePlannerAsked(calendar, "2024")
 
         assertEquals("2024", calendar.calendarAdapter.plannerInfo!!.yyyy)
     }
