@@ -35,11 +35,13 @@ class BaseEBookViewBind14 :
             // toggles.
             if (!Mcm.isOfflineBook(info) && subPDFView != null) {
                 val subPath = info.pathPdf1()
-                // An existing local file is shown at once; otherwise only the explanations of a book
-                // or a test (EEXPL, TEXPL) are downloaded and opened.
+                // An existing local file is shown at once; otherwise only EBOOK and TEST types, and
+                // the explanations of a book or a test (EEXPL, TEXPL), are downloaded and opened.
                 if (!subPath.isNullOrEmpty() && DataUtils.fileExists(subPath)) {
                     post(MultiActionTask(2, this@run, info))
-                } else if (info.cntntsType == EbookInfo.CntntsType.EEXPL.nm
+                } else if (info.cntntsType == EbookInfo.CntntsType.EBOOK.nm
+                        || info.cntntsType == EbookInfo.CntntsType.TEST.nm
+                        || info.cntntsType == EbookInfo.CntntsType.EEXPL.nm
                         || info.cntntsType == EbookInfo.CntntsType.TEXPL.nm) {
                     val openSubPDF = OpenSubPdfAction(
                         ebookInfo = info,

@@ -341,8 +341,9 @@ object Mcm {
     }
 
     /**
-     * Downloads an explanation (an EEXPL or TEXPL info) into its PDF path, which is its book's
-     * pathPdf2(); the server's answer (its view flags and licence date), null on failure.
+     * Downloads the sub PDF a reader opens (an explanation, EEXPL or TEXPL, whose PDF path is its
+     * book's pathPdf2(), or a book or paper a side page links to) into its PDF path; the server's
+     * answer (its view flags and licence date), null on failure.
      */
     fun downloaExplPdf(ebookInfo: EbookInfo): Pdf? {
         val params = contentParams(ebookInfo) ?: return null

@@ -17,6 +17,7 @@ import kr.co.obdafen.ebook.R
 import kr.co.obdafen.ebook.SettingsFragment
 import kr.co.obdafen.ebook.common.BaseEBookView
 import kr.co.obdafen.ebook.common.BaseScreenFragment
+import kr.co.obdafen.ebook.common.BaseWebView
 import kr.co.obdafen.ebook.common.ServerUrls
 import kr.co.obdafen.ebook.common.SessionCheckCallback
 import kr.co.obdafen.ebook.data.DataStorage
@@ -176,8 +177,8 @@ class MainActivityTest {
         assertFalse(reader.ebookView!!.mainPDFView.pdfView?.isOpened() == true)
     }
 
-    /** The reader of a stored bought book opened behind its licence, with the stand-in server answering; the answer button pressed. */
-    private fun explanationAskedFor(grant: (server.EbookServer) -> Unit): BaseEBookView {
+    /** The reader of a stored bought book opened behind its licence, with the stand-in server answering what [ask] asks. */
+    private fun readerAsking(grant: (server.EbookServer) -> Unit = { }, ask: (BaseEBookView) -> Unit): BaseEBookView {
         val book = store("B1", "EBOOK")
         val reader = chosenInTheLibrary().ebookView!!
         reader.loadEbook(book)
@@ -187,13 +188,17 @@ class MainActivityTest {
             LaunchApp.announceNetwork(main)
             LaunchApp.announceStorage()
             idle()
-            reader.findViewById<View>(R.id.base_ebook_view_btn_answer).performClick()
+            ask(reader)
             waitFor { reader.subPDFView!!.pdfView?.isOpened() == true || refusalTold() }
             return reader
         } finally {
             server.stop()
         }
     }
+
+    /** The answer button pressed in the reader. */
+    private fun explanationAskedFor(grant: (server.EbookServer) -> Unit) =
+        readerAsking(grant) { it.findViewById<View>(R.id.base_ebook_view_btn_answer).performClick() }
 
     private fun refusalTold() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.startsWith("열람 권한이 없는 교재입니다.") } == true
 
@@ -219,6 +224,20 @@ class MainActivityTest {
         assertTrue(reader.subPDFView!!.pdfView!!.isShown)
         assertEquals("B1", reader.findViewById<TextView>(R.id.base_ebook_view_sub_title).text.toString())
         assertEquals("/2", reader.subPDFView!!.findViewById<TextView>(R.id.base_pdf_view_totalpage).text.toString())
+    }
+
+    @Test
+    fun aSidePagesLinkToAPaperNotStoredAsksTheServerAndTellsItsRefusal() {
+        readerAsking { reader ->
+            // The listen page, loaded as the reader loads it for a book that has one, follows its link.
+            reader.loadUrl2(BaseEBookView.SIDE_VIEW_INDEX.AUDIO, Link.AUDIO.linkUrlBase(Mcm.userInfo!!, reader.ebookInfo!!))
+            reader.findViewById<View>(R.id.base_ebook_view_btn_listen).performClick()
+            val page = reader.sideViews[BaseEBookView.SIDE_VIEW_INDEX.AUDIO]!!.view as BaseWebView
+            page.webViewClient.shouldOverrideUrlLoading(page, "ebsebook://open/ebook?cntntsNo=T9&cntntsType=TEST&cntntsNm=Paper9&purchsId=ORD-9")
+        }
+
+        assertTrue(refusalTold())
+        assertFalse(File(EbookInfo.create(mapOf("cntntsNo" to "T9", "cntntsType" to "TEST")).pathPdf1()).exists())
     }
 
     @Test
