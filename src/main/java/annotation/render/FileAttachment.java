@@ -88,7 +88,7 @@ public final class FileAttachment extends AnnotationBase {
 
     @Override
     public final String getPdfSubtype() {
-        return "File-Attachment";
+        return "FileAttachment";
     }
 
     @Override
