@@ -156,8 +156,15 @@ public final class InkAnnotation extends AnnotationBase {
     public ArrayList getStrokePoints(float zoom, int pathIndex) {
         ArrayList points = new ArrayList();
         if(this.inkList != null) {
-            double[] pathPoint = this.inkList.get(pathIndex);
-            if(pathPoint.length == 2) {
+            // Paths skip empty entries, so path n belongs to the n-th non-empty entry; strokes
+            // drawn after loading have no entry.
+            double[] pathPoint = null;
+            for (int k = 0, seen = -1; k < this.inkList.size() && pathPoint == null; k++) {
+                if (!CloseablesKt.isArrayEmpty(this.inkList.get(k)) && ++seen == pathIndex) {
+                    pathPoint = this.inkList.get(k);
+                }
+            }
+            if(pathPoint != null && pathPoint.length == 2) {
                 int[] point = this.document.devPts(this.pdf, this.scale, pathPoint);
                 points.add(new PointF((point[0] / this.scale) * zoom, (point[1] / this.scale) * zoom));
             } else {
@@ -600,8 +607,8 @@ public final class InkAnnotation extends AnnotationBase {
 
             int lastX = (int) point.get(0);
             int lastY = (int) point.get(1);
-            int pointX = (int) point.get(2);
-            int pointY = (int) point.get(3);
+            int pointX = point.size() >= 4 ? (int) point.get(2) : lastX;
+            int pointY = point.size() >= 4 ? (int) point.get(3) : lastY;
 
             Path path = (Path) this.paths.get(this.paths.size() - 1);
             path.reset();
@@ -645,7 +652,7 @@ public final class InkAnnotation extends AnnotationBase {
         // Half the stroke width in path units; width 2 with scale 100 gives 100.
         float thickness = (this.strokeWidth * this.scale) / 2;
 
-        float baseAngle = -1;
+        float baseAngle = Float.NaN;
         float lastX = 0;
         float lastY = 0;
         float startX = 0;
@@ -678,7 +685,7 @@ public final class InkAnnotation extends AnnotationBase {
             // If angle change too hard, stop pen stroke draw
             float baseAngle2 = (float) Math.atan2(pointY - lastY, pointX - lastX);
 
-            if(baseAngle < 0) {
+            if(Float.isNaN(baseAngle)) {
                 baseAngle = baseAngle2;
             }
 
@@ -698,8 +705,8 @@ public final class InkAnnotation extends AnnotationBase {
             }
 
             PointF point = new PointF(pointX, pointY);
-            PointF outALine = GeometryUtils.pointOnCircle(point, thickness, baseAngle2 - 90);
-            PointF outBLine = GeometryUtils.pointOnCircle(point, thickness, baseAngle2 + 90);
+            PointF outALine = new PointF((float) (point.x + thickness * Math.cos(baseAngle2 - Math.PI / 2)), (float) (point.y + thickness * Math.sin(baseAngle2 - Math.PI / 2)));
+            PointF outBLine = new PointF((float) (point.x + thickness * Math.cos(baseAngle2 + Math.PI / 2)), (float) (point.y + thickness * Math.sin(baseAngle2 + Math.PI / 2)));
 
             lastX = pointX;
             lastY = pointY;
