@@ -258,7 +258,9 @@ public class QuizMarkAnnotation extends BaseAnnotation {
                 selectionPaint.setStrokeWidth(2);
             }
             RectF bounds = getScaledBounds(scale);
-            canvas.drawRect(bounds, selectionPaint);
+            if (bounds != null) {
+                canvas.drawRect(bounds, selectionPaint);
+            }
         }
 
         if (markVisible > 0) {
