@@ -110,9 +110,8 @@ public class RegexUtil implements Serializable
     {
         // kye is inserted as regex source, not literally, so metacharacters in it take effect.
         // Group 3 is the value, matched lazily up to the next & or the end. For "a=1&b=2" with key
-        // "b" the result is "2". Because .+? takes at least one character, "b=&c" yields "&c", not
-        // an empty value.
-        return findFirst(str, "(^|\\&)(" + kye + "=)(.+?)($|\\&)", 3);
+        // "b" the result is "2", and for "b=&c" an empty value.
+        return findFirst(str, "(^|\\&)(" + kye + "=)(.*?)($|\\&)", 3);
     }
 
     /**
@@ -122,7 +121,7 @@ public class RegexUtil implements Serializable
      */
     public static String findParameterValueFormURL(String url, String kye)
     {
-        return findFirst(url, "(^|\\&|\\?)(" + kye + "=)(.+?)($|\\&)", 3);
+        return findFirst(url, "(^|\\&|\\?)(" + kye + "=)(.*?)($|\\&)", 3);
     }
 
     /**
