@@ -67,9 +67,9 @@ public class SystemUtil implements Serializable {
      */
     public static BitmapDrawable bitmapDrawableFromAsset(Context cxt, String filePath) {
         BitmapDrawable bmp = null;
-        try {
+        try (InputStream in = cxt.getAssets().open(filePath)) {
             // Any failure, including a missing asset, is logged and null is returned.
-            return bitmapDrawableFromStream(cxt, cxt.getAssets().open(filePath));
+            return bitmapDrawableFromStream(cxt, in);
         } catch (Exception e) {
             m0.o(e.getMessage(), e);
         }
