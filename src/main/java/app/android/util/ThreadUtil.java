@@ -26,19 +26,27 @@ public class ThreadUtil {
 	private static CustomProgress customProgress = null;
 
 	public static void asyncUiExecuteAfterViewLayouted(final View view, final Runnable runnable) {
-		Thread thread = new Thread() {
+		checkAndRunOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Polls every 100 ms until both sides are at least 1 px, then posts runnable to
+				// Waits for a layout where both sides are at least 1 px, then posts runnable to
 				// the view's thread.
-				while (view.getWidth() < 1 || view.getHeight() < 1) {
-					sleepQuietly(100);
+				if (view.getWidth() >= 1 && view.getHeight() >= 1) {
+					view.post(runnable);
+					return;
 				}
-				view.post(runnable);
-			};
-		};
-		thread.setDaemon(true);
-		thread.start();
+				view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+					@Override
+					public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+							int oldRight, int oldBottom) {
+						if (v.getWidth() >= 1 && v.getHeight() >= 1) {
+							v.removeOnLayoutChangeListener(this);
+							v.post(runnable);
+						}
+					}
+				});
+			}
+		});
 	}
 
 	public static void backgroundExecuteWithProgressDialog(final Context cxt, final String message, final Runnable runnable,
