@@ -67,6 +67,6 @@ public abstract class BrushBase {
     public abstract Path getOutlinePath();
 
     public void setStrokeWidth(float f) {
-        strokeWidth = 3F;
+        strokeWidth = f;
     }
 }
