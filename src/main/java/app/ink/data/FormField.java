@@ -200,7 +200,7 @@ public abstract class FormField implements Comparable {
         }
 
         // Keeps the text after the last dot, e.g. "a.b.c" gives "c".
-        return fullName.substring(this.fullName.lastIndexOf('.') + 1);
+        return fullName.substring(fullName.lastIndexOf('.') + 1);
     }
 
     /**
