@@ -96,11 +96,11 @@ public final class PageFoldAnimator implements FoldInteraction
 				{
 					pt = new PointF(PageFoldAnimator.this.pageLayout.offsetX + 3, PageFoldAnimator.this.pageLayout.offsetY + PageFoldAnimator.this.pageLayout.getPageHeight() - 3);
 				}
-				PageFoldAnimator.this.foldState = new FoldState();
-				PageFoldAnimator.this.foldState.direction = 1;
-				PageFoldAnimator.this.foldState.phase = 1;
-				PageFoldAnimator.this.foldState.point = pt;
-				PageFoldAnimator.this.view.getInteractionService().addAnimator(PageFoldAnimator.this);
+				FoldState turnState = new FoldState();
+				turnState.direction = 1;
+				turnState.phase = 1;
+				turnState.point = pt;
+				PageFoldAnimator.this.foldState = turnState;
 				// The listener is read once before and once after navigation, so a listener
 				// cleared in between is not called for afterPageTurn.
 				FoldListener foldListener = PageFoldAnimator.this.listener;
@@ -122,10 +122,11 @@ public final class PageFoldAnimator implements FoldInteraction
 				}
 				// Only the next-page turn sets this flag. turnToPrevPage leaves it as the new
 				// FoldState has it.
-				PageFoldAnimator.this.foldState.turnedToNext = true;
+				turnState.turnedToNext = true;
 				// Set last, after navigation, so the page event raised by setAnimating reads the
 				// page once goToPage has returned.
 				PageFoldAnimator.this.setAnimating(true);
+				PageFoldAnimator.this.view.getInteractionService().addAnimator(PageFoldAnimator.this);
 			}
 		}.start();
 	}
@@ -151,11 +152,11 @@ public final class PageFoldAnimator implements FoldInteraction
 					x = PageFoldAnimator.this.pageLayout.getRight() + PageFoldAnimator.this.pageLayout.getPageWidth() - 3;
 				}
 				PointF pt = new PointF(x, PageFoldAnimator.this.pageLayout.offsetY + PageFoldAnimator.this.pageLayout.getPageHeight() - 3);
-				PageFoldAnimator.this.foldState = new FoldState();
-				PageFoldAnimator.this.foldState.direction = 2;
-				PageFoldAnimator.this.foldState.phase = 1;
-				PageFoldAnimator.this.foldState.point = pt;
-				PageFoldAnimator.this.view.getInteractionService().addAnimator(PageFoldAnimator.this);
+				FoldState turnState = new FoldState();
+				turnState.direction = 2;
+				turnState.phase = 1;
+				turnState.point = pt;
+				PageFoldAnimator.this.foldState = turnState;
 				FoldListener foldListener = PageFoldAnimator.this.listener;
 				if (foldListener != null) {
 					((FoldAnimationHost.Listener) foldListener).view.beforePageTurn();
@@ -172,6 +173,7 @@ public final class PageFoldAnimator implements FoldInteraction
 					((FoldAnimationHost.Listener) foldListener).view.afterPageTurn();
 				}
 				PageFoldAnimator.this.setAnimating(true);
+				PageFoldAnimator.this.view.getInteractionService().addAnimator(PageFoldAnimator.this);
 			}
 		}.start();
 	}
