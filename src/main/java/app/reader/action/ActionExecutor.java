@@ -287,6 +287,7 @@ public final class ActionExecutor {
                                     // Every action annotation on the page has its toggle
                                     // appearance reset.
                                     viewController.view.getAnnotationService().updateToggleAppearance(renderObject2, true, false);
+                                    actions.add(renderObject2);
                                 }
                             }
                         }
