@@ -67,7 +67,7 @@ public final class ColorPanel extends LinearLayout {
       RgbSeekBarListener rgbListener = new RgbSeekBarListener(this);
       HsvSeekBarListener hsvListener = new HsvSeekBarListener(this);
       LinearLayout sliders = new LinearLayout(context);
-      sliders.setPadding(SystemUtil.dipToPixel(context, p), 0, 0, 0);
+      sliders.setPadding(p, 0, 0, 0);
       sliders.setOrientation(VERTICAL);
       LinearLayout.LayoutParams slidersParams = new LinearLayout.LayoutParams(-1, -2);
       slidersParams.weight = 1.0F;
