@@ -41,15 +41,16 @@ class CaseInsensitivePathOrder extends File {
             }
         }
 
-        // On a shared prefix the longer path sorts after; equal paths give -1, so 0 is never
-        // returned.
+        // On a shared prefix the longer path sorts after; equal paths give 0.
         if (name.length() > otherName.length()) {
 
             return 1;
 
-        } else {
+        } else if (name.length() < otherName.length()) {
 
             return -1;
         }
+
+        return 0;
     }
 }
