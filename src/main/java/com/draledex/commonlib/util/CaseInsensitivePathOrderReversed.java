@@ -41,8 +41,11 @@ class CaseInsensitivePathOrderReversed extends File {
             }
         }
 
-        // On a shared prefix the shorter path sorts after; equal paths give 1, so 0 is never
-        // returned.
+        // On a shared prefix the shorter path sorts after; equal paths give 0.
+        if (name.length() == otherName.length()) {
+
+            return 0;
+        }
         if (name.length() <= otherName.length()) {
 
             return 1;
