@@ -27,9 +27,13 @@ public class FileEx implements Serializable {
 			fin.read(ba);
 			byteStream = ba;
 		} catch (Exception e) {
-			// Errors other than the close below are printed and swallowed, leaving the previous
-			// contents in place.
+			// Errors other than the close below are printed and passed to the caller, leaving the
+			// previous contents in place.
 			e.printStackTrace();
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
+			throw new IOException(e);
 		} finally {
 			if (fin != null) {
 				// A failure while closing still propagates as IOException.
