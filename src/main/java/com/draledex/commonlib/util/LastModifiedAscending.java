@@ -13,10 +13,14 @@ class LastModifiedAscending extends File {
     @Override
     public int compareTo(File other) {
 
-        // Oldest first; equal timestamps give -1, so 0 is never returned.
+        // Oldest first; equal timestamps give 0.
         if (lastModified() > other.lastModified()) {
 
             return 1;
+
+        } else if (lastModified() == other.lastModified()) {
+
+            return 0;
 
         } else {
 
