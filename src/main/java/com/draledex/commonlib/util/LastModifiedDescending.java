@@ -13,14 +13,16 @@ class LastModifiedDescending extends File {
     @Override
     public  int compareTo(File other) {
 
-        // Newest first; equal timestamps give 1, so 0 is never returned.
+        // Newest first; equal timestamps give 0.
         if (lastModified() > other.lastModified()) {
 
             return -1;
 
-        } else {
+        } else if (lastModified() < other.lastModified()) {
 
             return 1;
         }
+
+        return 0;
     }
 }
