@@ -13,14 +13,16 @@ class LengthAscending extends File {
     @Override
     public int compareTo(File other) {
 
-        // Smallest first; equal lengths give -1, so 0 is never returned.
+        // Smallest first; equal lengths give 0.
         if (length() > other.length()) {
 
             return 1;
 
-        } else {
+        } else if (length() < other.length()) {
 
             return -1;
         }
+
+        return 0;
     }
 }
