@@ -106,7 +106,7 @@ public class RegexUtil implements Serializable {
 		// end.
 		StringBuffer precompiled_pattern = new StringBuffer("(^|\\&)(")
 		.append(query_string_key)
-		.append("=)(.+?)($|\\&)");
+		.append("=)(.*?)($|\\&)");
 
 		String regex = precompiled_pattern.toString();
 		return findFirst(query_string_input, regex, 3);
