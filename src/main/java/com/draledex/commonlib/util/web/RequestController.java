@@ -178,7 +178,7 @@ public class RequestController extends HttpServlet {
 		err.println(buff.toString());
 
 		// find method
-		Method method = (Method) methodMap.get(serviceName);
+		Method method = "service".equals(serviceName) ? null : (Method) methodMap.get(serviceName);
 		if (method != null) {
 
 			try {
