@@ -247,6 +247,7 @@ public abstract class AbstractSettingView extends FrameLayout {
                     notifyPenSettingChanged();
                 }
             });
+            eraserSizeBar.setEnabled(eraserSizeOption == 0);
             eraserViewCreated = true;
         }
         return eraserView;
