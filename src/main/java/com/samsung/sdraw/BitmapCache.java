@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -269,6 +270,8 @@ public class BitmapCache {
         if (item instanceof AddStrokeCommand) {
             CanvasObject object = ((AddStrokeCommand) item).stroke;
             object.visible = true;
+            objects.remove(object);
+            objects.add(object);
         }
         undoItems.push(item);
         redraw();
@@ -277,7 +280,19 @@ public class BitmapCache {
 
     public final void remove(CanvasObject object) {
         objects.remove(object);
+        dropCommands(undoItems, object);
+        dropCommands(redoItems, object);
         object.release();
+    }
+
+    private static void dropCommands(LinkedList<TextSource> items, CanvasObject object) {
+        Iterator<TextSource> it = items.iterator();
+        while (it.hasNext()) {
+            TextSource item = it.next();
+            if (item instanceof AddStrokeCommand && ((AddStrokeCommand) item).stroke == object) {
+                it.remove();
+            }
+        }
     }
 
     public final void clearObjects() {

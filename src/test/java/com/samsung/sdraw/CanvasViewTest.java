@@ -108,6 +108,25 @@ public class CanvasViewTest {
         assertFalse(canvas.engine.redo());
     }
 
+    /** A text box opened by a long press and deleted with its delete button stays gone after undoing and redoing everything. */
+    @Test
+    public void deletedTextBoxStaysGoneAfterUndo() {
+        canvas.setActionMode(4);
+        tap(30, 30);
+        canvas.textEditor.setText("WWWW");
+        tap(350, 350);
+        canvas.setActionMode(1);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 60, 0));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(canvas.isEditing());
+        canvas.deleteTouchListener.onTouch(canvas.closeButton, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        canvas.deleteTouchListener.onTouch(canvas.closeButton, MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        while (canvas.engine.undo()) { }
+        while (canvas.engine.redo()) { }
+        assertEquals(0, canvas.engine.sceneData.getObjects(TextObject.class).size());
+    }
+
     /** getData gives a PNG of the drawing, and setData puts it on another canvas. */
     @Test
     public void getDataAndSetDataRestoreTheDrawing() {
