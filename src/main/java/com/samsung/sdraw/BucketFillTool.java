@@ -226,7 +226,8 @@ public final class BucketFillTool implements Renderer {
                         // The bounds come from fixedStroke2 (layer 3's fixed picture), and layer 3 is read at the same
                         // point, so layer 3 must be at least as large. An out-of-range point
                         // yields color 0.
-                        if (!(touchPoint.x >= activeSession.sceneData.fixedStroke2.getWidth()) && !(touchPoint.x < 0)
+                        if (activeSession.sceneData.fixedStroke2 != null
+                                && !(touchPoint.x >= activeSession.sceneData.fixedStroke2.getWidth()) && !(touchPoint.x < 0)
                                 && !(touchPoint.y >= activeSession.sceneData.fixedStroke2.getHeight())
                                 && !(touchPoint.y < 0)) {
                             // Blend the overlay pixel and the front layer pixel to get the visible color
