@@ -1739,15 +1739,15 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		        int action = event.getAction();
 		        switch(action){	
 		        case 0:
-		        	handleButton.setImageBitmap(resourceLoader.getBitmap("/ploating_popup_icon_delete_d.png"));	        	
-		        	handleButton.setBackgroundDrawable(resourceLoader.getDrawable("/ploating_popup_text_p.png"));
+		        	closeButton.setImageBitmap(resourceLoader.getBitmap("/ploating_popup_icon_delete_d.png"));	        	
+		        	closeButton.setBackgroundDrawable(resourceLoader.getDrawable("/ploating_popup_text_p.png"));
 		        	// Pressing arms the delete action and shows the pressed images.
 		        	deleteArmed = true;
 		        	break;
 
 		        case 1:
-		        	handleButton.setImageBitmap(resourceLoader.getBitmap("/ploating_popup_icon_delete_n.png"));
-		        	handleButton.setBackgroundDrawable(resourceLoader.getDrawable("/ploating_popup_text_n.png"));
+		        	closeButton.setImageBitmap(resourceLoader.getBitmap("/ploating_popup_icon_delete_n.png"));
+		        	closeButton.setBackgroundDrawable(resourceLoader.getDrawable("/ploating_popup_text_n.png"));
 		        	// Deletion happens only if the finger never left the button since it went
 		        	// down.
 		        	if(deleteArmed)
@@ -1759,14 +1759,14 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 		        case 2:
 		        	int left = 0;
 		        	int top = 0;
-		        	int right = handleButton.getWidth();
-		        	int bottom = handleButton.getHeight();
+		        	int right = closeButton.getWidth();
+		        	int bottom = closeButton.getHeight();
 		        	Rect deleteButton = new Rect(left, top, right, bottom);
 		        	if(deleteButton.contains((int) point.x, (int) point.y)) 
 		        		break;
 		        	else {
-		        		handleButton.setImageBitmap(resourceLoader.getBitmap("/ploating_popup_icon_delete_n.png"));
-		        		handleButton.setBackgroundDrawable(resourceLoader.getDrawable("/ploating_popup_text_n.png"));
+		        		closeButton.setImageBitmap(resourceLoader.getBitmap("/ploating_popup_icon_delete_n.png"));
+		        		closeButton.setBackgroundDrawable(resourceLoader.getDrawable("/ploating_popup_text_n.png"));
 		        		deleteArmed = false;
 		        	}
 		        }
@@ -2247,7 +2247,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         return rBitmap;
     }
     public final void applyStyleFlags(int style) {
-        this.lastRawY |= style;
+        this.lastRawY = style;
         if (!isEditing()) {
             return;
         }
@@ -3946,8 +3946,10 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 }
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                break restore;
             } catch (IOException e2) {
                 e2.printStackTrace();
+                break restore;
             } finally {
                 if (is != null) {
                     try {
@@ -5102,8 +5104,8 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                 int xPos = (textEditor.getRight() - 1);
                 int yPos = (textEditor.getBottom() - 1);
 
-                boolean edgeR = ((-1.0f > xPos - deviation) && (-1.0f < xPos + deviation));
-                boolean edgeB = ((-1.0f > yPos - deviation) && (-1.0f < yPos + deviation));
+                boolean edgeR = ((event.getX() > xPos - deviation) && (event.getX() < xPos + deviation));
+                boolean edgeB = ((event.getY() > yPos - deviation) && (event.getY() < yPos + deviation));
 
                 HandlePosition nextPosition = HandlePosition.NONE;
 
@@ -5141,11 +5143,11 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                     layout.width, layout.height);
                             if (handlePosition == HandlePosition.RIGHT ||
                                     handlePosition == HandlePosition.BOTTOM_RIGHT)
-                                rect.right = (int) -1.0f - textEditor.getLeft();
+                                rect.right = (int) event.getX() - textEditor.getLeft();
 
                             if (handlePosition == HandlePosition.BOTTOM ||
                                     handlePosition == HandlePosition.BOTTOM_RIGHT)
-                                rect.bottom = (int) -1.0f - textEditor.getTop();
+                                rect.bottom = (int) event.getY() - textEditor.getTop();
 
                             if (fitTextBounds(rect, false)) {
                                 layout.width = rect.right;
@@ -6430,7 +6432,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
 	}
 
 	public void setReObjectInfos(LinkedList<DrawingObject> actionHistory) {
-		this.actionHistory = getObjectInfos();
+		this.reObjectInfos = actionHistory;
 	}
 
 	public void setRemoveLongPressStroke(boolean removeLongPressStroke) {
@@ -6822,7 +6824,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
                                     String replace = str6.replace(".ttf", "");
                                     settingView2.fontDisplayNames.add(replace);
                                     settingView2.fontKeys.add(replace);
-                                    FontSpan.fontPaths.put(replace, String.valueOf(str8) + replace + ".ttf");
+                                    FontSpan.fontPaths.put(replace, String.valueOf(str8) + str6);
                                 }
                             } else {
                                 // The font folder could not be created; stop installing fonts
@@ -7027,7 +7029,7 @@ public class CanvasView extends View implements CanvasContract, EditorHost {
         // flag is cleared first.
         if (action == 1 && this.isItalic) {
             this.isItalic = false;
-            this.engine.viewportHelper.zoomScale = this.scale;
+            this.engine.viewportHelper.strokeWidth = this.scale;
             setActionMode(1);
         }
     }

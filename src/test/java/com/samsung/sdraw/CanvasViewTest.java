@@ -255,6 +255,24 @@ public class CanvasViewTest {
         assertTrue(countPixels(Color.RED) > 0);
     }
 
+    /** Bold turned on and off again in the text panel leaves the open text box without bold. */
+    @Test
+    public void textPanelTurnsBoldOffAgain() {
+        SettingView panel = new SettingView(canvas.getContext(), null, null);
+        canvas.setSettingView(panel);
+        panel.getTextSettingView();
+        canvas.setActionMode(4);
+        tap(30, 30);
+        canvas.textEditor.setText("WW");
+        relayout();
+        panel.textSetting.setStyle(1);
+        canvas.textEditor.append("W");
+        assertEquals(1, canvas.getTextAttribute());
+        panel.textSetting.setStyle(0);
+        canvas.textEditor.append("W");
+        assertEquals(0, canvas.getTextAttribute());
+    }
+
     /** An eraser size set in the eraser panel is used by the next eraser stroke. */
     @Test
     public void eraserPanelChangesTheNextEraser() {
