@@ -76,6 +76,7 @@ public final class ColorPickerView extends ImageView {
 		if (this.paletteBitmap != null) {
 			// Scanned column by column. A matching pixel centers the thumb there, clamped inside
 			// the view.
+			scan:
 			for (index = 0; index < this.paletteBitmap.getWidth(); index++) {
 				for (int pos = 0; pos < this.paletteBitmap.getHeight(); pos++) {
 					if (rgb != (this.paletteBitmap.getPixel(index, pos) & 0xFFFFFF))
@@ -91,7 +92,7 @@ public final class ColorPickerView extends ImageView {
 						this.thumbBounds.offset(0, getHeight() - this.thumbBounds.bottom);
 					}
 					this.thumbDrawable.setBounds(this.thumbBounds);
-					break;
+					break scan;
 				}
 			}
 		}
