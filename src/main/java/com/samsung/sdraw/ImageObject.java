@@ -93,10 +93,24 @@ public final class ImageObject extends CanvasObject {
 
         // Java's % keeps the sign, so 350 + 20 gives 10 while -90 stays -90.
         this.angle = (this.angle + deg) % 360;
-        // This is replaced, not added. draw turns the corners by this amount once and then resets
-        // it to 0.
-        this.pendingRotation = deg;
+        // The corners are turned here, together with any turn still pending, so the bounds below
+        // include it and draw has nothing left to turn.
+        turnCorners(this.pendingRotation + deg);
+        this.pendingRotation = 0;
         updateBounds();
+    }
+
+    private void turnCorners(int deg) {
+        PointF[] p = this.corners;
+        float cx = (p[0].x + p[1].x + p[2].x + p[3].x) / 4.0f;
+        float cy = (p[0].y + p[1].y + p[2].y + p[3].y) / 4.0f;
+        Matrix m = new Matrix();
+        m.setRotate(deg, cx, cy);
+        float[] c = {p[0].x, p[0].y, p[1].x, p[1].y, p[2].x, p[2].y, p[3].x, p[3].y};
+        m.mapPoints(c);
+        this.corners = new PointF[]{
+                new PointF(c[0], c[1]), new PointF(c[2], c[3]),
+                new PointF(c[4], c[5]), new PointF(c[6], c[7])};
     }
 
     public final PointF getCorner(int idx) {
@@ -190,7 +204,7 @@ public final class ImageObject extends CanvasObject {
         // are not escaped again.
         builder.append(String.format("<image point=\"%s,%s\" size=\"%d,%d\" angle=\"%d\" visible=\"%d\" extraData=\"%s\" id=\"%d\" layerID=\"%d\"/>",
                 Float.toString(bounds.left), Float.toString(bounds.top), (int) bounds.width(), (int) bounds.height(), angle, visible ? 1 : 0,
-                extraData != null ? extraData.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;") : extraData,
+                extraData != null ? extraData.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;") : extraData,
                 id, layerId));
         return builder;
     }
