@@ -15,12 +15,12 @@ public final class IntBounds {
 			final IntBounds that = (IntBounds) other;
 			return that == null ? true : (that.left == left && that.top == top && that.bottom == bottom && that.right == right);
 		}
-		return true;
+		return false;
 	}
 
 	@Override
     public final int hashCode() {
-	    return super.hashCode();
+	    return ((left * 31 + top) * 31 + right) * 31 + bottom;
     }
 
 }
