@@ -250,7 +250,7 @@ public class PenBase implements Renderer {
 
             tmpPoint.set(event.getX(), event.getY());
             android.graphics.PointF p = session.sceneData.toUniversalPoint(tmpPoint);
-            float distance = (float) Math.sqrt((mCurrentStroke.rawPoints.lastElement().x - mCurrentStroke.rawPoints.get(mCurrentStroke.rawPoints.size() - 1).x) * (mCurrentStroke.rawPoints.lastElement().x - mCurrentStroke.rawPoints.get(mCurrentStroke.rawPoints.size() - 1).x) + (mCurrentStroke.rawPoints.lastElement().y - mCurrentStroke.rawPoints.get(mCurrentStroke.rawPoints.size() - 1).y) * (mCurrentStroke.rawPoints.lastElement().y - mCurrentStroke.rawPoints.get(mCurrentStroke.rawPoints.size() - 1).y));
+            float distance = (float) Math.sqrt((mCurrentStroke.rawPoints.lastElement().x - p.x) * (mCurrentStroke.rawPoints.lastElement().x - p.x) + (mCurrentStroke.rawPoints.lastElement().y - p.y) * (mCurrentStroke.rawPoints.lastElement().y - p.y));
             mCurrentStroke.rawPoints.add(new PointF(p.x, p.y, event.getPressure(), event.getEventTime(), distance));
             return dirty;
         } else {
@@ -394,7 +394,7 @@ public class PenBase implements Renderer {
                     if (clip.height() <= 0) {
                         clip.bottom = clip.top + 1;
                     }
-                    if (clip.left <= existingbitmap.getWidth() && clip.top <= existingbitmap.getHeight()) {
+                    if (clip.left < existingbitmap.getWidth() && clip.top < existingbitmap.getHeight()) {
                         Bitmap safebitmap = Bitmap.createBitmap(existingbitmap, clip.left, clip.top, clip.width(), clip.height());
                         BitmapCacheWriter writer = session.sceneData.cacheWriter;
                         try {
