@@ -17,7 +17,7 @@ public final class StrokeClearCommand implements TextSource {
 			if(this.owner.undoItems.get(i) instanceof AddStrokeCommand) {
 				allPendingStrokes.add(((AddStrokeCommand)this.owner.undoItems.get(i)).stroke);
 			} else if(this.owner.undoItems.get(i) instanceof StrokeClearCommand) {
-				this.owner.undoItems.remove(i);
+				this.owner.undoItems.remove(i--);
 			}
 		}
 
