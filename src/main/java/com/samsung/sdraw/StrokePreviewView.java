@@ -148,6 +148,9 @@ public final class StrokePreviewView extends ImageView {
         samplePoints[2] = new PointF(centerX + centerX / 3f, centerY + height / 3f);
         samplePoints[3] = new PointF(centerX + centerXPointer, centerY - 10);
         samplePoints[4] = new PointF(centerX + centerXPointer + 1, centerY - 9);
+        if (currentSprite != null) {
+            currentSprite.release();
+        }
         currentSprite = createSprite();
     }
 }
