@@ -149,7 +149,8 @@ public class StrokeSprite extends CanvasObject {
             distance = PointF.distance(rawPoints.lastElement(), new android.graphics.PointF(x, y));
         }
         rawPoints.add(new PointF(x, y, pressure, time, distance));
-        if (!points.isEmpty() && distance < 0.5f && !last) {
+        if (!points.isEmpty() && !last
+                && Math.hypot(x - points.lastElement().x, y - points.lastElement().y) < 0.5f) {
             return false;
         }
         StrokePoint point = new StrokePoint();
