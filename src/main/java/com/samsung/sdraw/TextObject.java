@@ -217,7 +217,7 @@ public final class TextObject extends CanvasObject {
         builder.append(String.format("<text rect=\"%d,%d,%d,%d\" size=\"%d\" color=\"#%08x\" visible=\"%d\" text=\"%s\" id=\"%d\" style=\"%d\" font=\"%s\" alignment=\"%s\" layerID=\"%d\"/>",
                 (int) this.m_bounds.left, (int) this.m_bounds.top, (int) this.m_bounds.right, (int) this.m_bounds.bottom, getFontSize(), getColor(),
                 this.visible ? 1 : 0,
-                textValue != null ? textValue.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;") : textValue,
+                textValue != null ? textValue.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;") : textValue,
                 this.id, getStyle2(),
                 fontFamilyValue != null ? fontFamilyValue.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;") : fontFamilyValue,
                 alignmentName != null ? alignmentName.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;") : alignmentName,
