@@ -1111,7 +1111,7 @@ public class CanvasViewWrapper
             settingChangedListenerWrapper.onAlphaChanged(penSettingAlpha);
             // An alpha of 255 becomes 0xFF000000 before being ORed into the color.
             int alphaRGB = penSettingAlpha << 24;
-            int colorRGB = penSettingColor | alphaRGB;
+            int colorRGB = (penSettingColor & 0xFFFFFF) | alphaRGB;
             settingChangedListenerWrapper.onColorChanged(colorRGB); }
 
     };
@@ -1191,10 +1191,10 @@ public class CanvasViewWrapper
                     int locationOnScreen[] = new int[2];
                     CanvasViewWrapper.this.getLocationOnScreen(locationOnScreen);
 
-                    // The view's X/Y offset and its screen location are added, e.g. event (10,
-                    // 20), getX/getY (5, 5) and screen location (100, 200) give (115, 225).
-                    globalX = (int)CanvasViewWrapper.this.getX() + locationOnScreen[0];
-                    globalY = (int)CanvasViewWrapper.this.getY() + locationOnScreen[1];
+                    // The view's screen location is added, e.g. event (10, 20) and screen
+                    // location (100, 200) give (110, 220).
+                    globalX = locationOnScreen[0];
+                    globalY = locationOnScreen[1];
                     pointListener.onLongPressed(event.getX() + globalX, event.getY() + globalY);
                 }
                 else
@@ -1286,6 +1286,7 @@ public class CanvasViewWrapper
             fObject = objectList2.updateObject(fObject, softKeyboardShown);
             if (fObject == null) {
                 Log.e("CanvasViewWrapper", "Fail to Update SObject List");
+                return;
             }
 
             if (objectEventListener != null)
