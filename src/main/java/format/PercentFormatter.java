@@ -56,6 +56,10 @@ public final class PercentFormatter extends android.support.v4.media.a_2 {
 
                 // The exponent is added to the position of '.' in the mantissa. That gives the
                 // position of the decimal point once the '.' is removed from the digits.
+                String sign = value.startsWith("-") ? "-" : "";
+                value = value.substring(sign.length());
+                index = value.indexOf("E");
+
                 int point = value.indexOf(".");
                 int depth = Integer.parseInt(value.substring(index + 1));
                 int movePoint = depth + point;
@@ -63,9 +67,18 @@ public final class PercentFormatter extends android.support.v4.media.a_2 {
                 value = value.substring(0, index);
                 value = value.replace(".", "");
 
-                if (point < value.length()) {
+                while (movePoint < 1) {
+                    value = "0" + value;
+                    movePoint++;
+                }
+                while (movePoint > value.length()) {
+                    value = value + "0";
+                }
+
+                if (movePoint < value.length()) {
                     value = value.substring(0, movePoint) + "." + value.substring(movePoint);
                 }
+                value = sign + value;
             }
 
             // "0.#" 부분 처리 관련, %로 표시모드일때는 단위 구분및 %후치를 표시한다.
