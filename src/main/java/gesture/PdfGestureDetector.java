@@ -462,7 +462,7 @@ public final class PdfGestureDetector {
                                     float zoom = viewListener.pdf.getZoom();
                                     float x = event.getX() - viewListener.layout.offsetX;
                                     float y = event.getY() - viewListener.layout.offsetY;
-                                    // Collect the image blocks of the page, overlapping ones replaced by their intersection
+                                    // Collect the image blocks of the page, overlapping ones replaced by their union
                                     ArrayList<ImageSelectionItem> items = new ArrayList<>();
                                     List<PageRegion> imageBlocks = imageSelection.pdf.getImageBlockList(page);
                                     if (Checks.hasItems(imageBlocks)) {
@@ -477,17 +477,18 @@ public final class PdfGestureDetector {
                                                 ImageSelectionItem existing = items.get(index);
                                                 RectF blockRect = imageBlock.toRect(100.0F);
                                                 RectF existingRect = existing.toRect(100.0F);
-                                                // RectF.intersect rewrites existingRect in place to
-                                                // the overlap, and the overlap is what goes back
+                                                // RectF.union grows existingRect in place to cover
+                                                // both blocks, and the union is what goes back
                                                 // into page points. Only the first overlapping item
                                                 // is replaced, at its own index, and the new block
                                                 // itself is not added. All rects are taken at zoom
                                                 // 100 so the merge does not depend on the current
                                                 // zoom.
-                                                if (!existingRect.intersect(blockRect)) {
+                                                if (!RectF.intersects(existingRect, blockRect)) {
                                                     index++;
                                                     continue;
                                                 }
+                                                existingRect.union(blockRect);
                                                 items.remove(existing);
                                                 PDF pdf = imageSelection.pdf;
                                                 double[] points = pdf.pgPts(page, 100.0F, existingRect);
