@@ -128,8 +128,8 @@ public final class HoverPointerController implements HoverHost {
                 }
             }
 
-            // The scan keeps the container from being added to this host twice. addView requires a
-            // non-null container here.
+            // The scan keeps the container from being added to this host twice. addView runs only
+            // with a non-null container.
             boolean isChild = false;
             for (int i = 0, count = hostViewGroup.getChildCount(); i < count; i ++) {
                 View view = hostViewGroup.getChildAt(i);
@@ -139,7 +139,7 @@ public final class HoverPointerController implements HoverHost {
                 }
             }
 
-            if (!isChild) {
+            if (!isChild && canvasContainer != null) {
                 hostViewGroup.addView(canvasContainer);
             }
         }
