@@ -337,9 +337,12 @@ public final class HoverPointerManager {
             return;
         }
 
-        // Every call with a drawable registers a new icon and overwrites hoverIconId. It becomes
-        // -1 when hover is unsupported or registration throws. An earlier id is removed only
-        // through removeCustomIcon, which HoverListener calls on hover exit.
+        // Every call with a drawable removes the earlier icon, registers a new one and overwrites
+        // hoverIconId. It becomes -1 when hover is unsupported or registration throws. The last
+        // id is removed through removeCustomIcon, which HoverListener calls on hover exit.
+        if (hoverIconId != -1) {
+            removeCustomIcon(hoverIconId);
+        }
         int mId = -1;
         boolean hoverSupport = HoverSupport.isHoverSupported(context);
         if (hoverSupport) {
