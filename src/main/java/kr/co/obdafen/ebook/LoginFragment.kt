@@ -148,7 +148,7 @@ class LoginFragment : BaseScreenFragment() {
 
     fun readAssetKey(resourceName: String): String {
         val key = context?.assets?.open(resourceName)
-        val assetKey = key?.readBytes()?.toString(Charsets.UTF_8)
+        val assetKey = key?.use { it.readBytes() }?.toString(Charsets.UTF_8)
         // The asset holds hex text. It is turned into bytes, read as UTF-8 and trimmed. With no
         // context or assets, the result is an empty string.
         return assetKey?.let { DataUtils.hexToBytes(it).toString(Charsets.UTF_8) }?.trim() ?: ""
