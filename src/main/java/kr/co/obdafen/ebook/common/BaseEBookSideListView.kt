@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.jakewharton.rxbinding4.view.clicks
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.plusAssign
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
@@ -40,6 +41,16 @@ class BaseEBookSideListView : RecyclerView, ReactorView<FileListReactor> {
     private val sideItems = arrayListOf<SideItem>()
     val deleteIndex = Subject<Int>(-1)
     val selectdItem = Subject<Int>(-1)
+    private val rowClickDisposables = HashMap<View, Disposable>()
+
+    // Disposing a clicks() subscription clears the view's click listener, so the old one goes
+    // before the new one is set.
+    private fun trackRowClick(view: View, subscribe: () -> Disposable) {
+        rowClickDisposables.remove(view)?.let { disposables.remove(it) }
+        val disposable = subscribe()
+        rowClickDisposables[view] = disposable
+        disposables += disposable
+    }
 
     init {
         initView()
@@ -61,7 +72,7 @@ class BaseEBookSideListView : RecyclerView, ReactorView<FileListReactor> {
 
         swipeListAdapter = SwipeListAdapter(longClick = {
         }, { view, index ->
-            disposables += view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+            trackRowClick(view) { view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
                 // The index was captured at bind time and may no longer be valid after the list
                 // changes. If weakthis is gone, the size is taken as 0 and nothing is emitted.
                 if (index < 0 || index >= (weakthis?.swipeListAdapter?.currentList?.size
@@ -72,11 +83,11 @@ class BaseEBookSideListView : RecyclerView, ReactorView<FileListReactor> {
                         deleteIndex.onNext(index)
                     }
                 }
-            }
+            } }
         }, { view, index ->
-            disposables += view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+            trackRowClick(view) { view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
                 selectdItem.onNext(index)
-            }
+            } }
         })
         this.adapter = swipeListAdapter
         this.layoutManager = LinearLayoutManager(context)
@@ -102,10 +113,11 @@ class BaseEBookSideListView : RecyclerView, ReactorView<FileListReactor> {
         }
         // A copy is submitted, so clearing sideItems on the next call never changes the list the
         // adapter holds.
-        swipeListAdapter.submitList(sideItems.toList())
         // This forces a full rebind even when the diff sees the items as unchanged, since checked
         // is not compared.
-        swipeListAdapter.notifyDataSetChanged()
+        swipeListAdapter.submitList(sideItems.toList()) {
+            swipeListAdapter.notifyDataSetChanged()
+        }
     }
 
     data class SideItem(

@@ -108,10 +108,12 @@ class SideViewsTest {
         waitUntil { rows.childCount == 2 }
         fun rowY(i: Int) = IntArray(2).also { rows.getChildAt(i).getLocationInWindow(it) }[1] + rows.getChildAt(i).height / 2f
 
+        val shown = rows.swipeListAdapter.currentList
         val t = SystemClock.uptimeMillis()
         touch(MotionEvent.ACTION_DOWN, side.width / 2f, rowY(1), t)
         touch(MotionEvent.ACTION_UP, side.width / 2f, rowY(1), t)
-        waitUntil { gotoPages.isNotEmpty() }
+        // The page change lists the bookmarks again; the swipe comes once that list is shown.
+        waitUntil { gotoPages.isNotEmpty() && rows.swipeListAdapter.currentList !== shown }
         assertEquals(listOf(12), gotoPages)
         assertEquals(2, info.bookMarks.size)
 
