@@ -16,6 +16,7 @@ class BaseEBookSideViewBoomark : LinearLayout {
     lateinit var listView : BaseEBookSideListView
     private var reactor : EbookViewReactor? = null
     private var bookmarkInfo : BookmarkInfo? = null
+    private var eventDisposables : CompositeDisposable? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         inflate(context, R.layout.base_ebook_side_view_bookmark, this)
@@ -31,7 +32,7 @@ class BaseEBookSideViewBoomark : LinearLayout {
             val weakthis by WeakHolder(this)
             // Only erase_all is handled. It empties the shared bookmark list in place, then
             // signals the update.
-            it.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe({
+            val clickDisposable = it.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe({
                 weakthis?.also {
                     t1->
                     when(rid) {
@@ -45,6 +46,7 @@ class BaseEBookSideViewBoomark : LinearLayout {
                 }
 
             })
+            eventDisposables?.add(clickDisposable)
         }
     }
 
@@ -53,6 +55,7 @@ class BaseEBookSideViewBoomark : LinearLayout {
      */
     fun bind(reactor : EbookViewReactor, disposables : CompositeDisposable) {
         this.reactor = reactor
+        this.eventDisposables = disposables
         val weakthis by WeakHolder(this)
 
         disposables.add(reactor.state
