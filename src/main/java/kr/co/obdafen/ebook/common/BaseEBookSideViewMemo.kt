@@ -120,16 +120,22 @@ class BaseEBookSideViewMemo : LinearLayout {
             // lookup.
             if (item.colorIndex >= 0) {
                 holder.thumb.setImageResource(memoIcons[item.colorIndex])
+            } else {
+                holder.thumb.setImageDrawable(null)
             }
             // For example, page 12 gives "12 " followed by the localized page word.
             holder.pageText.text =
                 "${item.page} ${holder.itemView.resources.getString(R.string.base_ebook_view_left_side_page)}"
-            // Empty or null subject and content leave whatever text the view already had.
+            // Empty or null subject and content show blank text.
             if (!item.subject.isNullOrEmpty()) {
                 holder.subjectText.text = item.subject
+            } else {
+                holder.subjectText.text = ""
             }
             if (!item.content.isNullOrEmpty()) {
                 holder.contentText.text = item.content
+            } else {
+                holder.contentText.text = ""
             }
             // Each bind hands the row and its delete button to the callbacks, which subscribe
             // click streams on them.
