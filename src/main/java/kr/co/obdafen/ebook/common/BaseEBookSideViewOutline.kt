@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jakewharton.rxbinding4.view.clicks
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kr.co.obdafen.ebook.R
 import udk.android.reader.pdf.OutlineNode
@@ -22,6 +23,7 @@ class BaseEBookSideViewOutline: LinearLayout {
     // reactor
     var reactor: EbookViewReactor? = null
     var disposables: CompositeDisposable? = null
+    private var outlineDisposable: Disposable? = null
 
     lateinit var listView: RecyclerView
     lateinit var listAdapter: OutlineAdapter
@@ -109,6 +111,7 @@ class BaseEBookSideViewOutline: LinearLayout {
 
         // 아이템 개수
         override fun getItemCount(): Int {
+            visibleItems.clear()
             val items = structAlignedListFromTreeData()
             return items.size
         }
@@ -158,6 +161,9 @@ class BaseEBookSideViewOutline: LinearLayout {
             if (node.first > 0) {
                 val page: Int = node.first
                 itemClickListener.invoke(viewHolder.view, page)
+            }
+            else {
+                viewHolder.view.setOnClickListener(null)
             }
         }
 
@@ -213,7 +219,8 @@ class BaseEBookSideViewOutline: LinearLayout {
         // A weak reference keeps the state subscription from holding this view alive.
         val weakthis by WeakReferenceDelegate(this)
 
-        reactor.state.map { it.outlineRoot }
+        outlineDisposable?.dispose()
+        outlineDisposable = reactor.state.map { it.outlineRoot }
             .subscribe { root: OutlineNode? ->
                 weakthis?.listAdapter?.let { adapter ->
                     root?.let { root ->
@@ -223,5 +230,6 @@ class BaseEBookSideViewOutline: LinearLayout {
                     }
                 }
             }
+        outlineDisposable?.let { disposables?.add(it) }
     }
 }
