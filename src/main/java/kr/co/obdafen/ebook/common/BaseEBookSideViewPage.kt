@@ -53,7 +53,7 @@ class BaseEBookSideViewPage : LinearLayout {
     val weakthis by WeakReferenceDelegate(this)
 
     // Shared states
-    reactor.state
+    disposable?.add(reactor.state
       .map { it.page }
       .filter { page -> page > 0 }
       .subscribe { page ->
@@ -64,10 +64,10 @@ class BaseEBookSideViewPage : LinearLayout {
             view.post(SideViewRefreshRunnable(view, page))
           }
         }
-      }
+      })
 
     // UI states
-    reactor.state
+    disposable?.add(reactor.state
       .map { it.pageCount }
       .distinctUntilChanged()
       .filter { page -> page > 0 }
@@ -78,7 +78,7 @@ class BaseEBookSideViewPage : LinearLayout {
             view.post { view.listAdapter.notifyDataSetChanged() }
           }
         }
-      }
+      })
   }
 
   // ===== Private =====
@@ -105,6 +105,9 @@ class BaseEBookSideViewPage : LinearLayout {
           }
       },
       { page, _, view ->
+        // Records on the reused ImageView which page this request was made for.
+        view.tag = page
+
         // 썸네일 요청은 별도 스레드에서 수행
         thread {
           // getDimension returns pixels as a float, and toInt() truncates it. For example, 120.6
@@ -113,9 +116,6 @@ class BaseEBookSideViewPage : LinearLayout {
             resources.getDimension(R.dimen.base_ebook_side_view_page_item_thumb_bg_width).toInt(),
             resources.getDimension(R.dimen.base_ebook_side_view_page_item_thumb_bg_height).toInt()
           )
-
-          // Records on the reused ImageView which page this request was made for.
-          view.tag = page
 
           val thumbInfo = BasePDFView.MemoIconInfo(
             page,

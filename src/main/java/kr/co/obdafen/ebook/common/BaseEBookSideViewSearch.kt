@@ -154,13 +154,13 @@ class BaseEBookSideViewSearch: LinearLayout {
                     }
                 }
         },{ page, thumbnailInfo, imageView ->
+            // The tag holds the page most recently requested for this image view.
+            imageView.tag = page
             val builder = thread(start = false) {
                 val imageSize = Size(
                     resources.getDimension(R.dimen.base_ebook_side_view_search_item_thumbnail_width).toInt(),
                     resources.getDimension(R.dimen.base_ebook_side_view_search_item_thumbnail_height).toInt()
                 )
-                // The tag holds the page most recently requested for this image view.
-                imageView.tag = page
                 val info = BasePDFView.MemoIconInfo(page, imageSize, imageView)
                 reactor?.action?.accept(EbookViewAction.RequestThumbnailAction(info))
 
