@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.jakewharton.rxbinding4.view.clicks
+import io.reactivex.rxjava3.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -109,10 +110,12 @@ class BaseNoteListView : RecyclerView, ReactorView<EventReactor> {
          * Clicks arriving within 500 ms of the last accepted one are dropped.
          */
         adapter = ListAdapter { view, pos ->
+            (view.tag as? Disposable)?.let { disposables.remove(it) }
             val disposable = view.clicks()
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .map { EventReactor.Action2.ClickAction(pos) }
                 .subscribe(this.reactor!!.action)
+            view.tag = disposable
             disposables.add(disposable)
         }
         foregroundGravity = Gravity.CENTER_VERTICAL
