@@ -625,10 +625,10 @@ class BasePDFView : LinearLayout, PdfViewListener,
         )
 
         pageEdit?.let { edit ->
-            edit.editorActionEvents().subscribe { weakthis?.setEditorActionEvent(it) }
+            disposables.add(edit.editorActionEvents().subscribe { weakthis?.setEditorActionEvent(it) })
         }
         zoomEdit?.let { edit ->
-            edit.editorActionEvents().subscribe { weakthis?.setEditorActionEvent(it) }
+            disposables.add(edit.editorActionEvents().subscribe { weakthis?.setEditorActionEvent(it) })
         }
     }
 
@@ -682,8 +682,10 @@ class BasePDFView : LinearLayout, PdfViewListener,
         }
 
         this.ebookInfo = ebookInfo
-        if (ebookInfo.cntntsType == EbookInfo.CntntsType.PLAN.nm) {
-            plannerInfo = PlannerInfo.load(ebookInfo.cntntsNo)
+        plannerInfo = if (ebookInfo.cntntsType == EbookInfo.CntntsType.PLAN.nm) {
+            PlannerInfo.load(ebookInfo.cntntsNo)
+        } else {
+            null
         }
 
         val path = ebookInfo.pathPdf1()
