@@ -103,7 +103,8 @@ internal class BasePDFViewOpenCompleteThreadProcess1(
                         }
                     }
                 }
-            } catch (ignored: Exception) {
+            } catch (e: Exception) {
+                m0.o(e.message, e)
             }
             // Outline and memo refresh run only for the main task. The outline is built only for
             // the main view, but updateMemoList and loadEnd run either way.
