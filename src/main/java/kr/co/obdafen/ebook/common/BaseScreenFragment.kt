@@ -158,7 +158,7 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
             when(this) {
                 is MainActivity -> {
                     // A main tab is a root screen, so back leaves the activity instead of popping.
-                    if (isMainTab()) {
+                    if (isMainTab() && ebookView == null) {
                         finish()
                         return true
                     }
@@ -282,10 +282,10 @@ open class BaseScreenFragment : Fragment(), ReactorView<AppReactor> {
 
     final override fun onDestroy() {
         super.onDestroy()
-        // mtr screens hide the main chrome when destroyed; handleBackPress shows it again.
+        // mtr screens show the main chrome when destroyed, as handleBackPress also does.
         if (this is TchmtrFragment || this is NotemtrFragment || this is PlanmtrFragment || this is TestmtrFragment) {
 
-            setMainChromeVisible(false) //mtr일 경우 bottom tab bar  gone
+            setMainChromeVisible(true) //mtr일 경우 bottom tab bar  visible
 
         }
     }
