@@ -36,6 +36,8 @@ class BaseToolbarPopupViewEraser : RelativeLayout {
 
   var info: AnnotEraserInfo? = null
 
+  private var clickDisposables: CompositeDisposable? = null
+
   /**
    * Only the stroke-width bar writes back to info, and the reactor is notified only when the width
    * actually changes, so repeating the same progress sends nothing.
@@ -77,9 +79,10 @@ class BaseToolbarPopupViewEraser : RelativeLayout {
     findViewById<View>(rid)?.also {
       // The click subscription only holds this view weakly
       val weakthis by WeakReferenceDelegate(this)
-      it.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+      val d = it.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
         weakthis?.let { eraser -> onToolbarClick(eraser, rid) }
       }
+      clickDisposables?.add(d)
     }
   }
 
@@ -128,6 +131,7 @@ class BaseToolbarPopupViewEraser : RelativeLayout {
   fun bind(reactor: EbookViewReactor, disposables: CompositeDisposable) {
     this.reactor = reactor
     val holder = WeakReferenceDelegate(this)
+    this.clickDisposables = disposables
     setEventClick(R.id.base_toolbar_popup_view_erase_all)
     setEventClick(R.id.base_toolbar_popup_view_erase_close)
     disposables.add(findViewById<CheckBox>(R.id.base_toolbar_popup_view_eraser_hightlight).checkedChanges()
