@@ -58,10 +58,10 @@ class BaseToolbarPopupViewFigure : RelativeLayout {
         setCheckChange(R.id.base_toolbar_figure_style2, disposeBag)
         setCheckChange(R.id.base_toolbar_popup_view_figure_color, disposeBag)
         setCheckChange(R.id.base_toolbar_popup_view_figure_inner_color, disposeBag)
-        setEventClick(R.id.base_toolbar_popup_view_figure_close)
-        setEventClick(R.id.base_toolbar_popup_view_figure_reset)
-        setEventClick(R.id.base_toolbar_popup_view_figure_palette)
-        setEventClick(R.id.base_toolbar_popup_view_figure_inner_palette)
+        setEventClick(R.id.base_toolbar_popup_view_figure_close, disposeBag)
+        setEventClick(R.id.base_toolbar_popup_view_figure_reset, disposeBag)
+        setEventClick(R.id.base_toolbar_popup_view_figure_palette, disposeBag)
+        setEventClick(R.id.base_toolbar_popup_view_figure_inner_palette, disposeBag)
         setSeekBarChange(R.id.base_toolbar_popup_view_figure_stroke_width, disposeBag)
         setSeekBarChange(R.id.base_toolbar_popup_view_figure_stroke_alpha, disposeBag)
 
@@ -106,7 +106,7 @@ class BaseToolbarPopupViewFigure : RelativeLayout {
 
                     val current = view.figureInfo
                     if (current != null) {
-                        if (current.isEqual(toolbarInfo.getInfo(AnnotInfo.ToolType.FIGURE.index)!!)) {
+                        if (current !== toolbarInfo.getInfo(AnnotInfo.ToolType.FIGURE.index)!!) {
                             view.figureInfo = toolbarInfo.getInfo(AnnotInfo.ToolType.FIGURE.index) as AnnotFigureInfo
                         }
                     } else {
@@ -248,6 +248,21 @@ class BaseToolbarPopupViewFigure : RelativeLayout {
                         }
                     }
         }
+    }
+
+    private fun setEventClick(rid: Int, disposeBag: CompositeDisposable) {
+
+        val view = findViewById<View>(rid) ?: return
+        val weakthis by WeakHolder(this)
+
+        disposeBag.add(view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe {
+                    val figure = weakthis
+
+                    if (figure != null) {
+                        onToolbarAction(figure, rid)
+                    }
+                })
     }
 
     fun setCheckChange(id: Int, disposeBag: CompositeDisposable) {
