@@ -47,14 +47,14 @@ class BaseToolbarPopupViewMemo : RelativeLayout {
 
         reactor.state
             .map { state -> Pair(state.eventHashCode, state.eventId) }
-            .filter { (eventHashCode, eventId) -> eventHashCode == hashCode() && eventId != 0 }
+            .filter { (eventHashCode, eventId) -> eventHashCode == weakthis?.hashCode() && eventId != 0 }
             .subscribe { (_, eventId) ->
                 weakthis?.handleToolbarClick(eventId)
             }
 
         reactor.state
             .map { state -> Pair(state.toolbarInfoUpdateResId, state.toolbarInfo) }
-            .filter { (toolbarInfoUpdateResId, _) -> toolbarInfoUpdateResId == 0 || toolbarInfoUpdateResId == id }
+            .filter { (toolbarInfoUpdateResId, _) -> toolbarInfoUpdateResId == 0 || toolbarInfoUpdateResId == weakthis?.id }
             .subscribe { (_, toolbarInfo) ->
                 weakthis?.let { memo ->
                     if (toolbarInfo != null) {
