@@ -31,6 +31,7 @@ class BaseToolbarPopupViewPen : RelativeLayout {
      */
     lateinit var reactor: EbookViewReactor
     var penInfo: AnnotPenInfo? = null
+    private var clickDisposables: CompositeDisposable? = null
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         inflate(context, R.layout.base_toolbar_popup_view_pen, this)
     }
@@ -206,12 +207,13 @@ class BaseToolbarPopupViewPen : RelativeLayout {
         val view: View? = findViewById(resId)
         if (view != null) {
             val weakthis by WeakHolder(this)
-            view.clicks()
+            val subscription = view.clicks()
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe {
                     val BaseToolbarPopupView_this: BaseToolbarPopupViewPen = weakthis ?: return@subscribe
                     handleToolbarClick(BaseToolbarPopupView_this, resId)
                 }
+            clickDisposables?.add(subscription)
         }
     }
 
@@ -235,6 +237,7 @@ class BaseToolbarPopupViewPen : RelativeLayout {
      */
     fun bind(reactor: EbookViewReactor, disposables: CompositeDisposable) {
         this.reactor = reactor
+        this.clickDisposables = disposables
         val weakthis = WeakHolder(this)
         setEventClick(R.id.base_toolbar_popup_view_pen_palette)
         setEventClick(R.id.base_toolbar_popup_view_pen_reset)
