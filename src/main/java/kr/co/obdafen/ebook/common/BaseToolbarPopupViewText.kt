@@ -33,6 +33,7 @@ class BaseToolbarPopupViewText @JvmOverloads constructor(context: Context, attrs
      */
     lateinit var reactor : EbookViewReactor
     var textInfo : AnnotTextInfo? = null
+    private var clickDisposable : CompositeDisposable? = null
 
     fun applyPalette(value: Int) {
         textInfo?.let {
@@ -89,9 +90,10 @@ class BaseToolbarPopupViewText @JvmOverloads constructor(context: Context, attrs
     fun setEventClick(viewId: Int) {
         findViewById<View>(viewId)?.let { view ->
             val weakthis by WeakReferenceDelegate(this)
-            view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+            val disposable = view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
                 weakthis?.handleToolbarClick(viewId)
             }
+            clickDisposable?.add(disposable)
         }
     }
 
@@ -141,6 +143,7 @@ class BaseToolbarPopupViewText @JvmOverloads constructor(context: Context, attrs
         // Toolbar info addressed to 0 goes to every toolbar.
         val weakthis by WeakReferenceDelegate(this)
         // The popup's own buttons and groups (nothing else registers them).
+        clickDisposable = d
         setEventClick(R.id.base_toolbar_popup_view_text_close)
         setEventClick(R.id.base_toolbar_popup_view_text_palette)
         setEventClick(R.id.base_toolbar_popup_view_text_reset)
