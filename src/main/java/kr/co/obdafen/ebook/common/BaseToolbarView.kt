@@ -254,7 +254,7 @@ class BaseToolbarView : RelativeLayout {
                 popupTailView!!.setY(this.y + container.y + selectedView.y - popupTailView!!.height +
                         resources.getDimensionPixelSize(R.dimen.base_toolbar_popup_view_top_over_tail))
 
-                popupView.setX(popupTailView!!.x + popupTailView!!.height/2 - popupView.minimumWidth/2)
+                popupView.setX(popupTailView!!.x + popupTailView!!.width/2 - popupView.minimumWidth/2)
                 popupView.setY(popupTailView!!.y - popupView.minimumHeight +
                         resources.getDimensionPixelSize(R.dimen.base_toolbar_popup_view_top_over))
 
@@ -267,7 +267,7 @@ class BaseToolbarView : RelativeLayout {
                 popupTailView!!.setY(this.y + this.height -
                         resources.getDimensionPixelSize(R.dimen.base_toolbar_popup_view_bottom_over_tail))
 
-                popupView.setX(popupTailView!!.x + popupTailView!!.height/2 - popupView.minimumWidth/2)
+                popupView.setX(popupTailView!!.x + popupTailView!!.width/2 - popupView.minimumWidth/2)
                 popupView.setY(popupTailView!!.y + popupTailView!!.height -
                         resources.getDimensionPixelSize(R.dimen.base_toolbar_popup_view_bottom_over))
 
@@ -397,7 +397,8 @@ class BaseToolbarView : RelativeLayout {
      * tool id (0 closes every popup) and places it and its tail again.
      */
     fun updateState(id: Int) {
-        showPopup(id)
+        if (popupLayoutIds.containsKey(id) && getPopupView(id).visibility == View.VISIBLE) currentPopupViewIndex = id
+        else showPopup(id)
         updateTailPosition()
     }
 
