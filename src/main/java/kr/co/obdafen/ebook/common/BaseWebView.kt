@@ -2,6 +2,7 @@ package kr.co.obdafen.ebook.common
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.net.Uri
@@ -79,7 +80,7 @@ class BaseWebView : WebView {
             setSupportMultipleWindows(true)
             safeBrowsingEnabled = false
         }
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         // 사용자 에이전트 뒤에 앱 이름, 화면 크기, 화면 방향, 플랫폼 정보를 붙인다
         with(settings) {
@@ -98,7 +99,7 @@ class BaseWebView : WebView {
         try {
             val cookieManager = CookieManager.getInstance()
             cookieManager.setAcceptCookie(true)
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             cookieManager.setAcceptThirdPartyCookies(this, true)
         } catch (_: Exception) {
         }
