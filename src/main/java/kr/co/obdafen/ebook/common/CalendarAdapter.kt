@@ -90,6 +90,11 @@ class CalendarAdapter(calendarLayout: RecyclerView) : RecyclerView.Adapter<Calen
 
                 itemView.setOnClickListener(this@CalendarAdapter)
             }
+            else
+            {
+
+                itemView.setOnClickListener(null)
+            }
             // The tag carries the date back to onClick.
             itemView.tag = date
         }
