@@ -46,7 +46,7 @@ class TaskRunnable(val id: Int, val handle: Any?, val handle2: Any?) : Runnable 
                             val request = requestBuilder.build()
                             // execute() blocks until the response arrives, so this runnable must
                             // run off the main thread.
-                            val response = api.client.newCall(request).execute()
+                            api.client.newCall(request).execute().use { response ->
                             // A non-2xx status, a missing body, a parse failure or an error
                             // response all leave result null.
                             if (response.code in 200..299) {
@@ -62,6 +62,7 @@ class TaskRunnable(val id: Int, val handle: Any?, val handle2: Any?) : Runnable 
                                 }
                             } else {
                                 null
+                            }
                             }
                         }
                     } catch (e: Exception) {
