@@ -98,7 +98,7 @@ class TaskRunnable2(
                                     ""
                                 }
                                 val request = Request.Builder().url(urlBuilder.build()).header("Cookie", cookie).build()
-                                val response = Api.client.newCall(request).execute()
+                                Api.client.newCall(request).execute().use { response ->
                                 if (response.code in 200..299) {
                                     val body = response.body
                                     if (body != null) {
@@ -112,6 +112,7 @@ class TaskRunnable2(
                                             result = json
                                         }
                                     }
+                                }
                                 }
                             }
                         } catch (e: Exception) {
