@@ -59,10 +59,9 @@ class BaseToolbarPopupViewMemo : RelativeLayout {
                 weakthis?.let { memo ->
                     if (toolbarInfo != null) {
                         if (memo.memoInfo != null) {
-                            // An existing memoInfo is replaced only when it equals the MEMO tool's
-                            // entry; otherwise it is kept. The !! throws if toolbarInfo has no
-                            // MEMO entry.
-                            if (memo.memoInfo!!.isEqual(toolbarInfo.getInfo(AnnotInfo.ToolType.MEMO.index)!!)) {
+                            // An existing memoInfo follows the MEMO tool's entry when that is
+                            // another object. The !! throws if toolbarInfo has no MEMO entry.
+                            if (memo.memoInfo !== toolbarInfo.getInfo(AnnotInfo.ToolType.MEMO.index)!!) {
                                 memo.memoInfo = toolbarInfo.getInfo(AnnotInfo.ToolType.MEMO.index) as AnnotMemoInfo
                             }
                         } else {

@@ -18,10 +18,10 @@ internal class BaseToolbarPopupViewPenBind6(private val weak: WeakHolder<BaseToo
         val weakthis by weak
         val pen: BaseToolbarPopupViewPen = weakthis ?: return
         val toolbarInfo = it.second ?: return
-        // An existing penInfo is replaced only when isEqual holds. With none yet, the entry is
-        // taken directly. A null entry or one that is not an AnnotPenInfo throws.
+        // An existing penInfo follows the reactor's entry when that is another object. With none
+        // yet, the entry is taken directly. A null entry or one that is not an AnnotPenInfo throws.
         pen.penInfo?.let {
-            if (it.isEqual(toolbarInfo.getInfo(pen.penIndex)!!)) {
+            if (it !== toolbarInfo.getInfo(pen.penIndex)!!) {
                 pen.penInfo = toolbarInfo.getInfo(pen.penIndex) as AnnotPenInfo
             }
         } ?: run {

@@ -163,11 +163,11 @@ class BaseToolbarPopupViewText @JvmOverloads constructor(context: Context, attrs
             .subscribe { event ->
                 weakthis?.let { view ->
                     event.second?.apply {
-                        // A text info that is already set is replaced only when isEqual holds
-                        // against the reactor's entry. Otherwise the local object is kept.
+                        // A text info that is already set follows the reactor's entry when that
+                        // is another object.
                         view.textInfo?.let {
                             // Update textInfo
-                            if (it.isEqual(getInfo(AnnotInfo.ToolType.TEXT.index)!!)) view.textInfo = getInfo(AnnotInfo.ToolType.TEXT.index) as AnnotTextInfo
+                            if (it !== getInfo(AnnotInfo.ToolType.TEXT.index)!!) view.textInfo = getInfo(AnnotInfo.ToolType.TEXT.index) as AnnotTextInfo
                         } ?: run {
                             // The first update adopts the reactor's text entry. The cast throws if
                             // that entry is not an AnnotTextInfo.

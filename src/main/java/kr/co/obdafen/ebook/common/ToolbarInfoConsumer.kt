@@ -16,7 +16,7 @@ internal class ToolbarInfoConsumer(private val holder: WeakReferenceDelegate<Bas
         info?.apply {
           // Throws if the toolbar info has no eraser entry.
           val erInfo = toolbarInfo.getInfo(AnnotInfo.ToolType.ERASER.index)!!
-          if (isEqual(erInfo)) info = toolbarInfo.getInfo(AnnotInfo.ToolType.ERASER.index) as AnnotEraserInfo
+          if (this !== erInfo) info = toolbarInfo.getInfo(AnnotInfo.ToolType.ERASER.index) as AnnotEraserInfo
         } ?: run {
           // On the first delivery the eraser entry is adopted; the cast fails if it is not an
           // AnnotEraserInfo.
