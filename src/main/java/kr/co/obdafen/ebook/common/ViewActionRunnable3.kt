@@ -204,6 +204,7 @@ class ViewActionRunnable3(val taskType: Int, val target: Any, val argument: Any)
 										}
 									}
 								}
+								response.close()
 							}
 						} catch (e: Exception) {
 							// 조회 실패 시 결과 없음으로 처리
