@@ -114,12 +114,13 @@ object Api {
                 .addHeader("Cookie", cookie)
                 .build()
 
-            val response = client.newCall(request).execute()
-            // A non-2xx status, a missing body, a JSON mismatch and a network error all end in
-            // null, so callers cannot tell them apart.
-            if (response.isSuccessful) {
-                response.body?.let {
-                    return Gson().fromJson(it.charStream(), T::class.java)
+            client.newCall(request).execute().use { response ->
+                // A non-2xx status, a missing body, a JSON mismatch and a network error all end in
+                // null, so callers cannot tell them apart.
+                if (response.isSuccessful) {
+                    response.body?.let {
+                        return Gson().fromJson(it.charStream(), T::class.java)
+                    }
                 }
             }
         } catch (e: Exception) {
@@ -155,13 +156,14 @@ object Api {
                 .post(postBuilder.build())
                 .build()
 
-            val response = client.newCall(request).execute()
-            if (response.isSuccessful) {
-                response.body?.let {
-                    /**
-                     * ResponseBody는 스트림이라 값을 딱 한번만 불러올 수 있다.
-                     */
-                    return Gson().fromJson(it.charStream(), T::class.java)
+            client.newCall(request).execute().use { response ->
+                if (response.isSuccessful) {
+                    response.body?.let {
+                        /**
+                         * ResponseBody는 스트림이라 값을 딱 한번만 불러올 수 있다.
+                         */
+                        return Gson().fromJson(it.charStream(), T::class.java)
+                    }
                 }
             }
         } catch (e: Exception) {
@@ -197,10 +199,11 @@ object Api {
                 .post(postBuilder.build())
                 .build()
 
-            val response = client.newCall(request).execute()
-            if (response.isSuccessful) {
-                // The raw body is returned unparsed, for responses that are not JSON.
-                return response.body?.bytes()
+            client.newCall(request).execute().use { response ->
+                if (response.isSuccessful) {
+                    // The raw body is returned unparsed, for responses that are not JSON.
+                    return response.body?.bytes()
+                }
             }
         } catch (e: Exception) {
 
@@ -253,13 +256,14 @@ object Api {
                     .build()
             }
 
-            val response = client.newCall(request).execute()
-            if (response.isSuccessful) {
-                response.body?.let {
-                    /**
-                     * ResponseBody는 스트림이라 값을 딱 한번만 불러올 수 있다.
-                     */
-                    return Gson().fromJson(it.charStream(), T::class.java)
+            client.newCall(request).execute().use { response ->
+                if (response.isSuccessful) {
+                    response.body?.let {
+                        /**
+                         * ResponseBody는 스트림이라 값을 딱 한번만 불러올 수 있다.
+                         */
+                        return Gson().fromJson(it.charStream(), T::class.java)
+                    }
                 }
             }
         } catch (e: Exception) {
@@ -309,6 +313,7 @@ object Api {
 
             val response = client.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 return null
             }
 
@@ -316,7 +321,7 @@ object Api {
                 // A JSON body means the server sent a reply instead of file data, so it is parsed
                 // only to consume the stream and no file is returned.
                 if (it.contentType()?.subtype == "json") {
-                    Gson().fromJson(it.charStream(), T::class.java)
+                    it.use { body -> Gson().fromJson(body.charStream(), T::class.java) }
                     return null
                 }
 
@@ -355,10 +360,10 @@ object Api {
                             bytesCopied += inputBytes
                             inputBytes = byteStream.read(buffer)
 
-                            // The percentage is recomputed after every chunk as a float, so the
+                            // When the length is known, the percentage is recomputed after every chunk as a float, so the
                             // product does not wrap as an Int. For example, 500000 of 1000000
                             // bytes gives 50, and the first 8192-byte chunk of that file gives 0.
-                            downloadPercent = (bytesCopied * 100.0f / data).toInt()
+                            if (data > 0) downloadPercent = (bytesCopied * 100.0f / data).toInt()
 
                             (BaseScreenFragment.activeInstance as ReactorView<AppReactor>?)?.reactor?.action?.accept(AppReactor.AppAction.DownloadAction(downloadPercent))
                         }
