@@ -83,7 +83,7 @@ object DataStorage {
         } ?: return null
 
         val instream = contentResolver.openInputStream(file.uri) ?: return null
-        val cipher = instream.readBytes()
+        val cipher = instream.use { it.readBytes() }
         val deviceKey = Mcm.deviceKey!!
 
         val crypto = try{
@@ -177,11 +177,11 @@ object DataStorage {
         }
 
         //파일 데이터 쓰기
-        outstream.run {
+        outstream.use { it.run {
             write(cipher)
             flush()
             close()
-        }
+        } }
     }
 
     private var _rootDir = ""
