@@ -130,7 +130,7 @@ object DataUtils {
     fun formatFileSize(fileSize: Long): String {
         val kb = 1024
         val MB = kb * 1024
-        val GB = 1_000_000_000
+        val GB = MB * 1024
 
         val df = fileSize.toDouble()
         return if (df >= GB) {
