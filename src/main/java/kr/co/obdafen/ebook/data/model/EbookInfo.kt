@@ -464,15 +464,15 @@ class EbookInfo : BaseInfo {
             val result = EbookInfo()
 
             result.purchsId = (map?.get("purchsId")).toString()
-            result.cntntsNo = (map?.get("cntntsNo")).toString()
-            result.cntntsNm = (map?.get("cntntsNm")).toString()
-            result.cntntsType = (map?.get("cntntsType")).toString()
-            result.policyCode = (map?.get("policyCode")).toString()
-            result.productId = (map?.get("productId")).toString()
-            result.sbjectCode = (map?.get("sbjectCode")).toString()
-            result.schulCode = (map?.get("schulCode")).toString()
-            result.testCode = (map?.get("testCode")).toString()
-            result.asmtId = (map?.get("asmtId")).toString()
+            result.cntntsNo = map?.get("cntntsNo") ?: ""
+            result.cntntsNm = map?.get("cntntsNm") ?: ""
+            result.cntntsType = map?.get("cntntsType") ?: ""
+            result.policyCode = map?.get("policyCode") ?: ""
+            result.productId = map?.get("productId") ?: ""
+            result.sbjectCode = map?.get("sbjectCode") ?: ""
+            result.schulCode = map?.get("schulCode") ?: ""
+            result.testCode = map?.get("testCode") ?: ""
+            result.asmtId = map?.get("asmtId") ?: ""
 
             result.audioView = (map?.get("audioView"))?.toDouble() ?: 0.5
             result.explnaView = (map?.get("explnaView"))?.toDouble() ?: 0.5
@@ -513,7 +513,7 @@ class EbookInfo : BaseInfo {
 
             val serverDt = DataUtils.parseDateTime(server) ?: return false
             return if (local == "" || local == null) true
-            else DataUtils.parseDateTime(local)?.let { it < serverDt } ?: true
+            else DataUtils.parseDateTime(local)?.let { it > serverDt } ?: true
         }
 
         fun loadData(cntntsType: String): EbookInfo? {
