@@ -40,7 +40,7 @@ public class FileDirectory implements Comparable<FileDirectory>, Serializable {
 	public FileDirectory copy() {
 		final FileDirectory retVal = new FileDirectory();
 		retVal.setDir(this.getDir());
-		retVal.setFiles(new ArrayList<File>(this.files));
+		retVal.setFiles(this.files == null ? null : new ArrayList<File>(this.files));
 		return retVal;
 	}
 
@@ -61,9 +61,10 @@ public class FileDirectory implements Comparable<FileDirectory>, Serializable {
 			return false;
 		}
 
-		// Containment is a substring test on absolute paths; an identical directory never counts
+		// Containment is a prefix test on absolute paths, ending at a separator; an identical directory never counts
 		// as its own subdirectory.
-		return this.dir.getAbsolutePath().indexOf(dir.getAbsolutePath()) > -1;
+		final String parent = dir.getAbsolutePath().endsWith(File.separator) ? dir.getAbsolutePath() : dir.getAbsolutePath() + File.separator;
+		return this.dir.getAbsolutePath().startsWith(parent);
 	}
 	public boolean seekAndRemove(final File f) {
 		return this.files.remove(f);
