@@ -2,6 +2,7 @@ package udk.android.reader;
 
 import android.app.AlertDialog;
 
+import org.mozilla.javascript.ClassShutter;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.ScriptableObject;
@@ -49,6 +50,17 @@ public class JavaScriptService {
         try {
             cx.setOptimizationLevel(-1);
             cx.getWrapFactory().setJavaPrimitiveWrap(false);
+            final Context.ClassShutterSetter shutterSetter = cx.getClassShutterSetter();
+            if (shutterSetter != null) {
+                shutterSetter.setClassShutter(new ClassShutter() {
+                    @Override
+                    public boolean visibleToScripts(String className) {
+                        return className.equals(Doc.class.getName()) || className.equals(Field.class.getName())
+                                || className.equals(App.class.getName()) || className.equals(Event.class.getName())
+                                || className.equals(String.class.getName());
+                    }
+                });
+            }
             final ScriptableObject scope = cx.initStandardObjects();
             ScriptableObject.putProperty(scope, "__doc", Context.javaToJS(new Doc(view), scope));
             ScriptableObject.putProperty(scope, "app", Context.javaToJS(new App(view), scope));
