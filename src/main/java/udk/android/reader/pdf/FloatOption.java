@@ -7,7 +7,7 @@ public final class FloatOption extends ScalarOption
 		@Override
 		public void reset()
 		{
-			this.value += 0f;
+			this.value = 0f;
 		}
 
 		@Override
