@@ -10,6 +10,7 @@ import com.tom_roush.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import com.tom_roush.pdfbox.pdmodel.interactive.form.PDButton;
 import com.tom_roush.pdfbox.pdmodel.interactive.form.PDChoice;
 import com.tom_roush.pdfbox.pdmodel.interactive.form.PDField;
+import com.tom_roush.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import com.tom_roush.pdfbox.pdmodel.interactive.form.PDTerminalField;
 
 import java.io.ByteArrayOutputStream;
@@ -248,7 +249,7 @@ public class FormService {
         if (!(fields instanceof COSArray) || exclude) {
             final List<PDField> all = new ArrayList<PDField>();
             for (PDField field : form.getFieldTree()) {
-                if (field instanceof PDTerminalField && !(exclude && named.contains(field))) all.add(field);
+                if (field instanceof PDTerminalField && !(exclude && isNamed(named, field))) all.add(field);
             }
             return all;
         }
@@ -258,6 +259,13 @@ public class FormService {
             else for (PDField f : form.getFieldTree()) if (f instanceof PDTerminalField && f.getFullyQualifiedName().startsWith(field.getFullyQualifiedName() + ".")) terminals.add(f);
         }
         return terminals;
+    }
+
+    private static boolean isNamed(List<PDField> named, PDField field) {
+        for (PDField n : named) {
+            if (n.getCOSObject() == field.getCOSObject() || field.getFullyQualifiedName().startsWith(n.getFullyQualifiedName() + ".")) return true;
+        }
+        return false;
     }
 
     /** The ResetForm action of the caller: its fields go back to their default values (/DV). */
@@ -275,7 +283,7 @@ public class FormService {
                         final List<String> values = new ArrayList<String>();
                         if (dv instanceof COSString) values.add(((COSString) dv).getString());
                         ((PDChoice) field).setValue(values);
-                    } else {
+                    } else if (!(field instanceof PDSignatureField)) {
                         field.setValue(dv instanceof COSString ? ((COSString) dv).getString() : "");
                     }
                 }
@@ -328,6 +336,10 @@ public class FormService {
                 } else {
                     final ByteArrayOutputStream out = new ByteArrayOutputStream();
                     final com.tom_roush.pdfbox.pdmodel.fdf.FDFDocument fdf = form.exportFDF();
+                    final List<String> names = new ArrayList<String>();
+                    for (PDField field : fields) names.add(field.getFullyQualifiedName());
+                    final com.tom_roush.pdfbox.pdmodel.fdf.FDFDictionary dict = fdf.getCatalog().getFDF();
+                    dict.setFields(selectedFDFFields(dict.getFields(), null, names));
                     fdf.save(out);
                     fdf.close();
                     type = "application/vnd.fdf";
@@ -339,21 +351,48 @@ public class FormService {
             }
         }
         try {
-            final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod(get ? "GET" : "POST");
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", type);
-                final OutputStream out = connection.getOutputStream();
-                out.write(body);
-                out.close();
+            final java.net.URLConnection opened = new URL(url).openConnection();
+            if (!(opened instanceof HttpURLConnection)) return -1;
+            final HttpURLConnection connection = (HttpURLConnection) opened;
+            try {
+                connection.setRequestMethod(get ? "GET" : "POST");
+                if (body != null) {
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", type);
+                    final OutputStream out = connection.getOutputStream();
+                    try {
+                        out.write(body);
+                    } finally {
+                        out.close();
+                    }
+                }
+                final int code = connection.getResponseCode();
+                return code;
+            } finally {
+                connection.disconnect();
             }
-            final int code = connection.getResponseCode();
-            connection.disconnect();
-            return code;
         } catch (IOException e) {
             return -1;
         }
+    }
+
+    private static List<com.tom_roush.pdfbox.pdmodel.fdf.FDFField> selectedFDFFields(List<com.tom_roush.pdfbox.pdmodel.fdf.FDFField> fields, String prefix, List<String> names) throws IOException {
+        final List<com.tom_roush.pdfbox.pdmodel.fdf.FDFField> kept = new ArrayList<com.tom_roush.pdfbox.pdmodel.fdf.FDFField>();
+        if (fields == null) return kept;
+        for (com.tom_roush.pdfbox.pdmodel.fdf.FDFField f : fields) {
+            final String name = prefix == null ? f.getPartialFieldName() : prefix + "." + f.getPartialFieldName();
+            final List<com.tom_roush.pdfbox.pdmodel.fdf.FDFField> kids = f.getKids();
+            if (kids == null) {
+                if (names.contains(name)) kept.add(f);
+            } else {
+                final List<com.tom_roush.pdfbox.pdmodel.fdf.FDFField> keptKids = selectedFDFFields(kids, name, names);
+                if (!keptKids.isEmpty()) {
+                    f.setKids(keptKids);
+                    kept.add(f);
+                }
+            }
+        }
+        return kept;
     }
 
     private static String escape(String s) {

@@ -2232,7 +2232,7 @@ public final class PDF {
                 final COSBase dv = field.getCOSObject().getDictionaryObject("DV");
                 if (field instanceof com.tom_roush.pdfbox.pdmodel.interactive.form.PDButton) {
                     ((com.tom_roush.pdfbox.pdmodel.interactive.form.PDButton) field).setValue(dv instanceof com.tom_roush.pdfbox.cos.COSName ? ((com.tom_roush.pdfbox.cos.COSName) dv).getName() : "Off");
-                } else {
+                } else if (!(field instanceof com.tom_roush.pdfbox.pdmodel.interactive.form.PDSignatureField)) {
                     field.setValue(dv instanceof com.tom_roush.pdfbox.cos.COSString ? ((com.tom_roush.pdfbox.cos.COSString) dv).getString() : "");
                 }
             }

@@ -17,6 +17,7 @@ import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import com.tom_roush.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import com.tom_roush.pdfbox.pdmodel.interactive.form.PDField;
 import com.tom_roush.pdfbox.pdmodel.interactive.form.PDPushButton;
+import com.tom_roush.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import com.tom_roush.pdfbox.pdmodel.interactive.form.PDTextField;
 
 import java.io.ByteArrayOutputStream;
@@ -154,6 +155,31 @@ public class FormServiceTest {
         PDDocument doc = PDDocument.load(f);
         doc.getDocumentCatalog().getAcroForm().getField("phone").setValue("(555)123-4567");
         doc.getDocumentCatalog().getAcroForm().getField("amount").setValue("7.00");
+        doc.save(f);
+        doc.close();
+
+        PDF pdf = open(f);
+        pdf.getFormService().handleActionReset(widget(pdf, "reset"));
+        pdf.save();
+        pdf.close();
+        assertEquals("", value(f, "phone"));
+        assertEquals("1.00", value(f, "amount"));
+    }
+
+    @Test public void resetButtonLeavesASignatureFieldAlone() throws Exception {
+        File f = makeForm("http://127.0.0.1:1/");
+        PDDocument doc = PDDocument.load(f);
+        PDAcroForm form = doc.getDocumentCatalog().getAcroForm();
+        PDPage page = doc.getPage(0);
+        PDSignatureField signature = new PDSignatureField(form);
+        signature.setPartialName("signature");
+        PDAnnotationWidget widget = signature.getWidgets().get(0);
+        widget.setRectangle(new PDRectangle(300, 700, 200, 40));
+        widget.setPage(page);
+        page.getAnnotations().add(widget);
+        form.getFields().add(signature);
+        form.getField("phone").setValue("(555)123-4567");
+        form.getField("amount").setValue("7.00");
         doc.save(f);
         doc.close();
 
