@@ -150,6 +150,8 @@ public final class PDF {
             filePath = null;
             page = 0;
             pageTexts.clear();
+            annotDicts.clear();
+            annotRefs.clear();
             for (int id : new ArrayList<Integer>(streams.keySet())) streamDelete(id);
         }
         final PdfStatusEvent event = new PdfStatusEvent();
@@ -609,6 +611,8 @@ public final class PDF {
     private udk.android.reader.pdf.annotation.AnnotationManager annotationService;
     private final HashMap<Integer, COSDictionary> annotDicts = new HashMap<Integer, COSDictionary>();
     private final java.util.IdentityHashMap<COSDictionary, Integer> annotRefs = new java.util.IdentityHashMap<COSDictionary, Integer>();
+    /** The last reference number given; it goes on across documents, as views keep theirs. */
+    private int lastRef;
     private int editCount;
     /** The vendor "edu" document flavour; off for documents opened here. */
     public boolean edupdf;
@@ -791,7 +795,7 @@ public final class PDF {
     private int refOf(COSDictionary dict) {
         Integer ref = annotRefs.get(dict);
         if (ref == null) {
-            ref = annotDicts.size() + 1;
+            ref = ++lastRef;
             annotDicts.put(ref, dict);
             annotRefs.put(dict, ref);
         }
@@ -2036,7 +2040,7 @@ public final class PDF {
                 count += read;
             }
             if (count == 0) return -1;
-            buf.duplicate().put(data, 0, count);
+            ((java.nio.ByteBuffer) buf.duplicate().position(0)).put(data, 0, count);
             return count;
         } catch (IOException e) {
             return -1;
@@ -2209,8 +2213,8 @@ public final class PDF {
             final com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination pageDest =
                     (com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination) dest;
             final PDPage target = pageDest.getPage();
-            if (target != null) return document.getPages().indexOf(target) + 1;
-            return pageDest.getPageNumber() + 1;
+            final int index = target != null ? document.getPages().indexOf(target) : pageDest.getPageNumber();
+            return index < 0 ? -1 : index + 1;
         } catch (IOException e) {
             return -1;
         }
