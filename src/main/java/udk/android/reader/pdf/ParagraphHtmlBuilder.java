@@ -52,7 +52,7 @@ public final class ParagraphHtmlBuilder {
 			style = CloseablesKt.concat(style, "font-style:italic;");
 		}
 		
-		b.append("<div style='padding-top:5pt;padding-bottom:5pt;color:rgb("+color+");font-size:"+fontsize+"em;"+style+"'>");
+		b.append("<div style='padding-top:5pt;padding-bottom:5pt;color:rgb("+escapeHtml(color)+");font-size:"+fontsize+"em;"+style+"'>");
 			
 			final Element[] contents = XmlUtil.getChildren(p, "Paragraph");
 			
@@ -65,10 +65,18 @@ public final class ParagraphHtmlBuilder {
 
 				// Each Paragraph child becomes one line ending in <br>; missing text gives an
 				// empty line.
-				b.append(content.replaceAll("%", "%")).append("<br>");
+				b.append(escapeHtml(content)).append("<br>");
 			}
 		
 		b.append("</div>");
 		return b.toString();
+	}
+
+	private static String escapeHtml(final String s) {
+		if (s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 }
