@@ -41,11 +41,12 @@ public final class TextSearcher implements PdfStatusListener {
 	 */
 	public void stopSearch()
 	{
-		if(this.searchThread!=null)
+		final SearchThread thread = this.searchThread;
+		if(thread!=null)
 		{
-			this.searchThread.running=false;
+			thread.running=false;
 			try {
-				this.searchThread.join();
+				thread.join();
 			} catch (final Throwable tr) {
 				m0.o(tr.getMessage(), tr);
 			}
@@ -102,7 +103,7 @@ public final class TextSearcher implements PdfStatusListener {
 		public int direction;
 		public int startMode;
 
-		public boolean running;
+		public volatile boolean running;
 		
 		public SearchThread(final String text)
 		{
@@ -113,6 +114,8 @@ public final class TextSearcher implements PdfStatusListener {
 			this.searchFlags = 0;
 			this.direction = 0;
 			this.startMode = 0;
+
+			this.running = true;
 		}
 		@Override
 		public final void run() {
@@ -121,7 +124,6 @@ public final class TextSearcher implements PdfStatusListener {
 			}
 
 			final int pageCount=pdf.getPageCount();
-			this.running = true;
 
 			// direction 0 searches forward; any other value searches backward.
 			final int inc = this.direction == 0 ? 1 : -1;
