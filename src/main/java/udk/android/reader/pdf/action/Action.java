@@ -289,7 +289,13 @@ public class Action {
             final String name = fs.getFile() == null ? "media" : new File(fs.getFile()).getName();
             final File out = new File(dir == null ? System.getProperty("java.io.tmpdir") : dir, name);
             final InputStream in = embedded.createInputStream();
-            final OutputStream os = new FileOutputStream(out);
+            final OutputStream os;
+            try {
+                os = new FileOutputStream(out);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 final byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) os.write(buf, 0, n);
