@@ -819,8 +819,11 @@ public final class PDF {
     }
 
     private static int argb(int alpha, COSArray c) {
-        if (c == null || c.size() < 3) return alpha << 24;
-        final float[] f = c.toFloatArray();
+        if (c == null || c.size() < 3 && c.size() != 1) return alpha << 24;
+        float[] f = c.toFloatArray();
+        // one gray component, or four CMYK ones
+        if (f.length == 1) f = new float[] {f[0], f[0], f[0]};
+        else if (f.length >= 4) f = new float[] {(1 - f[0]) * (1 - f[3]), (1 - f[1]) * (1 - f[3]), (1 - f[2]) * (1 - f[3])};
         return (alpha << 24) | (Math.round(f[0] * 255) << 16) | (Math.round(f[1] * 255) << 8) | Math.round(f[2] * 255);
     }
 

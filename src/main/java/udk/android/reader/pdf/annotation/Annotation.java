@@ -412,7 +412,7 @@ public abstract class Annotation {
             element.setAttribute("interior-color", String.format("#%06X", getFillColor() & 0xFFFFFF));
         }
         element.setAttribute("opacity", String.valueOf((GeometryUtils.applyOpacity(getStrokeColor(), opacity) >>> 24) / 255.0d));
-        element.setAttribute("flags", visible ? "print" : "hidden,print");
+        element.setAttribute("flags", visible && !hidden ? "print" : "hidden,print");
         if (hasBorder()) {
             element.setAttribute("width", String.valueOf(strokeWidth));
             if (dashPattern != null && dashPattern.length > 0) {
@@ -560,7 +560,10 @@ public abstract class Annotation {
     public void updateFillColor(double opacity, double[] components) {
         int c = 0;
         for (int i = 0; i < 3; i++) {
-            c = (c << 8) | (int) Math.round((components != null && components.length >= 3 ? components[i] : 1.0) * 255);
+            double v = components == null || components.length == 0 ? 1.0
+                    : components.length >= 4 ? (1 - components[i]) * (1 - components[3])
+                    : components.length == 3 ? components[i] : components[0];
+            c = (c << 8) | (int) Math.round(v * 255);
         }
         this.fillColor = ((int) Math.round(opacity * 255) << 24) | c;
         this.hasInnerColor = components != null && components.length > 0;
