@@ -51,12 +51,13 @@ internal class BasePDFViewOpenCompleteThreadProcess1(
                                 // Immediate saving is off while annotations are created and is
                                 // restored before the single save check below. Each element has
                                 // its own try, so a bad element cannot skip the restore.
+                                val createdAnnotations: MutableList<Annotation> =
+                                    ArrayList(annots.size)
+                                synchronized(`as`.lock) {
                                 val originalSaveAnnotationImmediatelyValue =
                                     LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY
                                 LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY =
                                     false
-                                val createdAnnotations: MutableList<Annotation> =
-                                    ArrayList(annots.size)
                                 for (xannot in annots) {
                                     try {
                                         // In paging mode elements are only queued, so
@@ -78,6 +79,7 @@ internal class BasePDFViewOpenCompleteThreadProcess1(
                                 }
                                 LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY =
                                     originalSaveAnnotationImmediatelyValue
+                                }
                                 val event = d()
                                 // Only annotations that were actually created are handed to the
                                 // listeners.

@@ -1464,9 +1464,11 @@ public final class AnnotationManager implements PdfStatusListener {
     /**
      * Returns the cached index's own list, or null when the page is not cached.
      */
-    public final synchronized ArrayList<Annotation> getPageAnnotations(int i) {
-        AnnotationIndex annotationIndex = this.pageCache.get(i);
-        return annotationIndex == null ? null : annotationIndex.all;
+    public final ArrayList<Annotation> getPageAnnotations(int i) {
+        synchronized (this.pageCache) {
+            AnnotationIndex annotationIndex = this.pageCache.get(i);
+            return annotationIndex == null ? null : annotationIndex.all;
+        }
     }
 
     public final InkAnnotation getPendingInk() {
@@ -1603,9 +1605,10 @@ public final class AnnotationManager implements PdfStatusListener {
                                 // annotations do not each trigger a save. The old value is
                                 // restored after the loop and one save follows at the end. Other
                                 // threads see the switched value during the import.
+                                ArrayList<Annotation> imported = new ArrayList<>();
+                                synchronized (manager.lock) {
                                 boolean z4 = LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY;
                                 LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY = false;
-                                ArrayList<Annotation> imported = new ArrayList<>();
                                 for (Element element : takePendingElements) {
                                     try {
                                         Annotation annotation = manager.createAnnotationFromXml(element);
@@ -1618,6 +1621,7 @@ public final class AnnotationManager implements PdfStatusListener {
                                     }
                                 }
                                 LibConfiguration.SAVE_ANNOTATION_IMMEDIATELY = z4;
+                                }
                                 // Pending entries are dropped after the import, whether or not
                                 // each element succeeded.
                                 if (!arrayList.isEmpty()) {
@@ -1715,7 +1719,7 @@ public final class AnnotationManager implements PdfStatusListener {
         int pageCount = this.pdf.getPageCount();
         for (int i = 1; i <= pageCount; i++) {
             AnnotationIndex annotationIndex;
-            synchronized (this) {
+            synchronized (this.pageCache) {
                 annotationIndex = this.pageCache.get(i);
             }
             if (annotationIndex != null) {
