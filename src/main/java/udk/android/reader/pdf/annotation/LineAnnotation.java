@@ -135,6 +135,10 @@ public final class LineAnnotation extends ShapeAnnotation {
     @Override public void resizeTo(float dx, float dy, float scaletion) {
         super.resizeTo(dx, dy, scaletion);
         endPoint = new PointF(dx / scaletion, dy / scaletion);
+        if (points != null) {
+            points = null;
+            points = getPdfPoints();
+        }
     }
 
     @Override public void draw(Canvas c, float st) {
