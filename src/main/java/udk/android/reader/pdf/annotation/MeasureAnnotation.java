@@ -147,7 +147,9 @@ public final class MeasureAnnotation extends FigureAnnotation {
 
         c.scale(scale, scale);
 
-        c.drawLine(startPoint.x, startPoint.y, endPoint.x, endPoint.y, null);
+        Paint linePaint = new Paint();
+        linePaint.setStrokeWidth(strokeWidth);
+        c.drawLine(startPoint.x, startPoint.y, endPoint.x, endPoint.y, linePaint);
 
         pdf.getAnnotationService();
         String text = new StringBuilder().append(Float.toString(0.0F))
@@ -157,7 +159,7 @@ public final class MeasureAnnotation extends FigureAnnotation {
         linePath.moveTo(startPoint.x, startPoint.y);
         linePath.lineTo(endPoint.x, endPoint.y);
 
-        Paint paint = new Paint((Paint) null);
+        Paint paint = new Paint();
         float textSize = paint.getTextSize();
         float minTextSize = textSize / 5.0f;
         final float pathLength = getLength();
@@ -174,6 +176,7 @@ public final class MeasureAnnotation extends FigureAnnotation {
                 if (textSize > minTextSize) continue;
             }
 
+            c.restore();
             throw new NullPointerException();
         }
     }
