@@ -110,7 +110,7 @@ public final class PolygonAnnotation extends AnnotationBase {
         // covers calls made before then.
         if (strokePaint != null) {
             float[] dashIntervals = getDashIntervals();
-            DashPathEffect dashPathEffect = new DashPathEffect(dashIntervals, 0);
+            DashPathEffect dashPathEffect = dashIntervals == null ? null : new DashPathEffect(dashIntervals, 0);
             strokePaint.setPathEffect(dashPathEffect);
         }
     }
@@ -379,6 +379,9 @@ public final class PolygonAnnotation extends AnnotationBase {
             }
         }
 
+        if (dashIntervals == null) {
+            return null;
+        }
         float[] scaledDashIntervals = new float[dashIntervals.length];
         for (int i = 0; i < scaledDashIntervals.length; i++) {
             scaledDashIntervals[i] = dashIntervals[i] * scale;
@@ -501,7 +504,7 @@ public final class PolygonAnnotation extends AnnotationBase {
     @Override
     public final void updateFillColor(double fillOpacity, double[] fillColor) {
         super.updateFillColor(fillOpacity, fillColor);
-        fillPaint.setColor(getStrokeColor());
+        fillPaint.setColor(getFillColor());
     }
 
     @Override
