@@ -143,8 +143,8 @@ public final class StickerAnnotation extends ShapeAnnotation implements Annotati
                   source = figure;
                }
 
-               // targetName must be non-null whenever sourceName is set and figures exist.
-               if (this.targetName.equals(figure.name)) {
+               // targetName may be null when no target is required.
+               if (this.targetName != null && this.targetName.equals(figure.name)) {
                   target = figure;
                }
             }
@@ -275,7 +275,7 @@ public final class StickerAnnotation extends ShapeAnnotation implements Annotati
          }
 
          if (ink != null) {
-            if (alongPath) {
+            if (alongPath && !EmptyChecks.isEmptyList(ink.paths)) {
                float zoom = this.zoomAtStart;
                // One frame per 10 screen pixels of path at the zoom where the drag began. For
                // example, a length of 500 at ink scale 1 and zoom 2 gives 100 frames. zoomAtStart
