@@ -15,7 +15,7 @@ import app.android.util.TouchEventDispatcher;
  */
 public final class InoteDevice {
 
-    public boolean running;
+    public volatile boolean running;
     public boolean pressed;
     public long downTime;
     public View view;
@@ -144,7 +144,9 @@ public final class InoteDevice {
                                     }
                                     if (event != null) {
                                         View target = InoteDevice.this.view;
-                                        target.post(new TouchEventDispatcher(target, event));
+                                        if (target != null) {
+                                            target.post(new TouchEventDispatcher(target, event));
+                                        }
                                     }
                                 }
                                 index += 6;
