@@ -77,10 +77,17 @@ public final class MediaRunnable implements Runnable {
             if (images) {
                 // an image, or a ZIP of them, is shown as a slide show
                 final ImageSlideService slides = new ImageSlideService(ImageSlideService.ControlType.None);
+                boolean loaded;
                 try {
-                    slides.load(new java.io.FileInputStream(uri.getPath()), action.getRepeatCount());
+                    loaded = slides.load(new java.io.FileInputStream(uri.getPath()), action.getRepeatCount());
                 } catch (java.io.IOException e) {
                     androidx.core.view.m0.o(e.getMessage(), e);
+                    loaded = false;
+                }
+                if (!loaded) {
+                    viewController.removeElement(created);
+                    view.postInvalidate();
+                    return;
                 }
                 final java.util.ArrayList<android.graphics.Bitmap> bitmaps = new java.util.ArrayList<android.graphics.Bitmap>();
                 for (ImageSlideService.SlideFrame frame : slides.frames) bitmaps.add(frame.bitmap);
