@@ -823,7 +823,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             getContext().startActivity(intent);
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (RuntimeException e) {
             androidx.core.view.m0.o(e.getMessage(), e);
         }
     }
