@@ -422,6 +422,7 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
                         abortRendering();
                     }
                 } catch (Exception e) {
+                    m0.o(e.getMessage(), e);
                 }
                 // only reached when no branch found work or an exception was swallowed;
                 // prepareIdle and the lastPrepareTime stamp are what onClose polls
@@ -1203,6 +1204,7 @@ public class RenderDataManager implements ViewCallback, PdfStatusListener, Selec
                                 slot.reset();
                                 synchronized (slot.lock) {
                                     slot.current = other_target;
+                                    current = other_target;
                                 }
                                 other.cancel();
                                 tileSlots.remove(other);
