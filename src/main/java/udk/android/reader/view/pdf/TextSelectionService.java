@@ -88,7 +88,8 @@ public final class TextSelectionService {
     public void moveSelectionEndBy(int count) {
         synchronized (this) {
             if (!hasSelection()) return;
-            selectionEnd = new CaretPosition(selectionEnd.block, Math.max(0, selectionEnd.index + count));
+            final int floor = selectionStart.block == selectionEnd.block && selectionEnd.index >= selectionStart.index ? selectionStart.index : 0;
+            selectionEnd = new CaretPosition(selectionEnd.block, Math.max(floor, selectionEnd.index + count));
         }
         invalidateSelection();
     }
