@@ -26,7 +26,7 @@ public final class ZoomService {
     public float zoom;
     public RectF pageRect = new RectF();
     public boolean zooming;
-    public boolean animating;
+    public volatile boolean animating;
     public float animatedZoom;
     public RectF animatedRect;
     final ArrayList<SelectionListener> listeners = new ArrayList<SelectionListener>();
@@ -144,10 +144,14 @@ public final class ZoomService {
      * Runs the animation on its own thread.
      */
     public void toggleZoom(final float x, final float y) {
+        if (animating || zooming) return;
         final PageLayoutController layout = view.pageLayout;
         final float from = view.pdf.getZoom();
         final float to = layout.isZoomAtFit() ? Math.min(from * 2, LibConfiguration.ZOOM_MAX) : layout.getCurrentPageZoom();
         final RectF rect = layout.getViewportRect();
+        animatedZoom = from;
+        animatedRect = rect;
+        animating = true;
         new Thread() {
             @Override
             public void run() {
