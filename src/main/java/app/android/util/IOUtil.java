@@ -25,6 +25,8 @@ public final class IOUtil {
     /** Opens a connection to url with the given request headers (none when null). */
     public static java.net.URLConnection openURLConnection(java.net.URL url, java.util.Map<String, String> requestProperties) throws IOException {
         final java.net.URLConnection connection = url.openConnection();
+        connection.setConnectTimeout(udk.android.util.http.HttpConnection.TIMEOUT);
+        connection.setReadTimeout(udk.android.util.http.HttpConnection.TIMEOUT);
         if (requestProperties != null) {
             for (java.util.Map.Entry<String, String> header : requestProperties.entrySet()) connection.setRequestProperty(header.getKey(), header.getValue());
         }

@@ -354,6 +354,8 @@ public class FormService {
             final java.net.URLConnection opened = new URL(url).openConnection();
             if (!(opened instanceof HttpURLConnection)) return -1;
             final HttpURLConnection connection = (HttpURLConnection) opened;
+            connection.setConnectTimeout(udk.android.util.http.HttpConnection.TIMEOUT);
+            connection.setReadTimeout(udk.android.util.http.HttpConnection.TIMEOUT);
             try {
                 connection.setRequestMethod(get ? "GET" : "POST");
                 if (body != null) {

@@ -104,12 +104,13 @@ public class HttpConnection implements Serializable {
 	}
 
 	private long _open(String url){
+		HttpURLConnection conn = null;
 		try{
 			if(this.byteServingProcessor != null){
 				return byteServingProcessor.open(url);
 			}
 
-			HttpURLConnection conn = HttpConnection.getConnectionForUrl(url, false);
+			conn = HttpConnection.getConnectionForUrl(url, false);
 			conn.connect();
 
 
@@ -140,6 +141,9 @@ public class HttpConnection implements Serializable {
 
 		}catch(Throwable e){
 			m0.o(e.getMessage(), e);
+			if(conn != null){
+				conn.disconnect();
+			}
 		}
 		return 0;
 	}
@@ -166,13 +170,14 @@ public class HttpConnection implements Serializable {
 	}
 
 	private long _open(String url, int rangeStart, int rangeEnd){
+		HttpURLConnection conn = null;
 		try{
 			if(this.byteServingProcessor != null){
 				
 				return byteServingProcessor.open(url, rangeStart, rangeEnd);
 			}
 			
-			HttpURLConnection conn = HttpConnection.getConnectionForUrl(url, false);
+			conn = HttpConnection.getConnectionForUrl(url, false);
 			conn.setRequestProperty("Range", "bytes=" + rangeStart + "-" + rangeEnd);
 			conn.connect();
 			byte[] data;
@@ -207,6 +212,9 @@ public class HttpConnection implements Serializable {
 
 		}catch(Throwable e){
 			m0.o(e.getMessage(),e);
+			if(conn != null){
+				conn.disconnect();
+			}
 		}
 
 		return 0;
@@ -380,6 +388,8 @@ public class HttpConnection implements Serializable {
 		conn.setInstanceFollowRedirects(true);
 		conn.setUseCaches(false);
 		conn.setDefaultUseCaches(false);
+		conn.setConnectTimeout(TIMEOUT);
+		conn.setReadTimeout(TIMEOUT);
 
 		if (isPost) {
 			conn.setRequestMethod("POST");			
