@@ -67,6 +67,9 @@ public class MenuCommandSpan extends URLSpan {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spannableStringBuilder.append(seperatorFormat);
 		}
+		if (spannableStringBuilder.length() == 0) {
+			return spannableStringBuilder;
+		}
 		return spannableStringBuilder.subSequence(0, spannableStringBuilder.length()-seperatorFormat.length());
 	}
 }
