@@ -71,7 +71,7 @@ public class Switcher extends View {
 		backgroundPath.addRoundRect(bounds, bounds.height() * 0.2f, bounds.height() * 0.2f, Path.Direction.CW);
 		canvas.save();
 		float x = bounds.width()/titles.length;
-		float left = selectedIndex * x;
+		float left = bounds.left + selectedIndex * x;
 		canvas.clipRect(left, 0, left + x, getHeight());// current selected area
 
 		canvas.drawPath(backgroundPath, backgroundPaint);
@@ -98,7 +98,7 @@ public class Switcher extends View {
 		//draw text
 		for(int m = 0;m < titles.length; m++){
 			float x2 = bounds.width()/titles.length;
-			float left2 = m * x2;
+			float left2 = bounds.left + m * x2;
 			RectF b = new RectF(left2, 0, left2 + x2, getHeight());
 
 			Paint paint = (m==selectedIndex?selectedTextPaint:textPaint);
@@ -151,7 +151,7 @@ public class Switcher extends View {
 		if(event.getAction() == MotionEvent.ACTION_UP){
 			RectF bounds = new RectF(getPaddingLeft(), getPaddingTop(), getWidth()-getPaddingRight(), getHeight()-getPaddingBottom());
 			float x2 = bounds.width()/titles.length;
-			int clicked = (int) (event.getX()/x2);
+			int clicked = (int) Math.floor((event.getX() - bounds.left)/x2);
 			if(clicked >= 0 && clicked < titles.length && clicked!=selectedIndex){
 				selectedIndex = clicked;
 				invalidate();
