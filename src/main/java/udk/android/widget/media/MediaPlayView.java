@@ -296,6 +296,7 @@ public class MediaPlayView extends FrameLayout
     // The fade task calls releasePlayer(true) itself when it reaches 0.
     if (! playerReleased && startVolumeFade(effectFadeDuration, true))
       return false;
+    fadingOut = false;
     if (effectTimer != null) {
       effectTimer.cancel();
       effectTimer.purge();
@@ -442,6 +443,9 @@ public class MediaPlayView extends FrameLayout
    */
   public final void play(Uri media, boolean video) {
     releasePlayer(true);
+    // A still-preparing player was only marked; release it now, before it is replaced.
+    if (hasPlayer())
+      releasePlayer(true);
     try {
       mediaPlayer = new MediaPlayer();
       this.media = media;
