@@ -102,7 +102,7 @@ public final class SlideShowTask implements Runnable {
         // If playback stopped or this thread was dropped, repeatStop stays false. The listener is
         // then told only when notifyEachSlide is set.
         if (! repeatStop && ! slideView.notifyEachSlide) return;
-        boolean started = slideView.notifyEachSlide;
+        boolean started = ! repeatStop;
         ImageSlideViewEx.SlideShowListener listener = slideView.slideShowListener;
         if (listener != null)
           listener.onSlideShowUpdate(started);
