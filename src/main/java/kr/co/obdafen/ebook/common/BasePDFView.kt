@@ -67,8 +67,8 @@ import udk.android.reader.pdf.TextSearchListener
 import app.android.util.EventHolder
 import udk.android.reader.view.pdf.AnnotationTouchHandler
 import udk.android.reader.view.pdf.StylusEraserTouchHandler
-import udk.android.reader.view.pdf.g1_2
-import udk.android.reader.view.pdf.w0
+import udk.android.reader.view.pdf.UnderlineTool
+import udk.android.reader.view.pdf.HighlightTool
 import udk.android.reader.view.pdf.PdfViewListener
 import udk.android.reader.view.pdf.scrap.ScrapSelection
 import util.showToast
@@ -1122,11 +1122,11 @@ class BasePDFView : LinearLayout, PdfViewListener,
                     if (textType == 0) {
                         LibConfiguration.ANNOTATION_COLOR_UNDERLINE = color
                         val view = pdfView!!
-                        if(LibConfiguration.USE_ANNOTATION_CREATE_UNDERLINE) view.interactionService.touchHandler = g1_2(view)
+                        if(LibConfiguration.USE_ANNOTATION_CREATE_UNDERLINE) view.interactionService.touchHandler = UnderlineTool(view)
                     } else {
                         LibConfiguration.ANNOTATION_COLOR_HIGHLIGHT = color
                         val view = pdfView!!
-                        if(LibConfiguration.USE_ANNOTATION_CREATE_HIGHLIGHT) view.interactionService.touchHandler = w0(view)
+                        if(LibConfiguration.USE_ANNOTATION_CREATE_HIGHLIGHT) view.interactionService.touchHandler = HighlightTool(view)
                     }
                 }
             }

@@ -54,9 +54,9 @@ public class TextMarkupToolTest {
     /** The underline tool, then the highlight tool, turn the text dragged over into their markup over "apple". */
     @Test public void dragOverTextUnderlinesOrHighlightsIt() throws Exception {
         PDFView view = open();
-        view.getInteractionService().touchHandler = new g1_2(view);
+        view.getInteractionService().touchHandler = new UnderlineTool(view);
         dragOverApple(view);
-        view.getInteractionService().touchHandler = new w0(view);
+        view.getInteractionService().touchHandler = new HighlightTool(view);
         dragOverApple(view);
         java.util.Map<Integer, Annotation> byRef = new java.util.TreeMap<Integer, Annotation>();
         for (Annotation a : view.pdf.getAnnotationService().getPageAnnotations(1)) byRef.put(a.refNum, a);

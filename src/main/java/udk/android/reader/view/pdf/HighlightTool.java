@@ -1,9 +1,9 @@
 package udk.android.reader.view.pdf;
 
 /** The highlight tool: like the underline tool, but the selected text is highlighted. */
-public final class w0 extends g1_2 {
+public final class HighlightTool extends UnderlineTool {
 
-    public w0(PDFView view) {
+    public HighlightTool(PDFView view) {
         super(view);
     }
 

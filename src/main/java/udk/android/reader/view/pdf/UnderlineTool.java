@@ -9,10 +9,10 @@ import udk.android.reader.env.LibConfiguration;
  * The underline tool: a drag over the text selects it (from the character pressed to the one the
  * finger lifts on), and the selection becomes an underline.
  */
-public class g1_2 implements TouchHandler2 {
+public class UnderlineTool implements TouchHandler2 {
     public final PDFView view;
 
-    public g1_2(PDFView view) {
+    public UnderlineTool(PDFView view) {
         this.view = view;
     }
 
