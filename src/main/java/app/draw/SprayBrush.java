@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import udk.android.reader.env.LibConfiguration;
+import app.android.util.GeometryUtils;
 import app.android.util.RandomUtil;
 
 public final class SprayBrush extends StrokeBrush{
@@ -45,7 +46,7 @@ public final class SprayBrush extends StrokeBrush{
         for(int j = 0; j < i1; j++) {
             float f2 = RandomUtil.getRandomInFromTo(-i, i) + f;
             float f3 = RandomUtil.getRandomInFromTo(-i, i) + f1;
-            float f4 = udk.android.util.d.h(f2, f3, f, f1);
+            float f4 = GeometryUtils.distance(f2, f3, f, f1);
             if(f4 > (float)i)
             {
                 // Repeats this iteration, so exactly i1 dots are drawn however many points miss.
@@ -86,6 +87,6 @@ public final class SprayBrush extends StrokeBrush{
     }
 
     static {
-        defaultColor = udk.android.util.d.c(0xff33ff88, 68);
+        defaultColor = GeometryUtils.withAlpha(0xff33ff88, 68);
     }
 }
