@@ -705,8 +705,8 @@ public final class InkAnnotation extends AnnotationBase {
             }
 
             PointF point = new PointF(pointX, pointY);
-            PointF outALine = new PointF((float) (point.x + thickness * Math.cos(baseAngle2 - Math.PI / 2)), (float) (point.y + thickness * Math.sin(baseAngle2 - Math.PI / 2)));
-            PointF outBLine = new PointF((float) (point.x + thickness * Math.cos(baseAngle2 + Math.PI / 2)), (float) (point.y + thickness * Math.sin(baseAngle2 + Math.PI / 2)));
+            PointF outALine = GeometryUtils.pointOnCircle(point, thickness, (float) Math.toDegrees(baseAngle2) - 90);
+            PointF outBLine = GeometryUtils.pointOnCircle(point, thickness, (float) Math.toDegrees(baseAngle2) + 90);
 
             lastX = pointX;
             lastY = pointY;
