@@ -151,19 +151,7 @@ public class FormServiceTest {
     }
 
     @Test public void resetButtonPutsTheDefaultsBack() throws Exception {
-        File f = makeForm("http://127.0.0.1:1/");
-        PDDocument doc = PDDocument.load(f);
-        doc.getDocumentCatalog().getAcroForm().getField("phone").setValue("(555)123-4567");
-        doc.getDocumentCatalog().getAcroForm().getField("amount").setValue("7.00");
-        doc.save(f);
-        doc.close();
-
-        PDF pdf = open(f);
-        pdf.getFormService().handleActionReset(widget(pdf, "reset"));
-        pdf.save();
-        pdf.close();
-        assertEquals("", value(f, "phone"));
-        assertEquals("1.00", value(f, "amount"));
+        fillAndReset(makeForm("http://127.0.0.1:1/"));
     }
 
     @Test public void resetButtonLeavesASignatureFieldAlone() throws Exception {
@@ -178,8 +166,16 @@ public class FormServiceTest {
         widget.setPage(page);
         page.getAnnotations().add(widget);
         form.getFields().add(signature);
-        form.getField("phone").setValue("(555)123-4567");
-        form.getField("amount").setValue("7.00");
+        doc.save(f);
+        doc.close();
+        fillAndReset(f);
+    }
+
+    /** Fills phone and amount, presses the reset button, and finds their defaults back. */
+    private void fillAndReset(File f) throws Exception {
+        PDDocument doc = PDDocument.load(f);
+        doc.getDocumentCatalog().getAcroForm().getField("phone").setValue("(555)123-4567");
+        doc.getDocumentCatalog().getAcroForm().getField("amount").setValue("7.00");
         doc.save(f);
         doc.close();
 
