@@ -230,7 +230,7 @@ class BaseToolbarPopupViewFigure : RelativeLayout {
         }
     }
 
-    fun setEventClick(rid: Int) {
+    fun setEventClick(rid: Int, disposeBag: CompositeDisposable) {
 
         val view = findViewById<View>(rid)
 
@@ -239,30 +239,15 @@ class BaseToolbarPopupViewFigure : RelativeLayout {
 
             // throttleFirst drops taps within 500 ms of the last accepted one, so a quick double
             // tap opens one dialog or runs one reset.
-            view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
+            disposeBag.add(view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
                     .subscribe {
                         val figure = weakthis
 
                         if (figure != null) {
                             onToolbarAction(figure, rid)
                         }
-                    }
+                    })
         }
-    }
-
-    private fun setEventClick(rid: Int, disposeBag: CompositeDisposable) {
-
-        val view = findViewById<View>(rid) ?: return
-        val weakthis by WeakHolder(this)
-
-        disposeBag.add(view.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe {
-                    val figure = weakthis
-
-                    if (figure != null) {
-                        onToolbarAction(figure, rid)
-                    }
-                })
     }
 
     fun setCheckChange(id: Int, disposeBag: CompositeDisposable) {
