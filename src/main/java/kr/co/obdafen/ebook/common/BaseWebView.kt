@@ -38,6 +38,8 @@ class BaseWebView : WebView {
     var javascript = Subject(ScreenAction(0, "", null))
     val titleSubject = Subject("")
     val pageChanged = Subject(false)
+    /** Whether the page shown comes from the app's own servers; only such a page may use the bridge. */
+    @Volatile var isAppPage = false
 
     private var errorScreen: View? = null
 
@@ -131,6 +133,7 @@ class BaseWebView : WebView {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
+                isAppPage = Uri.parse(url ?: "").host in APP_HOSTS
                 pageChanged.set(false)
             }
 
@@ -188,6 +191,7 @@ class BaseWebView : WebView {
     class JsBridge(context: Context, val webview: WeakReference<BaseWebView>) {
         @JavascriptInterface
         fun getInstalledEbook(): String {
+            if (webview.get()?.isAppPage != true) return "[]"
             var result = "["
             val items = FileStorage.listEbooks(StorageDir.EBOOK)
             items.forEach {
@@ -200,6 +204,7 @@ class BaseWebView : WebView {
 
         @JavascriptInterface
         fun setScreenUI(jsonStr: String) {
+            if (webview.get()?.isAppPage != true) return
             try {
                 @Suppress("UNCHECKED_CAST")
                 val message = Gson().fromJson(jsonStr, Map::class.java) as Map<String, Any>
@@ -210,6 +215,7 @@ class BaseWebView : WebView {
 
         @JavascriptInterface
         fun popup(jsonStr: String) {
+            if (webview.get()?.isAppPage != true) return
             try {
                 @Suppress("UNCHECKED_CAST")
                 val message = Gson().fromJson(jsonStr, Map::class.java) as Map<String, Any>
@@ -220,11 +226,13 @@ class BaseWebView : WebView {
 
         @JavascriptInterface
         fun popup_close(jsonStr: String) {
+            if (webview.get()?.isAppPage != true) return
             webview.get()?.javascript!!.set(ScreenAction(webview.get()?.id ?: 0, "popup_close", null))
         }
 
         @JavascriptInterface
         fun popup_hidden(jsonStr: String) {
+            if (webview.get()?.isAppPage != true) return
             webview.get()?.javascript!!.set(ScreenAction(webview.get()?.id ?: 0, "popup_hidden", null))
         }
     }
@@ -268,6 +276,9 @@ class BaseWebView : WebView {
 
         private const val ERROR_URL_TITLE: String = "웹페이지를 사용할 수 없음"
         private const val EROOR_SERVICE_TITLE: String = "Service Unavailable"
+        /** The hosts of the app's own web pages (popups are loaded from the same servers). */
+        private val APP_HOSTS = listOf(ServerUrls.ebookServer, ServerUrls.ebkServer, ServerUrls.app, ServerUrls.test)
+            .map { Uri.parse(it.baseUrl()).host }
 
         fun applyErrorScreenVisibility(show: Boolean, view: BaseWebView){
             val visibility = if(show) {

@@ -147,6 +147,27 @@ class BaseEBookViewTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.base_ebook_view_sub_back).visibility)
     }
 
+    /** The page's own calls through the bridge drive the side page only while it comes from the app's servers. */
+    @Test
+    fun onlyTheAppsOwnPagesUseTheBridge() {
+        val view = open(book(EbookInfo.CntntsType.TEST.nm))
+        view.loadSideView(BaseEBookView.SIDE_VIEW_INDEX.OMR, kr.co.obdafen.ebook.data.Link.OMR.getUrl())
+        view.showSideView(false, BaseEBookView.SIDE_VIEW_INDEX.OMR)
+        val web = view.sideViews[BaseEBookView.SIDE_VIEW_INDEX.OMR]!!.view as BaseWebView
+        val bridge = shadowOf(web).getJavascriptInterface("messageHandlers") as BaseWebView.JsBridge
+
+        web.webViewClient.onPageStarted(web, "https://example.com/elsewhere", null)
+        bridge.setScreenUI("{\"backHide\": false}")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(view.sideViews[BaseEBookView.SIDE_VIEW_INDEX.OMR]!!.subBackVisible)
+        assertEquals("[]", bridge.getInstalledEbook())
+
+        web.webViewClient.onPageStarted(web, kr.co.obdafen.ebook.data.Link.OMR.getUrl(), null)
+        bridge.setScreenUI("{\"backHide\": false}")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(view.sideViews[BaseEBookView.SIDE_VIEW_INDEX.OMR]!!.subBackVisible)
+    }
+
     @Test
     fun anEbookLinkInASidePageOpensThatBookInTheSubView() {
         val view = open(book())
