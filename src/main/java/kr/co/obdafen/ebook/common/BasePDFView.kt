@@ -276,10 +276,10 @@ class BasePDFView : LinearLayout, PdfViewListener,
                     val bitmap = reactor.currentState.scrapBitmap
                     if (bitmap != null) {
                         val pdf = pdfView!!
-                        // The scrap bitmap was enlarged by zoomScale when captured, so dividing
-                        // the current zoom by zoomScale undoes that. Example: a 200x100 bitmap at
-                        // zoom 1.0 gives scale 0.5, a 100x50 rect centred on the drop point (left
-                        // = x - 50, top = y - 25).
+                        // The scrap bitmap is zoomScale times the region's size at zoom 1, so
+                        // dividing the current zoom by zoomScale undoes that. Example: a 200x100
+                        // bitmap at zoom 1.0 gives scale 0.5, a 100x50 rect centred on the drop
+                        // point (left = x - 50, top = y - 25).
                         val scale = pdf.zoom / zoomScale
                         val left = event.x - bitmap.width * scale / 2f
                         val top = event.y - bitmap.height * scale / 2f
@@ -462,13 +462,15 @@ class BasePDFView : LinearLayout, PdfViewListener,
         pdfView!!.pageContentView.drawContent(canvas)
         canvas.restore()
 
-        // Scaling makes a new bitmap, so the unscaled capture is recycled right away and only the
-        // scaled one reaches the reactor.
-        if (zoomScale != 1.0f) {
+        // The capture is scaled to zoomScale times the region's size at zoom 1, whatever the zoom
+        // it was cut at. Scaling makes a new bitmap, so the unscaled capture is recycled right
+        // away and only the scaled one reaches the reactor.
+        val scale = zoomScale / zoom
+        if (scale != 1.0f) {
             val bitmap = Bitmap.createScaledBitmap(
                 scrapAnnotationBitmap,
-                (scrapAnnotationBitmap.width * zoomScale).toInt(),
-                (scrapAnnotationBitmap.height * zoomScale).toInt(), true)
+                (scrapAnnotationBitmap.width * scale).toInt(),
+                (scrapAnnotationBitmap.height * scale).toInt(), true)
             scrapAnnotationBitmap.recycle()
             scrapAnnotationBitmap = bitmap
         }

@@ -244,9 +244,12 @@ class BasePDFViewTest {
         main.pdfView!!.dispatchDragEvent(started)
         other.pdfView!!.dispatchDragEvent(started)
         val scrap = reactor.currentState.scrapBitmap!!
-        assertEquals(200f * 2, scrap.width.toFloat(), 2f)
+        // twice the region's size on the page (at zoom 1), whatever the zoom it was cut at
+        val region = main.scrap!!.getBounds(1f)
+        assertEquals(region.width() * 2, scrap.width.toFloat(), 2f)
         other.pdfView!!.dispatchDragEvent(org.robolectric.shadows.DragEventBuilder.newBuilder().setAction(android.view.DragEvent.ACTION_DROP).setX(540f).setY(900f).build())
-        assertTrue(other.pdfView!!.annotationService.getPageAnnotations(1).any { it is annotation.render.StampAnnotation })
+        val image = other.pdfView!!.annotationService.getPageAnnotations(1).first { it is annotation.render.StampAnnotation }
+        assertEquals(region.width(), image.getBounds(1f).width(), 2f)
     }
 
     /** With the memo tool, a tap asks for the memo's text; confirmed, a memo with the tool's icon is placed there. */
