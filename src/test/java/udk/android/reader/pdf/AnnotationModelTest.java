@@ -456,6 +456,9 @@ public class AnnotationModelTest {
         assertTrue(again.getAnnotationService().isRestricted(sticker));
         again.edupdf = false;
         assertFalse(again.getAnnotationService().isRestricted(sticker));
+        // as the app starts, with no filter set, nothing is restricted
+        again.getAnnotationService().filter = null;
+        assertTrue(again.getAnnotationService().isEditable(sticker));
         again.close();
     }
 

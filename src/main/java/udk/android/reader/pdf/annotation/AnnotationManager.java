@@ -1515,8 +1515,8 @@ public final class AnnotationManager implements PdfStatusListener {
     }
 
     /**
-     * With no filter set, every annotation counts as restricted; with a filter, the ones it
-     * accepts are restricted. Any exception also counts as restricted.
+     * With no filter set, no annotation counts as restricted; with a filter, the ones it accepts
+     * are restricted. Any exception also counts as restricted.
      */
     public final boolean isRestricted(AnnotationBase annotationBase) {
         try {
@@ -1527,7 +1527,7 @@ public final class AnnotationManager implements PdfStatusListener {
                 return true;
             }
             AnnotationFilter annotationFilter = this.filter;
-            return annotationFilter == null || annotationFilter.accept(annotationBase);
+            return annotationFilter != null && annotationFilter.accept(annotationBase);
         } catch (Exception e) {
             m0.o(e.getMessage(), e);
             return true;
