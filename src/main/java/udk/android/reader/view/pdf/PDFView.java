@@ -388,7 +388,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, ActionHost {
     }
 
     /** The page shown at x: in a spread the one x falls on (on a blank half, the page alone), else the current page. */
-    int pageAt(float x) {
+    public int pageAt(float x) {
         final int[] pages = pdf.getSpreadPages(pdf.getPage());
         final int at = pages.length > 1 && x >= pageLeft(pages[1]) ? pages[1] : pages[0];
         return at > 0 ? at : pdf.getPage();

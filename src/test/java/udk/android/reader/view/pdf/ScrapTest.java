@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.android.util.ResultCallback;
+import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.TestPdfs;
 import udk.android.reader.view.pdf.scrap.ScrapController;
 import udk.android.reader.view.pdf.scrap.ScrapDragShadow;
@@ -70,5 +71,24 @@ public class ScrapTest {
         TouchEditingTest.drag(view, a[0], a[1] + 400, b[0], b[1] + 400);
         assertEquals(1, scrap.selections.size());
         assertNotSame(picked, scrap.selection);
+    }
+
+    /** In a spread, a region drawn on the right-hand page is picked on that page. */
+    @Test public void aRegionDrawnOnASpreadsRightPageIsPickedThere() throws Exception {
+        LibConfiguration.USE_DOUBLE_PAGE_VIEWING = true;
+        try {
+            PDFView view = TestPdfs.openInView(TestPdfs.make(tmp.getRoot(), "doc.pdf", null), 1920, 1080);
+            int[] pages = view.pdf.getSpreadPages(view.getPage());
+            int right = pages[pages.length - 1];
+            assertNotEquals(view.getPage(), right);
+            view.getInteractionService().touchHandler = view.scrapController;
+            int[] a = view.pdf.devPts(right, view.getZoom(), new double[] {50, 740, 350, 690});
+            float left = view.pageLeft(right), top = view.pageLayout.offsetY;
+            TouchEditingTest.drag(view, a[0] + left, a[1] + top, a[2] + left, a[3] + top);
+            assertEquals(right, view.scrapController.selection.page);
+            assertArrayEquals(new double[] {50, 740, 350, 690}, view.scrapController.selection.points, 1);
+        } finally {
+            LibConfiguration.USE_DOUBLE_PAGE_VIEWING = false;
+        }
     }
 }

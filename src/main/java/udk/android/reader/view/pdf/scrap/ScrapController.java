@@ -36,7 +36,7 @@ public final class ScrapController implements TouchHandler2 {
 
     @Override
     public boolean onTouchDown(MotionEvent ev) {
-        page = view.getPage();
+        page = view.pageAt(ev.getX());
         start = pagePoint(ev);
         drawing = new RectF(start.x, start.y, start.x, start.y);
         return true;
