@@ -11,7 +11,6 @@ public final class PauseClickListener implements View.OnClickListener {
     }
     @Override
     public final void onClick (View v) {
-        // Releases the player instead of calling pausePlayback.
-        mediaView.releasePlayer(false);
+        mediaView.pausePlayback();
     }
 }

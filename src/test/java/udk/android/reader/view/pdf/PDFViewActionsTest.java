@@ -561,7 +561,7 @@ public class PDFViewActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video.playView.isPlaying());
         assertEquals(10000, bar.seekBar.getMax());
-        // forward goes a tenth of the length on; repeat on swaps the repeat buttons; pause releases the player
+        // forward goes a tenth of the length on; repeat on swaps the repeat buttons; pause keeps the player where it was
         int at = video.playView.getCurrentPosition();
         bar.forwardButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -573,6 +573,8 @@ public class PDFViewActionsTest {
         bar.pauseButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertFalse(video.playView.isPlaying());
+        assertTrue(video.playView.hasPlayer());
+        assertTrue(video.playView.getCurrentPosition() >= at + 1000);
     }
 
     @Test public void backgroundMusicPlaysFromItsPageOnAcrossTurns() throws Exception {
