@@ -366,16 +366,19 @@ public class CanvasViewWrapper
             Log.w("SAMMLibrary", "Undefined Text Style : " + textStyle);
         }
 
+        textInfo.style = textStyle;
+
         float textsize = textSettings.size;
         if (textsize < 5.0F) {
             Log.w("SAMMLibrary", "Text size is too small. set to 5");
         } else if (textsize > 20.0F) {
             Log.w("SAMMLibrary", "Text size is too large. set to 20");
         }
+        textInfo.size = (int) Math.max(5.0F, Math.min(20.0F, textsize));
 
         String fontname = textSettings.fontFamily;
-        if (fontname != null)
-            TextSettings.isFontAvailable(fontname);
+        if (fontname != null && TextSettings.isFontAvailable(fontname))
+            textInfo.fontFamily = fontname;
 
         return textInfo;
     }
@@ -396,16 +399,19 @@ public class CanvasViewWrapper
             Log.w("SAMMLibrary", "Undefined Text Style : " + textStyle);
         }
 
+        textInfo.style = textStyle;
+
         float textsize = textSettings.size;
         if (textsize < 5.0F) {
             Log.w("SAMMLibrary", "Text size is too small. set to 5");
         } else if (textsize > 20.0F) {
             Log.w("SAMMLibrary", "Text size is too large. set to 20");
         }
+        textInfo.size = (int) Math.max(5.0F, Math.min(20.0F, textsize));
 
         String fontname = textSettings.fontFamily;
-        if (fontname != null)
-            TextSettings.isFontAvailable(fontname);
+        if (fontname != null && TextSettings.isFontAvailable(fontname))
+            textInfo.fontFamily = fontname;
 
         return textInfo;
     }
