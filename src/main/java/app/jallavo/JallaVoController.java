@@ -68,10 +68,8 @@ public final class JallaVoController implements FoldInteraction {
                     foldState.direction = 2;
                     foldState.phase = 0;
 
-                    // The interaction starts before beforePageTurn, and the page change happens
-                    // between the two listener callbacks.
-                    view.getInteractionService().addAnimator(JallaVoController.this);
-
+                    // The page change happens between the two listener callbacks; the interaction
+                    // starts once the turn is set up, so no frame ends it before then.
                     FoldListener currentListener = listener;
                     if (currentListener != null) {
                         ((FoldAnimationHost.Listener) currentListener).view.beforePageTurn();
@@ -95,6 +93,7 @@ public final class JallaVoController implements FoldInteraction {
                     // updateActive runs after goToPage, so any page update it queues uses the new
                     // page number.
                     updateActive(true);
+                    view.getInteractionService().addAnimator(JallaVoController.this);
                 }
             }
         }.start();
@@ -121,12 +120,12 @@ public final class JallaVoController implements FoldInteraction {
             @Override
             public final void run() {
                 if (pdf.getPage() < pdf.getPageCount()) {
-                    foldState = new FoldState();
+                    FoldState turnState = new FoldState();
+                    foldState = turnState;
 
                     foldState.direction = 1;
                     foldState.phase = 0;
 
-                    view.getInteractionService().addAnimator(JallaVoController.this);
                     FoldListener currentListener = listener;
                     if (currentListener != null) {
                         ((FoldAnimationHost.Listener) currentListener).view.beforePageTurn();
@@ -146,8 +145,9 @@ public final class JallaVoController implements FoldInteraction {
                         ((FoldAnimationHost.Listener) afterListener).view.afterPageTurn();
                     }
                     // Only the forward turn sets committed on its fold state.
-                    foldState.committed = true;
+                    turnState.committed = true;
                     updateActive(true);
+                    view.getInteractionService().addAnimator(JallaVoController.this);
                 }
             }
         }.start();
