@@ -359,11 +359,10 @@ public class FreeTextAnnotation2 extends ShapeAnnotation implements TextInputLis
 
    @Override
    public final void setVisible(boolean visible) {
+      this.visible = visible;
       if (visible && this.textLayout == null) {
          this.updateLayout();
       }
-
-      this.visible = visible;
    }
 
    @Override
